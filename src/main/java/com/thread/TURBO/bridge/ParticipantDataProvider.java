@@ -1,0 +1,2480 @@
+package com.thread.TURBO.bridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.View;
+
+import accounts.AccountsService;
+
+import analytics.EventLogger;
+
+import api.AdherenceRepository;
+import api.ApiClient;
+import api.DailySummaryApi;
+import api.LegacyApiClient;
+import api.SiteApi;
+import api.TaskScheduleApi;
+
+import callbacks.ResultCallback;
+
+import com.applanga.android.Applanga;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.thread.TURBO.IRBScreen.SessionInfoForIRB;
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.accounts.model.Account;
+import com.thread.TURBO.accounts.model.AccountSession;
+import com.thread.TURBO.bridge.body.AccessToken;
+import com.thread.TURBO.bridge.body.ConsentBody;
+import com.thread.TURBO.bridge.body.CountryLanguageCheckBody;
+import com.thread.TURBO.bridge.body.CreateUserNameBody;
+import com.thread.TURBO.bridge.body.DailySummaryRequest;
+import com.thread.TURBO.bridge.body.DailySummaryResponse;
+import com.thread.TURBO.bridge.body.ESignAuthBody;
+import com.thread.TURBO.bridge.body.EULABody;
+import com.thread.TURBO.bridge.body.EmailBody;
+import com.thread.TURBO.bridge.body.EmailForgotBody;
+import com.thread.TURBO.bridge.body.FeedbackBody;
+import com.thread.TURBO.bridge.body.MultiConsentBody;
+import com.thread.TURBO.bridge.body.PasswordBody;
+import com.thread.TURBO.bridge.body.PhoneNumberBody;
+import com.thread.TURBO.bridge.body.ProfileBody;
+import com.thread.TURBO.bridge.body.RefreshTokenBody;
+import com.thread.TURBO.bridge.body.SignInBody;
+import com.thread.TURBO.bridge.body.SignUpBody;
+import com.thread.TURBO.bridge.body.StudyListBody;
+import com.thread.TURBO.bridge.body.StudyPushMetaData;
+import com.thread.TURBO.bridge.body.SurveyBody;
+import com.thread.TURBO.bridge.body.TaskScheduleBody;
+import com.thread.TURBO.bridge.body.TaskScheduleRequest;
+import com.thread.TURBO.bridge.body.TriggeredDayBody;
+import com.thread.TURBO.bridge.body.VerifyOTPBody;
+import com.thread.TURBO.bridge.body.WithdrawStudyBody;
+import com.thread.TURBO.dailysummary.DailySummaryFetcher;
+import com.thread.TURBO.data.db.TaskAdherenceHelper;
+import com.thread.TURBO.data.db.entity.TaskAdherence;
+import com.thread.TURBO.datasync.DataSyncManager;
+import com.thread.TURBO.model.AccountDeletion;
+import com.thread.TURBO.model.CalendarHistoryModel;
+import com.thread.TURBO.model.ClearNotificationDataModel;
+import com.thread.TURBO.model.CohortDataModel;
+import com.thread.TURBO.model.CohortResponse;
+import com.thread.TURBO.model.CohortSectionModel;
+import com.thread.TURBO.model.ConsentDocResponseModel;
+import com.thread.TURBO.model.Countrylistmodel;
+import com.thread.TURBO.model.DeviceDataModel;
+import com.thread.TURBO.model.DocumentModel;
+import com.thread.TURBO.model.DocumentUploadModel;
+import com.thread.TURBO.model.ESignStatusAPIResponseModel;
+import com.thread.TURBO.model.InvitationResponse;
+import com.thread.TURBO.model.LanguageCountryModel;
+import com.thread.TURBO.model.Languagelistmodel;
+import com.thread.TURBO.model.NotificationPostDataModel;
+import com.thread.TURBO.model.NotificationResponseList;
+import com.thread.TURBO.model.OnDemandStatusResponseModel;
+import com.thread.TURBO.model.OptInSMSModel;
+import com.thread.TURBO.model.ParticipantAdminModel;
+import com.thread.TURBO.model.ParticipantDocumentUploadModel;
+import com.thread.TURBO.model.ParticipantMeta;
+import com.thread.TURBO.model.ParticipantOnBoardingConsentEventsModel;
+import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.model.QuizAnalyticsModel;
+import com.thread.TURBO.model.ScheduleStatus;
+import com.thread.TURBO.model.SiteInfo;
+import com.thread.TURBO.model.StudyModel;
+import com.thread.TURBO.model.TaskScheduleAndNotifications;
+import com.thread.TURBO.model.VerificationOptInSMSModel;
+import com.thread.TURBO.task_schedule.TaskScheduleManager;
+import com.thread.TURBO.ui.LanguageConfirmationActivity;
+import com.thread.TURBO.ui.LanguageSelectionActivity;
+import com.thread.TURBO.ui.SplashActivity;
+import com.thread.TURBO.ui.fragment.profile.ProfilePresenter;
+import com.thread.TURBO.ui.fragment.profile.ProfileMvpPresenter;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
+import com.thread.TURBO.ui.fragment.tasks.TasksPresenter;
+import com.thread.TURBO.utils.DateUtils;
+import com.thread.TURBO.utils.RetryWithDelay;
+import com.thread.TURBO.utils.SingleUtils;
+import com.thread.TURBO.utils.Util;
+
+import events.MessageEvent;
+
+import helpers.ProfileCallback;
+import helpers.SubscriptionHelper;
+
+import instance.InstanceAppConfig;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+import app.logging.AppLogger;
+import app.logging.LogTags;
+
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+import org.talberia.backbone.DataProvider;
+import org.talberia.backbone.DataResponse;
+import org.talberia.backbone.StorageAccess;
+import org.talberia.backbone.model.AssociatedConsent;
+import org.talberia.backbone.model.Cohort;
+import org.talberia.backbone.result.StepResult;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.ui.PinCodeActivity;
+import org.talberia.backbone.utils.FormatHelper;
+import org.talberia.backbone.utils.ObservableUtils;
+
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+import prefs.ResourceColors;
+
+import push.PushTokenManager;
+
+import retrofit2.Response;
+
+import studyday.DayCounter;
+
+import app.session.WebSocketManager;
+
+import yd.k_2;
+import yd.m_2;
+import yd.q_2;
+
+public abstract class ParticipantDataProvider extends DataProvider {
+
+    private StudyManager store;
+    private TaskScheduleApi taskApi;
+    private AdherenceRepository adherenceManager;
+    private SiteApi syncManager;
+    private Cohort cohort;
+    private AssociatedConsent associatedConsent;
+    private StepResult stepResult;
+    private CohortSectionModel cohortSection;
+    private boolean active;
+    private DailySummaryFetcher dailySummaryCache;
+    private DailySummaryApi dailySummaryApi;
+    private String userId;
+    private DayCounter dayCounter;
+
+    private ProfileMvpPresenter profileStore;
+
+    /**
+     * Shared by the response parsers in this class. handleErrorResponse and
+     * storeLanguageCountryConfig build a plain Gson instead, so settings made here do not reach
+     * them.
+     */
+    public Gson gson = new GsonBuilder().c().b();
+
+    /**
+     * Services, store included, are built here only when "configurationDownloaded" is already
+     * true. Otherwise every service field stays null until initializeServices runs. Until then,
+     * methods that touch store, taskApi, adherenceManager, syncManager or dayCounter throw a
+     * NullPointerException.
+     */
+    public ParticipantDataProvider() {
+        boolean profileExists = PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false);
+        if (profileExists) {
+            initializeServices();
+        }
+    }
+
+    /**
+     * Retrofit is set up in the first step, and onInitialized runs after it. Session reload and
+     * token renewal therefore never use ApiClient before initRetrofit.
+     */
+    @Override
+    public k_2<DataResponse> initialize(Context context) {
+
+        return k_2.h(ParticipantDataProvider::createInitialSessionResponse)
+                .o(responseStatus -> onInitialized(context, responseStatus));
+    }
+
+    /**
+     * Returns null when f() is false or a() is null.
+     */
+    private static ResponseBody extractConsentPayload(Response<ResponseBody> response) throws Exception {
+        if (!response.f() || response.a() == null) {
+            return null;
+        }
+        return response.a();
+    }
+
+    /**
+     * Returns null only when f() is false. A true f() passes a() through even if it is null.
+     */
+    private static ResponseBody extractConsentResponse(Response<ResponseBody> response) throws Exception {
+        if (!response.f()) {
+            return null;
+        }
+        return response.a();
+    }
+
+    public void setStepResult(StepResult stepResult) {
+        this.stepResult = stepResult;
+    }
+
+    private static VerifyOTPBody mapEmailVerification(VerifyOTPBody verifyOTPBody) throws Exception {
+        AppLogger.info(LogTags.API, "Getting Email Status.");
+        return new VerifyOTPBody(verifyOTPBody.emailVerified);
+    }
+
+    /**
+     * Copies the server's opt-in value into the profile and persists it before returning a new
+     * model with that value.
+     */
+    private OptInSMSModel handleMessagingPreference(Profile profile, OptInSMSModel model) throws Exception {
+        profile.setOptInSMS(model.optInSMS);
+        store.updateProfile(profile);
+        AppLogger.info(LogTags.API, "Getting messaging preference.");
+        return new OptInSMSModel(model.optInSMS);
+    }
+
+    private VerificationOptInSMSModel handleVerificationMessagingPreference(Profile profile, VerificationOptInSMSModel model) throws Exception {
+        profile.setVerificationPhoneOptInSms(model.verificationOptInSMS);
+        store.updateProfile(profile);
+        AppLogger.info(LogTags.API, "Getting messaging preference verification phone.");
+        return new VerificationOptInSMSModel(model.verificationOptInSMS);
+    }
+
+    public void setCohort(Cohort cohort) {
+        this.cohort = cohort;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Cohort getCohort() {
+        return cohort;
+    }
+
+    public void setAssociatedConsent(AssociatedConsent associatedConsent) {
+        this.associatedConsent = associatedConsent;
+    }
+
+    public AssociatedConsent getAssociatedConsent() {
+        return associatedConsent;
+    }
+
+    public void clearDailySummaryCache(Context context) {
+        dailySummaryCache.fetchSummary(context);
+    }
+
+    /**
+     * Must run before any method that uses store or the API helpers. Calling it again replaces
+     * every helper with a new instance. Helpers that take this provider capture it at
+     * construction.
+     */
+    public void initializeServices() {
+        store = MainApp.managers.getStudyManager();
+        taskApi = new TaskScheduleApi(this);
+        adherenceManager = new AdherenceRepository(this);
+        syncManager = new SiteApi(this);
+        dailySummaryApi = new DailySummaryApi(this);
+        dailySummaryCache = new DailySummaryFetcher();
+        dayCounter = new DayCounter();
+        MainApp.managers.getAccountsService();
+        profileStore = new ProfilePresenter();
+    }
+
+    /**
+     * Slot booking never uses Cognito sign-in. It uses the instance endpoint in instance-app mode
+     * and the plain one otherwise.
+     */
+    public q_2<Response<SessionInfo>> signIn(String username, String password,
+                                             String languageId, String countryId,
+                                             boolean isForSlotBooking) {
+        SignInBody signInBody = new SignInBody(username, password, languageId, countryId, false)
+                .build();
+
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && !isForSlotBooking) {
+            return ApiClient.getService().cognitoSignIn(getCognitoHeaders(), signInBody);
+        } else {
+            if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
+                return ApiClient.getService().instanceSignIn(getCommonHeaders(), signInBody);
+            }
+            return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+        }
+    }
+
+    public q_2<DataResponse> refreshUserProfile() {
+        return ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).f(profileResponse -> handleProfileRefresh(profileResponse));
+    }
+
+    private DataResponse handleProfileRefresh(Response<Profile> profileResponse) throws Exception {
+        if (profileResponse.a() != null) {
+            store.updateProfile(profileResponse.a());
+        }
+        return new DataResponse(profileResponse.f(), profileResponse.g());
+    }
+
+    /**
+     * The Cognito admin sign-in sends the IRB token headers. The other path uses the common
+     * participant headers.
+     */
+    public q_2<SessionInfoForIRB> adminSignIn(String username,
+                                              String password, String languageId, String countryId) {
+
+        ParticipantAdminModel model = new ParticipantAdminModel();
+        model.setPassword(password);
+        model.setUsername(username);
+        model.setWebPortalLogIn(false);
+
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+            return ApiClient.getService().cognitoAdminSignIn(getIrbHeaders(), model);
+        } else {
+            return ApiClient.getService().adminSignIn(getCommonHeaders(), model);
+        }
+    }
+
+    public k_2<List<Countrylistmodel>> getCountries(String codeAppVersion, String versionNumber) {
+        return ApiClient.getService().getCountries(getCommonHeaders(), codeAppVersion, versionNumber).A(ParticipantDataProvider::passThroughCountries);
+    }
+
+    /**
+     * Language and country come from preferences and may be null when none has been chosen.
+     */
+    public q_2<Response<SessionInfo>> signInWithLanguage(String username, String password, boolean isForSlotBooking) {
+        String languageId = PreferenceStore.getPreferences(true).getString("languageId", null);
+        String countryId = PreferenceStore.getPreferences(true).getString("countryId", null);
+        SignInBody signInBody = new SignInBody(username, password, languageId, countryId, true)
+                .build();
+
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && !isForSlotBooking) {
+            return ApiClient.getService().cognitoSignIn(getCognitoHeaders(), signInBody);
+        } else {
+            if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
+                return ApiClient.getService().instanceSignIn(getCommonHeaders(), signInBody);
+            }
+            return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+        }
+    }
+
+    public k_2<List<Languagelistmodel>> getLanguages(String studyId, String studyVersion, String client) {
+        return ApiClient.getService().getLanguages(getCommonHeaders(), studyId, studyVersion, client).A(ParticipantDataProvider::passThroughLanguages);
+    }
+
+    /**
+     * Always uses the plain signIn endpoint, whatever the Cognito and instance-app settings.
+     */
+    public q_2<Response<SessionInfo>> signInWithSite(String username, String password, String languageId, String countryId, String siteId, boolean usePhoneNumber, boolean isSignUpVerification) {
+        SignInBody signInBody = new SignInBody(username, password, languageId, countryId, siteId, isSignUpVerification)
+                .build();
+        return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+    }
+
+    public q_2<Response<CalendarHistoryModel>> getCalendarHistory(String startDay, String endDay) {
+        Map<String, String> parameters = new WeakHashMap<>();
+        parameters.put("startDay", startDay);
+        parameters.put("endDay", endDay);
+        return ApiClient.getService().getCalendarHistory(getCommonHeaders(), getParticipantId(), parameters);
+    }
+
+    public k_2<DataResponse> signUp(Context context, SignUpBody body, String username, String password) {
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+            return ApiClient.getService().cognitoSignUp(getCommonHeaders(), body, username, password).A(this::handleCognitoSignUpResponse);
+        } else {
+            return ApiClient.getService().signUp(getCommonHeaders(), body, username, password).A(this::handleSignUpResponse);
+        }
+    }
+
+    public k_2<CohortResponse> getCohorts(String studyId) {
+        return ApiClient.getService().getCohorts(getCommonHeaders(), studyId);
+    }
+
+    public k_2<InvitationResponse> getInvitation(String username, String password) {
+        return ApiClient.getService().getInvitation(getCommonHeaders(), username, password).A(response -> new InvitationResponse(response.getLanguages()));
+    }
+
+    public CohortSectionModel getCohortSection() {
+        return cohortSection;
+    }
+
+    /**
+     * Telehealth items are kept only while isTelehealthAvailable is true; every other type is
+     * always kept. A null list inserts nothing, and an empty list calls insert with nothing. A
+     * null taskType throws.
+     */
+    public void saveTaskAdherence(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskAdherence> adherences) {
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.managers.getTaskAdherenceHelper(context);
+        List<TaskAdherence> taskAdherences = new ArrayList<>();
+        if (adherences != null) {
+            for (TaskScheduleAndNotifications.ParticipantTaskAdherence adherence : adherences) {
+                if (adherence.taskType.equals("telehealth")) {
+                    if (isTelehealthAvailable()) {
+                        TaskAdherence taskAdherence = new TaskAdherence();
+                        taskAdherence.setTaskId(adherence.taskId);
+                        taskAdherence.setTaskName(adherence.taskName);
+                        taskAdherence.setTaskType(adherence.taskType);
+                        taskAdherence.setDeviceId(MainApp.core.getDataProvider().getDeviceId());
+                        taskAdherence.setParticipantId(MainApp.core.getDataProvider().getParticipantId());
+                        taskAdherence.setSiteId(MainApp.core.getDataProvider().getSiteId());
+                        taskAdherence.setSiteName(MainApp.core.getDataProvider().getSiteName());
+                        // The study id comes from the server item. Device, participant, site and
+                        // study version come from the app's current data provider.
+                        taskAdherence.setStudyId(adherence.studyId);
+                        taskAdherence.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+
+                        taskAdherences.add(taskAdherence);
+                    }
+                }else {
+
+                    TaskAdherence taskAdherence = new TaskAdherence();
+                    taskAdherence.setTaskId(adherence.taskId);
+                    taskAdherence.setTaskName(adherence.taskName);
+                    taskAdherence.setTaskType(adherence.taskType);
+                    taskAdherence.setDeviceId(MainApp.core.getDataProvider().getDeviceId());
+                    taskAdherence.setParticipantId(MainApp.core.getDataProvider().getParticipantId());
+                    taskAdherence.setSiteId(MainApp.core.getDataProvider().getSiteId());
+                    taskAdherence.setSiteName(MainApp.core.getDataProvider().getSiteName());
+                    taskAdherence.setStudyId(adherence.studyId);
+                    taskAdherence.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+
+                    taskAdherences.add(taskAdherence);
+                }
+            }
+            taskAdherenceHelper.insert(taskAdherences);
+        }
+    }
+
+    // Telehealth is always available unless a country is selected that disables it.
+    public static boolean isTelehealthAvailable() {
+        return PreferenceStore.getPreferences(true).getBoolean("country", false)
+                ? PreferenceStore.getPreferences(true).getBoolean("isTelehealthEnable", false)
+                : true;
+    }
+
+    public String getMobileNumber() {
+        Profile profile = MainApp.managers.getStudyManager().getProfile();
+        if (profile != null) {
+            return profile.mobile;
+        }
+        return null;
+    }
+
+    public String getCognitoUsername() {
+        Profile profile = profileStore.getProfile();
+        if (profile != null) {
+            return profile.getCognitoUsername();
+        }
+        return null;
+    }
+
+    public k_2<ESignStatusAPIResponseModel> getESignStatus(ESignAuthBody body) {
+
+        return LegacyApiClient.getService().getESignStatus(getCommonHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
+    }
+
+    public k_2<DataResponse> sendEmailVerification(String existing, String notName, String fileName) {
+        EmailBody body = new EmailBody(getStudyId(), existing, notName, fileName, getParticipantId(), "mobile");
+        return ApiClient.getService().sendEmailVerification(getCommonHeaders(), getParticipantId(), body, notName)
+                .A(this::parseResponse);
+    }
+
+    public k_2<List<DocumentModel>> getDocuments() {
+        return ApiClient.getService().getDocuments(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::passThroughDocuments);
+    }
+
+    public k_2<DataResponse> updatePhoneNumber(final Profile profile, final String isoCode, final String dialCode, final String
+            phoneNumber) {
+
+        PhoneNumberBody phoneNumberBody = new PhoneNumberBody();
+
+        PhoneNumberBody.ParticipantMeta participantMeta = new PhoneNumberBody.ParticipantMeta(isoCode,
+                dialCode, phoneNumber);
+
+        phoneNumberBody.setParticipantMeta(participantMeta);
+
+        return ApiClient.getService().updatePhoneNumber(getCommonHeaders(), getParticipantId(), phoneNumberBody)
+                .A(response ->
+                        handlePhoneNumberUpdate(profile, isoCode, dialCode, phoneNumber, response));
+    }
+
+    /**
+     * The participant meta is changed in place and persisted only when f() is true, and a null
+     * meta throws. The result is read from a() in both branches, so a null a() throws.
+     */
+    private DataResponse handlePhoneNumberUpdate(Profile profile, String isoCode, String dialCode, String phoneNumber, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            ParticipantMeta meta = profile.getParticipantMeta();
+            meta.smsCountryIsoName = isoCode;
+            meta.countryCode = dialCode;
+            meta.phoneNumber = phoneNumber;
+            profile.setParticipantMeta(meta);
+            store.updateProfile(profile);
+            AppLogger.info(LogTags.API, "participant phone number update successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    public k_2<VerifyOTPBody> getEmailStatus() {
+        return ApiClient.getService().getEmailStatus(getCommonHeaders(), getParticipantId()).A(ParticipantDataProvider::mapEmailVerification);
+    }
+
+    public k_2<Response<DataResponse>> checkCountryLanguage(String country, String language, String languageName) {
+        CountryLanguageCheckBody body = new CountryLanguageCheckBody(country, language, languageName);
+        return LegacyApiClient.getService().checkCountryLanguage(getDefaultHeaders(), body);
+    }
+
+    public StepResult getStepResult() {
+        return stepResult;
+    }
+
+    public void syncDeviceData(Context context) {
+        syncManager.fetchSiteUpdate(context);
+    }
+
+    /**
+     * When configuration is not downloaded or no pid is stored, the four-character text "null" is
+     * sent as the participant id, not an absent value.
+     */
+    public k_2<ResponseBody> fetchStudyConfig(Context context, String studyId, String siteId, String versionId) {
+        String participantId = null;
+        boolean isSessionReadyFor = PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false);
+        if (isSessionReadyFor) {
+            participantId = MainApp.managers.getStudyManager().getParticipantPid();
+        }
+        if (participantId == null) {
+            participantId = "null";
+        }
+        return ApiClient.getService()
+                .getStudyConfig(getCommonHeaders(), studyId, siteId, participantId, versionId).A(ParticipantDataProvider::extractConsentEntity);
+    }
+
+    private static ResponseBody extractConsentEntity(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return response.a();
+    }
+
+    /**
+     * Headers for most participant calls. Authorization is added only when
+     * "configurationDownloaded" is true and the stored token is non-empty. Before that, calls
+     * carry just the device and clientId entries. The flag also keeps store, which may still be
+     * null, from being read.
+     */
+    public Map<String, String> getCommonHeaders() {
+        Map<String, String> headerMap = new WeakHashMap<>();
+        if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            String accessToken = store.getAccessToken();
+            if (!TextUtils.isEmpty(accessToken)) {
+                headerMap.put("Authorization", accessToken);
+            }
+        }
+        headerMap.put("latest_used_device", "Android");
+        headerMap.put("clientId", getClientId());
+        // Every call to this method also rewrites CLIENT_ID_FOR_IRB in preferences with the
+        // current client id.
+        PreferenceStore.getPreferences(true).edit().putString("CLIENT_ID_FOR_IRB", getClientId()).apply();
+        return headerMap;
+    }
+
+    public k_2<DataResponse> submitCohortData(String protocolId, String cohortId, String participantId) {
+        return ApiClient.getService().submitCohortData(getCommonHeaders(), new CohortDataModel(protocolId, participantId, cohortId)).A(this::handleDataResponse);
+    }
+
+    public k_2<DataResponse> fetchStudyData(String consentId, String versionId) {
+        return ApiClient.getService().getStudyData(getCommonHeaders(), getStudyId(), consentId, versionId).A(this::parseGenericResponse);
+    }
+
+    /**
+     * Takes the token from the given session, not from the store, and ignores
+     * "configurationDownloaded". Calls made with a session that has not been saved yet still carry
+     * Authorization.
+     */
+    public Map<String, String> getSessionHeaders(SessionInfo sessionInfo) {
+        Map<String, String> headerMap = null;
+        String accessToken = sessionInfo.getAccessToken();
+        headerMap = new WeakHashMap<>();
+        if (!TextUtils.isEmpty(accessToken)) {
+            headerMap.put("Authorization", accessToken);
+        }
+        headerMap.put("latest_used_device", "Android");
+        headerMap.put("clientId", getClientId());
+        return headerMap;
+    }
+
+    public k_2<DataResponse> sendEmail(String name, String email, String tag, String studyId) {
+        EmailBody emailBody = new EmailBody(getStudyId(), name, email, tag, studyId);
+        return LegacyApiClient.getService().sendEmail(getDefaultHeaders(), emailBody);
+    }
+
+    /**
+     * Has no Authorization entry. Used by the LegacyApiClient calls and by checkCountryLanguage,
+     * which run without a session.
+     */
+    public Map<String, String> getDefaultHeaders() {
+        Map<String, String> map = new WeakHashMap<>();
+        map.put("latest_used_device", "Android");
+        map.put("clientId", getClientId());
+        return map;
+    }
+
+    /**
+     * Returns null, not a k_2, when no multi-consent body is stored. Callers must check before
+     * subscribing.
+     */
+    public k_2<DataResponse> uploadMultiConsent(String consentId) {
+        if (store.getMultiConsentBody() != null) {
+            MultiConsentBody consentBody = store.getMultiConsentBody();
+            return ApiClient.getService().uploadMultiConsent(getCommonHeaders(), consentId, consentBody).A(this::handleConsentUploadResponse);
+        } else {
+            return null;
+        }
+    }
+
+    public k_2<DataResponse> sendEmailWithLanguage(String name, String email, String tag, String studyId) {
+        EmailBody emailBody = new EmailBody(email, name, tag, studyId, getStudyId(), "", "", "mobile");
+        return LegacyApiClient.getService().sendEmailWithLanguage(getDefaultHeaders(), emailBody);
+    }
+
+    /**
+     * The AWS ID token is put under cognitoToken even when it is null. Authorization is added
+     * under the same rules as getCommonHeaders.
+     */
+    public Map<String, String> getCognitoHeaders() {
+        Map<String, String> map = new WeakHashMap<>();
+        if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            String accessToken = store.getAccessToken();
+            if (!TextUtils.isEmpty(accessToken)) {
+                map.put("Authorization", accessToken);
+            }
+        }
+
+        map.put("cognitoToken", MainApp.core.getDataProvider().getAWSIDToken());
+        map.put("latest_used_device", "Android");
+        map.put("clientId", getClientId());
+        return map;
+    }
+
+
+    private static List passThroughLanguages(List passedInList) throws Exception {
+        return passedInList;
+    }
+
+    /**
+     * A study must be selected before this is called. Whether posted or not, the outcome is kept
+     * in DT_VERSION_POSTED.
+     */
+    public void checkDtVersion() {
+        StudyModel selectedStudy = store.getStudy();
+        String dtVersionId = selectedStudy.getDtVersionId();
+        if (TextUtils.isEmpty(selectedStudy.getDtVersionId())) {
+            AppLogger.info(LogTags.API, "DT version is null or empty!");
+            return;
+        }
+        SubscriptionHelper.add(
+                ApiClient.getService().postDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logDtVersionResult)
+        );
+    }
+
+    public k_2<DataResponse> verifyOtpCode(String email, String mobileNumber, String otp) {
+        VerifyOTPBody emailBody = new VerifyOTPBody(email, mobileNumber, otp);
+        return LegacyApiClient.getService().verifyOtp(getDefaultHeaders(), emailBody);
+    }
+
+    /**
+     * Carries only the IRB Cognito token and no Authorization, so IRB sign-in does not depend on a
+     * participant session.
+     */
+    public Map<String, String> getIrbHeaders() {
+        Map<String, String> map = new WeakHashMap<>();
+
+        map.put("cognitoToken", MainApp.core.getDataProvider().getAWSIDTokenIRB());
+        map.put("latest_used_device", "Android");
+        map.put("clientId", getClientId());
+        return map;
+    }
+
+    private static void logDtVersionResult(Response<Boolean> result) throws Exception {
+        PreferenceStore.put(PreferenceKeys.DT_VERSION_POSTED, result.f());
+        AppLogger.info(LogTags.API, "DT version API Call. Status: " + result.f());
+    }
+
+    private static List passThroughDocuments(List passedInList) throws Exception {
+        return passedInList;
+    }
+
+    /**
+     * Authorization comes from the passed SessionInfo, not the stored session.
+     */
+    public k_2<DataResponse> postEula(SessionInfo sessionInfo, String studyId, EULABody body) {
+        return ApiClient.getService().postEula(getSessionHeaders(sessionInfo), studyId, body).A(this::handleEulaResponse);
+    }
+
+    /**
+     * Only a failed response carries a message, read from e(). An unreadable error body leaves it
+     * null.
+     */
+    private DataResponse handleEulaResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (response.f()) {
+            message = null;
+            AppLogger.info(LogTags.API, "EULA posted successfully");
+        } else {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException e) {
+                AppLogger.logException(getClass(), e);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    public k_2<DataResponse> verifyOtpWithStudy(String email, String tag, String name, String code, String studyId) {
+        VerifyOTPBody emailBody = new VerifyOTPBody(getStudyId(), email, tag, name, code, studyId);
+        return LegacyApiClient.getService().verifyStudyOtp(getDefaultHeaders(), emailBody);
+    }
+
+    private static void logLanguageIdResult(Response<Boolean> result) throws Exception {
+        PreferenceStore.put(PreferenceKeys.LANGUAGE_ID_POSTED, result.f());
+        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + result.f());
+    }
+
+
+    public k_2<ResponseBody> fetchConsent(String versionId, String consentId) {
+
+        return ApiClient.getService().getConsent(getCommonHeaders(), versionId, consentId).A(ParticipantDataProvider::extractRawConsent);
+    }
+
+    /**
+     * The participant email is filled in only when a profile is stored. Otherwise the body keeps
+     * whatever the caller set.
+     */
+    public q_2<DataResponse> sendFeedback(FeedbackBody body) {
+        Profile profile = store.getProfile();
+        if (profile != null) {
+            body.setParticipantEmail(profile.getEmail());
+        }
+        body.setStudyId(getStudyId());
+        body.setStudyName(getStudyName());
+
+        final String participantId = store.getFormattedDate();
+        return ApiClient.getService().sendFeedback(getCommonHeaders(), getParticipantId(), participantId, body).f(this::parseResponse);
+    }
+
+    public k_2<DataResponse> postSessionUpdate(SessionInfo sessionInfo, String endPoint) {
+        return ApiClient.getService().postSessionUpdate(getSessionHeaders(sessionInfo), getPId2(sessionInfo), endPoint).A(this::parseGenericResponse);
+    }
+
+
+    /**
+     * In instance-app mode both arguments are ignored, and the instance consent endpoint is used.
+     */
+    public k_2<ResponseBody> fetchParticipantConsent(String languageId, String version) {
+
+        if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getService().getInstanceConsent(getCommonHeaders()).A(Response::a);
+
+        }
+        return ApiClient.getService().getParticipantConsent(getCommonHeaders(), languageId, version).A(response -> extractRawBody(response));
+    }
+
+
+    /**
+     * Skips the call when no language is chosen. The outcome is kept in LANGUAGE_ID_POSTED.
+     */
+    public void checkLanguageId() {
+        String languageId = PreferenceStore.getPreferences(true).getString("languageId", null);
+        if (TextUtils.isEmpty(languageId)) {
+            AppLogger.info(LogTags.API, "Language Id is null or empty!");
+            return;
+        }
+        SubscriptionHelper.add(ApiClient.getService().postLanguageId(getCommonHeaders(), getParticipantId(), languageId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logLanguageIdResult)
+        );
+    }
+
+    /**
+     * SIGNED_IN is set false first. The database wipe is then started asynchronously, and
+     * preferences are cleared synchronously, so the wipe may still be running after this returns.
+     * PreferenceStore.clear also drops SIGNED_IN, which then reads as its false default.
+     */
+    public void wipeAppData(Context context) {
+        PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.FALSE);
+        wipeAppDataAsync(context);
+        clearCachesAndSession();
+        Util.cancelAllNotification(context);
+        WebSocketManager.INSTANCE.disconnect("wipeAppData");
+    }
+
+    private void wipeAppDataAsync(Context context) {
+        SubscriptionHelper.add(k_2.x(() -> clearAllUserData(context)).L(ie.a_2.c()).B(ae.a_2.a())
+                .I(ParticipantDataProvider::logDbClearResult, ParticipantDataProvider::logWipeDatabaseError));
+    }
+
+    @Override
+    public k_2<DataResponse> changePassword(String oldPassword, String newPassword) {
+        PasswordBody changePasswordBody = new PasswordBody(oldPassword, newPassword);
+        return ApiClient.getService().changePassword(getCommonHeaders(), getParticipantId(), changePasswordBody).A(this::parseResponse);
+    }
+
+    /**
+     * The shared language and country lists are emptied before the request, so
+     * storeLanguageCountryConfig appends to fresh lists and repeated loads do not duplicate
+     * entries.
+     */
+    public void loadLanguageConfig(final Context context, final String languageId) {
+
+        SplashActivity.languages = new ArrayList<>();
+        SplashActivity.countries = new ArrayList<>();
+
+        SubscriptionHelper.add(MainApp.core.getDataProvider().fetchParticipantConsent(MainApp.core.getDataProvider().getStudyId(), MainApp.core.getDataProvider().getStudyVersion()).d(ObservableUtils.applyDefault()).I(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
+        );
+    }
+
+
+    public k_2<DataResponse> postConsentEvents(String studyId, String studyVersionId, ParticipantOnBoardingConsentEventsModel
+            events) {
+
+        return ApiClient.getService().postConsentEvents(getCommonHeaders(), studyId, studyVersionId, events).A(this::handleOptionalMessageResponse);
+    }
+
+    public k_2<ResponseBody> postTriggeredDayOne(String studyId, String participantId, String deviceDataId) {
+
+        TriggeredDayBody body = new TriggeredDayBody(true, studyId, participantId, deviceDataId);
+
+        return ApiClient.getService().postTriggeredDay(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(ParticipantDataProvider::logTriggeredDayOneResult);
+    }
+
+    public k_2<OptInSMSModel> fetchOptInSms(Profile profile) {
+        return ApiClient.getService().getOptInSms(getCommonHeaders(), getParticipantId()).A(model -> handleMessagingPreference(profile, model));
+    }
+
+    public k_2<DataResponse> postQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
+        return ApiClient.getService().postQuizAnalytics(getCommonHeaders(), quizAnalyticsModel).A(this::handleQuizAnalyticsResponse);
+    }
+
+    public q_2<DataResponse> withdrawFromStudy() {
+        WithdrawStudyBody withdrawStudyBody = new WithdrawStudyBody();
+        return ApiClient.getService().withdrawStudy(getCommonHeaders(), getParticipantId(), withdrawStudyBody).f(this::handleWithdrawStudyResponse);
+    }
+
+    private DataResponse handleWithdrawStudyResponse(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "Participant successfully withdrawn from study.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+        return parseGenericResponse(response);
+    }
+
+    /**
+     * In instance-app mode the study id comes from InstanceAppConfig rather than this provider.
+     */
+    @Override
+    public k_2<DataResponse> forgotPassword(Context context, String phoneNumber, String email, boolean isEmail) {
+        if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
+        } else {
+            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
+        }
+    }
+
+    public k_2<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
+        return ApiClient.getService().getVerificationOptInSms(getCommonHeaders(), getParticipantId()).A(model -> handleVerificationMessagingPreference(profile, model));
+    }
+
+    public k_2<Response<ResponseBody>> fetchStudyPushMetaData() {
+        StudyPushMetaData metaData = new StudyPushMetaData("Android", "", "StudyApp");
+        return ApiClient.getService().postStudyPushMetaData(getCommonHeaders(), getStudyId(), metaData);
+    }
+
+    @Override
+    public void getAdherence(Context context) {
+        adherenceManager.getAdherence(context);
+    }
+
+    @Override
+    public void postAdherence(Context context) {
+        adherenceManager.postAdherence(context);
+    }
+
+    @Override
+    public int getRePromptPushPopupCount(Context context) {
+        return PreferenceStore.get(PreferenceKeys.PUSH_PROMPT_COUNT,
+                0).intValue();
+
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public k_2<DataResponse> updateProfile(Context context, Profile profile) {
+
+        ProfileBody profileBody = new ProfileBody();
+
+        profileBody.setParticipantMeta(profile.getParticipantMeta());
+        profileBody.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+
+        return ApiClient.getService().updateProfile(getCommonHeaders(), getParticipantId(), profileBody).A(response ->
+                handleProfileUpdateResponse(profile, context, response));
+    }
+
+    /**
+     * The local profile and account change only after f() is true. On failure, handleErrorResponse
+     * may renew the token or send an error action. The returned message is always null.
+     */
+    private DataResponse handleProfileUpdateResponse(Profile profile, Context context, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            store.updateProfile(profile);
+            updateAccountFromProfile(profile);
+            AppLogger.info(LogTags.API, "Participant updated the profile information.");
+        } else {
+            handleErrorResponse(context, response);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.f(), null);
+    }
+
+    public q_2<Response<TaskScheduleAndNotifications>> getTaskSchedules(String startDay, String endDay) {
+
+        Map<String, String> parameters = new WeakHashMap<>();
+
+        long timeZoneOffset = Util.getCurrentOffset();
+        String offset = String.valueOf(timeZoneOffset);
+        parameters.put("startDay", startDay);
+        parameters.put("endDay", startDay);
+        parameters.put("startDate", endDay);
+        parameters.put("endDate", endDay);
+        parameters.put("offset", offset);
+
+        return ApiClient.getService().getTaskSchedules(getCommonHeaders(), getParticipantId(), getStudyId(), parameters);
+    }
+
+    public q_2<DataResponse> fetchParticipantInfo(String email) {
+        return ApiClient.getService().getParticipantInfo(email).f(this::parseResponse);
+    }
+
+    public k_2<DataResponse> updateMessagingPreference(boolean optInSMS, Profile profile) {
+        return ApiClient.getService().updateOptInSms(getCommonHeaders(), getParticipantId(), optInSMS).A(
+                response -> handleOptInSmsUpdate(profile, optInSMS, response));
+    }
+
+    /**
+     * The opt-in flag is saved locally only when f() is true. The result is read from a() either
+     * way, so a null a() throws.
+     */
+    private DataResponse handleOptInSmsUpdate(Profile profile, boolean optInSMS, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            profile.setOptInSMS(optInSMS);
+            store.updateProfile(profile);
+            AppLogger.info(LogTags.API, "Messaging service updated.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    /**
+     * With overwrite set, the account is updated only when both mobile fields are non-null.
+     * Without overwrite it is always added. A null aWSIDToken falls back to the mobile number.
+     * Missing preferences become "" or false.
+     */
+    public void saveAccountWithCountry(AccountsService accountsService, String
+            mobileCountryCode, String mobileNumber, String username,
+                                       boolean overwrite, String aWSIDToken) {
+
+        LanguageCountryModel.Countries countryBean = new LanguageCountryModel.Countries();
+        LanguageCountryModel.LanguagesBean languagesBean = new LanguageCountryModel.LanguagesBean();
+
+
+        countryBean.country_id = PreferenceStore.getPreferences(true).getString("countryId", "");
+        countryBean.name = PreferenceStore.getPreferences(true).getString("countryName", "");
+        countryBean.isoCode3 = PreferenceStore.getPreferences(true).getString("countryIsoCode", "");
+        countryBean.isoCode2 = PreferenceStore.getPreferences(true).getString("countryIsoCode2", "");
+        countryBean.baseUrlServerless = PreferenceStore.getPreferences(true).getString("baseUrlServerless", "");
+        countryBean.baseUrl = PreferenceStore.getPreferences(true).getString("countryBaseURL", "");
+        countryBean.isTelehealthEnabled = PreferenceStore.getPreferences(true).getBoolean("isTelehealthEnable", false);
+        countryBean.isPinpointEnable = PreferenceStore.getPreferences(true).getBoolean("isPinpointEnable", false);
+        countryBean.groupName = PreferenceStore.getPreferences(true).getString("groupName", "");
+        countryBean.serverlessWebSocketUrl = PreferenceStore.getPreferences(true).getString("serverlessWebSocketUrl", "");
+
+
+        languagesBean.languageId = PreferenceStore.getPreferences(true).getString("languageId", "");
+        languagesBean.name = PreferenceStore.getPreferences(true).getString("languageName", "");
+        languagesBean.languageName = PreferenceStore.getPreferences(true).getString("languageDisplayName", "");
+        languagesBean.languageCulture = PreferenceStore.getPreferences(true).getString("languageCulture", "");
+        languagesBean.languageCulture = PreferenceStore.getPreferences(true).getString("languageCultureFull", "");
+
+
+        if (overwrite) {
+
+            if (mobileCountryCode != null && mobileNumber != null) {
+                if (aWSIDToken == null) {
+                    aWSIDToken = mobileNumber;
+                }
+                accountsService.updateAccount(new Account(mobileCountryCode, mobileNumber, username,
+                        countryBean, languagesBean, aWSIDToken));
+            }
+        } else {
+
+            if (aWSIDToken == null) {
+                aWSIDToken = mobileNumber;
+            }
+            accountsService.addAccount(new Account(mobileCountryCode, mobileNumber, username,
+                    countryBean, languagesBean, aWSIDToken));
+        }
+    }
+
+    public k_2<ResponseBody> fetchConsentDocument(String id) {
+        return ApiClient.getService().getConsentDocument(id).A(ParticipantDataProvider::extractConsentResponse);
+    }
+
+    public q_2<DataResponse> fetchSessionData(SessionInfo sessionInfo) {
+        return ApiClient.getService()
+                .getParticipantSession(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
+                .f(this::parseResponse);
+    }
+
+    public void saveAccount(AccountsService accountsService, String email, String
+            username, boolean overwrite, String aWSIDToken) {
+
+        LanguageCountryModel.Countries countryBean = new LanguageCountryModel.Countries();
+        LanguageCountryModel.LanguagesBean languagesBean = new LanguageCountryModel.LanguagesBean();
+
+        countryBean.country_id = PreferenceStore.getPreferences(true).getString("countryId", "");
+        countryBean.name = PreferenceStore.getPreferences(true).getString("countryName", "");
+        countryBean.isoCode3 = PreferenceStore.getPreferences(true).getString("countryIsoCode", "");
+        countryBean.isoCode2 = PreferenceStore.getPreferences(true).getString("countryIsoCode2", "");
+        countryBean.baseUrlServerless = PreferenceStore.getPreferences(true).getString("baseUrlServerless", "");
+        countryBean.baseUrl = PreferenceStore.getPreferences(true).getString("countryBaseURL", "");
+        countryBean.isTelehealthEnabled = PreferenceStore.getPreferences(true).getBoolean("isTelehealthEnable", false);
+        countryBean.isPinpointEnable = PreferenceStore.getPreferences(true).getBoolean("isPinpointEnable", false);
+        countryBean.groupName = PreferenceStore.getPreferences(true).getString("groupName", "");
+        countryBean.serverlessWebSocketUrl = PreferenceStore.getPreferences(true).getString("serverlessWebSocketUrl", "");
+
+        languagesBean.languageId = PreferenceStore.getPreferences(true).getString("languageId", "");
+        languagesBean.name = PreferenceStore.getPreferences(true).getString("languageName", "");
+        languagesBean.languageName = PreferenceStore.getPreferences(true).getString("languageDisplayName", "");
+        languagesBean.languageCulture = PreferenceStore.getPreferences(true).getString("languageCulture", "");
+        languagesBean.languageCulture = PreferenceStore.getPreferences(true).getString("languageCultureFull", "");
+
+        // Under Cognito, a null token is replaced by the email argument only when that value fails
+        // Util.validateEmail. Without Cognito, the token is always dropped to null, whatever was
+        // passed.
+        if (overwrite) {
+
+            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                if (!Util.validateEmail(email) && aWSIDToken == null) {
+                    aWSIDToken = email;
+                }
+            }else{
+                aWSIDToken = null;
+            }
+            accountsService.updateAccount(new Account(email, username,
+                    countryBean, languagesBean, aWSIDToken));
+        } else {
+
+            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                if (!Util.validateEmail(email) && aWSIDToken == null) {
+                    aWSIDToken = email;
+                }
+            }else{
+                aWSIDToken = null;
+            }
+
+            accountsService.addAccount(new Account(email, username,
+                    countryBean, languagesBean, aWSIDToken));
+        }
+    }
+
+    public k_2<ResponseBody> fetchConsentDocumentById(String id) {
+        return ApiClient.getService().getConsentDocumentById(id).A(ParticipantDataProvider::extractConsentPayload);
+    }
+
+    /**
+     * A 449 triggers a token renewal and sends no action. 410, 467 and 412 map to fixed actions.
+     * 401 and 419 send ERROR_SESSION_TIMEOUT. Any other code sends nothing.
+     */
+    public void handleErrorResponse(Context context, Response<DataResponse> response) {
+        if (449 == response.b()) {
+            renewAccessToken(context);
+            return;
+        }
+        String action = null;
+        Intent intent = new Intent();
+        switch (response.b()) {
+            case 410:
+                action = "ERROR_APP_UPGRADE_REQUIRED";
+                break;
+            case 467:
+                action = "ERROR_WITHDRAWN_PARTICIPANT";
+                break;
+            case 419:
+            case 401:
+                try {
+                    DataResponse errorResponse = new Gson().fromJson(response.e().j(), DataResponse.class);
+                    String message = "";
+
+                    // With localization on, the text comes from message_key. When there is no key,
+                    // only 419 gets the session-timeout string and 401 keeps an empty message.
+                    // With localization off, the server's own message is used.
+                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (errorResponse.getMessage_key() != null) {
+                            message = Applanga.f(errorResponse.getMessage_key(), errorResponse.getMessage_key());
+                        } else {
+                            if (response.b() == 419) {
+                                message = Applanga.h(context, R.string.rss_network_error_session_timeout);
+                            }
+                        }
+                    } else {
+                        message = errorResponse.getMessage();
+                    }
+                    intent.putExtra("message", message);
+                    AppLogger.errorFormat(LogTags.API, "Status code: %s, %s", response.b(), errorResponse.getMessage());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Set even when reading the error body threw. 401 and 419 therefore always send
+                // the timeout action, possibly without a message extra.
+                action = "ERROR_SESSION_TIMEOUT";
+                break;
+            case 412:
+                action = "ERROR_CONSENT_REQUIRED";
+                break;
+        }
+        if (action != null) {
+            intent.setAction(action);
+            r1.a_2.b(context).d(intent);
+        }
+    }
+
+    public k_2<DataResponse> requestOtp(String email) {
+        VerifyOTPBody emailBody = new VerifyOTPBody("", email, "");
+        return LegacyApiClient.getService().requestOtp(getDefaultHeaders(), emailBody);
+    }
+
+    private static List passThroughCountries(List passedInList) throws Exception {
+        return passedInList;
+    }
+
+    public k_2<OnDemandStatusResponseModel> getOnDemandStatus() {
+        return ApiClient.getService().getOnDemandStatus(getCommonHeaders(), MainApp.core.getDataProvider().getParticipantId(), getStudyId());
+    }
+
+    public k_2<DataResponse> uploadDocument(ParticipantDocumentUploadModel body) {
+
+        return ApiClient.getService().uploadDocument(getCommonHeaders(), getParticipantId(), getStudyId(), getParticipantId(), body);
+
+    }
+
+    @Override
+    public k_2<DataResponse> verifyParticipantInvitationCode(final Context context, final String version, final String pid, final String invitationCode) {
+        return ApiClient.getService().verifyInvitationCode(getCommonHeaders(), version, getStudyId(), pid, invitationCode).A(
+                response -> handleInvitationCodeResponse(response));
+    }
+
+    /**
+     * The invitation response and SITE_INFO are stored before f() is checked, so a failed
+     * verification still overwrites them. A null a() stores null and an empty SiteInfo. siteId is
+     * only ever filled from the error body.
+     */
+    private DataResponse handleInvitationCodeResponse(Response<InvitationResponse> response) throws Exception {
+        store.setInvitationResponse(response.a());
+
+        SiteInfo siteInfo = new SiteInfo();
+        if (response.a() != null) {
+            siteInfo.add(response.a().siteMeta);
+        }
+        PreferenceStore.put(PreferenceKeys.SITE_INFO, siteInfo);
+
+        String siteId = null;
+        String message = null;
+
+        if (!response.f()) {
+
+            try {
+                DataResponse errorResponse = gson.fromJson(response.e().j(), DataResponse.class);
+
+                message = errorResponse.getMessage();
+                siteId = errorResponse.getSiteId();
+
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", errorResponse.getStatusCode(), errorResponse.getMessage());
+            } catch (IOException e) {
+                AppLogger.error(LogTags.API, e, "Verify Participant Invitation Code exception");
+            }
+        } else {
+            AppLogger.info(LogTags.API, "Verified the invitation code successfully.");
+        }
+
+        return new DataResponse(response.f(), message, siteId);
+    }
+
+    /**
+     * An absent participant id is sent as "" here, unlike fetchStudyConfig, which sends "null".
+     */
+    public k_2<DataResponse> postDeviceModel(String deviceToken) {
+
+        String participantId = "";
+        if (getParticipantId() != null) {
+            participantId = getParticipantId();
+        }
+        DeviceDataModel data = new DeviceDataModel(participantId, getStudyId(), deviceToken,
+                "Android", "", "", "", "true", "");
+
+        return ApiClient.getService().registerDevice(getCommonHeaders(), data).A(ParticipantDataProvider::toDataResponse);
+    }
+
+    public k_2<DataResponse> postDeviceData(String deviceToken) {
+        String participantId = "";
+        if (getParticipantId() != null) {
+            participantId = getParticipantId();
+        }
+        DeviceDataModel data = new DeviceDataModel(participantId, getStudyId(), deviceToken,
+                "Android", "", "", "", "true", "");
+        return ApiClient.getService().postDeviceData(getCommonHeaders(), data).A(ParticipantDataProvider::unwrapDataResponse);
+    }
+
+    public k_2<ResponseBody> fetchSurveys(String filter, String sort) {
+        return ApiClient.getService().fetchSurveys(getCommonHeaders(), filter, sort).A(ParticipantDataProvider::extractResponseBody);
+    }
+
+    public k_2<DataResponse> deleteAccount(String reason) {
+        String pid = null;
+        // With the standard pattern letters, Z writes an offset like +0530, while XXX writes
+        // +05:30, or Z for UTC.
+        String utcDate = Util.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String utcOffset = Util.getCurrentDate("XXX");
+        String languageId = PreferenceStore.getPreferences(true).getString("languageId", null);
+        String countryId = PreferenceStore.getPreferences(true).getString("countryId", null);
+
+        pid = getParticipantId();
+
+        final AccountDeletion accountDeletion = new AccountDeletion(pid, reason, languageId, countryId,
+                getSiteId(), getStudyId(), utcDate, utcOffset);
+        return ApiClient.getService().deleteAccount(getCommonHeaders(),
+                getParticipantId(), accountDeletion)
+                .A(ParticipantDataProvider::handleAccountDeletionResponse);
+    }
+
+    /**
+     * a() is read on both branches, so a null a() throws instead of returning.
+     */
+    private static DataResponse handleAccountDeletionResponse(Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            AppLogger.info(LogTags.API, response.a().getMessage());
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    public q_2<DataResponse> fetchParticipantDetails(String accessToken) {
+        return ApiClient.getService().getParticipantDetails(accessToken).f(this::parseResponse);
+    }
+
+
+    public k_2<StudyListBody> fetchStudyList(String country, String environment, String deviceType) {
+
+        return ApiClient.getService().getStudyList(getCommonHeaders(), country, environment, "Android", deviceType).A(Response::a);
+    }
+
+    public k_2<Response<ResponseBody>> uploadSignature(final String documentID, final String name, final String base64String) {
+        DocumentUploadModel documentUploadModel = new DocumentUploadModel();
+        documentUploadModel.signature = base64String;
+        documentUploadModel.participantName = name;
+        return ApiClient.getService().uploadSignature(getCommonHeaders(), getParticipantId(), documentID, getStudyId(), documentUploadModel);
+    }
+
+    public q_2<Response<SurveyBody>> fetchSurveyBody(String surveyId) {
+        Map<String, String> surveyParams = new WeakHashMap<>();
+        surveyParams.put("studyId", getStudyId());
+        surveyParams.put("participantId", getParticipantId());
+        surveyParams.put("siteId", getSiteId());
+        return ApiClient.getService().getSurvey(getCommonHeaders(), surveyId, surveyParams);
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Errors are only printed; the stored profile stays unchanged.
+     */
+    public void fetchParticipantProfile() {
+        SubscriptionHelper.add(
+                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).b(SingleUtils.applyDefault()).i(this::handleProfileResponse, Throwable::printStackTrace)
+        );
+    }
+
+
+    /**
+     * Same day-0 rule as handleProfileLoaded, but start_date in preferences is left unchanged.
+     */
+    private void handleProfileResponse(Response<Profile> profileResponse) throws Exception {
+        if (profileResponse.f()) {
+            AppLogger.info(LogTags.API, "Participant requested profile information.");
+            Profile profile = profileResponse.a();
+            if (profile != null && profile.getStartDate() != 0) {
+                PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+                MainApp.isTriggerDay0Activated = true;
+            } else {
+                PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+                MainApp.isTriggerDay0Activated = false;
+            }
+            store.updateProfile(profile);
+            if (profile != null) {
+                updateAccountFromProfile(profile);
+            }
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.b(), profileResponse.g());
+        }
+    }
+
+    public void setCohortSection(CohortSectionModel cohortSection) {
+        this.cohortSection = cohortSection;
+    }
+
+    public q_2<Response<SurveyBody>> fetchSurveyResponse(String surveyId, String responseId) {
+        Map<String, String> surveyParams = new WeakHashMap<>();
+        surveyParams.put("studyId", getStudyId());
+        surveyParams.put("participantId", getParticipantId());
+        surveyParams.put("siteId", getSiteId());
+        surveyParams.put("responseId", responseId);
+        return ApiClient.getService().getSurveyResponse(getCommonHeaders(), surveyId, surveyParams);
+    }
+
+    /**
+     * Steps run in order, and a throw skips the rest and goes to logWipeDatabaseError. The alarm
+     * list is cleared only when it is non-empty. Always returns TRUE when every step completes.
+     */
+    private static Boolean clearAllUserData(Context context) throws Exception {
+        if (MainApp.managers.getStudyManager() != null && MainApp.managers.getStudyManager().getScheduledAlarms() != null && MainApp.managers.getStudyManager().getScheduledAlarms().size() >= 1) {
+            MainApp.managers.getStudyManager().getScheduledAlarms().clear();
+        }
+        context.sendBroadcast(new Intent("com.thread.notification" + ".ALERT_CANCEL_ALL"));
+
+        MainApp.managers.clearDatabase();
+
+        StorageAccess.getInstance().removePinCode(context);
+
+        MainApp.core.clearCache();
+        MainApp.core.resetData(context);
+        return Boolean.TRUE;
+    }
+
+    public k_2<VerificationOptInSMSModel> updateVerificationOptIn(boolean optVerificationInSMS, Profile profile) {
+        return ApiClient.getService().updateVerificationOptInSms(getCommonHeaders(), getParticipantId(), optVerificationInSMS).A(
+                response -> handleVerificationOptInUpdate(profile, response));
+    }
+
+    /**
+     * The server's value, not the requested one, is copied into the profile. A null a() throws in
+     * both branches.
+     */
+    private VerificationOptInSMSModel handleVerificationOptInUpdate(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
+        if (response.f()) {
+            profile.setVerificationPhoneOptInSms(response.a().verificationOptInSMS);
+            store.updateProfile(profile);
+            AppLogger.info(LogTags.API, "Messaging service updated for verification phone.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+
+        return new VerificationOptInSMSModel(response.a().verificationOptInSMS, response.a().getMessage());
+    }
+
+    /**
+     * The same culture value goes under both "languageCulture" and "languageCultureFull", and also
+     * to PinCodeActivity.module_language.
+     */
+    private void saveLanguagePreferences(final LanguageCountryModel.LanguagesBean selectedLanguage) {
+        PinCodeActivity.module_language = selectedLanguage.languageCulture;
+        PreferenceStore.getPreferences(true).edit().putString("languageId", selectedLanguage.languageId).apply();
+        PreferenceStore.getPreferences(true).edit().putString("languageName", selectedLanguage.name).apply();
+        PreferenceStore.getPreferences(true).edit().putString("languageDisplayName", selectedLanguage.languageName).apply();
+        PreferenceStore.getPreferences(true).edit().putString("languageCulture", selectedLanguage.languageCulture).apply();
+        PreferenceStore.getPreferences(true).edit().putString("languageCultureFull", selectedLanguage.languageCulture).apply();
+    }
+
+    /**
+     * Does nothing when confirmed is false, leaving the callback uncalled. A null Boolean throws
+     * on unboxing.
+     */
+    private static void loadStudyWhenConfirmed(Context context, final ResultCallback<Boolean> callback, Boolean confirmed) {
+        if (confirmed) {
+            MainApp.services.getStudyLoader().loadStudy(context, callback);
+        }
+    }
+
+    /**
+     * Does nothing when the profile has no participant meta. With the "country" preference set,
+     * the account is rewritten with country and language fields from preferences. Otherwise only
+     * the plain Account built above is updated.
+     */
+    private void updateAccountFromProfile(Profile profile) {
+        if (profile.getParticipantMeta() != null) {
+            Account account = null;
+            if (MainApp.managers.getStudyManager().isPhoneAccount(profile)) {
+                account = new Account(profile.mobileCountryCode, profile.mobile,
+                        store.getParticipantFirstName(), profile.getCognitoUsername());
+
+            } else {
+                account = new Account(profile.getEmail(),
+                        store.getParticipantFirstName(), profile.getCognitoUsername());
+            }
+            if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+                if (MainApp.managers.getStudyManager().isPhoneAccount(profile)) {
+                    saveAccountWithCountry(MainApp.managers.getAccountsService(), profile.mobileCountryCode,
+                            profile.mobile, store.getParticipantFirstName(), true, profile.getCognitoUsername());
+                } else {
+                    saveAccount(MainApp.managers.getAccountsService(), profile.getEmail(),
+                            store.getParticipantFirstName(), true, profile.getCognitoUsername());
+                }
+            } else {
+                MainApp.managers.getAccountsService().updateAccount
+                        (account
+                        );
+            }
+        }
+    }
+
+
+    public k_2<DataResponse> sendEmailReminder(String email, String studyId) {
+        EmailBody emailBody = new EmailBody(getStudyId(), email, studyId);
+        return LegacyApiClient.getService().sendOtpEmail(getDefaultHeaders(), emailBody);
+    }
+
+    public q_2<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest request) {
+        return dailySummaryApi.fetchDailySummary(request);
+    }
+
+    private static void logSignedConsentError(Throwable throwable) throws Exception {
+        AppLogger.error(LogTags.API, throwable, "Get signed consent exception");
+    }
+
+    private static void logConsentUploadError(Throwable throwable) throws Exception {
+        AppLogger.error(LogTags.API, throwable, "Upload consent exception");
+    }
+
+
+    public k_2<ResponseBody> fetchDocument(String id, String version) {
+        return ApiClient.getService().getDocument(getCommonHeaders(), id, version).A(ParticipantDataProvider::pickResponseBody);
+    }
+
+    public k_2<DataResponse> sendEmailOtp(String name, String email, String tag) {
+        EmailBody body = new EmailBody(getStudyId(), name, email, tag);
+        return LegacyApiClient.getService().sendOtpEmail(getDefaultHeaders(), body);
+    }
+
+    /**
+     * The day sent is the day count from the start date to the reference date when
+     * USE_REFERENCE_DATE is set and a reference date exists. Otherwise it is dayCounter's current
+     * day.
+     */
+    public k_2<NotificationResponseList> postNotifications(NotificationPostDataModel notifications) {
+        final String defaultSiteId = MainApp.core.getDataProvider().getStudyVersion();
+        int days;
+        if (PreferenceStore.get(PreferenceKeys.USE_REFERENCE_DATE) && PreferenceStore.get(PreferenceKeys.REFERENCE_DATE) != null) {
+            days = DateUtils.getDays(MainApp.core.getDataProvider().getStartDate2(), PreferenceStore.get(PreferenceKeys.REFERENCE_DATE).getTime());
+            return ApiClient.getService().postNotifications(getCommonHeaders(), getParticipantId(), defaultSiteId, String.valueOf(days), notifications);
+
+        }
+        return ApiClient.getService().postNotifications(getCommonHeaders(), getParticipantId(), defaultSiteId, String.valueOf(dayCounter.getCurrentDay()), notifications);
+    }
+
+    public void ignoreQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
+
+    }
+
+    private static DataResponse unwrapDataResponse(Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return new DataResponse(response.f(), response.g());
+    }
+
+    private static DataResponse toDataResponse(Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return new DataResponse(response.f(), response.g());
+    }
+
+    public SiteApi getSyncManager() {
+        return syncManager;
+    }
+
+    public k_2<ResponseBody> getTriggeredDayOne() {
+        return ApiClient.getService().getTriggeredDay(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::logTriggeredDayOne);
+
+    }
+    private static ResponseBody logTriggeredDayOne(Response<ResponseBody> response) throws Exception {
+        AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
+        return response.a();
+    }
+
+    /**
+     * Builds one Consents entry per consent id. For each signed consent, every cohort is scanned
+     * and the first associated consent whose id matches ignoring case is taken. Names come from
+     * the server record and consentName from the cohort config.
+     */
+    private void storeSignedConsents(Context context, Response<List<ConsentDocResponseModel>> response) throws Exception {
+        if (response.f()) {
+            List<ConsentDocResponseModel> signedConsentList = response.a();
+            List<MultiConsentBody.Consents> consentList = new ArrayList<>();
+            if (signedConsentList != null) {
+
+                for (ConsentDocResponseModel consentDocResponseModel : signedConsentList) {
+                    // Cohort sections are recreated from resources for each signed consent, so the
+                    // cost grows with the number of consents.
+                    CohortSectionModel cohortSection = (CohortSectionModel) MainApp.core.getResourceManager().getCohortSections().create(context);
+
+                    if (cohortSection.getCohortList() != null) {
+                        for (Cohort cohort : cohortSection.getCohortList()) {
+                            for (AssociatedConsent associatedConsent : cohort.getAssociatedConsentList()) {
+                                if (associatedConsent.consentId.equalsIgnoreCase(consentDocResponseModel.consentId)) {
+                                    boolean isExist = false;
+
+                                    for (MultiConsentBody.Consents consent : consentList) {
+                                        if (consent.consentId.contentEquals(associatedConsent.consentId)) {
+                                            isExist = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!isExist) {
+                                        consentList.add(new MultiConsentBody.Consents(consentDocResponseModel.firstName,
+                                                consentDocResponseModel.lastName, "", associatedConsent.consentName, consentDocResponseModel.consentId));
+                                    }
+                                    // Stops at the first match within this cohort. Later cohorts
+                                    // are still scanned but add nothing new because of the
+                                    // exact-id check above.
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                }
+                // Stored even when nothing matched, as an empty consents list. Skipped entirely
+                // when a() is null.
+                MultiConsentBody multiConsentBody = new MultiConsentBody(getStudyId(), getStudyName(), consentList);
+                MainApp.core.getDataProvider().storeMultiConsentBody(multiConsentBody);
+            }
+            AppLogger.info(LogTags.API, "Received Participants signed consents");
+        }
+    }
+
+    public k_2<DataResponse> sendEmailNotification(String name, String email, String tag, String studyId) {
+        EmailBody body = new EmailBody(getStudyId(), name, email, tag, studyId);
+        return LegacyApiClient.getService().sendNotificationEmail(getDefaultHeaders(), body);
+    }
+
+    public k_2<DataResponse> sendEmailWithoutStudy(String name, SessionInfo tag, String studyId) {
+        EmailBody body = new EmailBody(getStudyId(), name, null);
+        return ApiClient.getService().sendSessionEmail(getSessionHeaders(tag), getPId2(tag), body, studyId)
+                .A(this::parseResponse);
+    }
+
+    public k_2<DataResponse> sendLanguageEmail(String email) {
+        EmailBody emailBody = new EmailBody(getStudyId(), email, PreferenceStore.getPreferences(true).getString("languageId", ""), "", "", "mobile");
+        return LegacyApiClient.getService().sendLanguageEmail(getDefaultHeaders(), emailBody);
+    }
+
+    public k_2<DataResponse> postEmailVerify(String name, SessionInfo tag, String studyId) {
+        EmailBody body = new EmailBody(getStudyId(), name, null, "", getPId2(tag), "mobile");
+        return ApiClient.getService().postEmailVerification(getSessionHeaders(tag), body, studyId)
+                .A(this::parseResponse);
+    }
+
+    public q_2<Response<ResponseBody>> postTaskSchedules(TaskScheduleBody body) {
+        return taskApi.submitTaskSchedule(body);
+
+    }
+
+    @Override
+    public void uploadTaskAdherence(Context context, TaskResult taskResult) {
+        adherenceManager.uploadTaskAdherence(context, taskResult);
+    }
+
+    public k_2<Response<ResponseBody>> clearNotifications(ClearNotificationDataModel notificationDataModel) {
+        return ApiClient.getService().clearNotifications(getCommonHeaders(), getParticipantId(), notificationDataModel);
+    }
+
+    public k_2<DataResponse> fetchSessionUpdate(SessionInfo tag) {
+
+        return ApiClient.getService().getSessionUpdate(getSessionHeaders(tag), getPId2(tag))
+                .A(this::parseGenericResponse);
+    }
+
+    /**
+     * Null until initializeServices has assigned store.
+     */
+    public String getParticipantId() {
+        if (store != null) {
+            return store.getParticipantPid();
+        }
+        return null;
+    }
+
+    /**
+     * Both inserts run in one job, task notifications first. A failure there skips the custom
+     * ones. Note that saveNotifications takes its lists in the reverse order of this method's
+     * parameters.
+     */
+    public void storeNotificationData(Context context,
+                                      ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications,
+                                      ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications) {
+        SubscriptionHelper.add(yd.a_2.b(() -> saveNotifications(context, taskNotifications, customNotifications))
+                .f(ie.a_2.c()).c(ae.a_2.a()).d(ParticipantDataProvider::emptyCallback, Throwable::printStackTrace));
+    }
+
+    private static Object saveNotifications(Context context,
+                                            ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications,
+                                            ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications) throws Exception {
+        MainApp.managers.getTaskNotificationHelper(context).insertAll(taskNotifications);
+        MainApp.managers.getCustomNotificationHelper(context).insertAll(customNotifications);
+        return Boolean.TRUE;
+    }
+
+    public void storeTaskScheduleData(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskSchedules> participantTaskSchedules) {
+        new TaskScheduleManager().storeTaskAndScheduleData(context, participantTaskSchedules);
+    }
+
+    /**
+     * The service takes taskType, participantId, taskId, which is the reverse of this method's
+     * parameter order.
+     */
+    public k_2<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String participantId, String taskType) {
+        return ApiClient.getService().getScheduleStatus(getCommonHeaders(), taskType, participantId, taskId);
+    }
+
+    /**
+     * Reads the pid by decoding the access token with Util.decoded and parsing it as AccessToken.
+     * Returns null when neither the token nor the stored invitation response yields one.
+     */
+    public String getPId2(SessionInfo info) {
+        String pid = null;
+        String access_token = info.getAccessToken();
+        if (!TextUtils.isEmpty(access_token)) {
+            AccessToken token = gson.fromJson(Util.decoded(access_token), AccessToken.class);
+            pid = token.getPId();
+        }
+
+        if (TextUtils.isEmpty(pid)) { // fall back to the pid of the invitation response
+            InvitationResponse invitationResponse = store.getInvitationResponse();
+            if (invitationResponse != null) {
+                pid = invitationResponse.pid;
+            }
+        }
+
+        return pid;
+    }
+
+    public k_2<Response<ResponseBody>> fetchTriggeredData(String studyId, String participantId, String siteId) {
+        String formattedDate = MainApp.managers.getStudyManager().getFormattedDate();
+        String timeZone = FormatHelper.getLocalTimeZone();
+        return ApiClient.getService().getTriggeredData(getCommonHeaders(), siteId, participantId, studyId, formattedDate, timeZone);
+    }
+
+
+    /**
+     * An empty UUID list makes no request and only refreshes the view when wasUpdated is set. The
+     * flag is not cleared on this path.
+     */
+    private void scheduleTaskRequest(Context context, List<String> subList) throws Exception {
+        if (!subList.isEmpty()) {
+            TaskScheduleRequest taskScheduleRequest = new TaskScheduleRequest(subList);
+            uploadTaskSchedules(context, taskScheduleRequest);
+        } else if (MainApp.managers.getStudyManager().wasUpdated()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null) {
+                presenter.getTasksView().refreshTasks();
+            }
+        }
+    }
+
+    public void uploadTaskSchedules(final Context context, TaskScheduleRequest taskSchedule) {
+        SubscriptionHelper.add(taskApi.fetchTaskSchedule(taskSchedule).k(ie.a_2.c()).g(ae.a_2.a()).i(taskResponse -> handleTaskSchedulesResponse(context,
+                taskResponse), ParticipantDataProvider::handleTaskSyncError
+        ));
+    }
+
+    /**
+     * Completed records are updated only when f() is true and a() is non-null. The refresh check
+     * runs either way, and wasUpdated is always cleared, so one update refreshes the task view at
+     * most once.
+     */
+    private static void handleTaskSchedulesResponse(Context context, Response<TaskScheduleBody> taskResponse) throws Exception {
+        if (taskResponse.f() && taskResponse.a() != null) {
+            MainApp.managers.getTaskScheduleHelper(context).updateCompletedRecords(taskResponse.a().
+                    taskSchedules);
+            EventBus.c().l(new MessageEvent("TaskSchedules updated."));
+            AppLogger.info(LogTags.API, "Received TaskSchedules from server successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", taskResponse.b(), taskResponse.g());
+        }
+        if (MainApp.managers.getStudyManager().wasUpdated()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null) {
+                presenter.getTasksView().refreshTasks();
+            }
+        }
+        MainApp.managers.getStudyManager().setWasUpdated(false);
+    }
+
+    /**
+     * Refreshes the view but leaves wasUpdated set, so a later response can refresh again.
+     */
+    private static void handleTaskSyncError(Throwable throwable) throws Exception {
+        if (MainApp.managers.getStudyManager().wasUpdated()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null) {
+                presenter.getTasksView().refreshTasks();
+            }
+        }
+        AppLogger.errorFormat(LogTags.TASKS, "Exception: %s", throwable);
+    }
+
+    public void loadTaskInstanceUUIDs(final Context context) {
+        SubscriptionHelper.add(new TaskScheduleManager().getTaskInstanceUUIDsForStudyDay(context).b(SingleUtils.applyDefault()).i(strings -> scheduleTaskRequest(context, strings), ParticipantDataProvider::handleTaskInstanceError));
+    }
+
+    /**
+     * Like handleTaskSyncError, wasUpdated stays set after the refresh.
+     */
+    private static void handleTaskInstanceError(Throwable throwable) throws Exception {
+        if (MainApp.managers.getStudyManager().wasUpdated()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null) {
+                presenter.getTasksView().refreshTasks();
+            }
+        }
+        AppLogger.errorFormat(LogTags.TASKS, "Exception: %s", throwable);
+    }
+
+    public void storeConsentBody(ConsentBody consentBody) {
+        store.setConsentBody(consentBody);
+    }
+
+    public k_2<DataResponse> createUserName(String name, String email, String tag) {
+        CreateUserNameBody body = new CreateUserNameBody(getStudyId(), name, email);
+        return LegacyApiClient.getService().createUserName(getDefaultHeaders(), body);
+    }
+
+    /**
+     * Shows the dialog at most twice, for counts 0 and 1. The count is raised before the dialog
+     * appears, so a dismissed dialog still uses up a prompt. Never shows once
+     * NOTIFICATIONS_ENABLED is true.
+     */
+    public void promptPushPermission(final Context context) {
+        int promptCount = getRePromptPushPopupCount(context);
+        if ((!isNotificationEnabled(context)) && (promptCount < 2)) {
+            PreferenceStore.put(PreferenceKeys.PUSH_PROMPT_COUNT, promptCount + 1
+            );
+            Util.showAlertDialog(context,
+                    Applanga.h(context, R.string.push_enable_title), Applanga.h(context,
+                            R.string.push_enable_text), Applanga.h(context, R.string.label_allow),
+                    Applanga.h(context, R.string.label_cancel), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            PushTokenManager.INSTANCE.registerToken(isGranted -> {
+                                registerToken(context, isGranted);
+                            });
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Runs for both granted and denied results. Util.checkNotificationPermission decides what
+     * follows.
+     */
+    private static void registerToken(Context context, Boolean isGranted) {
+        AppLogger.errorFormat(LogTags.PUSH, "registerToken %s", isGranted);
+        Util.checkNotificationPermission(context);
+    }
+
+    public void stopDeviceSync(Context applicationContext) {
+        syncManager.fetchTeleHealthSiteInfo(applicationContext);
+    }
+
+    public long getStartDate2() {
+        return store.getStartDate();
+    }
+
+    public int getStudyDayNumber() {
+        long timeMs = System.currentTimeMillis();
+        return DateUtils.getDays(getStartDate2(), timeMs);
+    }
+
+    public void storeMultiConsentBody(MultiConsentBody body) {
+        store.setMultiConsentBody(body);
+    }
+
+    /**
+     * Reflects only the NOTIFICATIONS_ENABLED preference, not the system permission state.
+     */
+    @Override
+    public boolean isNotificationEnabled(Context context) {
+        return PreferenceStore.get(PreferenceKeys.NOTIFICATIONS_ENABLED,
+                Boolean.FALSE);
+
+    }
+
+    /**
+     * Cognito sign-out is used only when Cognito is enabled and an AWS ID token exists. Local data
+     * is not cleared here.
+     */
+    @Override
+    public q_2<DataResponse> signOut(Context context) {
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && MainApp.core.getDataProvider().getAWSIDToken() != null) {
+            return ApiClient.getService().cognitoSignOut(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleCognitoSignOutResponse);
+        }
+        return ApiClient.getService().signOut(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleSignOutResponse);
+
+    }
+
+    /**
+     * Acts only when signed in. With multi-consent, the signed consents are fetched and turned
+     * into a MultiConsentBody. Otherwise a locally stored ConsentBody, if any, is uploaded.
+     */
+    public void fetchSignedConsents(final Context context) {
+        if (isSignedIn(context)) {
+            if (MainApp.core.getResourceManager().isMultiConsentEnabled(context)) {
+                SubscriptionHelper.add(ApiClient.getService().getSignedConsents(getCommonHeaders(), getParticipantId()).d(ObservableUtils.applyDefault()).I(response -> storeSignedConsents(context, response), ParticipantDataProvider::logSignedConsentError)
+                );
+            } else {
+                if (store.getConsentBody() != null) {
+                    uploadConsentSignature(store.getConsentBody());
+                }
+            }
+        }
+    }
+
+    private void uploadConsentSignature(ConsentBody body) {
+        SubscriptionHelper.add(
+                ApiClient.getService().uploadConsent(getCommonHeaders(), getParticipantId(), body)
+                        .k(ie.a_2.c()).g(ae.a_2.a()).i(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
+        );
+    }
+
+    /**
+     * PENDING_CONSENT is removed only when f() is true. A failed upload leaves the entry in place.
+     */
+    private static void handleConsentUploaded(Response<DataResponse> uploadConsentResponse) throws Exception {
+        if (uploadConsentResponse.f()) {
+            PreferenceStore.remove(PreferenceKeys.PENDING_CONSENT);
+            AppLogger.info(LogTags.API, "Uploaded participant consent signature successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", uploadConsentResponse.b(), uploadConsentResponse.g());
+        }
+    }
+
+    public void resetSyncManager() {
+        syncManager.fetchSiteInfo();
+    }
+
+    @Override
+    public boolean isSignedIn(Context context) {
+        return PreferenceStore.get(PreferenceKeys.SIGNED_IN,
+                Boolean.FALSE);
+    }
+
+    @Override
+    public boolean isSignedUp(Context context) {
+        return false;
+    }
+
+    /**
+     * ApiClient.initRetrofit must run before any ApiClient.getService call. The emitted
+     * DataResponse is always (true, null).
+     */
+    private static m_2 createInitialSessionResponse() throws Exception {
+        ApiClient.initRetrofit();
+        return k_2.z(new DataResponse(true, null));
+    }
+
+    /**
+     * The stored session is reloaded before the sync service starts and before the renew check,
+     * because both read from store. Consents are fetched on every start but only act when signed
+     * in.
+     */
+    private void onInitialized(Context context, DataResponse status) throws Exception {
+        boolean initialized = PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false);
+        if (initialized) {
+            store.reloadSession();
+        }
+        if (isSignedIn(context)) {
+            MainApp.services.getSyncService().start();
+            AppLogger.debugFormat(LogTags.STUDY, "Participant Study day : %s ", store.getDaysSinceStart());
+        }
+        renewTokenIfExpired(context);
+        fetchSignedConsents(context);
+    }
+
+    /**
+     * Renews only when signed in and the current time is strictly after the stored renew schedule.
+     * Joda's isAfter treats a null schedule as now, which is never after now.
+     */
+    private void renewTokenIfExpired(Context context) {
+        if (isSignedIn(context)) {
+            DateTime schedule = store.getTokenRenewSchedule();
+            if (DateTime.now().isAfter(schedule)) {
+                renewAccessToken(context);
+            }
+        }
+    }
+
+    /**
+     * Order matters here. start_date, the day-0 flag and SIGNED_IN are written and the session is
+     * saved before fetchSignedConsents and fetchParticipantProfile run. Both of those read
+     * isSignedIn and build headers from the stored token. The SESSION_INFO entry written at
+     * sign-up is removed only once the session is in the store.
+     */
+    public void completeSignIn(final Context context, SessionInfo info, String password,
+                               final String phoneNumber,
+                               final ResultCallback<Boolean> callback) {
+
+        AccountSession accountSession = new AccountSession(password, phoneNumber, info);
+        if (accountSession.getSessionInfo().getStartDate() != 0) {
+            PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+            MainApp.isTriggerDay0Activated = true;
+        } else {
+            PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+            MainApp.isTriggerDay0Activated = false;
+        }
+        PreferenceStore.getPreferences(true).edit().putLong("start_date", info.getStartDate()).apply();
+        PreferenceStore.put(PreferenceKeys.SIGNED_IN,
+                Boolean.TRUE);
+        store.saveSession(info);
+        fetchSignedConsents(context);
+        fetchParticipantProfile();
+        PreferenceStore.remove(PreferenceKeys.SESSION_INFO);
+        saveSessionAccountWithCountry(password, phoneNumber, info);
+
+        if (info.getStartDate() == 0 && (info.getStartDate() != 0 || MainApp.isTriggerDay0Activated)) {
+            callback.onResult(true);
+        } else {
+            MainApp.services.getStudyLoader().loadStudy(context, callback);
+        }
+    }
+
+    private void saveSessionAccountWithCountry(String cognitoUsername, String password, SessionInfo sessionInfo) {
+        AccountSession accountSession = new AccountSession(cognitoUsername, password, sessionInfo);
+        MainApp.managers.getAccountsService().setSession(accountSession);
+        if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+            saveAccountWithCountry(MainApp.managers.getAccountsService(), cognitoUsername, password, null, false, sessionInfo.getUserName());
+        } else {
+            MainApp.managers.getAccountsService().addAccount(
+                    new Account(cognitoUsername, password, null, sessionInfo.getUserName())
+            );
+        }
+    }
+
+    /**
+     * Follows the same write order as completeSignIn. The day-0 flag is true exactly when the
+     * session's start date is non-zero, and MainApp.isTriggerDay0Activated is kept equal to the
+     * stored preference.
+     */
+    public void completeSignInLegacy(final Context context, SessionInfo info, String username,
+                                     final ResultCallback<Boolean> callback) {
+
+        AccountSession accountSession = new AccountSession(username, info);
+        if (accountSession.getSessionInfo().getStartDate() != 0) {
+            PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+            MainApp.isTriggerDay0Activated = true;
+        } else {
+            PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+            MainApp.isTriggerDay0Activated = false;
+        }
+        PreferenceStore.getPreferences(true).edit().putLong("start_date", info.getStartDate()).apply();
+        PreferenceStore.put(PreferenceKeys.SIGNED_IN,
+                Boolean.TRUE);
+        store.saveSession(info);
+        fetchSignedConsents(context);
+        fetchParticipantProfile();
+        PreferenceStore.remove(PreferenceKeys.SESSION_INFO);
+
+        saveSessionAccount(username, info);
+
+        // Each study-version path loads the study only when the checker passes true. On false the
+        // callback is never invoked, so a caller waiting on it gets no result.
+        if (info.getStartDate() != 0) {
+            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.core.getDataProvider().getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
+
+            MainApp.services.getStudyVersionChecker().checkStudyVersion(studyVersion, MainApp.managers.getStudyManager().getParticipantPid(), confirmed -> loadStudyWhenConfirmed(context, callback, confirmed));
+
+        } else if (info.getStartDate() == 0 && !MainApp.isTriggerDay0Activated) {
+            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.core.getDataProvider().getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
+
+            MainApp.services.getStudyVersionChecker().checkStudyVersion(studyVersion, MainApp.managers.getStudyManager().getParticipantPid(), selected -> loadStudyWhenSelected(context, callback, selected));
+        } else {
+            callback.onResult(true);
+        }
+    }
+
+    /**
+     * Does nothing when selected is false, so the callback gets no result. A null Boolean throws
+     * on unboxing.
+     */
+    private static void loadStudyWhenSelected(Context context, final ResultCallback<Boolean> callback, Boolean selected) {
+        if (selected) {
+            MainApp.services.getStudyLoader().loadStudy(context, callback);
+        }
+    }
+
+    private void saveSessionAccount(String name, SessionInfo responseBody) {
+        AccountSession accountSession = new AccountSession(name, responseBody);
+        MainApp.managers.getAccountsService().setSession(accountSession);
+        if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+            saveAccount(MainApp.managers.getAccountsService(), name, null, false, responseBody.getUserName());
+        } else {
+            MainApp.managers.getAccountsService().addAccount(
+                    new Account(name, null, responseBody.getUserName())
+            );
+        }
+    }
+
+    /**
+     * Does nothing without a stored refresh token. Errors pass through RetryWithDelay(3, 2000)
+     * before reaching the logger. The outcome is only logged, so callers get no success signal.
+     */
+    @Override
+    public void renewAccessToken(final Context context) {
+        if (store.getRefreshToken() != null) {
+            RefreshTokenBody refreshTokenBody = new RefreshTokenBody(getParticipantId(), getDeviceId(), store.getRefreshToken());
+            SubscriptionHelper.add(
+                    refreshAccessToken(refreshTokenBody)
+                            .E(new RetryWithDelay(3, 2000))
+                            .I(ParticipantDataProvider::logAccessTokenRenewed, ParticipantDataProvider::logAccessTokenRenewError)
+            );
+        }
+    }
+
+    private k_2<DataResponse> refreshAccessToken(RefreshTokenBody body) {
+        return ApiClient.getService().refreshToken(getCommonHeaders(), body)
+                .A(this::refreshParticipantSession);
+    }
+
+    public k_2<DataResponse> postQuizAnalyticsForParticipant(final String participantId,
+                                                             QuizAnalyticsModel quizAnalyticsModel) {
+        return ApiClient.getService().postParticipantQuizAnalytics(getCommonHeaders(), participantId, quizAnalyticsModel).A(this::handleMessageResponse);
+    }
+
+    /**
+     * The message is filled only on failure, from e(). An unreadable body leaves it null.
+     */
+    private DataResponse handleMessageResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException e) {
+                AppLogger.logException(getClass(), e);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    private static void logAccessTokenRenewError(Throwable throwable) throws Exception {
+        AppLogger.error(LogTags.API, throwable, "Renew access token exception");
+    }
+
+    private static void logAccessTokenRenewed(DataResponse refreshTokenResponse) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Get New Access Token response: %s", refreshTokenResponse.isSuccess());
+    }
+
+    /**
+     * The new session replaces the stored one only when f() is true and a() is non-null. Otherwise
+     * the old session stays and the result is (false, null).
+     */
+    private DataResponse refreshParticipantSession(Response<SessionInfo> response) throws Exception {
+        boolean isSuccess = false;
+        if (response.f() && response.a() != null) {
+            isSuccess = true;
+            store.saveSession(response.a());
+            AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+
+        return new DataResponse(isSuccess, null);
+    }
+
+    private static ResponseBody logTriggeredDayOneResult(Response<ResponseBody> response) throws Exception {
+        AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
+        return response.a();
+    }
+
+    private void logError(Throwable throwable) throws Exception {
+        AppLogger.logException(getClass(), throwable);
+    }
+
+    /**
+     * With exactly one language offered, its id and culture are stored whatever localeId is. A
+     * language matching localeId then overwrites the stored values and sets the locale. A result
+     * with a null countries or languages list throws NullPointerException. Only IOException is
+     * caught here, so that goes to logError.
+     */
+    private void storeLanguageCountryConfig(String localeId, final Context context, ResponseBody languageConfigResponse) throws Exception {
+        Gson gson = new Gson();
+        try {
+
+            LanguageCountryModel result = gson.fromJson(languageConfigResponse.j(), LanguageCountryModel.class);
+            // Store Country Config
+            if (result != null && result.countries.size() > 0) {
+
+                //Update the country config info
+                for (LanguageCountryModel.Countries item : result.countries) {
+                    SplashActivity.countries.add(item);
+                }
+            }
+
+            if (result != null && result.languages.size() > 0) {
+                if (result.languages.size() == 1) {
+                    PreferenceStore.getPreferences(true).edit().putString("languageId", result.languages.get(0).languageId).apply();
+                    PreferenceStore.getPreferences(true).edit().putString("languageCulture", result.languages.get(0).languageCulture).apply();
+                }
+
+                //Update the langugages config info
+                for (LanguageCountryModel.LanguagesBean item : result.languages) {
+                    SplashActivity.languages.add(item);
+                }
+
+                LanguageCountryModel.LanguagesBean selectedLanguage = findLanguageById(localeId);
+                if (selectedLanguage != null) {
+                    saveLanguagePreferences(selectedLanguage);
+                    setLocale(context, selectedLanguage.languageCulture);
+                    Applanga.w(selectedLanguage.languageCulture);
+                    Applanga.R(new m2.b_2() {
+                        @Override
+                        public void a(boolean success) {
+                        }
+                    });
+                }
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets the process default locale and the given context's Resources configuration. Layout
+     * direction is set too, so right-to-left languages also mirror layouts.
+     */
+    public void setLocale(Context context, String locale) {
+        Locale myLocale = new Locale(locale);
+        Locale.setDefault(myLocale);
+        Resources res = context.getResources();
+        Configuration con = new Configuration(res.getConfiguration());
+        con.locale = myLocale;
+        con.setLayoutDirection(myLocale);
+        res.updateConfiguration(con, res.getDisplayMetrics());
+    }
+
+    /**
+     * Returns the last entry whose id equals languageId, or null when the list is empty or nothing
+     * matches. An entry with a null id throws.
+     */
+    private LanguageCountryModel.LanguagesBean findLanguageById(String languageId) {
+        LanguageCountryModel.LanguagesBean selectedLanguage = null;
+        if (SplashActivity.languages != null && SplashActivity.languages.size() > 0) {
+            for (LanguageCountryModel.LanguagesBean item : SplashActivity.languages) {
+                if (item.languageId.equals(languageId)) {
+                    selectedLanguage = item;
+                }
+            }
+        }
+        return selectedLanguage;
+    }
+
+    public void refreshProfile(final Context context, final boolean loadLanguage, final ProfileCallback callback) {
+        SubscriptionHelper.add(
+                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).b(SingleUtils.applyDefault()).i((profileResponse) -> handleProfileLoaded(loadLanguage, context, callback, profileResponse), Throwable::printStackTrace
+                ));
+    }
+
+    /**
+     * start_date is written only for a non-null profile. The day-0 flag is true only for a
+     * non-zero start date. updateProfile still runs with a null profile, and onSuccess is called
+     * even when the profile is null.
+     */
+    private void handleProfileLoaded(boolean loadLanguage, Context context, ProfileCallback callback, Response<Profile> profileResponse) throws Exception {
+        if (profileResponse.f()) {
+            AppLogger.info(LogTags.API, "Participant requested profile information.");
+            Profile profile = profileResponse.a();
+            if (profile != null) {
+                PreferenceStore.getPreferences(true).edit().putLong("start_date", profile.getStartDate()).apply();
+            }
+            if (profile != null && profile.getStartDate() != 0) {
+                PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+                MainApp.isTriggerDay0Activated = true;
+            } else {
+                PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+                MainApp.isTriggerDay0Activated = false;
+            }
+            store.updateProfile(profile);
+            if (profile != null) {
+                updateAccountFromProfile(profile);
+            }
+            // Language config reloads only when requested and the profile has a language id.
+            if (loadLanguage && profile != null && profile.getLanguageId() != null) {
+                loadLanguageConfig(context, profile.getLanguageId());
+            }
+            callback.onSuccess();
+        } else {
+            callback.onFailed();
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.b(), profileResponse.g());
+        }
+    }
+
+    /**
+     * Falls back to e() whenever f() is false or a() is null.
+     */
+    private static ResponseBody pickResponseBody(Response<ResponseBody> response) throws Exception {
+        if (response.f() && response.a() != null) {
+            return response.a();
+        }
+        return response.e();
+    }
+
+    private static void emptyCallback() throws Exception {
+    }
+
+    private static void logWipeDatabaseError(Throwable throwable) throws Exception {
+        AppLogger.error(LogTags.DATABASE, throwable, "Wipe database exception");
+
+    }
+
+    /**
+     * Logs only on TRUE, the only value clearAllUserData returns.
+     */
+    private static void logDbClearResult(Boolean dbClearResult) throws Exception {
+        if (dbClearResult) {
+            AppLogger.debug(LogTags.DATABASE, "DB clear was success");
+        }
+    }
+
+    private void saveSessionInfo(SessionInfo sessionInfo) {
+        PreferenceStore.put(PreferenceKeys.SESSION_INFO, sessionInfo);
+    }
+
+    /**
+     * Parses a() when f() is true, otherwise e(), as DataResponse, then picks the text to show.
+     * Without localization, a message_key swaps the server text for its entry in
+     * messageTranslations. That entry can be null.
+     */
+    private DataResponse parseGenericResponse(Response<ResponseBody> response) {
+        String responseString = response.g();
+        try {
+            String body;
+            if (response.f()) {
+                body = response.a().j();
+            } else {
+                body = response.e().j();
+            }
+
+            DataResponse dataResponse = gson.fromJson(body, DataResponse.class);
+            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+
+                if (dataResponse.getMessage_key() != null) {
+                    if (LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key()) != null) {
+                        responseString = Applanga.f(dataResponse.getMessage_key(), Applanga.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+
+                    } else {
+                        responseString = dataResponse.getMessage();
+                        if (dataResponse.getMessage_key() != null) {
+                            responseString = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                        }
+                    }
+                } else {
+                    responseString = dataResponse.getMessage();
+                }
+            } else {
+                responseString = dataResponse.getMessage();
+                if (dataResponse.getMessage_key() != null) {
+                    responseString = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                }
+            }
+        } catch (IOException | NullPointerException e) {
+            AppLogger.error(LogTags.API, e, "Parse response exception");
+        }
+        // Any empty result, including a null translation, falls back to the FORGOT_PASS_PWD text,
+        // so callers always get some message.
+        if (TextUtils.isEmpty(responseString)) {
+            responseString = Applanga.f("FORGOT_PASS_PWD", Applanga.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+        }
+        return new DataResponse(response.f(), responseString);
+    }
+
+    private static ResponseBody extractRawConsent(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            ResponseBody signedConsent = response.a();
+        }
+        return response.a();
+    }
+
+    private static ResponseBody extractRawBody(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            ResponseBody participantConsent = response.a();
+        }
+        return response.a();
+    }
+
+    private static ResponseBody extractResponseBody(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            ResponseBody response1 = response.a();
+        }
+        return response.a();
+    }
+
+    private DataResponse handleConsentUploadResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (response.f()) {
+            message = null;
+            AppLogger.info(LogTags.API, "Consent uploaded successfully");
+        } else {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException e) {
+                AppLogger.logException(getClass(), e);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    private DataResponse handleDataResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException e) {
+                AppLogger.logException(getClass(), e);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    private DataResponse handleQuizAnalyticsResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                message = dataResponse.getMessage();
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
+            } catch (IOException e) {
+                AppLogger.error(LogTags.API, e, "Post quiz analytics exception");
+            }
+        } else {
+            AppLogger.info(LogTags.API, "Posted onBoarding results to server successfully");
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+
+    private DataResponse handleOptionalMessageResponse(Response<DataResponse> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                message = dataResponse.getMessage();
+            } catch (IOException e) {
+                AppLogger.logException(getClass(), e);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    private void clearCachesAndSession() {
+        PreferenceStore.clear();
+        DataSyncManager.reset();
+        EventLogger.clear();
+    }
+
+    /**
+     * On success the SessionInfo is parked under SESSION_INFO. It stays there until a
+     * completeSignIn variant stores the session and removes the entry.
+     */
+    private DataResponse handleSignUpResponse(Response<SessionInfo> response) throws Exception {
+        if (response.f() && response.a() != null) {
+            saveSessionInfo(response.a());
+            AppLogger.info(LogTags.API, "Participant registration is successful.");
+            return new DataResponse(response.f(), response.g());
+        } else {
+            return parseSignInResponse(response);
+        }
+    }
+
+    private DataResponse handleCognitoSignUpResponse(Response<SessionInfo> response) throws Exception {
+        if (response.f() && response.a() != null) {
+            saveSessionInfo(response.a());
+            AppLogger.info(LogTags.API, "Participant registration is successful.");
+            return new DataResponse(response.f(), response.g());
+        } else {
+            return parseSignInResponse(response);
+        }
+
+    }
+
+    private static DataResponse handleSignOutResponse(Response<DataResponse> response) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
+        return new DataResponse(response.f(), response.g());
+    }
+
+    private static DataResponse handleCognitoSignOutResponse(Response<DataResponse> response) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
+        return new DataResponse(response.f(), response.g());
+    }
+
+    /**
+     * Returns the raw body text from a() or e() together with b() and f(), without JSON parsing.
+     * If reading fails, the g() text stays.
+     */
+    private DataResponse parseResponse(Response<ResponseBody> response) {
+        String responseString = response.g();
+        try {
+            if (response.f()) {
+                responseString = response.a().j();
+            } else {
+                responseString = response.e().j();
+            }
+        } catch (IOException e) {
+            AppLogger.error(LogTags.API, e, "Parse response exception");
+        }
+        return new DataResponse(response.b(), response.f(), responseString);
+    }
+
+    /**
+     * Parses e() as DataResponse and overwrites its success flag and status code from the
+     * response. An empty error body makes Gson return null, which throws at setSuccess and lands
+     * in the same wrong_credentials fallback as a missing e().
+     */
+    private DataResponse parseSignInResponse(Response<SessionInfo> response) {
+        String responseString = null;
+        try {
+            DataResponse dataResponse = gson.fromJson(Objects.requireNonNull(response.e()).j(), DataResponse.class);
+            dataResponse.setSuccess(response.f());
+            dataResponse.setStatusCode(response.b());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            return dataResponse;
+
+        } catch (IOException | NullPointerException e) {
+            e.printStackTrace();
+            responseString = ResourceColors.getString(R.string.wrong_credentials);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            return new DataResponse(response.b(), response.f(), responseString);
+        }
+
+    }
+}

@@ -1,0 +1,134 @@
+package com.thread.TURBO.data.db;
+
+import app.logging.AppLogger;
+
+import app.logging.LogTags;
+
+import com.thread.TURBO.data.db.entity.TaskAdherence;
+
+import ae.a_2;
+
+import dao.TaskAdherenceDao;
+
+import java.util.List;
+
+import util.SubscriptionHelper;
+
+import yd.q_2;
+
+/**
+ * Helper for TaskAdherence rows. Every write is fire-and-forget: it returns nothing, and a failure
+ * only reaches the error handler. Callers get no signal of success or failure.
+ */
+public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
+    private static final String TAG = TaskAdherenceHelper.class.getSimpleName();
+
+    //DAO
+    private final TaskAdherenceDao dao;
+
+    public TaskAdherenceHelper(TaskAdherenceDao dao) {
+        this.dao = dao;
+    }
+
+    @Override
+    public void clear() {
+        // The lambda returns true only because the wrapper needs a value. The success callback
+        // takes no argument, so the value is discarded.
+        SubscriptionHelper.track(yd.a_2.b(() -> {
+            dao.clear();
+            return true;
+        })
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, Throwable::printStackTrace));
+
+    }
+
+    @Override
+    public q_2<TaskAdherence> get(int uniqueId) {
+        return null;
+    }
+
+    public q_2<TaskAdherence> findById(String id) {
+        return dao.findById(id);
+    }
+
+    @Override
+    public q_2<List<TaskAdherence>> loadAll() {
+        return dao.loadAll();
+    }
+
+    /**
+     * Runs synchronously and returns a plain list, unlike loadAll.
+     */
+    public List<TaskAdherence> loadAllRecords() {
+        return dao.loadAllRecords();
+    }
+
+    @Override
+    public void delete(int uniqueId) {
+
+    }
+
+    @Override
+    public void delete(TaskAdherence taskAdherence) {
+        SubscriptionHelper.track(yd.a_2.b(() -> {
+            dao.delete(taskAdherence);
+            return true;
+        })
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    /**
+     * Both counts are read synchronously on the calling thread.
+     */
+    public int getTotalCompletedTasks() {
+        return dao.getTotalCompletedTasks();
+    }
+
+    public int getTotalScheduledTasks() {
+        return dao.getTotalScheduledTasks();
+    }
+
+
+    @Override
+    public void insert(TaskAdherence taskAdherence) {
+        // Insert failures go to AppLogger under the DATABASE tag. Update and delete failures only
+        // print a stack trace.
+        SubscriptionHelper.track(dao.insert(taskAdherence)
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
+    }
+
+    @Override
+    public void update(TaskAdherence taskAdherence) {
+        SubscriptionHelper.track(dao.update(taskAdherence)
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void insert(List<TaskAdherence> items) {
+        SubscriptionHelper.track(dao.insert(items)
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
+    }
+
+    public void update(List<TaskAdherence> items) {
+        SubscriptionHelper.track(dao.updateAll(items)
+                .f(ie.a_2.c())
+                .c(a_2.a())
+                .d(() -> {
+                }, Throwable::printStackTrace));
+    }
+}

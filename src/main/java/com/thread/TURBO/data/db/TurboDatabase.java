@@ -1,0 +1,27 @@
+package com.thread.TURBO.data.db;
+
+import java.util.List;
+
+import yd.q_2;
+
+/**
+ * Common contract for the per-entity helpers. The write methods return void, so callers get no
+ * result from them.
+ */
+public interface TurboDatabase<T> {
+    void clear();
+
+    q_2<T> get(int uniqueId);
+
+    q_2<List<T>> loadAll();
+
+    void delete(int item);
+
+    void delete(T item);
+
+    void insert(T item);
+
+    void update(T taskAdherence);
+
+    void insert(List<T> items);
+}

@@ -1,0 +1,68 @@
+package com.thread.TURBO.ui.fragment.dashboard;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.cardview.widget.CardView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import l2.c_2;
+
+/**
+ * unbind() leaves every field assigned below in place on the target.
+ */
+public class DashboardFragment_ViewBinding implements Unbinder {
+  @Override
+  @CallSuper
+  public void unbind() {
+  }
+
+  /**
+   * Each line binds one field of the target to a view in source by id and expected class. The
+   * class passed must match the view's type in the layout.
+   */
+  public DashboardFragment_ViewBinding(DashboardFragment target, View source) {
+    // The quoted text names the target field, not the id. Keep it in step when a field is renamed.
+    target.cvActStatus = c_2.e(source, R.id.cvActStatus, "field 'cvActStatus'", CardView.class);
+    target.cvMileStoneShow = c_2.e(source, R.id.cvMileStoneShow, "field 'cvMileStoneShow'", CardView.class);
+    target.frameMilestone = c_2.e(source, R.id.frameMilestone, "field 'frameMilestone'", FrameLayout.class);
+    target.cvMileStoneData = c_2.e(source, R.id.cvMileStoneData, "field 'cvMileStoneData'", CardView.class);
+    target.btnActStatus = c_2.e(source, R.id.btnActStatus, "field 'btnActStatus'", Button.class);
+    target.tvNoRemainingAct = c_2.e(source, R.id.tvNoRemainingAct, "field 'tvNoRemainingAct'", TextView.class);
+    target.progressOverall = c_2.e(source, R.id.progressOverall, "field 'progressOverall'", ProgressBar.class);
+    // Several fields use ids with different names, so search by id when editing the layout:
+    // circularProgressbar, tvActPercentage, textTodaysActivty (spelled this way) and
+    // ll_milestone_container.
+    target.progressTodaysActivity = c_2.e(source, R.id.circularProgressbar, "field 'progressTodaysActivity'", ProgressBar.class);
+    target.textProgress = c_2.e(source, R.id.textProgress, "field 'textProgress'", TextView.class);
+    target.textCompletepercent = c_2.e(source, R.id.tvActPercentage, "field 'textCompletepercent'", TextView.class);
+    target.textValueRemaining = c_2.e(source, R.id.textValueRemaining, "field 'textValueRemaining'", TextView.class);
+    target.textCompletedDays = c_2.e(source, R.id.textCompletedDays, "field 'textCompletedDays'", TextView.class);
+    target.textValuedays = c_2.e(source, R.id.textValuedays, "field 'textValuedays'", TextView.class);
+    target.textValueCompleteddays = c_2.e(source, R.id.textValueCompleteddays, "field 'textValueCompleteddays'", TextView.class);
+    target.textValueCompleted = c_2.e(source, R.id.textValueCompleted, "field 'textValueCompleted'", TextView.class);
+    target.textCompletedMonth = c_2.e(source, R.id.textCompletedMonth, "field 'textCompletedMonth'", TextView.class);
+    target.textDays = c_2.e(source, R.id.textDays, "field 'textDays'", TextView.class);
+    target.textMonth = c_2.e(source, R.id.textMonth, "field 'textMonth'", TextView.class);
+    target.textOverallProgress = c_2.e(source, R.id.textOverallProgress, "field 'textOverallProgress'", TextView.class);
+    target.textTodaysActivity = c_2.e(source, R.id.textTodaysActivty, "field 'textTodaysActivity'", TextView.class);
+    target.ivThumbUp = c_2.e(source, R.id.ivThumbUp, "field 'ivThumbUp'", ImageView.class);
+    target.llOverComplete = c_2.e(source, R.id.llOverComplete, "field 'llOverComplete'", LinearLayout.class);
+    target.llOverRemaining = c_2.e(source, R.id.llOverRemaining, "field 'llOverRemaining'", LinearLayout.class);
+    target.llActivityStatus = c_2.e(source, R.id.llActivityStatus, "field 'llActivityStatus'", LinearLayout.class);
+    target.llMilestoneContainer = c_2.e(source, R.id.ll_milestone_container, "field 'llMilestoneContainer'", LinearLayout.class);
+    target.tvActPercentageComplete = c_2.e(source, R.id.tvActPercentageComplete, "field 'tvActPercentageComplete'", TextView.class);
+    target.tvCurrentStatus = c_2.e(source, R.id.tvCurrentStatus, "field 'tvCurrentStatus'", TextView.class);
+    target.tvViewAll = c_2.e(source, R.id.tvViewAll, "field 'tvViewAll'", TextView.class);
+    target.tvCollapse = c_2.e(source, R.id.tvCollapse, "field 'tvCollapse'", TextView.class);
+  }
+}

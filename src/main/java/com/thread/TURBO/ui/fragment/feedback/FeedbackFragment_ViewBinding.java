@@ -1,0 +1,27 @@
+package com.thread.TURBO.ui.fragment.feedback;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import l2.c_2;
+
+public class FeedbackFragment_ViewBinding implements Unbinder {
+  @Override
+  @CallSuper
+  public void unbind() {
+  }
+
+  public FeedbackFragment_ViewBinding(FeedbackFragment target, View source) {
+    target.summary = c_2.e(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
+    target.mainContainer = c_2.e(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
+    target.sendBtn = c_2.e(source, R.id.bt_send, "field 'sendBtn'", Button.class);
+  }
+}

@@ -1,0 +1,2317 @@
+package com.thread.TURBO.ui.fragment.profile;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.telephony.PhoneNumberUtils;
+import android.text.Editable;
+import android.text.Html;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import uithread.AndroidSchedulers;
+import schedulers.Schedulers;
+
+import preferences.PreferenceKeys;
+import preferences.PreferenceStore;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+
+import com.applanga.android.Applanga;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.datasync.SyncDatabase;
+import com.thread.TURBO.login.PhoneNumberFormatter;
+import com.thread.TURBO.model.CohortResponse;
+import com.thread.TURBO.model.CountryCode;
+import com.thread.TURBO.model.OptInSMSModel;
+import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.model.RegistrationModel;
+import com.thread.TURBO.model.StudyModel;
+import com.thread.TURBO.model.VerificationOptInSMSModel;
+import com.thread.TURBO.model.validic.ValidicLocalAppsList;
+import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.task.ValidicTask;
+import com.thread.TURBO.ui.BaseFragment;
+import com.thread.TURBO.ui.ChangePasswordActivity;
+import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
+import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
+import com.thread.TURBO.ui.DocumentsActivity;
+import com.thread.TURBO.ui.LanguageConfirmationActivity;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.SmsToggleChangeActivity;
+import com.thread.TURBO.ui.ValidicTaskActivity;
+import com.thread.TURBO.ui.cognito.NewEmailChangeActivity;
+import com.thread.TURBO.ui.dialog.GenderPreferenceDialog;
+import com.thread.TURBO.ui.fragment.profile.accounts.AccountListFragment;
+import com.thread.TURBO.ui.layout.PassCodeCreationStep;
+import com.thread.TURBO.ui.layout.SignUpPinCodeCreationStepLayout;
+import com.thread.TURBO.utils.ConsentFormUtils;
+import com.thread.TURBO.utils.RTLSupport;
+import com.thread.TURBO.utils.Util;
+
+import account.AccountSession;
+import account.MessagingAccount;
+
+import adapters.CountryCodeAdapter;
+import adapters.TextWatcherAdapter;
+
+import events.AccountSwitchEvent;
+import events.AccountToggleRequest;
+
+import app.logging.AppLogger;
+import app.logging.LogTags;
+
+import observers.ActivityStateObserver;
+
+import verification.AccountVerifier;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import org.talberia.backbone.DataResponse;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.task.OrderedTask;
+import org.talberia.backbone.ui.ViewTaskActivity;
+import org.talberia.backbone.utils.ObservableUtils;
+import org.talberia.backbone.utils.ResUtils;
+import org.talberia.backbone.utils.TextUtils;
+
+import reactive.Observable;
+
+import subscriptions.SubscriptionHelper;
+
+/**
+ * Profile screen: participant details, phone and SMS opt-in toggles, and study and account
+ * actions. View fields are bound by ButterKnife in K1 and must not be used before that.
+ */
+@SuppressLint("NonConstantResourceId")
+public class ProfileFragment extends BaseFragment implements ProfileView {
+    @BindView
+    LinearLayout mParticipateIdLayout;
+    @BindView
+    SwitchCompat mSwTouchId;
+    private ProfileMvpPresenter presenter;
+    private View progressOverlay;
+    @BindView
+    TextView mTvParticipantId;
+    @BindView
+    TextView mTvParticipateIdTxt;
+    @BindView
+    EditText mEtFirstName;
+    @BindView
+    EditText mEtLastName;
+    @BindView
+    EditText mEtUserName;
+    @BindView
+    EditText mEtCountry;
+    @BindView
+    TextInputLayout mTiEmail;
+
+    @BindView
+    TextInputLayout mTiUserName;
+    @BindView
+    TextInputLayout mTiSelectedCountry;
+    @BindView
+    TextInputLayout mTlPhNumber;
+    @BindView
+    TextInputLayout mTiFirstName;
+    @BindView
+    TextInputLayout mTiLastName;
+    @BindView
+    TextInputLayout mTiGender;
+
+    @BindView
+    EditText mEtEmail;
+
+    @BindView
+    TextView mTvStudyId;
+    @BindView
+    TextView mTvReviewConsent;
+    @BindView
+    TextView tvCustomOption;
+    @BindView
+    TextView tvAccountDeletion;
+
+    @BindView
+    View mMyConnectedDevices;
+
+    @BindView
+    TextView mlicense;
+    @BindView
+    TextView mTvCopyRight;
+    @BindView
+    TextView mTvParticipate;
+
+    @BindView
+    TextView changePasscode;
+    @BindView
+    TextView smsNotifications;
+    @BindView
+    TextView documentsText;
+    @BindView
+    EditText etPhNumber;
+    @BindView
+    TextView tvUpdateDevices;
+    @BindView
+    LinearLayout llMessageToggle;
+    @BindView
+    LinearLayout llPhoneNumber;
+    @BindView
+    LinearLayout llVerificationPhoneNumber;
+    @BindView
+    SwitchCompat switchMessageToggleButton;
+    @BindView
+    SwitchCompat switchVPMessageToggleButton;
+    @BindView
+    EditText mEtVerificationPhoneInput;
+    @BindView
+    EditText mEtVerificationCountryCodeInput;
+    @BindView
+    EditText mEtGender;
+    @BindView
+    LinearLayout llPiiViewContainer;
+    @BindView
+    EditText countryCodeView;
+    @BindView
+    AppCompatImageView flagIconView;
+    @BindView
+    AppCompatImageView verificationPgoneFlagIconView;
+
+    List<CountryCode> countryCodes;
+    /**
+     * ISO code of the chosen country; it is sent with the phone number on save.
+     */
+    private String selectedCountryCode;
+    @BindView
+    ImageView ivInfo;
+
+    @BindView
+    TextView notifications;
+    @BindView
+    TextView changePassword;
+    @BindView
+    View changePasswordDivider;
+    @BindView
+    ImageView ivAccountInfo;
+    @BindView
+    View viewLanguageDivider;
+    @BindView
+    TextView mTvLanguage;
+    @BindView
+    ScrollView scrollViewProfile;
+    private Profile profile;
+    /**
+     * Set by phoneWatcher's afterTextChanged to mark that the next text change should be
+     * reformatted.
+     */
+    private boolean formatPending = false;
+    /**
+     * An empty string means no cohort is known, so the consent form cannot be opened.
+     */
+    private String cohortId = "";
+    private RegistrationModel.ExpectedValue selectedGender = null;
+
+    private ArrayList<RegistrationModel.ExpectedValue> genderOptions;
+    /**
+     * Set only by phoneWatcher. It gates saving from the keyboard and the success snack in
+     * onPhoneUpdateSuccess.
+     */
+    private boolean phoneValid = false;
+
+    private AlertDialog noInternetDialog;
+    /**
+     * True only between a gender picker selection and the save it triggers.
+     */
+    private boolean genderChanged;
+    /**
+     * Null until bindProfile reads the registration config. It maps a field key to whether that
+     * field is required.
+     */
+    Map<String, Boolean> requiredFields;
+
+
+    public ProfileFragment() {
+    }
+
+
+    /**
+     * Legacy users are handled by the "country" preference: with it set the account is applied
+     * through the presenter, otherwise it is registered for messaging. Other users have their
+     * account stored, the session reset, and then leave for the start screen.
+     */
+    @Override
+    public void onStudyWithdrawn() {
+        Applanga.K(mTvParticipate, Applanga.h(this, R.string.not_participating));
+        AccountSession session = MainApp.services.getSession();
+        if(session.isLegacyUser()){
+            if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+                presenter.applyAccount(k0(),
+                        session.getAccount().getEmail(),
+                        session.getAccount().getUsername(), session.getAccount().getMobile(), false);
+            } else {
+                MessagingAccount messagingApplyAccount = new MessagingAccount(d0());
+                messagingApplyAccount.register(session.getAccount().getEmail(),
+                        MainApp.services.getAccountStore().getStoredProfile().getCognitoUsername(),
+                        MainApp.services.getAccountStore().getStoredProfile().mobile);
+            }
+        }else {
+            session.setAccount(getCurrentUserEmail(), MainApp.core.getDataProvider().getUserName(),
+                    MainApp.services.getAccountStore().getStoredProfile().mobile);
+            MainApp.core.getDataProvider().resetSession(d0());
+            openStartScreen();
+        }
+    }
+
+    private void onSmsOptInError(Throwable throwable) throws Exception {
+        Util.hideProgressDialog();
+        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        AppLogger.error(LogTags.GENERAL, throwable.getMessage());
+    }
+
+    /**
+     * genderChanged is set first so that the mEtGender watcher saves the new value. Setting the
+     * text from bindProfile leaves it false and saves nothing.
+     */
+    private void onGenderSelected(String[] genders, DialogInterface dialogInterface, int index) {
+        genderChanged = true;
+        selectedGender = genderOptions.get(index);
+        // The last option, or the literal "Other gender identity", opens the free-text preference
+        // dialog instead of writing the option. Translated lists rely on the other option being
+        // listed last.
+        String otherGender = genders[genders.length - 1];
+
+        if (genders[index].equalsIgnoreCase("Other gender identity") || genders[index].equalsIgnoreCase(otherGender)) {
+
+            GenderPreferenceDialog genderPreferenceDialog = new GenderPreferenceDialog(d0(), mEtGender);
+            genderPreferenceDialog.show();
+
+        } else {
+            Applanga.K(mEtGender, genders[index]);
+        }
+    }
+
+    private void onNotificationSettingsClicked(DialogInterface dialogInterface, int i) {
+        openNotificationSettings();
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * The overlay becomes visible at alpha 0, so the animation in showLoading fades it in instead
+     * of popping.
+     */
+    private void showProgressOverlay() {
+        progressOverlay.setVisibility(View.VISIBLE);
+        progressOverlay.setAlpha(0f);
+    }
+
+    private void onDeleteAccountConfirmed(DialogInterface dialog, int which) {
+        presenter.fetchParticipantData(d0());
+    }
+
+    private void onSignOutConfirmed(DialogInterface dialog, int which) {
+        presenter.signOut2(k0());
+    }
+
+    private static void cancelDialog(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    private void onLeaveStudyConfirmed(DialogInterface dialog, int which) {
+        presenter.withdrawStudy(d0());
+    }
+
+    private static void dismissNoInternetDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+
+    private void onSignOutResult(boolean isSuccess, String message) {
+        hideLoading();
+        if (isSuccess) {
+            showSignOutDialog();
+        } else {
+            showMessage(message);
+        }
+    }
+
+    /**
+     * Loading stays up until the verifier answers, and onSignInResult removes it.
+     */
+    private void requestAccountSignIn() {
+
+        if (checkNetworkAvailable(k2())) {
+            showLoading();
+            verifyAccount((isSuccess, message) -> onSignInResult(isSuccess, message));
+
+        }
+    }
+
+    private void onPhoneUpdateSuccess(DataResponse dataResponse) throws Exception {
+        Util.hideProgressDialog();
+
+        if (MainApp.services.getAccountStore().isMobileAccount()) {
+            //mobile account
+            profile = presenter.getProfile();
+            setupPhoneDisplay(profile);
+        }
+
+        //profile updated successfully
+        String email = etPhNumber.getText().toString();
+        // The displayed number is reformatted from its digits with the SMS country ISO name, and
+        // the cursor is moved to the end. The snack appears only if the watcher marked the number
+        // valid.
+        String formatnum = PhoneNumberFormatter.Companion.format(email.replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
+        Applanga.K(etPhNumber, formatnum);
+        etPhNumber.setSelection(formatnum.length());
+        if (phoneValid) {
+            showSnack(dataResponse.getMessage());
+            etPhNumber.clearFocus();
+        }
+        AppLogger.info(LogTags.GENERAL, "participant phone number update successfully.");
+    }
+
+    private void onPhoneUpdateError(Throwable throwable) throws Exception {
+        Util.hideProgressDialog();
+        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        AppLogger.error(LogTags.GENERAL, throwable.getMessage());
+
+    }
+
+    /**
+     * The required flag is recorded for every custom field. The input row is added only when the
+     * field is visible and countryId (empty string by default) is among its expected countries.
+     */
+    private void applyRequiredField(RegistrationModel.Data data, String countryId, String key) {
+        boolean isRequired = !("optional").equalsIgnoreCase(data.isOptional);
+        requiredFields.put(key, isRequired);
+
+        if (data.isVisible && Arrays.asList(data.expectedCountries).contains(countryId)) {
+            addCustomField(data.fieldTitle, data.key);
+        }
+    }
+
+    private void setInfoIconTint() {
+        int color = ContextCompat.getColor(k0(), R.color.colorSecondary);
+        int drawableId = ResUtils.getDrawableResourceId(k0(), "ic_info_button");
+
+        if (drawableId != 0) {
+            Drawable drawable = DrawableCompat.r(ContextCompat.getDrawable(k0(), drawableId));
+            DrawableCompat.n(drawable, color);
+
+            ivInfo.setImageDrawable(drawable);
+        }
+    }
+
+    /**
+     * The order is fixed: the local database is wiped, then every scheduled alert is cancelled by
+     * broadcast, then the service data is cleared. It returns true only when none of these throws.
+     */
+    private static Boolean clearStudyData(Context context) throws Exception {
+        SyncDatabase.wipe();
+
+        // Cancel all scheduled alerts
+        context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
+        MainApp.services.clearData();
+
+        return true;
+    }
+
+    /**
+     * Changing the passcode needs an existing PIN. The result comes back in g1 under request code
+     * 1244.
+     */
+    private void startPasscodeChange() {
+        if (MainApp.core.getStorageAccess().hasPinCode(d0())) {
+            int changePinStringRes = R.string.rsb_passcode_change_title;
+            PassCodeCreationStep passcodeStep = new PassCodeCreationStep("passcode", changePinStringRes);
+            passcodeStep.setChangingPasscode(true);
+            passcodeStep.setStateOrdinal(SignUpPinCodeCreationStepLayout.State.CHANGE.ordinal());
+            OrderedTask task = new OrderedTask("task_settings_passcode", passcodeStep);
+            Intent intent = ViewTaskActivity.newIntent(k0(), task);
+            startActivityForResult(intent, 1244);
+        } else {
+            showSnackMessage(R.string.passcode_was_not_set);
+        }
+    }
+
+    /**
+     * Setup starts only on a true result. clearStudyData never returns false, so a failure reaches
+     * logWipeError instead.
+     */
+    private void onClearDataResult(Context context, Boolean result) throws Exception {
+        if (result) {
+            startStudySetup(context);
+        }
+    }
+
+    /**
+     * The no-internet dialog is built once and reused. A false result means the caller must skip
+     * its network work.
+     */
+    private boolean checkNetworkAvailable(Context context) {
+        if (!com.thread.TURBO.utils.Util.isNetworkAvailable(context)) {
+            if (noInternetDialog == null) {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(l2());
+                Applanga.A(builder, Applanga.h(F0(), R.string.no_internet));
+
+                Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissNoInternetDialog(dialog, which));
+                noInternetDialog = builder.a();
+            }
+            noInternetDialog.show();
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Rx error handler
+     *
+     * @param throwable - error thrown
+     */
+    private static void logWipeError(Throwable throwable) throws Exception {
+        AppLogger.exception(LogTags.MAINTENANCE, throwable, "Wipe database exception");
+    }
+
+    /**
+     * Validates only when the registration config listed firstName. On failure it shows the
+     * mandatory-field error and returns false; otherwise it clears any earlier error.
+     */
+    private boolean validateFirstName() {
+        if (requiredFields != null && requiredFields.containsKey("firstName")) {
+            boolean isRequired = requiredFields.get("firstName");
+            if (isMissingRequired(isRequired, mEtFirstName.getText().toString())) {
+                mTiFirstName.setErrorEnabled(true);
+                mTiFirstName.setError(Applanga.h(k0(), R.string.error_mandatory_field));
+                return false;
+            } else {
+                mTiFirstName.setErrorEnabled(false);
+            }
+        }
+        return true;
+    }
+
+    private boolean validateLastName() {
+        if (requiredFields != null && requiredFields.containsKey("lastName")) {
+            boolean isLastNameRequired = requiredFields.get("lastName");
+
+            if (isMissingRequired(isLastNameRequired, mEtLastName.getText().toString())) {
+                mTiLastName.setErrorEnabled(true);
+                mTiLastName.setError(Applanga.h(k0(), R.string.error_mandatory_field));
+                return false;
+            } else {
+                mTiLastName.setErrorEnabled(false);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void showSnackMessage(int messageId) {
+        Snackbar
+                .make(k2().findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG)
+                .Q();
+    }
+
+    @Override
+    public void G1() {
+        // For non-mobile accounts, a stored email that differs from the field is shown in the
+        // field, together with a profile-updated message.
+        super.G1();
+        if (!MainApp.services.getAccountStore().isMobileAccount()) {
+            if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
+                showMessage(Applanga.h(F0(), R.string.label_profile_updated));
+                Applanga.K(mEtEmail, getCurrentUserEmail());
+            }
+        }
+    }
+
+    @Override
+    public void K1(View view, Bundle savedInstanceState) {
+        super.K1(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+        presenter = new ProfilePresenter();
+        presenter.attachView(this);
+        StudyModel studyModel = MainApp.core.getResourceManager().getStudy().create(k0());
+        String copyright = "© " + Calendar.getInstance().get(Calendar.YEAR) + " " +studyModel.getClientName();
+        studyModel.isActivityAllowed();
+        Applanga.K(mTvCopyRight, copyright);
+        etPhNumber.addTextChangedListener(phoneWatcher);
+        etPhNumber.setOnEditorActionListener(phoneEditorListener);
+        viewLanguageDivider.setVisibility(View.VISIBLE);
+        mTvLanguage.setVisibility(View.VISIBLE);
+
+        if (studyModel.isConsentEnabled()) {
+            loadCohort();
+        } else {
+            mTvReviewConsent.setVisibility(View.GONE);
+        }
+
+        // The connected-devices row is hidden when the local Validic app list has no entries.
+        boolean hasLocalData = ((ValidicLocalAppsList) MainApp.core.getResourceManager().getValidicApps().create(k0())).size() != 0;
+
+        if (!hasLocalData) {
+            mMyConnectedDevices.setVisibility(View.GONE);
+        }
+
+        profile = presenter.getProfile();
+
+        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+            // The field stays clickable but not focusable, so a tap reaches onClick and opens the
+            // change-email flow instead of editing the text.
+            if (profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
+                mEtEmail.setEnabled(true);
+                mEtEmail.setClickable(true);
+                mEtEmail.setBackgroundColor(Color.parseColor("#ffffff"));
+                mEtEmail.setCursorVisible(false);
+                mEtEmail.setFocusable(false);
+                mEtEmail
+                        .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_forward_arrow, 0);
+            }
+        }
+
+        Applanga.K(mTvParticipantId, MainApp.core.getDataProvider().getParticipantId());
+        Applanga.K(mTvStudyId, MainApp.core.getDataProvider().getStudyId());
+        mSwTouchId.setChecked(PreferenceStore.isEnabled(PreferenceKeys.TOUCH_ID).booleanValue());
+
+        // The license row is shown only if the license file exists. A path that is not a valid URI
+        // leaves the visibility unchanged.
+        String activeLicenseFilePath = MainApp.core.getResourceManager().getLicense().getAbsolutePath(k0());
+        try {
+            URI devicesFile = new URI(activeLicenseFilePath);
+            if (new File(devicesFile).exists()) {
+                mlicense.setVisibility(View.VISIBLE);
+            } else {
+                mlicense.setVisibility(View.GONE);
+            }
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+
+        setInfoIconTint();
+
+        bindProfile();
+
+        updateParticipationStatus();
+
+        // Study status is loaded only when online. Otherwise the no-internet dialog is shown.
+        if (checkNetworkAvailable(l2())) {
+            presenter.loadStudyStatus();
+        }
+
+        RTLSupport.setUIChangesForRTLLanguages(k0(), tvCustomOption, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), documentsText, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), tvUpdateDevices, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), notifications, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), changePassword, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), mTvLanguage, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(k0(), changePasscode, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+
+        // The name and gender save runs when the observer reports false; exceptions from the save
+        // are logged rather than thrown.
+        ActivityStateObserver.observe((Activity) Objects.requireNonNull(k2()), isSuccess -> onPermissionResult(isSuccess));
+    }
+
+    @Override
+    public void clearInputFocus() {
+        clearFocusAll();
+    }
+
+    public void openCountryAndLanguage() {
+        Intent intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("is_from_profile_with_global", true);
+        intent.putExtra("isRefresh",false);
+        F2(intent);
+    }
+
+    public void openOnboarding() {
+        Intent intent = new Intent(d0(), OnboardingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("is_from_profile", true);
+        F2(intent);
+    }
+
+    @SuppressLint("CheckResult")
+    public void setupSmsToggle(Profile profile) {
+        // The switch stays unclickable until onSmsOptInLoaded sets the server value.
+        switchMessageToggleButton.setClickable(false);
+        Applanga.K(switchMessageToggleButton, Applanga.h(F0(), R.string.label_sms_notifications));
+        if (checkNetworkAvailable(k0())) {
+            Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+            MainApp.core.getDataProvider().fetchSmsOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
+                    this::onSmsOptInLoaded,
+                    this::onSmsOptInError);
+        }
+    }
+
+    public void updateParticipationStatus() {
+        if (presenter.isStudyWithdrawn()) {
+            Applanga.K(mTvParticipate, Applanga.h(F0(), R.string.not_participating));
+        }
+    }
+
+
+    @Override
+    public void bindProfile() {
+        String countryId = PreferenceStore.getPreferences(true)
+                .getString("countryId", "");
+
+        profile = presenter.getProfile();
+        if (profile != null) {
+            if (!TextUtils.isEmpty(profile.getUserDefinedParticipantId())) {
+                mParticipateIdLayout.setVisibility(View.VISIBLE);
+                Applanga.K(mTvParticipateIdTxt, profile.getUserDefinedParticipantId());
+            } else {
+                mParticipateIdLayout.setVisibility(View.GONE);
+            }
+            Applanga.K(mEtEmail, profile.getEmail());
+
+            if (profile.getParticipantMeta() != null) {
+
+                Applanga.K(mEtFirstName, profile.getParticipantMeta().firstName);
+                Applanga.K(mEtLastName, profile.getParticipantMeta().lastName);
+                if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
+                    mTiUserName.setVisibility(View.VISIBLE);
+                    Applanga.K(mEtUserName, profile.getCognitoUsername());
+                } else {
+                    mTiUserName.setVisibility(View.GONE);
+                }
+
+                Applanga.K(mEtGender, profile.getParticipantMeta().gender);
+
+                RegistrationModel.ExpectedValue expectedGender = new RegistrationModel.ExpectedValue();
+                expectedGender.value = profile.getParticipantMeta().gender;
+                expectedGender.identifier = profile.getParticipantMeta().genderIdentifier;
+
+                selectedGender = expectedGender;
+
+                if (profile.getCountry() != null && !profile.getCountry().isEmpty()) {
+                    mTiSelectedCountry.setVisibility(View.VISIBLE);
+
+                    if(LanguageConfirmationActivity.isTranslationEnabled()){
+                        String country_key = "COUNTRY_" + profile.getCountry().replaceAll(" ","_").toUpperCase();
+                        String country = Applanga.f(country_key, profile.getCountry());
+                        Applanga.K(mEtCountry, country);
+                    }
+                    else {
+                        Applanga.K(mEtCountry, profile.getCountry());
+                    }
+
+                }
+
+
+                // The watcher saves only after a picker selection (genderChanged) and only for
+                // non-empty text. It resets the flag first so that a single selection saves once.
+                mEtGender.addTextChangedListener(new TextWatcherAdapter() {
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        super.afterTextChanged(s);
+                        if (!TextUtils.isEmpty(s.toString()) && genderChanged) {
+                            genderChanged = false;
+                            saveNameAndGender();
+                        }
+                    }
+                });
+
+                // SMS opt-in is on if either the profile flag or a non-null meta optInSMS is true.
+                // A null meta value counts as off.
+                boolean isOptInSMS = (profile.isOptInSMS() || (profile.getParticipantMeta().optInSMS != null
+                        && profile.getParticipantMeta().optInSMS));
+
+                switchMessageToggleButton.setChecked(isOptInSMS);
+
+                RegistrationModel surveyData = MainApp.core.getResourceManager().getRegistration().create(k0());
+                // requiredFields is rebuilt on every bind, with only the keys the registration
+                // config lists. Validators treat a missing key, or a null map, as not required.
+                requiredFields = new HashMap<>();
+                for (RegistrationModel.Data data : surveyData.totalFields
+                ) {
+
+                    switch (data.key) {
+                        case "phoneNumber":
+                            setupCountryFlag(flagIconView, countryCodeView, profile.getParticipantMeta().countryCode, profile.getParticipantMeta().smsCountryIsoName);
+                            if (!data.isVisible) {
+                                llPhoneNumber.setVisibility(View.GONE);
+                                switchMessageToggleButton.setVisibility(View.GONE);
+                            } else {
+                                switchMessageToggleButton.setVisibility(View.VISIBLE);
+                                setupSmsToggle(profile);
+                                llPhoneNumber.setVisibility(View.VISIBLE);
+                                if (profile.getParticipantMeta().phoneNumber != null && !profile.getParticipantMeta().phoneNumber.equalsIgnoreCase("")) {
+
+                                    if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
+                                        String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
+                                        Applanga.K(etPhNumber,textToSet);
+                                    } else {
+                                        Applanga.K(etPhNumber,profile.getParticipantMeta().phoneNumber);
+                                    }
+
+                                }
+                            }
+                            break;
+
+                        case "userName":
+                            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                                if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
+                                    mTiUserName.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                mTiUserName.setVisibility(View.GONE);
+                            }
+                            break;
+
+                        case "firstName":
+                            if (!TextUtils.isEmpty(data.fieldTitle)) {
+                                mTiFirstName.setHint(data.fieldTitle);
+                                if (LanguageConfirmationActivity.isTranslationEnabled()){
+                                    mTiFirstName.setHint(Applanga.f("participant_first_name", Applanga.h(F0(), R.string.participant_first_name)));
+                                }
+                            }
+                            if (!data.isVisible) {
+                                mTiFirstName.setVisibility(View.GONE);
+                                mEtFirstName.setVisibility(View.GONE);
+                            }
+
+                            // Any isOptional value other than "optional" (case-insensitive),
+                            // including null, makes the field required.
+                            boolean isFirstNameRequired = !("optional").equalsIgnoreCase(data.isOptional);
+                            requiredFields.put("firstName", isFirstNameRequired);
+
+                            break;
+                        case "lastName":
+                            if (!TextUtils.isEmpty(data.fieldTitle)) {
+                                mTiLastName.setHint(data.fieldTitle);
+                                if (LanguageConfirmationActivity.isTranslationEnabled()){
+                                    mTiLastName.setHint(Applanga.f("participant_last_name", Applanga.h(F0(), R.string.participant_last_name)));
+                                }
+                            }
+                            if (!data.isVisible) {
+                                mTiLastName.setVisibility(View.GONE);
+                                mEtLastName.setVisibility(View.GONE);
+                            }
+                            boolean isLastNameRequired = !("optional").equalsIgnoreCase(data.isOptional);
+                            requiredFields.put("lastName", isLastNameRequired);
+
+                            break;
+
+                        case "gender":
+                            // lookupExpectedValue takes priority. Plain expectedValues are used
+                            // only when it is null or empty, and they get a null identifier.
+                            ArrayList<RegistrationModel.ExpectedValue> expectedValues = data.lookupExpectedValue;
+                            if (expectedValues == null || expectedValues.isEmpty()) {
+                                expectedValues = new ArrayList<>();
+
+                                for (String value : data.expectedValues) {
+                                    RegistrationModel.ExpectedValue expectedValue = new RegistrationModel.ExpectedValue();
+                                    expectedValue.value = value;
+                                    expectedValue.identifier = null;
+
+                                    expectedValues.add(expectedValue);
+                                }
+                            }
+                            // Translation overwrites value on the list entries, keyed by the
+                            // English text. Values not listed here are left as they are.
+                            if (LanguageConfirmationActivity.isTranslationEnabled()){
+                                for (int i=0; i<expectedValues.size();i++) {
+                                    RegistrationModel.ExpectedValue expectedValue = expectedValues.get(i);
+                                    switch (expectedValue.value) {
+                                        case "Transgender Man":
+                                            expectedValue.value = Applanga.f("Transgender Man", Applanga.h(F0(), R.string.TRANSGENDER_MAN));
+                                            break;
+                                        case "Transgender Woman":
+                                            expectedValue.value = Applanga.f("Transgender Woman", Applanga.h(F0(),R.string.TRANSGENDER_WOMAN));
+                                            break;
+                                        case "Genderqueer":
+                                            expectedValue.value = Applanga.f("Genderqueer", Applanga.h(F0(),R.string.GENDERQUEER));
+                                            break;
+                                        case "Other gender identity":
+                                            expectedValue.value = Applanga.f("other", Applanga.h(F0(),R.string.other) );
+                                            // The mapping is keyed "other", not the English label,
+                                            // so the translated text is what onGenderSelected
+                                            // compares against.
+                                            break;
+                                        case "Male":
+                                            expectedValue.value = Applanga.f("male", Applanga.h(F0(),R.string.male));
+                                            break;
+                                        case "Female":
+                                            expectedValue.value = Applanga.f("female", Applanga.h(F0(),R.string.female));
+                                            break;
+                                        case "Man":
+                                            expectedValue.value = Applanga.f("Man", Applanga.h(F0(),R.string.MAN));
+                                            break;
+                                        case "Woman":
+                                            expectedValue.value = Applanga.f("Woman", Applanga.h(F0(),R.string.WOMAN));
+                                            break;
+                                    }
+                                }
+                            }
+                            genderOptions = expectedValues;
+                            if (!data.isVisible) {
+                                mTiGender.setVisibility(View.GONE);
+                                mEtGender.setVisibility(View.GONE);
+                            }
+                            break;
+                        case "regCustomField1":
+                        case "regCustomField2":
+                        case "regCustomField3":
+                            // Custom fields go through applyRequiredField, which records whether
+                            // they are required and may add an input row for them.
+                            applyRequiredField(data, countryId, data.key);
+                            break;
+                        case "verificationPhone":
+                            if (!data.isVisible) {
+                                llVerificationPhoneNumber.setVisibility(View.GONE);
+                                mEtVerificationPhoneInput.setVisibility(View.GONE);
+                                mEtVerificationCountryCodeInput.setVisibility(View.GONE);
+                                switchVPMessageToggleButton.setVisibility(View.GONE);
+                            } else {
+
+                                // For a mobile account, the verification phone replaces email and
+                                // password. The email field and password change options are
+                                // hidden, and the verification number is shown formatted by its
+                                // ISO code when there is one.
+                                if (MainApp.services.getAccountStore().isMobileAccount()) {
+
+                                    mTiEmail.setVisibility(View.GONE);
+                                    changePasswordDivider.setVisibility(View.GONE);
+                                    changePassword.setVisibility(View.GONE);
+
+
+                                    llVerificationPhoneNumber.setVisibility(View.VISIBLE);
+                                    mEtVerificationPhoneInput.setVisibility(View.VISIBLE);
+                                    mEtVerificationCountryCodeInput.setVisibility(View.VISIBLE);
+                                    switchVPMessageToggleButton.setVisibility(View.VISIBLE);
+                                    setupPhoneDisplay(profile);
+
+                                    setCountryFlag(verificationPgoneFlagIconView,profile.mobileCountryCode,profile.mobileIso3);
+                                    Applanga.K(mEtVerificationCountryCodeInput, profile.mobileCountryCode);
+                                    if(profile.mobileIso3!= null) {
+
+                                        String textToSet = PhoneNumberUtils.formatNumber(profile.mobile,profile.mobileIso3);
+                                        Applanga.K(mEtVerificationPhoneInput, textToSet);
+                                    } else {
+                                        Applanga.K(mEtVerificationPhoneInput, profile.mobile);
+                                    }
+                                }
+                            }
+                            break;
+                    }
+
+                }
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void setupPhoneDisplay(Profile profile) {
+        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        //check if the phone number is already verification phone.....
+        if(profile.getParticipantMeta().phoneNumber != null) {
+            // The SMS phone differs from the verification phone. Both toggles are hidden and only
+            // the sms_notifications entry is left, with labels prepared for each number.
+            if (!profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile.replaceAll("[^\\d.]", ""))) {
+                if (MainApp.services.getAccountStore().isMobileAccount()) {
+                    // MOBILE ACCOUNT
+                    if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
+                        selectedCountryCode = profile.getParticipantMeta().smsCountryIsoName;
+                        String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
+                        Applanga.K(etPhNumber,textToSet);
+                    } else {
+                        if (profile.mobileIso3 != null) {
+                            String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
+                            Applanga.K(etPhNumber, textToSet);
+                        }
+                    }
+                    // Label for the verification phone number
+                    if (profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
+                        String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, "US");
+                        Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                    } else {
+                        if (profile.mobileIso3 != null) {
+
+                            String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
+                            Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                        } else {
+                            Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + profile.mobile + "</small>"));
+                        }
+                    }
+
+                    // Label for the SMS phone number
+                    if (profile.getParticipantMeta().countryCode != null && profile.getParticipantMeta().countryCode.equalsIgnoreCase("+1")) {
+                        String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, "US");
+                        Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                    } else {
+                        if (profile.getParticipantMeta().smsCountryIsoName != null) {
+
+                            String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, profile.getParticipantMeta().smsCountryIsoName);
+                            Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                        } else {
+                            Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + profile.getParticipantMeta().phoneNumber + "</small>"));
+                        }
+                    }
+                    llMessageToggle.setVisibility(View.GONE);
+                    switchMessageToggleButton.setVisibility(View.GONE);
+                    switchVPMessageToggleButton.setVisibility(View.GONE);
+                    smsNotifications.setVisibility(View.VISIBLE);
+                }
+
+
+            }
+            else if (profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile) && MainApp.services.getAccountStore().isMobileAccount()) {
+                //phone number is same as verification phone...
+                llMessageToggle.setVisibility(View.VISIBLE);
+                switchMessageToggleButton.setVisibility(View.VISIBLE);
+                switchVPMessageToggleButton.setVisibility(View.GONE);
+                smsNotifications.setVisibility(View.GONE);
+
+                Applanga.K(switchMessageToggleButton, Applanga.h(F0(), R.string.label_sms_notifications));
+
+                if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase(""))
+                {
+                    String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
+                    Applanga.K(etPhNumber,textToSet);
+
+                } else {
+                    if (profile.mobileIso3 != null) {
+
+                        String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
+                        Applanga.K(etPhNumber, textToSet);
+                    }
+                }
+
+
+                // turn off the verification phone opt-in when it is on
+                if (switchVPMessageToggleButton.isChecked()) {
+                    updateVerificationOptIn(k0(),false);
+                }
+
+            }
+        }
+        // The switch stays unclickable until onVerificationOptInLoaded applies the server value.
+        // This keeps a tap from racing the fetch.
+        switchVPMessageToggleButton.setClickable(false);
+        if (checkNetworkAvailable(k0())) {
+            MainApp.core.getDataProvider().fetchVerificationSmsOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
+                    this::onVerificationOptInLoaded,
+                    this::onVerificationOptInLoadError);
+        }
+    }
+
+    private void onVerificationOptInLoadError(Throwable throwable) throws Exception {
+        Util.hideProgressDialog();
+        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        AppLogger.error(LogTags.GENERAL, throwable.getMessage());
+
+    }
+
+    private void onVerificationOptInLoaded(VerificationOptInSMSModel verificationOptInSMSModel) throws Exception {
+        switchVPMessageToggleButton.setClickable(true);
+        switchVPMessageToggleButton.setChecked(verificationOptInSMSModel.verificationOptInSMS);
+        AppLogger.info(LogTags.GENERAL, "Getting messaging preference.");
+        Util.hideProgressDialog();
+
+    }
+
+    /**
+     * The study is rebuilt off the main thread, and the resulting screen change is delivered on
+     * the main thread. Failures are only logged, so no screen is opened.
+     */
+    public void startStudySetup(Context context) {
+                SubscriptionHelper.add(Observable.fromCallable(() -> completeStudySetup(context))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> onStudySetupDone(aBoolean), throwable -> logSetupError(throwable)));
+    }
+
+    /**
+     * Runs on the io scheduler (see startStudySetup). The study version must be stored before the
+     * data provider is nulled, because after createCore every getDataProvider call reaches the new
+     * core.
+     */
+    private static Boolean completeStudySetup(Context context) throws Exception {
+        MainApp.studyChanged = true;
+
+        PreferenceStore.put(PreferenceKeys.COMPILED_STUDY_VERSION, MainApp.core.getDataProvider().getStudyVersion());
+        MainApp.core.getDataProvider().setCompliedTimeStudyVersion(context);
+
+        // The data provider is dropped before createCore so that the following setupStudy call
+        // runs against the rebuilt core.
+        MainApp.core.dataProvider = null;
+
+        ((MainApp) context.getApplicationContext()).createCore();
+
+        MainApp.core.getDataProvider().setupStudy();
+
+        // commit() writes synchronously, so the flag is on disk before onStudySetupDone receives
+        // true.
+        PreferenceStore.getPreferences(true).edit()
+                .putBoolean("restoreCompileStudyVersion", true).commit();
+
+
+        return true;
+    }
+
+    /**
+     * The account count is saved before leaving. The "country" preference picks the
+     * country/language screen over onboarding, the same rule used in openStartScreen and
+     * onStudyWithdrawn.
+     */
+    private void onStudySetupDone(Boolean result) throws Exception {
+        if (result) {
+            PreferenceStore.put(PreferenceKeys.ACCOUNT_COUNT, MainApp.services.getSession().getAccounts().size());
+            if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+                openCountryAndLanguage();
+            }
+            else {
+                openOnboarding();
+            }
+        }
+    }
+
+    /**
+     * Rx error handler
+     *
+     * @param throwable - error thrown
+     */
+    private static void logSetupError(Throwable throwable) throws Exception {
+        AppLogger.exception(LogTags.MAINTENANCE, throwable, "Set compile time study version");
+    }
+
+
+
+    @SuppressLint("CheckResult")
+    public void updateSmsOptIn(Context context, boolean isOptIn) {
+        // The progress dialog is shown and the switch locked before the request. The success
+        // handler unlocks the switch and shows the server message.
+        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        switchMessageToggleButton.setClickable(false);
+        profile = presenter.getProfile();
+        if (checkNetworkAvailable(context)) {
+            MainApp.core.getDataProvider().setSmsOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onSmsOptInUpdated(context, dataResponse), throwable -> onSmsOptInUpdateError(throwable));
+        }
+    }
+
+    private void onSmsOptInUpdateError(Throwable throwable) throws Exception {
+        Util.hideProgressDialog();
+        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        AppLogger.error(LogTags.GENERAL, throwable.getMessage());
+
+    }
+
+    private static void dismissMessageDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+
+    private void onSmsOptInUpdated(Context context, DataResponse dataResponse) throws Exception {
+        //user opt in phone
+        Util.hideProgressDialog();
+        switchMessageToggleButton.setClickable(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        Applanga.A(builder, dataResponse.getMessage());
+        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissMessageDialog(dialog, which));
+        builder.a().show();
+        AppLogger.info(LogTags.GENERAL, "Messaging service updated...");
+
+    }
+
+
+    /**
+     * Same flow as updateSmsOptIn, but for the verification phone opt-in.
+     */
+    @SuppressLint("CheckResult")
+    public void updateVerificationOptIn(Context context, boolean isOptIn) {
+        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        switchVPMessageToggleButton.setClickable(false);
+        profile = presenter.getProfile();
+        if (checkNetworkAvailable(context)) {
+            MainApp.core.getDataProvider().setVerificationSmsOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(throwable));
+        }
+    }
+
+    private void onVerificationOptInUpdateError(Throwable throwable) throws Exception {
+        Util.hideProgressDialog();
+        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        AppLogger.error(LogTags.GENERAL, throwable.getMessage());
+
+    }
+
+    private static void dismissVerificationDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void onVerificationOptInUpdated(Context context, VerificationOptInSMSModel verificationOptInSMSModel) throws Exception {
+        Util.hideProgressDialog();
+        switchVPMessageToggleButton.setClickable(true);
+        switchVPMessageToggleButton.setClickable(true);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        Applanga.A(builder, verificationOptInSMSModel.getMessage());
+        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissVerificationDialog(dialog, which));
+        builder.a().show();
+        AppLogger.info(LogTags.GENERAL, "Messaging service updated for verification phone...");
+    }
+
+    /**
+     * Touch blocking is removed as soon as this is called; the overlay goes GONE only after the
+     * fade ends.
+     */
+    @Override
+    public void hideLoading() {
+        progressOverlay.animate().alpha(0f).withEndAction(this::hideProgressOverlay);
+        if (k2() != null)
+            k2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    /**
+     * Reached through account action 1: after the account is verified, all local study data is
+     * wiped and rebuilt.
+     */
+    private void onSignInResult(boolean isSuccess, String message) {
+        hideLoading();
+        if (isSuccess) {
+            deleteStudyData(d0());
+        } else {
+            showMessage(message);
+        }
+    }
+
+    /**
+     * The save key is the EditText tag set in addCustomField. Returning false leaves normal editor
+     * handling in place.
+     */
+    private boolean onNameEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+        if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
+            saveCustomField(String.valueOf(textView.getText()), String.valueOf(textView.getTag()));
+        }
+        return false;
+    }
+
+    private void showAccountOnCallDialog() {
+        if (d0() == null) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        Applanga.z(builder, R.string.toggle_account_on_call_title);
+
+        Applanga.H(builder, R.string.label_ok, (dialog, which) -> cancelDialog(dialog, which)).a().show();
+    }
+
+    /**
+     * Saves on Enter or IME done, only when the digit check passes and the watcher marked the
+     * number valid. Returning false leaves the event unconsumed.
+     */
+    private boolean onPhoneEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+        if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
+            String number = etPhNumber.getText().toString();
+            if(Util.isValidPhoneNumber(number.replaceAll("[^\\d.]", "")) && phoneValid) {
+                updatePhone(k0(),selectedCountryCode,countryCodeView.getText().toString(), number);
+            }
+
+        }
+        return false;
+    }
+
+    private void showLeaveStudyDialog() {
+        if (d0() == null) {
+            return;
+        }
+        TextView view = new TextView(d0());
+        Applanga.K(view, Applanga.h(F0(), R.string.study_withdrawn_request));
+        view.setPadding(50, 50, 50, 50);
+        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(F0().getColor(R.color.black));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+
+        builder.e(view);
+
+        Applanga.I(builder, Applanga.h(F0(), R.string.yes), (dialog, which) -> onLeaveStudyConfirmed(dialog, which));
+
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+    }
+
+    private void restartMainActivity() {
+        hideLoading();
+        ((MainActivity) k2()).restartActivity();
+    }
+
+    /**
+     * Returns null when nothing is focused, which is how clearFocusAll knows to stop.
+     */
+    private View getCurrentFocusedView() {
+        View currentFocus = null;
+        if (P0() != null) {
+            currentFocus =  P0().findFocus();
+            if (currentFocus == null && P0() instanceof ViewGroup) {
+                currentFocus = ((ViewGroup) P0()).getFocusedChild();
+            }
+        } else if (d0() != null) {
+            currentFocus = d0().getCurrentFocus();
+        }
+
+        return currentFocus;
+    }
+
+    /**
+     * Clearing focus on one view can hand focus to another, so the loop repeats until nothing is
+     * focused. The 2000 ms cap ends it if some view keeps taking focus back.
+     */
+    private void clearFocusAll() {
+        long timestamp = System.currentTimeMillis();
+        View currentFocus = getCurrentFocusedView();
+
+        while (currentFocus != null && (System.currentTimeMillis() - timestamp < 2000)) {
+            currentFocus.clearFocus();
+            currentFocus = getCurrentFocusedView();
+        }
+    }
+
+    /**
+     * Expects a view tagged with code that contains input_layout; only rows from addCustomField
+     * have one.
+     */
+    private void showFieldError(String code, boolean isFailed) {
+        View view = P0().findViewWithTag(code);
+        TextInputLayout inputLayout = view.findViewById(R.id.input_layout);
+
+        if (isFailed) {
+            inputLayout.setError(getValidationMessage(code));
+            inputLayout.setErrorEnabled(true);
+        } else {
+            inputLayout.setErrorEnabled(false);
+        }
+    }
+
+    private Boolean changePinCode(String oldPin, String newPin) throws Exception {
+        MainApp.core.getStorageAccess().changePinCode(d0(), oldPin, newPin);
+        return Boolean.TRUE;
+    }
+
+    /**
+     * The new passcode is stored in preferences only after changePinCode completes. The overlay is
+     * hidden on both success and error.
+     */
+    private void onPasscodeChanged(String newPasscode, Boolean result) throws Exception {
+        PreferenceStore.put(PreferenceKeys.PASSCODE, newPasscode);
+        if (U0()) {
+            Util.showAlertDialog(k0(), Applanga.h(k0().getResources(), R.string.passcode_updated));
+        }
+        progressOverlay.setVisibility(View.GONE);
+    }
+
+    /**
+     * The account is verified before the sign-out confirmation is shown. Callers check the network
+     * first.
+     */
+    private void requestSignOut() {
+        showLoading();
+        verifyAccount((isSuccess, message) -> onSignOutResult(isSuccess, message));
+
+    }
+
+    private void onPasscodeChangeError(Throwable throwable) throws Exception {
+        if (U0()) {
+            Util.showAlertDialog(k0(), Applanga.h(k0().getResources(), R.string.error_passcode_failed));
+        }
+        progressOverlay.setVisibility(View.GONE);
+    }
+
+    /**
+     * Validation message based on code.
+     *
+     * @param code Input of code.
+     * @return Validation message.
+     */
+    private String getValidationMessage(String code) {
+        String description = null;
+        RegistrationModel surveyData = MainApp.core.getResourceManager().getRegistration().create(k0());
+        for (RegistrationModel.Data data : surveyData.totalFields
+        ) {
+            if (data.key.equals(code)) {
+                description = data.fieldTitle;
+                break;
+            }
+        }
+
+        if (LanguageConfirmationActivity.isTranslationEnabled()){
+            return Applanga.f(MainApp.core.getDataProvider().getStudyId()+"_"+code+"_validation", code);
+        }
+        return description + " " + Applanga.h(d0(), R.string.custom_field_validation_message);
+    }
+
+    /**
+     * Blank counts as missing, so "   " fails a required field. An optional field never fails.
+     */
+    private boolean isMissingRequired(boolean isRequired, String text) {
+        return isRequired && TextUtils.isNullOrBlank(text);
+    }
+
+    @SuppressLint("CheckResult")
+    private void updatePhone(Context context, String selectedCountryCode, String dial_code, String mobile) {
+        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        profile = presenter.getProfile();
+        if (checkNetworkAvailable(context)) {
+            MainApp.core.getDataProvider().savePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
+        }
+    }
+
+    /**
+     * Nothing is sent unless both name validators pass and at least one of the three values
+     * differs ignoring case. Changing "smith" to "Smith" alone is not sent.
+     */
+    private void saveNameAndGender() {
+        profile = presenter.getProfile();
+        if (validateFirstName() && validateLastName()) {
+            if (!mEtFirstName.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().firstName)
+                    || !mEtLastName.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().lastName)
+                    || !mEtGender.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().gender)) {
+
+                presenter.updateProfile(k0(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(),
+                        mEtGender.getText().toString(), selectedGender == null ? null : selectedGender.identifier);
+
+            }
+        }
+    }
+
+    /**
+     * Adds one single-line input, limited to 60 characters, for a registration custom field. The
+     * tag goes on both the row and the EditText: showFieldError finds the row by it, and
+     * onNameEditorAction reads the save key from it.
+     */
+    private void addCustomField(String hint, String tag) {
+        String value = "";
+
+        LayoutInflater layoutInflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View addView = layoutInflater.inflate(R.layout.layout_text_input, null);
+        addView.setTag(tag);
+        TextInputLayout inputLayout = addView.findViewById(R.id.input_layout);
+        EditText editText = addView.findViewById(R.id.et_input);
+        editText.setSingleLine();
+        editText.setTag(tag);
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+
+        if(profile.getParticipantMeta() != null){
+            switch (tag) {
+                case "regCustomField1":
+                    value = profile.getParticipantMeta().regCustomField1;
+                    break;
+                case "regCustomField2":
+                    value = profile.getParticipantMeta().regCustomField2;
+                    break;
+                case "regCustomField3":
+                    value = profile.getParticipantMeta().regCustomField3;
+                    break;
+            }
+        }
+
+        editText.setOnEditorActionListener(nameEditorListener);
+
+        Applanga.K(editText, value);
+        String title;
+        // Titles are looked up as "<studyId>_<tag>", falling back to the configured hint.
+        if (MainApp.core.getDataProvider().isApplangaEnable()){
+            title = Applanga.f(MainApp.core.getDataProvider().getStudyId()+"_"+tag, hint);
+        } else
+            title = hint;
+
+        inputLayout.setHint(title);
+
+        // A row is added only when the container already has children and none of them has this
+        // tag. Repeated binds therefore do not add duplicates.
+        if (llPiiViewContainer.getChildCount() > 0) {
+            boolean isViewAdded = false;
+            for (int i = 0; i < llPiiViewContainer.getChildCount(); i++) {
+                if (llPiiViewContainer.getChildAt(i).getTag() != null) {
+                    if (llPiiViewContainer.getChildAt(i).getTag().equals(tag))
+                        isViewAdded = true;
+                }
+            }
+
+            if (!isViewAdded)
+                llPiiViewContainer.addView(addView);
+        }
+    }
+
+    /**
+     * The meta value is updated only when it passes the required check, but saveProfile runs in
+     * every case. A rejected or unknown key leaves the old meta value in what is saved.
+     */
+    private void saveCustomField(String value, String key) {
+        Profile profile = presenter.getProfile();
+
+        if (profile != null && profile.getParticipantMeta() != null) {
+            switch (key) {
+                case "regCustomField1":
+                    if (requiredFields != null && requiredFields.containsKey(key)) {
+                        boolean isRequired = requiredFields.get(key);
+                        if (!isMissingRequired(isRequired, value)) {
+                            profile.getParticipantMeta().regCustomField1 = value;
+                            showFieldError(key, false);
+                        } else {
+                            showFieldError(key, true);
+                        }
+                    }
+                    break;
+                case "regCustomField2":
+                    if (requiredFields != null && requiredFields.containsKey(key)) {
+                        boolean isRequired = requiredFields.get(key);
+
+                        if (!isMissingRequired(isRequired, value)) {
+                            profile.getParticipantMeta().regCustomField2 = value;
+                            showFieldError(key, false);
+                        } else {
+                            showFieldError(key, true);
+                        }
+                    }
+                    break;
+                case "regCustomField3":
+                    if (requiredFields != null && requiredFields.containsKey(key)) {
+                        boolean isRequired = requiredFields.get(key);
+                        if (!isMissingRequired(isRequired, value)) {
+                            profile.getParticipantMeta().regCustomField3 = value;
+                            showFieldError(key, false);
+                        } else {
+                            showFieldError(key, true);
+                        }
+                    }
+                    break;
+            }
+        }
+
+        presenter.saveProfile(k0(), profile);
+    }
+
+    private void showConsentOptions() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(l2());
+
+        String[] options = Applanga.g(F0(),R.array.consent_view);
+        // With translation on, the options are rebuilt in the same order as the consent_view
+        // array, so the handler indices still match.
+        if(LanguageConfirmationActivity.isTranslationEnabled()) {
+            options = new String[]{(Applanga.h(F0(), R.string.view_consent)), (Applanga.h(F0(), R.string.email_consent))};
+        }
+        builder.setItems(options,
+                (dialogInterface, i) -> onConsentOptionSelected(dialogInterface, i));
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null)
+                .a().show();
+    }
+
+    /**
+     * The indices follow the option order in showConsentOptions: 0 views the form, 1 emails it.
+     * With no cohort id the review row is hidden instead.
+     */
+    private void onConsentOptionSelected(DialogInterface dialogInterface, int i) {
+        switch (i) {
+            case 0:
+                if (!TextUtils.isEmpty(cohortId)) {
+                    ConsentFormUtils.viewConsentForm(k0(), cohortId);
+                } else {
+                    mTvReviewConsent.setVisibility(View.GONE);
+                }
+                break;
+            case 1:
+                ConsentFormUtils.emailConsent(k0());
+                break;
+        }
+    }
+
+    /**
+     * Fills countryCodes, caches each entry's flag drawable in imageFile for the country picker,
+     * and shows the flag and dial code that match the stored phone meta.
+     */
+    private void setupCountryFlag(AppCompatImageView flagIcon, EditText countryCodeEditText, String countryCode, String countryIsoCode) {
+        countryCodes = MainApp.services.getAccountStore().getCountryCodes(k0());
+
+        PreferenceStore.getPreferences(true)
+                .getString("countryIsoCode2", "");
+        // With no country list, the flag and code views are left as they are.
+        if (countryCodes == null || countryCodes.isEmpty()) return;
+        for (int index = 0; index < countryCodes.size(); index++) {
+
+            String code = countryCodes.get(index).code;
+            String dial_code = countryCodes.get(index).dial_code;
+            Drawable drawable = ResUtils.getDrawableFromAssets(k0(), code.toLowerCase());
+
+
+            if (drawable != null) {
+                countryCodes.get(index).imageFile = drawable;
+            }
+            // A null dial code skips every entry, so no flag is shown, but drawables are still
+            // cached.
+            if (countryCode != null) {
+                // An exact match needs the same ISO code (case-insensitive) and the same dial code
+                // string, e.g. "+1" and "+1"; "1" would not match.
+                if (countryIsoCode != null && code.equalsIgnoreCase(countryIsoCode) && countryCode.equals(dial_code)) {
+                    //now get the properly formatted number
+                    flagIcon.setImageDrawable(drawable);
+                    Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                    countryCode = countryCodes.get(index).dial_code;
+                    countryIsoCode = countryCodes.get(index).code;
+                } else if (countryIsoCode != null && !countryIsoCode.isEmpty() || !countryCode.equals(dial_code)) {
+                    if (code.equalsIgnoreCase(countryIsoCode)) {
+                        if (countryCode.equals(dial_code)) {
+                            flagIcon.setImageDrawable(drawable);
+                            Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                            selectedCountryCode = countryCodes.get(index).code;
+                        }
+                    }
+                } else {
+                    // This branch is reached only with a missing or empty ISO code and an equal
+                    // dial code, so the first entry with that dial code wins. Assigning
+                    // countryIsoCode here sends later entries through the stricter branch, so a
+                    // dial code shared by several entries, such as "+1", does not switch the flag
+                    // again.
+                    flagIcon.setImageDrawable(drawable);
+                    Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                    countryCode = countryCodes.get(index).dial_code;
+                    countryIsoCode = countryCodes.get(index).code;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Static variant that only sets the flag on an exact ISO plus dial-code match and caches
+     * nothing. It uses the application context, so it needs no attached fragment.
+     */
+    public static void setCountryFlag(AppCompatImageView flagIcon, String countryCode, String countryIsoCode) {
+        List<CountryCode> codes = MainApp.services.getAccountStore().getCountryCodes(MainApp.appContext);
+        if (codes == null || codes.isEmpty()) return;
+        for (int index = 0; index < codes.size(); index++) {
+
+            String code = codes.get(index).code;
+            String dial_code = codes.get(index).dial_code;
+            Drawable drawable = ResUtils.getDrawableFromAssets(MainApp.appContext, code.toLowerCase());
+
+            if (countryIsoCode != null && code.equalsIgnoreCase(countryIsoCode) && countryCode.equals(dial_code)) {
+                flagIcon.setImageDrawable(drawable);
+            }
+        }
+    }
+
+    private void loadCohort() {
+        SubscriptionHelper.add(MainApp.core.getDataProvider().fetchCohort(MainApp.core.getDataProvider().getParticipantId())
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(
+                        this::onCohortLoaded,
+                        throwable -> logCohortError(throwable)
+                ));
+    }
+
+
+    /**
+     * Rx error handler
+     *
+     * @param throwable - error thrown
+     */
+    private static void logCohortError(Throwable throwable) throws Exception {
+        AppLogger.errorFormat(LogTags.COHORT, "Exception in cohortID %s", throwable);
+    }
+
+    /**
+     * cohortId is set only for a non-empty id. An empty one hides the review row.
+     */
+    private void onCohortLoaded(CohortResponse cohortResponse) throws Exception {
+        if (!TextUtils.isEmpty(cohortResponse.cohortId)) {
+            cohortId = cohortResponse.cohortId;
+            ConsentFormUtils.showAgreementStatus(k0(), mTvReviewConsent, cohortResponse.cohortId);
+        } else {
+            mTvReviewConsent.setVisibility(View.GONE);
+
+        }
+    }
+
+    /**
+     * Mobile accounts are identified to the list by their mobile number, others by email. Either
+     * is null when there is no profile.
+     */
+    private void openAccounts() {
+        profile = presenter.getProfile();
+        boolean isMobileAccount = MainApp.services.getAccountStore().isMobileAccount();
+
+        AccountListFragment accountListFragment;
+        if (isMobileAccount) {
+            accountListFragment = AccountListFragment.newInstance(profile != null ? profile.mobile : null);
+
+        } else {
+            accountListFragment = AccountListFragment.newInstance(profile != null ? profile.getEmail() : null);
+        }
+        if (s0() != null) {
+            accountListFragment.Z2(s0(), accountListFragment.N0());
+        }
+
+    }
+
+
+    /**
+     * Exceptions from saveNameAndGender are logged so that the observer callback never throws.
+     */
+    private void onPermissionResult(boolean isSuccess) {
+        if (!isSuccess) {
+            try {
+                saveNameAndGender();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLogger.error(LogTags.PROFILE, e.toString());
+            }
+
+        }
+    }
+
+    private void onPhoneMissingOk(DialogInterface dialogInterface, int i) {
+        etPhNumber.requestFocus();
+        scrollViewProfile.smoothScrollTo(etPhNumber.getLeft(), etPhNumber.getTop());
+        dialogInterface.dismiss();
+    }
+
+    private void onPhoneMissingOkFromSms(DialogInterface dialogInterface, int i) {
+        etPhNumber.requestFocus();
+        scrollViewProfile.smoothScrollTo(etPhNumber.getLeft(), etPhNumber.getTop());
+        dialogInterface.dismiss();
+    }
+
+    @OnClick
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_accounts:
+                // While ACCOUNT_ON_CALL is set, the account list is replaced by an explanatory
+                // dialog.
+                if (PreferenceStore.getBoolean(PreferenceKeys.ACCOUNT_ON_CALL, false)) {
+                    showAccountOnCallDialog();
+                } else {
+                    openAccounts();
+                }
+                break;
+            case R.id.sign_out:
+                if (checkNetworkAvailable(k0())) {
+                    requestSignOut();
+                }
+                break;
+            case R.id.documents:
+                F2(DocumentsActivity.newIntent(k0(), MainApp.services.getTaskProvider()
+                        .get("TaskProvider.TASK_ID_DOCUMENTS")));
+                break;
+            case R.id.review_consent:
+                showConsentOptions();
+                break;
+            case R.id.license:
+                ConsentFormUtils.viewLicenseInfo(k0());
+                break;
+            case R.id.privacy_policy:
+                ConsentFormUtils.viewPrivacyPolicy(k0());
+                break;
+            case R.id.leave_study:
+                showLeaveStudyDialog();
+                break;
+            case R.id.tv_account_deletion:
+                showDeleteAccountDialog();
+                break;
+            case R.id.tv_update_devices:
+                ValidicTask validicTask = (ValidicTask) MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_VALIDIC");
+                validicTask.setOnboarding(false);
+                Intent validicIntent = ValidicTaskActivity.newIntent(d0(), validicTask);
+                startActivityForResult(validicIntent, 1003);
+                break;
+            case R.id.email:
+                // The email field opens the change-email flow only with Cognito auth and a
+                // non-empty Cognito username, the same condition that makes it clickable.
+                if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                    if (profile.getCognitoUsername() != null
+                            && !TextUtils.isEmpty(profile.getCognitoUsername())) {
+                        Intent emailChangeIntent = NewEmailChangeActivity
+                                .newIntent(k0(), MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_EMAIL"));
+                        emailChangeIntent.putExtra("change_email", mEtEmail.getText().toString());
+                        mEtEmail.getText().toString();
+                        F2(emailChangeIntent);
+
+                    }
+                }
+                break;
+
+
+            case R.id.et_country_code_input:
+                showCountryCodePicker(Applanga.h(k0().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
+                break;
+            case R.id.gender:
+                showGenderPicker();
+                break;
+            case R.id.switchMessageToggleButton:
+                // The click has already flipped the switch. An empty phone field turns it back off
+                // and points the user to the phone input instead of calling the server.
+                if (switchMessageToggleButton.isChecked()) {
+                    // matches("") is true only for an empty field. A field holding only spaces
+                    // passes.
+                    if (etPhNumber.getText().toString().matches("")) {
+                        //not allow to move to next screen when dont have phone number
+                        switchMessageToggleButton.setChecked(false);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+                        Applanga.A(builder, Applanga.h(F0(), R.string.label_enter_phone_number));
+                        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOk(dialog, which));
+                        builder.a().show();
+
+
+                    } else {
+                        //just turn on the value
+                        switchMessageToggleButton.setChecked(true);
+                        updateSmsOptIn(k0(), true);
+                    }
+
+                } else {
+                    switchMessageToggleButton.setChecked(false);
+                    updateSmsOptIn(k0(), false);
+                }
+
+                break;
+            case R.id.sms_notifications:
+
+                // An empty phone stops the toggle screen from opening and also unchecks the SMS
+                // switch.
+                if (etPhNumber.getText().toString().matches("")) {
+                    //not allow to move to next screen when dont have phone number
+                    switchMessageToggleButton.setChecked(false);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+                    Applanga.A(builder, Applanga.h(F0(), R.string.label_enter_phone_number));
+                    Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOkFromSms(dialog, which));
+                    builder.a().show();
+
+
+                } else {
+                    Intent actIntent = new Intent(view.getContext(), SmsToggleChangeActivity.class);
+                    view.getContext().startActivity(actIntent);
+                }
+                break;
+            case R.id.switchVPMessageToggleButton:
+
+                if (switchVPMessageToggleButton.isChecked()) {
+                    // now turning on the verification phone button ...
+                    switchVPMessageToggleButton.setChecked(true);
+                    updateVerificationOptIn(k0(),true);
+
+                } else {
+                    switchVPMessageToggleButton.setChecked(false);
+                    updateVerificationOptIn(k0(),false);
+                }
+                break;
+            case R.id.selected_language:
+                Intent actIntent = new Intent(view.getContext(), DisplaySelectedLanguageActivity.class);
+                view.getContext().startActivity(actIntent);
+                break;
+            case R.id.notifications:
+                showNotificationNotice();
+                break;
+            case R.id.change_password:
+                Intent intent = new Intent(view.getContext(), ChangePasswordActivity.class);
+                view.getContext().startActivity(intent);
+                break;
+            case R.id.change_passcode:
+                startPasscodeChange();
+                break;
+            case R.id.account_info:
+                Util.showAlertDialog(k0(), Applanga.h(F0(), R.string.account_info));
+                break;
+            case R.id.info:
+                Util.showAlertDialog(k0(), Applanga.h(F0(), R.string.info));
+                break;
+        }
+
+
+    }
+
+    private void showGenderPicker() {
+        if (d0() == null) {
+            return;
+        }
+
+        String[] genders = new String[genderOptions.size()];
+        for (int index = 0; index < genderOptions.size(); index++) {
+            genders[index] = genderOptions.get(index).value;
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        Applanga.P(builder, Applanga.h(F0(), R.string.select_gender));
+        builder.setItems(genders, (dialogInterface, i) -> onGenderSelected(genders, dialogInterface, i));
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+    }
+
+    /**
+     * Selecting a country saves the phone with the new code at once. Flags come from the imageFile
+     * values cached by setupCountryFlag.
+     */
+    private void showCountryCodePicker(String title, EditText countryCodeEditText, AppCompatImageView flagIcon) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        Applanga.P(builder, title);
+        builder.d(true);
+        LayoutInflater layoutInflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View addView = layoutInflater.inflate(R.layout.alert_country_code_layout, null);
+        builder.r(addView);
+        AlertDialog dialog = builder.a();
+
+        RecyclerView recyclerView = addView.findViewById(R.id.country_code_list);
+        recyclerView.setAdapter(new CountryCodeAdapter(k0(), countryCodes, new CountryCodeAdapter.CountrySelectListener() {
+            @Override
+            public void onCountrySelected(int index) {
+                flagIcon.setImageDrawable(countryCodes.get(index).imageFile);
+                Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                selectedCountryCode = countryCodes.get(index).code;
+
+                updatePhone(k0(),selectedCountryCode,countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]",""));
+                dialog.dismiss();
+            }
+        }));
+        recyclerView.setLayoutManager(new LinearLayoutManager(k0(), LinearLayoutManager.VERTICAL, false));
+        dialog.show();
+    }
+
+    private void showDeleteAccountDialog() {
+        if (d0() == null) {
+            return;
+        }
+        TextView view = new TextView(d0());
+        Applanga.K(view, Applanga.h(F0(), R.string.label_message_account_deletion));
+        view.setPadding(50, 50, 50, 50);
+        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(F0().getColor(R.color.black));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        builder.e(view);
+
+        Applanga.I(builder, Applanga.h(F0(), R.string.yes), (dialog, which) -> onDeleteAccountConfirmed(dialog, which));
+
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+    }
+
+    private void onSmsOptInLoaded(OptInSMSModel optInSMSModel) throws Exception {
+        switchMessageToggleButton.setClickable(true);
+        switchMessageToggleButton.setChecked(optInSMSModel.optInSMS);
+        AppLogger.info(LogTags.GENERAL, "Getting messaging preference.");
+        Util.hideProgressDialog();
+    }
+
+    private void showNotificationNotice() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        Applanga.P(builder, Applanga.h(F0(), R.string.notification_notice_title));
+        Applanga.A(builder, Applanga.h(F0(), R.string.notification_notice_body));
+
+        Applanga.I(builder, Applanga.h(F0(), R.string.notification_edit), (dialogInterface, i) -> onNotificationSettingsClicked(dialogInterface, i));
+
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+    }
+
+    /**
+     * Below API 26 there is no per-app notification screen, so the app details page is opened
+     * instead.
+     */
+    private void openNotificationSettings() {
+        Intent intent;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   // Only use on API26+
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, k0().getPackageName());
+
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.fromParts("package", k0().getPackageName(), null));
+
+        }
+        F2(intent);
+    }
+
+    /**
+     * Biometric unlock is enabled only on BIOMETRIC_SUCCESS or an unlisted code. Missing,
+     * unavailable or unenrolled hardware writes false and unchecks the switch.
+     */
+    @OnCheckedChanged
+    public void onCheckedChanged(SwitchCompat switchCompat) {
+        switch (switchCompat.getId()) {
+            case R.id.touch_id:
+                if (switchCompat.isChecked()) {
+                    boolean newValue = false;
+                    switch (BiometricManager.from(l2()).canAuthenticate()) {
+                        case BiometricManager.BIOMETRIC_SUCCESS:
+                            newValue = true;
+                            // The user can authenticate with biometrics.
+                            break;
+                        case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
+                            // The user can't authenticate because no biometric sensor is available.
+                            showSnackMessage(R.string.no_touch_id);
+                            break;
+                        case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
+                            // The user can't authenticate because the biometric sensor is unavailable.
+                            showSnackMessage(R.string.no_touch_id);
+                            break;
+                        case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
+                            // No biometrics are enrolled on the device.
+                            showSnack(Applanga.h(F0(), R.string.error_msg_biometric_not_setup));
+                            break;
+                        default:
+                            // Any other result leaves the setting enabled.
+                            newValue = true;
+                            break;
+                    }
+                    PreferenceStore.put(PreferenceKeys.TOUCH_ID, newValue);
+                    // Unchecking here re-enters this handler, whose unchecked branch stores false
+                    // again.
+                    switchCompat.setChecked(newValue);
+                } else {
+                    PreferenceStore.put(PreferenceKeys.TOUCH_ID, switchCompat.isChecked());
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public void verifyAccount(AccountVerifier.Callback callback) {
+        MainApp.services.getAccountVerifier().verify(this, callback);
+    }
+
+    @Override
+    public void g1(int requestCode, int resultCode, Intent data) {
+        // 1244 is the passcode change started in startPasscodeChange. The old PIN is read from the
+        // step result under "PassCodeCreationStep.oldPin", and the new PIN is the step's own
+        // result.
+        if (requestCode == 1244 && resultCode == Activity.RESULT_OK) {
+            TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
+            String oldPin = (String) taskResult.getStepResult("passcode")
+                    .getResultForIdentifier("PassCodeCreationStep.oldPin");
+            String newPin = (String) taskResult.getStepResult("passcode").getResult();
+            progressOverlay.setVisibility(View.VISIBLE);
+            Observable.fromCallable(() -> changePinCode(oldPin, newPin)).compose(ObservableUtils.applyDefault())
+                    .subscribe(result -> onPasscodeChanged(newPin, result), throwable -> onPasscodeChangeError(throwable));
+        } else {
+            super.g1(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public String getCurrentUserEmail() {
+        profile = presenter.getProfile();
+        String currentEmail = null;
+        if (profile != null) {
+            currentEmail = profile.getEmail();
+        }
+        return currentEmail;
+    }
+
+    /**
+     * Touches are blocked for the whole window until hideLoading clears the flag. The overlay
+     * fades in from the zero alpha that showProgressOverlay sets.
+     */
+    @Override
+    public void showLoading() {
+        progressOverlay.animate().alpha(1f).withStartAction(this::showProgressOverlay);
+        k2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+    }
+
+    /**
+     * The layout is wrapped in a FrameLayout so that the progress overlay, added last, draws above
+     * the content. The overlay starts GONE.
+     */
+    @Override
+    public View p1(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        FrameLayout frameLayout = new FrameLayout(container.getContext());
+        frameLayout.addView((ViewGroup) inflater.inflate(R.layout.fragment_profile, container, false));
+
+        progressOverlay = inflater.inflate(R.layout.progress, container, false);
+        progressOverlay.setVisibility(View.GONE);
+        frameLayout.addView(progressOverlay);
+
+        ((MainActivity) k2()).hideSlideView();
+        EventBus.getDefault()
+                .q(this);
+
+        // Align the touch id switch and app icon for RTL layouts
+        int layoutDirection = F0().getConfiguration().getLayoutDirection();
+        // In RTL layouts the Touch ID switch and app icon are aligned to the end.
+        if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+            SwitchCompat mSwTouchId = frameLayout.findViewById(R.id.touch_id);
+            mSwTouchId.setGravity(Gravity.END);
+            ImageView ivAppIcon = frameLayout.findViewById(R.id.iv_app_icon);
+            ivAppIcon.setScaleType(ImageView.ScaleType.FIT_END);
+        }
+
+        return frameLayout;
+    }
+
+    public void showSnack(String message) {
+        Snackbar.make
+                (k2().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+                .Q();
+    }
+
+
+    @Override
+    public void l1(Bundle savedInstanceState) {
+        super.l1(savedInstanceState);
+        v2(true);
+    }
+
+    @Override
+    public void s1() {
+        super.s1();
+        EventBus.getDefault().s(this);
+    }
+
+
+    /**
+     * touchListenerEnabled forces onboarding and is reset so that it applies once. Otherwise the
+     * "country" preference picks the country/language screen. The host activity is finished after
+     * starting the new one.
+     */
+    @Override
+    public void openStartScreen() {
+
+        Intent intent = null;
+        if (MainActivity.touchListenerEnabled) {
+            intent = new Intent(d0(), OnboardingActivity.class);
+            MainActivity.touchListenerEnabled = false;
+
+        } else {
+            if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
+                intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+                intent.putExtra("isRefresh", false);
+
+            } else {
+                intent = new Intent(d0(), OnboardingActivity.class);
+            }
+        }
+
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        F2(intent);
+        k2().finish();
+    }
+
+    private void hideProgressOverlay() {
+        progressOverlay.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        if (d0() == null) {
+            return;
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        Applanga.A(builder, message);
+
+        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).a().show();
+    }
+
+    public void showSignOutDialog() {
+        if (d0() == null) {
+            return;
+        }
+        TextView view = new TextView(d0());
+        Applanga.K(view, Applanga.h(F0(), R.string.sign_out_info));
+        view.setPadding(50, 50, 50, 50);
+        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(F0().getColor(R.color.black));
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        builder.e(view);
+
+        Applanga.I(builder, Applanga.h(F0(), R.string.sign_out), (dialog, which) -> onSignOutConfirmed(dialog, which));
+
+        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+    }
+
+    /**
+     * Wipes local study data on the io scheduler and then starts the study setup. The chain is
+     * tracked by SubscriptionHelper. A wipe failure is only logged and does not start the setup.
+     */
+    public void deleteStudyData(Context context) {
+        ProfileFragment profileFragment = this;
+        SubscriptionHelper.add(Observable.fromCallable(() -> clearStudyData(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> profileFragment.onClearDataResult(context, aBoolean), throwable -> logWipeError(throwable)));
+    }
+
+    /**
+     * On success the activity restarts after 10000 ms (10 s), with the loading state kept until
+     * restartMainActivity hides it. On failure loading ends and the message is shown.
+     */
+    @Subscribe
+    public void onAccountSwitch(AccountSwitchEvent accountSwitchEvent) {
+        if (accountSwitchEvent.isSuccess()) {
+            new Handler().postDelayed(this::restartMainActivity, 10000);
+        } else {
+            hideLoading();
+            showMessage(accountSwitchEvent.getMessage());
+        }
+    }
+
+    /**
+     * Action 0 signs in only with an email or a mobile. Action 1 verifies and then wipes local
+     * data. Action 2 signs out when online. Other codes are ignored.
+     */
+    @Subscribe
+    public void onAccountToggle(AccountToggleRequest accountToggleRequest) {
+        switch (accountToggleRequest.getAction()) {
+            case 0:
+                if (!TextUtils.isEmpty(accountToggleRequest.getEmail()) || !TextUtils.isEmpty(accountToggleRequest.getMobile())) {
+                    presenter.signIn(d0(), accountToggleRequest.getEmail(), accountToggleRequest.getUsername(), accountToggleRequest.getMobile());
+                }
+                break;
+            case 1:
+                requestAccountSignIn();
+                break;
+            case 2:
+                if (checkNetworkAvailable(k0())) {
+                    requestSignOut();
+                }
+                break;
+        }
+    }
+
+    private final EditText.OnEditorActionListener nameEditorListener = (textView, id, keyEvent) -> onNameEditorAction(textView, id, keyEvent);
+
+    private final TextView.OnEditorActionListener phoneEditorListener = (textView, id, keyEvent) ->
+            onPhoneEditorAction(textView, id, keyEvent);
+
+    /**
+     * Formats and validates the SMS phone field as the user types. It decides whether the number
+     * may be saved (phoneValid) and whether the SMS switch can be used.
+     */
+    private final TextWatcherAdapter phoneWatcher = new TextWatcherAdapter() {
+        String text = "";
+        String lastText = "";
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            super.afterTextChanged(s);
+            // This compares references, not contents. onTextChanged gives text and lastText the
+            // same String object, so after an edit this is true and the next onTextChanged call
+            // will reformat the field.
+            if (text == lastText)
+                formatPending = true;
+            else
+                formatPending = false;
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            super.onTextChanged(s, start, before, count);
+            text = s.toString();
+            lastText = text;
+            // With an SMS country ISO name, a number must pass both the digit check and the
+            // country-aware formatter check. Without one, only the digit check applies.
+            if (profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")){
+                if (Util.isValidPhoneNumber(s.toString().replaceAll("[^\\d.]", ""))) {
+                    if (PhoneNumberFormatter.Companion.isValid(text,profile.getParticipantMeta().smsCountryIsoName)) {
+                        // A valid number checks the SMS switch and makes it clickable. phoneValid
+                        // then allows onPhoneEditorAction to save the number.
+                        phoneValid = true;
+                        mTlPhNumber.setErrorEnabled(false);
+                        switchMessageToggleButton.setChecked(true);
+                        switchMessageToggleButton.setClickable(true);
+                    }
+                    else if (etPhNumber.requestFocus()) {
+                        phoneValid = false;
+                        mTlPhNumber.setErrorEnabled(true);
+                        mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                        switchMessageToggleButton.setChecked(false);
+                        switchMessageToggleButton.setClickable(false);
+                    }
+                }
+                else if (etPhNumber.requestFocus()) {
+                    phoneValid = false;
+                    mTlPhNumber.setErrorEnabled(true);
+                    mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                    switchMessageToggleButton.setChecked(false);
+                    switchMessageToggleButton.setClickable(false);
+                }
+            } else {
+                if (Util.isValidPhoneNumber(s.toString().replaceAll("[^\\d.]", ""))) {
+                    phoneValid = true;
+                    mTlPhNumber.setErrorEnabled(false);
+                    switchMessageToggleButton.setChecked(true);
+                    switchMessageToggleButton.setClickable(true);
+                }
+                else if(etPhNumber.requestFocus()){
+                    phoneValid = false;
+                    mTlPhNumber.setErrorEnabled(true);
+                    mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                    switchMessageToggleButton.setChecked(false);
+                    switchMessageToggleButton.setClickable(false);
+                }
+            }
+            // Formatting runs only when the previous afterTextChanged set formatPending and an SMS
+            // country ISO name exists. Without an ISO name the typed text is left as entered.
+            if (formatPending)
+                if (profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
+                    // The flag is cleared before the field text is replaced, because replacing it
+                    // re-enters onTextChanged. With the flag off, the nested call validates but
+                    // does not format a second time.
+                    formatPending = !formatPending;
+
+                    // The number is formatted from its digits (and dots) only, so "555-0100" is
+                    // passed on as "5550100". lastText takes the formatted value, which is used to
+                    // put the cursor at its end.
+                    String textToSet = lastText = PhoneNumberFormatter.Companion.format(text.replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
+                    Applanga.K(etPhNumber, textToSet);
+                    etPhNumber.setSelection(lastText.length());
+                }
+        }
+    };
+
+}

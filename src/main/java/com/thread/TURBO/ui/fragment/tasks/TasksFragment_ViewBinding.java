@@ -1,0 +1,32 @@
+package com.thread.TURBO.ui.fragment.tasks;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import l2.c_2;
+
+public class TasksFragment_ViewBinding implements Unbinder {
+    /**
+     * Fills TasksFragment's package-private fields. Each id must exist in the inflated layout with
+     * the matching view type, or the binding cannot assign it.
+     */
+    public TasksFragment_ViewBinding(TasksFragment t, View source) {
+        t.tvName = c_2.e(source, R.id.tvName, "field 'tvName'", TextView.class);
+        t.swipeToRefresh = c_2.e(source, R.id.swipe_refresh, "field 'swipeToRefresh'",
+                SwipeRefreshLayout.class);
+        t.thContainer = c_2.e(source, R.id.thContainer, "field 'thContainer'",
+                FrameLayout.class);
+        t.calendarViewContainer = c_2.e(source, R.id.calendarViewContainer, "field 'calendarViewContainer'",
+                FrameLayout.class);
+        t.itemHeader = c_2.e(source, R.id.itemHeader, "field 'itemHeader'",
+                RelativeLayout.class);
+    }
+}

@@ -1,0 +1,19 @@
+package com.thread.TURBO.ui.layout.spirometer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import binding.BindingUtils;
+
+public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
+  public ReadingReceivedStepLayout_ViewBinding(ReadingReceivedStepLayout target, View source) {
+    target.mBtNext = BindingUtils.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
+    target.mTvSmart = BindingUtils.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
+    target.mTvConnected = BindingUtils.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
+    target.mTvUnable = BindingUtils.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
+  }}

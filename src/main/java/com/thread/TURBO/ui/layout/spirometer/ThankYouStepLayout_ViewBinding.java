@@ -1,0 +1,29 @@
+package com.thread.TURBO.ui.layout.spirometer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import viewbinding.ViewUtils;
+
+/**
+ * Binds all six views of the thank-you layout. Each id is required, so the layout must contain
+ * every one, including image, or binding throws.
+ */
+public class ThankYouStepLayout_ViewBinding implements Unbinder {
+
+    public ThankYouStepLayout_ViewBinding(ThankYouStepLayout target, View source) {
+
+        target.mTvDesc = ViewUtils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+        target.mDone = ViewUtils.findRequiredViewAsType(source, R.id.btDone, "field 'mDone'", Button.class);
+        target.mCopyright = ViewUtils.findRequiredViewAsType(source, R.id.copyrightText, "field 'mCopyright'", TextView.class);
+        target.tvBody = ViewUtils.findRequiredViewAsType(source, R.id.tv_body,"field 'tvBody'", TextView.class);
+        target.ivCustom = ViewUtils.findRequiredViewAsType(source, R.id.ivCustom, "field 'ivCustom'", ImageView.class);
+        target.image = ViewUtils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    }
+}
