@@ -58,7 +58,7 @@ public final class StudyServer {
         Req(RecordedRequest raw) {
             this.raw = raw;
             this.url = raw.getRequestUrl();
-            this.bytes = raw.getBody().readByteArray();
+            this.bytes = raw.getBody().clone().readByteArray();
             String text = new String(bytes, StandardCharsets.UTF_8).trim();
             if (text.startsWith("{") || text.startsWith("[")) {
                 try {
