@@ -30,7 +30,7 @@ class TargetLesionImagePreviewStepLayout(context: Context) : RelativeLayout(cont
     override fun initialize(step: Step?, result: StepResult<*>?) {
         this.step = step as? TargetLesionImagePreviewStep
         // A passed-in result is reused, so going back and forth keeps what it held.
-        stepResult = result ?: StepResult(step)
+        stepResult = result ?: StepResult<Any?>(step)
         val view = LayoutInflater.from(getContext()).inflate(R.layout.layout_target_lesion_photo_preview, this, true)
         previewImage = view.findViewById(R.id.imageViewPreview)
         val nextButton = view.findViewById<Button>(R.id.button_next)
