@@ -335,9 +335,4 @@ public class ViewTaskActivity extends PinCodeActivity implements StepCallbacks {
         configuration.setLocale(locale);
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
-    }
 }

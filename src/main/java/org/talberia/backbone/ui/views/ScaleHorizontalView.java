@@ -78,7 +78,7 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView {
 
     @Override
     public void setIntervalLabels(ArrayList<String> tick_labels) {
-        seekBar.r(tick_labels.toArray(new String[]{}));
+        seekBar.customTickTexts(tick_labels.toArray(new String[]{}));
     }
 
     @Override

@@ -151,9 +151,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
         // applies them back.
         ConstraintLayout cs = findViewById(R.id.container);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.p(cs);
-        constraintSet.S(R.id.scaleContainer, weight);
-        constraintSet.i(cs);
+        constraintSet.clone(cs);
+        constraintSet.setHorizontalWeight(R.id.scaleContainer, weight);
+        constraintSet.applyTo(cs);
 
     }
 
