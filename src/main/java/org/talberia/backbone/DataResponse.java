@@ -8,7 +8,7 @@ public class DataResponse {
     private int statusCode;
     private String errorMessage;
     private String siteId;
-    public String language;
+    private String language;
 
     public DataResponse() {
     }
