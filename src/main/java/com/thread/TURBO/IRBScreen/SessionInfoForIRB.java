@@ -1,0 +1,7 @@
+package com.thread.TURBO.IRBScreen;
+
+/**
+ * Reply of the IRB admin sign-in.
+ */
+public class SessionInfoForIRB {
+}

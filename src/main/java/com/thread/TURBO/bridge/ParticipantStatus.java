@@ -1,0 +1,6 @@
+package com.thread.TURBO.bridge;
+
+public enum ParticipantStatus {
+    ACTIVE,
+    WITHDRAWSTUDY
+}

@@ -1,0 +1,7 @@
+package com.thread.TURBO.bridge.body;
+
+/**
+ * Body of an activity result upload.
+ */
+public class ActivityBody {
+}

@@ -1,0 +1,7 @@
+package com.thread.TURBO.bridge.body;
+
+/**
+ * Books (or reschedules) a visit slot.
+ */
+public class ConfirmAppointmentRequestBody {
+}

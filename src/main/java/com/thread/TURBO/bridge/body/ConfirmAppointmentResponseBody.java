@@ -1,0 +1,7 @@
+package com.thread.TURBO.bridge.body;
+
+/**
+ * Reply to a visit booking.
+ */
+public class ConfirmAppointmentResponseBody {
+}

@@ -1,0 +1,7 @@
+package com.thread.TURBO.bridge.body;
+
+/**
+ * The participant's single-consent signature.
+ */
+public class ConsentBody {
+}

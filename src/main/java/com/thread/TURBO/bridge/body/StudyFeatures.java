@@ -1,0 +1,7 @@
+package com.thread.TURBO.bridge.body;
+
+/**
+ * The study's mobile feature settings.
+ */
+public class StudyFeatures {
+}

@@ -1,0 +1,10 @@
+package com.thread.TURBO.data.db.entity;
+
+/**
+ * A task result waiting to be uploaded; the row is deleted once the upload succeeds.
+ */
+public class UploadRequest {
+
+    public int id;
+    public String taskId;
+}

@@ -1,0 +1,7 @@
+package com.thread.TURBO.model;
+
+/**
+ * A configured document the participant uploads.
+ */
+public class ParticipantDocumentUploadModel {
+}

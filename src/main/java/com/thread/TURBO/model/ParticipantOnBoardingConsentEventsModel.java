@@ -1,0 +1,7 @@
+package com.thread.TURBO.model;
+
+/**
+ * Consent events of the participant's onboarding.
+ */
+public class ParticipantOnBoardingConsentEventsModel {
+}

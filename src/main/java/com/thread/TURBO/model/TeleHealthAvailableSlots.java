@@ -1,0 +1,7 @@
+package com.thread.TURBO.model;
+
+/**
+ * Free visit slots of a site.
+ */
+public class TeleHealthAvailableSlots {
+}
