@@ -12,9 +12,14 @@ public class SiteInfo {
 
     public static class SiteMeta {
         private String siteId;
+        private String participantId;
 
         public String getSiteId() {
             return siteId;
+        }
+
+        public String getParticipantId() {
+            return participantId;
         }
     }
 

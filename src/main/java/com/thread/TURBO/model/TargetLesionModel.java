@@ -7,4 +7,5 @@ public class TargetLesionModel {
 
     public String localPath;
     public String s3Path;
+    public String outlinePath;
 }
