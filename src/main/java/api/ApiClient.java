@@ -34,16 +34,16 @@ public class ApiClient {
     public static void initRetrofit() {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // Each of these three calls sets a 100-second timeout.
-        httpClient.e(100, TimeUnit.SECONDS);
-        httpClient.S(100, TimeUnit.SECONDS);
-        httpClient.V(100, TimeUnit.SECONDS);
-        httpClient.a(new DatadogInterceptor());
+        httpClient.connectTimeout(100, TimeUnit.SECONDS);
+        httpClient.readTimeout(100, TimeUnit.SECONDS);
+        httpClient.writeTimeout(100, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new DatadogInterceptor());
         // Each link is null-checked, so a call before the app component exists skips the TLS setup
         // instead of throwing.
         if(MainApp.appComponent != null && MainApp.appComponent.getStudyManager() != null && MainApp.appComponent.getStudyManager().isTimeTravelAllowed()) {
             trustAllCertificates(httpClient);
         }
-        OkHttpClient client = httpClient.b();
+        OkHttpClient client = httpClient.build();
         String countryBaseURL = "";
         // With the country flag set, a stored non-empty countryBaseURL is used. Without the flag,
         // the fixed default applies.
@@ -55,11 +55,12 @@ public class ApiClient {
             countryBaseURL = "https://api.example";
         }
         retrofit = new Retrofit.Builder()
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
-                .b(uf.a_2.f())
+                .addCallAdapterFactory(RxWrapperCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(uf.a_2.f())
                 .baseUrl(countryBaseURL)
                 .client(client)
-                .e();
+                .build();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.thread.TURBO.bridge.body.TaskScheduleRequest;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import okhttp3.c0_2;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -28,7 +28,7 @@ public class TaskScheduleApi extends BaseApi {
         return ApiClient.getService().getTaskSchedulesByIds(authParams, params, true, taskScheduleRequest);
     }
 
-    public q_2<Response<c0_2>> submitTaskSchedule(TaskScheduleBody taskScheduleRequest) {
+    public q_2<Response<ResponseBody>> submitTaskSchedule(TaskScheduleBody taskScheduleRequest) {
         Map<String, String> authParams = getAuthParams();
         Map<String, String> params = buildParticipantParams();
         // Submitting also sends device and site; fetching sends only participant and study.

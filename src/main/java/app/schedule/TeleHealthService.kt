@@ -18,11 +18,11 @@ import com.thread.TURBO.model.TeleHealthSessionResponse
 import common.PreferenceKeys
 import common.PreferenceStore
 import common.ResourceColors
-import mainthread.MainThreadSchedulers
-import threading.WorkerSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import io.reactivex.schedulers.Schedulers as WorkerSchedulers
 import storage.EventLogger
 import subscriptions.SubscriptionHelper
-import observers.BaseDisposableObserver
+import io.reactivex.observers.DisposableObserver as BaseDisposableObserver
 import json.JsonHelper
 import okhttp3.ResponseBody
 import org.talberia.backbone.DataResponse

@@ -52,12 +52,12 @@ import usersession.UserSession;
 
 import api.ApiClient;
 
-import reactive.AsyncStream;
+import io.reactivex.Observable;
 
 import callbacks.ResultCallback;
 
-import foreground.MainSchedulers;
-import background.BackgroundSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import subscriptions.SubscriptionHelper;
 import app.logging.AppLogger;
 import app.logging.LogTags;
@@ -259,9 +259,9 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     public void initializeApp(Context context) {
         UserSession session = MainApp.accountComponent.getUserSession();
         SubscriptionHelper.add(
-                AsyncStream.fromCallable(() -> prepareStudyVersion(context))
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainSchedulers.mainThread())
+                Observable.fromCallable(() -> prepareStudyVersion(context))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> {
                         handleLoginResult(session, context, success);
                     }, ForgotPasswordPresenterImpl::logStudyVersionError));
@@ -511,8 +511,8 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         SubscriptionHelper.add(
                 MainApp.appComponent.getDataManager()
                         .signOut(context)
-                        .subscribeOn(BackgroundSchedulers.io())
-                        .observeOn(MainSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> handleSignOutResponse(session, context, response),
                                 ForgotPasswordPresenterImpl::logSignOutError));
 
@@ -605,8 +605,8 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         SubscriptionHelper.add(
                 ApiClient.getService()
                         .getParticipant(headers, patientId)
-                        .subscribeOn(BackgroundSchedulers.io())
-                        .observeOn(MainSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> handleSignInResponse(context, loginId, result),
                                 ForgotPasswordPresenterImpl::logSubscriptionError));
     }

@@ -130,8 +130,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
         SubscriptionHelper.add(
             MainApp.bridgeManager.bridge().postSessionUpdate(sessionInfo, verificationCode)
-                .subscribeOn(ie.Schedulers.c())
-                .observeOn(ae.AndroidSchedulers.a())
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a())
                 .subscribe({ this.onVerifyResponse(it) }, { this.onVerifyError(it) })
         )
     }
@@ -218,8 +218,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
             SubscriptionHelper.add(
                 MainApp.bridgeManager.bridge().signInWithSite(countryCode, phoneNumber, pinCode, languageId, countryId, ackError, true)
-                    .subscribeOn(ie.Schedulers.c())
-                    .observeOn(ae.AndroidSchedulers.a())
+                    .subscribeOn(ie.a_2.c())
+                    .observeOn(ae.a_2.a())
                     .subscribe({ this.onCognitoSignInResponse(it) }, { this.onCognitoSignInError(it) })
             )
 
@@ -227,8 +227,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
             SubscriptionHelper.add(
                 MainApp.bridgeManager.bridge().signInWithSite(countryCode, phoneNumber, pinCode, languageId, countryId, ackError, true)
-                    .subscribeOn(ie.Schedulers.c())
-                    .observeOn(ae.AndroidSchedulers.a())
+                    .subscribeOn(ie.a_2.c())
+                    .observeOn(ae.a_2.a())
                     .subscribe({ this.onSignInResponse(it) }, { this.onSignInError(it) })
             )
 

@@ -15,7 +15,7 @@ import com.thread.TURBO.ui.TeleHealthActivity
 import com.thread.TURBO.utils.SingleUtils
 import app.logging.AppLogger
 import app.logging.LogTags
-import viewevents.RxView
+import binding.RxView
 import subscriptions.SubscriptionHelper
 
 class UnPlannedVisitView : VisitView {

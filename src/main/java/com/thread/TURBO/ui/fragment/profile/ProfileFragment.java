@@ -39,8 +39,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import uithread.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import preferences.PreferenceKeys;
 import preferences.PreferenceStore;
@@ -123,7 +123,7 @@ import org.talberia.backbone.utils.ObservableUtils;
 import org.talberia.backbone.utils.ResUtils;
 import org.talberia.backbone.utils.TextUtils;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import subscriptions.SubscriptionHelper;
 

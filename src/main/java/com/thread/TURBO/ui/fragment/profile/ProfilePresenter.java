@@ -11,7 +11,7 @@ import account.AccountSwitcher;
 
 import api.ApiClient;
 
-import background.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import callbacks.ResultCallback;
 
@@ -46,7 +46,7 @@ import localization.OnInitCompletedListener;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import notifications.PushNotificationManager;
 
@@ -61,7 +61,7 @@ import org.talberia.backbone.utils.TextUtils;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 
-import reactive.RxStream;
+import io.reactivex.Observable;
 
 import retrofit2.Response;
 
@@ -233,7 +233,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      * tracked by SubscriptionHelper.
      */
     private void signOutUser(Context context) {
-        SubscriptionHelper.add(MainApp.dataProvider.get().signOut(context).subscribeOn(BackgroundSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe(response -> onSignOutSuccess(context, response), this::onSignOutError));
+        SubscriptionHelper.add(MainApp.dataProvider.get().signOut(context).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onSignOutSuccess(context, response), this::onSignOutError));
     }
 
     /**
@@ -397,8 +397,8 @@ public class ProfilePresenter implements ProfileMvpPresenter {
                     return;
                 }
                 SubscriptionHelper.add(ApiClient.getService().validateParticipant(mapHeaders, participantId)
-                        .subscribeOn(BackgroundSchedulers.io())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onSignInResponse(context, email, mobile, response), this::onSignInError));
             } else {
                 saveAccount(email, cognitoUsername, mobile);
@@ -467,8 +467,8 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     private void confirmWithdrawStudy(boolean isAllowed, String message) {
         if (isAllowed) {
             SubscriptionHelper.add(MainApp.dataProvider.get().withdrawStudy()
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onWithdrawStudySuccess, this::onWithdrawStudyError));
         } else {
             view.hideLoading();
@@ -588,9 +588,9 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      * setupStudyVersion runs on io, and onSetupComplete runs on the main thread.
      */
     public void prepareStudy(Context context) {
-        SubscriptionHelper.add(RxStream.fromCallable(() -> setupStudyVersion(context))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+        SubscriptionHelper.add(Observable.fromCallable(() -> setupStudyVersion(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> onSetupComplete(context, b), ProfilePresenter::onSetupError));
     }
 

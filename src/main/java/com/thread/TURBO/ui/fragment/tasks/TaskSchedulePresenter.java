@@ -45,14 +45,14 @@ import app.logging.AppLogger;
 import app.logging.LogTags;
 import app.schedule2.ScheduleViewType;
 
-import mainthread.AndroidSchedulers;
-import background.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import summary.CompletionSummaryMap;
 
-import reactive.Observable;
-import reactive.Single;
-import reactive.SingleObserver;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;

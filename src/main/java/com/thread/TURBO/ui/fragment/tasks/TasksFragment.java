@@ -96,7 +96,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.c0_2;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -334,7 +334,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         teleHealthService = MainApp.serviceComponent.teleHealthService();
 
         Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
-        teleHealthService.fetchRawResponse(new ResultCallback<c0_2>() {
+        teleHealthService.fetchRawResponse(new ResultCallback<ResponseBody>() {
             @Override
             public void onMessage(CharSequence message) {
                 // Failure messages are shown only while the network is up, so offline failures
@@ -346,10 +346,10 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             }
 
             @Override
-            public void onSuccess(c0_2 response) {
+            public void onSuccess(ResponseBody response) {
                 Util.hideProgressDialog();
                 try {
-                    unplannedVisitText = new String(response.b());
+                    unplannedVisitText = new String(response.bytes());
                 } catch (IOException e) {
                     unplannedVisitText = "";
                     e.printStackTrace();

@@ -51,7 +51,7 @@ import org.talberia.backbone.ui.ViewTaskActivity;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import y8.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 @SuppressWarnings("Deprecated.")
 public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements StepLayout, View.OnClickListener {
@@ -84,7 +84,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
     private ImageView predictionImage;
     private TextView predictionText;
 
-    private a_2<ProcessCameraProvider> cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
 
     private Button captureButton;
 
@@ -437,6 +437,6 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private void requestCameraProvider() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(taskActivity);
-        cameraProviderFuture.c(this::onCameraProviderAvailable, ContextCompat.getMainExecutor(taskActivity));
+        cameraProviderFuture.addListener(this::onCameraProviderAvailable, ContextCompat.getMainExecutor(taskActivity));
     }
 }

@@ -184,7 +184,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         if (PsoriasisSideLayoutSkinTracker.savedModels != null) {
             PsoriasisSideLayoutSkinTracker.savedModels.clear();
         }
-        String json = new d_2().f().b().u(model);
+        String json = new d_2().f().b().toJson(model);
         stepResult.setResultForIdentifier("finalSkinTrackerResult", json);
         stepResult.setResultForIdentifier("uploadstep", "success");
     }

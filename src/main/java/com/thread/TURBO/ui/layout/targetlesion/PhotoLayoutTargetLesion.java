@@ -56,7 +56,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 
 import androidx.core.content.ContextCompat;
 
-import y8.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Captures the target lesion photo with CameraX. The camera starts only when permission is held
@@ -73,7 +73,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     private Button captureButton;
     private ImageCapture imageCapture;
     private final Executor executor = Executors.newSingleThreadExecutor();
-    private a_2<ProcessCameraProvider> cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private RelativeLayout cameraBackground;
     private RelativeLayout tagBackground;
     private FrameLayout frameLayout;
@@ -214,7 +214,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
     private void initCameraProvider() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
-        cameraProviderFuture.c(this::onCameraProviderReady, ContextCompat.i(this.activity));
+        cameraProviderFuture.addListener(this::onCameraProviderReady, ContextCompat.i(this.activity));
     }
 
     private void showCapturedOutline() {

@@ -86,7 +86,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
 
         array.add(resultObject);
 
-        String finalResult = new d_2().f().b().t(array);
+        String finalResult = new d_2().f().b().toJson(array);
 
         result.setResultForIdentifier("finalresult", finalResult);
         result.setResultForIdentifier("uploadstep", "success");

@@ -50,8 +50,8 @@ import adapters.ValidicAppAdapter;
 
 import subscriptions.SubscriptionHelper;
 
-import rx.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists marketplace apps that match locally known apps. Connecting opens a WebView inside this

@@ -12,7 +12,7 @@ import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.SingleUtils
-import viewevents.RxView
+import binding.RxView
 import subscriptions.SubscriptionHelper
 
 class ParticipantHomeVisitView : VisitView {

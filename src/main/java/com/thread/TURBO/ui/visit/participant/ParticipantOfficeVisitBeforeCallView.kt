@@ -16,7 +16,7 @@ import com.thread.TURBO.utils.SingleUtils
 import com.thread.TURBO.utils.Util
 import app.logging.AppLogger
 import app.logging.LogTags
-import bindings.RxView
+import binding.RxView
 import subscriptions.SubscriptionHelper
 
 /**

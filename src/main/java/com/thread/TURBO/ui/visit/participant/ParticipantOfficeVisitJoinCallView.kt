@@ -17,7 +17,7 @@ import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.SingleUtils
 import com.thread.TURBO.utils.Util
 import app.schedule.TeleHealthService
-import bindings.RxView
+import binding.RxView
 import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
 import subscriptions.SubscriptionHelper
