@@ -1899,7 +1899,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * ApiClient.initRetrofit must run before any ApiClient.getService call. The emitted
      * DataResponse is always (true, null).
      */
-    private static m_2 createInitialSessionResponse() throws Exception {
+    private static m_2<DataResponse> createInitialSessionResponse() throws Exception {
         ApiClient.initRetrofit();
         return k_2.z(new DataResponse(true, null));
     }
