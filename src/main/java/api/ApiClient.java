@@ -18,7 +18,7 @@ import app.logging.LogTags;
 
 import okhttp3.OkHttpClient;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;

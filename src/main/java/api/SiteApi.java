@@ -20,8 +20,8 @@ import listeners.CallbackHolder;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import retrofit2.Response;
 

@@ -27,7 +27,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.talberia.backbone.utils.FormatHelper;
 
-import rx.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;

@@ -16,9 +16,9 @@ import android.view.View;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import common.PreferenceKeys;
-import common.PreferenceStore;
-import common.ResourceColors;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+import app.resources.ResourceColors;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
@@ -39,7 +39,7 @@ import app.logging.LogTags;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 
-import rx.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import io.reactivex.Single;
 

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import common.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.applanga.android.Applanga;
 import com.thread.TURBO.MainApp;
@@ -29,7 +29,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.talberia.backbone.utils.FormatHelper;
 
-import rx.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;

@@ -12,8 +12,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.thread.TURBO.MainApp
 import common.Checks
-import common.PreferenceKeys
-import common.PreferenceStore
+import prefs.PreferenceKeys
+import prefs.PreferenceStore
 import logs.Logger
 import monitoring.GlobalMonitor
 import monitoring.Monitor

@@ -3,8 +3,8 @@ package app.schedule;
 import android.content.Context;
 import android.content.Intent;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.bridge.ParticipantDataProvider;
@@ -30,11 +30,11 @@ import okhttp3.ResponseBody;
 
 import org.talberia.backbone.model.SchedulesAndTasksModel;
 
-import analytics.EventLogger;
+import storage.EventLogger;
 
 import retrofit2.Response;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import api.ApiClient;
 

@@ -14,12 +14,12 @@ import org.talberia.backbone.utils.ObservableUtils;
 
 import retrofit2.Response;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import callbacks.Callback;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 public class ScheduleGenerationRepo extends BaseRepo {
 

@@ -2,8 +2,8 @@ package app.schedule;
 
 import android.content.Context;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.bridge.ParticipantDataProvider;
@@ -12,7 +12,7 @@ import com.thread.TURBO.model.TaskScheduleAndNotifications;
 
 import retrofit2.Response;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import api.ApiClient;
 

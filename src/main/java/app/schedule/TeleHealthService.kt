@@ -15,9 +15,9 @@ import com.thread.TURBO.model.TeleHealthAppointmentList
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthAvailableSlots
 import com.thread.TURBO.model.TeleHealthSessionResponse
-import common.PreferenceKeys
-import common.PreferenceStore
-import common.ResourceColors
+import prefs.PreferenceKeys
+import prefs.PreferenceStore
+import app.resources.ResourceColors
 import mainthread.MainThreadSchedulers
 import threading.WorkerSchedulers
 import storage.EventLogger

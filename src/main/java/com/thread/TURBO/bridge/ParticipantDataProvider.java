@@ -9,7 +9,7 @@ import android.view.View;
 
 import accounts.AccountsService;
 
-import analytics.EventLogger;
+import storage.EventLogger;
 
 import api.AdherenceRepository;
 import api.ApiClient;
@@ -104,7 +104,7 @@ import com.thread.TURBO.utils.Util;
 import events.MessageEvent;
 
 import helpers.ProfileCallback;
-import helpers.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import instance.InstanceAppConfig;
 
@@ -136,7 +136,7 @@ import org.talberia.backbone.utils.ObservableUtils;
 
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
-import prefs.ResourceColors;
+import app.resources.ResourceColors;
 
 import push.PushTokenManager;
 

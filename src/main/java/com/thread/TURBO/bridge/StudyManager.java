@@ -46,8 +46,8 @@ import org.talberia.backbone.result.TaskResult;
 import org.talberia.backbone.utils.FormatHelper;
 import org.talberia.backbone.utils.TextUtils;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 import storage.StoredValues;
 import subscriptions.SubscriptionHelper;
 

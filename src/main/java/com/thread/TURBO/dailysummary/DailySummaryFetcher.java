@@ -5,10 +5,10 @@ import android.content.Context;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import common.PreferenceKeys;
-import common.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
-import summary.CompletionSummaries;
+import summary.CompletionSummaryMap;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.bridge.body.DailySummaryRequest;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import subscription.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import yd.q_2;
 
@@ -84,7 +84,7 @@ public class DailySummaryFetcher {
      * getDailyCompletionTimes must not be null.
      */
     private void storeSummaries(String time, String timezone, DailySummaryResponse dailySummaryResponse) {
-        CompletionSummaries completionSummaries = new CompletionSummaries();
+        CompletionSummaryMap completionSummaries = new CompletionSummaryMap();
 
         List<DailySummaryResponse.ParticipantSurveyResponsesDetailsBean> participantSurveyResponsesDetails = dailySummaryResponse.getParticipantSurveyResponsesDetails();
         if (participantSurveyResponsesDetails != null) {
@@ -99,10 +99,10 @@ public class DailySummaryFetcher {
                 }
 
                 CompletionSummary completionSummary = new CompletionSummary(timeStamps, responsesId);
-                completionSummaries.map.put(participantSurveyResponsesDetailsBean.getSurveyId(), completionSummary);
+                completionSummaries.summaries.put(participantSurveyResponsesDetailsBean.getSurveyId(), completionSummary);
             }
         }
-        PreferenceStore.put(PreferenceKeys.DAILY_SUMMARY, completionSummaries);
+        PreferenceStore.put(PreferenceKeys.DAILY_SUMMARIES, completionSummaries);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import prefs.AppPrefConstants;
+import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 
 import com.applanga.android.Applanga;
@@ -314,7 +314,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                                 .get(0)
                                 .getMobile());
                 // The PASSWORD_UPDATE flag is removed before handlePasswordUpdate runs.
-                PreferenceStore.remove(AppPrefConstants.PASSWORD_UPDATE);
+                PreferenceStore.remove(PreferenceKeys.PASSWORD_UPDATE);
 
                     MainApp.appComponent.getDataManager()
                             .handlePasswordUpdate(context);

@@ -19,9 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import bc.PreferenceKeys;
-import bc.PreferenceStore;
-import bc.ResourceColors;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+import app.resources.ResourceColors;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.continuations.ForgotPasswordContinuation;
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.ForgotPasswordHandler;
@@ -53,7 +53,7 @@ import ob.TextObservables;
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.utils.ObservableUtils;
 
-import adapters.SimpleTextWatcher;
+import adapters.TextWatcherAdapter;
 
 /**
  * Two-stage reset screen: request a code by username or email, then set a new password with that
@@ -118,7 +118,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      * clear it. The same watcher is attached to the email field, which refreshes the reset button
      * for either input.
      */
-    private final SimpleTextWatcher usernameWatcher = new SimpleTextWatcher() {
+    private final TextWatcherAdapter usernameWatcher = new TextWatcherAdapter() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (MainApp.configHolder.getConfig().isCognitoAuthEnable()) {
@@ -155,7 +155,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         return m.find();
     }
 
-    private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
+    private final TextWatcherAdapter passwordWatcher = new TextWatcherAdapter() {
         private void checkPassword(String input) {
             passwordValid = false;
 
@@ -241,7 +241,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         return passwordsMatch;
     }
 
-    private final SimpleTextWatcher confirmWatcher = new SimpleTextWatcher() {
+    private final TextWatcherAdapter confirmWatcher = new TextWatcherAdapter() {
         @Override
         public void onTextChanged(CharSequence c, int start, int before, int count) {
             super.onTextChanged(c, start, before, count);
@@ -264,7 +264,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         }
     };
 
-    private final SimpleTextWatcher codeWatcher = new SimpleTextWatcher() {
+    private final TextWatcherAdapter codeWatcher = new TextWatcherAdapter() {
         @Override
         public void onTextChanged(CharSequence c, int start, int before, int count) {
             super.onTextChanged(c, start, before, count);

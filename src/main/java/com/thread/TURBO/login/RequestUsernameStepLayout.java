@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -340,12 +340,12 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         dialog.dismiss();
     }
 
-    private void showProgress() {
+    public void showProgress() {
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.setAlpha(0f);
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         mProgressBar.setVisibility(View.GONE);
     }
 

@@ -8,9 +8,9 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.text.Html
 import android.text.TextUtils
-import bc.PreferenceKeys
-import bc.PreferenceStore
-import bc.ResourceColors
+import prefs.PreferenceKeys
+import prefs.PreferenceStore
+import app.resources.ResourceColors
 import com.applanga.android.Applanga
 import com.google.gson.Gson
 import com.thread.TURBO.MainApp
@@ -41,7 +41,7 @@ import org.talberia.backbone.ResourcePathManager
 import org.talberia.backbone.ui.PinCodeActivity
 import org.talberia.backbone.utils.ObservableUtils
 import retrofit2.Response
-import xb.SubscriptionHelper
+import subscriptions.SubscriptionHelper
 
 /**
  * Drives sign-in. It keeps the credentials and session between the network call, the retry dialogs

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.talberia.backbone.ui.PinCodeActivity;
 import org.talberia.backbone.utils.ObservableUtils;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 /**
  * Lets the user pick a country and a language for the study. Loaded lists are cached in static

@@ -56,8 +56,8 @@ import callbacks.HostCallback;
 import callbacks.ResultCallback;
 import callbacks.TimeTravelListener;
 
-import calendar.OnDateSelectionListener;
-import calendar.OnInactiveDateSelectionListener;
+import listeners.OnDateSelectionListener;
+import listeners.OnInactiveDateSelectionListener;
 
 import com.applanga.android.Applanga;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity
                 // then widens it by 15 days each way.
                 syncTasksForDate(MainActivity.this, date, selectedDay, selectedDay, new ResultCallback<Boolean>() {
                     @Override
-                    public void onResult(Boolean result) {
+                    public void onSuccess(Boolean result) {
                         AppLogger.debug(LogTags.SYNC, "Sync success for time travel x10 ");
                     }
                 });

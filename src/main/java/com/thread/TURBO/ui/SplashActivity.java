@@ -40,10 +40,10 @@ import app.session.AppLocaleManager;
 import app.session.ConfigManager;
 import app.session.WebSocketManager;
 
-import storage.PreferenceKeys;
-import storage.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
-import tracking.EventLogger;
+import storage.EventLogger;
 
 import okhttp3.ResponseBody;
 

@@ -2,8 +2,8 @@ package com.thread.TURBO.bridge.body;
 
 import android.text.TextUtils;
 
-import common.PreferenceKeys;
-import common.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.model.TaskModel;

@@ -1,6 +1,6 @@
 package com.thread.TURBO.bridge.exception;
 
-import common.ResourceColors;
+import app.resources.ResourceColors;
 
 import com.thread.TURBO.R;
 

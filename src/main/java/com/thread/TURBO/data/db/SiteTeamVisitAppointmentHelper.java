@@ -6,7 +6,7 @@ import dao.SiteTeamVisitAppointmentDao;
 
 import java.util.List;
 
-import subscription.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import yd.q_2;
 

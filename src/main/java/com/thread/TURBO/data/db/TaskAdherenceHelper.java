@@ -12,7 +12,7 @@ import dao.TaskAdherenceDao;
 
 import java.util.List;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import yd.q_2;
 

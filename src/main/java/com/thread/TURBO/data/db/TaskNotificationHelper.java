@@ -8,7 +8,7 @@ import dao.TaskNotificationDao;
 
 import java.util.List;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import yd.q_2;
 

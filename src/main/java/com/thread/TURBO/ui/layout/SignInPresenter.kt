@@ -15,9 +15,9 @@ import com.thread.TURBO.events.Events
 import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.ui.LanguageSelectionActivity
 import com.thread.TURBO.utils.Util
-import core.PreferenceKeys
-import core.PreferenceStore
-import core.ResourceColors
+import prefs.PreferenceKeys
+import prefs.PreferenceStore
+import app.resources.ResourceColors
 import app.logging.AppLogger
 import app.logging.LogTags
 import org.talberia.backbone.DataResponse

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import resources.ResourceColors;
+import app.resources.ResourceColors;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -76,7 +76,7 @@ public class ThankyouStepLayout extends RelativeLayout
         return step.getIdentifier().equals("VerificationConfirmationStep");
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         mProgressBar.setVisibility(View.GONE);
     }
 
@@ -96,7 +96,7 @@ public class ThankyouStepLayout extends RelativeLayout
      * Alpha starts at 0 so the fade-in in showProgressAnimated begins from invisible instead of
      * flashing fully visible.
      */
-    private void showProgress() {
+    public void showProgress() {
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.setAlpha(0f);
     }

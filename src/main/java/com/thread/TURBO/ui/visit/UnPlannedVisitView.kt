@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.AttributeSet
-import preferences.PreferenceKeys
-import preferences.PreferenceStore
+import prefs.PreferenceKeys
+import prefs.PreferenceStore
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
 import com.thread.TURBO.common.TeleHealthAppointmentType

@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import helpers.PreferenceStore;
-import helpers.ResourceColors;
+import prefs.PreferenceStore;
+import app.resources.ResourceColors;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -43,7 +43,7 @@ import com.thread.threadexternallibraries.widget.IndicatorSeekBar;
 import com.thread.threadexternallibraries.widget.OnSeekChangeListener;
 import com.thread.threadexternallibraries.widget.SeekParams;
 
-import adapters.TextChangeListener;
+import adapters.TextWatcherAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
      * Enables Send whenever the edited field is non-empty. With several text questions, the field
      * changed last decides.
      */
-    private TextChangeListener textWatcher = new TextChangeListener() {
+    private TextWatcherAdapter textWatcher = new TextWatcherAdapter() {
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateSendButton(charSequence.length() > 0);

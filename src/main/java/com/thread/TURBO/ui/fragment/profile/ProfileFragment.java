@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import uithread.AndroidSchedulers;
 import schedulers.Schedulers;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.thread.TURBO.model.Profile;
 
-import mvp.MvpPresenter;
+import mvp.BasePresenter;
 
 /**
  * Profile screen actions. Every method except getProfile and isStudyWithdrawn may use the attached
  * view, so attachView must come first.
  */
-public interface ProfileMvpPresenter extends MvpPresenter<ProfileView> {
+public interface ProfileMvpPresenter extends BasePresenter<ProfileView> {
     void signOut2(Context context);
 
     Profile getProfile();

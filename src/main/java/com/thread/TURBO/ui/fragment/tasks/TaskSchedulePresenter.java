@@ -6,7 +6,7 @@ import android.view.View;
 
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
-import prefs.ResourceColors;
+import app.resources.ResourceColors;
 
 import com.applanga.android.Applanga;
 import com.google.gson.Gson;

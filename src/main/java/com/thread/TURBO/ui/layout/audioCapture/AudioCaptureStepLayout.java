@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.applanga.android.Applanga;
 import com.thread.TURBO.R;

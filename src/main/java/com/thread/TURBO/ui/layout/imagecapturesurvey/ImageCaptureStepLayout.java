@@ -40,7 +40,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import app.logging.AppLogger;
 import app.logging.LogTags;

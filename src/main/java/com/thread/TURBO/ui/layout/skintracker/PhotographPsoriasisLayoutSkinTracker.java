@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.ResourceColors;
+import app.resources.ResourceColors;
 
 import com.applanga.android.Applanga;
 import com.thread.TURBO.R;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import bc.ResourceColors;
+import app.resources.ResourceColors;
 
 import com.applanga.android.Applanga;
 import com.google.gson.d_2;

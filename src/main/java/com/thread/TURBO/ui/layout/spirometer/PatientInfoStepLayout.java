@@ -18,7 +18,7 @@ import android.widget.NumberPicker;
 
 import androidx.appcompat.app.b_2;
 
-import preferences.PreferenceStore;
+import prefs.PreferenceStore;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -32,7 +32,7 @@ import org.talberia.backbone.utils.TextUtils;
 
 import app.schedule.TeleHealthService;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Step screen for a site-team visit. It shows the stored visit date and time and the site address
@@ -188,7 +188,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
             }
 
             @Override
-            public void onFailureMessage(CharSequence message) {
+            public void onFailure(CharSequence message) {
                 AppLogger.logMessage("VISITADDRESS ","message "+message);
                 progressBar.setVisibility(GONE);
                 showErrorDialog(message.toString());

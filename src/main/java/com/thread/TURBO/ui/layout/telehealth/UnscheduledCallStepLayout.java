@@ -32,7 +32,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 
 import app.schedule.TeleHealthService;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Contact screen offering an emergency dial and a fetch-then-dial of the physician's number. A
@@ -148,7 +148,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                     }
 
                     @Override
-                    public void onFailureMessage(CharSequence message) {
+                    public void onFailure(CharSequence message) {
                         Util.hideProgressDialog();
                         showAlert(String.valueOf(message));
                     }

@@ -32,7 +32,7 @@ import org.talberia.backbone.utils.TextUtils;
 
 import app.schedule.TeleHealthService;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Step screen for a tele-health visit. It shows the stored visit date and time and the fetched
@@ -182,7 +182,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
             }
 
             @Override
-            public void onFailureMessage(CharSequence message) {
+            public void onFailure(CharSequence message) {
                 AppLogger.logMessage("VISITADDRESS ","message "+message);
                 progressBar.setVisibility(GONE);
                 showErrorDialog(message.toString());

@@ -19,7 +19,7 @@ import com.thread.TURBO.ui.visit.VisitView
 import app.logging.AppLogger
 import app.logging.LogTags
 import binding.RxView
-import callback.ResultCallback
+import callbacks.ResultCallback
 
 /**
  * Office Visit scheduled

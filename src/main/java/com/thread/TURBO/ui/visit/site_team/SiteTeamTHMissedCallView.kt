@@ -15,7 +15,7 @@ import com.thread.TURBO.ui.TeleHealthActivity
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.SingleUtils
 import binding.RxView
-import subscription.SubscriptionHelper
+import subscriptions.SubscriptionHelper
 
 /**
  * Missed video call with the site team

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** The activity that hosts the tasks screen. */
+public interface TasksHost {
+    void onTasksRefreshed();
+}

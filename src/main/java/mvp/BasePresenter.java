@@ -1,0 +1,6 @@
+package mvp;
+
+/** Base of the MVP presenters. */
+public interface BasePresenter<V> {
+    void attachView(V view);
+}
