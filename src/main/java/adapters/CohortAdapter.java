@@ -38,7 +38,7 @@ public class CohortAdapter extends RecyclerView.Adapter<CohortAdapter.CohortView
     public void onBindViewHolder(CohortViewHolder holder, int position) {
         final Cohort cohort = cohorts.get(position);
 
-        Applanga.K(holder.nameView, cohort.cohortName);
+        Applanga.setText(holder.nameView, cohort.cohortName);
 
         // Listeners are set again on every bind, so a recycled holder always acts on the cohort
         // now in its row.

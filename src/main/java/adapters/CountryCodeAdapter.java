@@ -35,8 +35,8 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
     @Override
     public void onBindViewHolder(CountryViewHolder holder, int position) {
         // The label combines name and code, e.g. "France (FR)".
-        Applanga.K(holder.nameView,countries.get(position).name + " ("+countries.get(position).code+")");
-        Applanga.K(holder.codeView,countries.get(position).dial_code);
+        Applanga.setText(holder.nameView,countries.get(position).name + " ("+countries.get(position).code+")");
+        Applanga.setText(holder.codeView,countries.get(position).dial_code);
         holder.flagView.setImageDrawable(countries.get(position).imageFile);
     }
 

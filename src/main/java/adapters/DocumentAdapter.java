@@ -64,15 +64,15 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
         // The localized name is written back into the model, so the EULA check below and later
         // binds see the replaced name.
         if (LanguageConfirmationActivity.isLocalizationEnabled() && getItem(position).consentId!=null){
-            getItem(position).fileName = Applanga.f(getItem(position).consentId+"_consentName",getItem(position).fileName);
+            getItem(position).fileName = Applanga.getString(getItem(position).consentId+"_consentName",getItem(position).fileName);
         }
 
         if (LanguageConfirmationActivity.isLocalizationEnabled() && getItem(position).fileName.equals("THREAD Study Application End User License Agreement")){
-            getItem(position).fileName = Applanga.f("eula_document_name",getItem(position).fileName);
+            getItem(position).fileName = Applanga.getString("eula_document_name",getItem(position).fileName);
         }
 
 
-        Applanga.K(holder.nameView,getItem(position).fileName);
+        Applanga.setText(holder.nameView,getItem(position).fileName);
 
         // The position is stored in the tag and read back on click to find the model.
         holder.modeView.setTag(position);
@@ -107,15 +107,15 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
         // the label as inflated.
         switch (getItem(position).mode.toLowerCase()) {
             case "signaturenotrequested":
-                Applanga.J(holder.modeView, R.string.label_view);
+                Applanga.setText(holder.modeView, R.string.label_view);
                 break;
             case "requestedsignature":
-                Applanga.J(holder.modeView, R.string.label_sign);
+                Applanga.setText(holder.modeView, R.string.label_sign);
                 break;
             case "signedbyparticipant":
             case "signedbypi":
                 holder.modeView.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
-                Applanga.J(holder.modeView, R.string.label_signed);
+                Applanga.setText(holder.modeView, R.string.label_signed);
             default:
                 break;
         }

@@ -67,7 +67,7 @@ public class LanguageAdapter  extends ArrayAdapter {
 
         LanguageDataModel item = getItem(position);
 
-        Applanga.K(viewHolder.nameView, item.languageName);
+        Applanga.setText(viewHolder.nameView, item.languageName);
         viewHolder.radioButton.setChecked(item.checked);
 
         // A saved languageId overrides item.checked: the matching row is checked and every other

@@ -92,7 +92,7 @@ public class TimeSlotAdapter extends ArrayAdapter<String> implements View.OnClic
         try {
              result1 = sdf.parse(getItem(position));
 
-            Applanga.K(viewHolder.timeView, Util.localizationTime(result1));
+            Applanga.setText(viewHolder.timeView, Util.localizationTime(result1));
         } catch (ParseException e) {
             AppLogger.error(LogTags.TAG,e.getLocalizedMessage());
         }

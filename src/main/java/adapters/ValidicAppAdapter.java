@@ -93,7 +93,7 @@ public class ValidicAppAdapter extends ArrayAdapter<ValidicMarketplaceApp> {
             holder.nameView = rowView.findViewById(R.id.device_name);
             holder.logoView = rowView.findViewById(R.id.icon);
 
-            Applanga.K(holder.nameView, app.display_name);
+            Applanga.setText(holder.nameView, app.display_name);
 
             // logo_url is expected to start with "//", and prefixing "https:" makes it a full URL.
             Picasso.get().load("https:" + app.logo_url).into(holder.logoView);

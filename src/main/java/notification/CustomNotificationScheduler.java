@@ -206,7 +206,7 @@ public class CustomNotificationScheduler {
 
                     String notificationMlKey = pn.notificationMlKey;
                     if (notificationMlKey != null) {
-                         n.message = Applanga.f(notificationMlKey, pn.message);
+                         n.message = Applanga.getString(notificationMlKey, pn.message);
                     }
                 }
                 notifications.add(n);

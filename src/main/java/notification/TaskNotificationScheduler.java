@@ -220,7 +220,7 @@ public class TaskNotificationScheduler {
                         //For Call Reminder Notifications
                         if (n.callReminderNotificationKey != null) {
 
-                            n.message = Applanga.f(pn.callRemindersMlKey, pn.message);
+                            n.message = Applanga.getString(pn.callRemindersMlKey, pn.message);
 
                         }
 
@@ -229,7 +229,7 @@ public class TaskNotificationScheduler {
                         //Task Notification keys
                         if (n.notificationMLKey != null) {
 
-                            n.message = Applanga.f(pn.notificationMlKey, pn.message);
+                            n.message = Applanga.getString(pn.notificationMlKey, pn.message);
 
                         }
 

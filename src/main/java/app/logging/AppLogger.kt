@@ -146,7 +146,7 @@ object AppLogger {
         if (context.applicationInfo.labelRes == 0) {
             appName = context.applicationInfo.nonLocalizedLabel.toString()
         } else {
-            appName = Applanga.h(context, context.applicationInfo.labelRes)
+            appName = Applanga.getString(context, context.applicationInfo.labelRes)
         }
 
         return appName

@@ -55,7 +55,7 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
 
   @Override
   public void bindViewHolder(BinderRecyclerAdapter adapter, ViewHolder holder, int position, TaskSchedule taskSchedule) {
-    Applanga.K(holder.titleView, taskSchedule.taskTitle);
+    Applanga.setText(holder.titleView, taskSchedule.taskTitle);
     holder.titleView.setTextColor(ResourceColors.getColor(R.color.dark_gray));
 
     // Only repeatable tasks show the repeat indicator.
@@ -79,8 +79,8 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
       } else {
         holder.subtitleView.setVisibility(View.VISIBLE);
       }
-      String subtext = taskSchedule.getDailyCompletionCount() + " " + Applanga.h(holder.completionView.getContext(), R.string.times_key);
-      Applanga.K(holder.subtitleView, subtext);
+      String subtext = taskSchedule.getDailyCompletionCount() + " " + Applanga.getString(holder.completionView.getContext(), R.string.times_key);
+      Applanga.setText(holder.subtitleView, subtext);
 
       holder.completionView.setVisibility(View.VISIBLE);
     } else if (!taskSchedule.allowMultiple && taskSchedule.getDailyCompletionCount() > 0) {
@@ -129,7 +129,7 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
         if (MainApp.instance.getTaskManager().isHistoryAvailable(holder.itemView.getContext(), taskSchedule.taskId)) {
           selectSubject.onNext(taskSchedule);
         } else {
-          Toast.makeText(holder.itemView.getContext(), Applanga.h(holder.completionView.getContext(), R.string.activity_history_unavailable), Toast.LENGTH_SHORT)
+          Toast.makeText(holder.itemView.getContext(), Applanga.getString(holder.completionView.getContext(), R.string.activity_history_unavailable), Toast.LENGTH_SHORT)
               .show();
         }
       } else {
@@ -149,7 +149,7 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
 
         selectSubject.onNext(taskSchedule);
       } else {
-        Toast.makeText(holder.itemView.getContext(), Applanga.h(holder.completionView.getContext(), R.string.activity_history_unavailable), Toast.LENGTH_SHORT)
+        Toast.makeText(holder.itemView.getContext(), Applanga.getString(holder.completionView.getContext(), R.string.activity_history_unavailable), Toast.LENGTH_SHORT)
             .show();
       }
     }

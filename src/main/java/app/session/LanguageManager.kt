@@ -57,8 +57,8 @@ object LanguageManager {
         // The local locale is applied before Applanga is called; the callback ignores the success
         // flag.
         setAppLocale(languageCulture)
-        Applanga.w(language.languageCulture)
-        Applanga.R { success -> onTranslationsLoaded(success) }
+        Applanga.setLanguage(language.languageCulture)
+        Applanga.update { success -> onTranslationsLoaded(success) }
     }
 
     /**

@@ -96,12 +96,12 @@ object WebSocketManager {
     private fun forwardNotification(addActivity: Boolean) {
         val remoteNotificationModel = RemoteNotificationModel()
         remoteNotificationModel.setTitle(MainApp.Companion.getAppSettings().getAppName())
-        remoteNotificationModel.setMessage(Applanga.h(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH))
+        remoteNotificationModel.setMessage(Applanga.getString(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH))
         remoteNotificationModel.setType("onDemandActivity")
         remoteNotificationModel.setClick_action("MainActivity")
         if (MainApp.Companion.getAppSettings().isApplangaEnable) {
             remoteNotificationModel.setMessage(
-                Applanga.f(
+                Applanga.getString(
                     "ON_DEMAND_ACTIVITY_PUSH",
                     remoteNotificationModel.getMessage()
                 )

@@ -1130,10 +1130,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
                     // With localization off, the server's own message is used.
                     if (LanguageConfirmationActivity.isLocalizationEnabled()) {
                         if (errorResponse.getMessage_key() != null) {
-                            message = Applanga.f(errorResponse.getMessage_key(), errorResponse.getMessage_key());
+                            message = Applanga.getString(errorResponse.getMessage_key(), errorResponse.getMessage_key());
                         } else {
                             if (response.b() == 419) {
-                                message = Applanga.h(context, R.string.rss_network_error_session_timeout);
+                                message = Applanga.getString(context, R.string.rss_network_error_session_timeout);
                             }
                         }
                     } else {
@@ -1782,9 +1782,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
             PreferenceStore.put(PreferenceKeys.PUSH_PROMPT_COUNT, promptCount + 1
             );
             Util.showAlertDialog(context,
-                    Applanga.h(context, R.string.push_enable_title), Applanga.h(context,
-                            R.string.push_enable_text), Applanga.h(context, R.string.label_allow),
-                    Applanga.h(context, R.string.label_cancel), new View.OnClickListener() {
+                    Applanga.getString(context, R.string.push_enable_title), Applanga.getString(context,
+                            R.string.push_enable_text), Applanga.getString(context, R.string.label_allow),
+                    Applanga.getString(context, R.string.label_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PushTokenManager.INSTANCE.registerToken(isGranted -> {
@@ -2155,8 +2155,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
                 if (selectedLanguage != null) {
                     saveLanguagePreferences(selectedLanguage);
                     setLocale(context, selectedLanguage.languageCulture);
-                    Applanga.w(selectedLanguage.languageCulture);
-                    Applanga.R(new m2.b_2() {
+                    Applanga.setLanguage(selectedLanguage.languageCulture);
+                    Applanga.update(new m2.b_2() {
                         @Override
                         public void a(boolean success) {
                         }
@@ -2290,7 +2290,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
                 if (dataResponse.getMessage_key() != null) {
                     if (LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key()) != null) {
-                        responseString = Applanga.f(dataResponse.getMessage_key(), Applanga.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+                        responseString = Applanga.getString(dataResponse.getMessage_key(), Applanga.getString(MainApp.appContext, R.string.FORGOT_PASS_PWD));
 
                     } else {
                         responseString = dataResponse.getMessage();
@@ -2313,7 +2313,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         // Any empty result, including a null translation, falls back to the FORGOT_PASS_PWD text,
         // so callers always get some message.
         if (TextUtils.isEmpty(responseString)) {
-            responseString = Applanga.f("FORGOT_PASS_PWD", Applanga.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+            responseString = Applanga.getString("FORGOT_PASS_PWD", Applanga.getString(MainApp.appContext, R.string.FORGOT_PASS_PWD));
         }
         return new DataResponse(response.f(), responseString);
     }

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import localization.GroupSyncCallback;
+import com.applanga.android.ApplangaCallback;
 import app.logging.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -204,8 +204,8 @@ public class StudyManager {
     List<String> groups = new ArrayList<>();
     groups.add(study.getName());
     groups.add("COMMON");
-    Applanga.Q(groups, translationGroups, new GroupSyncCallback() {
-      @Override public void onSyncComplete(boolean success) {
+    Applanga.update(groups, translationGroups, new ApplangaCallback() {
+      @Override public void onLocalizeFinished(boolean success) {
         AppLogger.info("APP_LANAGA", "Group sync complete for Study" + study.getName());
       }
     });

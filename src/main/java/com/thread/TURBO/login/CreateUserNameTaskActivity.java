@@ -79,6 +79,6 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Applanga.S(newBase));
+        super.attachBaseContext(Applanga.wrapContext(newBase));
     }
 }

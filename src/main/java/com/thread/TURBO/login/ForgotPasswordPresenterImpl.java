@@ -101,7 +101,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
     private boolean ensureNetworkAvailable() {
         if (!Util.isNetworkAvailable(context)) {
-            view.showError(Applanga.h(context.getResources(), R.string.no_internet));
+            view.showError(Applanga.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -118,24 +118,24 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
             if (response.getErrorMessage()!=null) {
                 if (response.getErrorMessage().equalsIgnoreCase("USER_DOES_NOT_HAVE_USERNAME"))//username is not require Case
                 {
-                    view.showWarning(Applanga.h(context.getResources(), R.string.label_user_dose_not_have_username));
+                    view.showWarning(Applanga.getString(context.getResources(), R.string.label_user_dose_not_have_username));
                 }else if (response.getErrorMessage().equalsIgnoreCase("USERNAME_NOT_FOUND"))//Email not register
                 {
-                    view.showError(Applanga.h(context.getResources(), R.string.label_user_email_not_found));
+                    view.showError(Applanga.getString(context.getResources(), R.string.label_user_email_not_found));
                 }else if (response.getErrorMessage().equalsIgnoreCase("NOT_REGISTERED"))//Email not register
                 {
-                    view.showError(Applanga.h(context.getResources(), R.string.label_account_not_registered));
+                    view.showError(Applanga.getString(context.getResources(), R.string.label_account_not_registered));
                 }else if (response.getErrorMessage().equalsIgnoreCase("PARTICIPANT_ACCOUNT_DEACTIVE"))//Deactive participant
                 {
-                    view.showError(Applanga.h(context.getResources(), R.string.label_account_deactivated));
+                    view.showError(Applanga.getString(context.getResources(), R.string.label_account_deactivated));
                 }else if (response.getErrorMessage().equalsIgnoreCase("EMAIL_NOT_VERIFIED"))//Never verified account
                 {
-                    view.showError(Applanga.h(context.getResources(), R.string.label_verify_email));
+                    view.showError(Applanga.getString(context.getResources(), R.string.label_verify_email));
                 }else {
                     view.showError(response.getMessage());
                 }
             }else {
-                view.showMessage(Applanga.h(context.getResources(), R.string.label_username_has_been_sent));
+                view.showMessage(Applanga.getString(context.getResources(), R.string.label_username_has_been_sent));
             }
             AppLogger.logMessage(LogTags.FORGOT_USERNAME, response.getMessage());
         }
@@ -168,9 +168,9 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                             if (!body.getSuccess()) {
                                 view.hideProgress();
                                 if (LanguageConfirmationActivity.isLanguageConfirmed())
-                                    view.showError(Applanga.f("FORGOT_PASS_PWD", Applanga.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
+                                    view.showError(Applanga.getString("FORGOT_PASS_PWD", Applanga.getString(context.getResources(), R.string.FORGOT_PASS_PWD)));
                                 else
-                                    view.showError(Applanga.h(context.getResources(), R.string.FORGOT_PASS_PWD));
+                                    view.showError(Applanga.getString(context.getResources(), R.string.FORGOT_PASS_PWD));
                             } else {
                                 view.hideProgress();
                                 List<StudyListBody.Study> studies = body.getStudies();
@@ -193,9 +193,9 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                                 } else {
                                     view.hideProgress();
                                     if (LanguageConfirmationActivity.isLanguageConfirmed())
-                                        view.showError(Applanga.f("FORGOT_PASS_PWD", Applanga.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
+                                        view.showError(Applanga.getString("FORGOT_PASS_PWD", Applanga.getString(context.getResources(), R.string.FORGOT_PASS_PWD)));
                                     else
-                                        view.showError(Applanga.h(context.getResources(), R.string.FORGOT_PASS_PWD));
+                                        view.showError(Applanga.getString(context.getResources(), R.string.FORGOT_PASS_PWD));
                                 }
                             }
                     }));
@@ -349,10 +349,10 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
             saveLanguage(account.getLanguage());
             if (MainApp.appComponent.getDataManager().isInstanceAppEnable()) {
                 applyLocale(context, account.getLanguage().languageCulture);
-                Applanga.w(account.getLanguage().languageCulture);
-                Applanga.R(new localization.LocalizationCallback() {
+                Applanga.setLanguage(account.getLanguage().languageCulture);
+                Applanga.update(new com.applanga.android.ApplangaCallback() {
                     @Override
-                    public void onFinished(boolean initialized) {
+                    public void onLocalizeFinished(boolean initialized) {
 
                     }
                 });
@@ -492,7 +492,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      */
     private boolean ensureNetworkAvailable(Context context) {
         if (!Util.isNetworkAvailable(context)) {
-            view.showError(Applanga.h(context.getResources(), R.string.no_internet));
+            view.showError(Applanga.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;

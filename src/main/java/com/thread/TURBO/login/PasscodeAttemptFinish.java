@@ -233,7 +233,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 passwordsMatch = true;
             } else {
                 confirmPasswordLayout.setErrorEnabled(true);
-                confirmPasswordLayout.setError(Applanga.h(getApplicationContext(), R.string.error_confirm_password));
+                confirmPasswordLayout.setError(Applanga.getString(getApplicationContext(), R.string.error_confirm_password));
                 passwordsMatch = false;
             }
         }
@@ -257,7 +257,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 passwordsMatch = true;
             } else {
                 confirmPasswordLayout.setErrorEnabled(true);
-                confirmPasswordLayout.setError(Applanga.h(getApplicationContext(), R.string.error_confirm_password));
+                confirmPasswordLayout.setError(Applanga.getString(getApplicationContext(), R.string.error_confirm_password));
                 passwordsMatch = false;
             }
             updateSetPasswordButtonState();
@@ -275,7 +275,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 codeValid = true;
             } else {
                 verificationCodeLayout.setErrorEnabled(true);
-                verificationCodeLayout.setError(Applanga.h(getApplicationContext(), R.string.label_verification_code_error));
+                verificationCodeLayout.setError(Applanga.getString(getApplicationContext(), R.string.label_verification_code_error));
                 codeValid = false;
             }
             updateSetPasswordButtonState();
@@ -353,7 +353,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
     private boolean checkNetwork() {
         if (!Util.isNetworkAvailable(getApplicationContext())) {
-            showError(Applanga.h(getApplicationContext().getResources(), R.string.no_internet));
+            showError(Applanga.getString(getApplicationContext().getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -364,7 +364,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      */
     private boolean checkNetworkFor(Context context) {
         if (!Util.isNetworkAvailable(context)) {
-            showError(Applanga.h(getResources(), R.string.no_internet));
+            showError(Applanga.getString(getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -416,9 +416,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      * Pressing OK switches from the request-code layout to the set-password layout.
      */
     public void showInfoDialog(String message) {
-        AlertDialog alertDialog = Applanga.I(
-                Applanga.A(new AlertDialog.Builder(this), message),
-                Applanga.h(getResources(), R.string.label_ok), this::onRequestCodeDialogOk
+        AlertDialog alertDialog = Applanga.setPositiveButton(
+                Applanga.setMessage(new AlertDialog.Builder(this), message),
+                Applanga.getString(getResources(), R.string.label_ok), this::onRequestCodeDialogOk
         ).a();
 
         alertDialog.show();
@@ -436,9 +436,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      */
     @Override
     public void showError(String message) {
-        AlertDialog alertDialog = Applanga.I(
-                Applanga.A(new AlertDialog.Builder(this), message),
-                Applanga.h(getResources(), R.string.label_ok), PasscodeAttemptFinish::dismissDialog
+        AlertDialog alertDialog = Applanga.setPositiveButton(
+                Applanga.setMessage(new AlertDialog.Builder(this), message),
+                Applanga.getString(getResources(), R.string.label_ok), PasscodeAttemptFinish::dismissDialog
         ).a();
 
         alertDialog.show();
@@ -534,7 +534,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     }
 
     public void sendResetCode(String username, TextView j) {
-        Util.showProgressDialog(this, Applanga.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(this, Applanga.getString(getResources(), R.string.please_wait), false);
         // The message view is replaced by the one passed in, and getResetCode later writes the
         // destination text into it.
         forgotPasswordMessageView = j;
@@ -555,7 +555,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      * are all true.
      */
     public void submitNewPassword(String password, String verificationCode) {
-        Util.showProgressDialog(getApplicationContext(), Applanga.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(getApplicationContext(), Applanga.getString(getResources(), R.string.please_wait), false);
         continuation.setPassword(password);
         continuation.setVerificationCode(verificationCode);
         continuation.continueTask();
@@ -566,8 +566,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         public void getResetCode(ForgotPasswordContinuation pwdcontinuation) {
             Util.hideProgressDialog();
             String userEmail = pwdcontinuation.getParameters().getDestination();
-            String requestUpdateYourEmail = Applanga.h(getApplicationContext().getResources(), R.string.label_set_your_new_password_email_address) + " " + userEmail;
-            Applanga.K(forgotPasswordMessageView, requestUpdateYourEmail);
+            String requestUpdateYourEmail = Applanga.getString(getApplicationContext().getResources(), R.string.label_set_your_new_password_email_address) + " " + userEmail;
+            Applanga.setText(forgotPasswordMessageView, requestUpdateYourEmail);
             forgotPasswordMessageView.setVisibility(View.VISIBLE);
 
             // resendPending tells a resend apart from the first send. A resend locks the resend
@@ -580,7 +580,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                     public void onTick(long m) {
                         resendCodeView.setEnabled(false);
                         resendCodeView.setTypeface(null, Typeface.ITALIC);
-                        Applanga.K(resendCodeView, Applanga.h(getApplicationContext().getResources(), R.string.label_verification_code_resent));
+                        Applanga.setText(resendCodeView, Applanga.getString(getApplicationContext().getResources(), R.string.label_verification_code_resent));
                     }
 
                     @Override
@@ -588,11 +588,11 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                         resendPending = false;
                         resendCodeView.setEnabled(true);
                         resendCodeView.setTypeface(null, Typeface.NORMAL);
-                        Applanga.K(resendCodeView, Applanga.h(getApplicationContext().getResources(), R.string.label_resend_code));
+                        Applanga.setText(resendCodeView, Applanga.getString(getApplicationContext().getResources(), R.string.label_resend_code));
                     }
                 }.start();
             } else {
-                showInfoDialog(Applanga.h(getApplicationContext().getResources(), R.string.label_verification_code_sent));
+                showInfoDialog(Applanga.getString(getApplicationContext().getResources(), R.string.label_verification_code_sent));
             }
 
             // The continuation is replaced on every code sent, so submitNewPassword always answers
@@ -605,7 +605,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
             Util.hideProgressDialog();
 
             // The success dialog's OK button calls navigateHome, which starts the sync prompt.
-            showMessage(Applanga.h(getApplicationContext().getResources(), R.string.password_updated));
+            showMessage(Applanga.getString(getApplicationContext().getResources(), R.string.password_updated));
         }
 
         @Override
@@ -621,40 +621,40 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
             switch (errorMessage) {
                 case "LIMIT_EXCEEDED":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_attempt_limit_exceeded);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_attempt_limit_exceeded);
                     break;
 
                 case "USERNAME_NOT_FOUND":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_username_not_found);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_username_not_found);
                     break;
 
                 case "OTP_EXPIRED":
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_verification_code_expired);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_verification_code_expired);
                     break;
 
                 case "NOT_REGISTERED":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_account_not_registered);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_account_not_registered);
                     break;
 
                 case "EMAIL_NOT_VERIFIED":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.email_not_verified);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.email_not_verified);
                     break;
 
                 case "EMAIL_NOT_FOUND":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_user_email_not_found);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_user_email_not_found);
                     break;
 
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     showRequestCodeLayout();
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_account_deactivated);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_account_deactivated);
                     break;
 
                 case "INVALID_OTP":
-                    errorMessage = Applanga.h(getApplicationContext().getResources(), R.string.label_verification_code_invalid);
+                    errorMessage = Applanga.getString(getApplicationContext().getResources(), R.string.label_verification_code_invalid);
                     break;
             }
             showError(errorMessage);
@@ -696,7 +696,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         // email is used and hasUsername starts as true.
         if (MainApp.configHolder.getConfig().isCognitoAuthEnable()) {
             CognitoHelper.init(getApplicationContext(), false);
-            Applanga.J(forgotPasswordLabel, R.string.label_forgot_password_sub_title);
+            Applanga.setText(forgotPasswordLabel, R.string.label_forgot_password_sub_title);
             newPasswordField.addTextChangedListener(passwordWatcher);
             newPasswordField.setOnKeyListener(keyListener);
 
@@ -716,7 +716,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(Applanga.S(base));
+        super.attachBaseContext(Applanga.wrapContext(base));
     }
 
     @Override
@@ -727,7 +727,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 // The username is lowercased and trimmed, and an empty result sends nothing.
                 String username = usernameField.getText().toString().toLowerCase().trim();
                 if (!username.isEmpty()) {
-                    Util.showProgressDialog(this, Applanga.h(getResources(), R.string.please_wait), false);
+                    Util.showProgressDialog(this, Applanga.getString(getResources(), R.string.please_wait), false);
                     verifyUsername(username, PreferenceStore.get(true).getString("languageId", ""));
                 }
             } else {
@@ -753,9 +753,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     @Override
     public void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Applanga.A(builder, message);
+        Applanga.setMessage(builder, message);
 
-        Applanga.I(builder, Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> {
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> {
             onSuccessDialogOk(dialog, which);
         });
 

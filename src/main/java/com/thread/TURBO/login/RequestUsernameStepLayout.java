@@ -92,7 +92,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             mBTReset.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             mBTReset.setEnabled(true);
         } else {
-            tilEmailForUserName.setError(Applanga.h(getResources(), R.string.label_please_enter_valid_email_address));
+            tilEmailForUserName.setError(Applanga.getString(getResources(), R.string.label_please_enter_valid_email_address));
             mBTReset.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.invitation_buttons_inactive));
             mBTReset.setTextColor(ContextCompat.getColor(getContext(), R.color.warm_grey));
             mBTReset.setEnabled(false);
@@ -103,8 +103,8 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     public void showError(String message) {
         if (getContext() == null)
             return;
-        Applanga.I(Applanga.A(new AlertDialog.Builder(getContext()), message),
-                        Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which))
+        Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(getContext()), message),
+                        Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which))
                 .create()
                 .show();
     }
@@ -135,9 +135,9 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     @Override
     public void showMessage(String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        Applanga.A(alertDialogBuilder, message);
+        Applanga.setMessage(alertDialogBuilder, message);
         // OK on this dialog returns home via navigateHome.
-        Applanga.I(alertDialogBuilder, Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> onErrorDialogOk(dialog, which));
+        Applanga.setPositiveButton(alertDialogBuilder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onErrorDialogOk(dialog, which));
         AlertDialog dialog = alertDialogBuilder
                 .create();
         dialog.show();
@@ -151,9 +151,9 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     @Override
     public void showWarning(String message) {
         // Yes sends the username request with the current field text; Cancel returns home.
-        Applanga.E(Applanga.I(Applanga.A(new AlertDialog.Builder(getContext()), message),
-                        Applanga.h(getResources(), R.string.yes), (dialog, which) -> onConfirmEmailYes(dialog, which)),
-                        Applanga.h(getResources(), R.string.label_cancel), (dialog, which) -> onConfirmEmailCancel(dialog, which))
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(getContext()), message),
+                        Applanga.getString(getResources(), R.string.yes), (dialog, which) -> onConfirmEmailYes(dialog, which)),
+                        Applanga.getString(getResources(), R.string.label_cancel), (dialog, which) -> onConfirmEmailCancel(dialog, which))
                 .create()
                 .show();
     }
@@ -172,7 +172,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         ButterKnife.bind(this);
         (presenter = new ForgotPasswordPresenterImpl(getContext())).attachView(this);
         mETEmail.addTextChangedListener(emailTextWatcher);
-        Applanga.K(mETEmail, activeStep.getEmail());
+        Applanga.setText(mETEmail, activeStep.getEmail());
         // The phone route is shown only when the app config enables verification phones.
         if (MainApp.appComponent.getAppConfig().isVerificationPhoneEnabled())
             tvRetrieveUsernameWithVerificationPhone.setVisibility(VISIBLE);
@@ -220,7 +220,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     @SuppressLint("CheckResult")
     public void requestUsername(String email) {
-        Util.showProgressDialog(context, Applanga.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(context, Applanga.getString(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
             MainApp.dataComponent.getApiService().requestUsername(email)
                     .compose(ObservableUtils.applyDefault())
@@ -286,11 +286,11 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
                     // Set before the dialog opens because onUsernameDialogOk reads it to choose
                     // between going home and creating a username.
                     usernameExists = true;
-                    showMessageDialog(Applanga.h(context.getResources(), R.string.label_user_already_has_username));
+                    showMessageDialog(Applanga.getString(context.getResources(), R.string.label_user_already_has_username));
                 }
             } else {
                 usernameExists = false;
-                showMessageDialog(Applanga.h(context.getResources(), R.string.label_verification_code_has_been_sent));
+                showMessageDialog(Applanga.getString(context.getResources(), R.string.label_verification_code_has_been_sent));
             }
             AppLogger.logMessage(LogTags.USERNAME_REQUEST, response.getMessage());
         }
@@ -301,8 +301,8 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         // No dialog is built when there is no context.
         if (getContext() == null)
             return;
-        Applanga.I(Applanga.A(new AlertDialog.Builder(getContext()), message),
-                        Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> onUsernameDialogOk(dialog, which))
+        Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(getContext()), message),
+                        Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onUsernameDialogOk(dialog, which))
                 .create()
                 .show();
     }
@@ -329,7 +329,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     private boolean checkNetworkAvailable() {
         if (!Util.isNetworkAvailable(context)) {
-            Util.showAlertDialog(context, Applanga.h(context.getResources(), R.string.no_internet));
+            Util.showAlertDialog(context, Applanga.getString(context.getResources(), R.string.no_internet));
             return false;
         } else {
             return true;

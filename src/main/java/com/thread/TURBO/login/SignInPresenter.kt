@@ -170,7 +170,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                         }
                         if (language != null) {
                             if (LanguageConfirmationActivity.isApplangaEnabled()) showLanguageConfirmDialog(
-                                Applanga.f(response.message, response.message),
+                                Applanga.getString(response.message, response.message),
                                 language
                             ) else showLanguageConfirmDialog(
                                 LanguageSelectionActivity.translations[response.message], language
@@ -226,14 +226,14 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     fun showErrorAlert(string: String?) {
         if (context == null) return
         val normalDialog = AlertDialog.Builder(context)
-        val builder = Applanga.C(
-            Applanga.G(
-                Applanga.y(normalDialog, string), Applanga.h(context.resources, R.string.yes)
+        val builder = Applanga.setNegativeButton(
+            Applanga.setPositiveButton(
+                Applanga.setMessage(normalDialog, string), Applanga.getString(context.resources, R.string.yes)
             ) { _: DialogInterface?, _: Int ->
                 SignInStepLayout.legacyUser = true
                 signInWithStoredData()
             },
-            Applanga.h(context.resources, R.string.label_cancel),
+            Applanga.getString(context.resources, R.string.label_cancel),
         ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }.create()
         builder.show()
     }
@@ -252,15 +252,15 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     fun showChangeCountryAlert(string: String?) {
         if (context == null) return
         val normalDialog = AlertDialog.Builder(context)
-        val builder = Applanga.C(
-            Applanga.G(
-                Applanga.y(normalDialog, Html.fromHtml(string)),
-                Applanga.h(context.resources, R.string.change_country_btn_text)
+        val builder = Applanga.setNegativeButton(
+            Applanga.setPositiveButton(
+                Applanga.setMessage(normalDialog, Html.fromHtml(string)),
+                Applanga.getString(context.resources, R.string.change_country_btn_text)
             ) { dialog: DialogInterface, _: Int ->
                 openCountrySelection()
                 dialog.dismiss()
             },
-            Applanga.h(context.resources, R.string.rsb_cancel),
+            Applanga.getString(context.resources, R.string.rsb_cancel),
         ) { dialog: DialogInterface, _: Int -> dialog.dismiss() }.create()
         builder.show()
     }
@@ -276,17 +276,17 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     ) {
         if (context == null) return
         val normalDialog = AlertDialog.Builder(context)
-        val dialog = Applanga.G(
-            Applanga.y(normalDialog, Html.fromHtml(string)),
-            Applanga.h(context.resources, R.string.label_ok)
+        val dialog = Applanga.setPositiveButton(
+            Applanga.setMessage(normalDialog, Html.fromHtml(string)),
+            Applanga.getString(context.resources, R.string.label_ok)
         ) { dialog: DialogInterface, _: Int ->
             saveLanguagePreferences(language!!)
             setLocale(language.languageCulture)
-            Applanga.w(language.languageCulture)
+            Applanga.setLanguage(language.languageCulture)
             PinCodeActivity.module_language = language.languageCulture
 
             // The retry runs inside the callback given to Applanga.R, not right away.
-            Applanga.R { _ ->
+            Applanga.update { _ ->
                 SignInStepLayout.legacyUser = true
                 signInWithStoredData()
             }
@@ -328,7 +328,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             PreferenceStore.getPrefs(true).getString("countryId", "")!!
         // Checked before showProgress, so no spinner is left open when offline.
         if (!Util.isNetworkAvailable(context)) {
-            view!!.showMessage(Applanga.h(context.resources, R.string.no_internet))
+            view!!.showMessage(Applanga.getString(context.resources, R.string.no_internet))
             return
         }
         view!!.showProgress()
@@ -362,7 +362,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                     val jsonObj =
                         Gson().fromJson(res.errorBody()!!.string(), DataResponse::class.java)
                     if (LanguageConfirmationActivity.isApplangaEnabled()) {
-                        view!!.showMessage(Applanga.f(jsonObj.message, jsonObj.message))
+                        view!!.showMessage(Applanga.getString(jsonObj.message, jsonObj.message))
                     } else {
                         view!!.showMessage(LanguageSelectionActivity.translations[jsonObj.message])
                     }
@@ -442,7 +442,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             val response = Gson().fromJson(res.errorBody()!!.string(), DataResponse::class.java)
             if (res.code() == 409) {
                 if (LanguageConfirmationActivity.isApplangaEnabled()) {
-                    showErrorAlert(Applanga.f(response.message, response.message))
+                    showErrorAlert(Applanga.getString(response.message, response.message))
                 } else {
                     showErrorAlert(LanguageSelectionActivity.translations[response.message])
                 }
@@ -454,7 +454,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                     val selectedLanguage = findLanguageById(selectedLanguageId)
                     if (selectedLanguage != null) {
                         if (LanguageConfirmationActivity.isApplangaEnabled()) showLanguageConfirmDialog(
-                            Applanga.f(response.message, response.message),
+                            Applanga.getString(response.message, response.message),
                             selectedLanguage
                         ) else showLanguageConfirmDialog(
                             LanguageSelectionActivity.translations[response.message], selectedLanguage
@@ -465,16 +465,16 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                 }
             } else if (res.code() == 429) {
                 if (LanguageConfirmationActivity.isApplangaEnabled()) {
-                    showChangeCountryAlert(Applanga.f(response.message, response.message))
+                    showChangeCountryAlert(Applanga.getString(response.message, response.message))
                 } else {
                     showChangeCountryAlert(LanguageSelectionActivity.translations[response.message])
                 }
 
             } else if (LanguageConfirmationActivity.isApplangaEnabled()) {
                 if (response.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
-                    showChangeCountryAlert(Applanga.f(response.message, response.message))
+                    showChangeCountryAlert(Applanga.getString(response.message, response.message))
                 } else {
-                    view!!.showError(Applanga.f(response.message, response.message))
+                    view!!.showError(Applanga.getString(response.message, response.message))
                 }
             } else {
                 if (response.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
@@ -526,7 +526,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             .getString("countryId", "")!!
         if (!Util.isNetworkAvailable(context)) {
             view!!.showMessage(
-                Applanga.h(
+                Applanga.getString(
                     context.resources,
                     R.string.no_internet
                 )

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import localization.ApplangaCallback;
+import com.applanga.android.ApplangaCallback;
 
 import okhttp3.ResponseBody;
 
@@ -171,12 +171,12 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                     PreferenceStore.get(true).edit().putString("languageCultureFull", languageItems.get(0)
                             .getLanguageCulture()).apply();
                     PreferenceStore.get(true).edit().putString("languageDisplayName", languageItems.get(0).getDisplayName()).apply();
-                    Applanga.K(languageValue, languageItems.get(0).getDisplayName());
+                    Applanga.setText(languageValue, languageItems.get(0).getDisplayName());
                     selectedLanguageName = languageItems.get(0).getDisplayName();
-                    Applanga.w(languageItems.get(0).getLanguageCulture());
+                    Applanga.setLanguage(languageItems.get(0).getLanguageCulture());
                     // The method reference passed here ends in restartSelf, so the screen is
                     // rebuilt under the new language.
-                    Applanga.R(this::restartOnLanguageChange);
+                    Applanga.update(this::restartOnLanguageChange);
                     if (selectedCountryName != null && selectedLanguageName != null) {
                         nextButton.setEnabled(true);
                         nextButton.setBackground(getResources().getDrawable(R.drawable.save_buttons_active));
@@ -200,10 +200,10 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                         PreferenceStore.get(true).edit().putString("languageCultureFull", languageItems.get(0)
                                 .getLanguageCulture()).apply();
                         PreferenceStore.get(true).edit().putString("languageDisplayName", languageItems.get(0).getDisplayName()).apply();
-                        Applanga.K(languageValue, languageItems.get(0).getDisplayName());
+                        Applanga.setText(languageValue, languageItems.get(0).getDisplayName());
                         selectedLanguageName = languageItems.get(0).getDisplayName();
-                        Applanga.w(languageItems.get(0).getLanguageCulture());
-                        Applanga.R(this::restartOnLanguageChangeCallback);
+                        Applanga.setLanguage(languageItems.get(0).getLanguageCulture());
+                        Applanga.update(this::restartOnLanguageChangeCallback);
                         if (selectedCountryName != null && selectedLanguageName != null) {
                             nextButton.setEnabled(true);
                             nextButton.setBackground(getResources().getDrawable(R.drawable.save_buttons_active));
@@ -369,7 +369,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             }
             // Published before saveCountrySelection can read it on a later country pick.
             SplashActivity.countryItems = countryItems;
-            Applanga.K(languageValue, languageSelectEvent.getLanguage().getDisplayName());
+            Applanga.setText(languageValue, languageSelectEvent.getLanguage().getDisplayName());
             selectedLanguageName = languageSelectEvent.getLanguage().getDisplayName();
             setAppLocale(languageSelectEvent.getLanguage().getLanguageCulture());
             // The false flag makes saveLanguageSelection restart the activity after the language
@@ -409,7 +409,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        Applanga.b(ev, this);
+        Applanga.dispatchTouchEvent(ev, this);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -450,7 +450,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                     PreferenceStore.get(true).edit().putString("serverlessWebSocketUrl", "").apply();
                 }
             } else {
-                Applanga.K(countryValue, countryItems.get(0).getName());
+                Applanga.setText(countryValue, countryItems.get(0).getName());
                 selectedCountryName = countryItems.get(0).getName();
                 saveCountrySelection(0);
             }
@@ -476,14 +476,14 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                     autoSelectLanguageByLocale();
                 }
             } else {
-                Applanga.K(languageValue, languageItems.get(0).getDisplayName());
+                Applanga.setText(languageValue, languageItems.get(0).getDisplayName());
                 selectedLanguageName = languageItems.get(0).getDisplayName();
                 // True skips the restart in saveLanguageSelection. This method runs on every
                 // onResume, so a restart here would repeat on each resume.
                 saveLanguageSelection(0, true);
                 if (MainApp.component.getDataManager().isApplangaEnable()) {
                     PinCodeActivity.module_language = languageItems.get(0).getLanguageCulture();
-                    Applanga.w(languageItems.get(0).getLanguageCulture());
+                    Applanga.setLanguage(languageItems.get(0).getLanguageCulture());
                     setAppLocale(languageItems.get(0).getLanguageCulture());
                 }
             }
@@ -495,12 +495,12 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             // Saved names replace the auto-picked ones except on refresh, where they were just
             // cleared.
             if (!countryName.isEmpty() && !isRefresh) {
-                Applanga.K(countryValue, countryName);
+                Applanga.setText(countryValue, countryName);
                 selectedCountryName = countryName;
                 WebSocketManager.INSTANCE.setUrl(serverlessWebSocketUrl);
             }
             if (!languageDisplayName.isEmpty() && !isRefresh) {
-                Applanga.K(languageValue, languageDisplayName);
+                Applanga.setText(languageValue, languageDisplayName);
                 selectedLanguageName = languageDisplayName;
             }
             if (selectedCountryName != null && selectedLanguageName != null) {
@@ -622,9 +622,9 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                 // With Applanga enabled, navigation waits for the callback. The selected names are
                 // read when the callback runs, not when Next is tapped.
                 if (MainApp.component.getDataManager().isApplangaEnable()) {
-                    Applanga.R(new ApplangaCallback() {
+                    Applanga.update(new ApplangaCallback() {
                         @Override
-                        public void onComplete(boolean b) {
+                        public void onLocalizeFinished(boolean b) {
                             Intent i = LanguageConfirmationActivity.newIntent(getBaseContext(), selectedLanguageName, selectedCountryName);
                             startActivity(i);
                             finish();
@@ -649,7 +649,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
         if (!MainApp.component.getDataManager().isInstanceAppEnable()) {
             MainApp.session.withContext(getApplicationContext()).reset();
         }
-        Applanga.K(countryValue, event.getCountry().getName());
+        Applanga.setText(countryValue, event.getCountry().getName());
         selectedCountryName = event.getCountry().getName();
         PreferenceStore.get(true).edit()
                 .putString("baseUrlServerless", event.getCountry().getBaseUrlServerless())
@@ -679,7 +679,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             }
         }
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(Applanga.h(getResources(), R.string.loading));
+        progressDialog.setMessage(Applanga.getString(getResources(), R.string.loading));
         progressDialog.setCancelable(false);
         languageContainer = (LinearLayout) findViewById(R.id.language_container);
         countryContainer = (LinearLayout) findViewById(R.id.country_container);
@@ -826,8 +826,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             // PinCodeActivity reads this static value.
             PinCodeActivity.module_language = languageItems.get(position).getLanguageCulture(); // For PIN Code
             if (!isAppLangauageEnabledAndOnlyOneLanguageAvailable) {
-                Applanga.w(languageItems.get(position).getLanguageCulture());
-                Applanga.R(success -> restartSelf());
+                Applanga.setLanguage(languageItems.get(position).getLanguageCulture());
+                Applanga.update(success -> restartSelf());
             }
         }
     }
@@ -848,7 +848,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             for (LanguageItem languageItem : this.languageItems) {
                 String languageCulture = languageItem.getLanguageCulture();
                 if (languageCulture.equals(localeCode)) {
-                    Applanga.K(this.languageValue, this.languageItems.get(count).getDisplayName());
+                    Applanga.setText(this.languageValue, this.languageItems.get(count).getDisplayName());
                     selectedLanguageName = languageItems.get(count).getDisplayName();
                     saveLanguageSelection(count, false);
                     languageFound = true;
@@ -862,7 +862,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                 ++count;
             }
             if (!languageFound) {
-                Applanga.K(this.languageValue, this.languageItems.get(defaultPosition).getDisplayName());
+                Applanga.setText(this.languageValue, this.languageItems.get(defaultPosition).getDisplayName());
                 selectedLanguageName = languageItems.get(defaultPosition).getDisplayName();
                 saveLanguageSelection(defaultPosition, false);
             }
@@ -870,7 +870,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        newBase = Applanga.S(newBase);
+        newBase = Applanga.wrapContext(newBase);
         super.attachBaseContext(newBase);
     }
 }

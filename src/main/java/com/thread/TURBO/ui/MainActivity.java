@@ -250,13 +250,13 @@ public class MainActivity extends BaseActivity
         Menu menu = bottomNavigation.getMenu();
         if (LanguageConfirmationActivity.shouldLocalizeMenu()) {
             activeMenuItem = menu.findItem(R.id.action_activities);
-            activeMenuItem.setTitle(Applanga.e(R.string.activities, ""));
+            activeMenuItem.setTitle(Applanga.getString(R.string.activities, ""));
             activeMenuItem = menu.findItem(R.id.action_dashboard);
-            activeMenuItem.setTitle(Applanga.e(R.string.dashboard, ""));
+            activeMenuItem.setTitle(Applanga.getString(R.string.dashboard, ""));
             activeMenuItem = menu.findItem(R.id.action_learn);
-            activeMenuItem.setTitle(Applanga.e(R.string.learn, ""));
+            activeMenuItem.setTitle(Applanga.getString(R.string.learn, ""));
             activeMenuItem = menu.findItem(R.id.action_profile);
-            activeMenuItem.setTitle(Applanga.e(R.string.profile, ""));
+            activeMenuItem.setTitle(Applanga.getString(R.string.profile, ""));
         }
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity
         // When offline, only an alert is shown, and the completion callback passed down from
         // syncTasksForDate is never called.
         if (!Util.isNetworkAvailable(this)) {
-            Util.showAlertDialog(this, Applanga.h(getResources(), R.string.internet_connectivity_message));
+            Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.internet_connectivity_message));
         } else {
             fetchTaskNotifications(context, n, n1, completion);
         }
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity
 
     private void onBellClicked() {
         // The badge is cleared as soon as the bell is tapped, before any request is sent.
-        Applanga.K(notificationCountText, "");
+        Applanga.setText(notificationCountText, "");
         if (drawerLayout.C(8388613)) {
             drawerLayout.d(8388613);
         } else {
@@ -455,7 +455,7 @@ public class MainActivity extends BaseActivity
         // An empty hour or minute is rejected. Hours above 12 and minutes above 59 are rejected
         // below.
         if (minuteInput.equals("") || hourInput.equals("")) {
-            Util.showAlertDialog(this, Applanga.h(getResources(), R.string.invalid_time));
+            Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.invalid_time));
             return false;
         }
 
@@ -464,16 +464,16 @@ public class MainActivity extends BaseActivity
 
         try {
             if (hour > 12) {
-                Util.showAlertDialog(this, Applanga.h(getResources(), R.string.invalid_time));
+                Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.invalid_time));
                 return false;
             }
             if (minute > 59) {
-                Util.showAlertDialog(this, Applanga.h(getResources(), R.string.invalid_time));
+                Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.invalid_time));
                 return false;
             }
             // The fields are rewritten from the parsed numbers, so "07" becomes "7".
-            Applanga.K(minuteText, String.valueOf(minute));
-            Applanga.K(hourText, String.valueOf(hour));
+            Applanga.setText(minuteText, String.valueOf(minute));
+            Applanga.setText(hourText, String.valueOf(hour));
 
             if (timeAmLayout.getVisibility() == View.VISIBLE) {
                 amPm = "AM";
@@ -512,16 +512,16 @@ public class MainActivity extends BaseActivity
         // shown. This also stores selectedTime "00:05:00" and the preference "00,05,PM".
         if (cal.get(Calendar.HOUR) <= 9) {
             String result = '0' + String.valueOf(cal.get(Calendar.HOUR));
-            Applanga.K(hourText, result);
+            Applanga.setText(hourText, result);
         } else {
-            Applanga.K(hourText, String.valueOf(cal.get(Calendar.HOUR)));
+            Applanga.setText(hourText, String.valueOf(cal.get(Calendar.HOUR)));
         }
         if (cal.get(Calendar.MINUTE) <= 9) {
             String result = '0' + String.valueOf(cal.get(Calendar.MINUTE));
-            Applanga.K(minuteText, result);
+            Applanga.setText(minuteText, result);
 
         } else {
-            Applanga.K(minuteText, String.valueOf(cal.get(Calendar.MINUTE)));
+            Applanga.setText(minuteText, String.valueOf(cal.get(Calendar.MINUTE)));
         }
         int ampmTime;
         ampmTime = cal.get(Calendar.AM_PM);
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity
     private void showMainContent() {
         frameContainer.setVisibility(View.VISIBLE);
         timeTravelLayout.setVisibility(View.GONE);
-        Applanga.K(toolbarTitle, Applanga.h(getResources(), R.string.activities));
+        Applanga.setText(toolbarTitle, Applanga.getString(getResources(), R.string.activities));
         timeTravelActive = false;
     }
 
@@ -784,12 +784,12 @@ public class MainActivity extends BaseActivity
             // The badge shows the number for 1 to 99, a fixed string from 100 up, and is empty at
             // 0.
             if (unreadCount >= 100) {
-                Applanga.K(notificationCountText, Applanga.h(MainApp.appContext.getResources(), R.string.fixed_notification_count));
+                Applanga.setText(notificationCountText, Applanga.getString(MainApp.appContext.getResources(), R.string.fixed_notification_count));
             } else {
-                Applanga.K(notificationCountText, String.valueOf(unreadCount));
+                Applanga.setText(notificationCountText, String.valueOf(unreadCount));
             }
         } else {
-            Applanga.K(notificationCountText, "");
+            Applanga.setText(notificationCountText, "");
         }
     }
 
@@ -881,12 +881,12 @@ public class MainActivity extends BaseActivity
 
     private void showClearConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        Applanga.y(builder, Applanga.h(MainApp.appContext.getResources(), R.string.clear_notification_confirmation_message));
-        Applanga.G(builder, Applanga.h(MainApp.appContext.getResources(), R.string.yes),
+        Applanga.setMessage(builder, Applanga.getString(MainApp.appContext.getResources(), R.string.clear_notification_confirmation_message));
+        Applanga.setPositiveButton(builder, Applanga.getString(MainApp.appContext.getResources(), R.string.yes),
                 (dialog, which) -> {
                     onClearConfirmed(dialog, which);
                 });
-        Applanga.C(builder, Applanga.h(MainApp.appContext.getResources(), R.string.label_cancel), null);
+        Applanga.setNegativeButton(builder, Applanga.getString(MainApp.appContext.getResources(), R.string.label_cancel), null);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -994,9 +994,9 @@ public class MainActivity extends BaseActivity
             int n = DateUtils.getDays(lastSycTime, System.currentTimeMillis());
             if (!Util.isNetworkAvailable(this)) {
                 if (n > MainApp.appComponent.getUserSession().getOfflineSupportDays()) {
-                    Util.showAlertDialog(this, Applanga.i(getResources(), R.string.offline_support_limit_alert, "" + MainApp.appComponent.getUserSession().getOfflineSupportDays()));
+                    Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.offline_support_limit_alert, "" + MainApp.appComponent.getUserSession().getOfflineSupportDays()));
                 } else {
-                    Util.showAlertDialog(this, Applanga.h(getResources(), R.string.internet_connectivity_message));
+                    Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.internet_connectivity_message));
                 }
             }
         }
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity
         RelativeLayout mainContainer = (RelativeLayout) MainActivity.this.findViewById(R.id.main_container);
         TextView returnText = new TextView(MainActivity.this);
         returnText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Applanga.K(returnText, Applanga.h(getResources(), R.string.label_returntovideo));
+        Applanga.setText(returnText, Applanga.getString(getResources(), R.string.label_returntovideo));
         returnText.setGravity(Gravity.CENTER);
         Context context = MainActivity.this;
         returnText.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -1075,7 +1075,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void showTimeTravelPicker() {
-        Applanga.K(toolbarTitle, Applanga.h(getResources(), R.string.change_date_and_time));
+        Applanga.setText(toolbarTitle, Applanga.getString(getResources(), R.string.change_date_and_time));
         frameContainer.setVisibility(View.GONE);
         timeTravelLayout.setVisibility(View.VISIBLE);
         timeTravelActive = true;
@@ -1091,34 +1091,34 @@ public class MainActivity extends BaseActivity
                 // unchanged.
                 if (Integer.parseInt(timeText) <= 9) {
                     if (Integer.parseInt(timeText) == 0) {
-                        Applanga.K(hourText, "00");
+                        Applanga.setText(hourText, "00");
                     } else {
                         if (timeText.contains("0")) {
-                            Applanga.K(hourText, timeText);
+                            Applanga.setText(hourText, timeText);
                         } else {
                             String result = '0' + timeText;
-                            Applanga.K(hourText, result);
+                            Applanga.setText(hourText, result);
 
                         }
                     }
                 } else {
-                    Applanga.K(hourText, timeText);
+                    Applanga.setText(hourText, timeText);
 
                 }
                 if (Integer.parseInt(minutes) <= 9) {
                     if (Integer.parseInt(minutes) == 0) {
-                        Applanga.K(minuteText, "00");
+                        Applanga.setText(minuteText, "00");
                     } else {
                         if (minutes.contains("0")) {
-                            Applanga.K(minuteText, minutes);
+                            Applanga.setText(minuteText, minutes);
                         } else {
                             String result = '0' + minutes;
-                            Applanga.K(minuteText, result);
+                            Applanga.setText(minuteText, result);
 
                         }
                     }
                 } else {
-                    Applanga.K(minuteText, minutes);
+                    Applanga.setText(minuteText, minutes);
 
                 }
                 if (amPmText.equalsIgnoreCase("AM")) {
@@ -1174,9 +1174,9 @@ public class MainActivity extends BaseActivity
             // The adapter is detached here. A later swipe refresh or requestFullRefresh sets
             // needsRefresh, so a new adapter is attached on the next non-empty load.
             notificationList.setAdapter(null);
-            Applanga.K(notificationCountText, "");
+            Applanga.setText(notificationCountText, "");
             noNotificationText.setVisibility(View.VISIBLE);
-            Applanga.K(noNotificationText, Applanga.h(MainApp.appContext.getResources(), R.string.notification_not_available));
+            Applanga.setText(noNotificationText, Applanga.getString(MainApp.appContext.getResources(), R.string.notification_not_available));
             notificationList.setVisibility(View.GONE);
             clearAllText.setVisibility(View.GONE);
             slideView.setVisibility(View.GONE);
@@ -1461,7 +1461,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void showProgress() {
-        Util.showProgressDialog(this, Applanga.h(this.getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Applanga.getString(this.getResources(), R.string.progress_message), false);
 
     }
 
@@ -1553,19 +1553,19 @@ public class MainActivity extends BaseActivity
                 activityProgressCard.setVisibility(View.VISIBLE);
                 activitiesCard.setVisibility(View.GONE);
                 milestoneCard.setVisibility(View.GONE);
-                Applanga.K(activityText, Html.fromHtml("<b>" + Applanga.h(MainApp.appContext, R.string.dashboard_over_progress) + "</b> " + Applanga.h(MainApp.appContext, R.string.dashboard_info_overall_progress)));
+                Applanga.setText(activityText, Html.fromHtml("<b>" + Applanga.getString(MainApp.appContext, R.string.dashboard_over_progress) + "</b> " + Applanga.getString(MainApp.appContext, R.string.dashboard_info_overall_progress)));
                 break;
             case TODAYS_ACTIVITY:
                 activityProgressCard.setVisibility(View.GONE);
                 activitiesCard.setVisibility(View.VISIBLE);
                 milestoneCard.setVisibility(View.GONE);
-                Applanga.K(activitiesText, Html.fromHtml("<b>" + Applanga.h(MainApp.appContext, R.string.dashboard_todays_activities) + "</b> " + Applanga.h(MainApp.appContext, R.string.dashboard_info_todays_activities)));
+                Applanga.setText(activitiesText, Html.fromHtml("<b>" + Applanga.getString(MainApp.appContext, R.string.dashboard_todays_activities) + "</b> " + Applanga.getString(MainApp.appContext, R.string.dashboard_info_todays_activities)));
                 break;
             case MILESTONE:
                 activityProgressCard.setVisibility(View.GONE);
                 activitiesCard.setVisibility(View.GONE);
                 milestoneCard.setVisibility(View.VISIBLE);
-                Applanga.K(milestoneText, Html.fromHtml("<b>" + Applanga.h(MainApp.appContext, R.string.dashboard_milestones) + "</b> " + Applanga.h(MainApp.appContext, R.string.dashboard_info_milestone)));
+                Applanga.setText(milestoneText, Html.fromHtml("<b>" + Applanga.getString(MainApp.appContext, R.string.dashboard_milestones) + "</b> " + Applanga.getString(MainApp.appContext, R.string.dashboard_info_milestone)));
                 break;
         }
         tooltip.show();
@@ -1691,7 +1691,7 @@ public class MainActivity extends BaseActivity
                 break;
             case R.id.leftArrow:
                 PinCodeActivity.isDisableQuestion = true;
-                Applanga.K(notificationCountText, "");
+                Applanga.setText(notificationCountText, "");
                 drawerLayout.d(8388613);
                 break;
             case R.id.viewSlide:
@@ -1774,7 +1774,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Applanga.S(newBase));
+        super.attachBaseContext(Applanga.wrapContext(newBase));
     }
 
     @Override
@@ -1794,8 +1794,8 @@ public class MainActivity extends BaseActivity
     @Subscribe
     public void onEvent(SessionExpiredEvent event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        Applanga.y(builder, Applanga.h(getResources(), R.string.rss_network_error_session_timeout));
-        Applanga.G(builder, Applanga.h(getResources(), R.string.rss_network_error_sign_in_action),
+        Applanga.setMessage(builder, Applanga.getString(getResources(), R.string.rss_network_error_session_timeout));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.rss_network_error_sign_in_action),
                 (dialogInterface, i) -> retrySignIn(dialogInterface, i));
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -1823,7 +1823,7 @@ public class MainActivity extends BaseActivity
                     granted = true;
                 }
                 if (!granted) {
-                    Snackbar.make(findViewById(android.R.id.content), Applanga.h(getResources(), R.string.notification_permission_enable_message), 6000).Q();
+                    Snackbar.make(findViewById(android.R.id.content), Applanga.getString(getResources(), R.string.notification_permission_enable_message), 6000).Q();
                 }
                 break;
             }
@@ -1887,7 +1887,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void setTitle(int fromHtmlResId) {
-        Applanga.J(toolbarTitle, fromHtmlResId);
+        Applanga.setText(toolbarTitle, fromHtmlResId);
     }
 
     @SuppressLint("StaticFieldLeak")

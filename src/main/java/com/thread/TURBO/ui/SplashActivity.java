@@ -733,7 +733,7 @@ public class SplashActivity extends StudyBaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Applanga.S(newBase));
+        super.attachBaseContext(Applanga.wrapContext(newBase));
     }
 
     // Check Study version

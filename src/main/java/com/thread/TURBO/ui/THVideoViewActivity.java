@@ -225,7 +225,7 @@ public class THVideoViewActivity extends PinCodeActivity
         showEndingProgress();
 
         if (!callEndedByUser) {
-            Toast.makeText(this, Applanga.h(getResources(), R.string.call_ended), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Applanga.getString(getResources(), R.string.call_ended), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -319,7 +319,7 @@ public class THVideoViewActivity extends PinCodeActivity
      * so this must run on the main thread.
      */
     private void showEndingProgress() {
-        Util.showProgressDialog(this, Applanga.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Applanga.getString(getResources(), R.string.progress_message), false);
 
         new Handler().postDelayed(() -> goToMain(), 3000);
     }
@@ -352,7 +352,7 @@ public class THVideoViewActivity extends PinCodeActivity
             Util.dismissAlertDialog();
         }
         if(type.equalsIgnoreCase("signal_type") && data.equalsIgnoreCase("recording_start")) {
-            Toast.makeText(this, Applanga.h(getResources(), R.string.recording_label_started), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Applanga.getString(getResources(), R.string.recording_label_started), Toast.LENGTH_SHORT).show();
             // While recording runs, the timer text changes color and the recording indicator is
             // shown. Tapping the indicator offers to stop recording.
             callTimer.setTextColor(getResources().getColor(R.color.background_truclinic2));
@@ -360,7 +360,7 @@ public class THVideoViewActivity extends PinCodeActivity
             findViewById(R.id.recording_view).setVisibility(View.VISIBLE);
         }
         if(type.equalsIgnoreCase("signal_type") && data.equalsIgnoreCase("recording_stopped")) {
-            Toast.makeText(this, Applanga.h(getResources(), R.string.recording_label_ended), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Applanga.getString(getResources(), R.string.recording_label_ended), Toast.LENGTH_SHORT).show();
             callTimer.setTextColor(getResources().getColor(R.color.white));
 
             findViewById(R.id.recording_view).setVisibility(View.INVISIBLE);
@@ -414,7 +414,7 @@ public class THVideoViewActivity extends PinCodeActivity
         // stored credentials and connects.
         if (response.status == null || response.status.equals("Cancelled") || response.status.equals("Complete")) {
 
-            Toast.makeText(this, Applanga.h(getResources(), R.string.pi_hangup_call_message), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Applanga.getString(getResources(), R.string.pi_hangup_call_message), Toast.LENGTH_LONG).show();
             showEndingProgress();
         } else {
 
@@ -442,7 +442,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Applanga.S(newBase));
+        super.attachBaseContext(Applanga.wrapContext(newBase));
     }
 
     private void connectSession(String apiKey, String sessionId, String token) {
@@ -461,7 +461,7 @@ public class THVideoViewActivity extends PinCodeActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // The dialog cannot be dismissed. Its only button opens the app settings page.
-        Applanga.I(Applanga.A(builder, message).setCancelable(false), Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> onSettingsDialogClick(dialog, which)).show();
+        Applanga.setPositiveButton(Applanga.setMessage(builder, message).setCancelable(false), Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onSettingsDialogClick(dialog, which)).show();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class THVideoViewActivity extends PinCodeActivity
                 }
             } else {
 
-                showPermissionDialog(Applanga.h(getResources(), R.string.enable_permission_telehealth));
+                showPermissionDialog(Applanga.getString(getResources(), R.string.enable_permission_telehealth));
             }
         }
     }
@@ -585,7 +585,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
     private void handleError(OpentokError error) {
         AppLogger.debug(TAG, error.getErrorDomain().name() +": " +error.getMessage() + " Please, see the logcat.");
-        Toast.makeText(this, Applanga.h(getResources(), R.string.connection_lost), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, Applanga.getString(getResources(), R.string.connection_lost), Toast.LENGTH_LONG).show();
 
         showEndingProgress();
     }
@@ -715,7 +715,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
         // The session passed in is captured for the allow and deny buttons, even if the session
         // field changes later.
-        Util.showAlertDialog(this, "", Applanga.h(getResources(), R.string.recording_popup_message), Applanga.h(getResources(), R.string.recording_label_allow), Applanga.h(getResources(), R.string.recording_label_dont_allow), view -> allowRecording(session, view), view -> denyRecording(session, view));
+        Util.showAlertDialog(this, "", Applanga.getString(getResources(), R.string.recording_popup_message), Applanga.getString(getResources(), R.string.recording_label_allow), Applanga.getString(getResources(), R.string.recording_label_dont_allow), view -> allowRecording(session, view), view -> denyRecording(session, view));
     }
 
     private static void allowRecording(final Session session, View dialogView) {
@@ -736,7 +736,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
     private void showStopRecordingDialog(final Session session) {
 
-        Util.showAlertDialog(this, "", Applanga.h(getResources(), R.string.recording_popup_stop_message), Applanga.h(getResources(), R.string.yes), Applanga.h(getResources(), R.string.label_cancel), view -> stopRecording(session, view));
+        Util.showAlertDialog(this, "", Applanga.getString(getResources(), R.string.recording_popup_stop_message), Applanga.getString(getResources(), R.string.yes), Applanga.getString(getResources(), R.string.label_cancel), view -> stopRecording(session, view));
     }
 
     private static void stopRecording(final Session session, View dialogView) {
@@ -898,8 +898,8 @@ public class THVideoViewActivity extends PinCodeActivity
             // getSubscriberInfo. When parsing failed, the labels keep their previous text.
             if (nameAndRole.size() > 1) {
 
-                Applanga.K((TextView) findViewById(R.id.tv_name), nameAndRole.get(1));
-                Applanga.K((TextView)findViewById(R.id.tv_role), nameAndRole.get(0));
+                Applanga.setText((TextView) findViewById(R.id.tv_name), nameAndRole.get(1));
+                Applanga.setText((TextView)findViewById(R.id.tv_role), nameAndRole.get(0));
             }
         }
     }

@@ -49,7 +49,7 @@ public class CohortListFragment extends BaseFragment {
         cohortFrame.addView(viewGroup);
 
         TextView title = viewGroup.findViewById(R.id.title);
-        Applanga.K(title, Applanga.h(getResources(), R.string.cohort_title));
+        Applanga.setText(title, Applanga.getString(getResources(), R.string.cohort_title));
         RecyclerView cohortRecyclerView = viewGroup.findViewById(R.id.rv);
         cohortRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         CohortSectionModel cohortList = (CohortSectionModel) MainApp.component.dataProvider().cohortFactory().create(d0());
@@ -62,7 +62,7 @@ public class CohortListFragment extends BaseFragment {
             for (int i = 0; i < cohortList.getCohortList().size(); i++) {
                 // Names are replaced in place, using keys built from the id, e.g. cohortId "7"
                 // gives "7_cohortName".
-                cohortList.getCohortList().get(i).cohortName = Applanga.f(cohortList.getCohortList().get(i).cohortId + "_cohortName", cohortList.getCohortList().get(i).cohortName);
+                cohortList.getCohortList().get(i).cohortName = Applanga.getString(cohortList.getCohortList().get(i).cohortId + "_cohortName", cohortList.getCohortList().get(i).cohortName);
             }
         }
 

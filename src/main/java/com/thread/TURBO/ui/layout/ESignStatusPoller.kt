@@ -109,7 +109,7 @@ class ESignStatusPoller(private val context: Context, private val authBody: ESig
     fun startWaiting(callBack: KFunction1<Boolean, Unit>) {
         Util.showProgressDialog(
             context,
-            Applanga.h(context.resources, R.string.esign_please_wait_processing),
+            Applanga.getString(context.resources, R.string.esign_please_wait_processing),
             false
         )
         startPolling(CallbackStatusListener(callBack))

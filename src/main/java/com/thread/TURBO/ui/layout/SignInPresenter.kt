@@ -69,9 +69,9 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
             // If Language selection is enabled ,then the translation will be handled by applanga
             if (LanguageConfirmationActivity.isLanguageSelectionEnabled()) {
                 if (response.message_key != null) {
-                    view!!.showMessage(Applanga.f(response.message_key, response.message))
+                    view!!.showMessage(Applanga.getString(response.message_key, response.message))
                 } else {
-                    view!!.showMessage(Applanga.h(context.resources, R.string.lable_verification_sms_resent))
+                    view!!.showMessage(Applanga.getString(context.resources, R.string.lable_verification_sms_resent))
                 }
             } else {
                 view!!.showMessage(response.message)
@@ -87,7 +87,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
             // The error text is both the translation key and its own fallback.
             Toast.makeText(
                 context,
-                Applanga.f(throwable.message, throwable.message),
+                Applanga.getString(throwable.message, throwable.message),
                 Toast.LENGTH_LONG
             ).show()
         } else {
@@ -153,7 +153,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
             // getIdentifier returns 0 when no string of that name exists.
             val messageKey: Int = context.resources.getIdentifier(response.message, "string", context.packageName)
 
-            view!!.showError(Applanga.h(context.resources, messageKey))
+            view!!.showError(Applanga.getString(context.resources, messageKey))
         }
     }
 
@@ -342,7 +342,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
                 if (message.message != null && !TextUtils.isEmpty(message.message)) {
                     if (LanguageConfirmationActivity.isLanguageSelectionEnabled()) {
                         view!!.showError(
-                            Applanga.f(
+                            Applanga.getString(
                                 message.message,
                                 message.message
                             )

@@ -119,8 +119,8 @@ public class ThankyouStepLayout extends RelativeLayout
     @Override
     public void showNonCancelableError(String errorMessage) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        Applanga.A(alertDialog, errorMessage);
-        Applanga.I(alertDialog, Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> ignoreDialog(dialog, which));
+        Applanga.setMessage(alertDialog, errorMessage);
+        Applanga.setPositiveButton(alertDialog, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> ignoreDialog(dialog, which));
         Dialog dialog = alertDialog.create();
         dialog.setCancelable(false);
         dialog.show();
@@ -129,7 +129,7 @@ public class ThankyouStepLayout extends RelativeLayout
     @Override
     public void showAlert(String error) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        Applanga.I(Applanga.A(alertDialog, error), Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> dismissErrorDialog(dialog, which)).create().show();
+        Applanga.setPositiveButton(Applanga.setMessage(alertDialog, error), Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissErrorDialog(dialog, which)).create().show();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ThankyouStepLayout extends RelativeLayout
             code = verificationStep.getCode();
             password = verificationStep.getPassword();
             mImage.setImageResource(R.drawable.checkboxselected);
-            Applanga.K(mTitle, ResourceColors.getString(R.string.label_verification_confirmation));
+            Applanga.setText(mTitle, ResourceColors.getString(R.string.label_verification_confirmation));
             // This replaces the "start" title set above.
             submitBar.setNextButtonTitle(ResourceColors.getString(R.string.label_continue));
         }
@@ -244,7 +244,7 @@ public class ThankyouStepLayout extends RelativeLayout
             return;
         }
         android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(context);
-        Applanga.G(Applanga.y(alertDialog, message), Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).create().show();
+        Applanga.setPositiveButton(Applanga.setMessage(alertDialog, message), Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).create().show();
     }
 
     @Override

@@ -39,7 +39,7 @@ abstract class VisitView : RelativeLayout {
 
     protected fun requestContactNumber() {
         var number: String? = null
-        Util.showProgressDialog(context, Applanga.h(resources, R.string.progress_message), false)
+        Util.showProgressDialog(context, Applanga.getString(resources, R.string.progress_message), false)
 
         MainApp.dataSourceLocator.teleHealthDataSource.getStudyContactNumber(object : ResultCallback<ResponseBody?> {
             override fun onSuccess(responseBody: ResponseBody?) {
@@ -54,7 +54,7 @@ abstract class VisitView : RelativeLayout {
                     val phoneNumber = number!!
                     openDialer(phoneNumber)
                 } else {
-                    Toast.makeText(context, Applanga.h(resources, R.string.no_available_contact_number), Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, Applanga.getString(resources, R.string.no_available_contact_number), Toast.LENGTH_LONG).show()
                 }
             }
 

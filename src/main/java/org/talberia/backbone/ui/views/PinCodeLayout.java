@@ -55,8 +55,8 @@ public class PinCodeLayout extends RelativeLayout {
         title = (TextView) findViewById(R.id.title);
         imgvew = (ImageView) findViewById(R.id.imgvew);
         accountlocked = (TextView) findViewById(R.id.account_locked);
-        Applanga.J(title,R.string.passcode_prompt_message);
-        Applanga.J(accountlocked,R.string.rsb_account_locked);
+        Applanga.setText(title,R.string.passcode_prompt_message);
+        Applanga.setText(accountlocked,R.string.rsb_account_locked);
         resetSummaryText();
         editText = findViewById(R.id.pincode);
         editText.requestFocus();
@@ -69,7 +69,7 @@ public class PinCodeLayout extends RelativeLayout {
         char[] displayDots = new char[config.getPinLength()];
         // One placeholder per PIN position; a 4-digit config gives 4 characters.
         Arrays.fill(displayDots, '\u25e6');
-        Applanga.v(editText,new String(displayDots));
+        Applanga.setHint(editText,new String(displayDots));
 
         // filter is a combination of number of filters + pin code config input filter
         InputFilter lengthFilter = new InputFilter.LengthFilter(config.getPinLength());

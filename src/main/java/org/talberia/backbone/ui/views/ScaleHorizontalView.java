@@ -108,17 +108,17 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView {
         TextView minValueView = findViewById(R.id.tvMinLabel);
         // String.valueOf turns a null argument into the text "null". Markup in the argument is
         // rendered, not shown literally.
-        Applanga.K(minValueView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minValueView,Html.fromHtml(String.valueOf(min)));
         TextView maxValueView = findViewById(R.id.tvMaxLabel);
-        Applanga.K(maxValueView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxValueView,Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
     public void setMinMaxValues(String min, String max) {
         TextView minValueView = findViewById(R.id.tvMinValue);
-        Applanga.K(minValueView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minValueView,Html.fromHtml(String.valueOf(min)));
         TextView maxValueView = findViewById(R.id.tvMaxValue);
-        Applanga.K(maxValueView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxValueView,Html.fromHtml(String.valueOf(max)));
     }
 
     /**
@@ -131,8 +131,8 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView {
         findViewById(R.id.tvMinLabel).setVisibility(View.INVISIBLE);
         findViewById(R.id.tvMaxLabel).setVisibility(View.INVISIBLE);
         TextView minLabelView = findViewById(R.id.tvVASMinLable);
-        Applanga.K(minLabelView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minLabelView,Html.fromHtml(String.valueOf(min)));
         TextView maxLabelView = findViewById(R.id.tvVasMaxLable);
-        Applanga.K(maxLabelView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxLabelView,Html.fromHtml(String.valueOf(max)));
     }
 }

@@ -41,8 +41,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
         tvProgress = findViewById(R.id.tvProgress);
         tvMaxLabel = findViewById(R.id.tvMaxLabel);
         tvMinLabel = findViewById(R.id.tvMinLabel);
-        Applanga.K(tvMaxLabel,Applanga.h(getResources(), R.string.rsb_max));
-        Applanga.K(tvMinLabel,Applanga.h(getResources(), R.string.rsb_min));
+        Applanga.setText(tvMaxLabel,Applanga.getString(getResources(), R.string.rsb_max));
+        Applanga.setText(tvMinLabel,Applanga.getString(getResources(), R.string.rsb_min));
         setFilterTouchesWhenObscured(true);
     }
 
@@ -60,8 +60,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
         tvProgress = findViewById(R.id.tvProgress);
         tvMaxLabel = findViewById(R.id.tvMaxLabel);
         tvMinLabel = findViewById(R.id.tvMinLabel);
-        Applanga.K(tvMaxLabel,Applanga.h(getResources(), R.string.rsb_max));
-        Applanga.K(tvMinLabel,Applanga.h(getResources(), R.string.rsb_min));
+        Applanga.setText(tvMaxLabel,Applanga.getString(getResources(), R.string.rsb_max));
+        Applanga.setText(tvMinLabel,Applanga.getString(getResources(), R.string.rsb_min));
         setFilterTouchesWhenObscured(true);
 
         if(hidetxtprogress)
@@ -170,9 +170,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
     @Override
     public void setMinMaxLabels(String min, String max) {
         TextView minValueView = findViewById(R.id.tvMinLabel);
-        Applanga.K(minValueView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minValueView,Html.fromHtml(String.valueOf(min)));
         TextView maxValueView = findViewById(R.id.tvMaxLabel);
-        Applanga.K(maxValueView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxValueView,Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
@@ -190,9 +190,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
     @Override
     public void setMinMaxValues(String min, String max) {
         TextView minValueView = findViewById(R.id.tvMinValue);
-        Applanga.K(minValueView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minValueView,Html.fromHtml(String.valueOf(min)));
         TextView maxValueView = findViewById(R.id.tvMaxValue);
-        Applanga.K(maxValueView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxValueView,Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
@@ -202,9 +202,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
         seekBar.setTickCount(2);
 
         TextView minValueView = findViewById(R.id.tvMinValue);
-        Applanga.K(minValueView,Html.fromHtml(String.valueOf(min)));
+        Applanga.setText(minValueView,Html.fromHtml(String.valueOf(min)));
         TextView maxValueView = findViewById(R.id.tvMaxValue);
-        Applanga.K(maxValueView,Html.fromHtml(String.valueOf(max)));
+        Applanga.setText(maxValueView,Html.fromHtml(String.valueOf(max)));
         findViewById(R.id.tvMinLabel).setVisibility(View.INVISIBLE);
         findViewById(R.id.tvMaxLabel).setVisibility(View.INVISIBLE);
         findViewById(R.id.tvProgress).setVisibility(View.INVISIBLE);

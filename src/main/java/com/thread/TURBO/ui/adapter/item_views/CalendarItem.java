@@ -141,7 +141,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     // Keeps bind from showing the back-to-today button for a date the user chose.
                     userSelected = true;
 
-                    Applanga.K(dateText,date);
+                    Applanga.setText(dateText,date);
 
                     itemClickSubject.onNext(d);
                     holder.calendarCard.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     String date = dateFormat.format(d);
                     userSelected = true;
 
-                    Applanga.K(dateText,date);
+                    Applanga.setText(dateText,date);
 
                     // The button stays hidden when USE_SELECTED_DATE is on. Otherwise it appears
                     // so the user can return to today.
@@ -242,7 +242,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                                 .getTime()
                 );
             }
-            Applanga.K(dateText,date);
+            Applanga.setText(dateText,date);
             // The calendar and selectedDate move to now, so the second load fetches today's tasks.
             holder.calendarView.setSelectedDate(currentTime);
 
@@ -319,7 +319,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                             Calendar.getInstance().getTime()
                     );
                 }
-                Applanga.K(dateText,date);
+                Applanga.setText(dateText,date);
                 holder.noActivityLabel.setVisibility(View.GONE);
                 itemClickSubject.onNext(selectedDate);
                 holder.calendarCard.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                                 .getTime()
                 );
             }
-            Applanga.K(dateText,date);
+            Applanga.setText(dateText,date);
         }
     }
 

@@ -152,7 +152,7 @@ public class CalendarView extends RelativeLayout {
 
         TasksFragment.recyclerView.setVisibility(VISIBLE);
 
-        Applanga.K(dateText,date);
+        Applanga.setText(dateText,date);
 
         noActivityLabel.setVisibility(View.GONE);
         // Listeners get the target date before the calendar is hidden. backToTodaySubject fires
@@ -182,7 +182,7 @@ public class CalendarView extends RelativeLayout {
         // Keeps bind from showing the back-to-today button for a date the user chose.
         userSelected = true;
 
-        Applanga.K(dateText,calendarDate);
+        Applanga.setText(dateText,calendarDate);
         itemClickSubject.onNext(date);
         calendarCard.setVisibility(View.GONE);
         bottomCard.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class CalendarView extends RelativeLayout {
         String calendarDate = dateFormat.format(date);
         userSelected = true;
 
-        Applanga.K(dateText,calendarDate);
+        Applanga.setText(dateText,calendarDate);
         // Unlike an active pick, an inactive date leaves the back-to-today button and the
         // no-activities text showing.
         backToTodayButton.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class CalendarView extends RelativeLayout {
                             .getTime()
             );
         }
-        Applanga.K(dateText,date);
+        Applanga.setText(dateText,date);
     }
 
     /**
@@ -392,7 +392,7 @@ public class CalendarView extends RelativeLayout {
                 );
                 date1 = Calendar.getInstance().getTime();
             }
-            Applanga.K(dateText,date);
+            Applanga.setText(dateText,date);
             calendarView.setSelectedDate(date1);
             // Moves selectedDate to the reference day before the second load, so its progress is
             // computed for that day.

@@ -169,7 +169,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     private void addLabeledScale(LinearLayout container, final LearnModel.QuizItem quizItem) {
 
         TextView item = (TextView) container.findViewById(R.id.tv_title);
-        Applanga.K(item, quizItem.getBody());
+        Applanga.setText(item, quizItem.getBody());
 
         final IScaleView scaleView;
 
@@ -200,7 +200,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 }
                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                     for (int i = 0; i < labels.size(); i++) {
-                        labels.set(i, Applanga.f(quizItem.getIdentifier() + "_labels_" + i, quizItem.getLabels().get(i)));
+                        labels.set(i, Applanga.getString(quizItem.getIdentifier() + "_labels_" + i, quizItem.getLabels().get(i)));
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                     if (scaleView.getProgressText() == null) {
                         scaleView.setProgressText(labels.get(seekParams.progress));
                     } else {
-                        Applanga.K(scaleView.getProgressText(), labels.get(seekParams.progress));
+                        Applanga.setText(scaleView.getProgressText(), labels.get(seekParams.progress));
                     }
                 }
 
@@ -227,7 +227,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                     if (scaleView.getProgressText() == null) {
                         scaleView.setProgressText(labels.get(seekBar.getProgress()));
                     } else {
-                        Applanga.K(scaleView.getProgressText(), labels.get(seekBar.getProgress()));
+                        Applanga.setText(scaleView.getProgressText(), labels.get(seekBar.getProgress()));
                     }
                 }
 
@@ -252,7 +252,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
      */
     private void addNumberScale(LinearLayout container, final LearnModel.QuizItem quizItem) {
         TextView item = (TextView) container.findViewById(R.id.tv_title);
-        Applanga.K(item, quizItem.getBody());
+        Applanga.setText(item, quizItem.getBody());
 
         final IScaleView scaleView;
 
@@ -291,7 +291,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 if (scaleView.getProgressText() == null) {
                     scaleView.setProgressText(String.valueOf(seekParams.progress));
                 } else {
-                    Applanga.K(scaleView.getProgressText(), String.valueOf(seekParams.progress));
+                    Applanga.setText(scaleView.getProgressText(), String.valueOf(seekParams.progress));
                 }
             }
 
@@ -300,7 +300,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 if (scaleView.getProgressText() == null) {
                     scaleView.setProgressText(String.valueOf(seekBar.getProgress()));
                 } else {
-                    Applanga.K(scaleView.getProgressText(), String.valueOf(seekBar.getProgress()));
+                    Applanga.setText(scaleView.getProgressText(), String.valueOf(seekBar.getProgress()));
                 }
             }
 
@@ -333,7 +333,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     private void addTextQuestion(LinearLayout container, final LearnModel.QuizItem quizItem, EditText editText) {
 
         TextView item = (TextView) container.findViewById(R.id.tv_title);
-        Applanga.K(item, quizItem.getBody());
+        Applanga.setText(item, quizItem.getBody());
 
         final int leftRightMargin = getResources().getDimensionPixelSize(R.dimen.d_20dp);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -367,8 +367,8 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     private void buildQuestions(LayoutInflater inflater) {
         if (presenter.getFeedback2() != null && presenter.getFeedback2().getSummary() != null) {
             if (LanguageConfirmationActivity.isTranslationEnabled())
-                presenter.getFeedback2().summary = Applanga.f(MainApp.appComponent.dataProvider().getStudyId() + "_LEARN_FEEDBACK_summary", presenter.getFeedback2().getSummary());
-            Applanga.K(summary, presenter.getFeedback2().getSummary());
+                presenter.getFeedback2().summary = Applanga.getString(MainApp.appComponent.dataProvider().getStudyId() + "_LEARN_FEEDBACK_summary", presenter.getFeedback2().getSummary());
+            Applanga.setText(summary, presenter.getFeedback2().getSummary());
         }
 
         itemViews = new HashMap<>();
@@ -382,12 +382,12 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 final String questionText = quizItem.getBody();
                 {
                     if (LanguageConfirmationActivity.isTranslationEnabled()) {
-                        final String staticText = Applanga.f(quizItem.getIdentifier() + "_body", quizItem.getBody());
+                        final String staticText = Applanga.getString(quizItem.getIdentifier() + "_body", quizItem.getBody());
                         // Translated min and max values must be integer strings, or parseInt
                         // throws.
-                        final int minValue = Integer.parseInt(Applanga.f(quizItem.getIdentifier() + "_minvalue", quizItem.getMinValue() + ""));
-                        final int maxValue = Integer.parseInt(Applanga.f(quizItem.getIdentifier() + "_maxvalue", quizItem.getMaxValue() + ""));
-                        final String limit = Applanga.f(quizItem.getIdentifier() + "_limit", quizItem.getLimit() + "");
+                        final int minValue = Integer.parseInt(Applanga.getString(quizItem.getIdentifier() + "_minvalue", quizItem.getMinValue() + ""));
+                        final int maxValue = Integer.parseInt(Applanga.getString(quizItem.getIdentifier() + "_maxvalue", quizItem.getMaxValue() + ""));
+                        final String limit = Applanga.getString(quizItem.getIdentifier() + "_limit", quizItem.getLimit() + "");
                         quizItem.setBody(staticText);
                         quizItem.setMinValue(minValue);
                         quizItem.setMaxValue(maxValue);
@@ -524,7 +524,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Applanga.G(Applanga.y(builder, message), Applanga.h(getResources(), R.string.label_ok),
+        Applanga.setPositiveButton(Applanga.setMessage(builder, message), Applanga.getString(getResources(), R.string.label_ok),
                 FeedbackFragment::dismissDialog).create()
                 .show();
     }

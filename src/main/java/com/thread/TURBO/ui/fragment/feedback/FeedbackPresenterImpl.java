@@ -73,7 +73,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
             // With translation on, the server message is both the lookup key and the fallback
             // text.
             if(LanguageConfirmationActivity.isTranslationEnabled())
-                view.showError(Applanga.f(dataResponse.getMessage(),dataResponse.getMessage()));
+                view.showError(Applanga.getString(dataResponse.getMessage(),dataResponse.getMessage()));
             else
                 view.showError(dataResponse.getMessage());
             AppLogger.error(LogTags.FEEDBACK, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
@@ -87,7 +87,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
     private void onSendError(Throwable throwable) throws Exception {
         view.hideProgress();
         if(LanguageConfirmationActivity.isTranslationEnabled())
-            view.showError(Applanga.f(throwable.getMessage(),throwable.getMessage()));
+            view.showError(Applanga.getString(throwable.getMessage(),throwable.getMessage()));
         else
             view.showError(throwable.getMessage());
         AppLogger.exception(LogTags.FEEDBACK, throwable, "Send Feedback exception");

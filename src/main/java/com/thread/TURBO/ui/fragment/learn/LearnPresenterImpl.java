@@ -67,10 +67,10 @@ public class LearnPresenterImpl implements LearnPresenter {
                     String str = model.getSections().get(i).getSectionType().equals("feedback") ?
                             (model.getFeedback() != null ?
                                     model.getFeedback().getTitle() == null ?
-                                            Applanga.f(MainApp.appComponent.getStudyConfig().getStudyId() + "_FEEDBACK_sectionTitle", model.getFeedback().getTitle()) :
-                                            Applanga.f(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle()) :
-                                    Applanga.f(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle())) :
-                            Applanga.f(model.getSections().get(i).getId() + "_sectionTitle", model.getSections().get(i).getSectionTitle());
+                                            Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_FEEDBACK_sectionTitle", model.getFeedback().getTitle()) :
+                                            Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle()) :
+                                    Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle())) :
+                            Applanga.getString(model.getSections().get(i).getId() + "_sectionTitle", model.getSections().get(i).getSectionTitle());
                     model.getSections().get(i).setSectionTitle(str);
                 }
 

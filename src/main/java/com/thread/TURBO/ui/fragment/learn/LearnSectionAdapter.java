@@ -81,7 +81,7 @@ public class LearnSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // This runs on every bind because holders are reused across positions.
         RTLSupport.setUIChangesForRTLLanguages(context,viewHolder.titleView, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
 
-        Applanga.K(viewHolder.titleView, sectionItem.getSectionTitle());
+        Applanga.setText(viewHolder.titleView, sectionItem.getSectionTitle());
 
         // Gravity.END is set only for RTL; LTR rows keep the gravity from the layout.
         if(context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {

@@ -288,7 +288,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     @Override
     public void onStudyWithdrawn() {
-        Applanga.K(mTvParticipate, Applanga.h(this, R.string.not_participating));
+        Applanga.setText(mTvParticipate, Applanga.getString(this, R.string.not_participating));
         AccountSession session = MainApp.services.getSession();
         if(session.isLegacyUser()){
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onSmsOptInError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
     }
 
@@ -333,7 +333,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             genderPreferenceDialog.show();
 
         } else {
-            Applanga.K(mEtGender, genders[index]);
+            Applanga.setText(mEtGender, genders[index]);
         }
     }
 
@@ -411,7 +411,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // the cursor is moved to the end. The snack appears only if the watcher marked the number
         // valid.
         String formatnum = PhoneNumberFormatter.Companion.format(email.replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
-        Applanga.K(etPhNumber, formatnum);
+        Applanga.setText(etPhNumber, formatnum);
         etPhNumber.setSelection(formatnum.length());
         if (phoneValid) {
             showSnack(dataResponse.getMessage());
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onPhoneUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -503,9 +503,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             if (noInternetDialog == null) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(l2());
-                Applanga.A(builder, Applanga.h(F0(), R.string.no_internet));
+                Applanga.setMessage(builder, Applanga.getString(F0(), R.string.no_internet));
 
-                Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissNoInternetDialog(dialog, which));
+                Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissNoInternetDialog(dialog, which));
                 noInternetDialog = builder.a();
             }
             noInternetDialog.show();
@@ -533,7 +533,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             boolean isRequired = requiredFields.get("firstName");
             if (isMissingRequired(isRequired, mEtFirstName.getText().toString())) {
                 mTiFirstName.setErrorEnabled(true);
-                mTiFirstName.setError(Applanga.h(k0(), R.string.error_mandatory_field));
+                mTiFirstName.setError(Applanga.getString(k0(), R.string.error_mandatory_field));
                 return false;
             } else {
                 mTiFirstName.setErrorEnabled(false);
@@ -548,7 +548,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
             if (isMissingRequired(isLastNameRequired, mEtLastName.getText().toString())) {
                 mTiLastName.setErrorEnabled(true);
-                mTiLastName.setError(Applanga.h(k0(), R.string.error_mandatory_field));
+                mTiLastName.setError(Applanga.getString(k0(), R.string.error_mandatory_field));
                 return false;
             } else {
                 mTiLastName.setErrorEnabled(false);
@@ -571,8 +571,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         super.G1();
         if (!MainApp.services.getAccountStore().isMobileAccount()) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
-                showMessage(Applanga.h(F0(), R.string.label_profile_updated));
-                Applanga.K(mEtEmail, getCurrentUserEmail());
+                showMessage(Applanga.getString(F0(), R.string.label_profile_updated));
+                Applanga.setText(mEtEmail, getCurrentUserEmail());
             }
         }
     }
@@ -586,7 +586,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         StudyModel studyModel = MainApp.core.getResourceManager().getStudy().create(k0());
         String copyright = "© " + Calendar.getInstance().get(Calendar.YEAR) + " " +studyModel.getClientName();
         studyModel.isActivityAllowed();
-        Applanga.K(mTvCopyRight, copyright);
+        Applanga.setText(mTvCopyRight, copyright);
         etPhNumber.addTextChangedListener(phoneWatcher);
         etPhNumber.setOnEditorActionListener(phoneEditorListener);
         viewLanguageDivider.setVisibility(View.VISIBLE);
@@ -621,8 +621,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             }
         }
 
-        Applanga.K(mTvParticipantId, MainApp.core.getDataProvider().getParticipantId());
-        Applanga.K(mTvStudyId, MainApp.core.getDataProvider().getStudyId());
+        Applanga.setText(mTvParticipantId, MainApp.core.getDataProvider().getParticipantId());
+        Applanga.setText(mTvStudyId, MainApp.core.getDataProvider().getStudyId());
         mSwTouchId.setChecked(PreferenceStore.isEnabled(PreferenceKeys.TOUCH_ID).booleanValue());
 
         // The license row is shown only if the license file exists. A path that is not a valid URI
@@ -687,9 +687,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     public void setupSmsToggle(Profile profile) {
         // The switch stays unclickable until onSmsOptInLoaded sets the server value.
         switchMessageToggleButton.setClickable(false);
-        Applanga.K(switchMessageToggleButton, Applanga.h(F0(), R.string.label_sms_notifications));
+        Applanga.setText(switchMessageToggleButton, Applanga.getString(F0(), R.string.label_sms_notifications));
         if (checkNetworkAvailable(k0())) {
-            Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+            Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
             MainApp.core.getDataProvider().fetchSmsOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onSmsOptInLoaded,
                     this::onSmsOptInError);
@@ -698,7 +698,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     public void updateParticipationStatus() {
         if (presenter.isStudyWithdrawn()) {
-            Applanga.K(mTvParticipate, Applanga.h(F0(), R.string.not_participating));
+            Applanga.setText(mTvParticipate, Applanga.getString(F0(), R.string.not_participating));
         }
     }
 
@@ -712,24 +712,24 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if (profile != null) {
             if (!TextUtils.isEmpty(profile.getUserDefinedParticipantId())) {
                 mParticipateIdLayout.setVisibility(View.VISIBLE);
-                Applanga.K(mTvParticipateIdTxt, profile.getUserDefinedParticipantId());
+                Applanga.setText(mTvParticipateIdTxt, profile.getUserDefinedParticipantId());
             } else {
                 mParticipateIdLayout.setVisibility(View.GONE);
             }
-            Applanga.K(mEtEmail, profile.getEmail());
+            Applanga.setText(mEtEmail, profile.getEmail());
 
             if (profile.getParticipantMeta() != null) {
 
-                Applanga.K(mEtFirstName, profile.getParticipantMeta().firstName);
-                Applanga.K(mEtLastName, profile.getParticipantMeta().lastName);
+                Applanga.setText(mEtFirstName, profile.getParticipantMeta().firstName);
+                Applanga.setText(mEtLastName, profile.getParticipantMeta().lastName);
                 if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
                     mTiUserName.setVisibility(View.VISIBLE);
-                    Applanga.K(mEtUserName, profile.getCognitoUsername());
+                    Applanga.setText(mEtUserName, profile.getCognitoUsername());
                 } else {
                     mTiUserName.setVisibility(View.GONE);
                 }
 
-                Applanga.K(mEtGender, profile.getParticipantMeta().gender);
+                Applanga.setText(mEtGender, profile.getParticipantMeta().gender);
 
                 RegistrationModel.ExpectedValue expectedGender = new RegistrationModel.ExpectedValue();
                 expectedGender.value = profile.getParticipantMeta().gender;
@@ -742,11 +742,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
                     if(LanguageConfirmationActivity.isTranslationEnabled()){
                         String country_key = "COUNTRY_" + profile.getCountry().replaceAll(" ","_").toUpperCase();
-                        String country = Applanga.f(country_key, profile.getCountry());
-                        Applanga.K(mEtCountry, country);
+                        String country = Applanga.getString(country_key, profile.getCountry());
+                        Applanga.setText(mEtCountry, country);
                     }
                     else {
-                        Applanga.K(mEtCountry, profile.getCountry());
+                        Applanga.setText(mEtCountry, profile.getCountry());
                     }
 
                 }
@@ -793,9 +793,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
                                     if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                                         String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
-                                        Applanga.K(etPhNumber,textToSet);
+                                        Applanga.setText(etPhNumber,textToSet);
                                     } else {
-                                        Applanga.K(etPhNumber,profile.getParticipantMeta().phoneNumber);
+                                        Applanga.setText(etPhNumber,profile.getParticipantMeta().phoneNumber);
                                     }
 
                                 }
@@ -816,7 +816,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiFirstName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()){
-                                    mTiFirstName.setHint(Applanga.f("participant_first_name", Applanga.h(F0(), R.string.participant_first_name)));
+                                    mTiFirstName.setHint(Applanga.getString("participant_first_name", Applanga.getString(F0(), R.string.participant_first_name)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -834,7 +834,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiLastName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()){
-                                    mTiLastName.setHint(Applanga.f("participant_last_name", Applanga.h(F0(), R.string.participant_last_name)));
+                                    mTiLastName.setHint(Applanga.getString("participant_last_name", Applanga.getString(F0(), R.string.participant_last_name)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -868,31 +868,31 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                                     RegistrationModel.ExpectedValue expectedValue = expectedValues.get(i);
                                     switch (expectedValue.value) {
                                         case "Transgender Man":
-                                            expectedValue.value = Applanga.f("Transgender Man", Applanga.h(F0(), R.string.TRANSGENDER_MAN));
+                                            expectedValue.value = Applanga.getString("Transgender Man", Applanga.getString(F0(), R.string.TRANSGENDER_MAN));
                                             break;
                                         case "Transgender Woman":
-                                            expectedValue.value = Applanga.f("Transgender Woman", Applanga.h(F0(),R.string.TRANSGENDER_WOMAN));
+                                            expectedValue.value = Applanga.getString("Transgender Woman", Applanga.getString(F0(),R.string.TRANSGENDER_WOMAN));
                                             break;
                                         case "Genderqueer":
-                                            expectedValue.value = Applanga.f("Genderqueer", Applanga.h(F0(),R.string.GENDERQUEER));
+                                            expectedValue.value = Applanga.getString("Genderqueer", Applanga.getString(F0(),R.string.GENDERQUEER));
                                             break;
                                         case "Other gender identity":
-                                            expectedValue.value = Applanga.f("other", Applanga.h(F0(),R.string.other) );
+                                            expectedValue.value = Applanga.getString("other", Applanga.getString(F0(),R.string.other) );
                                             // The mapping is keyed "other", not the English label,
                                             // so the translated text is what onGenderSelected
                                             // compares against.
                                             break;
                                         case "Male":
-                                            expectedValue.value = Applanga.f("male", Applanga.h(F0(),R.string.male));
+                                            expectedValue.value = Applanga.getString("male", Applanga.getString(F0(),R.string.male));
                                             break;
                                         case "Female":
-                                            expectedValue.value = Applanga.f("female", Applanga.h(F0(),R.string.female));
+                                            expectedValue.value = Applanga.getString("female", Applanga.getString(F0(),R.string.female));
                                             break;
                                         case "Man":
-                                            expectedValue.value = Applanga.f("Man", Applanga.h(F0(),R.string.MAN));
+                                            expectedValue.value = Applanga.getString("Man", Applanga.getString(F0(),R.string.MAN));
                                             break;
                                         case "Woman":
-                                            expectedValue.value = Applanga.f("Woman", Applanga.h(F0(),R.string.WOMAN));
+                                            expectedValue.value = Applanga.getString("Woman", Applanga.getString(F0(),R.string.WOMAN));
                                             break;
                                     }
                                 }
@@ -936,13 +936,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                                     setupPhoneDisplay(profile);
 
                                     setCountryFlag(verificationPgoneFlagIconView,profile.mobileCountryCode,profile.mobileIso3);
-                                    Applanga.K(mEtVerificationCountryCodeInput, profile.mobileCountryCode);
+                                    Applanga.setText(mEtVerificationCountryCodeInput, profile.mobileCountryCode);
                                     if(profile.mobileIso3!= null) {
 
                                         String textToSet = PhoneNumberUtils.formatNumber(profile.mobile,profile.mobileIso3);
-                                        Applanga.K(mEtVerificationPhoneInput, textToSet);
+                                        Applanga.setText(mEtVerificationPhoneInput, textToSet);
                                     } else {
-                                        Applanga.K(mEtVerificationPhoneInput, profile.mobile);
+                                        Applanga.setText(mEtVerificationPhoneInput, profile.mobile);
                                     }
                                 }
                             }
@@ -956,7 +956,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @SuppressLint("CheckResult")
     public void setupPhoneDisplay(Profile profile) {
-        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         //check if the phone number is already verification phone.....
         if(profile.getParticipantMeta().phoneNumber != null) {
             // The SMS phone differs from the verification phone. Both toggles are hidden and only
@@ -967,38 +967,38 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                         selectedCountryCode = profile.getParticipantMeta().smsCountryIsoName;
                         String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
-                        Applanga.K(etPhNumber,textToSet);
+                        Applanga.setText(etPhNumber,textToSet);
                     } else {
                         if (profile.mobileIso3 != null) {
                             String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
-                            Applanga.K(etPhNumber, textToSet);
+                            Applanga.setText(etPhNumber, textToSet);
                         }
                     }
                     // Label for the verification phone number
                     if (profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
                         String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, "US");
-                        Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                        Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
                     } else {
                         if (profile.mobileIso3 != null) {
 
                             String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
-                            Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
                         } else {
-                            Applanga.K(switchVPMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_verification_phone) + "<br /><small>" + profile.mobile + "</small>"));
+                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + profile.mobile + "</small>"));
                         }
                     }
 
                     // Label for the SMS phone number
                     if (profile.getParticipantMeta().countryCode != null && profile.getParticipantMeta().countryCode.equalsIgnoreCase("+1")) {
                         String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, "US");
-                        Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                        Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
                     } else {
                         if (profile.getParticipantMeta().smsCountryIsoName != null) {
 
                             String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, profile.getParticipantMeta().smsCountryIsoName);
-                            Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
                         } else {
-                            Applanga.K(switchMessageToggleButton, Html.fromHtml(Applanga.h(F0(), R.string.label_phone) + "<br /><small>" + profile.getParticipantMeta().phoneNumber + "</small>"));
+                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + profile.getParticipantMeta().phoneNumber + "</small>"));
                         }
                     }
                     llMessageToggle.setVisibility(View.GONE);
@@ -1016,18 +1016,18 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 switchVPMessageToggleButton.setVisibility(View.GONE);
                 smsNotifications.setVisibility(View.GONE);
 
-                Applanga.K(switchMessageToggleButton, Applanga.h(F0(), R.string.label_sms_notifications));
+                Applanga.setText(switchMessageToggleButton, Applanga.getString(F0(), R.string.label_sms_notifications));
 
                 if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase(""))
                 {
                     String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,profile.getParticipantMeta().smsCountryIsoName);
-                    Applanga.K(etPhNumber,textToSet);
+                    Applanga.setText(etPhNumber,textToSet);
 
                 } else {
                     if (profile.mobileIso3 != null) {
 
                         String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
-                        Applanga.K(etPhNumber, textToSet);
+                        Applanga.setText(etPhNumber, textToSet);
                     }
                 }
 
@@ -1051,7 +1051,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onVerificationOptInLoadError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1135,7 +1135,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     public void updateSmsOptIn(Context context, boolean isOptIn) {
         // The progress dialog is shown and the switch locked before the request. The success
         // handler unlocks the switch and shows the server message.
-        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         switchMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -1145,7 +1145,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onSmsOptInUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1160,8 +1160,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         Util.hideProgressDialog();
         switchMessageToggleButton.setClickable(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Applanga.A(builder, dataResponse.getMessage());
-        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissMessageDialog(dialog, which));
+        Applanga.setMessage(builder, dataResponse.getMessage());
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissMessageDialog(dialog, which));
         builder.a().show();
         AppLogger.info(LogTags.GENERAL, "Messaging service updated...");
 
@@ -1173,7 +1173,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     @SuppressLint("CheckResult")
     public void updateVerificationOptIn(Context context, boolean isOptIn) {
-        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         switchVPMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -1183,7 +1183,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onVerificationOptInUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.f("label_server_problem", Applanga.h(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1198,8 +1198,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switchVPMessageToggleButton.setClickable(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Applanga.A(builder, verificationOptInSMSModel.getMessage());
-        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissVerificationDialog(dialog, which));
+        Applanga.setMessage(builder, verificationOptInSMSModel.getMessage());
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissVerificationDialog(dialog, which));
         builder.a().show();
         AppLogger.info(LogTags.GENERAL, "Messaging service updated for verification phone...");
     }
@@ -1244,9 +1244,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        Applanga.z(builder, R.string.toggle_account_on_call_title);
+        Applanga.setTitle(builder, R.string.toggle_account_on_call_title);
 
-        Applanga.H(builder, R.string.label_ok, (dialog, which) -> cancelDialog(dialog, which)).a().show();
+        Applanga.setPositiveButton(builder, R.string.label_ok, (dialog, which) -> cancelDialog(dialog, which)).a().show();
     }
 
     /**
@@ -1269,7 +1269,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             return;
         }
         TextView view = new TextView(d0());
-        Applanga.K(view, Applanga.h(F0(), R.string.study_withdrawn_request));
+        Applanga.setText(view, Applanga.getString(F0(), R.string.study_withdrawn_request));
         view.setPadding(50, 50, 50, 50);
         view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
         view.setTextColor(F0().getColor(R.color.black));
@@ -1278,9 +1278,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         builder.e(view);
 
-        Applanga.I(builder, Applanga.h(F0(), R.string.yes), (dialog, which) -> onLeaveStudyConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.yes), (dialog, which) -> onLeaveStudyConfirmed(dialog, which));
 
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
     }
 
     private void restartMainActivity() {
@@ -1347,7 +1347,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void onPasscodeChanged(String newPasscode, Boolean result) throws Exception {
         PreferenceStore.put(PreferenceKeys.PASSCODE, newPasscode);
         if (U0()) {
-            Util.showAlertDialog(k0(), Applanga.h(k0().getResources(), R.string.passcode_updated));
+            Util.showAlertDialog(k0(), Applanga.getString(k0().getResources(), R.string.passcode_updated));
         }
         progressOverlay.setVisibility(View.GONE);
     }
@@ -1364,7 +1364,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onPasscodeChangeError(Throwable throwable) throws Exception {
         if (U0()) {
-            Util.showAlertDialog(k0(), Applanga.h(k0().getResources(), R.string.error_passcode_failed));
+            Util.showAlertDialog(k0(), Applanga.getString(k0().getResources(), R.string.error_passcode_failed));
         }
         progressOverlay.setVisibility(View.GONE);
     }
@@ -1387,9 +1387,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         if (LanguageConfirmationActivity.isTranslationEnabled()){
-            return Applanga.f(MainApp.core.getDataProvider().getStudyId()+"_"+code+"_validation", code);
+            return Applanga.getString(MainApp.core.getDataProvider().getStudyId()+"_"+code+"_validation", code);
         }
-        return description + " " + Applanga.h(d0(), R.string.custom_field_validation_message);
+        return description + " " + Applanga.getString(d0(), R.string.custom_field_validation_message);
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @SuppressLint("CheckResult")
     private void updatePhone(Context context, String selectedCountryCode, String dial_code, String mobile) {
-        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.core.getDataProvider().savePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
@@ -1460,11 +1460,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         editText.setOnEditorActionListener(nameEditorListener);
 
-        Applanga.K(editText, value);
+        Applanga.setText(editText, value);
         String title;
         // Titles are looked up as "<studyId>_<tag>", falling back to the configured hint.
         if (MainApp.core.getDataProvider().isApplangaEnable()){
-            title = Applanga.f(MainApp.core.getDataProvider().getStudyId()+"_"+tag, hint);
+            title = Applanga.getString(MainApp.core.getDataProvider().getStudyId()+"_"+tag, hint);
         } else
             title = hint;
 
@@ -1538,15 +1538,15 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void showConsentOptions() {
         AlertDialog.Builder builder = new AlertDialog.Builder(l2());
 
-        String[] options = Applanga.g(F0(),R.array.consent_view);
+        String[] options = Applanga.getStringArray(F0(),R.array.consent_view);
         // With translation on, the options are rebuilt in the same order as the consent_view
         // array, so the handler indices still match.
         if(LanguageConfirmationActivity.isTranslationEnabled()) {
-            options = new String[]{(Applanga.h(F0(), R.string.view_consent)), (Applanga.h(F0(), R.string.email_consent))};
+            options = new String[]{(Applanga.getString(F0(), R.string.view_consent)), (Applanga.getString(F0(), R.string.email_consent))};
         }
         builder.setItems(options,
                 (dialogInterface, i) -> onConsentOptionSelected(dialogInterface, i));
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null)
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null)
                 .a().show();
     }
 
@@ -1598,14 +1598,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 if (countryIsoCode != null && code.equalsIgnoreCase(countryIsoCode) && countryCode.equals(dial_code)) {
                     //now get the properly formatted number
                     flagIcon.setImageDrawable(drawable);
-                    Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                    Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                     countryCode = countryCodes.get(index).dial_code;
                     countryIsoCode = countryCodes.get(index).code;
                 } else if (countryIsoCode != null && !countryIsoCode.isEmpty() || !countryCode.equals(dial_code)) {
                     if (code.equalsIgnoreCase(countryIsoCode)) {
                         if (countryCode.equals(dial_code)) {
                             flagIcon.setImageDrawable(drawable);
-                            Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                            Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                             selectedCountryCode = countryCodes.get(index).code;
                         }
                     }
@@ -1616,7 +1616,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     // dial code shared by several entries, such as "+1", does not switch the flag
                     // again.
                     flagIcon.setImageDrawable(drawable);
-                    Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                    Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                     countryCode = countryCodes.get(index).dial_code;
                     countryIsoCode = countryCodes.get(index).code;
                 }
@@ -1786,7 +1786,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
 
             case R.id.et_country_code_input:
-                showCountryCodePicker(Applanga.h(k0().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
+                showCountryCodePicker(Applanga.getString(k0().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
                 break;
             case R.id.gender:
                 showGenderPicker();
@@ -1801,8 +1801,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                         //not allow to move to next screen when dont have phone number
                         switchMessageToggleButton.setChecked(false);
                         AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-                        Applanga.A(builder, Applanga.h(F0(), R.string.label_enter_phone_number));
-                        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOk(dialog, which));
+                        Applanga.setMessage(builder, Applanga.getString(F0(), R.string.label_enter_phone_number));
+                        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOk(dialog, which));
                         builder.a().show();
 
 
@@ -1826,8 +1826,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     //not allow to move to next screen when dont have phone number
                     switchMessageToggleButton.setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-                    Applanga.A(builder, Applanga.h(F0(), R.string.label_enter_phone_number));
-                    Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOkFromSms(dialog, which));
+                    Applanga.setMessage(builder, Applanga.getString(F0(), R.string.label_enter_phone_number));
+                    Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOkFromSms(dialog, which));
                     builder.a().show();
 
 
@@ -1863,10 +1863,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 startPasscodeChange();
                 break;
             case R.id.account_info:
-                Util.showAlertDialog(k0(), Applanga.h(F0(), R.string.account_info));
+                Util.showAlertDialog(k0(), Applanga.getString(F0(), R.string.account_info));
                 break;
             case R.id.info:
-                Util.showAlertDialog(k0(), Applanga.h(F0(), R.string.info));
+                Util.showAlertDialog(k0(), Applanga.getString(F0(), R.string.info));
                 break;
         }
 
@@ -1884,9 +1884,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        Applanga.P(builder, Applanga.h(F0(), R.string.select_gender));
+        Applanga.setTitle(builder, Applanga.getString(F0(), R.string.select_gender));
         builder.setItems(genders, (dialogInterface, i) -> onGenderSelected(genders, dialogInterface, i));
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
     }
 
     /**
@@ -1895,7 +1895,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void showCountryCodePicker(String title, EditText countryCodeEditText, AppCompatImageView flagIcon) {
         AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-        Applanga.P(builder, title);
+        Applanga.setTitle(builder, title);
         builder.d(true);
         LayoutInflater layoutInflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = layoutInflater.inflate(R.layout.alert_country_code_layout, null);
@@ -1907,7 +1907,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             @Override
             public void onCountrySelected(int index) {
                 flagIcon.setImageDrawable(countryCodes.get(index).imageFile);
-                Applanga.K(countryCodeEditText, countryCodes.get(index).dial_code);
+                Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                 selectedCountryCode = countryCodes.get(index).code;
 
                 updatePhone(k0(),selectedCountryCode,countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]",""));
@@ -1923,7 +1923,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             return;
         }
         TextView view = new TextView(d0());
-        Applanga.K(view, Applanga.h(F0(), R.string.label_message_account_deletion));
+        Applanga.setText(view, Applanga.getString(F0(), R.string.label_message_account_deletion));
         view.setPadding(50, 50, 50, 50);
         view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
         view.setTextColor(F0().getColor(R.color.black));
@@ -1931,9 +1931,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         AlertDialog.Builder builder = new AlertDialog.Builder(d0());
         builder.e(view);
 
-        Applanga.I(builder, Applanga.h(F0(), R.string.yes), (dialog, which) -> onDeleteAccountConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.yes), (dialog, which) -> onDeleteAccountConfirmed(dialog, which));
 
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
     }
 
     private void onSmsOptInLoaded(OptInSMSModel optInSMSModel) throws Exception {
@@ -1946,12 +1946,12 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void showNotificationNotice() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-        Applanga.P(builder, Applanga.h(F0(), R.string.notification_notice_title));
-        Applanga.A(builder, Applanga.h(F0(), R.string.notification_notice_body));
+        Applanga.setTitle(builder, Applanga.getString(F0(), R.string.notification_notice_title));
+        Applanga.setMessage(builder, Applanga.getString(F0(), R.string.notification_notice_body));
 
-        Applanga.I(builder, Applanga.h(F0(), R.string.notification_edit), (dialogInterface, i) -> onNotificationSettingsClicked(dialogInterface, i));
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.notification_edit), (dialogInterface, i) -> onNotificationSettingsClicked(dialogInterface, i));
 
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
     }
 
     /**
@@ -1998,7 +1998,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             break;
                         case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                             // No biometrics are enrolled on the device.
-                            showSnack(Applanga.h(F0(), R.string.error_msg_biometric_not_setup));
+                            showSnack(Applanga.getString(F0(), R.string.error_msg_biometric_not_setup));
                             break;
                         default:
                             // Any other result leaves the setting enabled.
@@ -2151,9 +2151,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        Applanga.A(builder, message);
+        Applanga.setMessage(builder, message);
 
-        Applanga.I(builder, Applanga.h(F0(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).a().show();
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).a().show();
     }
 
     public void showSignOutDialog() {
@@ -2161,7 +2161,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             return;
         }
         TextView view = new TextView(d0());
-        Applanga.K(view, Applanga.h(F0(), R.string.sign_out_info));
+        Applanga.setText(view, Applanga.getString(F0(), R.string.sign_out_info));
         view.setPadding(50, 50, 50, 50);
         view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
         view.setTextColor(F0().getColor(R.color.black));
@@ -2169,9 +2169,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         AlertDialog.Builder builder = new AlertDialog.Builder(d0());
         builder.e(view);
 
-        Applanga.I(builder, Applanga.h(F0(), R.string.sign_out), (dialog, which) -> onSignOutConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.sign_out), (dialog, which) -> onSignOutConfirmed(dialog, which));
 
-        Applanga.E(builder, Applanga.h(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
     }
 
     /**
@@ -2268,7 +2268,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     else if (etPhNumber.requestFocus()) {
                         phoneValid = false;
                         mTlPhNumber.setErrorEnabled(true);
-                        mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                        mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
                         switchMessageToggleButton.setChecked(false);
                         switchMessageToggleButton.setClickable(false);
                     }
@@ -2276,7 +2276,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 else if (etPhNumber.requestFocus()) {
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                    mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }
@@ -2290,7 +2290,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 else if(etPhNumber.requestFocus()){
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Applanga.h(k0(), R.string.error_phNo));
+                    mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }
@@ -2308,7 +2308,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     // passed on as "5550100". lastText takes the formatted value, which is used to
                     // put the cursor at its end.
                     String textToSet = lastText = PhoneNumberFormatter.Companion.format(text.replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
-                    Applanga.K(etPhNumber, textToSet);
+                    Applanga.setText(etPhNumber, textToSet);
                     etPhNumber.setSelection(lastText.length());
                 }
         }

@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import localization.OnInitCompletedListener;
+import com.applanga.android.ApplangaCallback;
 
 import app.logging.AppLogger;
 import app.logging.LogTags;
@@ -109,7 +109,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
 
     private static void onRequestError(Context context, Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        Toast.makeText(context, Applanga.f("label_server_problem", Applanga.h(context, R.string.label_server_problem)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, Applanga.getString("label_server_problem", Applanga.getString(context, R.string.label_server_problem)), Toast.LENGTH_SHORT).show();
         AppLogger.error(LogTags.DEFAULT, throwable.getMessage());
     }
 
@@ -193,7 +193,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
             view.clearSession();
 
         if (LanguageConfirmationActivity.isTranslationEnabled()) {
-            view.showMessage(Applanga.f(response.getMessage(), response.getMessage()));
+            view.showMessage(Applanga.getString(response.getMessage(), response.getMessage()));
         } else {
             view.showMessage(response.getMessage());
         }
@@ -202,7 +202,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     private void onProfileSaved(Context context, DataResponse response) throws Exception {
         AppLogger.info(LogTags.DEFAULT, "Profile updated...");
         view.finishProfileEdit();
-        view.showMessage(Applanga.h(context, R.string.label_profile_updated));
+        view.showMessage(Applanga.getString(context, R.string.label_profile_updated));
     }
 
     private static void onProfileSaveError(Throwable throwable) throws Exception {
@@ -221,7 +221,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         participantMeta.gender = gender;
         profile.setParticipantMeta(participantMeta);
         view.finishProfileEdit();
-        view.showMessage(Applanga.h(context, R.string.label_profile_updated));
+        view.showMessage(Applanga.getString(context, R.string.label_profile_updated));
     }
 
     private static void onProfileUpdateFailed(Throwable throwable) throws Exception {
@@ -410,7 +410,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     @Override
     public void fetchParticipantData(Context context) {
         // Hidden again by onRequestSuccess or onRequestError.
-        Util.showProgressDialog(context, Applanga.h(context, R.string.progress_message), false);
+        Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
         if (checkNetwork(context))
             MainApp.dataProvider.get().requestParticipantData(accountRepository.getActiveAccount().getEmail()).compose(ObservableUtils.applyDefault()).subscribe(response ->
                     onRequestSuccess(response), e -> onRequestError(context, e));
@@ -473,7 +473,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         } else {
             view.hideLoading();
             if (LanguageConfirmationActivity.isTranslationEnabled()) {
-                view.showMessage(Applanga.f(message, message));
+                view.showMessage(Applanga.getString(message, message));
             } else {
                 view.showMessage(message);
             }
@@ -502,10 +502,10 @@ public class ProfilePresenter implements ProfileMvpPresenter {
             // for instance apps.
             if (MainApp.dataProvider.get().isInstanceAppEnable()) {
                 applyLocale(context, account.getLanguage().languageCulture);
-                Applanga.w(account.getLanguage().languageCulture);
-                Applanga.R(new OnInitCompletedListener() {
+                Applanga.setLanguage(account.getLanguage().languageCulture);
+                Applanga.update(new ApplangaCallback() {
                     @Override
-                    public void onInitCompleted(boolean success) {
+                    public void onLocalizeFinished(boolean success) {
                         // nothing to do once the update has finished
                     }
                 });

@@ -59,7 +59,7 @@ public class SpreadWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SharingViewHolder itemHolder = (SharingViewHolder) holder;
 
-        Applanga.K(itemHolder.title, sharingOptions.get(shareKeys.get(position)).getBody());
+        Applanga.setText(itemHolder.title, sharingOptions.get(shareKeys.get(position)).getBody());
 
         int iconTintColor = context.getResources().getColor(R.color.colorSecondary);
 

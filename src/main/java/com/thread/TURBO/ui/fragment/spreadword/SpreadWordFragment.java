@@ -39,7 +39,7 @@ public class SpreadWordFragment extends BaseFragment implements SpreadWordView {
     private void setupViews() {
         // A null summary leaves the layout's own text in place.
         if (presenter.getSocialSharing2(k0()).getSummary() != null) {
-            Applanga.K(message, presenter.getSocialSharing2(k0()).getSummary());
+            Applanga.setText(message, presenter.getSocialSharing2(k0()).getSummary());
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
         recyclerView.setAdapter(new SpreadWordAdapter(d0(), presenter.getSharingOptions(k0()), optionKey -> onShareOption(optionKey)));

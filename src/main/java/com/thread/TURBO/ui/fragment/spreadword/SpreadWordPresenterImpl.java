@@ -43,7 +43,7 @@ public class SpreadWordPresenterImpl implements SpreadWordPresenter {
                 // an "email" entry in the sharing options.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "", ""));
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getSharingOptions(context).get("email").getSubject());
-                context.startActivity(Intent.createChooser(emailIntent, Applanga.h(context.getResources(), R.string.send_with)));
+                context.startActivity(Intent.createChooser(emailIntent, Applanga.getString(context.getResources(), R.string.send_with)));
                 break;
 
             case "Share via SMS":

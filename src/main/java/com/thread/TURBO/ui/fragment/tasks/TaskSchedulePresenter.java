@@ -857,7 +857,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                    // "_call_reminder_message", with the server text as
                                                    // fallback.
                                                    if (LanguageConfirmationActivity.isTranslationEnabled() && siteNotification.nId != null) {
-                                                       siteNotification.message = Applanga.f(siteNotification.nId + "_call_reminder_message", siteNotification.message);
+                                                       siteNotification.message = Applanga.getString(siteNotification.nId + "_call_reminder_message", siteNotification.message);
                                                    }
                                                    // Actions other than add and delete are ignored.
                                                    if ("add".equalsIgnoreCase(siteNotification.action)) {
@@ -1048,8 +1048,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
         studyStartDialogShowing = true;
         Util.showAlertDialogSingle(context,
                      "",
-                     Applanga.h(context.getResources(), R.string.study_start_confirmation_message),
-                     Applanga.h(context, R.string.label_ok),
+                     Applanga.getString(context.getResources(), R.string.study_start_confirmation_message),
+                     Applanga.getString(context, R.string.label_ok),
                      "", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1145,10 +1145,10 @@ public class TaskSchedulePresenter implements TasksPresenter {
                 // Activities are keyed studyId_taskId_title, and other tasks taskId_taskTitle.
                 scheduleItem.displayTaskTitle = scheduleItem.taskTitle;
                 if (scheduleItem.taskType.equals(TaskType.ACTIVITY.toString())) {
-                    scheduleItem.taskTitle = Applanga.f(MainApp.services.getApi().getStudyId() +
+                    scheduleItem.taskTitle = Applanga.getString(MainApp.services.getApi().getStudyId() +
                                                                "_" + scheduleItem.taskId + "_title", scheduleItem.taskTitle);
                 } else {
-                    scheduleItem.taskTitle = Applanga.f(scheduleItem.taskId +
+                    scheduleItem.taskTitle = Applanga.getString(scheduleItem.taskId +
                                                                "_taskTitle", scheduleItem.taskTitle);
                 }
             }

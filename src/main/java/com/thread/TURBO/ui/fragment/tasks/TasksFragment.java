@@ -210,11 +210,11 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         if(PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED) &&
                 PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
 
-            Applanga.K(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.K(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
         }else{
-            Applanga.K(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.K(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
     }
@@ -289,7 +289,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 StudyManager studyManager = MainApp.appComponent.studyManager();
                 if (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), System.currentTimeMillis()) > MainApp.appComponent.studyManager().getDataRetentionDays()
                         || MainApp.onDemandActive) {
-                    Util.showScheduleProgressDialog(d0(), Applanga.h(F0(), R.string.progress_message), false);
+                    Util.showScheduleProgressDialog(d0(), Applanga.getString(F0(), R.string.progress_message), false);
                     presenter.loadSchedules(TasksFragment::onScheduleRefreshed);
                 } else if (studyManager.getSession().getStartDate() == 0 && !MainApp.startDateRequested) {
                     presenter.loadSchedules(TasksFragment::refreshCalendar);
@@ -333,7 +333,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void loadUnplannedVisit(){
         teleHealthService = MainApp.serviceComponent.teleHealthService();
 
-        Util.showProgressDialog(k0(), Applanga.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         teleHealthService.fetchRawResponse(new ResultCallback<c0_2>() {
             @Override
             public void onMessage(CharSequence message) {
@@ -377,7 +377,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 && PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null
                 ? PreferenceStore.get(PreferenceKeys.SELECTED_DATE) : new Date();
 
-        Applanga.K(dateTextView, Util.localizationDate(NewDate, "activity"));
+        Applanga.setText(dateTextView, Util.localizationDate(NewDate, "activity"));
 
         dateTextView.setVisibility(View.VISIBLE);
         // calendarView is null until K1 builds it, and G1 can reach here through
@@ -411,7 +411,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 }
             }
         }
-        Applanga.K(tvName, name);
+        Applanga.setText(tvName, name);
     }
 
     /**
@@ -708,7 +708,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @Override
     public void showError(String error) {
         TextView tv = itemHeader.findViewById(R.id.activity_header_message);
-        Applanga.K(tv, error);
+        Applanga.setText(tv, error);
     }
 
     @Override
@@ -826,12 +826,12 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         updateCalendarDate();
         if ((Boolean) PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)
                 && PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
-            Applanga.K(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.K(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
 
         } else {
-            Applanga.K(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
-            Applanga.K(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
     }
@@ -987,7 +987,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void showTitle(CharSequence title) {
         // Skipped when k0() returns null, so no dialog is built.
         if (k0() != null) {
-            Applanga.G(Applanga.y(new AlertDialog.Builder(k0()), title), Applanga.h(F0(), R.string.label_ok),
+            Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(k0()), title), Applanga.getString(F0(), R.string.label_ok),
                     TasksFragment::dismissDialog).create().show();
         }
     }

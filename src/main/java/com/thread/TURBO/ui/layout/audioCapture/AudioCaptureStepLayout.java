@@ -505,7 +505,7 @@ public class AudioCaptureStepLayout extends LinearLayout
         skipQuestionView.setOnClickListener(this);
         textResponseView.setOnClickListener(this);
         skipQuestionComView.setOnClickListener(this);
-        Applanga.K(titleView,
+        Applanga.setText(titleView,
                 Html.fromHtml(step.formattedTitle).toString().trim());
         titleView.setMovementMethod(LinkMovementMethod.getInstance());
         subTitleView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -521,7 +521,7 @@ public class AudioCaptureStepLayout extends LinearLayout
         }
 
         if (step.formattedTitle != null) {
-            Applanga.K(titleView,
+            Applanga.setText(titleView,
                     (step.formattedTitle.length() > 0)
                             ? Html.fromHtml(step.formattedTitle).toString().trim()
                             : "");
@@ -532,14 +532,14 @@ public class AudioCaptureStepLayout extends LinearLayout
                 }
             }
 
-            Applanga.K(titleComView,
+            Applanga.setText(titleComView,
                     (step.formattedTitle.length() > 0)
                             ? Html.fromHtml(step.formattedTitle).toString().trim()
                             : "");
         }
 
         if (step.formattedBody != null) {
-            Applanga.K(subTitleView,
+            Applanga.setText(subTitleView,
                     (step.formattedBody.length() > 0)
                             ? Html.fromHtml(step.formattedBody).toString().trim()
                             : "");
@@ -550,7 +550,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                 }
             }
 
-            Applanga.K(subTitleComView,
+            Applanga.setText(subTitleComView,
                     (step.formattedBody.length() > 0)
                             ? Html.fromHtml(step.formattedBody).toString().trim()
                             : "");
@@ -558,9 +558,9 @@ public class AudioCaptureStepLayout extends LinearLayout
         recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(this);
         if (LanguageConfirmationActivity.isLanguageSelected()) {
-            Applanga.K(recordButton,
-                    Applanga.f("str_record",
-                            Applanga.h(getResources(), R.string.record)));
+            Applanga.setText(recordButton,
+                    Applanga.getString("str_record",
+                            Applanga.getString(getResources(), R.string.record)));
         }
         levelBar1 = findViewById(R.id.image1);
         levelBar2 = findViewById(R.id.image2);
@@ -587,10 +587,10 @@ public class AudioCaptureStepLayout extends LinearLayout
                         String str =
                                 recordAgainView.getText().toString();
                         String msg_record_another =
-                                Applanga.h(getResources(), R.string.record_another);
+                                Applanga.getString(getResources(), R.string.record_another);
 
                         if (str.equalsIgnoreCase(LanguageConfirmationActivity.isLanguageSelected()
-                                ? Applanga.f("record_another", Applanga.h(getResources(), R.string.record_another))
+                                ? Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))
                                 : msg_record_another)) {
                             // A new recording cannot start while a clip is being played back.
                             // setPreviewState keeps this flag current.
@@ -601,10 +601,10 @@ public class AudioCaptureStepLayout extends LinearLayout
                                                 Toast.LENGTH_SHORT)
                                         .show();
                             } else {
-                                Applanga.K(recordAgainView, "Stop");
+                                Applanga.setText(recordAgainView, "Stop");
                                 if (LanguageConfirmationActivity.isLanguageSelected()) {
-                                    Applanga.K(recordAgainView,
-                                            Applanga.f("stop", Applanga.h(getResources(), R.string.stop)));
+                                    Applanga.setText(recordAgainView,
+                                            Applanga.getString("stop", Applanga.getString(getResources(), R.string.stop)));
                                 }
                                 startRecording();
                             }
@@ -627,7 +627,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                         mainLayout.setVisibility(View.GONE);
                         completionLayout.setVisibility(View.VISIBLE);
                         responseEditText.setFocusable(true);
-                        Applanga.K(responseEditText,
+                        Applanga.setText(responseEditText,
                                 "" + audioModel.getText());
                         continue;
                     } else {
@@ -639,13 +639,13 @@ public class AudioCaptureStepLayout extends LinearLayout
                     recordAgainView.setVisibility(View.VISIBLE);
                     // With restored clips, the main button must read "next" so a click saves
                     // instead of recording.
-                    Applanga.K(recordAgainView, "Record Another");
-                    Applanga.K(recordButton, "Next");
+                    Applanga.setText(recordAgainView, "Record Another");
+                    Applanga.setText(recordButton, "Next");
                     if (LanguageConfirmationActivity.isLanguageSelected()) {
-                        Applanga.K(recordAgainView,
-                                (Applanga.f("record_another", Applanga.h(getResources(), R.string.record_another))));
-                        Applanga.K(recordButton,
-                                (Applanga.f("next", Applanga.h(getResources(), R.string.next))));
+                        Applanga.setText(recordAgainView,
+                                (Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))));
+                        Applanga.setText(recordButton,
+                                (Applanga.getString("next", Applanga.getString(getResources(), R.string.next))));
                     }
                     adapter = new AudioRecordingAdapter(getContext(), recordings, this);
                     recordingList.setAdapter(adapter);
@@ -772,20 +772,20 @@ public class AudioCaptureStepLayout extends LinearLayout
                 // the current clip. Every place that changes the label changes what the next click
                 // does.
                 String text = recordButton.getText().toString();
-                String str_record = String.valueOf(Applanga.h(getResources(), R.string.record));
-                String str_next = String.valueOf(Applanga.h(getResources(), R.string.next));
+                String str_record = String.valueOf(Applanga.getString(getResources(), R.string.record));
+                String str_next = String.valueOf(Applanga.getString(getResources(), R.string.next));
                 if (LanguageConfirmationActivity.isLanguageSelected()) {
-                    str_record = Applanga.f("str_record", Applanga.h(getResources(), R.string.record));
-                    str_next = Applanga.f("next", Applanga.h(getResources(), R.string.next));
+                    str_record = Applanga.getString("str_record", Applanga.getString(getResources(), R.string.record));
+                    str_next = Applanga.getString("next", Applanga.getString(getResources(), R.string.next));
                 }
                 // While the one-time message popup is open, this click does nothing more, so after
                 // dismissing it the user has to press the button again.
                 if (!popupDialog.isShowing()) {
                     if (text.equalsIgnoreCase(str_record)) {
-                        Applanga.J(recordButton, R.string.stop);
+                        Applanga.setText(recordButton, R.string.stop);
                         if (LanguageConfirmationActivity.isLanguageSelected()) {
-                            Applanga.K(recordButton,
-                                    (Applanga.f("stop", Applanga.h(getResources(), R.string.stop))));
+                            Applanga.setText(recordButton,
+                                    (Applanga.getString("stop", Applanga.getString(getResources(), R.string.stop))));
                         }
                         startRecording();
                     } else if (text.equalsIgnoreCase(str_next)) {
@@ -892,7 +892,7 @@ public class AudioCaptureStepLayout extends LinearLayout
 
     // The hard check only offers OK, so the step is not saved and the user stays on it.
     private void showHardCheckDialog(Context context) {
-        Applanga.B(Applanga.x(new AlertDialog.Builder(context),
+        Applanga.setNegativeButton(Applanga.setMessage(new AlertDialog.Builder(context),
                 R.string.rsb_hard_not_empty_data_check), R.string.rsb_ok, null).create().show();
     }
 
@@ -900,9 +900,9 @@ public class AudioCaptureStepLayout extends LinearLayout
     // exists here. Each time the dialog opens, another Datacheck is appended to stepResult.
     private void showSoftCheckDialog(Context context) {
         dataChecks.add(new Datacheck(softChecks.get(0).id, "SOFT",
-                Applanga.h(getResources(), R.string.rsb_soft_not_empty_data_check)));
+                Applanga.getString(getResources(), R.string.rsb_soft_not_empty_data_check)));
         stepResult.setDataChecks(dataChecks);
-        Applanga.B(Applanga.F(Applanga.x(new AlertDialog.Builder(context),
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(context),
                         R.string.rsb_soft_not_empty_data_check), R.string.label_continue,
                 this::saveStepFromDialog), R.string.label_cancel, null)
                 .create().show();
@@ -922,10 +922,10 @@ public class AudioCaptureStepLayout extends LinearLayout
                         stopRecording();
                         androidx.appcompat.app.AlertDialog.Builder builder =
                                 new androidx.appcompat.app.AlertDialog.Builder(viewTaskActivity);
-                        Applanga.E(Applanga.I(Applanga.A(builder,
-                                                Applanga.i(viewTaskActivity, R.string.rsb_audio_time_limit,
+                        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setMessage(builder,
+                                                Applanga.getString(viewTaskActivity, R.string.rsb_audio_time_limit,
                                                         String.valueOf(maxMinutes), String.valueOf(maxSeconds))),
-                                        Applanga.h(viewTaskActivity, R.string.rsb_yes),
+                                        Applanga.getString(viewTaskActivity, R.string.rsb_yes),
                                         (di, i) -> {
                                             // This removes the list entry for the clip that
                                             // stopRecording just appended.
@@ -934,7 +934,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }),
-                                Applanga.h(viewTaskActivity, R.string.label_cancel),
+                                Applanga.getString(viewTaskActivity, R.string.label_cancel),
                                 (di, i) -> di.dismiss())
                                 .create().show();
                     }
@@ -942,7 +942,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                     @Override
                     public void onTick(long millisUntilFinished) {
                         seconds++;
-                        Applanga.K(timerView, formatElapsedTime());
+                        Applanga.setText(timerView, formatElapsedTime());
                     }
                 };
         countDownTimer.start();
@@ -951,16 +951,16 @@ public class AudioCaptureStepLayout extends LinearLayout
     // With no active recorder, this only shows the record-again view and adds no clip.
     private void stopRecording() {
         if (recorder != null) {
-            Applanga.J(recordButton, R.string.record);
+            Applanga.setText(recordButton, R.string.record);
             if (LanguageConfirmationActivity.isLanguageSelected()) {
-                Applanga.K(recordButton,
-                        (Applanga.f("str_record", Applanga.h(getResources(), R.string.record))));
+                Applanga.setText(recordButton,
+                        (Applanga.getString("str_record", Applanga.getString(getResources(), R.string.record))));
             }
             countDownTimer.cancel();
             seconds = -1;
             minutes = 0;
             timerView.setVisibility(View.INVISIBLE);
-            Applanga.K(timerView, "");
+            Applanga.setText(timerView, "");
             // The recorder is released and nulled before the clip is added. From here on,
             // amplitude polls read 0 and the level bars stay grey.
             recorder.release();
@@ -977,13 +977,13 @@ public class AudioCaptureStepLayout extends LinearLayout
             if (recordings.size() > 0) {
                 recordingList.setVisibility(View.VISIBLE);
                 recordAgainView.setVisibility(View.VISIBLE);
-                Applanga.J(recordAgainView, R.string.record_another);
-                Applanga.J(recordButton, R.string.next);
+                Applanga.setText(recordAgainView, R.string.record_another);
+                Applanga.setText(recordButton, R.string.next);
                 if (LanguageConfirmationActivity.isLanguageSelected()) {
-                    Applanga.K(recordAgainView,
-                            (Applanga.f("record_another", Applanga.h(getResources(), R.string.record_another))));
-                    Applanga.K(recordButton,
-                            (Applanga.f("next", Applanga.h(getResources(), R.string.next))));
+                    Applanga.setText(recordAgainView,
+                            (Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))));
+                    Applanga.setText(recordButton,
+                            (Applanga.getString("next", Applanga.getString(getResources(), R.string.next))));
                 }
                 adapter.notifyDataSetChanged();
             } else {

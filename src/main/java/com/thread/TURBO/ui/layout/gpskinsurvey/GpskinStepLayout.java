@@ -115,7 +115,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     private void setLayoutState(BluetoothLayoutType type)
     {
         progressText.setVisibility(GONE);
-        Applanga.K(searchingText, Applanga.h(getResources(), R.string.searching_for_device_gp_skin));
+        Applanga.setText(searchingText, Applanga.getString(getResources(), R.string.searching_for_device_gp_skin));
         surveyNextButton.setVisibility(INVISIBLE);
 
         // releaseWebViews sets webView to null, so look it up again before use.
@@ -126,7 +126,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         webView.setVisibility(VISIBLE);
 
         progressText.setTextColor(getResources().getColor(R.color.greyish_brown));
-        Applanga.K(progressText, Applanga.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        Applanga.setText(progressText, Applanga.getString(getResources(), R.string.label_gpskin_reading_in_progress));
 
         switch (type)
         {
@@ -153,7 +153,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 break;
 
             case CONNECTED:
-                Applanga.K(searchingText, Applanga.h(getResources(), R.string.device_connected_gp_skin));
+                Applanga.setText(searchingText, Applanga.getString(getResources(), R.string.device_connected_gp_skin));
                 openBluetoothLayout.setVisibility(GONE);
                 bluetoothLayout.setVisibility(VISIBLE);
                 connectionFailedLayout.setVisibility(GONE);
@@ -192,7 +192,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 progressBar.setVisibility(INVISIBLE);
                 webView.setVisibility(VISIBLE);
                 progressText.setTextColor(getResources().getColor(R.color.greyish_brown));
-                Applanga.K(progressText, Applanga.h(getResources(), R.string.label_gpskin_reading_in_progress));
+                Applanga.setText(progressText, Applanga.getString(getResources(), R.string.label_gpskin_reading_in_progress));
                 bluetoothLayout.setVisibility(GONE);
                 connectionFailedLayout.setVisibility(GONE);
                 readingLayout.setVisibility(VISIBLE);
@@ -206,7 +206,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 readingLayout.setVisibility(VISIBLE);
                 webView.setVisibility(GONE);
                 progressText.setTextColor(getResources().getColor(R.color.green));
-                Applanga.K(progressText, Applanga.h(getResources(), R.string.label_gpskin_scan_complete));
+                Applanga.setText(progressText, Applanga.getString(getResources(), R.string.label_gpskin_scan_complete));
                 progressText.setVisibility(VISIBLE);
                 surveyNextButton.setVisibility(VISIBLE);
                 break;
@@ -292,8 +292,8 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
      */
     private void showInvalidMeasurementDialog()
     {
-        alertBuilder = Applanga.G(Applanga.N(new AlertDialog.Builder(getContext()), Applanga.h(getResources(), R.string.label_gpskin_invalid_measurement)),
-                Applanga.h(getResources(), R.string.label_ok), new DialogInterface.OnClickListener()
+        alertBuilder = Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(getContext()), Applanga.getString(getResources(), R.string.label_gpskin_invalid_measurement)),
+                Applanga.getString(getResources(), R.string.label_ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -431,7 +431,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     {
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
-        Applanga.K(progressText, Applanga.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        Applanga.setText(progressText, Applanga.getString(getResources(), R.string.label_gpskin_reading_in_progress));
         progress = 0;
         new Thread(new Runnable()
         {

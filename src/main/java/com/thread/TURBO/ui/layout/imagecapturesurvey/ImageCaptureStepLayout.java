@@ -401,8 +401,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         }
         TextView study_setting = findViewById(R.id.study_setting);
         StudyModel studyModel = (StudyModel) MainApp.instance.getComponent().getStudyProvider().create(getContext());
-        Applanga.K(study_setting, Html.fromHtml(String.format(Applanga.h(getResources(), R.string.text_study_setting),studyModel.getName())));
-        Applanga.K((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Applanga.h(getResources(), R.string.turn_on_camera)));
+        Applanga.setText(study_setting, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting),studyModel.getName())));
+        Applanga.setText((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Applanga.getString(getResources(), R.string.turn_on_camera)));
     }
 
     /**
@@ -549,8 +549,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         // Done, so the next tap saves the URL.
         if (URLUtil.isValidUrl(url) && activityAllowed) {
             qrUrlLayout.setVisibility(VISIBLE);
-            Applanga.K(urlTextView, url);
-            Applanga.K(captureButton, getLocalizedString(R.string.done));
+            Applanga.setText(urlTextView, url);
+            Applanga.setText(captureButton, getLocalizedString(R.string.done));
         }
     }
 
@@ -586,8 +586,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
                 cameraBgLayout.setPadding(0, 0, 0, 0);
                 cameraBgLayout.setLayoutParams(cameraParams);
 
-                Applanga.K(skipTextView, getLocalizedString(R.string.skip_this_question));
-                Applanga.K(captureButton, getLocalizedString(R.string.capture_image_text));
+                Applanga.setText(skipTextView, getLocalizedString(R.string.skip_this_question));
+                Applanga.setText(captureButton, getLocalizedString(R.string.capture_image_text));
 
             } else {
                 margin = getResources().getDimensionPixelSize(R.dimen.d_30dp);
@@ -607,8 +607,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
                 // onFileSaved or by the error callback.
                 captureImageToFile();
 
-                Applanga.K(skipTextView, getLocalizedString(R.string.recapture_image_text));
-                Applanga.K(captureButton, getLocalizedString(R.string.done));
+                Applanga.setText(skipTextView, getLocalizedString(R.string.recapture_image_text));
+                Applanga.setText(captureButton, getLocalizedString(R.string.done));
                 switchCameraButton.setVisibility(View.GONE);
 
                 Util.showProgressDialog(getContext(), getLocalizedString(R.string.please_wait), false);
@@ -627,8 +627,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
 
             cameraBgLayout.setPadding(padding, margin, padding, padding); // left, top, right, bottom
             skipTextView.setVisibility(View.VISIBLE);
-            Applanga.K(skipTextView, getLocalizedString(R.string.recapture_image_text));
-            Applanga.K(captureButton, getLocalizedString(R.string.image_capture_use_this_image));
+            Applanga.setText(skipTextView, getLocalizedString(R.string.recapture_image_text));
+            Applanga.setText(captureButton, getLocalizedString(R.string.image_capture_use_this_image));
             switchCameraButton.setVisibility(View.GONE);
         }
 
@@ -772,7 +772,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
     }
 
     public String getLocalizedString(int resId) {
-        return Applanga.h(getResources(), resId);
+        return Applanga.getString(getResources(), resId);
     }
 
     /**
@@ -792,7 +792,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         switchCameraButton = findViewById(R.id.switch_camera);
         switchCameraButton.setOnClickListener(this);
         TextView pageNoTv = findViewById(R.id.page_no);
-        Applanga.K(pageNoTv, 2 + " " + getLocalizedString(R.string.image_capture_page_no) + " " + 2);
+        Applanga.setText(pageNoTv, 2 + " " + getLocalizedString(R.string.image_capture_page_no) + " " + 2);
         templateImageView = findViewById(R.id.template_image);
         capturedImageView = findViewById(R.id.capturedImage);
         qrUrlLayout.setOnClickListener(this);
@@ -821,8 +821,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         }
 
         qrUrlLayout.setVisibility(GONE);
-        Applanga.K(urlTextView, "");
-        Applanga.K(captureButton, getLocalizedString(R.string.capture_image_text));
+        Applanga.setText(urlTextView, "");
+        Applanga.setText(captureButton, getLocalizedString(R.string.capture_image_text));
 
         if (isRestore) {
             if (stepResult != null && stepResult.getResults().size() > 0) {
@@ -842,8 +842,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
                 if (imageModel != null) {
                     if (imageModel.isQRPath && activityAllowed) {
                         qrUrlLayout.setVisibility(View.VISIBLE);
-                        Applanga.K(urlTextView, imageModel.getPath());
-                        Applanga.K(captureButton, getLocalizedString(R.string.done));
+                        Applanga.setText(urlTextView, imageModel.getPath());
+                        Applanga.setText(captureButton, getLocalizedString(R.string.done));
                     } else {
                         templateImageView.setVisibility(View.GONE);
                         previewView.setVisibility(View.GONE);
@@ -940,17 +940,17 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
                             cameraBgLayout.setPadding(padding, margin, padding, padding); // left, top, right, bottom
                             skipTextView.setVisibility(View.VISIBLE);
 
-                            Applanga.K(skipTextView, getLocalizedString(R.string.recapture_image_text));
-                            Applanga.K(captureButton, getLocalizedString(R.string.image_capture_use_this_image));
+                            Applanga.setText(skipTextView, getLocalizedString(R.string.recapture_image_text));
+                            Applanga.setText(captureButton, getLocalizedString(R.string.image_capture_use_this_image));
                             switchCameraButton.setVisibility(View.GONE);
                         } else {
                             previewView.setVisibility(View.VISIBLE);
 
-                            Applanga.K(skipTextView, getLocalizedString(R.string.recapture_image_text));
-                            Applanga.K(captureButton, getLocalizedString(R.string.capture_image_text));
+                            Applanga.setText(skipTextView, getLocalizedString(R.string.recapture_image_text));
+                            Applanga.setText(captureButton, getLocalizedString(R.string.capture_image_text));
 
                             setCaptureState(false);
-                            Applanga.K(skipTextView, getLocalizedString(R.string.skip_this_question));
+                            Applanga.setText(skipTextView, getLocalizedString(R.string.skip_this_question));
 
                             templateImageView.setVisibility(VISIBLE);
                             templateImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -989,7 +989,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
     }
 
     private void showHardCheckDialog(Context context) {
-        Applanga.B(Applanga.x(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check), R.string.label_cancel, null).create().show();
+        Applanga.setNegativeButton(Applanga.setMessage(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check), R.string.label_cancel, null).create().show();
     }
 
     /**
@@ -998,10 +998,10 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
      */
     private void showSoftCheckDialog(Context context) {
         List<Datacheck> dataChecks = new ArrayList<>();
-        dataChecks.add(new Datacheck(softCheckId, "SOFT", Applanga.h(getResources(), R.string.rsb_soft_not_empty_data_check)));
+        dataChecks.add(new Datacheck(softCheckId, "SOFT", Applanga.getString(getResources(), R.string.rsb_soft_not_empty_data_check)));
         // This replaces any data checks already on the result.
         stepResult.setDataChecks(dataChecks);
-        Applanga.B(Applanga.F(Applanga.x(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check), R.string.label_continue,
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check), R.string.label_continue,
                 (dialog, which) -> onDialogContinue(dialog, which)), R.string.label_cancel, null).create().show();
     }
 

@@ -93,7 +93,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         // When the user returns to this step, a previously saved estimate is put back into the
         // field.
         if(result.getResultForIdentifier("estimatePercentage")!=null){
-            Applanga.K(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
+            Applanga.setText(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
         } else {
             percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         }
@@ -152,7 +152,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         // Empty or whitespace-only input shows an error and keeps the user on this step. Otherwise
         // the untrimmed text is stored as a string.
         if(percentageInput.getText().toString().trim().equals("")){
-            percentageInput.setError(Applanga.h(getContext(), R.string.estimated_percentage));
+            percentageInput.setError(Applanga.getString(getContext(), R.string.estimated_percentage));
             percentageInput.requestFocus();
         }else{
             result.setResultForIdentifier("estimatePercentage", percentageInput.getText().toString());

@@ -92,7 +92,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         // When the user returns to this step, a previously saved estimate is put back into the
         // field.
         if(result.getResultForIdentifier("estimatePercentage")!=null){
-            Applanga.K(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
+            Applanga.setText(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
         }else {
             percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         }
@@ -153,7 +153,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         // Empty or whitespace-only input shows an error and keeps the user on this step. Otherwise
         // the untrimmed text is stored as a string.
         if(percentageInput.getText().toString().trim().equals("")){
-            percentageInput.setError(Applanga.h(getContext(), R.string.estimated_percentage));
+            percentageInput.setError(Applanga.getString(getContext(), R.string.estimated_percentage));
             percentageInput.requestFocus();
         }else{
             result.setResultForIdentifier("estimatePercentage", percentageInput.getText().toString());

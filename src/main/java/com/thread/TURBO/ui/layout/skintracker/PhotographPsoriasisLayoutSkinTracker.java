@@ -58,7 +58,7 @@ public class PhotographPsoriasisLayoutSkinTracker extends RelativeLayout impleme
             area = (ResourceColors.getString(R.string.psoriasis_lower_body));
         }
         // Only the label text is lowercased. The stored area keeps its original case.
-        Applanga.K(lesionsLabel, Applanga.i(getResources(), R.string.android_lesions_of_psoriasis, (area.toLowerCase())));
+        Applanga.setText(lesionsLabel, Applanga.getString(getResources(), R.string.android_lesions_of_psoriasis, (area.toLowerCase())));
         this.result.setResultForIdentifier("area", area);
         TextView textView = (TextView) findViewById(R.id.tv_how_take_photos);
         Button nextBtn = (Button) findViewById(R.id.next_btn);

@@ -111,10 +111,10 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
         TextView studyTextView = findViewById(R.id.study_setting);
         StudyModel studyModel = ((StudyModel) MainApp.studyHelper.getStudyStore().getStudyFactory().create(getContext()));
-        Applanga.K(studyTextView, Html.fromHtml(String.format(Applanga.h(getResources(), R.string.text_study_setting), studyModel.getName())));
+        Applanga.setText(studyTextView, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting), studyModel.getName())));
 
         TextView allowCameraTextView = findViewById(R.id.turn_on_camera);
-        Applanga.K(allowCameraTextView, Html.fromHtml(Applanga.h(getResources(), R.string.turn_on_camera)));
+        Applanga.setText(allowCameraTextView, Html.fromHtml(Applanga.getString(getResources(), R.string.turn_on_camera)));
     }
 
     private void enableCapture() {
@@ -150,8 +150,8 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
                     float bestScore = Math.max(Math.max(scoreAllowedA, scoreNotAllowed), Math.max(scoreAllowedB, scoreNotVisible));
                     if (bestScore == scoreNotVisible) {
                         predictionImage.setBackground(getResources().getDrawable(R.drawable.rounded_backgound_image_layer));
-                        String text_not_visible = Applanga.h(getResources(), R.string.psoriasis_skin_not_visible);
-                        Applanga.K(predictionText, text_not_visible);
+                        String text_not_visible = Applanga.getString(getResources(), R.string.psoriasis_skin_not_visible);
+                        Applanga.setText(predictionText, text_not_visible);
                         predictionText.setBackground(getResources().getDrawable(R.drawable.rounded_backgroud_psoriasis));
                         // Disabled state: not clickable and drawn at half opacity. The allowed
                         // branch restores all three settings.
@@ -163,8 +163,8 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
                     if (bestScore == scoreNotAllowed) {
                         predictionImage.setBackground(getResources().getDrawable(R.drawable.rounded_backgound_image_layer));
-                        String text_not_allowed = Applanga.h(getResources(), R.string.psoriasis_photo_not_allowed);
-                        Applanga.K(predictionText, text_not_allowed);
+                        String text_not_allowed = Applanga.getString(getResources(), R.string.psoriasis_photo_not_allowed);
+                        Applanga.setText(predictionText, text_not_allowed);
                         predictionText.setBackground(getResources().getDrawable(R.drawable.rounded_backgroud_psoriasis));
                         captureButton.setEnabled(false);
                         captureButton.setFocusable(false);
@@ -173,8 +173,8 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
                     if (bestScore == scoreAllowedA || bestScore == scoreAllowedB) {
                         predictionImage.setBackground(getResources().getDrawable(R.drawable.rounded_backgound_image_layer_2));
-                        String text_allowed = Applanga.h(getResources(), R.string.psoriasis_photo_allowed);
-                        Applanga.K(predictionText, text_allowed);
+                        String text_allowed = Applanga.getString(getResources(), R.string.psoriasis_photo_allowed);
+                        Applanga.setText(predictionText, text_allowed);
                         predictionText.setBackground(getResources().getDrawable(R.drawable.rounded_backgroud_psoriasis_green));
                         captureButton.setFocusable(true);
                         captureButton.setEnabled(true);
@@ -225,7 +225,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
      * @return the file name
      */
     public String getCurrentNameConvention() {
-        String selectedArea = Applanga.h(getContext(), R.string.bodyArea);
+        String selectedArea = Applanga.getString(getContext(), R.string.bodyArea);
         // Underscores become hyphens, so hyphen stays the only field separator.
         String studyName = MainApp.studyHelper.getCurrentStudy().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
         Profile currentProfile = MainApp.database.profileDao().getCurrentProfile();
@@ -268,7 +268,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
      * start another capture.
      */
     void takePhoto() {
-        Applanga.J(captureButton, R.string.done);
+        Applanga.setText(captureButton, R.string.done);
         captureButton.setFocusable(false);
         captureButton.setEnabled(false);
         cameraBackground.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class PsoriasisSideLayoutSkinTracker extends RelativeLayout implements St
         // Requires a "PhotographPsoriasisSkinTracker" result to exist, or this throws. A missing
         // "area" value is shown as "null".
         String bpText = String.valueOf(((ViewTaskActivity)getContext()).getTaskResult().getStepResult("PhotographPsoriasisSkinTracker").getResultForIdentifier("area"));
-        Applanga.K(situatedText,Applanga.i(getResources(), R.string.android_lesion_of_psoriasis_situated, "\""+bpText+"\""));
+        Applanga.setText(situatedText,Applanga.getString(getResources(), R.string.android_lesion_of_psoriasis_situated, "\""+bpText+"\""));
 
         RadioGroup radioGroup = findViewById(R.id.radiogroup);
         frontRadio = findViewById(R.id.radiobuttonfront);
@@ -131,9 +131,9 @@ public class PsoriasisSideLayoutSkinTracker extends RelativeLayout implements St
     }
 
     private boolean showSelectAnswerError() {
-        String error_message = Applanga.h(getResources(), R.string.error_select_answer);
-        String okay = Applanga.h(getResources(), R.string.okay);
-        Applanga.E(Applanga.P(new AlertDialog.Builder(context, R.style.my_dialog), error_message), okay, null).create().show();
+        String error_message = Applanga.getString(getResources(), R.string.error_select_answer);
+        String okay = Applanga.getString(getResources(), R.string.okay);
+        Applanga.setNegativeButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog), error_message), okay, null).create().show();
         return false;
     }
 

@@ -86,7 +86,7 @@ public class PsoriasisSkinTrackerAreaEstimateStepLayout extends RelativeLayout i
         // A previously saved value is restored as its string form, so going back to this step
         // keeps the user's entry.
         if(this.result.getResultForIdentifier("estimatePercentage") != null ) {
-            Applanga.K(percentageField,String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
+            Applanga.setText(percentageField,String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
         } else {
             // The range is 1 to 100 inclusive; see NumberRangeInputFilter for how inserted text is
             // checked.
@@ -144,7 +144,7 @@ public class PsoriasisSkinTrackerAreaEstimateStepLayout extends RelativeLayout i
         // Blank or whitespace-only input is rejected with an error and focus. The untrimmed text
         // is what gets stored.
         if (percentageField.getText().toString().trim().equals("")){
-            percentageField.setError(Applanga.h(getContext(), R.string.estimated_percentage));
+            percentageField.setError(Applanga.getString(getContext(), R.string.estimated_percentage));
             percentageField.requestFocus();
         } else {
             result.setResultForIdentifier("estimatePercentage", percentageField.getText().toString());

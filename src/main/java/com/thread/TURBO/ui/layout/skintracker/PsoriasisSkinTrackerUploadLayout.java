@@ -203,7 +203,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     private void onUploadError(Throwable throwable) throws Exception {
         statusText.setVisibility(View.VISIBLE);
         showErrorDialog();
-        Applanga.J(statusText, R.string.try_again);
+        Applanga.setText(statusText, R.string.try_again);
         hideLoading();
     }
 
@@ -260,7 +260,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
             hideLoading();
         } else {
             statusText.setVisibility(View.VISIBLE);
-            Applanga.J(statusText, R.string.try_again);
+            Applanga.setText(statusText, R.string.try_again);
             hideLoading();
             showErrorDialog();
         }
@@ -274,7 +274,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         if (imagePath != null) {
             // The "noImagePath" marker skips the upload and turns the button into "done".
             if (imagePath.equals("noImagePath")) {
-                Applanga.K(nextButton, ResourceColors.getString(R.string.done));
+                Applanga.setText(nextButton, ResourceColors.getString(R.string.done));
                 statusText.setVisibility(View.VISIBLE);
                 hideLoading();
             } else {
@@ -363,9 +363,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         // One area or none left means this is the last area, so the label reads "next" instead of
         // "go to next area".
         if (getPrefs.size() <= 1) {
-            Applanga.K(nextButton, ResourceColors.getString(R.string.next));
+            Applanga.setText(nextButton, ResourceColors.getString(R.string.next));
         } else {
-            Applanga.K(nextButton, ResourceColors.getString(R.string.go_to_next_area));
+            Applanga.setText(nextButton, ResourceColors.getString(R.string.go_to_next_area));
         }
     }
 
@@ -441,10 +441,10 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      */
     public boolean checkNetwork() {
         if (!Util.isNetworkAvailable(context)) {
-            Applanga.E(Applanga.I(Applanga.P(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
-                            Applanga.h(getResources(), R.string.INTERNET_CONNECTION_REQUIRED_TRY_AGAIN)),
-                            Applanga.h(getResources(), R.string.try_again), (dialog, id) -> onRetryDialogPositive(dialog, id)),
-                    Applanga.h(getResources(), R.string.label_cancel), (dialog, id) -> onRetryDialogNegative(dialog, id))
+            Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
+                            Applanga.getString(getResources(), R.string.INTERNET_CONNECTION_REQUIRED_TRY_AGAIN)),
+                            Applanga.getString(getResources(), R.string.try_again), (dialog, id) -> onRetryDialogPositive(dialog, id)),
+                    Applanga.getString(getResources(), R.string.label_cancel), (dialog, id) -> onRetryDialogNegative(dialog, id))
                     .a().show();
             return false;
         }
@@ -452,10 +452,10 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     }
 
     public void showErrorDialog() {
-        Applanga.E(Applanga.I(Applanga.P(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
-                        Applanga.h(getResources(), R.string.SOMETHING_WENT_WRONG)),
-                        Applanga.h(getResources(), R.string.try_again), (dialog, id) -> onErrorDialogPositive(dialog, id)),
-                Applanga.h(getResources(), R.string.label_cancel), (dialog, id) -> onErrorDialogNegative(dialog, id))
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
+                        Applanga.getString(getResources(), R.string.SOMETHING_WENT_WRONG)),
+                        Applanga.getString(getResources(), R.string.try_again), (dialog, id) -> onErrorDialogPositive(dialog, id)),
+                Applanga.getString(getResources(), R.string.label_cancel), (dialog, id) -> onErrorDialogNegative(dialog, id))
                 .a().show();
     }
 
@@ -487,7 +487,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     // When that leaves it empty, the final JSON is built before moving on.
                     Util.removeSinglePrefs(getPrefs);
                     if (getPrefs.size() == 0) {
-                        Applanga.K(nextButton, ResourceColors.getString(R.string.done));
+                        Applanga.setText(nextButton, ResourceColors.getString(R.string.done));
                         getUploadJson();
                     }
                     ((ViewTaskActivity) getContext())

@@ -126,7 +126,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         englishCodes = new HashMap<>();
         localizedCodes = new HashMap<>();
 
-        String[] patientInfoKeys = Applanga.g(getResources(), R.array.patient_info_keys);
+        String[] patientInfoKeys = Applanga.getStringArray(getResources(), R.array.patient_info_keys);
         int[] patientInfoValues = getResources().getIntArray(R.array.patient_info_values);
 
         // patient_info_values must be at least as long as patient_info_keys. Indexes 0-1 pair with
@@ -160,11 +160,11 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         // Restores the fields from an earlier result of this step.
         if (this.result.getResult() != null) {
             answers = (Map<String, Object>) this.result.getResult();
-            Applanga.K(mEtDob, Util.localizationDate((((Date) answers.get("dob"))),"edro"));
-            Applanga.K(mEtGender, String.valueOf(answers.get("gender")));
-            Applanga.K(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
-            Applanga.K(mEtHeight, String.valueOf(answers.get("height")));
-            Applanga.K(mEtWeight, String.valueOf(answers.get("weight")));
+            Applanga.setText(mEtDob, Util.localizationDate((((Date) answers.get("dob"))),"edro"));
+            Applanga.setText(mEtGender, String.valueOf(answers.get("gender")));
+            Applanga.setText(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
+            Applanga.setText(mEtHeight, String.valueOf(answers.get("height")));
+            Applanga.setText(mEtWeight, String.valueOf(answers.get("weight")));
 
         } else {
             // With no earlier result, the fields are prefilled from the profile when one exists.
@@ -191,7 +191,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     try {
                         Date parsed = in.parse(profile.getParticipantMeta().birthDate);
 
-                        Applanga.K(mEtDob, Util.localizationDate(parsed ,"edro"));
+                        Applanga.setText(mEtDob, Util.localizationDate(parsed ,"edro"));
                         formattedDob = out.format(parsed);
                     } catch (ParseException e) {
                         AppLogger.error(getClass(), e);
@@ -202,10 +202,10 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     // field empty.
                     switch (profile.getParticipantMeta().gender.toLowerCase()) {
                         case "man":
-                            Applanga.K(mEtGender, Applanga.h(MainApp.appContext.getResources(), R.string.male));
+                            Applanga.setText(mEtGender, Applanga.getString(MainApp.appContext.getResources(), R.string.male));
                             break;
                         case "woman":
-                            Applanga.K(mEtGender, Applanga.h(MainApp.appContext.getResources(), R.string.female));
+                            Applanga.setText(mEtGender, Applanga.getString(MainApp.appContext.getResources(), R.string.female));
                             break;
                         default:
                             AppLogger.debug(getClass(), "No case passed");
@@ -218,8 +218,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         mEtGender.setOnClickListener(this);
         mEtEthnicity.setOnClickListener(this);
 
-        String heightHint = Applanga.h(getResources(), R.string.label_height) + " " + Applanga.h(getResources(), R.string.label_cm) ;
-        String weightHint = Applanga.h(getResources(), R.string.label_weight) + " " + Applanga.h(getResources(), R.string.label_kg);
+        String heightHint = Applanga.getString(getResources(), R.string.label_height) + " " + Applanga.getString(getResources(), R.string.label_cm) ;
+        String weightHint = Applanga.getString(getResources(), R.string.label_weight) + " " + Applanga.getString(getResources(), R.string.label_kg);
 
         mTLHeight.setHint(heightHint);
         mTLWeight.setHint(weightHint);
@@ -254,7 +254,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
             formattedDob = out.format(calendar.getTime());
         }
-        Applanga.K(editText, Util.localizationDate(calendar.getTime(),"edro"));
+        Applanga.setText(editText, Util.localizationDate(calendar.getTime(),"edro"));
     }
 
     private void showDatePickerDialog(DatePickerDialog.OnDateSetListener listener, Calendar calendar, Calendar maxDate, View v) {
@@ -273,7 +273,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         // Writes the height in feet'inches" form, e.g. 5 and 7 give 5'7". showHeightPicker reads
         // this form back.
         final String heightInFeets = feetNp.getValue() + "\'" + inchNp.getValue() + "\"";
-        Applanga.K(mEtHeight, heightInFeets);
+        Applanga.setText(mEtHeight, heightInFeets);
     }
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {
@@ -281,12 +281,12 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     }
 
     private void onLocalizedOptionPicked(EditText editText, DialogInterface dialogInterface, int which) {
-        Applanga.K(editText, localizedOptions[which]);
+        Applanga.setText(editText, localizedOptions[which]);
 
     }
 
     private static void onOptionPicked(EditText editText, String[] options, DialogInterface dialogInterface, int which) {
-        Applanga.K(editText, options[which]);
+        Applanga.setText(editText, options[which]);
     }
 
     /**
@@ -331,7 +331,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
             inchNp.setValue(inch);
         }
 
-        Applanga.I(builder, Applanga.h(getResources(), R.string.label_ok), (dialog, which) -> onHeightPicked(feetNp, inchNp, dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onHeightPicked(feetNp, inchNp, dialog, which));
         Dialog heightPickerDialog = builder.a();
         // Only OK closes the dialog.
         heightPickerDialog.setCancelable(false);
@@ -351,7 +351,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
              }
         }
         b_2.a_2 builder = new b_2.a_2(context);
-        Applanga.P(builder, title);
+        Applanga.setTitle(builder, title);
         if (LanguageConfirmationActivity.isLanguageSelected()) {
 
             builder.g(localizedOptions, (dialogInterface, i) ->
@@ -431,18 +431,18 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         if(isGender){
             // Gender options in the same order as the English keys
             String[] genderOptions = new String[]{
-                    Applanga.h(getResources(), R.string.male),
-                    Applanga.h(getResources(), R.string.female)
+                    Applanga.getString(getResources(), R.string.male),
+                    Applanga.getString(getResources(), R.string.female)
             };
             return genderOptions;
         }else{
             String[] ethnicityOptions = new String[]{
-                    Applanga.h(getResources(), R.string.caucasian),
-                    Applanga.h(getResources(), R.string.african_american),
-                    Applanga.h(getResources(), R.string.north_east_asian),
-                    Applanga.h(getResources(), R.string.south_east_asian),
-                    Applanga.h(getResources(), R.string.ethnicity_other),
-                    Applanga.h(getResources(), R.string.not_defined)
+                    Applanga.getString(getResources(), R.string.caucasian),
+                    Applanga.getString(getResources(), R.string.african_american),
+                    Applanga.getString(getResources(), R.string.north_east_asian),
+                    Applanga.getString(getResources(), R.string.south_east_asian),
+                    Applanga.getString(getResources(), R.string.ethnicity_other),
+                    Applanga.getString(getResources(), R.string.not_defined)
             };
             // Ethnicity options in the same order as the English keys
             return ethnicityOptions;
@@ -466,17 +466,17 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     result.setResult(answers);
                     callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 } else {
-                    String message = Applanga.h(getResources(), R.string.fill_in_all_fields);
+                    String message = Applanga.getString(getResources(), R.string.fill_in_all_fields);
                     showValidationError(message);
                 }
                 break;
             case R.id.gender_et:
-                String[] stringArray = Applanga.g(getResources(), R.array.gender_values);
-                showOptionPicker(stringArray, Applanga.h(getResources(), R.string.select_gender), (EditText) view);
+                String[] stringArray = Applanga.getStringArray(getResources(), R.array.gender_values);
+                showOptionPicker(stringArray, Applanga.getString(getResources(), R.string.select_gender), (EditText) view);
                 break;
             case R.id.ethnicity_et:
-                String[] ethnicityArray = Applanga.g(getResources(), R.array.ethnicity_values);
-                showOptionPicker(ethnicityArray, Applanga.h(getResources(), R.string.select_ethnicity), (EditText) view);
+                String[] ethnicityArray = Applanga.getStringArray(getResources(), R.array.ethnicity_values);
+                showOptionPicker(ethnicityArray, Applanga.getString(getResources(), R.string.select_ethnicity), (EditText) view);
                 break;
             case R.id.height_et:
                 showHeightPicker();
@@ -486,9 +486,9 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
     public void showValidationError(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Applanga.y(builder, message);
-        String No = Applanga.h(getResources(), R.string.label_ok);
-        Applanga.G(builder, No, (dialog, which) ->
+        Applanga.setMessage(builder, message);
+        String No = Applanga.getString(getResources(), R.string.label_ok);
+        Applanga.setPositiveButton(builder, No, (dialog, which) ->
                 dismissDialog(dialog, which)).create().show();
 
     }

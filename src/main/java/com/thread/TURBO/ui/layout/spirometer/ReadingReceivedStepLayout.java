@@ -71,9 +71,9 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
         LayoutInflater inflater = LayoutInflater.from(getContext());
         ButterKnife.bind(this, inflater.inflate(R.layout.layout_reading_received, this, true));
 
-        Applanga.K(mTvSmart, Applanga.h(MainApp.appContext.getResources(), R.string.reading_received));
-        Applanga.K(mTvConnected, Applanga.h(MainApp.appContext.getResources(), R.string.reading_received_desc));
-        Applanga.K(mBtNext, Applanga.h(MainApp.appContext.getResources(), R.string.label_continue));
+        Applanga.setText(mTvSmart, Applanga.getString(MainApp.appContext.getResources(), R.string.reading_received));
+        Applanga.setText(mTvConnected, Applanga.getString(MainApp.appContext.getResources(), R.string.reading_received_desc));
+        Applanga.setText(mBtNext, Applanga.getString(MainApp.appContext.getResources(), R.string.label_continue));
 
 
         mBtNext.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
         result.setResultForIdentifier("UNABLE_TO_CONTINUE" , "UNABLE");
         b_2.a_2 builder = new b_2.a_2(getContext());
 
-        Applanga.D(Applanga.H(Applanga.z(builder, R.string.unable_to_continue_message), R.string.yes,
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(builder, R.string.unable_to_continue_message), R.string.yes,
                 (dialog, which) -> onUnableConfirmed(dialog, which)), R.string.no, null).a().show();
     }
 }

@@ -72,7 +72,7 @@ public class StartFvcTestStepLayout extends RelativeLayout
         ButterKnife.bind(this, layout);
         // The blow-again text is applied only when a prior result exists.
         if (result != null) {
-            Applanga.K(mBlowTv, Applanga.h(MainApp.instance.getResources(), R.string.blow_again));
+            Applanga.setText(mBlowTv, Applanga.getString(MainApp.instance.getResources(), R.string.blow_again));
         }
         if (getContext() instanceof SpiroMeterCallback)
             spiroMeterCallback = (SpiroMeterCallback) getContext();
@@ -101,7 +101,7 @@ public class StartFvcTestStepLayout extends RelativeLayout
         final Gson gson = new Gson();
         // The same JSON is parsed again only to show its qualityMessage.
         SpiroReading mSpiroReading = gson.fromJson(spiroResult.getResult(), SpiroReading.class);
-        Applanga.K(mBlowTv, mSpiroReading.qualityMessage);
+        Applanga.setText(mBlowTv, mSpiroReading.qualityMessage);
 
         Runnable r = this::saveStep;
 
@@ -125,7 +125,7 @@ public class StartFvcTestStepLayout extends RelativeLayout
         imgTarget.requestLayout();
         imgActual.getLayoutParams().height =  Math.round( height * (actual /100) * this.getResources().getDisplayMetrics().density);
         imgActual.requestLayout();
-        Applanga.K(mBlowTv, Applanga.h(MainApp.instance.getResources(), R.string.test_in_progress));
+        Applanga.setText(mBlowTv, Applanga.getString(MainApp.instance.getResources(), R.string.test_in_progress));
     }
     @Override
     public View getLayout() { return this;}

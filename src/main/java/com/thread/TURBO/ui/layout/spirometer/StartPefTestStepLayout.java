@@ -71,7 +71,7 @@ public class StartPefTestStepLayout extends RelativeLayout
         View layout = inflater.inflate(R.layout.layout_spiro_start_test, this, true);
         ButterKnife.bind(this, layout);
         // Unlike the FVC step, the blow-again text is set on every visit, not just repeats.
-        Applanga.K(mBlow, Applanga.h(MainApp.instance.getResources(), R.string.blow_again));
+        Applanga.setText(mBlow, Applanga.getString(MainApp.instance.getResources(), R.string.blow_again));
         if (getContext() instanceof SpiroMeterCallback)
             spiroMeterCallback = (SpiroMeterCallback) getContext();
         // The host context must implement SpiroMeterCallback, or this call throws on a null
@@ -103,7 +103,7 @@ public class StartPefTestStepLayout extends RelativeLayout
 
         final Gson gson = new Gson();
         SpiroReading mSpiroReading = gson.fromJson(spiroResult.getResult(), SpiroReading.class);
-        Applanga.K(mBlow, mSpiroReading.qualityMessage);
+        Applanga.setText(mBlow, mSpiroReading.qualityMessage);
         Runnable r = this::saveStep;
 
         // The one-second delay leaves the quality message on screen. Unregistering now means no
@@ -125,7 +125,7 @@ public class StartPefTestStepLayout extends RelativeLayout
         imgTarget.requestLayout();
         imgActual.getLayoutParams().height =  Math.round( height * (actual /100) * this.getResources().getDisplayMetrics().density);
         imgActual.requestLayout();
-        Applanga.K(mBlow, Applanga.h(MainApp.instance.getResources(), R.string.test_in_progress));
+        Applanga.setText(mBlow, Applanga.getString(MainApp.instance.getResources(), R.string.test_in_progress));
     }
 
 

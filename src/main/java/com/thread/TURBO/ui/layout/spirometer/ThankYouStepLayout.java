@@ -73,23 +73,23 @@ public class ThankYouStepLayout extends RelativeLayout
         ButterKnife.bind(this, layout);
         // The default completion text is shown first. It is replaced only when the step supplies
         // its own HTML text.
-        Applanga.K(mTvDesc, Applanga.h(getResources(), R.string.activity_complete));
+        Applanga.setText(mTvDesc, Applanga.getString(getResources(), R.string.activity_complete));
         if (!TextUtils.isEmpty(step.getText())) {
-            Applanga.K(mTvDesc, Html.fromHtml(((ThankYouStep) step).getText()));
+            Applanga.setText(mTvDesc, Html.fromHtml(((ThankYouStep) step).getText()));
         }
 
         ThankYouStep step2 = (ThankYouStep)step;
 
         if (!TextUtils.isEmpty(step2.getCopyrightText()))
-            Applanga.K(mCopyright, Html.fromHtml(step2.getCopyrightText()));
+            Applanga.setText(mCopyright, Html.fromHtml(step2.getCopyrightText()));
         // The prompt's HTML is flattened to plain text by toString and then trimmed, so markup
         // styling is not kept.
         if (!TextUtils.isEmpty(step2.prompt)) {
             // The default completion message is already shown, so the body is hidden
-            if(step2.prompt.equals(Applanga.h(getResources(), R.string.activity_completed_successfully)))
+            if(step2.prompt.equals(Applanga.getString(getResources(), R.string.activity_completed_successfully)))
                 tvBody.setVisibility(INVISIBLE);
             else
-                Applanga.K(tvBody, Html.fromHtml(step2.prompt).toString().trim());
+                Applanga.setText(tvBody, Html.fromHtml(step2.prompt).toString().trim());
         }
         // The image loads only when a URL is given. Otherwise ivCustom keeps its layout default.
         if (!TextUtils.isEmpty(step2.imageUrl)){

@@ -260,10 +260,10 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         StudyModel model = (StudyModel) MainApp.studyComponent.studyStorage().studyProvider().create(getContext());
         String tempStudyName = model.getName();
 
-        Applanga.K(study_setting, Html.fromHtml(String.format(Applanga.h(getResources(), R.string.text_study_setting), tempStudyName)));
+        Applanga.setText(study_setting, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting), tempStudyName)));
 
         TextView turn_on_camera = findViewById(R.id.turn_on_camera);
-        Applanga.K(turn_on_camera, Html.fromHtml(Applanga.h(getResources(), R.string.turn_on_camera)));
+        Applanga.setText(turn_on_camera, Html.fromHtml(Applanga.getString(getResources(), R.string.turn_on_camera)));
     }
 
     @Override

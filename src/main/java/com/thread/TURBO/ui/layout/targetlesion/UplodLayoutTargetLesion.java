@@ -144,7 +144,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
             uploadSuccessText.setVisibility(VISIBLE);
         } else {
             uploadSuccessText.setVisibility(VISIBLE);
-            Applanga.J(uploadSuccessText, R.string.try_again);
+            Applanga.setText(uploadSuccessText, R.string.try_again);
 
             showUploadErrorDialog();
         }
@@ -154,7 +154,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         uploadSuccessText.setVisibility(VISIBLE);
         showUploadErrorDialog();
 
-        Applanga.J(uploadSuccessText, R.string.try_again);
+        Applanga.setText(uploadSuccessText, R.string.try_again);
     }
 
     private void startUpload() {
@@ -223,9 +223,9 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         if (!Util.isNetworkAvailable(getContext())) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext()).setCancelable(false);
 
-            Applanga.P(alertDialog, Applanga.h(getResources(), R.string.no_internet));
-            Applanga.I(alertDialog, Applanga.h(getResources(), R.string.try_again), this::onNoInternetRetry);
-            Applanga.E(alertDialog, Applanga.h(getResources(), R.string.label_cancel), this::onNoInternetCancel);
+            Applanga.setTitle(alertDialog, Applanga.getString(getResources(), R.string.no_internet));
+            Applanga.setPositiveButton(alertDialog, Applanga.getString(getResources(), R.string.try_again), this::onNoInternetRetry);
+            Applanga.setNegativeButton(alertDialog, Applanga.getString(getResources(), R.string.label_cancel), this::onNoInternetCancel);
 
             alertDialog.a().show();
 
@@ -244,9 +244,9 @@ public class UplodLayoutTargetLesion extends RelativeLayout
     public void showUploadErrorDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext()).setCancelable(false);
 
-        Applanga.P(alertDialog, Applanga.h(getResources(), R.string.no_internet));
-        Applanga.I(alertDialog, Applanga.h(getResources(), R.string.try_again), this::onTryAgainRetry);
-        Applanga.E(alertDialog, Applanga.h(getResources(), R.string.label_cancel), this::onTryAgainCancel);
+        Applanga.setTitle(alertDialog, Applanga.getString(getResources(), R.string.no_internet));
+        Applanga.setPositiveButton(alertDialog, Applanga.getString(getResources(), R.string.try_again), this::onTryAgainRetry);
+        Applanga.setNegativeButton(alertDialog, Applanga.getString(getResources(), R.string.label_cancel), this::onTryAgainCancel);
 
         alertDialog.a().show();
     }

@@ -153,9 +153,9 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         String atLabel = "at";
 
         if (LanguageConfirmationActivity.isLocalizationEnabled())
-            atLabel = Applanga.f("LABEL_AT", atLabel);
+            atLabel = Applanga.getString("LABEL_AT", atLabel);
 
-        Applanga.K(visitDateTimeView, date+"\n"+ atLabel +" "+time);
+        Applanga.setText(visitDateTimeView, date+"\n"+ atLabel +" "+time);
     }
 
     /**
@@ -173,7 +173,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
                     progressBar.setVisibility(GONE);
                     // INVISIBLE keeps the title's space in the layout, unlike GONE.
                     addressTitleView.setVisibility(View.INVISIBLE);
-                    Applanga.J(addressView,R.string.no_address_found);
+                    Applanga.setText(addressView,R.string.no_address_found);
                     addressView.setTextColor(getResources().getColor(R.color.th_text_light_grey));
                 }
 
@@ -203,7 +203,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
      */
     private void showAddress(InpersonSiteAddress address){
         if(!TextUtils.isEmpty(address.name)){
-            Applanga.K(addressTitleView,address.name);
+            Applanga.setText(addressTitleView,address.name);
         }
 
         if(!TextUtils.isEmpty(address.address)){
@@ -246,7 +246,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
 
         // addressText is assigned only here, and it is what onClick passes on.
         if(!TextUtils.isEmpty(addressBuilder)){
-            Applanga.K(addressView,addressBuilder);
+            Applanga.setText(addressView,addressBuilder);
             addressText = addressBuilder.toString();
 
         }
@@ -254,7 +254,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         // When every part is empty, the fallback text is shown in light grey. Unlike the
         // null-response path, the title stays visible.
         if(TextUtils.isEmpty(addressBuilder)){
-            Applanga.J(addressView,R.string.no_address_found );
+            Applanga.setText(addressView,R.string.no_address_found );
             addressView.setTextColor(getResources().getColor(R.color.th_text_light_grey));
         }
 
@@ -269,8 +269,8 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         // OK closes it.
         if (context != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-            Applanga.G(Applanga.y(dialogBuilder,message),
-                    Applanga.h(getResources(), R.string.label_ok),
+            Applanga.setPositiveButton(Applanga.setMessage(dialogBuilder,message),
+                    Applanga.getString(getResources(), R.string.label_ok),
                     (dialog, which) -> dismissDialog(dialog, which))
                     .setCancelable(false)
                     .create().show();

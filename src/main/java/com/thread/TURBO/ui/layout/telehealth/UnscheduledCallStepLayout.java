@@ -122,7 +122,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                 break;
             case R.id.call_physician_bt:
                 // The dialog is shown before the request, and every callback hides it first.
-                Util.showProgressDialog(getContext(), Applanga.h(getResources(), R.string.progress_message), false);
+                Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
                 healthApi.fetchContactNumber(new ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
@@ -137,7 +137,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                         if (!contactNumber.isEmpty()) {
                             telehealthCallback.openDialer(contactNumber);
                         } else {
-                            Toast.makeText(getContext(), Applanga.h(getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), Applanga.getString(getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
                         }
                     }
 

@@ -149,9 +149,9 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         String atLabel = "at";
 
         if (LanguageConfirmationActivity.isLocalizationEnabled())
-            atLabel = Applanga.f("LABEL_AT", atLabel);
+            atLabel = Applanga.getString("LABEL_AT", atLabel);
 
-       Applanga.K(visitDateTimeView, date+"\n"+ atLabel +" "+time);
+       Applanga.setText(visitDateTimeView, date+"\n"+ atLabel +" "+time);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
                 }else{
                     progressBar.setVisibility(GONE);
                     addressTitleView.setVisibility(View.INVISIBLE);
-                    Applanga.J(addressView,R.string.no_address_found);
+                    Applanga.setText(addressView,R.string.no_address_found);
                     addressView.setTextColor(getResources().getColor(R.color.th_text_light_grey));
                 }
 
@@ -196,7 +196,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
      */
     private void showAddress(InpersonSiteAddress address){
         if(!TextUtils.isEmpty(address.name)){
-            Applanga.K(addressTitleView,address.name);
+            Applanga.setText(addressTitleView,address.name);
         }
 
         if(!TextUtils.isEmpty(address.address)){
@@ -236,7 +236,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         }
 
         if(!TextUtils.isEmpty(addressBuilder)){
-            Applanga.K(addressView,addressBuilder);
+            Applanga.setText(addressView,addressBuilder);
             // addressText is assigned only here; onClick passes it to openAddress.
             addressText = addressBuilder.toString();
 
@@ -245,7 +245,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         // When all parts are empty, the fallback appears in light grey. The title stays visible,
         // unlike the null-response path.
         if(TextUtils.isEmpty(addressBuilder)){
-            Applanga.J(addressView,R.string.no_address_found );
+            Applanga.setText(addressView,R.string.no_address_found );
             addressView.setTextColor(getResources().getColor(R.color.th_text_light_grey));
         }
 
@@ -261,8 +261,8 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         if (context != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-            Applanga.G(Applanga.y(dialogBuilder,message),
-                    Applanga.h(getResources(), R.string.label_ok),
+            Applanga.setPositiveButton(Applanga.setMessage(dialogBuilder,message),
+                    Applanga.getString(getResources(), R.string.label_ok),
                     (dialog, which) -> dismissDialog(dialog, which))
                     .setCancelable(false).create().show();
         }

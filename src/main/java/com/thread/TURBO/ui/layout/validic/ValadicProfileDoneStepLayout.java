@@ -59,15 +59,15 @@ public class ValadicProfileDoneStepLayout extends RelativeLayout implements Step
         // Touches are dropped while another window covers this view, so an overlay cannot pass
         // taps through to the Done button.
         setFilterTouchesWhenObscured(true);
-        Applanga.K(nextBtn, Applanga.h(getResources(), R.string.done));
+        Applanga.setText(nextBtn, Applanga.getString(getResources(), R.string.done));
 
         TextView headingTV=(TextView) findViewById(R.id.connect_heading);
         // The flag is read once, during initialize. A later change to it does not update the
         // heading.
         if (MainApp.dataStore.preferences().isValidicConnected()) {
-            Applanga.K(headingTV, Applanga.h(getResources(), R.string.sensor_connected));
+            Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_connected));
         } else {
-            Applanga.K(headingTV, Applanga.h(getResources(), R.string.sensor_disconnected));
+            Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_disconnected));
         }
     }
 

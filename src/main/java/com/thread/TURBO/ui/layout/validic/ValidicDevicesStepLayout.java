@@ -138,7 +138,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     @Override
     public void onDisconnect(String connectionId, String name) {
         showDisconnectDialog(
-                Applanga.i(getResources(), R.string.disconnet_device, name),
+                Applanga.getString(getResources(), R.string.disconnet_device, name),
                 connectionId,
                 name);
     }
@@ -217,7 +217,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
             // A URL starting with the sync-my-device string marks the end of the provider flow, so
             // the WebView closes instead of loading it. Every other URL loads in the same WebView
             // rather than in an outside browser.
-            if (url.startsWith(Applanga.h(getResources(), R.string.url_sync_my_device))) {
+            if (url.startsWith(Applanga.getString(getResources(), R.string.url_sync_my_device))) {
                 return exitWebView();
             }
             view.loadUrl(url);
@@ -272,12 +272,12 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // cancelled, so the user must pick OK or Cancel.
         dismissDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Applanga.y(builder,message);
+        Applanga.setMessage(builder,message);
 
         builder.setCancelable(false);
-        Applanga.G(builder,Applanga.h(getContext(), R.string.label_ok),
+        Applanga.setPositiveButton(builder,Applanga.getString(getContext(), R.string.label_ok),
                 (dialog,which)->{onDisconnectConfirmed(connectionId,providerId,dialog,which);});
-        Applanga.C(builder,Applanga.h(getContext(), R.string.label_cancel),
+        Applanga.setNegativeButton(builder,Applanga.getString(getContext(), R.string.label_cancel),
                 (dialog,which)->{onDisconnectCancelled(dialog,which);});
         dialog = builder.create();
         dialog.show();
@@ -416,7 +416,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
             }
         } else {
             // A failed response shows the configuration alert as well as logging.
-            Util.showAlertDialog(getContext(), Applanga.h(getResources(), R.string.incorrect_validic_config));
+            Util.showAlertDialog(getContext(), Applanga.getString(getResources(), R.string.incorrect_validic_config));
             AppLogger.error(LogTags.VALIDIC, "Status code : %s, %s", response.getStatusCode(), response.getMessage());
         }
     }

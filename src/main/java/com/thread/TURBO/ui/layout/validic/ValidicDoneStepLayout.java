@@ -62,9 +62,9 @@ public class ValidicDoneStepLayout extends RelativeLayout implements StepLayout,
         setFilterTouchesWhenObscured(true);
         // The heading is chosen once from the flag at initialize and is not refreshed afterwards.
         if (MainApp.dataStore.preferences().isValidicConnected()) {
-            Applanga.K(headingTV, Applanga.h(getResources(), R.string.sensor_connected));
+            Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_connected));
         } else {
-            Applanga.K(headingTV, Applanga.h(getResources(), R.string.sensor_disconnected));
+            Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_disconnected));
         }
     }
 

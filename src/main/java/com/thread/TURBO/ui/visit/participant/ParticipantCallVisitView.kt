@@ -37,8 +37,8 @@ class ParticipantCallVisitView : VisitView {
     override fun updateStatus(statusResponse: TeleHealthAppointmentStatusResponse): ParticipantCallVisitView {
         this.statusResponse = statusResponse
         val convertedDateTime = getConvertedDateTime()
-        Applanga.K(tvCallDay, convertedDateTime[0])
-        Applanga.K(tvCallTime, convertedDateTime[1])
+        Applanga.setText(tvCallDay, convertedDateTime[0])
+        Applanga.setText(tvCallTime, convertedDateTime[1])
 
         val uuidRepository = MainApp.getUUIDObjectRepository(context)
         SubscriptionHelper.add(uuidRepository.getUUIDByAppointmentId(statusResponse.appointmentId)
@@ -82,7 +82,7 @@ class ParticipantCallVisitView : VisitView {
                          if (LanguageConfirmationActivity.useApplangaTranslations()){
                              it.displayTaskTitle = it.taskTitle
                              // Look up the translated title by task id
-                             it.taskTitle = Applanga.f(it.taskId + "_taskTitle", it.taskTitle)
+                             it.taskTitle = Applanga.getString(it.taskId + "_taskTitle", it.taskTitle)
                          } else {
                              it.displayTaskTitle = it.taskTitle
                          }

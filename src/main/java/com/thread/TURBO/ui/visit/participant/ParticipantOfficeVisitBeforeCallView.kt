@@ -45,8 +45,8 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         RxView.clicks(btNeedToTalk).subscribe {v -> handleNeedToTalkClick(v) }
         RxView.clicks(btViewLocation).subscribe {v -> handleViewLocationClick(v) }
 
-        val inPersonVisitText: String = Applanga.h(getContext().getResources(), R.string.next_office_visit)
-        Applanga.K(tvInPersonVisitTxt, Util.getSpannedText(inPersonVisitText))
+        val inPersonVisitText: String = Applanga.getString(getContext().getResources(), R.string.next_office_visit)
+        Applanga.setText(tvInPersonVisitTxt, Util.getSpannedText(inPersonVisitText))
     }
 
     private fun handleRescheduleClick(v: Void?) {
@@ -108,7 +108,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
             // title.
             if (LanguageConfirmationActivity.isTranslationEnabled()) {
                 taskSchedule1.displayTaskTitle = taskSchedule1.taskTitle
-                taskSchedule1.taskTitle = Applanga.f(taskSchedule1.taskId + "_taskTitle", taskSchedule1.taskTitle)
+                taskSchedule1.taskTitle = Applanga.getString(taskSchedule1.taskId + "_taskTitle", taskSchedule1.taskTitle)
             } else taskSchedule1.displayTaskTitle = taskSchedule1.taskTitle
             AppLogger.info(LogTags.SCHEDULE, "TaskSchedule is success at " + ParticipantOfficeVisitBeforeCallView::class.java)
         } else {
@@ -130,8 +130,8 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         // Index 0 fills the day and index 1 fills the time, so convertedDateTime must hold at
         // least two entries.
         val appointmentDetails = convertedDateTime
-        Applanga.K(tvCallDay, appointmentDetails[0])
-        Applanga.K(tvCallTime, appointmentDetails[1])
+        Applanga.setText(tvCallDay, appointmentDetails[0])
+        Applanga.setText(tvCallTime, appointmentDetails[1])
 
         SubscriptionHelper.add(MainApp.database.appointmentDao(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)

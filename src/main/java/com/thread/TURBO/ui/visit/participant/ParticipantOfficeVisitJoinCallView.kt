@@ -55,7 +55,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         textVisitDateTime = findViewById(R.id.txt_visit_date_time)
         textVisitDay      = findViewById(R.id.txt_visit_day)
         txtInPersonVisit  = findViewById(R.id.txtInpersonVist)
-        Applanga.K(txtInPersonVisit, Util.getSpannedText(Applanga.h(context.resources, R.string.office_visit_time)))
+        Applanga.setText(txtInPersonVisit, Util.getSpannedText(Applanga.getString(context.resources, R.string.office_visit_time)))
 
         RxView.clicks(btCallStudyTeam).subscribe { v -> handleCallStudyTeamClick(v) }
         RxView.clicks(btViewLocation).subscribe { v -> handleViewLocationClick(v) }
@@ -82,11 +82,11 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
     private fun confirmCancelClick(v: Void?) {
         AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme))
             .let { builder ->
-                Applanga.A(builder, Applanga.h(context.resources, R.string.rsb_are_you_sure))
+                Applanga.setMessage(builder, Applanga.getString(context.resources, R.string.rsb_are_you_sure))
             }.let { builder ->
-                Applanga.I(builder, Applanga.h(context.resources, R.string.yes)) { d, w -> onCancelConfirmed() }
+                Applanga.setPositiveButton(builder, Applanga.getString(context.resources, R.string.yes)) { d, w -> onCancelConfirmed() }
             }.let { builder ->
-                Applanga.E(builder, Applanga.h(context.resources, R.string.label_cancel), null)
+                Applanga.setNegativeButton(builder, Applanga.getString(context.resources, R.string.label_cancel), null)
             }.let { builder ->
                 builder.create()
             }.show()
@@ -134,8 +134,8 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         statusResponse = appointmentStatusResponse
 
         val appointmentDetails = convertedDateTime
-        Applanga.K(textVisitDay, appointmentDetails[0])
-        Applanga.K(textVisitDateTime, appointmentDetails[1])
+        Applanga.setText(textVisitDay, appointmentDetails[0])
+        Applanga.setText(textVisitDateTime, appointmentDetails[1])
 
         SubscriptionHelper.add(
             MainApp.database.appointmentDao(context)

@@ -92,7 +92,7 @@ class ParticipantTHBeforeCallView : VisitView {
             // translation off, both hold the same title.
             if (LanguageConfirmationActivity.isTranslationEnabled()) {
                 taskSchedule1.displayTaskTitle = taskSchedule1.taskTitle
-                taskSchedule1.taskTitle = Applanga.f(
+                taskSchedule1.taskTitle = Applanga.getString(
                         taskSchedule1.taskId + "_taskTitle", taskSchedule1.taskTitle)
             } else taskSchedule1.displayTaskTitle = taskSchedule1.taskTitle
             AppLogger.info(LogTags.SCHEDULE, "TaskSchedule is success at " + ParticipantTHBeforeCallView::class.java)
@@ -118,11 +118,11 @@ class ParticipantTHBeforeCallView : VisitView {
         // Index 0 is the day and index 1 is the time, so at least two entries are required.
         val appointmentDetails = convertedDateTime
 
-        Applanga.K(tvCallDay, appointmentDetails[0])
-        Applanga.K(tvCallTime, appointmentDetails[1])
+        Applanga.setText(tvCallDay, appointmentDetails[0])
+        Applanga.setText(tvCallTime, appointmentDetails[1])
         // The heading is set again on every status update rather than once in initViews.
-        val nextVisitText: String = Applanga.h(context.resources, R.string.label_your_next_video_call_is_on)
-        Applanga.K(tvNextVideoCall, Util.getSpannedText(nextVisitText))
+        val nextVisitText: String = Applanga.getString(context.resources, R.string.label_your_next_video_call_is_on)
+        Applanga.setText(tvNextVideoCall, Util.getSpannedText(nextVisitText))
 
         SubscriptionHelper.add(
             MainApp.database.appointmentDao(context)
