@@ -11,15 +11,15 @@ import com.datadog.android.privacy.TrackingConsent
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.thread.TURBO.MainApp
-import common.Checks
+import java.util.Objects
 import prefs.PreferenceKeys
 import prefs.PreferenceStore
-import logs.Logger
-import monitoring.GlobalMonitor
-import monitoring.Monitor
+import com.datadog.android.log.Logger
+import com.datadog.android.rum.GlobalRum
+import com.datadog.android.rum.RumMonitor
 import taglog.TagLog
-import tracers.TracerRegistry
-import tracing.Tracer
+import io.opentracing.util.GlobalTracer
+import com.datadog.android.tracing.AndroidTracer
 
 object AppLogger {
     private val baseUrls = listOf("https://prodalb-v2.platform.example", "SERVERLESS_IRB_BASE_URL")
@@ -231,13 +231,13 @@ object AppLogger {
         level: Int, identifier: String?, throwable: Throwable?, message: String,
         vararg args: Any?
     ) {
-        Checks.checkNotNull(message)
+        Objects.requireNonNull(message)
 
         // The local write happens for every accepted message. Remote setup below is repeated after
         // each message for which Datadog.l() returns true, rebuilding the logger and
         // re-registering tracer and monitor each time.
         TagLog.log(level, identifier, formatMessage(message, *args), throwable)
-        if (Datadog.l()) {
+        if (Datadog.isInitialized()) {
             setUpRemoteLogger()
         }
     }
@@ -257,17 +257,17 @@ object AppLogger {
             }
 
             // Register a global tracer.
-            TracerRegistry.register(Tracer.Builder().build())
-            GlobalMonitor.register(Monitor.Builder().build())
-            GlobalMonitor.addAttribute("clientId", "<CLIENT_ID>")
-            GlobalMonitor.addAttribute("siteId", dataProvider.siteId)
-            GlobalMonitor.addAttribute("studyId", "<STUDY_ID>")
-            GlobalMonitor.addAttribute("studyName", "Sample Post Market Study")
-            GlobalMonitor.addAttribute("studyVersionId", "<STUDY_VERSION_ID>")
+            GlobalTracer.registerIfAbsent(AndroidTracer.Builder().build())
+            GlobalRum.registerIfAbsent(RumMonitor.Builder().build())
+            GlobalRum.addAttribute("clientId", "<CLIENT_ID>")
+            GlobalRum.addAttribute("siteId", dataProvider.siteId)
+            GlobalRum.addAttribute("studyId", "<STUDY_ID>")
+            GlobalRum.addAttribute("studyName", "Sample Post Market Study")
+            GlobalRum.addAttribute("studyVersionId", "<STUDY_VERSION_ID>")
             // appContext can still be null here, because log() may reach this method before init()
             // has run.
-            GlobalMonitor.addAttribute("packageName", appContext?.packageName)
-            GlobalMonitor.addAttribute("appName", appContext?.let { getAppName(it) })
+            GlobalRum.addAttribute("packageName", appContext?.packageName)
+            GlobalRum.addAttribute("appName", appContext?.let { getAppName(it) })
         } catch (e: Exception) {
             // Failures here only reach logcat. The remote logger below is still built, because it
             // sits outside this try.
@@ -360,9 +360,9 @@ object AppLogger {
         try {
             val configBuild =
                 Configuration.Builder(true, true, true, true)
-                    .e(baseUrls)
-                    .g()
-                    .d()
+                    .setFirstPartyHosts(baseUrls)
+                    .trackInteractions()
+                    .build()
             val credentials =
                 Credentials(
                     "<DATADOG_CLIENT_TOKEN>",
@@ -373,7 +373,7 @@ object AppLogger {
                 )
             // appContext comes from init(), which assigns it before calling this method.
             Datadog.initialize(appContext!!, credentials, configBuild, TrackingConsent.GRANTED)
-            GlobalMonitor.register(Monitor.Builder().build())
+            GlobalRum.registerIfAbsent(RumMonitor.Builder().build())
             setUpRemoteLogger()
             // Verbosity is only raised if every earlier step succeeded.
             Datadog.setVerbosity(Log.VERBOSE)
@@ -382,6 +382,73 @@ object AppLogger {
             e.message?.let { Log.e(javaClass.name, it) }
         }
     }
+
+    @JvmStatic
+    fun d(tag: String?, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun debugFormat(tag: String, message: String, vararg args: Any?) {
+        if (Log.DEBUG >= logLevel) {
+            log(Log.DEBUG, tag, null, message, *args)
+        }
+    }
+
+    @JvmStatic
+    fun infoFormat(tag: String, message: String, vararg args: Any?) {
+        if (Log.INFO >= logLevel) {
+            log(Log.INFO, tag, null, message, *args)
+        }
+    }
+
+    @JvmStatic
+    fun e(tag: String, message: String, vararg args: Any?) = error(tag, message, *args)
+
+    @JvmStatic
+    fun errorFormat(tag: String, message: String, vararg args: Any?) = error(tag, message, *args)
+
+    @JvmStatic
+    fun logFormatted(tag: String, message: String, vararg args: Any?) = debugFormat(tag, message, *args)
+
+    @JvmStatic
+    fun log(tag: String, message: String, vararg args: Any?) = infoFormat(tag, message, *args)
+
+    @JvmStatic
+    fun log(callingClass: Class<*>?, message: String?) = info(callingClass, message)
+
+    @JvmStatic
+    fun logMessage(tag: String?, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun track(event: String?, message: String?) = info(event, message)
+
+    @JvmStatic
+    fun trace(callingClass: Class<*>?, message: String?) {
+        val identifier = callingClass?.let { classTag(it) }
+        if (Log.VERBOSE >= logLevel && identifier != null && message != null) {
+            log(Log.VERBOSE, identifier, null, message)
+        }
+    }
+
+    @JvmStatic
+    fun logFailure(tag: String?, message: String?) = error(tag, message)
+
+    @JvmStatic
+    fun logError(tag: String?, message: String?) = error(tag, message)
+
+    @JvmStatic
+    fun logError(tag: String, throwable: Throwable?, message: String) = error(tag, throwable, message)
+
+    @JvmStatic
+    fun exception(tag: String, throwable: Throwable?, message: String) = error(tag, throwable, message)
+
+    @JvmStatic
+    fun exception(callingClass: Class<*>?, throwable: Throwable?) = error(callingClass, throwable)
+
+    @JvmStatic
+    fun logException(callingClass: Class<*>?, throwable: Throwable?) = error(callingClass, throwable)
+
+    @JvmStatic
+    fun report(callingClass: Class<*>?, throwable: Throwable?) = error(callingClass, throwable)
 
     private var logger: Logger? = null
     private var appContext: Context? = null

@@ -4,7 +4,7 @@ import android.os.HandlerThread
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import common.Checks
+import java.util.Objects
 import java.util.Date
 import taglog.LogHandler
 import taglog.LogWriter
@@ -28,12 +28,12 @@ class DatadogLogWriter
          */
         private val handler: LogHandler
 
-        private val gson: Gson = GsonBuilder().c().create()
+        private val gson: Gson = GsonBuilder().serializeNulls().create()
 
         private val timestamp: Date
 
         init {
-            Checks.checkNotNull(builder)
+            Objects.requireNonNull(builder)
             // The constructor is private, so only build() reaches it, and build() fills date and
             // handler first. That makes these !! assertions hold.
             timestamp = builder.getDate()!!
@@ -84,7 +84,7 @@ class DatadogLogWriter
             loggerName: String?,
             loggerDetails: String,
         ) {
-            Checks.checkNotNull(loggerDetails)
+            Objects.requireNonNull(loggerDetails)
             // determine the logger
             val logLoggerName = resolveName(loggerName)
 

@@ -4,14 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.google.gson.Gson
-import common.Checks
-import logs.Logger
+import java.util.Objects
+import com.datadog.android.log.Logger
 
 /**
  * Log message handler. Used to parse the log message back to an object
  * to generate the specifics required for the log message.
  */
-class LogMessageHandler(looper: Looper) : Handler(Checks.checkNotNull(looper)) {
+class LogMessageHandler(looper: Looper) : Handler(Objects.requireNonNull(looper)) {
     val logger: Logger
 
     /** {@inheritDoc}  */
