@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 import com.thread.widget.PinCodeEntryEditText;
 
-import bindings.DebouncedClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the verification-code layout's views to the target's fields. Clicks on the resend-code
@@ -21,16 +21,16 @@ public final class VerificationCodeLayout_ViewBinding implements Unbinder {
     // Uses plain findViewById, unlike the ViewFinder lookups below, so mProgressBar is null when
     // the layout has no progress view.
     target.mProgressBar = view.findViewById(R.id.progress);
-    View resendCodeView = ViewFinder.findRequiredView(view, R.id.tvResendCode, "method 'onClick'");
-    target.tvResendCode = ViewFinder.castView(resendCodeView, R.id.tvResendCode, "field 'tvResendCode'", TextView.class);
-    resendCodeView.setOnClickListener(new DebouncedClickListener() {
+    View resendCodeView = Utils.findRequiredView(view, R.id.tvResendCode, "method 'onClick'");
+    target.tvResendCode = Utils.castView(resendCodeView, R.id.tvResendCode, "field 'tvResendCode'", TextView.class);
+    resendCodeView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.tvPhoneVerificationCode = ViewFinder.findRequiredViewAsType(view, R.id.tv_phone_verification_code, "field 'tvPhoneVerificationCode'", TextView.class);
-    target.mETTxtPinEntry = ViewFinder.findRequiredViewAsType(view, R.id.txt_pin_entry, "field 'mETTxtPinEntry'", PinCodeEntryEditText.class);
-    target.mTILVerificationCode = ViewFinder.findRequiredViewAsType(view, R.id.textInput_phone_code, "field 'mTILVerificationCode'", TextInputLayout.class);
+    target.tvPhoneVerificationCode = Utils.findRequiredViewAsType(view, R.id.tv_phone_verification_code, "field 'tvPhoneVerificationCode'", TextView.class);
+    target.mETTxtPinEntry = Utils.findRequiredViewAsType(view, R.id.txt_pin_entry, "field 'mETTxtPinEntry'", PinCodeEntryEditText.class);
+    target.mTILVerificationCode = Utils.findRequiredViewAsType(view, R.id.textInput_phone_code, "field 'mTILVerificationCode'", TextInputLayout.class);
   }
 }

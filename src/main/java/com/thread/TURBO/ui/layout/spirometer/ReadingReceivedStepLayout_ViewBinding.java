@@ -8,12 +8,12 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
   public ReadingReceivedStepLayout_ViewBinding(ReadingReceivedStepLayout target, View source) {
-    target.mBtNext = BindingUtils.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
-    target.mTvSmart = BindingUtils.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
-    target.mTvConnected = BindingUtils.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
-    target.mTvUnable = BindingUtils.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
+    target.mBtNext = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
+    target.mTvSmart = Utils.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
+    target.mTvConnected = Utils.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
+    target.mTvUnable = Utils.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
   }}

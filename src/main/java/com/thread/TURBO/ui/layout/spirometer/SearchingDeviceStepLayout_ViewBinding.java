@@ -7,12 +7,12 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Assigns mIvSync from the view with id iv_syncing.
  */
 public class SearchingDeviceStepLayout_ViewBinding implements Unbinder {
   public SearchingDeviceStepLayout_ViewBinding(SearchingDeviceStepLayout target, View source) {
-    target.mIvSync = BindingUtils.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
+    target.mIvSync = Utils.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
   }}

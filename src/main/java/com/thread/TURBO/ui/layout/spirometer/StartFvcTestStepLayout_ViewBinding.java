@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two bars and the blow text. Every lookup is required, so a missing id or a wrong view
@@ -16,8 +16,8 @@ import viewbinding.ViewUtils;
  */
 public class StartFvcTestStepLayout_ViewBinding implements Unbinder {
     public StartFvcTestStepLayout_ViewBinding(StartFvcTestStepLayout target, View source) {
-        target.imgActual = ViewUtils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
-        target.imgTarget = ViewUtils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
-        target.mBlowTv = ViewUtils.findRequiredViewAsType(source, R.id.blow, "field 'mBlowTv'", TextView.class);
+        target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
+        target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
+        target.mBlowTv = Utils.findRequiredViewAsType(source, R.id.blow, "field 'mBlowTv'", TextView.class);
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the bars and the blow text. Each id is required, so binding throws if the layout lacks
@@ -16,8 +16,8 @@ import viewbinding.ViewUtils;
  */
 public class StartPefTestStepLayout_ViewBinding implements Unbinder {
     public StartPefTestStepLayout_ViewBinding(StartPefTestStepLayout target, View source) {
-        target.imgActual = ViewUtils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
-        target.imgTarget = ViewUtils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
-        target.mBlow = ViewUtils.findRequiredViewAsType(source, R.id.blow, "field 'mBlow'", TextView.class);
+        target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
+        target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
+        target.mBlow = Utils.findRequiredViewAsType(source, R.id.blow, "field 'mBlow'", TextView.class);
     }
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds all six views of the thank-you layout. Each id is required, so the layout must contain
@@ -19,11 +19,11 @@ public class ThankYouStepLayout_ViewBinding implements Unbinder {
 
     public ThankYouStepLayout_ViewBinding(ThankYouStepLayout target, View source) {
 
-        target.mTvDesc = ViewUtils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
-        target.mDone = ViewUtils.findRequiredViewAsType(source, R.id.btDone, "field 'mDone'", Button.class);
-        target.mCopyright = ViewUtils.findRequiredViewAsType(source, R.id.copyrightText, "field 'mCopyright'", TextView.class);
-        target.tvBody = ViewUtils.findRequiredViewAsType(source, R.id.tv_body,"field 'tvBody'", TextView.class);
-        target.ivCustom = ViewUtils.findRequiredViewAsType(source, R.id.ivCustom, "field 'ivCustom'", ImageView.class);
-        target.image = ViewUtils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+        target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+        target.mDone = Utils.findRequiredViewAsType(source, R.id.btDone, "field 'mDone'", Button.class);
+        target.mCopyright = Utils.findRequiredViewAsType(source, R.id.copyrightText, "field 'mCopyright'", TextView.class);
+        target.tvBody = Utils.findRequiredViewAsType(source, R.id.tv_body,"field 'tvBody'", TextView.class);
+        target.ivCustom = Utils.findRequiredViewAsType(source, R.id.ivCustom, "field 'ivCustom'", ImageView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     }
 }

@@ -8,14 +8,14 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinding.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Both ids are required, and iv_video must be a WebView, or binding throws.
  */
 public class VideoStepLayout_ViewBinding implements Unbinder {
     public VideoStepLayout_ViewBinding(VideoStepLayout target, View source) {
-        target.mBtNext = ViewUtils.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
-        target.webView = ViewUtils.findRequiredViewAsType(source, R.id.iv_video, "field 'webView'", WebView.class);
+        target.mBtNext = Utils.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.iv_video, "field 'webView'", WebView.class);
     }
 }
