@@ -2,7 +2,7 @@ package com.thread.TURBO.login;
 
 import mvp.BaseView;
 
-import dialogs.NotificationDialog;
+import callbacks.StatusCallback;
 
 /**
  * Screen callbacks used by ForgotPasswordPresenterImpl. getCurrentUserEmail selects the current
@@ -20,7 +20,7 @@ public interface ForgotPasswordView extends BaseView {
 
     void navigateHome();
 
-    void showNotificationDialog(NotificationDialog.Listener notificationListener);
+    void showNotificationDialog(StatusCallback notificationListener);
 
     void showWarning(String s);
 }

@@ -35,7 +35,7 @@ import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.utils.Util;
 import com.thread.widget.PwdTextView;
 
-import fc.SyncPrompt;
+import callbacks.StatusCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -529,7 +529,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      * Show sync data dialog prompt
      */
     @Override
-    public void showNotificationDialog(SyncPrompt.Callback callback) {
+    public void showNotificationDialog(StatusCallback callback) {
         MainApp.services.getSyncPrompt().show(this, callback);
     }
 

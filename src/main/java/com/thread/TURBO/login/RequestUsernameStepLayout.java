@@ -33,7 +33,7 @@ import adapters.TextWatcherAdapter;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import notification.AppNotification;
+import callbacks.StatusCallback;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.result.StepResult;
@@ -144,7 +144,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     }
 
     @Override
-    public void showNotificationDialog(AppNotification.Message message) {
+    public void showNotificationDialog(StatusCallback message) {
 
     }
 

@@ -99,7 +99,7 @@ import app.logging.LogTags;
 
 import observers.ActivityStateObserver;
 
-import verification.AccountVerifier;
+import callbacks.StatusCallback;
 
 import java.io.File;
 import java.net.URI;
@@ -2018,7 +2018,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     @Override
-    public void verifyAccount(AccountVerifier.Callback callback) {
+    public void verifyAccount(StatusCallback callback) {
         MainApp.services.getAccountVerifier().verify(this, callback);
     }
 

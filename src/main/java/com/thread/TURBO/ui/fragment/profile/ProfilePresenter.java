@@ -368,7 +368,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     private void checkNotificationThenSignIn(Context context, String email, String username, String mobile) {
         if (checkNetwork(context)) {
             view.showLoading();
-            view.checkNotificationPermission((isAllowed, message) -> handleAuthChoice(context, email, username, mobile, isAllowed, message));
+            view.verifyAccount((isAllowed, message) -> handleAuthChoice(context, email, username, mobile, isAllowed, message));
         }
     }
 
@@ -457,7 +457,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         // If either check fails, nothing happens and no message is shown.
         if (checkNetwork(context) && isSessionValid()) {
             view.showLoading();
-            view.checkNotificationPermission(this::confirmWithdrawStudy);
+            view.verifyAccount(this::confirmWithdrawStudy);
         }
     }
 

@@ -2,7 +2,7 @@ package com.thread.TURBO.ui.fragment.profile;
 
 import mvp.BaseView;
 
-import permissions.PermissionPrompt;
+import callbacks.StatusCallback;
 
 /**
  * Screen operations that ProfilePresenter calls after attachView.
@@ -21,5 +21,5 @@ public interface ProfileView extends BaseView {
 
     void onSessionEnded();
 
-    void checkNotificationPermission(PermissionPrompt.Callback callback);
+    void verifyAccount(StatusCallback callback);
 }

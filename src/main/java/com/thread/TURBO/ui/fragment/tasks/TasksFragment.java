@@ -79,7 +79,7 @@ import app.schedule2.PlaceholderAdapter;
 import app.schedule2.ScheduleViewType;
 import app.schedule2.TaskScheduleAdapter;
 
-import listeners.ListenerHolder.TaskListener;
+import callbacks.StatusCallback;
 
 import events.ProfileUpdateEvent;
 import events.TaskScheduleUpdateEvent;
@@ -712,10 +712,10 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     }
 
     @Override
-    public void setListener(TaskListener listener) {
+    public void setListener(StatusCallback listener) {
         // Only add listener if fragment is attached to activity
         if (U0()) {
-            MainApp.appComponent.listenerRegistry().register(this, (TaskListener) listener);
+            MainApp.appComponent.listenerRegistry().register(this, (StatusCallback) listener);
         }
     }
 

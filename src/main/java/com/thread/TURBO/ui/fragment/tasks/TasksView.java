@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.fragment.tasks;
 
-import adapters.TaskItemAdapter;
+import callbacks.StatusCallback;
 
 import com.thread.TURBO.bridge.body.SurveyBody;
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse;
@@ -24,7 +24,7 @@ public interface TasksView extends BaseView {
 
     io.reactivex.disposables.a_2 getSubscription();
 
-    void setListener(TaskItemAdapter.Listener listener);
+    void setListener(StatusCallback listener);
 
     void showHeader(ScheduleViewType viewType);
 
