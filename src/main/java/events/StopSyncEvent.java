@@ -1,0 +1,5 @@
+package events;
+
+/** EventBus event: the running sync must stop. */
+public class StopSyncEvent {
+}

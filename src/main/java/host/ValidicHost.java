@@ -1,0 +1,6 @@
+package host;
+
+/** The activity that can connect the participant's Validic account. */
+public interface ValidicHost {
+    void connectValidic();
+}
