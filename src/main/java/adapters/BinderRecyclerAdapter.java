@@ -48,7 +48,7 @@ public class BinderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Each item's layout id needs a registered binder before the list is shown, since
      * onCreateViewHolder looks it up by view type. Returns this for chaining.
      */
-    public BinderRecyclerAdapter registerBinder(BaseItem baseItem) {
+    public BinderRecyclerAdapter addBinder(BaseItem baseItem) {
         binders.p(baseItem.getItemLayoutId(this), baseItem);
         return this;
     }

@@ -8,7 +8,7 @@ import com.thread.TURBO.R;
 
 import adapters.BinderRecyclerAdapter;
 
-import app.items.BaseItem;
+import items.BaseItem;
 
 /**
  * Static rounded-bottom row; it binds no data, so any ScheduleViewType gives the same view.

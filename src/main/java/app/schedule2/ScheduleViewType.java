@@ -4,7 +4,7 @@ import com.thread.TURBO.R;
 
 import adapters.BinderRecyclerAdapter;
 
-import app.items.BaseItemType;
+import items.BaseItemType;
 
 /**
  * Row type for the schedule list; the layout comes from the type code.

@@ -24,7 +24,7 @@ import rx.subjects.PublishSubject;
 
 import adapters.BinderRecyclerAdapter;
 
-import app.items.BaseItem;
+import items.BaseItem;
 
 /**
  * Binds one TaskSchedule row; chosen tasks are published through selectSubject.

@@ -207,7 +207,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
     }
 
     @Override
-    public void bind(BinderRecyclerAdapter adapter, final CalendarViewHolder holder, int position, final ScheduleViewType item) {
+    public void bindViewHolder(BinderRecyclerAdapter adapter, final CalendarViewHolder holder, int position, final ScheduleViewType item) {
 
         TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
         // DISABLE_TASK_LOAD suppresses every task load in this class, leaving the progress bar as
