@@ -37,8 +37,8 @@ public class AppLoggerTest {
         }
         assertTrue(String.valueOf(entry), entry != null);
         assertTrue(entry, entry.contains("moduleName=API"));
-        assertTrue(entry, entry.matches("(?s).*dateTime=\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[+-Z].*"));
-        assertTrue(entry, entry.matches("(?s).*deviceTimezone=[+-Z].*"));
+        assertTrue(entry, entry.matches("(?s).*dateTime=\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}[-+Z].*"));
+        assertTrue(entry, entry.matches("(?s).*deviceTimezone=[-+Z].*"));
         assertTrue(entry, entry.matches("(?s).*studyId=(?!null)[^,}]+.*"));
     }
 }
