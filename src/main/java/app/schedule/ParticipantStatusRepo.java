@@ -17,7 +17,6 @@ import com.thread.TURBO.model.TaskScheduleAndNotifications;
 import com.thread.TURBO.task_schedule.ScheduleHelper;
 import com.thread.TURBO.task_schedule.TaskSchedule;
 
-import participant.ParticipantUpdate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -148,7 +147,7 @@ public class ParticipantStatusRepo extends BaseRepo {
             //Store the saved DisableItems and reload schedule data
             PreferenceStore.put(PreferenceKeys.DISABLE_ITEMS, disableItems);
             pushModifications(context, 0, callback);
-            AppLogger.debug(ParticipantUpdate.class.getName(),"Put participant updated");
+            AppLogger.debug(ParticipantStatusRepo.class.getName(),"Put participant updated");
         }else {
             notifyCallback(callback, false);
         }

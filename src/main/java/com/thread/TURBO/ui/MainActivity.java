@@ -98,7 +98,6 @@ import app.logging.LogTags;
 
 import navigation.SessionNavigator;
 
-import notification.CustomNotificationAlerts;
 import notification.NormalNotificationAlerts;
 
 import paging.PaginationScrollListener;
@@ -872,7 +871,7 @@ public class MainActivity extends BaseActivity
         ts.setStudyDay();
         // Alerts are rescheduled after the study day and the travelled time are stored.
         new NormalNotificationAlerts(MainActivity.this).rescheduleAll();
-        new CustomNotificationAlerts(MainActivity.this).rescheduleAll();
+        new NormalNotificationAlerts(MainActivity.this).rescheduleAll();
         notificationAdapter.getItems().clear();
         notificationAdapter.notifyDataSetChanged();
         formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(PreferenceStore.get(PreferenceKeys.TIME_TRAVEL_DATE));
