@@ -48,7 +48,7 @@ import app.logging.LogTags;
 
 import mainthread.MainThreadSchedulers;
 
-import notifications.PushNotificationManager;
+import notifications.NotificationHelper;
 
 import okhttp3.ResponseBody;
 
@@ -114,7 +114,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     }
 
     private void requestNotificationConsent(ResultCallback<Boolean> callBack) {
-        PushNotificationManager.INSTANCE.requestConsent(callBack);
+        NotificationHelper.INSTANCE.check(callBack);
     }
 
     /**
