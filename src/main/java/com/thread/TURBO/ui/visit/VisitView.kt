@@ -41,7 +41,7 @@ abstract class VisitView : RelativeLayout {
         var number: String? = null
         Util.showProgressDialog(context, Applanga.getString(resources, R.string.progress_message), false)
 
-        MainApp.dataSourceLocator.teleHealthDataSource.getStudyContactNumber(object : ResultCallback<ResponseBody?> {
+        MainApp.dataSourceLocator.teleHealthDataSource.getStudyContactNumber(object : ResultCallback<ResponseBody> {
             override fun onSuccess(responseBody: ResponseBody?) {
                 Util.hideProgressDialog()
                 try {
