@@ -27,7 +27,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.talberia.backbone.utils.FormatHelper;
 
-import rx.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -206,7 +206,7 @@ public class CustomNotificationScheduler {
 
                     String notificationMlKey = pn.notificationMlKey;
                     if (notificationMlKey != null) {
-                         n.message = Applanga.f(notificationMlKey, pn.message);
+                         n.message = Applanga.getString(notificationMlKey, pn.message);
                     }
                 }
                 notifications.add(n);

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import common.PreferenceStore;
+import prefs.PreferenceStore;
 
 import com.applanga.android.Applanga;
 import com.thread.TURBO.MainApp;
@@ -29,7 +29,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.talberia.backbone.utils.FormatHelper;
 
-import rx.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -220,7 +220,7 @@ public class TaskNotificationScheduler {
                         //For Call Reminder Notifications
                         if (n.callReminderNotificationKey != null) {
 
-                            n.message = Applanga.f(pn.callRemindersMlKey, pn.message);
+                            n.message = Applanga.getString(pn.callRemindersMlKey, pn.message);
 
                         }
 
@@ -229,7 +229,7 @@ public class TaskNotificationScheduler {
                         //Task Notification keys
                         if (n.notificationMLKey != null) {
 
-                            n.message = Applanga.f(pn.notificationMlKey, pn.message);
+                            n.message = Applanga.getString(pn.notificationMlKey, pn.message);
 
                         }
 

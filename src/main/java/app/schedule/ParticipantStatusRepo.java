@@ -3,8 +3,8 @@ package app.schedule;
 import android.content.Context;
 import android.content.Intent;
 
-import preferences.PreferenceKeys;
-import preferences.PreferenceStore;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.bridge.ParticipantDataProvider;
@@ -17,7 +17,6 @@ import com.thread.TURBO.model.TaskScheduleAndNotifications;
 import com.thread.TURBO.task_schedule.ScheduleHelper;
 import com.thread.TURBO.task_schedule.TaskSchedule;
 
-import participant.ParticipantUpdate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,11 +29,11 @@ import okhttp3.ResponseBody;
 
 import org.talberia.backbone.model.SchedulesAndTasksModel;
 
-import analytics.EventLogger;
+import storage.EventLogger;
 
 import retrofit2.Response;
 
-import util.SubscriptionHelper;
+import subscriptions.SubscriptionHelper;
 
 import api.ApiClient;
 
@@ -148,7 +147,7 @@ public class ParticipantStatusRepo extends BaseRepo {
             //Store the saved DisableItems and reload schedule data
             PreferenceStore.put(PreferenceKeys.DISABLE_ITEMS, disableItems);
             pushModifications(context, 0, callback);
-            AppLogger.debug(ParticipantUpdate.class.getName(),"Put participant updated");
+            AppLogger.debug(ParticipantStatusRepo.class.getName(),"Put participant updated");
         }else {
             notifyCallback(callback, false);
         }
