@@ -54,7 +54,7 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
 
     @Override
     public void insert(UploadRequest item) {
-        dao.insert(item);
+        dao.insert(item).blockingGet();
     }
 
     /**
