@@ -8,6 +8,8 @@ package com.thread.TURBO.bridge;
 public class SessionInfo {
 
     private String accessToken;
+    private String refreshToken;
+    private long renewTokenSchedule;
     private long startDate;
     private String userName;
     private String studyVersionId;
@@ -17,6 +19,15 @@ public class SessionInfo {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    /** Epoch milliseconds after which the access token is renewed. */
+    public long getRenewTokenSchedule() {
+        return renewTokenSchedule;
     }
 
     public long getStartDate() {

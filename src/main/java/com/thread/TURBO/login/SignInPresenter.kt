@@ -32,7 +32,7 @@ import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Locale
-import kd.StudyManager
+import study.StudyManager
 import app.logging.AppLogger
 import app.logging.LogTags
 import okhttp3.ResponseBody

@@ -13,6 +13,10 @@ public class AudioModel implements Serializable {
     private boolean textEnable;
     private String text;
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
