@@ -1,0 +1,33 @@
+package study;
+
+/**
+ * The study the participant signs in to, chosen before the session exists (one study of an
+ * account, or the instance app's study version).
+ */
+public class StudyManager {
+
+    private static StudyManager instance;
+
+    private String studyId;
+    private String studyVersionId;
+
+    /** Told when the instance app has been set up for the signed-in study. */
+    public interface Listener {
+        void onAppInitialized();
+    }
+
+    public static synchronized StudyManager getInstance() {
+        if (instance == null) {
+            instance = new StudyManager();
+        }
+        return instance;
+    }
+
+    public void setStudyId(String studyId) {
+        this.studyId = studyId;
+    }
+
+    public void setStudyVersionId(String studyVersionId) {
+        this.studyVersionId = studyVersionId;
+    }
+}
