@@ -23,6 +23,10 @@ public class StudyManager {
         return instance;
     }
 
+    public String getStudyId() {
+        return studyId;
+    }
+
     public void setStudyId(String studyId) {
         this.studyId = studyId;
     }

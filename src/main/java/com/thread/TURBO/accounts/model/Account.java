@@ -44,6 +44,14 @@ public class Account {
         this.idToken = idToken;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
     public String getUsername() {
         return username;
     }

@@ -23,6 +23,14 @@ public class AccountSession {
         this.sessionInfo = sessionInfo;
     }
 
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
     public SessionInfo getSessionInfo() {
         return sessionInfo;
     }
