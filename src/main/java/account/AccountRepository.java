@@ -40,11 +40,21 @@ public class AccountRepository implements AccountsService, UserSession, account.
 
     private static final Gson GSON = new Gson();
 
+    private static AccountRepository instance;
+
     private final SharedPreferences preferences;
     private final AccountList accounts;
     private final List<AccountSession> sessions;
 
-    public AccountRepository(Context context) {
+    /** The one store of the process, so every view of it sees the same accounts. */
+    public static synchronized AccountRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccountRepository(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private AccountRepository(Context context) {
         preferences = context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
         AccountList storedAccounts = GSON.fromJson(preferences.getString("accounts", null), AccountList.class);
         accounts = storedAccounts != null ? storedAccounts : new AccountList();
@@ -174,7 +184,7 @@ public class AccountRepository implements AccountsService, UserSession, account.
         saveAccount(email, username, mobile);
     }
 
-    private AccountSession findSession(Account account) {
+    AccountSession findSession(Account account) {
         AccountSession session = findSessionByEmail(account.getEmail());
         if (session == null) session = findSessionByUsername(account.getUsername());
         return session != null ? session : findSessionByMobile(account.getMobile());

@@ -28,17 +28,12 @@ public class Participant {
     private static final String ACTIVE = "ACTIVE";
     private static final String ACTIVE_WITH_MODIFICATIONS = "ActiveWithModifications";
 
-    private SessionInfo session;
-
+    /** Read from the store on each call, so a session saved elsewhere (an account switch) is seen. */
     public SessionInfo getSession() {
-        if (session == null) {
-            session = PreferenceStore.get(PreferenceKeys.SESSION_INFO);
-        }
-        return session;
+        return PreferenceStore.get(PreferenceKeys.SESSION_INFO);
     }
 
     public void saveSession(SessionInfo session) {
-        this.session = session;
         PreferenceStore.put(PreferenceKeys.SESSION_INFO, session);
     }
 
