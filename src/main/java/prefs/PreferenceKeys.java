@@ -97,7 +97,8 @@ public final class PreferenceKeys {
     public static final Key<Object> USER_SESSION = key("USER_SESSION");
     public static final Key<Boolean> USE_PARTICIPANT_TIME = flag("USE_PARTICIPANT_TIME");
     public static final Key<Boolean> USE_REFERENCE_DATE = flag("USE_REFERENCE_DATE");
-    public static final Key<Boolean> USE_SELECTED_DATE = flag("USE_SELECTED_DATE");
+    /** The calendar reads under this name the flag the tasks screen writes as IS_DATE_SELECTED. */
+    public static final Key<Boolean> USE_SELECTED_DATE = IS_DATE_SELECTED;
     public static final Key<String> WEB_SOCKET_URL = key("WEB_SOCKET_URL");
 
     private PreferenceKeys() {

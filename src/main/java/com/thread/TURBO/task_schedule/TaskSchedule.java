@@ -1,12 +1,17 @@
 package com.thread.TURBO.task_schedule;
 
+import com.thread.TURBO.R;
+
 import java.io.Serializable;
+
+import adapters.BinderRecyclerAdapter;
+import items.BaseItemType;
 
 /**
  * One scheduled instance of a task on one study day (scheduleDay), keyed by taskInstanceUUID.
  * completedDateTime is the last local completion, syncedDateTime the last upload the server took.
  */
-public class TaskSchedule implements Serializable {
+public class TaskSchedule extends BaseItemType implements Serializable {
 
     public String taskInstanceUUID;
     public String taskId;
@@ -40,5 +45,10 @@ public class TaskSchedule implements Serializable {
 
     public boolean isCompleted() {
         return completed;
+    }
+
+    @Override
+    public int getItemLayoutId(BinderRecyclerAdapter adapter) {
+        return R.layout.item_schedule_new;
     }
 }

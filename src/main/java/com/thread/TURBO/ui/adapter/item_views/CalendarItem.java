@@ -152,9 +152,9 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     selectedDate = d;
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), d)
-                                .p(ie.a_2.c())
-                                .f(ae.a_2.a())
-                                .l(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
+                                .subscribeOn(ie.a_2.c())
+                                .observeOn(ae.a_2.a())
+                                .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                         );
                     }
                 }
@@ -195,9 +195,9 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     holder.bottomCard.setVisibility(View.GONE);
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), d)
-                                .p(ie.a_2.c())
-                                .f(ae.a_2.a())
-                                .l(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
+                                .subscribeOn(ie.a_2.c())
+                                .observeOn(ae.a_2.a())
+                                .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                         );
                     }
                 }
@@ -214,9 +214,9 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
         // it was.
         if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
             SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
-                    .p(ie.a_2.c())
-                    .f(ae.a_2.a())
-                    .l(taskSchedule -> updateProgressOnBind(holder, item, taskSchedule), Throwable::printStackTrace)
+                    .subscribeOn(ie.a_2.c())
+                    .observeOn(ae.a_2.a())
+                    .subscribe(taskSchedule -> updateProgressOnBind(holder, item, taskSchedule), Throwable::printStackTrace)
             );
         }
 
@@ -250,9 +250,9 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
 
             if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                 SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), currentTime)
-                        .p(ie.a_2.c())
-                        .f(ae.a_2.a())
-                        .l(tasks -> updateProgressOnShow(holder, item, tasks), Throwable::printStackTrace)
+                        .subscribeOn(ie.a_2.c())
+                        .observeOn(ae.a_2.a())
+                        .subscribe(tasks -> updateProgressOnShow(holder, item, tasks), Throwable::printStackTrace)
                 );
             }
         }
@@ -329,9 +329,9 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                 CalendarItem.this.selectedDate = selectedDate;
                 if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                     SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
-                            .p(ie.a_2.c())
-                            .f(ae.a_2.a())
-                            .l(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
+                            .subscribeOn(ie.a_2.c())
+                            .observeOn(ae.a_2.a())
+                            .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                     );
                 }
 

@@ -164,9 +164,9 @@ public class CalendarView extends RelativeLayout {
         // Marks the calendar closed, matching the card and bottom card hidden above.
         PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, false);
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date1)
-                .p(ie.a_2.c())
-                .f(ae.a_2.a())
-                .l(tasks -> updateProgressOnBackToToday(item, tasks), Throwable::printStackTrace)
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a())
+                .subscribe(tasks -> updateProgressOnBackToToday(item, tasks), Throwable::printStackTrace)
         );
 
         backToTodaySubject.onNext(date1);
@@ -194,9 +194,9 @@ public class CalendarView extends RelativeLayout {
         selectedDate = date;
 
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date)
-                .p(ie.a_2.c())
-                .f(ae.a_2.a())
-                .l(tasks -> updateProgressOnSelect(item, tasks), Throwable::printStackTrace)
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a())
+                .subscribe(tasks -> updateProgressOnSelect(item, tasks), Throwable::printStackTrace)
         );
     }
 
@@ -249,9 +249,9 @@ public class CalendarView extends RelativeLayout {
         calendarCard.setVisibility(View.GONE);
         bottomCard.setVisibility(View.GONE);
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date)
-                .p(ie.a_2.c())
-                .f(ae.a_2.a())
-                .l(tasks -> updateProgressOnInactiveSelect(item, tasks), Throwable::printStackTrace)
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a())
+                .subscribe(tasks -> updateProgressOnInactiveSelect(item, tasks), Throwable::printStackTrace)
         );
     }
 
@@ -363,9 +363,9 @@ public class CalendarView extends RelativeLayout {
         TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
 
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), selectedDate)
-                .p(ie.a_2.c())
-                .f(ae.a_2.a())
-                .l(taskSchedule -> updateProgressOnLoad(item, taskSchedule), Throwable::printStackTrace)
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a())
+                .subscribe(taskSchedule -> updateProgressOnLoad(item, taskSchedule), Throwable::printStackTrace)
         );
 
         if (item.isEnabled()) {
@@ -399,9 +399,9 @@ public class CalendarView extends RelativeLayout {
             selectedDate = date1;
 
             SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date1)
-                    .p(ie.a_2.c())
-                    .f(ae.a_2.a())
-                    .l(tasks -> updateProgressOnShow(item, tasks), Throwable::printStackTrace)
+                    .subscribeOn(ie.a_2.c())
+                    .observeOn(ae.a_2.a())
+                    .subscribe(tasks -> updateProgressOnShow(item, tasks), Throwable::printStackTrace)
             );
 
         }

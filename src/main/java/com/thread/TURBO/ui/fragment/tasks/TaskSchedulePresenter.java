@@ -457,18 +457,18 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
     @Override
     public void setCalendarListener(CalendarItem.CalendarToggleState state) {
-        dayLocked = state.isLocked();
+        dayLocked = state.getVisible();
         isToday = false;
-        if (state.shouldRefresh()) {
+        if (state.getSelected()) {
             refreshTasks();
         }
     }
 
     @Override
-    public void setTaskAdapter(CalendarView.SelectionState state) {
-        dayLocked = state.isLocked();
+    public void setTaskAdapter(CalendarView.CalendarToggleState state) {
+        dayLocked = state.getVisible();
         isToday = false;
-        if (state.shouldRefresh()) {
+        if (state.getSelected()) {
             refreshTasks();
         }
     }
@@ -1283,7 +1283,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // A null task shows an error resource; otherwise the scheduling mode is set before the
         // task is shown.
         if (task == null) {
-            view.showErrorResource(R.string.local_error_load_task);
+            view.showMessage(R.string.local_error_load_task);
         } else {
             // Set the open activity type
             MainApp.services.getApi().setSchedulingMode(scheduleItem.activitySchedulingMode);

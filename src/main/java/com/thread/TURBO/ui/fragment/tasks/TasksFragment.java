@@ -153,7 +153,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     private HeaderEvents headerEvents;
     private CalendarView calendarView;
     /**
-     * Set in p1 from d0(); it must implement TasksHost or the cast throws ClassCastException.
+     * Set in p1 from getActivity(); it must implement TasksHost or the cast throws ClassCastException.
      */
     private static TasksHost host;
     private Subscription scheduleSubscription, dateSubscription, itemSubscription, headerSubscription,
@@ -179,21 +179,35 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      */
     private String unplannedVisitText = "";
     TeleHealthService teleHealthService;
+    private static boolean reloadRequired;
 
     /**
      * Runs the name, date and schedule refresh each time. The date header is updated before
      * presenter.refresh so the header already matches the stored selection.
      */
     @Override
-    public void G1() {
-        super.G1();
+    public void onResume() {
+        super.onResume();
         if (MainApp.appComponent.config().isDisplayNameEnabled()){
             tvName.setVisibility(View.VISIBLE);
             updateUserName();
         }
         updateCalendarDate();
-        presenter.refresh();
+        presenter.refreshTasks();
+        if (reloadRequired) {
+            reloadRequired = false;
+            presenter.loadSchedules(TasksFragment::refreshCalendar);
+        }
+    }
 
+    /** Set by the host when the study's schedules changed on the server; the next resume reloads them. */
+    public static void setReloadRequired(boolean required) {
+        reloadRequired = required;
+    }
+
+    @Override
+    public void refreshTasks() {
+        presenter.refreshTasks();
     }
 
     @Override
@@ -201,38 +215,38 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
         // The header is always forced open and visible, whatever isOpen holds.
         CalendarItem.CalendarToggleState state = new CalendarItem.CalendarToggleState();
-        state.setOpen(Boolean.TRUE);
+        state.setSelected(Boolean.TRUE);
         state.setVisible(Boolean.TRUE);
-        presenter.onHeaderToggle(state);
+        presenter.setCalendarListener(state);
         updateCalendarDate();
         // With a stored selection, both labels show that date in the default-locale "MMM dd"
         // pattern, e.g. March 5 becomes "Mar 05".
         if(PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED) &&
                 PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
 
-            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
         }else{
-            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
     }
 
     @Override
     public void showHeader(ScheduleViewType mode) {
-        calendarView.setViewType(mode);
+        calendarView.bind(mode);
     }
 
     /**
      * Creates the fragment's view with a progress overlay.
      */
     @Override
-    public View p1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The wrapper lets progressView, added last, draw over the inflated layout as an overlay.
         FrameLayout frameLayout=new FrameLayout(container.getContext());
         frameLayout.addView((ViewGroup) inflater.inflate(R.layout.fragment_activities, container, false));
-        host = (TasksHost) d0();
+        host = (TasksHost) getActivity();
 
         progressView = inflater.inflate(R.layout.progress, container, false);
         progressView.setVisibility(View.GONE);
@@ -240,7 +254,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         frameLayout.addView(progressView);
         // The unplanned visit text is only fetched online. Offline it stays empty and the banner
         // is not shown.
-        if(Util.isNetworkAvailable(l2())) {
+        if(Util.isNetworkAvailable(requireContext())) {
             loadUnplannedVisit();
         }
         return frameLayout;
@@ -250,8 +264,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * Sets up the views, the presenter and the click subscriptions.
      */
     @Override
-    public void K1(View view, Bundle savedInstanceState) {
-        super.K1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Must run before any bound view (calendarViewContainer, swipeToRefresh, thContainer) is
         // touched below.
         ButterKnife.bind(this, view);
@@ -267,7 +281,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         disposables = new io.reactivex.disposables.a_2();
 
         // A new presenter is attached on every run. Static callers pick up this one from now on.
-        presenter = new TaskSchedulePresenter(k0());
+        presenter = new TaskSchedulePresenter(getContext());
         presenter.attachView(this);
 
         // updateCalendarDate writes to this view, so it cannot run before this assignment.
@@ -275,11 +289,11 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-        ((MainActivity)k2()).requestFullRefresh();
+        ((MainActivity)requireActivity()).requestFullRefresh();
 
         scheduleLoader = new TaskScheduleAdapter();
         scheduleSubscription = scheduleLoader.getSelectSubject().subscribe(TasksFragment::onScheduleLoaded);
-        if (Util.isNetworkAvailable(l2())) {
+        if (Util.isNetworkAvailable(requireContext())) {
 
             // Reloads only when a last sync time exists. A full reload with a blocking progress
             // dialog happens when the days since last sync exceed the data retention days (e.g. 8
@@ -289,7 +303,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 StudyManager studyManager = MainApp.appComponent.studyManager();
                 if (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), System.currentTimeMillis()) > MainApp.appComponent.studyManager().getDataRetentionDays()
                         || MainApp.onDemandActive) {
-                    Util.showScheduleProgressDialog(d0(), Applanga.getString(F0(), R.string.progress_message), false);
+                    Util.showScheduleProgressDialog(getActivity(), Applanga.getString(getResources(), R.string.progress_message), false);
                     presenter.loadSchedules(TasksFragment::onScheduleRefreshed);
                 } else if (studyManager.getSession().getStartDate() == 0 && !MainApp.startDateRequested) {
                     presenter.loadSchedules(TasksFragment::refreshCalendar);
@@ -298,11 +312,11 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         }
         dateItemEvents = new CalendarItem();
         headerEvents = new HeaderEvents();
-        dateSubscription = dateItemEvents.getDateClicks().subscribe(TasksFragment::selectDate);
-        itemSubscription = dateItemEvents.getItemClicks().subscribe(TasksFragment::selectItem);
+        dateSubscription = dateItemEvents.getItemClickListener().subscribe(TasksFragment::selectDate);
+        itemSubscription = dateItemEvents.getCalendarClickListener().subscribe(TasksFragment::selectItem);
         headerSubscription = headerEvents.getHeaderClicks().subscribe(TasksFragment::selectHeader);
 
-        calendarView = new CalendarView(k0());
+        calendarView = new CalendarView(getContext());
         calendarViewContainer.removeAllViews();
         calendarViewContainer.addView(calendarView);
         calendarItemSubscription = calendarView.getItemClickListener().subscribe(TasksFragment::selectCalendarDate);
@@ -315,8 +329,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         if(PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)){
             dateItemEvents = new CalendarItem();
             headerEvents = new HeaderEvents();
-            dateSubscription = dateItemEvents.getDateClicks().subscribe(TasksFragment::selectDateOnly);
-            itemSubscription = dateItemEvents.getItemClicks().subscribe(TasksFragment::onItemSelected);
+            dateSubscription = dateItemEvents.getItemClickListener().subscribe(TasksFragment::selectDateOnly);
+            itemSubscription = dateItemEvents.getCalendarClickListener().subscribe(TasksFragment::onItemSelected);
             headerSubscription = headerEvents.getHeaderClicks().subscribe(TasksFragment::onHeaderSelected);
         }
         swipeToRefresh.setOnRefreshListener(this::onSwipeRefresh);
@@ -333,15 +347,15 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void loadUnplannedVisit(){
         teleHealthService = MainApp.serviceComponent.teleHealthService();
 
-        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
         teleHealthService.fetchRawResponse(new ResultCallback<ResponseBody>() {
             @Override
             public void onMessage(CharSequence message) {
                 // Failure messages are shown only while the network is up, so offline failures
                 // pass silently.
                 Util.hideProgressDialog();
-                if (Util.isNetworkAvailable(l2())) {
-                    Util.showAlertDialog(k0(), (String) message);
+                if (Util.isNetworkAvailable(requireContext())) {
+                    Util.showAlertDialog(getContext(), (String) message);
                 }
             }
 
@@ -354,15 +368,15 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                     unplannedVisitText = "";
                     e.printStackTrace();
                 }
-                UnPlannedVisitView vw = new UnPlannedVisitView(d0(), unplannedVisitText);
+                UnPlannedVisitView vw = new UnPlannedVisitView(getActivity(), unplannedVisitText);
                 visitViews.put(R.layout.layout_unplanned_evisit, vw);
             }
 
             @Override
             public void onError(Throwable error) {
                 Util.hideProgressDialog();
-                if (Util.isNetworkAvailable(l2())) {
-                    Util.showAlertDialog(k0(), error.getMessage());
+                if (Util.isNetworkAvailable(requireContext())) {
+                    Util.showAlertDialog(getContext(), error.getMessage());
                 }
             }
         });
@@ -383,7 +397,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // calendarView is null until K1 builds it, and G1 can reach here through
         // updateCalendarDate.
         if(calendarView!=null)
-        calendarView.setViewType(new ScheduleViewType(1, true, 0));
+        calendarView.bind(new ScheduleViewType(1, true, 0));
     }
 
     /**
@@ -437,19 +451,19 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         if (MainApp.appComponent.studyManager().isTelehealthEnabled()
                 && isTelehealthEnabled()) {
             visitViews = new HashMap<>();
-            UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
-            ParticipantTHTimeOfCallView timeOfCallView = new ParticipantTHTimeOfCallView(d0());
-            ParticipantTHMissedCallView missedCallView = new ParticipantTHMissedCallView(d0());
-            ParticipantTHJoinCallView joinCallView = new ParticipantTHJoinCallView(d0());
-            ParticipantTHJoinCallScheduleView joinCallViewSchedule = new ParticipantTHJoinCallScheduleView(d0());
-            ParticipantTHBeforeCallView beforeCallView = new ParticipantTHBeforeCallView(d0());
+            UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(getActivity(), unplannedVisitText);
+            ParticipantTHTimeOfCallView timeOfCallView = new ParticipantTHTimeOfCallView(getActivity());
+            ParticipantTHMissedCallView missedCallView = new ParticipantTHMissedCallView(getActivity());
+            ParticipantTHJoinCallView joinCallView = new ParticipantTHJoinCallView(getActivity());
+            ParticipantTHJoinCallScheduleView joinCallViewSchedule = new ParticipantTHJoinCallScheduleView(getActivity());
+            ParticipantTHBeforeCallView beforeCallView = new ParticipantTHBeforeCallView(getActivity());
 
-            ParticipantOfficeVisitJoinCallView participantOfficeVisitJoinCallView = new ParticipantOfficeVisitJoinCallView(d0());
-            ParticipantOfficeVisitBeforeCallView participantOfficeVisitBeforeCallView = new ParticipantOfficeVisitBeforeCallView(d0());
+            ParticipantOfficeVisitJoinCallView participantOfficeVisitJoinCallView = new ParticipantOfficeVisitJoinCallView(getActivity());
+            ParticipantOfficeVisitBeforeCallView participantOfficeVisitBeforeCallView = new ParticipantOfficeVisitBeforeCallView(getActivity());
 
-            ParticipantHomeVisitView homeVisitView = new ParticipantHomeVisitView(d0());
+            ParticipantHomeVisitView homeVisitView = new ParticipantHomeVisitView(getActivity());
 
-            ParticipantCallVisitView callVisitView = new ParticipantCallVisitView(d0());
+            ParticipantCallVisitView callVisitView = new ParticipantCallVisitView(getActivity());
 
             subscriptions.add(timeOfCallView.getStartCallSubject()
                     .subscribe(this::startTeleHealthSession));
@@ -483,12 +497,12 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
             // Site Team
 
-            SiteTeamVideoCallView siteTeamVideoCallView = new SiteTeamVideoCallView(d0());
-            SiteTeamHomeVisitView siteTeamHomeVisitView = new SiteTeamHomeVisitView(d0());
-            SiteTeamOfficeVisitView siteTeamOfficeVisitView = new SiteTeamOfficeVisitView(d0());
-            SiteTeamPhoneCallView siteTeamPhoneCallView = new SiteTeamPhoneCallView(d0());
-            SiteTeamTHTimeOfCallView siteTeamTHTimeOfCallView = new SiteTeamTHTimeOfCallView(d0());
-            SiteTeamTHMissedCallView siteTeamTHMissedCallView = new SiteTeamTHMissedCallView(d0());
+            SiteTeamVideoCallView siteTeamVideoCallView = new SiteTeamVideoCallView(getActivity());
+            SiteTeamHomeVisitView siteTeamHomeVisitView = new SiteTeamHomeVisitView(getActivity());
+            SiteTeamOfficeVisitView siteTeamOfficeVisitView = new SiteTeamOfficeVisitView(getActivity());
+            SiteTeamPhoneCallView siteTeamPhoneCallView = new SiteTeamPhoneCallView(getActivity());
+            SiteTeamTHTimeOfCallView siteTeamTHTimeOfCallView = new SiteTeamTHTimeOfCallView(getActivity());
+            SiteTeamTHMissedCallView siteTeamTHMissedCallView = new SiteTeamTHMissedCallView(getActivity());
 
             subscriptions.add(siteTeamTHTimeOfCallView.getStartCallSubject()
                 .subscribe(this::startTeleHealthSession));
@@ -548,11 +562,11 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         }
     }
     private static void refreshAfterOnDemand(Boolean booleanValue) {
-        presenter.refresh();
+        presenter.refreshTasks();
     }
 
     private static void refreshFromStart(Boolean booleanValue) {
-        presenter.refresh();
+        presenter.refreshTasks();
     }
 
     /**
@@ -582,13 +596,13 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // task it runs.
         ViewTaskActivity.allowSaveProgress = surveyTask.allowSaveProgress;
         if (surveyTask.showDailySummary && TaskSchedulePresenter.scheduleOpenedFlag) {
-            surveyTask.setDailySummary(presenter.getSurveySummary(schedule), schedule);
+            surveyTask.setDailySummary(presenter.getCompletionSummary(schedule), schedule);
         }
         if (surveyTask.prePopulationEnabled) {
-            presenter.prePopulateSurvey(schedule, surveyTask);
+            presenter.launchTask(schedule, surveyTask);
         } else {
             // Request code 1492 is shared with the activity tasks below; g1 handles the result.
-            startActivityForResult(SurveyTaskActivity.newTaskIntent(k0(), schedule, task), 1492);
+            startActivityForResult(SurveyTaskActivity.newTaskIntent(getContext(), schedule, task), 1492);
         }
 
     }
@@ -598,15 +612,15 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * @param sessionResponse
      */
     private void startTeleHealthSession(TeleHealthSessionResponse sessionResponse) {
-        // The cast requires d0() to be a MainActivity. The video view starts only when no
+        // The cast requires getActivity() to be a MainActivity. The video view starts only when no
         // telehealth caller is active, but the host is finished in both cases.
-        MainActivity activity = (MainActivity) d0();
+        MainActivity activity = (MainActivity) getActivity();
         if (!activity.isTelehealthCallerActive()) {
             THVideoData data = new THVideoData(sessionResponse.apiKey, sessionResponse.sessionId
                     , sessionResponse.token, sessionResponse.appointmentId, sessionResponse.type);
-            F2(THVideoViewActivity.getStartIntent(k0(), data));
+            startActivity(THVideoViewActivity.getStartIntent(getContext(), data));
         }
-        d0().finish();
+        getActivity().finish();
 
     }
 
@@ -614,8 +628,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @Override
     public void showTaskSchedule(TaskSchedule schedule, Task task, boolean isFromCalendar) {
         Util.hideProgressDialog();
-        if(d0() instanceof MainActivity){
-            ((MainActivity)d0()).pendingTaskSchedule = schedule;
+        if(getActivity() instanceof MainActivity){
+            ((MainActivity)getActivity()).pendingTaskSchedule = schedule;
         }
         // Must be set before launching, because g1 saves the returned result against
         // currentSchedule.
@@ -632,31 +646,31 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 teleHealthTask.setSchedule(schedule);
                 // Request code 1494 marks telehealth. g1 reads its result only from the serialized
                 // extra.
-                startActivityForResult(TeleHealthActivity.newIntent(k0(), task), 1494);
+                startActivityForResult(TeleHealthActivity.newIntent(getContext(), task), 1494);
                 break;
             }
             case "activity": {
                 switch (schedule.taskClassName) {
                     case "Psoriasis Report": {
-                        startActivityForResult(SkinTrackerActivity.newIntent(k0(), task), 1492);
+                        startActivityForResult(SkinTrackerActivity.newIntent(getContext(), task), 1492);
                         break;
                     }
                     case "Skin Health Activity": {
-                        startActivityForResult(GpskinActivity.newIntent(k0(), task), 1492);
+                        startActivityForResult(GpskinActivity.newIntent(getContext(), task), 1492);
                         break;
                     }
                     case "MirSpirometer":
                     case "MirSpirometerFVC":
                     case "MirSpirometerFEV1": {
-                        startActivityForResult(SpirometerActivity.newIntent(k0(), task), 1492);
+                        startActivityForResult(SpirometerActivity.newIntent(getContext(), task), 1492);
                         break;
                     }
                     case "Target Lesion": {
-                        startActivityForResult(TargetLesionActivity.newIntent(k0(), task), 1492);
+                        startActivityForResult(TargetLesionActivity.newIntent(getContext(), task), 1492);
                         break;
                     }
                     case "iHealth Track BPM": {
-                        startActivityForResult(iHealthActivity.newIntent(k0(), task), 1492);
+                        startActivityForResult(iHealthActivity.newIntent(getContext(), task), 1492);
                         break;
                     }
                     default:
@@ -678,12 +692,12 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             adapter.addBinder(dateItemEvents).addBinder(new PlaceholderAdapter()).addBinder(headerEvents);
             if (PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)) {
                 adapter.addBinder(dateItemEvents).addBinder(new PlaceholderAdapter()).addBinder(headerEvents);
-                ((MainActivity)k2()).checkFirstStudyDay();
+                ((MainActivity)requireActivity()).checkFirstStudyDay();
             }
             recyclerView.setAdapter(adapter);
         } else {
             if (PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)) {
-                ((MainActivity)k2()).checkFirstStudyDay();
+                ((MainActivity)requireActivity()).checkFirstStudyDay();
             }
             adapter.setItems(items);
         }
@@ -691,7 +705,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // empty.
         if(adapter != null && adapter.getItemCount() > 0){
             if(calendarView != null)
-                calendarView.emptyStateView.setVisibility(View.GONE);
+                calendarView.noActivitiesText.setVisibility(View.GONE);
         }
     }
 
@@ -714,13 +728,13 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @Override
     public void setListener(StatusCallback listener) {
         // Only add listener if fragment is attached to activity
-        if (U0()) {
+        if (isAdded()) {
             MainApp.appComponent.listenerRegistry().register(this, (StatusCallback) listener);
         }
     }
 
     @Override
-    public void g1(int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(int requestCode, int responseCode, Intent data) {
         // For 1492, a result comes either as a file path or as a serialized extra, and the path
         // wins when non-empty.
         if (responseCode == Activity.RESULT_OK && requestCode == 1492) {
@@ -731,12 +745,12 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             } else {
                 // Fall back to an extra in the intent
                 TaskResult result = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
-                presenter.saveTaskResult(result, currentSchedule);
+                presenter.storeTaskResultAndSchedule(result, currentSchedule);
             }
 
         } else if(responseCode == Activity.RESULT_OK && requestCode == 1494){
             TaskResult result = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
-            presenter.saveTaskResult(result, currentSchedule);
+            presenter.storeTaskResultAndSchedule(result, currentSchedule);
         } else if (responseCode == 0 && requestCode == 1492 && data != null) {
             ViewTaskActivity.taskResult1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
             ViewTaskActivity.currentStep1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraStep");
@@ -744,7 +758,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         } else {
             // Any other combination refreshes the host before the default handling.
             host.onTasksRefreshed();
-            super.g1(requestCode, responseCode, data);
+            super.onActivityResult(requestCode, responseCode, data);
         }
     }
 
@@ -783,7 +797,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         hideProgress();
 
         if (result != null) {
-            presenter.saveTaskResult(result, currentSchedule);
+            presenter.storeTaskResultAndSchedule(result, currentSchedule);
         }
     }
 
@@ -800,19 +814,19 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
     @Override
     public void showSurveyResult(TaskSchedule schedule, SurveyBody body) {
-        startActivityForResult(SurveyTaskActivity.newResultIntent(k0(), schedule, body), 1492);
+        startActivityForResult(SurveyTaskActivity.newResultIntent(getContext(), schedule, body), 1492);
     }
 
 
     private static void onScheduleLoaded(TaskSchedule taskSchedule) {
-        presenter.openSchedule(taskSchedule);
+        presenter.loadTaskSchedule(taskSchedule);
     }
 
     /**
      * Closes the dialog opened in K1 for the full reload.
      */
     private static void onScheduleRefreshed(Boolean flag) {
-        presenter.refresh();
+        presenter.refreshTasks();
         Util.hideScheduleProgressDialog();
     }
 
@@ -822,68 +836,68 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // read them.
         PreferenceStore.put(PreferenceKeys.SELECTED_DATE, taskDate);
         PreferenceStore.put(PreferenceKeys.IS_DATE_SELECTED, true);
-        presenter.showTasksForDate(taskDate);
+        presenter.setCurrentDate(taskDate);
         updateCalendarDate();
         if ((Boolean) PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)
                 && PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
-            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
 
         } else {
-            Applanga.setText(CalendarItem.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
-            Applanga.setText(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
     }
 
     private static void onItemSelected(CalendarItem.CalendarToggleState toggleState) {
-        presenter.onItemToggle(toggleState);
+        presenter.onCalendarToggled(toggleState);
     }
 
     private static void onHeaderSelected(CalendarItem.CalendarToggleState toggleState) {
-        presenter.onHeaderToggle(toggleState);
+        presenter.setCalendarListener(toggleState);
     }
 
     /**
      * Callback of the quiet start-date reload in K1.
      */
     private static void refreshCalendar(Boolean refreshFlag) {
-        presenter.refresh();
+        presenter.refreshTasks();
     }
 
     private static void selectDate(Date date) {
-        presenter.showTasksForDate(date);
+        presenter.setCurrentDate(date);
     }
 
     private static void selectDateOnly(Date date) {
-        presenter.showTasksForDate(date);
+        presenter.setCurrentDate(date);
     }
 
     private static void selectItem(CalendarItem.CalendarToggleState toggleState) {
-        presenter.onItemToggle(toggleState);
+        presenter.onCalendarToggled(toggleState);
     }
 
     private static void selectHeader(CalendarItem.CalendarToggleState toggleState) {
-        presenter.onHeaderToggle(toggleState);
+        presenter.setCalendarListener(toggleState);
     }
 
     private static void selectCalendarDate(Date date) {
-        presenter.showTasksForDate(date);
+        presenter.setCurrentDate(date);
     }
 
     private static void selectCalendarClick(CalendarView.CalendarToggleState toggleState) {
-        presenter.onCalendarClick(toggleState);
+        presenter.setTaskAdapter(toggleState);
     }
 
     private static void backToToday(Date date) {
-        presenter.onBackToToday(date);
+        presenter.onDateChanged(date);
     }
 
     /**
      * The spinner is cleared at once, without waiting for the refresh to finish.
      */
     private void onSwipeRefresh() {
-        presenter.refresh();
+        presenter.refreshTasks();
         swipeToRefresh.setRefreshing(false);
         host.onTasksRefreshed();
     }
@@ -923,20 +937,20 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * Any rejected call just reloads the schedule; appointmentId is not used.
      */
     public void onRejectCall(String appointmentId) {
-        presenter.refresh();
+        presenter.refreshTasks();
     }
 
     /*********Subscriptions***********/
     @Override
-    public void I1() {
-        super.I1();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with the unregister in J1. EventBus throws when the same subscriber
         // registers twice.
         EventBus.getDefault().register(this);
     }
     @Override
-    public void J1() {
-        super.J1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -946,7 +960,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RemoteNotificationModel notificationModel) {
-        presenter.refresh();
+        presenter.refreshTasks();
         host.onTasksRefreshed();
 
     }
@@ -960,7 +974,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void onTaskScheduleUpdate(TaskScheduleUpdateEvent event) {
         // Only the "task_saved" action is forwarded.
         if (event.getAction().equals("task_saved")) {
-            MainApp.apiComponent.api().onTaskSaved(k2());
+            MainApp.apiComponent.api().onTaskSaved(requireActivity());
         }
     }
     /**
@@ -985,9 +999,9 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
     @Override
     public void showTitle(CharSequence title) {
-        // Skipped when k0() returns null, so no dialog is built.
-        if (k0() != null) {
-            Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(k0()), title), Applanga.getString(F0(), R.string.label_ok),
+        // Skipped when getContext() returns null, so no dialog is built.
+        if (getContext() != null) {
+            Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(getContext()), title), Applanga.getString(getResources(), R.string.label_ok),
                     TasksFragment::dismissDialog).create().show();
         }
     }
@@ -998,8 +1012,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the rx subscriptions and then the disposables from K1. Both handle
         // never-created entries.
         unsubscribeAll();

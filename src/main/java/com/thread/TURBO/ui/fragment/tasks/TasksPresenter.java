@@ -21,11 +21,11 @@ import org.talberia.backbone.task.Task;
 public interface TasksPresenter extends BasePresenter<TasksView> {
     CompletionSummary getCompletionSummary(TaskSchedule taskSchedule);
 
-    void setSummaryAdapter(final CalendarItem.CalendarToggleState calendarToggleState);
+    void onCalendarToggled(final CalendarItem.CalendarToggleState calendarToggleState);
 
-    void setTaskAdapter(final CalendarItem.CalendarToggleState calendarToggleState);
+    void setTaskAdapter(final CalendarView.CalendarToggleState calendarToggleState);
 
-    void setCalendarListener(final CalendarView.CalendarListener calendarListener);
+    void setCalendarListener(final CalendarItem.CalendarToggleState calendarListener);
 
     void setCurrentDate(final Date currentDate);
 
@@ -35,12 +35,14 @@ public interface TasksPresenter extends BasePresenter<TasksView> {
 
     void setLoadingCallback(final Callback<Boolean> loadingCallback);
 
+    void loadSchedules(Callback<Boolean> callback);
+
     void refreshTasks();
 
     /**
      * Receives a finished task's result together with its schedule.
      */
-    void onTaskResult(final TaskResult taskResult, final TaskSchedule taskSchedule);
+    void storeTaskResultAndSchedule(final TaskResult taskResult, final TaskSchedule taskSchedule);
 
     TasksView getTasksView();
 

@@ -42,4 +42,8 @@ public interface TasksView extends BaseView {
     void showAppointmentStatus(TeleHealthAppointmentStatusResponse healthAppointmentStatusResponse);
 
     void showError(String errorMsg);
+
+    void showMessage(int resId);
+
+    void refreshTasks();
 }
