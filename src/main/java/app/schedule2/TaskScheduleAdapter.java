@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.ResourceColors;
 
 import com.applanga.android.Applanga;
-import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.task_schedule.TaskSchedule;
+import com.thread.TURBO.task_schedule.TaskScheduleManager;
 import com.thread.TURBO.utils.RTLSupport;
 import com.thread.widget.calendar.CalendarSelection;
 
@@ -126,7 +126,7 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
 
       if (CalendarSelection.selectedDate != null && DateTimeComparator.getDateOnlyInstance().compare(CalendarSelection.selectedDate, Calendar.getInstance().getTime()) < 0) {
 
-        if (MainApp.instance.getTaskManager().isHistoryAvailable(holder.itemView.getContext(), taskSchedule.taskId)) {
+        if (new TaskScheduleManager().isHistoryAvailable(holder.itemView.getContext(), taskSchedule.taskId)) {
           selectSubject.onNext(taskSchedule);
         } else {
           Toast.makeText(holder.itemView.getContext(), Applanga.getString(holder.completionView.getContext(), R.string.activity_history_unavailable), Toast.LENGTH_SHORT)
@@ -144,7 +144,7 @@ public class TaskScheduleAdapter extends BaseItem<TaskSchedule, TaskScheduleAdap
    */
   private void handleTelehealthClick(ViewHolder holder, TaskSchedule taskSchedule, Void _void) {
     if (CalendarSelection.selectedDate != null && DateTimeComparator.getDateOnlyInstance().compare(CalendarSelection.selectedDate, Calendar.getInstance().getTime()) < 0) {
-      if (MainApp.instance.getTaskManager().isHistoryAvailable(holder.itemView.getContext(), taskSchedule.taskId)
+      if (new TaskScheduleManager().isHistoryAvailable(holder.itemView.getContext(), taskSchedule.taskId)
           && !taskSchedule.taskType.equalsIgnoreCase("telehealth")) {
 
         selectSubject.onNext(taskSchedule);

@@ -2,6 +2,7 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import com.thread.TURBO.dailysummary.CompletionSummary;
 import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.model.TaskScheduleAndNotifications.ParticipantTaskSchedules;
 
@@ -14,6 +15,7 @@ import java.util.List;
 
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
+import summary.CompletionSummaryMap;
 import yd.q_2;
 
 /**
@@ -46,6 +48,12 @@ public class TaskScheduleManager {
 
     public void updateCompletedTask(Context context, String taskInstanceUUID) {
         store(context).updateCompletedTask(taskInstanceUUID, System.currentTimeMillis());
+    }
+
+    /** A task has history on the past day shown when that day's summaries hold a response of it. */
+    public boolean isHistoryAvailable(Context context, String taskId) {
+        CompletionSummary summary = PreferenceStore.getOrDefault(PreferenceKeys.DAILY_SUMMARIES, new CompletionSummaryMap()).summaries.get(taskId);
+        return summary != null && !summary.responseIds.isEmpty();
     }
 
     public void setStudyDay() {
