@@ -127,12 +127,12 @@ import rx.Subscription;
 public class TasksFragment extends BaseFragment implements TasksView, DateSelectionListener {
 
 
-    @BindView
+    @BindView(R.id.thContainer)
     FrameLayout thContainer;
-    @BindView
+    @BindView(R.id.tvName)
     TextView tvName;
     public static TextView dateTextView;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeToRefresh;
     private View progressView;
     /**
@@ -163,14 +163,14 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * together.
      */
     private final List<Subscription> subscriptions = new ArrayList<>();
-    @BindView
+    @BindView(R.id.itemHeader)
     RelativeLayout itemHeader;
 
     private io.reactivex.disposables.a_2 disposables;
 
     public TaskSchedule currentSchedule;
 
-    @BindView
+    @BindView(R.id.calendarViewContainer)
     FrameLayout calendarViewContainer;
 
     /**
@@ -369,7 +369,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                     e.printStackTrace();
                 }
                 UnPlannedVisitView vw = new UnPlannedVisitView(getActivity(), unplannedVisitText);
-                visitViews.put(R.layout.layout_unplanned_evisit, vw);
+                if (visitViews != null) visitViews.put(R.layout.layout_unplanned_evisit, vw);
             }
 
             @Override

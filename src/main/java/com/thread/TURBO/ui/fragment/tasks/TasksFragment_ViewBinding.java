@@ -29,4 +29,8 @@ public class TasksFragment_ViewBinding implements Unbinder {
         t.itemHeader = c_2.e(source, R.id.itemHeader, "field 'itemHeader'",
                 RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }
