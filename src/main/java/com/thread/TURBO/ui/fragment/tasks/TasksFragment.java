@@ -225,10 +225,10 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
 
             Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
         }else{
             Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
-            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
     }
@@ -840,11 +840,11 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         updateCalendarDate();
         if ((Boolean) PreferenceStore.get(PreferenceKeys.IS_DATE_SELECTED)
                 && PreferenceStore.get(PreferenceKeys.SELECTED_DATE) != null) {
-            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
             Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
 
         } else {
-            Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
             Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
