@@ -41,7 +41,7 @@ import subscriptions.SubscriptionHelper;
 public class AdherenceRepository extends BaseApi implements Adherence {
     List<TaskSchedule> taskSchedules = new ArrayList<>();
     private final ArrayList<SchedulesAndTasksModel.TaskScheduleModel> taskScheduleModels = new ArrayList<>();
-    StudyManager participantState = MainApp.appComponent.getStudyManager();
+    StudyManager participantState = MainApp.studyManager;
 
     public AdherenceRepository(ParticipantDataProvider bridge) {
         super(bridge);
@@ -213,7 +213,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         ArrayList<String> ids = new ArrayList<>();
         taskScheduleModels.clear();
         AdherenceRequestBody body = new AdherenceRequestBody();
-        SchedulesAndTasksModel taskSchedulesModel = (SchedulesAndTasksModel) MainApp.config.resourceManager
+        SchedulesAndTasksModel taskSchedulesModel = (SchedulesAndTasksModel) MainApp.resourceManager
                 .getTasksAndSchedules().create(context);
         // With no model or no schedules, no task IDs are set here, and getAdherence sends nothing
         // when the list is null or empty.
@@ -243,7 +243,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         Map<String, String> params = new WeakHashMap<>();
         params.put("studyId", getStudyId());
         params.put("participantId", getParticipantId());
-        params.put("participantCurrentDay", String.valueOf(MainApp.appComponent.getStudyManager().getDaysSinceStart()));
+        params.put("participantCurrentDay", String.valueOf(MainApp.studyManager.getDaysSinceStart()));
         return params;
     }
 
@@ -303,7 +303,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         if (adherenceBody.getTaskIdList() != null && !adherenceBody.getTaskIdList().isEmpty()) {
             // Before day zero, adherence is fetched with a GET. Afterwards it is POSTed together
             // with the schedule and the current study day.
-            if (MainApp.appComponent.getStudyManager().getSession().getStartDate() == 0 && !MainApp.dayZeroReached) {
+            if (MainApp.studyManager.getSession().getStartDate() == 0 && !MainApp.dayZeroReached) {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .getTasksAdherence(getAuthParams(), getParticipantId(), buildGetParams())

@@ -40,7 +40,7 @@ public class ApiClient {
         httpClient.addInterceptor(new DatadogInterceptor());
         // Each link is null-checked, so a call before the app component exists skips the TLS setup
         // instead of throwing.
-        if(MainApp.appComponent != null && MainApp.appComponent.getStudyManager() != null && MainApp.appComponent.getStudyManager().isTimeTravelAllowed()) {
+        if(MainApp.studyManager != null && MainApp.studyManager.isTimeTravelAllowed()) {
             trustAllCertificates(httpClient);
         }
         OkHttpClient client = httpClient.build();

@@ -667,4 +667,13 @@ public interface ParticipantApi {
 
     @GET("/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedCountries")
     k_2<List<Countrylistmodel>> getLinkedCountries(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("languageId") String languageId);
+
+    @GET("/api/v1/participantmanagement/studies/version/{versionId}/consents/{consentId}")
+    k_2<Response<ResponseBody>> getConsent(@HeaderMap Map<String, String> headers, @Path("versionId") String versionId, @Path("consentId") String consentId);
+
+    @GET("/api/v1/participantmanagement/documents/{documentId}")
+    k_2<Response<ResponseBody>> getDocument(@HeaderMap Map<String, String> headers, @Path("documentId") String documentId, @Query("version") String version);
+
+    @GET("/api/v1/responsemanagement/surveys")
+    k_2<Response<ResponseBody>> fetchSurveys(@HeaderMap Map<String, String> headers, @Query("filter") String filter, @Query("sort") String sort);
 }

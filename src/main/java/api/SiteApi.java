@@ -91,7 +91,7 @@ public class SiteApi extends BaseApi {
             PreferenceStore.save(PreferenceKeys.SITE_INFO, response.a());
             // The appointment fetch is asynchronous, so the completion callback below fires before
             // its result is stored.
-            MainApp.dataManager.getTelehealthRepository().fetchAppointments(new ResultCallback<TeleHealthAppointmentList>() {
+            MainApp.teleHealthService.fetchAppointmentList(new ResultCallback<TeleHealthAppointmentList>() {
                 @Override
                 public void onMessage(CharSequence message) {
                     AppLogger.log(getClass(), "CharSequence message");

@@ -253,7 +253,7 @@ public class CustomNotificationScheduler {
 
     public Single<List<NormalNotification>> loadUpcomingNotifications() {
         // Notifications up to a week ahead
-        int ahead = (MainApp.dataStore.session().daysSinceStart() + 7);
+        int ahead = (MainApp.studyManager.getDaysSinceStart() + 7);
         return customHelper.loadAllTillDay(ahead);
     }
 

@@ -142,7 +142,7 @@ public class NormalNotificationAlerts {
                 .compose(SingleUtils.applyDefault())
                 .subscribe((notification)->{
 
-                            String participantStatus = MainApp.dataStore.session().participantStatus();
+                            String participantStatus = MainApp.studyManager.getParticipantStatus();
                             AppLogger.debug(LogTags.TAG, "Participant Status : %s ", participantStatus);
 
                             // WITHDRAWN

@@ -307,7 +307,7 @@ public class TaskNotificationScheduler {
 
     public Single<List<TaskNotification>> loadUpcomingNotifications() {
         // Notifications up to a week ahead
-        int ahead = (MainApp.dataStore.session().daysSinceStart() + 7);
+        int ahead = (MainApp.studyManager.getDaysSinceStart() + 7);
         return taskHelper.loadAllTillDay(ahead);
     }
 

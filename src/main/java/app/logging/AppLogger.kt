@@ -245,7 +245,7 @@ object AppLogger {
     private fun setUpRemoteLogger() {
         // This will set up remote logging
         try {
-            val dataProvider = MainApp.core.dataProvider()
+            val dataProvider = MainApp.dataProvider
             val activeProfile = MainApp.session.profileRepository().activeProfile()
             // With no active profile, user info is left unchanged.
             activeProfile?.let {

@@ -30,7 +30,7 @@ object LogFactory {
         // SimpleDateFormat is not thread-safe, so a new one is made per call. On Android "ZZZZZ"
         // gives an offset such as "+02:00".
         val timezoneFormat = SimpleDateFormat("ZZZZZ", Locale.getDefault())
-        val dataProvider = MainApp.core.dataProvider()
+        val dataProvider = MainApp.dataProvider
 
         val logModel = LogModel()
         // A null message, loggerName or participantId leaves the model's own default in place.

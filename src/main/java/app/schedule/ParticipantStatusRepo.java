@@ -196,7 +196,7 @@ public class ParticipantStatusRepo extends BaseRepo {
             startDayOffset = config.getStudyDayNumber();
         }
         int endDay = startDayOffset + session.getDataRetentionDays();
-        SubscriptionHelper.add(MainApp.repoProvider.getTaskSchedulesRepo()
+        SubscriptionHelper.add(MainApp.taskSchedulesRepo
                 .fetchSchedules(startDayOffset, endDay)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a())

@@ -81,7 +81,7 @@ public class ScheduleGenerationRepo extends BaseRepo {
      */
     public void pollScheduleStatus(String startDate, String endDate, Callback<Boolean> callback) {
         //Check the status after a 3 second delay
-        SubscriptionHelper.add(config.fetchScheduleStatus(MainApp.configHolder.getConfig().getStudyId(), startDate, endDate)
+        SubscriptionHelper.add(config.fetchScheduleStatus(MainApp.dataProvider.getStudyId(), startDate, endDate)
                 .d(ObservableUtils.applyDefault())
                 .i(3000, TimeUnit.MILLISECONDS)
                 .H(response -> handleScheduleStatus(startDate, endDate, callback, response)));
@@ -93,7 +93,7 @@ public class ScheduleGenerationRepo extends BaseRepo {
     public void requestScheduleGeneration(String startDate, String endDate, Callback<Boolean> callback) {
         // Both generation and polling take the study ID from MainApp.configHolder, not from
         // BaseRepo's config.
-        SubscriptionHelper.add(config.fetchTriggeredData(MainApp.configHolder.getConfig().getStudyId(), startDate, endDate)
+        SubscriptionHelper.add(config.fetchTriggeredData(MainApp.dataProvider.getStudyId(), startDate, endDate)
                 .d(ObservableUtils.applyDefault())
                 .I(response -> onGenerationResult(startDate, endDate, callback, response),
                         throwable -> onGenerationError(throwable)));

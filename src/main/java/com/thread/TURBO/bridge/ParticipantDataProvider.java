@@ -21,6 +21,7 @@ import api.TaskScheduleApi;
 import callbacks.ResultCallback;
 
 import com.applanga.android.Applanga;
+import com.applanga.android.ApplangaCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.thread.TURBO.IRBScreen.SessionInfoForIRB;
@@ -58,6 +59,7 @@ import com.thread.TURBO.dailysummary.DailySummaryFetcher;
 import com.thread.TURBO.data.db.TaskAdherenceHelper;
 import com.thread.TURBO.data.db.entity.TaskAdherence;
 import com.thread.TURBO.datasync.DataSyncManager;
+import com.thread.TURBO.datasync.DataSyncWorkManager;
 import com.thread.TURBO.model.AccountDeletion;
 import com.thread.TURBO.model.CalendarHistoryModel;
 import com.thread.TURBO.model.ClearNotificationDataModel;
@@ -173,7 +175,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * storeLanguageCountryConfig build a plain Gson instead, so settings made here do not reach
      * them.
      */
-    public Gson gson = new GsonBuilder().c().b();
+    public Gson gson = new GsonBuilder().setLenient().create();
 
     /**
      * Services, store included, are built here only when "configurationDownloaded" is already
@@ -203,20 +205,20 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Returns null when f() is false or a() is null.
      */
     private static ResponseBody extractConsentPayload(Response<ResponseBody> response) throws Exception {
-        if (!response.f() || response.a() == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             return null;
         }
-        return response.a();
+        return response.body();
     }
 
     /**
      * Returns null only when f() is false. A true f() passes a() through even if it is null.
      */
     private static ResponseBody extractConsentResponse(Response<ResponseBody> response) throws Exception {
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             return null;
         }
-        return response.a();
+        return response.body();
     }
 
     public void setStepResult(StepResult stepResult) {
@@ -276,7 +278,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * construction.
      */
     public void initializeServices() {
-        store = MainApp.managers.getStudyManager();
+        store = MainApp.studyManager;
         taskApi = new TaskScheduleApi(this);
         adherenceManager = new AdherenceRepository(this);
         syncManager = new SiteApi(this);
@@ -297,13 +299,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, false)
                 .build();
 
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && !isForSlotBooking) {
-            return ApiClient.getService().cognitoSignIn(getCognitoHeaders(), signInBody);
+        if (MainApp.dataProvider.isCognitoAuthEnable() && !isForSlotBooking) {
+            return ApiClient.getService().signInV4(getCognitoHeaders(), signInBody);
         } else {
-            if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
-                return ApiClient.getService().instanceSignIn(getCommonHeaders(), signInBody);
+            if (MainApp.dataProvider.isInstanceAppEnable()) {
+                return ApiClient.getService().generateJwtToken(getCommonHeaders(), signInBody);
             }
-            return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+            return ApiClient.getService().signInV3(getCommonHeaders(), signInBody);
         }
     }
 
@@ -312,10 +314,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     private DataResponse handleProfileRefresh(Response<Profile> profileResponse) throws Exception {
-        if (profileResponse.a() != null) {
-            store.updateProfile(profileResponse.a());
+        if (profileResponse.body() != null) {
+            store.updateProfile(profileResponse.body());
         }
-        return new DataResponse(profileResponse.f(), profileResponse.g());
+        return new DataResponse(profileResponse.isSuccessful(), profileResponse.message());
     }
 
     /**
@@ -330,15 +332,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
         model.setUsername(username);
         model.setWebPortalLogIn(false);
 
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
-            return ApiClient.getService().cognitoAdminSignIn(getIrbHeaders(), model);
+        if (MainApp.dataProvider.isCognitoAuthEnable()) {
+            return ApiClient.getService().generateJwtTokenIrb(getIrbHeaders(), model);
         } else {
-            return ApiClient.getService().adminSignIn(getCommonHeaders(), model);
+            return ApiClient.getService().signInIrb(getCommonHeaders(), model);
         }
     }
 
     public k_2<List<Countrylistmodel>> getCountries(String codeAppVersion, String versionNumber) {
-        return ApiClient.getService().getCountries(getCommonHeaders(), codeAppVersion, versionNumber).A(ParticipantDataProvider::passThroughCountries);
+        return ApiClient.getService().getLinkedCountries(getCommonHeaders(), codeAppVersion, versionNumber).A(ParticipantDataProvider::passThroughCountries);
     }
 
     /**
@@ -350,18 +352,18 @@ public abstract class ParticipantDataProvider extends DataProvider {
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, true)
                 .build();
 
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && !isForSlotBooking) {
-            return ApiClient.getService().cognitoSignIn(getCognitoHeaders(), signInBody);
+        if (MainApp.dataProvider.isCognitoAuthEnable() && !isForSlotBooking) {
+            return ApiClient.getService().signInV4(getCognitoHeaders(), signInBody);
         } else {
-            if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
-                return ApiClient.getService().instanceSignIn(getCommonHeaders(), signInBody);
+            if (MainApp.dataProvider.isInstanceAppEnable()) {
+                return ApiClient.getService().generateJwtToken(getCommonHeaders(), signInBody);
             }
-            return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+            return ApiClient.getService().signInV3(getCommonHeaders(), signInBody);
         }
     }
 
     public k_2<List<Languagelistmodel>> getLanguages(String studyId, String studyVersion, String client) {
-        return ApiClient.getService().getLanguages(getCommonHeaders(), studyId, studyVersion, client).A(ParticipantDataProvider::passThroughLanguages);
+        return ApiClient.getService().getLinkedLanguages(getCommonHeaders(), studyId, studyVersion, client).A(ParticipantDataProvider::passThroughLanguages);
     }
 
     /**
@@ -370,7 +372,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public q_2<Response<SessionInfo>> signInWithSite(String username, String password, String languageId, String countryId, String siteId, boolean usePhoneNumber, boolean isSignUpVerification) {
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, siteId, isSignUpVerification)
                 .build();
-        return ApiClient.getService().signIn(getCommonHeaders(), signInBody);
+        return ApiClient.getService().signInV3(getCommonHeaders(), signInBody);
     }
 
     public q_2<Response<CalendarHistoryModel>> getCalendarHistory(String startDay, String endDay) {
@@ -381,19 +383,19 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<DataResponse> signUp(Context context, SignUpBody body, String username, String password) {
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
-            return ApiClient.getService().cognitoSignUp(getCommonHeaders(), body, username, password).A(this::handleCognitoSignUpResponse);
+        if (MainApp.dataProvider.isCognitoAuthEnable()) {
+            return ApiClient.getService().signUpV4(getCommonHeaders(), body, username, password).A(this::handleCognitoSignUpResponse);
         } else {
-            return ApiClient.getService().signUp(getCommonHeaders(), body, username, password).A(this::handleSignUpResponse);
+            return ApiClient.getService().signUpV3(getCommonHeaders(), body, username, password).A(this::handleSignUpResponse);
         }
     }
 
     public k_2<CohortResponse> getCohorts(String studyId) {
-        return ApiClient.getService().getCohorts(getCommonHeaders(), studyId);
+        return ApiClient.getService().getCohort(getCommonHeaders(), studyId);
     }
 
     public k_2<InvitationResponse> getInvitation(String username, String password) {
-        return ApiClient.getService().getInvitation(getCommonHeaders(), username, password).A(response -> new InvitationResponse(response.getLanguages()));
+        return ApiClient.getService().getApprovedLanguages(getCommonHeaders(), username, password).A(response -> new InvitationResponse(response.getLanguages()));
     }
 
     public CohortSectionModel getCohortSection() {
@@ -416,14 +418,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
                         taskAdherence.setTaskId(adherence.taskId);
                         taskAdherence.setTaskName(adherence.taskName);
                         taskAdherence.setTaskType(adherence.taskType);
-                        taskAdherence.setDeviceId(MainApp.core.getDataProvider().getDeviceId());
-                        taskAdherence.setParticipantId(MainApp.core.getDataProvider().getParticipantId());
-                        taskAdherence.setSiteId(MainApp.core.getDataProvider().getSiteId());
-                        taskAdherence.setSiteName(MainApp.core.getDataProvider().getSiteName());
+                        taskAdherence.setDeviceId(MainApp.dataProvider.getDeviceId());
+                        taskAdherence.setParticipantId(MainApp.dataProvider.getParticipantId());
+                        taskAdherence.setSiteId(MainApp.dataProvider.getSiteId());
+                        taskAdherence.setSiteName(MainApp.dataProvider.getSiteName());
                         // The study id comes from the server item. Device, participant, site and
                         // study version come from the app's current data provider.
                         taskAdherence.setStudyId(adherence.studyId);
-                        taskAdherence.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+                        taskAdherence.setStudyVersionId(MainApp.dataProvider.getStudyVersion());
 
                         taskAdherences.add(taskAdherence);
                     }
@@ -433,12 +435,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
                     taskAdherence.setTaskId(adherence.taskId);
                     taskAdherence.setTaskName(adherence.taskName);
                     taskAdherence.setTaskType(adherence.taskType);
-                    taskAdherence.setDeviceId(MainApp.core.getDataProvider().getDeviceId());
-                    taskAdherence.setParticipantId(MainApp.core.getDataProvider().getParticipantId());
-                    taskAdherence.setSiteId(MainApp.core.getDataProvider().getSiteId());
-                    taskAdherence.setSiteName(MainApp.core.getDataProvider().getSiteName());
+                    taskAdherence.setDeviceId(MainApp.dataProvider.getDeviceId());
+                    taskAdherence.setParticipantId(MainApp.dataProvider.getParticipantId());
+                    taskAdherence.setSiteId(MainApp.dataProvider.getSiteId());
+                    taskAdherence.setSiteName(MainApp.dataProvider.getSiteName());
                     taskAdherence.setStudyId(adherence.studyId);
-                    taskAdherence.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+                    taskAdherence.setStudyVersionId(MainApp.dataProvider.getStudyVersion());
 
                     taskAdherences.add(taskAdherence);
                 }
@@ -455,7 +457,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public String getMobileNumber() {
-        Profile profile = MainApp.managers.getStudyManager().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
         if (profile != null) {
             return profile.mobile;
         }
@@ -472,17 +474,17 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<ESignStatusAPIResponseModel> getESignStatus(ESignAuthBody body) {
 
-        return LegacyApiClient.getService().getESignStatus(getCommonHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
+        return LegacyApiClient.getService().getESignOrderStatus(getCommonHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
     }
 
     public k_2<DataResponse> sendEmailVerification(String existing, String notName, String fileName) {
         EmailBody body = new EmailBody(getStudyId(), existing, notName, fileName, getParticipantId(), "mobile");
-        return ApiClient.getService().sendEmailVerification(getCommonHeaders(), getParticipantId(), body, notName)
+        return ApiClient.getService().updateEmail(getCommonHeaders(), getParticipantId(), body, notName)
                 .A(this::parseResponse);
     }
 
     public k_2<List<DocumentModel>> getDocuments() {
-        return ApiClient.getService().getDocuments(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::passThroughDocuments);
+        return ApiClient.getService().getMobileDocuments(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::passThroughDocuments);
     }
 
     public k_2<DataResponse> updatePhoneNumber(final Profile profile, final String isoCode, final String dialCode, final String
@@ -505,7 +507,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * meta throws. The result is read from a() in both branches, so a null a() throws.
      */
     private DataResponse handlePhoneNumberUpdate(Profile profile, String isoCode, String dialCode, String phoneNumber, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             ParticipantMeta meta = profile.getParticipantMeta();
             meta.smsCountryIsoName = isoCode;
             meta.countryCode = dialCode;
@@ -514,13 +516,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
             store.updateProfile(profile);
             AppLogger.info(LogTags.API, "participant phone number update successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
     public k_2<VerifyOTPBody> getEmailStatus() {
-        return ApiClient.getService().getEmailStatus(getCommonHeaders(), getParticipantId()).A(ParticipantDataProvider::mapEmailVerification);
+        return ApiClient.getService().getEmailVerificationStatus(getCommonHeaders(), getParticipantId()).A(ParticipantDataProvider::mapEmailVerification);
     }
 
     public k_2<Response<DataResponse>> checkCountryLanguage(String country, String language, String languageName) {
@@ -544,20 +546,20 @@ public abstract class ParticipantDataProvider extends DataProvider {
         String participantId = null;
         boolean isSessionReadyFor = PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false);
         if (isSessionReadyFor) {
-            participantId = MainApp.managers.getStudyManager().getParticipantPid();
+            participantId = MainApp.studyManager.getParticipantPid();
         }
         if (participantId == null) {
             participantId = "null";
         }
         return ApiClient.getService()
-                .getStudyConfig(getCommonHeaders(), studyId, siteId, participantId, versionId).A(ParticipantDataProvider::extractConsentEntity);
+                .getStudyVersionConfiguration(getCommonHeaders(), studyId, versionId).A(ParticipantDataProvider::extractConsentEntity);
     }
 
     private static ResponseBody extractConsentEntity(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     /**
@@ -583,11 +585,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<DataResponse> submitCohortData(String protocolId, String cohortId, String participantId) {
-        return ApiClient.getService().submitCohortData(getCommonHeaders(), new CohortDataModel(protocolId, participantId, cohortId)).A(this::handleDataResponse);
+        return ApiClient.getService().saveCohort(getCommonHeaders(), new CohortDataModel(protocolId, participantId, cohortId)).A(this::handleDataResponse);
     }
 
     public k_2<DataResponse> fetchStudyData(String consentId, String versionId) {
-        return ApiClient.getService().getStudyData(getCommonHeaders(), getStudyId(), consentId, versionId).A(this::parseGenericResponse);
+        return ApiClient.getService().getStudyAssets(getCommonHeaders(), getStudyId(), versionId).A(this::parseGenericResponse);
     }
 
     /**
@@ -609,7 +611,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> sendEmail(String name, String email, String tag, String studyId) {
         EmailBody emailBody = new EmailBody(getStudyId(), name, email, tag, studyId);
-        return LegacyApiClient.getService().sendEmail(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().sendGeneralOtp(getDefaultHeaders(), emailBody);
     }
 
     /**
@@ -630,7 +632,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public k_2<DataResponse> uploadMultiConsent(String consentId) {
         if (store.getMultiConsentBody() != null) {
             MultiConsentBody consentBody = store.getMultiConsentBody();
-            return ApiClient.getService().uploadMultiConsent(getCommonHeaders(), consentId, consentBody).A(this::handleConsentUploadResponse);
+            return ApiClient.getService().postMultiConsents(getCommonHeaders(), getParticipantId(), consentBody).A(this::handleConsentUploadResponse);
         } else {
             return null;
         }
@@ -638,7 +640,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> sendEmailWithLanguage(String name, String email, String tag, String studyId) {
         EmailBody emailBody = new EmailBody(email, name, tag, studyId, getStudyId(), "", "", "mobile");
-        return LegacyApiClient.getService().sendEmailWithLanguage(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().verifyEmailOtp(getDefaultHeaders(), emailBody);
     }
 
     /**
@@ -654,7 +656,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             }
         }
 
-        map.put("cognitoToken", MainApp.core.getDataProvider().getAWSIDToken());
+        map.put("cognitoToken", MainApp.dataProvider.getAWSIDToken());
         map.put("latest_used_device", "Android");
         map.put("clientId", getClientId());
         return map;
@@ -677,13 +679,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
             return;
         }
         SubscriptionHelper.add(
-                ApiClient.getService().postDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logDtVersionResult)
+                ApiClient.getService().updateDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logDtVersionResult)
         );
     }
 
     public k_2<DataResponse> verifyOtpCode(String email, String mobileNumber, String otp) {
         VerifyOTPBody emailBody = new VerifyOTPBody(email, mobileNumber, otp);
-        return LegacyApiClient.getService().verifyOtp(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().verifyUsernameOtp(getDefaultHeaders(), emailBody);
     }
 
     /**
@@ -693,15 +695,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public Map<String, String> getIrbHeaders() {
         Map<String, String> map = new WeakHashMap<>();
 
-        map.put("cognitoToken", MainApp.core.getDataProvider().getAWSIDTokenIRB());
+        map.put("cognitoToken", MainApp.dataProvider.getAWSIDTokenIRB());
         map.put("latest_used_device", "Android");
         map.put("clientId", getClientId());
         return map;
     }
 
-    private static void logDtVersionResult(Response<Boolean> result) throws Exception {
-        PreferenceStore.put(PreferenceKeys.DT_VERSION_POSTED, result.f());
-        AppLogger.info(LogTags.API, "DT version API Call. Status: " + result.f());
+    private static void logDtVersionResult(Response<DataResponse> result) throws Exception {
+        PreferenceStore.put(PreferenceKeys.DT_VERSION_POSTED, result.isSuccessful());
+        AppLogger.info(LogTags.API, "DT version API Call. Status: " + result.isSuccessful());
     }
 
     private static List passThroughDocuments(List passedInList) throws Exception {
@@ -712,36 +714,36 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Authorization comes from the passed SessionInfo, not the stored session.
      */
     public k_2<DataResponse> postEula(SessionInfo sessionInfo, String studyId, EULABody body) {
-        return ApiClient.getService().postEula(getSessionHeaders(sessionInfo), studyId, body).A(this::handleEulaResponse);
+        return ApiClient.getService().acceptEula(getSessionHeaders(sessionInfo), getPId2(sessionInfo), body).A(this::handleEulaResponse);
     }
 
     /**
      * Only a failed response carries a message, read from e(). An unreadable error body leaves it
      * null.
      */
-    private DataResponse handleEulaResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleEulaResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (response.f()) {
+        if (response.isSuccessful()) {
             message = null;
             AppLogger.info(LogTags.API, "EULA posted successfully");
         } else {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException e) {
                 AppLogger.logException(getClass(), e);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     public k_2<DataResponse> verifyOtpWithStudy(String email, String tag, String name, String code, String studyId) {
         VerifyOTPBody emailBody = new VerifyOTPBody(getStudyId(), email, tag, name, code, studyId);
-        return LegacyApiClient.getService().verifyStudyOtp(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().registerWebParticipant(getDefaultHeaders(), emailBody);
     }
 
-    private static void logLanguageIdResult(Response<Boolean> result) throws Exception {
-        PreferenceStore.put(PreferenceKeys.LANGUAGE_ID_POSTED, result.f());
-        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + result.f());
+    private static void logLanguageIdResult(Response<DataResponse> result) throws Exception {
+        PreferenceStore.put(PreferenceKeys.LANGUAGE_ID_POSTED, result.isSuccessful());
+        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + result.isSuccessful());
     }
 
 
@@ -763,11 +765,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
         body.setStudyName(getStudyName());
 
         final String participantId = store.getFormattedDate();
-        return ApiClient.getService().sendFeedback(getCommonHeaders(), getParticipantId(), participantId, body).f(this::parseResponse);
+        return ApiClient.getService().submitFeedback(getCommonHeaders(), getParticipantId(), participantId, body).f(this::parseResponse);
     }
 
     public k_2<DataResponse> postSessionUpdate(SessionInfo sessionInfo, String endPoint) {
-        return ApiClient.getService().postSessionUpdate(getSessionHeaders(sessionInfo), getPId2(sessionInfo), endPoint).A(this::parseGenericResponse);
+        return ApiClient.getService().verifyOtp(getSessionHeaders(sessionInfo), getPId2(sessionInfo), endPoint).A(this::parseGenericResponse);
     }
 
 
@@ -776,11 +778,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     public k_2<ResponseBody> fetchParticipantConsent(String languageId, String version) {
 
-        if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getService().getInstanceConsent(getCommonHeaders()).A(Response::a);
+        if (MainApp.dataProvider.isInstanceAppEnable()) {
+            return ApiClient.getService().getInstanceConfiguration(getCommonHeaders()).A(Response::body);
 
         }
-        return ApiClient.getService().getParticipantConsent(getCommonHeaders(), languageId, version).A(response -> extractRawBody(response));
+        return ApiClient.getService().getParticipantLanguages(getCommonHeaders(), languageId, version).A(response -> extractRawBody(response));
     }
 
 
@@ -793,7 +795,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Language Id is null or empty!");
             return;
         }
-        SubscriptionHelper.add(ApiClient.getService().postLanguageId(getCommonHeaders(), getParticipantId(), languageId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logLanguageIdResult)
+        SubscriptionHelper.add(ApiClient.getService().addLanguage(getCommonHeaders(), getParticipantId(), languageId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logLanguageIdResult)
         );
     }
 
@@ -831,7 +833,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         SplashActivity.languages = new ArrayList<>();
         SplashActivity.countries = new ArrayList<>();
 
-        SubscriptionHelper.add(MainApp.core.getDataProvider().fetchParticipantConsent(MainApp.core.getDataProvider().getStudyId(), MainApp.core.getDataProvider().getStudyVersion()).d(ObservableUtils.applyDefault()).I(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
+        SubscriptionHelper.add(MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).d(ObservableUtils.applyDefault()).I(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
         );
     }
 
@@ -839,34 +841,34 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public k_2<DataResponse> postConsentEvents(String studyId, String studyVersionId, ParticipantOnBoardingConsentEventsModel
             events) {
 
-        return ApiClient.getService().postConsentEvents(getCommonHeaders(), studyId, studyVersionId, events).A(this::handleOptionalMessageResponse);
+        return ApiClient.getService().postParticipantConsentEvents(getCommonHeaders(), getParticipantId(), studyId, events).A(this::handleOptionalMessageResponse);
     }
 
     public k_2<ResponseBody> postTriggeredDayOne(String studyId, String participantId, String deviceDataId) {
 
         TriggeredDayBody body = new TriggeredDayBody(true, studyId, participantId, deviceDataId);
 
-        return ApiClient.getService().postTriggeredDay(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(ParticipantDataProvider::logTriggeredDayOneResult);
+        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(ParticipantDataProvider::logTriggeredDayOneResult);
     }
 
     public k_2<OptInSMSModel> fetchOptInSms(Profile profile) {
-        return ApiClient.getService().getOptInSms(getCommonHeaders(), getParticipantId()).A(model -> handleMessagingPreference(profile, model));
+        return ApiClient.getService().getSmsOptIn(getCommonHeaders(), getParticipantId()).A(model -> handleMessagingPreference(profile, model));
     }
 
     public k_2<DataResponse> postQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getService().postQuizAnalytics(getCommonHeaders(), quizAnalyticsModel).A(this::handleQuizAnalyticsResponse);
+        return ApiClient.getService().submitOnboarding(getCommonHeaders(), quizAnalyticsModel).A(this::handleQuizAnalyticsResponse);
     }
 
     public q_2<DataResponse> withdrawFromStudy() {
         WithdrawStudyBody withdrawStudyBody = new WithdrawStudyBody();
-        return ApiClient.getService().withdrawStudy(getCommonHeaders(), getParticipantId(), withdrawStudyBody).f(this::handleWithdrawStudyResponse);
+        return ApiClient.getService().withdrawFromStudy(getCommonHeaders(), getParticipantId(), withdrawStudyBody).f(this::handleWithdrawStudyResponse);
     }
 
     private DataResponse handleWithdrawStudyResponse(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant successfully withdrawn from study.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
         return parseGenericResponse(response);
     }
@@ -876,7 +878,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     @Override
     public k_2<DataResponse> forgotPassword(Context context, String phoneNumber, String email, boolean isEmail) {
-        if (MainApp.core.getDataProvider().isInstanceAppEnable()) {
+        if (MainApp.dataProvider.isInstanceAppEnable()) {
             return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
         } else {
             return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
@@ -884,12 +886,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
-        return ApiClient.getService().getVerificationOptInSms(getCommonHeaders(), getParticipantId()).A(model -> handleVerificationMessagingPreference(profile, model));
+        return ApiClient.getService().getVerificationSmsOptIn(getCommonHeaders(), getParticipantId()).A(model -> handleVerificationMessagingPreference(profile, model));
     }
 
     public k_2<Response<ResponseBody>> fetchStudyPushMetaData() {
         StudyPushMetaData metaData = new StudyPushMetaData("Android", "", "StudyApp");
-        return ApiClient.getService().postStudyPushMetaData(getCommonHeaders(), getStudyId(), metaData);
+        return ApiClient.getService().postStudyPushMetadata(getCommonHeaders(), getStudyId(), metaData);
     }
 
     @Override
@@ -922,7 +924,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         ProfileBody profileBody = new ProfileBody();
 
         profileBody.setParticipantMeta(profile.getParticipantMeta());
-        profileBody.setStudyVersionId(MainApp.core.getDataProvider().getStudyVersion());
+        profileBody.setStudyVersionId(MainApp.dataProvider.getStudyVersion());
 
         return ApiClient.getService().updateProfile(getCommonHeaders(), getParticipantId(), profileBody).A(response ->
                 handleProfileUpdateResponse(profile, context, response));
@@ -933,15 +935,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * may renew the token or send an error action. The returned message is always null.
      */
     private DataResponse handleProfileUpdateResponse(Profile profile, Context context, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             store.updateProfile(profile);
             updateAccountFromProfile(profile);
             AppLogger.info(LogTags.API, "Participant updated the profile information.");
         } else {
             handleErrorResponse(context, response);
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.f(), null);
+        return new DataResponse(response.isSuccessful(), null);
     }
 
     public q_2<Response<TaskScheduleAndNotifications>> getTaskSchedules(String startDay, String endDay) {
@@ -956,15 +958,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
         parameters.put("endDate", endDay);
         parameters.put("offset", offset);
 
-        return ApiClient.getService().getTaskSchedules(getCommonHeaders(), getParticipantId(), getStudyId(), parameters);
+        return ApiClient.getService().getParticipantScheduleNotifications(getCommonHeaders(), getParticipantId(), getStudyId(), parameters);
     }
 
     public q_2<DataResponse> fetchParticipantInfo(String email) {
-        return ApiClient.getService().getParticipantInfo(email).f(this::parseResponse);
+        return ApiClient.getService().fetchFromUrlRx(email).f(this::parseResponse);
     }
 
     public k_2<DataResponse> updateMessagingPreference(boolean optInSMS, Profile profile) {
-        return ApiClient.getService().updateOptInSms(getCommonHeaders(), getParticipantId(), optInSMS).A(
+        return ApiClient.getService().updateSmsOptIn(getCommonHeaders(), getParticipantId(), optInSMS).A(
                 response -> handleOptInSmsUpdate(profile, optInSMS, response));
     }
 
@@ -973,15 +975,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * way, so a null a() throws.
      */
     private DataResponse handleOptInSmsUpdate(Profile profile, boolean optInSMS, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             profile.setOptInSMS(optInSMS);
             store.updateProfile(profile);
             AppLogger.info(LogTags.API, "Messaging service updated.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
 
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
     /**
@@ -1036,12 +1038,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<ResponseBody> fetchConsentDocument(String id) {
-        return ApiClient.getService().getConsentDocument(id).A(ParticipantDataProvider::extractConsentResponse);
+        return ApiClient.getService().fetchDocumentByUrl(id).A(ParticipantDataProvider::extractConsentResponse);
     }
 
     public q_2<DataResponse> fetchSessionData(SessionInfo sessionInfo) {
         return ApiClient.getService()
-                .getParticipantSession(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
+                .getParticipantRecord(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
                 .f(this::parseResponse);
     }
 
@@ -1073,7 +1075,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         // passed.
         if (overwrite) {
 
-            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                 if (!Util.validateEmail(email) && aWSIDToken == null) {
                     aWSIDToken = email;
                 }
@@ -1084,7 +1086,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                     countryBean, languagesBean, aWSIDToken));
         } else {
 
-            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                 if (!Util.validateEmail(email) && aWSIDToken == null) {
                     aWSIDToken = email;
                 }
@@ -1098,7 +1100,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<ResponseBody> fetchConsentDocumentById(String id) {
-        return ApiClient.getService().getConsentDocumentById(id).A(ParticipantDataProvider::extractConsentPayload);
+        return ApiClient.getService().fetchRawByUrl(id).A(ParticipantDataProvider::extractConsentPayload);
     }
 
     /**
@@ -1106,13 +1108,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * 401 and 419 send ERROR_SESSION_TIMEOUT. Any other code sends nothing.
      */
     public void handleErrorResponse(Context context, Response<DataResponse> response) {
-        if (449 == response.b()) {
+        if (449 == response.code()) {
             renewAccessToken(context);
             return;
         }
         String action = null;
         Intent intent = new Intent();
-        switch (response.b()) {
+        switch (response.code()) {
             case 410:
                 action = "ERROR_APP_UPGRADE_REQUIRED";
                 break;
@@ -1122,7 +1124,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             case 419:
             case 401:
                 try {
-                    DataResponse errorResponse = new Gson().fromJson(response.e().j(), DataResponse.class);
+                    DataResponse errorResponse = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
                     String message = "";
 
                     // With localization on, the text comes from message_key. When there is no key,
@@ -1132,7 +1134,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                         if (errorResponse.getMessage_key() != null) {
                             message = Applanga.getString(errorResponse.getMessage_key(), errorResponse.getMessage_key());
                         } else {
-                            if (response.b() == 419) {
+                            if (response.code() == 419) {
                                 message = Applanga.getString(context, R.string.rss_network_error_session_timeout);
                             }
                         }
@@ -1140,7 +1142,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                         message = errorResponse.getMessage();
                     }
                     intent.putExtra("message", message);
-                    AppLogger.errorFormat(LogTags.API, "Status code: %s, %s", response.b(), errorResponse.getMessage());
+                    AppLogger.errorFormat(LogTags.API, "Status code: %s, %s", response.code(), errorResponse.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1160,7 +1162,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> requestOtp(String email) {
         VerifyOTPBody emailBody = new VerifyOTPBody("", email, "");
-        return LegacyApiClient.getService().requestOtp(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().getEmailStatus(getDefaultHeaders(), emailBody);
     }
 
     private static List passThroughCountries(List passedInList) throws Exception {
@@ -1168,18 +1170,18 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<OnDemandStatusResponseModel> getOnDemandStatus() {
-        return ApiClient.getService().getOnDemandStatus(getCommonHeaders(), MainApp.core.getDataProvider().getParticipantId(), getStudyId());
+        return ApiClient.getService().getOnDemandActivityStatus(getCommonHeaders(), MainApp.dataProvider.getParticipantId(), getStudyId());
     }
 
     public k_2<DataResponse> uploadDocument(ParticipantDocumentUploadModel body) {
 
-        return ApiClient.getService().uploadDocument(getCommonHeaders(), getParticipantId(), getStudyId(), getParticipantId(), body);
+        return ApiClient.getService().uploadConfiguredDocument(getCommonHeaders(), getParticipantId(), getStudyId(), getParticipantId(), body);
 
     }
 
     @Override
     public k_2<DataResponse> verifyParticipantInvitationCode(final Context context, final String version, final String pid, final String invitationCode) {
-        return ApiClient.getService().verifyInvitationCode(getCommonHeaders(), version, getStudyId(), pid, invitationCode).A(
+        return ApiClient.getService().activateParticipant(getCommonHeaders(), invitationCode, getStudyId(), PreferenceStore.getPreferences(true).getString("languageId", null), PreferenceStore.getPreferences(true).getString("countryId", null)).A(
                 response -> handleInvitationCodeResponse(response));
     }
 
@@ -1189,21 +1191,21 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * only ever filled from the error body.
      */
     private DataResponse handleInvitationCodeResponse(Response<InvitationResponse> response) throws Exception {
-        store.setInvitationResponse(response.a());
+        store.setInvitationResponse(response.body());
 
         SiteInfo siteInfo = new SiteInfo();
-        if (response.a() != null) {
-            siteInfo.add(response.a().siteMeta);
+        if (response.body() != null) {
+            siteInfo.add(response.body().siteMeta);
         }
         PreferenceStore.put(PreferenceKeys.SITE_INFO, siteInfo);
 
         String siteId = null;
         String message = null;
 
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
 
             try {
-                DataResponse errorResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                DataResponse errorResponse = gson.fromJson(response.errorBody().string(), DataResponse.class);
 
                 message = errorResponse.getMessage();
                 siteId = errorResponse.getSiteId();
@@ -1216,7 +1218,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Verified the invitation code successfully.");
         }
 
-        return new DataResponse(response.f(), message, siteId);
+        return new DataResponse(response.isSuccessful(), message, siteId);
     }
 
     /**
@@ -1241,7 +1243,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
         DeviceDataModel data = new DeviceDataModel(participantId, getStudyId(), deviceToken,
                 "Android", "", "", "", "true", "");
-        return ApiClient.getService().postDeviceData(getCommonHeaders(), data).A(ParticipantDataProvider::unwrapDataResponse);
+        return ApiClient.getService().deregisterDevice(getCommonHeaders(), data).A(ParticipantDataProvider::unwrapDataResponse);
     }
 
     public k_2<ResponseBody> fetchSurveys(String filter, String sort) {
@@ -1261,7 +1263,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
         final AccountDeletion accountDeletion = new AccountDeletion(pid, reason, languageId, countryId,
                 getSiteId(), getStudyId(), utcDate, utcOffset);
-        return ApiClient.getService().deleteAccount(getCommonHeaders(),
+        return ApiClient.getService().requestAccountDeletion(getCommonHeaders(),
                 getParticipantId(), accountDeletion)
                 .A(ParticipantDataProvider::handleAccountDeletionResponse);
     }
@@ -1270,29 +1272,29 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * a() is read on both branches, so a null a() throws instead of returning.
      */
     private static DataResponse handleAccountDeletionResponse(Response<DataResponse> response) throws Exception {
-        if (response.f()) {
-            AppLogger.info(LogTags.API, response.a().getMessage());
+        if (response.isSuccessful()) {
+            AppLogger.info(LogTags.API, response.body().getMessage());
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
     public q_2<DataResponse> fetchParticipantDetails(String accessToken) {
-        return ApiClient.getService().getParticipantDetails(accessToken).f(this::parseResponse);
+        return ApiClient.getService().getParticipantRecord(getCommonHeaders(), getParticipantId()).f(this::parseResponse);
     }
 
 
     public k_2<StudyListBody> fetchStudyList(String country, String environment, String deviceType) {
 
-        return ApiClient.getService().getStudyList(getCommonHeaders(), country, environment, "Android", deviceType).A(Response::a);
+        return ApiClient.getService().getStudiesForInstance(getCommonHeaders(), country, environment, "Android", deviceType).A(Response::body);
     }
 
     public k_2<Response<ResponseBody>> uploadSignature(final String documentID, final String name, final String base64String) {
         DocumentUploadModel documentUploadModel = new DocumentUploadModel();
         documentUploadModel.signature = base64String;
         documentUploadModel.participantName = name;
-        return ApiClient.getService().uploadSignature(getCommonHeaders(), getParticipantId(), documentID, getStudyId(), documentUploadModel);
+        return ApiClient.getService().uploadESignature(getCommonHeaders(), getParticipantId(), documentID, getStudyId(), documentUploadModel);
     }
 
     public q_2<Response<SurveyBody>> fetchSurveyBody(String surveyId) {
@@ -1300,7 +1302,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         surveyParams.put("studyId", getStudyId());
         surveyParams.put("participantId", getParticipantId());
         surveyParams.put("siteId", getSiteId());
-        return ApiClient.getService().getSurvey(getCommonHeaders(), surveyId, surveyParams);
+        return ApiClient.getService().getLatestSurveyResponseV1(getCommonHeaders(), surveyId, surveyParams);
     }
 
     public void setUserId(String userId) {
@@ -1321,9 +1323,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Same day-0 rule as handleProfileLoaded, but start_date in preferences is left unchanged.
      */
     private void handleProfileResponse(Response<Profile> profileResponse) throws Exception {
-        if (profileResponse.f()) {
+        if (profileResponse.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant requested profile information.");
-            Profile profile = profileResponse.a();
+            Profile profile = profileResponse.body();
             if (profile != null && profile.getStartDate() != 0) {
                 PreferenceStore.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
                 MainApp.isTriggerDay0Activated = true;
@@ -1336,7 +1338,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                 updateAccountFromProfile(profile);
             }
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.b(), profileResponse.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.code(), profileResponse.message());
         }
     }
 
@@ -1350,7 +1352,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         surveyParams.put("participantId", getParticipantId());
         surveyParams.put("siteId", getSiteId());
         surveyParams.put("responseId", responseId);
-        return ApiClient.getService().getSurveyResponse(getCommonHeaders(), surveyId, surveyParams);
+        return ApiClient.getService().getLatestSurveyResponseV2(getCommonHeaders(), surveyId, surveyParams);
     }
 
     /**
@@ -1358,8 +1360,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * list is cleared only when it is non-empty. Always returns TRUE when every step completes.
      */
     private static Boolean clearAllUserData(Context context) throws Exception {
-        if (MainApp.managers.getStudyManager() != null && MainApp.managers.getStudyManager().getScheduledAlarms() != null && MainApp.managers.getStudyManager().getScheduledAlarms().size() >= 1) {
-            MainApp.managers.getStudyManager().getScheduledAlarms().clear();
+        if (MainApp.studyManager != null && MainApp.studyManager.getScheduledAlarms() != null && MainApp.studyManager.getScheduledAlarms().size() >= 1) {
+            MainApp.studyManager.getScheduledAlarms().clear();
         }
         context.sendBroadcast(new Intent("com.thread.notification" + ".ALERT_CANCEL_ALL"));
 
@@ -1367,13 +1369,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
         StorageAccess.getInstance().removePinCode(context);
 
-        MainApp.core.clearCache();
-        MainApp.core.resetData(context);
+        MainApp.dataProvider.clearStudyCache();
+        MainApp.instance.initDataProvider();
         return Boolean.TRUE;
     }
 
     public k_2<VerificationOptInSMSModel> updateVerificationOptIn(boolean optVerificationInSMS, Profile profile) {
-        return ApiClient.getService().updateVerificationOptInSms(getCommonHeaders(), getParticipantId(), optVerificationInSMS).A(
+        return ApiClient.getService().updateVerificationSmsOptIn(getCommonHeaders(), getParticipantId(), optVerificationInSMS).A(
                 response -> handleVerificationOptInUpdate(profile, response));
     }
 
@@ -1382,15 +1384,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * both branches.
      */
     private VerificationOptInSMSModel handleVerificationOptInUpdate(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
-        if (response.f()) {
-            profile.setVerificationPhoneOptInSms(response.a().verificationOptInSMS);
+        if (response.isSuccessful()) {
+            profile.setVerificationPhoneOptInSms(response.body().verificationOptInSMS);
             store.updateProfile(profile);
             AppLogger.info(LogTags.API, "Messaging service updated for verification phone.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
 
-        return new VerificationOptInSMSModel(response.a().verificationOptInSMS, response.a().getMessage());
+        return new VerificationOptInSMSModel(response.body().verificationOptInSMS, response.body().getMessage());
     }
 
     /**
@@ -1412,7 +1414,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private static void loadStudyWhenConfirmed(Context context, final ResultCallback<Boolean> callback, Boolean confirmed) {
         if (confirmed) {
-            MainApp.services.getStudyLoader().loadStudy(context, callback);
+            MainApp.dataProvider.loadStudy(context, callback);
         }
     }
 
@@ -1424,7 +1426,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private void updateAccountFromProfile(Profile profile) {
         if (profile.getParticipantMeta() != null) {
             Account account = null;
-            if (MainApp.managers.getStudyManager().isPhoneAccount(profile)) {
+            if (MainApp.studyManager.isPhoneAccount(profile)) {
                 account = new Account(profile.mobileCountryCode, profile.mobile,
                         store.getParticipantFirstName(), profile.getCognitoUsername());
 
@@ -1433,7 +1435,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                         store.getParticipantFirstName(), profile.getCognitoUsername());
             }
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-                if (MainApp.managers.getStudyManager().isPhoneAccount(profile)) {
+                if (MainApp.studyManager.isPhoneAccount(profile)) {
                     saveAccountWithCountry(MainApp.managers.getAccountsService(), profile.mobileCountryCode,
                             profile.mobile, store.getParticipantFirstName(), true, profile.getCognitoUsername());
                 } else {
@@ -1451,7 +1453,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> sendEmailReminder(String email, String studyId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, studyId);
-        return LegacyApiClient.getService().sendOtpEmail(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().sendOtp(getDefaultHeaders(), emailBody);
     }
 
     public q_2<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest request) {
@@ -1473,7 +1475,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> sendEmailOtp(String name, String email, String tag) {
         EmailBody body = new EmailBody(getStudyId(), name, email, tag);
-        return LegacyApiClient.getService().sendOtpEmail(getDefaultHeaders(), body);
+        return LegacyApiClient.getService().sendOtp(getDefaultHeaders(), body);
     }
 
     /**
@@ -1482,10 +1484,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * day.
      */
     public k_2<NotificationResponseList> postNotifications(NotificationPostDataModel notifications) {
-        final String defaultSiteId = MainApp.core.getDataProvider().getStudyVersion();
+        final String defaultSiteId = MainApp.dataProvider.getStudyVersion();
         int days;
         if (PreferenceStore.get(PreferenceKeys.USE_REFERENCE_DATE) && PreferenceStore.get(PreferenceKeys.REFERENCE_DATE) != null) {
-            days = DateUtils.getDays(MainApp.core.getDataProvider().getStartDate2(), PreferenceStore.get(PreferenceKeys.REFERENCE_DATE).getTime());
+            days = DateUtils.getDays(MainApp.dataProvider.getStartDate2(), PreferenceStore.get(PreferenceKeys.REFERENCE_DATE).getTime());
             return ApiClient.getService().postNotifications(getCommonHeaders(), getParticipantId(), defaultSiteId, String.valueOf(days), notifications);
 
         }
@@ -1496,18 +1498,18 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     }
 
-    private static DataResponse unwrapDataResponse(Response<DataResponse> response) throws Exception {
-        if (response.f()) {
-            response.a();
+    private static DataResponse unwrapDataResponse(Response<ResponseBody> response) throws Exception {
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return new DataResponse(response.f(), response.g());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
-    private static DataResponse toDataResponse(Response<DataResponse> response) throws Exception {
-        if (response.f()) {
-            response.a();
+    private static DataResponse toDataResponse(Response<ResponseBody> response) throws Exception {
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return new DataResponse(response.f(), response.g());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     public SiteApi getSyncManager() {
@@ -1515,12 +1517,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<ResponseBody> getTriggeredDayOne() {
-        return ApiClient.getService().getTriggeredDay(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::logTriggeredDayOne);
+        return ApiClient.getService().getStartStatus(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::logTriggeredDayOne);
 
     }
     private static ResponseBody logTriggeredDayOne(Response<ResponseBody> response) throws Exception {
         AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
-        return response.a();
+        return response.body();
     }
 
     /**
@@ -1529,15 +1531,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * the server record and consentName from the cohort config.
      */
     private void storeSignedConsents(Context context, Response<List<ConsentDocResponseModel>> response) throws Exception {
-        if (response.f()) {
-            List<ConsentDocResponseModel> signedConsentList = response.a();
+        if (response.isSuccessful()) {
+            List<ConsentDocResponseModel> signedConsentList = response.body();
             List<MultiConsentBody.Consents> consentList = new ArrayList<>();
             if (signedConsentList != null) {
 
                 for (ConsentDocResponseModel consentDocResponseModel : signedConsentList) {
                     // Cohort sections are recreated from resources for each signed consent, so the
                     // cost grows with the number of consents.
-                    CohortSectionModel cohortSection = (CohortSectionModel) MainApp.core.getResourceManager().getCohortSections().create(context);
+                    CohortSectionModel cohortSection = (CohortSectionModel) MainApp.resourceManager.getCohortSections().create(context);
 
                     if (cohortSection.getCohortList() != null) {
                         for (Cohort cohort : cohortSection.getCohortList()) {
@@ -1568,7 +1570,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                 // Stored even when nothing matched, as an empty consents list. Skipped entirely
                 // when a() is null.
                 MultiConsentBody multiConsentBody = new MultiConsentBody(getStudyId(), getStudyName(), consentList);
-                MainApp.core.getDataProvider().storeMultiConsentBody(multiConsentBody);
+                MainApp.dataProvider.storeMultiConsentBody(multiConsentBody);
             }
             AppLogger.info(LogTags.API, "Received Participants signed consents");
         }
@@ -1576,23 +1578,23 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> sendEmailNotification(String name, String email, String tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, email, tag, studyId);
-        return LegacyApiClient.getService().sendNotificationEmail(getDefaultHeaders(), body);
+        return LegacyApiClient.getService().resendGeneralOtp(getDefaultHeaders(), body);
     }
 
     public k_2<DataResponse> sendEmailWithoutStudy(String name, SessionInfo tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, null);
-        return ApiClient.getService().sendSessionEmail(getSessionHeaders(tag), getPId2(tag), body, studyId)
+        return ApiClient.getService().updateEmailV3(getSessionHeaders(tag), getPId2(tag), body, studyId)
                 .A(this::parseResponse);
     }
 
     public k_2<DataResponse> sendLanguageEmail(String email) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, PreferenceStore.getPreferences(true).getString("languageId", ""), "", "", "mobile");
-        return LegacyApiClient.getService().sendLanguageEmail(getDefaultHeaders(), emailBody);
+        return LegacyApiClient.getService().sendForgotUsername(getDefaultHeaders(), emailBody);
     }
 
     public k_2<DataResponse> postEmailVerify(String name, SessionInfo tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, null, "", getPId2(tag), "mobile");
-        return ApiClient.getService().postEmailVerification(getSessionHeaders(tag), body, studyId)
+        return ApiClient.getService().verifyEmail(getSessionHeaders(tag), body, studyId)
                 .A(this::parseResponse);
     }
 
@@ -1612,7 +1614,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> fetchSessionUpdate(SessionInfo tag) {
 
-        return ApiClient.getService().getSessionUpdate(getSessionHeaders(tag), getPId2(tag))
+        return ApiClient.getService().resendPhoneOtp(getSessionHeaders(tag), getPId2(tag))
                 .A(this::parseGenericResponse);
     }
 
@@ -1655,7 +1657,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * parameter order.
      */
     public k_2<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String participantId, String taskType) {
-        return ApiClient.getService().getScheduleStatus(getCommonHeaders(), taskType, participantId, taskId);
+        return ApiClient.getService().checkSchedules(getCommonHeaders(), getParticipantId(), getStudyVersion(), getStudyId());
     }
 
     /**
@@ -1681,9 +1683,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<Response<ResponseBody>> fetchTriggeredData(String studyId, String participantId, String siteId) {
-        String formattedDate = MainApp.managers.getStudyManager().getFormattedDate();
+        String formattedDate = MainApp.studyManager.getFormattedDate();
         String timeZone = FormatHelper.getLocalTimeZone();
-        return ApiClient.getService().getTriggeredData(getCommonHeaders(), siteId, participantId, studyId, formattedDate, timeZone);
+        return ApiClient.getService().createSchedules(getCommonHeaders(), getParticipantId(), getStudyVersion(), studyId, formattedDate, timeZone);
     }
 
 
@@ -1695,7 +1697,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         if (!subList.isEmpty()) {
             TaskScheduleRequest taskScheduleRequest = new TaskScheduleRequest(subList);
             uploadTaskSchedules(context, taskScheduleRequest);
-        } else if (MainApp.managers.getStudyManager().wasUpdated()) {
+        } else if (MainApp.studyManager.wasUpdated()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null) {
                 presenter.getTasksView().refreshTasks();
@@ -1715,28 +1717,28 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * most once.
      */
     private static void handleTaskSchedulesResponse(Context context, Response<TaskScheduleBody> taskResponse) throws Exception {
-        if (taskResponse.f() && taskResponse.a() != null) {
-            MainApp.managers.getTaskScheduleHelper(context).updateCompletedRecords(taskResponse.a().
+        if (taskResponse.isSuccessful() && taskResponse.body() != null) {
+            MainApp.managers.getTaskScheduleHelper(context).updateCompletedRecords(taskResponse.body().
                     taskSchedules);
-            EventBus.c().l(new MessageEvent("TaskSchedules updated."));
+            EventBus.getDefault().post(new MessageEvent("TaskSchedules updated."));
             AppLogger.info(LogTags.API, "Received TaskSchedules from server successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", taskResponse.b(), taskResponse.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", taskResponse.code(), taskResponse.message());
         }
-        if (MainApp.managers.getStudyManager().wasUpdated()) {
+        if (MainApp.studyManager.wasUpdated()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null) {
                 presenter.getTasksView().refreshTasks();
             }
         }
-        MainApp.managers.getStudyManager().setWasUpdated(false);
+        MainApp.studyManager.setWasUpdated(false);
     }
 
     /**
      * Refreshes the view but leaves wasUpdated set, so a later response can refresh again.
      */
     private static void handleTaskSyncError(Throwable throwable) throws Exception {
-        if (MainApp.managers.getStudyManager().wasUpdated()) {
+        if (MainApp.studyManager.wasUpdated()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null) {
                 presenter.getTasksView().refreshTasks();
@@ -1753,7 +1755,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Like handleTaskSyncError, wasUpdated stays set after the refresh.
      */
     private static void handleTaskInstanceError(Throwable throwable) throws Exception {
-        if (MainApp.managers.getStudyManager().wasUpdated()) {
+        if (MainApp.studyManager.wasUpdated()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null) {
                 presenter.getTasksView().refreshTasks();
@@ -1768,7 +1770,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> createUserName(String name, String email, String tag) {
         CreateUserNameBody body = new CreateUserNameBody(getStudyId(), name, email);
-        return LegacyApiClient.getService().createUserName(getDefaultHeaders(), body);
+        return LegacyApiClient.getService().checkUsername(getDefaultHeaders(), body);
     }
 
     /**
@@ -1837,10 +1839,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     @Override
     public q_2<DataResponse> signOut(Context context) {
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable() && MainApp.core.getDataProvider().getAWSIDToken() != null) {
-            return ApiClient.getService().cognitoSignOut(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleCognitoSignOutResponse);
+        if (MainApp.dataProvider.isCognitoAuthEnable() && MainApp.dataProvider.getAWSIDToken() != null) {
+            return ApiClient.getService().signOutV3(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleCognitoSignOutResponse);
         }
-        return ApiClient.getService().signOut(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleSignOutResponse);
+        return ApiClient.getService().signOutV2(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleSignOutResponse);
 
     }
 
@@ -1850,7 +1852,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     public void fetchSignedConsents(final Context context) {
         if (isSignedIn(context)) {
-            if (MainApp.core.getResourceManager().isMultiConsentEnabled(context)) {
+            if (MainApp.resourceManager.isMultiConsentEnabled(context)) {
                 SubscriptionHelper.add(ApiClient.getService().getSignedConsents(getCommonHeaders(), getParticipantId()).d(ObservableUtils.applyDefault()).I(response -> storeSignedConsents(context, response), ParticipantDataProvider::logSignedConsentError)
                 );
             } else {
@@ -1863,7 +1865,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     private void uploadConsentSignature(ConsentBody body) {
         SubscriptionHelper.add(
-                ApiClient.getService().uploadConsent(getCommonHeaders(), getParticipantId(), body)
+                ApiClient.getService().postConsent(getCommonHeaders(), getParticipantId(), body)
                         .k(ie.a_2.c()).g(ae.a_2.a()).i(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
         );
     }
@@ -1871,12 +1873,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
     /**
      * PENDING_CONSENT is removed only when f() is true. A failed upload leaves the entry in place.
      */
-    private static void handleConsentUploaded(Response<DataResponse> uploadConsentResponse) throws Exception {
-        if (uploadConsentResponse.f()) {
+    private static void handleConsentUploaded(Response<ResponseBody> uploadConsentResponse) throws Exception {
+        if (uploadConsentResponse.isSuccessful()) {
             PreferenceStore.remove(PreferenceKeys.PENDING_CONSENT);
             AppLogger.info(LogTags.API, "Uploaded participant consent signature successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", uploadConsentResponse.b(), uploadConsentResponse.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", uploadConsentResponse.code(), uploadConsentResponse.message());
         }
     }
 
@@ -1915,7 +1917,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             store.reloadSession();
         }
         if (isSignedIn(context)) {
-            MainApp.services.getSyncService().start();
+            DataSyncWorkManager.Companion.getInstance(context).enqueueSyncAll();
             AppLogger.debugFormat(LogTags.STUDY, "Participant Study day : %s ", store.getDaysSinceStart());
         }
         renewTokenIfExpired(context);
@@ -1965,7 +1967,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         if (info.getStartDate() == 0 && (info.getStartDate() != 0 || MainApp.isTriggerDay0Activated)) {
             callback.onResult(true);
         } else {
-            MainApp.services.getStudyLoader().loadStudy(context, callback);
+            MainApp.dataProvider.loadStudy(context, callback);
         }
     }
 
@@ -2010,14 +2012,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
         // Each study-version path loads the study only when the checker passes true. On false the
         // callback is never invoked, so a caller waiting on it gets no result.
         if (info.getStartDate() != 0) {
-            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.core.getDataProvider().getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
+            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.dataProvider.getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
 
-            MainApp.services.getStudyVersionChecker().checkStudyVersion(studyVersion, MainApp.managers.getStudyManager().getParticipantPid(), confirmed -> loadStudyWhenConfirmed(context, callback, confirmed));
+            MainApp.dataProvider.checkStudyVersion(studyVersion, MainApp.studyManager.getParticipantPid(), confirmed -> loadStudyWhenConfirmed(context, callback, confirmed));
 
         } else if (info.getStartDate() == 0 && !MainApp.isTriggerDay0Activated) {
-            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.core.getDataProvider().getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
+            String studyVersion = (Util.isNullOrBlank("b148484c-d11b-40cd-a76c-b0ea989c5f36")) ? MainApp.dataProvider.getStudyVersion() : "b148484c-d11b-40cd-a76c-b0ea989c5f36";
 
-            MainApp.services.getStudyVersionChecker().checkStudyVersion(studyVersion, MainApp.managers.getStudyManager().getParticipantPid(), selected -> loadStudyWhenSelected(context, callback, selected));
+            MainApp.dataProvider.checkStudyVersion(studyVersion, MainApp.studyManager.getParticipantPid(), selected -> loadStudyWhenSelected(context, callback, selected));
         } else {
             callback.onResult(true);
         }
@@ -2029,7 +2031,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private static void loadStudyWhenSelected(Context context, final ResultCallback<Boolean> callback, Boolean selected) {
         if (selected) {
-            MainApp.services.getStudyLoader().loadStudy(context, callback);
+            MainApp.dataProvider.loadStudy(context, callback);
         }
     }
 
@@ -2068,22 +2070,22 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public k_2<DataResponse> postQuizAnalyticsForParticipant(final String participantId,
                                                              QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getService().postParticipantQuizAnalytics(getCommonHeaders(), participantId, quizAnalyticsModel).A(this::handleMessageResponse);
+        return ApiClient.getService().submitOnboardingConsent(getCommonHeaders(), participantId, quizAnalyticsModel).A(this::handleMessageResponse);
     }
 
     /**
      * The message is filled only on failure, from e(). An unreadable body leaves it null.
      */
-    private DataResponse handleMessageResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleMessageResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException e) {
                 AppLogger.logException(getClass(), e);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     private static void logAccessTokenRenewError(Throwable throwable) throws Exception {
@@ -2100,12 +2102,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private DataResponse refreshParticipantSession(Response<SessionInfo> response) throws Exception {
         boolean isSuccess = false;
-        if (response.f() && response.a() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             isSuccess = true;
-            store.saveSession(response.a());
+            store.saveSession(response.body());
             AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
 
         return new DataResponse(isSuccess, null);
@@ -2113,7 +2115,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     private static ResponseBody logTriggeredDayOneResult(Response<ResponseBody> response) throws Exception {
         AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
-        return response.a();
+        return response.body();
     }
 
     private void logError(Throwable throwable) throws Exception {
@@ -2130,7 +2132,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         Gson gson = new Gson();
         try {
 
-            LanguageCountryModel result = gson.fromJson(languageConfigResponse.j(), LanguageCountryModel.class);
+            LanguageCountryModel result = gson.fromJson(languageConfigResponse.string(), LanguageCountryModel.class);
             // Store Country Config
             if (result != null && result.countries.size() > 0) {
 
@@ -2156,9 +2158,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
                     saveLanguagePreferences(selectedLanguage);
                     setLocale(context, selectedLanguage.languageCulture);
                     Applanga.setLanguage(selectedLanguage.languageCulture);
-                    Applanga.update(new m2.b_2() {
+                    Applanga.update(new ApplangaCallback() {
                         @Override
-                        public void a(boolean success) {
+                        public void onLocalizeFinished(boolean success) {
                         }
                     });
                 }
@@ -2211,9 +2213,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * even when the profile is null.
      */
     private void handleProfileLoaded(boolean loadLanguage, Context context, ProfileCallback callback, Response<Profile> profileResponse) throws Exception {
-        if (profileResponse.f()) {
+        if (profileResponse.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant requested profile information.");
-            Profile profile = profileResponse.a();
+            Profile profile = profileResponse.body();
             if (profile != null) {
                 PreferenceStore.getPreferences(true).edit().putLong("start_date", profile.getStartDate()).apply();
             }
@@ -2235,7 +2237,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             callback.onSuccess();
         } else {
             callback.onFailed();
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.b(), profileResponse.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", profileResponse.code(), profileResponse.message());
         }
     }
 
@@ -2243,10 +2245,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Falls back to e() whenever f() is false or a() is null.
      */
     private static ResponseBody pickResponseBody(Response<ResponseBody> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            return response.a();
+        if (response.isSuccessful() && response.body() != null) {
+            return response.body();
         }
-        return response.e();
+        return response.errorBody();
     }
 
     private static void emptyCallback() throws Exception {
@@ -2276,13 +2278,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * messageTranslations. That entry can be null.
      */
     private DataResponse parseGenericResponse(Response<ResponseBody> response) {
-        String responseString = response.g();
+        String responseString = response.message();
         try {
             String body;
-            if (response.f()) {
-                body = response.a().j();
+            if (response.isSuccessful()) {
+                body = response.body().string();
             } else {
-                body = response.e().j();
+                body = response.errorBody().string();
             }
 
             DataResponse dataResponse = gson.fromJson(body, DataResponse.class);
@@ -2315,62 +2317,62 @@ public abstract class ParticipantDataProvider extends DataProvider {
         if (TextUtils.isEmpty(responseString)) {
             responseString = Applanga.getString("FORGOT_PASS_PWD", Applanga.getString(MainApp.appContext, R.string.FORGOT_PASS_PWD));
         }
-        return new DataResponse(response.f(), responseString);
+        return new DataResponse(response.isSuccessful(), responseString);
     }
 
     private static ResponseBody extractRawConsent(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            ResponseBody signedConsent = response.a();
+        if (response.isSuccessful()) {
+            ResponseBody signedConsent = response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     private static ResponseBody extractRawBody(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            ResponseBody participantConsent = response.a();
+        if (response.isSuccessful()) {
+            ResponseBody participantConsent = response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     private static ResponseBody extractResponseBody(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            ResponseBody response1 = response.a();
+        if (response.isSuccessful()) {
+            ResponseBody response1 = response.body();
         }
-        return response.a();
+        return response.body();
     }
 
-    private DataResponse handleConsentUploadResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleConsentUploadResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (response.f()) {
+        if (response.isSuccessful()) {
             message = null;
             AppLogger.info(LogTags.API, "Consent uploaded successfully");
         } else {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException e) {
                 AppLogger.logException(getClass(), e);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
-    private DataResponse handleDataResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleDataResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException e) {
                 AppLogger.logException(getClass(), e);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
-    private DataResponse handleQuizAnalyticsResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleQuizAnalyticsResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                DataResponse dataResponse = gson.fromJson(response.errorBody().string(), DataResponse.class);
                 message = dataResponse.getMessage();
                 AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
             } catch (IOException e) {
@@ -2379,21 +2381,21 @@ public abstract class ParticipantDataProvider extends DataProvider {
         } else {
             AppLogger.info(LogTags.API, "Posted onBoarding results to server successfully");
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
 
-    private DataResponse handleOptionalMessageResponse(Response<DataResponse> response) throws Exception {
+    private DataResponse handleOptionalMessageResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                DataResponse dataResponse = gson.fromJson(response.errorBody().string(), DataResponse.class);
                 message = dataResponse.getMessage();
             } catch (IOException e) {
                 AppLogger.logException(getClass(), e);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     private void clearCachesAndSession() {
@@ -2407,20 +2409,20 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * completeSignIn variant stores the session and removes the entry.
      */
     private DataResponse handleSignUpResponse(Response<SessionInfo> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            saveSessionInfo(response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            saveSessionInfo(response.body());
             AppLogger.info(LogTags.API, "Participant registration is successful.");
-            return new DataResponse(response.f(), response.g());
+            return new DataResponse(response.isSuccessful(), response.message());
         } else {
             return parseSignInResponse(response);
         }
     }
 
     private DataResponse handleCognitoSignUpResponse(Response<SessionInfo> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            saveSessionInfo(response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            saveSessionInfo(response.body());
             AppLogger.info(LogTags.API, "Participant registration is successful.");
-            return new DataResponse(response.f(), response.g());
+            return new DataResponse(response.isSuccessful(), response.message());
         } else {
             return parseSignInResponse(response);
         }
@@ -2428,13 +2430,13 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     private static DataResponse handleSignOutResponse(Response<DataResponse> response) throws Exception {
-        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
-        return new DataResponse(response.f(), response.g());
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.code(), response.body());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     private static DataResponse handleCognitoSignOutResponse(Response<DataResponse> response) throws Exception {
-        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
-        return new DataResponse(response.f(), response.g());
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.code(), response.body());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     /**
@@ -2442,17 +2444,17 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * If reading fails, the g() text stays.
      */
     private DataResponse parseResponse(Response<ResponseBody> response) {
-        String responseString = response.g();
+        String responseString = response.message();
         try {
-            if (response.f()) {
-                responseString = response.a().j();
+            if (response.isSuccessful()) {
+                responseString = response.body().string();
             } else {
-                responseString = response.e().j();
+                responseString = response.errorBody().string();
             }
         } catch (IOException e) {
             AppLogger.error(LogTags.API, e, "Parse response exception");
         }
-        return new DataResponse(response.b(), response.f(), responseString);
+        return new DataResponse(response.code(), response.isSuccessful(), responseString);
     }
 
     /**
@@ -2463,17 +2465,17 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private DataResponse parseSignInResponse(Response<SessionInfo> response) {
         String responseString = null;
         try {
-            DataResponse dataResponse = gson.fromJson(Objects.requireNonNull(response.e()).j(), DataResponse.class);
-            dataResponse.setSuccess(response.f());
-            dataResponse.setStatusCode(response.b());
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            DataResponse dataResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).string(), DataResponse.class);
+            dataResponse.setSuccess(response.isSuccessful());
+            dataResponse.setStatusCode(response.code());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
             return dataResponse;
 
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             responseString = ResourceColors.getString(R.string.wrong_credentials);
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
-            return new DataResponse(response.b(), response.f(), responseString);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
+            return new DataResponse(response.code(), response.isSuccessful(), responseString);
         }
 
     }

@@ -8,6 +8,8 @@ package com.thread.TURBO.bridge;
 public class SessionInfo {
 
     private String accessToken;
+    private String refreshToken;
+    private long renewTokenSchedule;
     private long startDate;
     private String userName;
     private String studyVersionId;
@@ -17,6 +19,15 @@ public class SessionInfo {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    /** When the access token is due for renewal, epoch milliseconds; 0 when the server gave none. */
+    public long getRenewTokenSchedule() {
+        return renewTokenSchedule;
     }
 
     public long getStartDate() {

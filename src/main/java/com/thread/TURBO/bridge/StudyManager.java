@@ -80,7 +80,7 @@ public class StudyManager {
    */
   public StudyManager(ResourceManager resourceManager, Context context) {
     this.taskSchedules = new HashMap<>();
-    this.study = (StudyModel) MainApp.resourceHolder.getResourcePaths().getStudy().create(context);
+    this.study = (StudyModel) MainApp.resourceManager.getStudy().create(context);
     this.study.isPinPointEnabled();
     this.activityAllowed = this.study.isActivityAllowed();
 
@@ -414,7 +414,7 @@ public class StudyManager {
    */
   public List<CountryCode> getCountryCodes(Context context) {
     List<CountryCode> countryCodes =
-        (List<CountryCode>) MainApp.resourceHolder.getResourcePaths().getCountryCodes().create(context);
+        (List<CountryCode>) MainApp.resourceManager.getCountryCodes().create(context);
     return countryCodes != null ? countryCodes : Collections.emptyList();
   }
 

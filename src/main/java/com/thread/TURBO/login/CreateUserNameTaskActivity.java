@@ -49,7 +49,7 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity {
 
     @Override
     public void onDataAuth() {
-        if (MainApp.instance.storageAccess().hasPinCode(this)) {
+        if (MainApp.storageAccess.hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();

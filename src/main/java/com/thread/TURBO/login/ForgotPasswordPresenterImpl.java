@@ -93,7 +93,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
         view.showProgress();
 
-        MainApp.appComponent.getDataManager().forgotUsername(accessCode, email)
+        MainApp.dataProvider.forgotUsername(accessCode, email)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::handleForgotUsernameResponse,
                         this::handleForgotUsernameError);
@@ -159,8 +159,8 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         AppCompatActivity activity = (AppCompatActivity) context;
         view.showProgress();
         SubscriptionHelper.add(
-            MainApp.appComponent.getDataManager()
-                    .getStudyList(username, countryId, "participant")
+            MainApp.dataProvider
+                    .fetchStudyList(username, countryId, "participant")
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(body -> {
                             // Both branches show the same string resource. Only the way it is
@@ -218,7 +218,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         if (!ensureNetworkAvailable()) return;
         view.showProgress();
 
-        MainApp.appComponent.getDataManager().forgotPassword(context, username, password, isUserNavigation)
+        MainApp.dataProvider.forgotPassword(context, username, password, isUserNavigation)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(forgottenPasswordResponse ->
                                 handleForgotPasswordResponse(isUserNavigation,
@@ -273,12 +273,12 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      * and failures arrive as exceptions.
      */
     private static Boolean prepareStudyVersion(Context context) throws Exception {
-            MainApp.appRestarted = true;
-            MainApp.appComponent.getDataManager().setCompliedTimeStudyVersion(context);
-            MainApp.appComponent.dataManager = null;
+            MainApp.studyVersionChanged = true;
+            MainApp.dataProvider.setCompliedTimeStudyVersion(context);
+            MainApp.dataProvider = null;
             MainApp mainApp = (MainApp) context.getApplicationContext();
-            mainApp.reinitialize();
-            MainApp.appComponent.getDataManager().refreshConfiguration();
+            mainApp.initDataProvider();
+            MainApp.dataProvider.initApiClient();
             return true;
     }
 
@@ -295,7 +295,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                 if (PreferenceStore.get(true).getBoolean("country", false)) {
                     loadAccount(context, session.getCurrentAccount().getEmail(), false);
                 } else {
-                    if (MainApp.appComponent.getPinCodeManager().hasPinCode(context)) {
+                    if (MainApp.storageAccess.hasPinCode(context)) {
                         ((MainActivity) context).onDataAuth();
                         UserNavigator userNavigator = new UserNavigator(context);
                         userNavigator.navigate(session.getCurrentAccount()
@@ -316,7 +316,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                 // The PASSWORD_UPDATE flag is removed before handlePasswordUpdate runs.
                 PreferenceStore.remove(PreferenceKeys.PASSWORD_UPDATE);
 
-                    MainApp.appComponent.getDataManager()
+                    MainApp.dataProvider
                             .handlePasswordUpdate(context);
 
                 view.navigateHome();
@@ -347,7 +347,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
         if (account.getLanguage() != null) {
             saveLanguage(account.getLanguage());
-            if (MainApp.appComponent.getDataManager().isInstanceAppEnable()) {
+            if (MainApp.dataProvider.isInstanceAppEnable()) {
                 applyLocale(context, account.getLanguage().languageCulture);
                 Applanga.setLanguage(account.getLanguage().languageCulture);
                 Applanga.update(new com.applanga.android.ApplangaCallback() {
@@ -407,7 +407,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
         // Runs after the preferences are written. The account-store cache and ApiClient's cached
         // clients are cleared, so nothing built before the country change is reused.
-        MainApp.appComponent.getDataManager().refreshConfiguration();
+        MainApp.dataProvider.initApiClient();
         MainApp.accountComponent.getAccountStore(context).cache = null;
         MainApp.accountComponent.reload(context);
         ApiClient.cachedClient = null;
@@ -480,7 +480,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
         // Set after the network check, so later handlers and casts use the caller's context.
         this.context = context;
-        if (MainApp.appComponent.getDataManager().isNotificationEnabled(context)) {
+        if (MainApp.dataProvider.isNotificationEnabled(context)) {
             requestNotificationCheck(enabled -> signOutAfterNotificationCheck(context, enabled));
         } else {
             signOutUser(context);
@@ -509,7 +509,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     private void signOutUser(Context context) {
         UserSession session = MainApp.accountComponent.getUserSession();
         SubscriptionHelper.add(
-                MainApp.appComponent.getDataManager()
+                MainApp.dataProvider
                         .signOut(context)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -533,7 +533,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                     .getBoolean("country", false)) {
                 loadAccount(context, session.getCurrentAccount().getEmail(), false);
             } else {
-                if (MainApp.appComponent.getPinCodeManager().hasPinCode(context)) {
+                if (MainApp.storageAccess.hasPinCode(context)) {
                     ((MainActivity) context).onDataAuth();
                     UserNavigator userNavigator = new UserNavigator(context);
                     userNavigator.navigate(session.getCurrentAccount().getEmail(),
@@ -562,7 +562,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
 
         headers.put("Authorization", sessionToken);
         headers.put("latest_used_device", "Android");
-        headers.put("clientId", MainApp.appComponent.getDataManager().getClientId());
+        headers.put("clientId", MainApp.dataProvider.getClientId());
 
         return headers;
     }
@@ -669,7 +669,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                                           String module) {
         // When isEnabled is false nothing happens, and the user is not navigated anywhere.
         if (isEnabled) {
-            if (MainApp.appComponent.getDataManager()
+            if (MainApp.dataProvider
                     .isNotificationEnabled(context)) {
                 // navigateAfterNotification ignores the checked value, so the path depends only on
                 // the "country" flag.

@@ -121,7 +121,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     private final TextWatcherAdapter usernameWatcher = new TextWatcherAdapter() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (MainApp.configHolder.getConfig().isCognitoAuthEnable()) {
+            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                 if (usernameField.getText().toString().length() != 0) {
                     hasUsername = true;
                 }
@@ -373,7 +373,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     @SuppressLint("CheckResult")
     public void verifyUsername(String username, String languageCode) {
         if (checkNetwork()) {
-            MainApp.configHolder.getConfig().checkUsername(username, languageCode)
+            MainApp.dataProvider.checkUsername(username, languageCode)
                     .d(ObservableUtils.applyDefault())
                     .I(response -> handleResetResponse(username, response), throwable -> {
                         handleResetError(throwable);
@@ -544,7 +544,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         Map<String, String> clientMetaData = new HashMap<>();
         clientMetaData.put("userType", "participant");
         clientMetaData.put("requestFor", "FORGOT_PASSWORD");
-        clientMetaData.put("studyId", MainApp.configHolder.getConfig().getStudyId());
+        clientMetaData.put("studyId", MainApp.dataProvider.getStudyId());
 
         CognitoHelper.getUserPool().getUser(username).forgotPasswordInBackground(clientMetaData, forgotPasswordHandler);
     }
@@ -694,7 +694,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
         // Cognito mode takes a username and wires the set-password watchers. Otherwise only the
         // email is used and hasUsername starts as true.
-        if (MainApp.configHolder.getConfig().isCognitoAuthEnable()) {
+        if (MainApp.dataProvider.isCognitoAuthEnable()) {
             CognitoHelper.init(getApplicationContext(), false);
             Applanga.setText(forgotPasswordLabel, R.string.label_forgot_password_sub_title);
             newPasswordField.addTextChangedListener(passwordWatcher);
@@ -723,7 +723,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.bt_reset) {
-            if (MainApp.configHolder.getConfig().isCognitoAuthEnable()) {
+            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                 // The username is lowercased and trimmed, and an empty result sends nothing.
                 String username = usernameField.getText().toString().toLowerCase().trim();
                 if (!username.isEmpty()) {
@@ -734,7 +734,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 String languageCode = PreferenceStore.get(true).getString("languageId", "");
                 // The plain reset is used when a user is logged in or instance mode is off;
                 // otherwise the instance variant is used.
-                if (PreferenceStore.getBoolean(PreferenceKeys.CURRENT_USER_IS_LOGGED_IN) || !MainApp.configHolder.getConfig().isInstanceAppEnable())
+                if (PreferenceStore.getBoolean(PreferenceKeys.CURRENT_USER_IS_LOGGED_IN) || !MainApp.dataProvider.isInstanceAppEnable())
                     presenter.resetPassword(getEmailInput(), languageCode, true);
                 else
                     presenter.resetPasswordForInstance(getEmailInput(), languageCode);

@@ -222,7 +222,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     public void requestUsername(String email) {
         Util.showProgressDialog(context, Applanga.getString(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
-            MainApp.dataComponent.getApiService().requestUsername(email)
+            MainApp.dataProvider.sendLanguageEmail(email)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(response ->
                                     onUsernameResponse(response)

@@ -97,7 +97,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             // studyId "S1" and old version "v1" remove filesDir/S1/v1.
             if (oldStudyVersion != null && oldStudyVersion != "b148484c-d11b-40cd-a76c-b0ea989c5f36") {
                 val oldFile =
-                    File(context.filesDir.absolutePath + "/" + MainApp.bridge.getDataProvider().studyId + "/" + oldStudyVersion)
+                    File(context.filesDir.absolutePath + "/" + MainApp.dataProvider.studyId + "/" + oldStudyVersion)
                 Util.deleteExitsFileDir(oldFile)
             }
             // Reads the value fetchStudyAssets committed before starting the download, so it
@@ -131,9 +131,9 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
         SplashActivity.languages = ArrayList()
         SplashActivity.countries = ArrayList()
 
-        MainApp.bridge.getDataProvider().getLanguageCountryList(
-            MainApp.bridge.getDataProvider().studyId,
-            MainApp.bridge.getDataProvider().studyVersion
+        MainApp.dataProvider.fetchParticipantConsent(
+            MainApp.dataProvider.studyId,
+            MainApp.dataProvider.studyVersion
         )
             .d(ObservableUtils.applyDefault())
             .I({ responseBody: ResponseBody ->
@@ -332,13 +332,13 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             return
         }
         view!!.showProgress()
-        val subscription = MainApp.bridge.getDataProvider()
-            .signIn(
-                countryCode,
+        val subscription = MainApp.dataProvider
+            .signInWithSite(
                 phoneNumber,
                 pinCode,
                 languageId,
                 countryId,
+                null,
                 SignInStepLayout.legacyUser,
                 true
             ) .k(ie.a_2.c())
@@ -347,7 +347,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                 if (res.isSuccessful && res.body() != null) {
                     // view must be a SignInStepLayout. With instance apps enabled, the flow
                     // resumes in onAppInitialized.
-                    if (MainApp.bridge.getDataProvider().isInstanceAppEnable) {
+                    if (MainApp.dataProvider.isInstanceAppEnable) {
                         setSessionInfo(res.body()!!)
                         StudyManager.getInstance().setStudyVersionId((res.body() as SessionInfo).studyVersionId)
                         StudyManager.getInstance().initInstanceApp(context, view as SignInStepLayout)
@@ -379,7 +379,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
      * URL stops here, and sign-in does not complete. Errors from the second request are ignored.
      */
     fun fetchStudyAssets(version: String?) {
-        MainApp.bridge.getDataProvider().getStudyAssets(MainApp.bridge.getDataProvider().studyId, version)
+        MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.studyId, version)
             .d(ObservableUtils.applyDefault())
             .I({ responseBody: ResponseBody ->
                 val gson = Gson()
@@ -387,7 +387,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                     val studyAssetsFiles =
                         gson.fromJson(responseBody.string(), StudyAssetsFiles::class.java)
                     if (studyAssetsFiles.getSignedURL() != null && studyAssetsFiles.getSignedURL().length != 0) {
-                        var service = MainApp.bridge.getDataProvider().downloadStudyAssets(studyAssetsFiles.getSignedURL())
+                        var service = MainApp.dataProvider.fetchConsentDocument(studyAssetsFiles.getSignedURL())
                         service
                             .d(ObservableUtils.applyDefault())
                             .I({ responseBody1: ResponseBody? ->
@@ -405,8 +405,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                                     val compressed =
                                         assetsDirectory.absolutePath
                                     val extracted = Util.getDataDir(
-                                        context, MainApp.bridge.getDataProvider().studyId + "/" +
-                                                MainApp.bridge.getDataProvider().studyVersion + "/"
+                                        context, MainApp.dataProvider.studyId + "/" +
+                                                MainApp.dataProvider.studyVersion + "/"
                                     ).absolutePath
 
                                     val request = DownloadRequest(
@@ -538,16 +538,16 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
         this.phoneNumber = phoneNumber
         this.pinCode = pinCode
         view!!.showProgress()
-        val subscription = MainApp.bridge.getDataProvider()
-            .signIn(
-                countryCode, phoneNumber, pinCode, languageId,
-                countryId, fromWelcome, true
+        val subscription = MainApp.dataProvider
+            .signInWithSite(
+                phoneNumber, pinCode, languageId,
+                countryId, null, fromWelcome, true
             ) .k(ie.a_2.c()) .g(ae.a_2.a())
             .i({ res: Response<SessionInfo?> ->
                 if (res.isSuccessful && res.body() != null) {
                     // Reset on every successful sign-in.
                     PinCodeActivity.isDisableQuestion = false
-                    if (MainApp.bridge.getDataProvider().isInstanceAppEnable) {
+                    if (MainApp.dataProvider.isInstanceAppEnable) {
                         setSessionInfo(res.body()!!)
                         StudyManager.getInstance().setStudyVersionId(
                             (res.body() as SessionInfo?)!!.studyVersionId
@@ -599,13 +599,13 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             PreferenceStore.selectStore(PreferenceKeys.INSTANCE_APP)
         }
 
-        MainApp.bridge.getDataProvider()!!.saveSignInSession(
+        MainApp.dataProvider!!.completeSignIn(
             context, sessionInfo, countryCode, phoneNumber
         ) { task: Boolean? -> onSignInSucceeded() }
 
         // Runs right after saveSignInSession is started, without waiting for its callback.
         // onSignInSucceeded comes from that callback.
-        MainApp.bridge.getDataProvider()!!.afterSignIn()
+        MainApp.dataProvider!!.checkDtVersion()
     }
 
     /**
@@ -628,7 +628,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             // download.
             MainApp.instanceApp.getRepository().saveSession(sessionInfo)
         }
-        val oldStudyVersion = MainApp.bridge.getDataProvider()!!.studyVersion
+        val oldStudyVersion = MainApp.dataProvider!!.studyVersion
         if (oldStudyVersion == this.sessionInfo!!.studyVersionId) {
             completeSignIn(this.sessionInfo!!, countryCode, phoneNumber)
         } else {
@@ -643,7 +643,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
      */
     fun onSignInSucceeded() {
         MainApp.instanceApp.getRepository().updateStudy(
-            MainApp.bridge.getDataProvider()!!.getParticipantId(), MainApp.bridge.getDataProvider()!!.studyVersion
+            MainApp.dataProvider!!.getParticipantId(), MainApp.dataProvider!!.studyVersion
         )
         view!!.hideProgress()
         view!!.onSignInSuccess()

@@ -481,7 +481,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                 // True skips the restart in saveLanguageSelection. This method runs on every
                 // onResume, so a restart here would repeat on each resume.
                 saveLanguageSelection(0, true);
-                if (MainApp.component.getDataManager().isApplangaEnable()) {
+                if (MainApp.dataProvider.isApplangaEnable()) {
                     PinCodeActivity.module_language = languageItems.get(0).getLanguageCulture();
                     Applanga.setLanguage(languageItems.get(0).getLanguageCulture());
                     setAppLocale(languageItems.get(0).getLanguageCulture());
@@ -519,8 +519,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
         languageItems = new ArrayList<>();
         SplashActivity.allLanguageItems = new ArrayList<>();
         languageItemsCopy = new ArrayList<>();
-        MainApp.component.getDataManager().getLanguagesForCountry(
-                MainApp.component.getDataManager().getStudyId(), language_culture, MainApp.component.getDataManager().getStudyVersion())
+        MainApp.dataProvider.getLanguages(
+                MainApp.dataProvider.getStudyId(), language_culture, MainApp.dataProvider.getStudyVersion())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onLanguagesLoaded, this::onLanguagesLoadError);
     }
@@ -545,8 +545,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
         languageBeanListCopy = new ArrayList<>();
         countryList = new ArrayList<>();
         countryBeanList = new ArrayList<>();
-            MainApp.component.getDataManager().getLanguagesAndCountries(
-                    MainApp.component.getDataManager().getStudyId(), MainApp.component.getDataManager().getStudyVersion())
+            MainApp.dataProvider.fetchParticipantConsent(
+                    MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion())
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onLanguageCountryResponse, this::onLanguageCountryLoadError);
     }
@@ -621,7 +621,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                 isExiting = true;
                 // With Applanga enabled, navigation waits for the callback. The selected names are
                 // read when the callback runs, not when Next is tapped.
-                if (MainApp.component.getDataManager().isApplangaEnable()) {
+                if (MainApp.dataProvider.isApplangaEnable()) {
                     Applanga.update(new ApplangaCallback() {
                         @Override
                         public void onLocalizeFinished(boolean b) {
@@ -646,7 +646,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
     @org.greenrobot.eventbus.Subscribe
     public void onCountrySelect(CountrySelectEvent event) {
         loadCountriesForLanguage(event.getCountry().getCountryId());
-        if (!MainApp.component.getDataManager().isInstanceAppEnable()) {
+        if (!MainApp.dataProvider.isInstanceAppEnable()) {
             MainApp.session.withContext(getApplicationContext()).reset();
         }
         Applanga.setText(countryValue, event.getCountry().getName());
@@ -752,8 +752,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
     public void onLanguageSelect(LanguageSelectEvent event) {
         SplashActivity.countryItems = new ArrayList<>();
         countryItems = new ArrayList<>();
-        MainApp.component.getDataManager().getCountriesForLanguage(
-                MainApp.component.getDataManager().getStudyId(), event.getLanguage().getLanguageId())
+        MainApp.dataProvider.getCountries(
+                MainApp.dataProvider.getStudyId(), event.getLanguage().getLanguageId())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(result -> onLanguageCountriesLoaded(event, result), this::onCountriesLoadError);
     }

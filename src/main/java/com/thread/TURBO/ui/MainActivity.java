@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void subscribeStudyPushMetaData() {
-        MainApp.dataManager.get().getStudyPushMetaData()
+        MainApp.dataProvider.fetchStudyPushMetaData()
                 .d(ObservableUtils.applyDefault())
                 .I(response ->
                         {
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity
         notificationRequest = new NotificationPostDataModel(requestPage, false, timezoneOffset,
                 gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                 formattedDate, selectedTime, dateSelected);
-        SubscriptionHelper.add(MainApp.dataManager.get().getNotifications(notificationRequest)
+        SubscriptionHelper.add(MainApp.dataProvider.postNotifications(notificationRequest)
                 .d(ObservableUtils.applyDefault())
                 .I(list ->
                                 onNotificationsLoaded(list),
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity
         notificationRequest = new NotificationPostDataModel(requestPage, false, timezoneOffset,
                 gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                 formattedDate, selectedTime, dateSelected);
-        MainApp.dataManager.get().getNotifications(notificationRequest)
+        MainApp.dataProvider.postNotifications(notificationRequest)
                 .d(ObservableUtils.applyDefault())
                 .I(list ->
                                 onMoreNotificationsLoaded(list),
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity
             notificationRequest = new NotificationPostDataModel(requestPage, true, timezoneOffset,
                     gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                     formattedDate, selectedTime, dateSelected);
-            MainApp.dataManager.get().getNotifications(notificationRequest)
+            MainApp.dataProvider.postNotifications(notificationRequest)
                     .d(ObservableUtils.applyDefault())
                     .I(response ->
                             onReadNotificationSuccess(response),
@@ -493,14 +493,14 @@ public class MainActivity extends BaseActivity
     }
 
     private void clearStoredSession() {
-        MainApp.dataManager.get().clearStudyCache();
+        MainApp.dataProvider.clearStudyCache();
         // The API client statics are dropped together with the study cache when the country
         // changes.
         ApiClient.retrofit = null;
         ApiClient.service = null;
         checkLicenceUpdate();
         AppLocaleManager.getInstance().applyLocale(MainActivity.this);
-        MainApp.dataManager.get().refreshCountryConfiguration(MainActivity.this);
+        MainApp.dataProvider.refreshCountryConfiguration(MainActivity.this);
     }
 
     private void setCurrentTimeFields() {
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity
     private void clearAllNotifications() {
         try {
             clearRequest = new ClearNotificationDataModel(String.valueOf(participantInfo.getParticipantId()), true, timezoneOffset);
-            MainApp.dataManager.get().clearNotifications(clearRequest)
+            MainApp.dataProvider.clearNotifications(clearRequest)
                     .d(ObservableUtils.applyDefault())
                     .I(response -> onClearNotificationsSuccess(response),
                             e -> onClearNotificationsError(e));
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity
             String changedVersion = PreferenceStore.get(PreferenceKeys.CHANGED_STUDY_VERSION);
 
             String pref = PreferenceStore.getPreferences(true).getString("studyVersion", changedVersion);
-            String filePath = this.getFilesDir().toString() + "/" + MainApp.dataManager.get().getStudyId()
+            String filePath = this.getFilesDir().toString() + "/" + MainApp.dataProvider.getStudyId()
                     + "/" + changedVersion;
 
             // The stored studyVersion preference switches only if that version's files exist under
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity
             }
             ResourcePathManager.studyVersion = changedVersion;
             ((MainApp) getApplicationContext()).reloadStudyResources();
-            MainApp.dataManager.get().clearStudyCache();
+            MainApp.dataProvider.clearStudyCache();
             PreferenceStore.put(PreferenceKeys.CHANGED_STUDY_VERSION, "");
             TasksFragment.setReloadRequired(true);
         }
@@ -590,9 +590,9 @@ public class MainActivity extends BaseActivity
     }
 
     private void doOnLaunch() {
-        MainApp.dataManager.get().prepareLaunch();
+        MainApp.dataProvider.prepareLaunch();
         MainApp.appComponent.getSyncScheduler().start();
-        MainApp.dataManager.get().startSession(this);
+        MainApp.dataProvider.startSession(this);
         checkStatusChange();
         ScheduleNotificationJob.schedule(MainActivity.this);
         AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isDisconnected());
@@ -602,8 +602,8 @@ public class MainActivity extends BaseActivity
         }
         // The notification permission is checked when notifications are enabled, or when the
         // re-prompt count is exactly 2.
-        if (MainApp.dataManager.get().isNotificationEnabled(MainActivity.this)
-                || MainApp.dataManager.get().getRePromptPushPopupCount(MainActivity.this) == 2) {
+        if (MainApp.dataProvider.isNotificationEnabled(MainActivity.this)
+                || MainApp.dataProvider.getRePromptPushPopupCount(MainActivity.this) == 2) {
             Util.checkNotificationPermission(this);
         }
     }
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity
         }
         dirPem.mkdir();
 
-        MainApp.dataManager.get().downloadFile(path)
+        MainApp.dataProvider.fetchConsentDocument(path)
                 .d(ObservableUtils.applyDefault())
                 .I(responseBody -> saveDownloadedPem(responseBody), e -> ignoreError(e));
     }
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity
                     confirmButton.setEnabled(true);
                 }
 
-                int selectedDay = DateUtils.getDays(MainApp.dataManager.get().getStudyStartTime(), date.getTime());
+                int selectedDay = DateUtils.getDays(MainApp.dataProvider.getStartDate2(), date.getTime());
                 // Subscriptions held by SubscriptionHelper are cleared before the new date's sync
                 // is added. This keeps a quick series of date taps from leaving earlier syncs
                 // queued.
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void syncAccountData() {
-        MainApp.dataManager.get().syncAccountData(this);
+        MainApp.dataProvider.syncAccountData(this);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class MainActivity extends BaseActivity
 
     private void checkLicenceUpdate() {
         if (Util.isNetworkAvailable(this)) {
-            MainApp.dataManager.get().checkLicence(this);
+            MainApp.dataProvider.checkLicence(this);
         }
     }
 
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else {
-            MainApp.dataManager.get().syncAccountData(this);
+            MainApp.dataProvider.syncAccountData(this);
         }
     }
 
@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity
                 } else {
                     checkLicenceUpdate();
                     AppLocaleManager.getInstance().applyLocale(MainActivity.this);
-                    MainApp.dataManager.get().refreshCountryConfiguration(MainActivity.this);
+                    MainApp.dataProvider.refreshCountryConfiguration(MainActivity.this);
                 }
             }
         }
@@ -1451,7 +1451,7 @@ public class MainActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     public void fetchPemFromServer() {
-        MainApp.dataManager.get().getPemData(MainApp.dataManager.get().getStudyId(), MainApp.dataManager.get().getLicenceVersion()).d(ObservableUtils.applyDefault()).I(response -> {
+        MainApp.dataProvider.getPemData(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getLicenceVersion()).d(ObservableUtils.applyDefault()).I(response -> {
             handlePemResponse(response);
         }, e -> {
             logPemError(e);
@@ -1624,10 +1624,10 @@ public class MainActivity extends BaseActivity
      * throws, so onSyncFinished only sees true.
      */
     private static Boolean syncTaskData(Context context, TaskScheduleAndNotifications notifications) throws Exception {
-        MainApp.dataManager.get().saveTaskAdherence(context, notifications.participantTaskAdherence);
-        MainApp.dataManager.get().saveTaskNotifications(context, notifications.participantCustomNotifications,notifications.participantTaskNotifications);
-        MainApp.dataManager.get().saveTaskSchedules(context, notifications.participantTaskSchedules);
-        MainApp.dataManager.get().getAdherence(context);
+        MainApp.dataProvider.saveTaskAdherence(context, notifications.participantTaskAdherence);
+        MainApp.dataProvider.storeNotificationData(context, notifications.participantCustomNotifications,notifications.participantTaskNotifications);
+        MainApp.dataProvider.storeTaskScheduleData(context, notifications.participantTaskSchedules);
+        MainApp.dataProvider.getAdherence(context);
         return true;
     }
 
@@ -1833,26 +1833,26 @@ public class MainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (PreferenceStore.getPreferences(true).getBoolean("restoreCompileStudyVersion", false)) {
-            MainApp.restoreCompileStudyVersion = true;
+            MainApp.restorePending = true;
         }
         boolean displayDataPrivacyStatus;
         displayDataPrivacyStatus = PreferenceStore.get(PreferenceKeys.DATA_PRIVACY_STATUS_DISPLAYED);
         if (!displayDataPrivacyStatus) {
-            MainApp.dataManager.get().showDataPrivacyStatus();
+            MainApp.dataProvider.showDataPrivacyStatus();
         }
         if (PreferenceStore.getPreferences(true).getBoolean("country", false) && CountryAndLanguageSelectionActivity.isExiting) {
             applyAccountSettings();
         } else {
             checkLicenceUpdate();
             AppLocaleManager.getInstance().applyLocale(MainActivity.this);
-            MainApp.dataManager.get().refreshCountryConfiguration(MainActivity.this);
+            MainApp.dataProvider.refreshCountryConfiguration(MainActivity.this);
 
         }
         // The landscape prompt and privacy status are requested on every resume until their
         // preference flags are set.
         boolean landscapePromptExhausted = PreferenceStore.get(PreferenceKeys.LANDSCAPE_PROMPT_EXHAUSTED);
         if (!landscapePromptExhausted) {
-            MainApp.dataManager.get().showLandscapePrompt();
+            MainApp.dataProvider.showLandscapePrompt();
         }
         // Drawer arrows and listener are set up again on every resume. A layout direction of 1
         // swaps in the right-hand arrow and flipped bell background.

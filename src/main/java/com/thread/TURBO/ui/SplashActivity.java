@@ -98,7 +98,7 @@ public class SplashActivity extends StudyBaseActivity {
             // filesDir/studyId/ is deleted here. This is skipped when no switch happened (null) or
             // when the old version is the fixed id also used by checkStudyVersion.
             if (getNewVersionId() != null && !getNewVersionId().equals("b148484c-d11b-40cd-a76c-b0ea989c5f36")) {
-                Util.deleteExitsFileDir(new File(getFilesDir().getAbsolutePath() + "/" + MainApp.core.dataProvider().getStudyId() + "/" + getNewVersionId()));
+                Util.deleteExitsFileDir(new File(getFilesDir().getAbsolutePath() + "/" + MainApp.dataProvider.getStudyId() + "/" + getNewVersionId()));
             }
 
             // Config is reloaded before the stored "studyVersion" is read and before components,
@@ -111,8 +111,8 @@ public class SplashActivity extends StudyBaseActivity {
             // handleStudyVersionResponse stops downloading the current version again.
             PreferenceStore.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
 
-            ((MainApp) getApplicationContext()).reloadComponents();
-            MainApp.core.dataProvider().reloadStudy();
+            ((MainApp) getApplicationContext()).onConfigurationDownloaded();
+            MainApp.dataProvider.reloadStudy();
             ApiClient.initRetrofit();
 
             if (hasStudyData()) {
@@ -125,7 +125,7 @@ public class SplashActivity extends StudyBaseActivity {
                 restoreStudyData(PreferenceStore.getPreferences(true).getString("studyVersion", ""));
 
                 //  Restore survey data when compile a new version
-                MainApp.services.studyManager().restoreSurveyData(MainApp.core.dataProvider().getUserId(), MainApp.core.dataProvider().getStudyVersion());
+                MainApp.studyManager.restoreSurveyData(MainApp.dataProvider.getUserId(), MainApp.dataProvider.getStudyVersion());
             } else {
 
                 // Without study data there is nothing to restore, so setup finishes directly.
@@ -204,7 +204,7 @@ public class SplashActivity extends StudyBaseActivity {
         // "task_id" passes null to openTask.
         if ((getIntent().getExtras() != null) && PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
             String taskIdentifier = getIntent().getExtras().getString("task_id", null);
-            MainApp.services.studyManager().openTask(taskIdentifier);
+            MainApp.studyManager.openTask(taskIdentifier);
         }
     }
 
@@ -216,8 +216,8 @@ public class SplashActivity extends StudyBaseActivity {
             EventLogger.log("site_visit_notification_from_time");
             if (hasStudyData()) {
                 findViewById(R.id.progress).setVisibility(View.VISIBLE);
-                MainApp.core.dataProvider().clearStudyCache();
-                MainApp.core.dataProvider().clearSurveyCache();
+                MainApp.dataProvider.clearStudyCache();
+                MainApp.dataProvider.clearSurveyCache();
                 MainApp.restorePending = true;
             }
             PreferenceStore.put(PreferenceKeys.RELEASE_VERSION, "1.0.47");
@@ -238,7 +238,7 @@ public class SplashActivity extends StudyBaseActivity {
         if (hasPasscode()) {
             super.onDataAuth();
         } else {
-            if (MainApp.core.dataProvider().isSignedIn(this)) {
+            if (MainApp.dataProvider.isSignedIn(this)) {
                 startPasscodeCreation();
             } else {
                 onDataReady();
@@ -254,7 +254,7 @@ public class SplashActivity extends StudyBaseActivity {
 
     private boolean hasPasscode() {
 
-        return MainApp.core.storageAccess().hasPinCode(this);
+        return MainApp.storageAccess.hasPinCode(this);
     }
 
     private void onLanguageFileResponse(ResponseBody response) throws Exception {
@@ -374,7 +374,7 @@ public class SplashActivity extends StudyBaseActivity {
         destinationFile.mkdir();
 
 
-        MainApp.core.dataProvider().fetchLanguageFile(androifResourceURL).d(ObservableUtils.applyDefault()).I(this::onLanguageFileResponse,
+        MainApp.dataProvider.fetchConsentDocument(androifResourceURL).d(ObservableUtils.applyDefault()).I(this::onLanguageFileResponse,
                 SplashActivity::ignoreLanguageError);
 
     }
@@ -393,7 +393,7 @@ public class SplashActivity extends StudyBaseActivity {
             LanguageCountryModel languageCountryModel = gson.fromJson(
                     response.string(), LanguageCountryModel.class);
 
-            if (MainApp.core.dataProvider().isInstanceAppEnable()) {
+            if (MainApp.dataProvider.isInstanceAppEnable()) {
                 // Stored only for instance apps; the parsed model is saved as is, even when null.
                 PreferenceStore.put(PreferenceKeys.LANGUAGE_COUNTRY_JSON, languageCountryModel);
             }
@@ -413,7 +413,7 @@ public class SplashActivity extends StudyBaseActivity {
                 // A single culture is not handed to the study manager; only lists of two or more
                 // are.
                 if (languageCulures.size() > 1) {
-                    MainApp.services.studyManager().setLanguageCultures(languageCulures);
+                    MainApp.studyManager.setLanguageCultures(languageCulures);
                 }
             }
 
@@ -487,7 +487,7 @@ public class SplashActivity extends StudyBaseActivity {
                 }
             }
 
-            if (!(PreferenceStore.getBoolean(PreferenceKeys.ONBOARDING_DONE, false)) && !MainApp.core.dataProvider().isSignedIn(this)) { // user neither onboarded nor signed in
+            if (!(PreferenceStore.getBoolean(PreferenceKeys.ONBOARDING_DONE, false)) && !MainApp.dataProvider.isSignedIn(this)) { // user neither onboarded nor signed in
                 // Onboarding is skipped only when both lists hold exactly one entry, matching the
                 // automatic selections stored above.
                 if (languageItems.size() == 1 && countryItems.size() == 1) {
@@ -527,8 +527,8 @@ public class SplashActivity extends StudyBaseActivity {
         if (response != null) {
             String destination = Util.getDataDir(this).getAbsolutePath();
             File assetDownloadFile = new File(destination, "asset_download");
-            String studyId = MainApp.core.dataProvider().getStudyId();
-            String studyVersionId = MainApp.core.dataProvider().getStudyVersion();
+            String studyId = MainApp.dataProvider.getStudyId();
+            String studyVersionId = MainApp.dataProvider.getStudyVersion();
             String sourcePath = assetDownloadFile.getAbsolutePath();
             String destinationPath = Util.getDataDir(this, studyId + "/" + studyVersionId + "/").getAbsolutePath();
 
@@ -559,7 +559,7 @@ public class SplashActivity extends StudyBaseActivity {
             if (assetsFiles.getSignedURL() != null && !assetsFiles.getSignedURL().isEmpty()) {
 
 
-                MainApp.core.dataProvider().fetchAssetArchive(assetsFiles.getSignedURL()).d(ObservableUtils.applyDefault()).I(body -> downloadStudyAssets(assetsFiles, body),
+                MainApp.dataProvider.fetchConsentDocument(assetsFiles.getSignedURL()).d(ObservableUtils.applyDefault()).I(body -> downloadStudyAssets(assetsFiles, body),
                         SplashActivity::ignoreAssetsError);
             }
 
@@ -577,7 +577,7 @@ public class SplashActivity extends StudyBaseActivity {
             if (Util.isNetworkAvailable(this)) {
 
                 checkStudyVersion();
-            } else if (MainApp.core.dataProvider().isSignedIn(this)) {
+            } else if (MainApp.dataProvider.isSignedIn(this)) {
                 startMainActivity();
             }
 
@@ -601,10 +601,10 @@ public class SplashActivity extends StudyBaseActivity {
             StudyVersionDetail studyVersionDetail = gson.fromJson(response.string(), StudyVersionDetail.class);
             if (studyVersionDetail.isNewVersionAvailable()) {
                 if (studyVersionDetail.getNewVersionId() != null) {
-                    if (!studyVersionDetail.getNewVersionId().equals(MainApp.core.dataProvider().getStudyVersion())) {
+                    if (!studyVersionDetail.getNewVersionId().equals(MainApp.dataProvider.getStudyVersion())) {
                         // Records the version being replaced, not the new one; the download
                         // listener deletes that version's folder afterwards.
-                        setNewVersionId(MainApp.core.dataProvider().getStudyVersion());
+                        setNewVersionId(MainApp.dataProvider.getStudyVersion());
 
                         String studyVersion = studyVersionDetail.getNewVersionId();
 
@@ -617,7 +617,7 @@ public class SplashActivity extends StudyBaseActivity {
                         // Same version as installed, but its configuration was never downloaded,
                         // so the current version is fetched again.
                         if (!PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
-                            downloadStudyVersion(MainApp.core.dataProvider().getStudyVersion());
+                            downloadStudyVersion(MainApp.dataProvider.getStudyVersion());
                         } else {
                             // A restore runs only when study data exists and surveys were
                             // initialised; otherwise setup continues without one.
@@ -638,7 +638,7 @@ public class SplashActivity extends StudyBaseActivity {
                 }
 
                 if (!PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
-                    downloadStudyVersion(MainApp.core.dataProvider().getStudyVersion());
+                    downloadStudyVersion(MainApp.dataProvider.getStudyVersion());
                 } else {
 
                     if (hasStudyData() && PreferenceStore.getFlag(PreferenceKeys.IS_SURVEY_INITITALIZED)) {
@@ -648,7 +648,7 @@ public class SplashActivity extends StudyBaseActivity {
                         if (ConfigManager.getInstance().hasFailedTestVersion()) {
                             // The current version is kept so the listener can delete its folder
                             // once the fixed version is in place.
-                            setNewVersionId(MainApp.core.dataProvider().getStudyVersion());
+                            setNewVersionId(MainApp.dataProvider.getStudyVersion());
                             PreferenceStore.getPreferences(true).edit().putString("studyVersion", "b148484c-d11b-40cd-a76c-b0ea989c5f36").commit();
                             downloadStudyVersion("b148484c-d11b-40cd-a76c-b0ea989c5f36");
                         } else {
@@ -687,7 +687,7 @@ public class SplashActivity extends StudyBaseActivity {
     }
 
     public void restoreStudyData(String newStudyVersion) {
-        MainApp.restore.getInstance().restoreStudyVersion(newStudyVersion, MainApp.services.studyManager().getStudyData(), this::onRestoreFinished);
+        MainApp.restore.getInstance().restoreStudyVersion(newStudyVersion, MainApp.studyManager.getStudyData(), this::onRestoreFinished);
     }
 
     @Override
@@ -714,8 +714,8 @@ public class SplashActivity extends StudyBaseActivity {
     @Override
     public void onDataReady() {
         super.onDataReady();
-        if (!MainApp.core.dataProvider().isInstanceAppEnable()) {
-            MainApp.core.dataProvider().initialize(this).d(ObservableUtils.applyDefault()).I(this::onInitializeResponse,
+        if (!MainApp.dataProvider.isInstanceAppEnable()) {
+            MainApp.dataProvider.initialize(this).d(ObservableUtils.applyDefault()).I(this::onInitializeResponse,
                     Throwable::printStackTrace);
         } else {
             loadLanguagesAndCountries();
@@ -738,7 +738,7 @@ public class SplashActivity extends StudyBaseActivity {
 
     // Check Study version
     public void checkStudyVersion() {
-        MainApp.core.dataProvider().getStudyVersionDetail(this, MainApp.core.dataProvider().getStudyId(), MainApp.core.dataProvider().getStudyVersion(),
+        MainApp.dataProvider.getStudyVersionDetail(this, MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion(),
                 "b148484c-d11b-40cd-a76c-b0ea989c5f36").d(ObservableUtils.applyDefault()).I(
                 this::handleStudyVersionResponse, this::logVersionCheckError);
     }
@@ -751,11 +751,11 @@ public class SplashActivity extends StudyBaseActivity {
     public void proceedAfterSetup() {
 
         AppLocaleManager.getInstance().applyLocale();
-        if (MainApp.core.dataProvider().isApplangaEnable()) {
+        if (MainApp.dataProvider.isApplangaEnable()) {
 
             boolean isLanguageDownloaded = PreferenceStore.getPreferences(true).getBoolean("language", false);
             if (isLanguageDownloaded) {
-                if (PreferenceStore.getBoolean(PreferenceKeys.ONBOARDING_DONE, false) || MainApp.core.dataProvider().isSignedIn(this)) { // user onboarded or signed in
+                if (PreferenceStore.getBoolean(PreferenceKeys.ONBOARDING_DONE, false) || MainApp.dataProvider.isSignedIn(this)) { // user onboarded or signed in
                     startMainActivity();
                 } else {
                     loadLanguagesAndCountries();
@@ -781,12 +781,12 @@ public class SplashActivity extends StudyBaseActivity {
         languageItems = new ArrayList<LanguageItem>();
         allLanguageItems = new ArrayList<LanguageItem>();
         countryItems = new ArrayList<CountryItem>();
-        MainApp.core.dataProvider().getLanguagesAndCountries(MainApp.core.dataProvider().getStudyId(), MainApp.core.dataProvider().getStudyVersion()).d(ObservableUtils.applyDefault()).I(
+        MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).d(ObservableUtils.applyDefault()).I(
                 this::handleLanguageCountryResponse, this::logLanguageLoadError);
     }
 
     public void downloadStudyVersion(String newVersion) {
-        MainApp.core.dataProvider().getStudyAssetFiles(MainApp.core.dataProvider().getStudyId(), newVersion).d(ObservableUtils.applyDefault()).I(
+        MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.getStudyId(), newVersion).d(ObservableUtils.applyDefault()).I(
                 this::handleAssetsResponse, this::logAssetsLoadError);
     }
 

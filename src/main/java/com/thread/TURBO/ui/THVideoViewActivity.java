@@ -469,7 +469,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
         // Sets the pin auto-lock time to 60 * 1000 = 60000 ms. This runs before the base class
         // handles the permission result.
-        MainApp.appConfig.storageAccess().getPinCodeConfig().setPinAutoLockTime(60 * 1000);
+        MainApp.storageAccess.getPinCodeConfig().setPinAutoLockTime(60 * 1000);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 

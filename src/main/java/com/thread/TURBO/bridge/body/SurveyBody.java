@@ -109,14 +109,14 @@ public class SurveyBody implements Serializable {
         }
 
         SurveyBody surveyBody = new SurveyBody();
-        surveyBody.studyId = MainApp.studyHolder.study().getStudyId();
+        surveyBody.studyId = MainApp.dataProvider.getStudyId();
         surveyBody.surveyId =taskResult.getIdentifier();
         surveyBody.activityId = new TaskModel().activityId;
 
         surveyBody.questionType = questionType;
         surveyBody.activityId = SurveyTask.activityId;
         surveyBody.revisionId = SurveyTask.revisionId;
-        surveyBody.participantId = MainApp.studyHolder.study().getParticipantId();
+        surveyBody.participantId = MainApp.dataProvider.getParticipantId();
         surveyBody.results = results;
         surveyBody.deviceType = DEVICE_TYPE;
         // A new random id is made on every call, so two bodies built from the same result get
@@ -128,8 +128,8 @@ public class SurveyBody implements Serializable {
         surveyBody.isQrCode = isQrCode;
         surveyBody.medicationImageFileNames = medicationImageFileNames;
         surveyBody.taskInstanceId = taskInstancedId;
-        surveyBody.deviceId = MainApp.studyHolder.study().getDeviceId();
-        surveyBody.studyVersionId = MainApp.studyHolder.study().getStudyVersion();
+        surveyBody.deviceId = MainApp.dataProvider.getDeviceId();
+        surveyBody.studyVersionId = MainApp.dataProvider.getStudyVersion();
         // While a UAT time-travel value is stored, the completion time uses the simulated date
         // instead of now.
         if (PreferenceStore.get(PreferenceKeys.UAT_TIME_TRAVEL)!=null) {
@@ -145,8 +145,8 @@ public class SurveyBody implements Serializable {
         surveyBody.completionLocalOffset = MainApp.dataHolder.timeInfo().getLocalOffset();
         // A study-level scheduling mode wins. Otherwise the mode is taken from markers inside the
         // task instance id.
-        if (MainApp.studyHolder.study().getActivitySchedulingMode() != null) {
-            surveyBody.activitySchedulingMode = MainApp.studyHolder.study().getActivitySchedulingMode();
+        if (MainApp.dataProvider.getActivitySchedulingMode() != null) {
+            surveyBody.activitySchedulingMode = MainApp.dataProvider.getActivitySchedulingMode();
         } else {
             // Order matters. An id containing "dynamicOnly" also contains "dynamic", so it must be
             // tested first. "schedule" is tested before everything, so an id with both "schedule"

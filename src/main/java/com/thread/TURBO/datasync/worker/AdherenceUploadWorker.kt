@@ -13,7 +13,7 @@ class AdherenceUploadWorker(context: Context, workerParams: WorkerParameters) :
     override fun doWork(): Result {
 
         // Success is returned whatever postAdherence does, so WorkManager never retries this work.
-        MainApp.dataBridge().postAdherence(applicationContext)
+        MainApp.dataProvider.postAdherence(applicationContext)
 
         return Result.success()
     }

@@ -93,7 +93,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
                         helper.delete(request)
                         message = "${it.b()}, ${it.g()}"
                         log("Request success ${request.taskId}")
-                        MainApp.dataBridge().onTaskResultUploaded(applicationContext)
+                        MainApp.dataProvider.onTaskResultUploaded(applicationContext)
                     } else {
                         val error = it.errorBody()?.string()
                         log("Request failed ${request.taskId} - ($error)")

@@ -95,7 +95,7 @@ class SchedulesUploadWorker(context: Context, workerParams: WorkerParameters) :
         while (requests.isNotEmpty()) {
             val taskSchedule = requests.remove()
             SubscriptionHelper.track(
-                MainApp.dataBridge().uploadTaskSchedules(
+                MainApp.dataProvider.postTaskSchedules(
                     taskSchedule
                 ).i({
                     if (it.isSuccessful) {

@@ -52,7 +52,7 @@ public class CohortListFragment extends BaseFragment {
         Applanga.setText(title, Applanga.getString(getResources(), R.string.cohort_title));
         RecyclerView cohortRecyclerView = viewGroup.findViewById(R.id.rv);
         cohortRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        CohortSectionModel cohortList = (CohortSectionModel) MainApp.component.dataProvider().cohortFactory().create(d0());
+        CohortSectionModel cohortList = (CohortSectionModel) MainApp.resourceManager.getCohortSections().create(d0());
 
         // Sorting comes before localizing and saving, so the stored model and the displayed list
         // share one order.

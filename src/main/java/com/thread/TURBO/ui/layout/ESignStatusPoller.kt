@@ -58,7 +58,7 @@ class ESignStatusPoller(private val context: Context, private val authBody: ESig
     }
 
     private fun requestStatus(listener: StatusListener) {
-        MainApp.bridgeManager.bridge().getESignStatus(authBody)
+        MainApp.dataProvider.getESignStatus(authBody)
             .compose(ObservableUtils.applyDefault())
             .subscribe({ response: ESignStatusAPIResponseModel ->
                 handleStatusResponse(listener, response)

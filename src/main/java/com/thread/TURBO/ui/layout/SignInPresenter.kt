@@ -56,7 +56,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         // Progress is shown only after the early returns, so it is never left up without a request
         // to hide it.
         view!!.showProgress()
-        MainApp.bridgeManager.bridge().fetchSessionUpdate(sessionInfo)
+        MainApp.dataProvider.fetchSessionUpdate(sessionInfo)
             .compose(ObservableUtils.applyDefault<DataResponse>())
             .subscribe({ this.onResendResponse(it) }, { this.onResendError(it) })
     }
@@ -129,7 +129,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         view!!.showProgress()
 
         SubscriptionHelper.add(
-            MainApp.bridgeManager.bridge().postSessionUpdate(sessionInfo, verificationCode)
+            MainApp.dataProvider.postSessionUpdate(sessionInfo, verificationCode)
                 .subscribeOn(ie.a_2.c())
                 .observeOn(ae.a_2.a())
                 .subscribe({ this.onVerifyResponse(it) }, { this.onVerifyError(it) })
@@ -214,10 +214,10 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         /**
          * Check if Amazon Cognito auth is enabled
          */
-        if(MainApp.bridgeManager.bridge().isCognitoAuthEnable) {
+        if(MainApp.dataProvider.isCognitoAuthEnable) {
 
             SubscriptionHelper.add(
-                MainApp.bridgeManager.bridge().signInWithSite(countryCode, phoneNumber, pinCode, languageId, countryId, ackError, true)
+                MainApp.dataProvider.signInWithSite(phoneNumber, pinCode, languageId, countryId, null, ackError, true)
                     .subscribeOn(ie.a_2.c())
                     .observeOn(ae.a_2.a())
                     .subscribe({ this.onCognitoSignInResponse(it) }, { this.onCognitoSignInError(it) })
@@ -226,7 +226,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         } else {
 
             SubscriptionHelper.add(
-                MainApp.bridgeManager.bridge().signInWithSite(countryCode, phoneNumber, pinCode, languageId, countryId, ackError, true)
+                MainApp.dataProvider.signInWithSite(phoneNumber, pinCode, languageId, countryId, null, ackError, true)
                     .subscribeOn(ie.a_2.c())
                     .observeOn(ae.a_2.a())
                     .subscribe({ this.onSignInResponse(it) }, { this.onSignInError(it) })
@@ -323,10 +323,10 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
         // countryCode and phoneNumber are asserted non-null here; signIn sets them before the
         // request.
-        MainApp.bridgeManager.bridge().completeSignIn(context, info, countryCode!!, phoneNumber!!, callback)
+        MainApp.dataProvider.completeSignIn(context, info, countryCode!!, phoneNumber!!, callback)
 
         // Called as soon as completeSignIn returns, not from its callback.
-        MainApp.bridgeManager.bridge().checkDtVersion()
+        MainApp.dataProvider.checkDtVersion()
     }
 
 

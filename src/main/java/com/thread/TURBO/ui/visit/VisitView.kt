@@ -41,7 +41,7 @@ abstract class VisitView : RelativeLayout {
         var number: String? = null
         Util.showProgressDialog(context, Applanga.getString(resources, R.string.progress_message), false)
 
-        MainApp.dataSourceLocator.teleHealthDataSource.getStudyContactNumber(object : ResultCallback<ResponseBody> {
+        MainApp.teleHealthService.getStudyContactNumber(object : ResultCallback<ResponseBody> {
             override fun onSuccess(responseBody: ResponseBody?) {
                 Util.hideProgressDialog()
                 try {
@@ -111,7 +111,7 @@ abstract class VisitView : RelativeLayout {
     }
 
     private fun loadTaskModel(taskId: String): TeleHealthTaskModel {
-        return MainApp.rsLocator.resourceManager.getTaskDefinition(taskId).create(context) as TeleHealthTaskModel
+        return MainApp.resourceManager.getTaskDefinition(taskId).create(context) as TeleHealthTaskModel
     }
 
     private fun openDialer(phoneNumber: String) {

@@ -367,7 +367,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     private void buildQuestions(LayoutInflater inflater) {
         if (presenter.getFeedback2() != null && presenter.getFeedback2().getSummary() != null) {
             if (LanguageConfirmationActivity.isTranslationEnabled())
-                presenter.getFeedback2().summary = Applanga.getString(MainApp.appComponent.dataProvider().getStudyId() + "_LEARN_FEEDBACK_summary", presenter.getFeedback2().getSummary());
+                presenter.getFeedback2().summary = Applanga.getString(MainApp.dataProvider.getStudyId() + "_LEARN_FEEDBACK_summary", presenter.getFeedback2().getSummary());
             Applanga.setText(summary, presenter.getFeedback2().getSummary());
         }
 
@@ -425,7 +425,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 feedbackItem.setDisplayLanguage(PreferenceStore.getPreferences(true).getString("languageCultureFull", ""));
                 feedbackItem.setQuestionText(questionText);
                 feedbackItem.setDisplayQuestionText(quizItem.getBody());
-                feedbackItem.setStudyVersionId(MainApp.appComponent.dataProvider().getStudyVersion());
+                feedbackItem.setStudyVersionId(MainApp.dataProvider.getStudyVersion());
                 presenter.getAnswerItems().add(feedbackItem);
             }
         }

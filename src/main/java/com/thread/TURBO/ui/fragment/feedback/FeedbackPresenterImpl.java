@@ -29,7 +29,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
 
     @Override
     public void prepare(Context context) {
-        this.feedback = ((LearnModel) MainApp.appComponent.resourceManager().getLearnSections().create(context)).getFeedback();
+        this.feedback = ((LearnModel) MainApp.resourceManager.getLearnSections().create(context)).getFeedback();
         items = new ArrayList<>();
     }
 
@@ -58,7 +58,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
         FeedbackBody feedbackBody = new FeedbackBody();
         feedbackBody.setResponses(getAnswerItems());
         view.showProgress();
-        SubscriptionHelper.addSubscription(MainApp.appComponent.dataProvider().postFeedback(feedbackBody)
+        SubscriptionHelper.addSubscription(MainApp.dataProvider.sendFeedback(feedbackBody)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a())
                 .i(this::onSendResponse, this::onSendError));

@@ -28,7 +28,7 @@ public class LearnPresenterImpl implements LearnPresenter {
             case "overview":
                 // The path built here is handed to ViewWebDocumentActivity as the document to
                 // show.
-                String html =  MainApp.appComponent.getResourceManager()
+                String html =  MainApp.resourceManager
                         .generateAbsolutePath(context,0, item.getSectionHtmlDetails() );
 
                 context.startActivity(ViewWebDocumentActivity.newIntent(context,item.getSectionTitle(), html));
@@ -51,7 +51,7 @@ public class LearnPresenterImpl implements LearnPresenter {
     public LearnModel getLearnModel(Context context) {
         // Loads the model once. If create returns null, the load is tried again on the next call.
         if (model == null)
-            model =  (LearnModel) MainApp.appComponent.getResourceManager().getLearnSections().create(context);
+            model =  (LearnModel) MainApp.resourceManager.getLearnSections().create(context);
 
         // Runs on every call and overwrites the stored titles, so each pass reads the title
         // written by the previous pass.
@@ -67,9 +67,9 @@ public class LearnPresenterImpl implements LearnPresenter {
                     String str = model.getSections().get(i).getSectionType().equals("feedback") ?
                             (model.getFeedback() != null ?
                                     model.getFeedback().getTitle() == null ?
-                                            Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_FEEDBACK_sectionTitle", model.getFeedback().getTitle()) :
-                                            Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle()) :
-                                    Applanga.getString(MainApp.appComponent.getStudyConfig().getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle())) :
+                                            Applanga.getString(MainApp.dataProvider.getStudyId() + "_FEEDBACK_sectionTitle", model.getFeedback().getTitle()) :
+                                            Applanga.getString(MainApp.dataProvider.getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle()) :
+                                    Applanga.getString(MainApp.dataProvider.getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle())) :
                             Applanga.getString(model.getSections().get(i).getId() + "_sectionTitle", model.getSections().get(i).getSectionTitle());
                     model.getSections().get(i).setSectionTitle(str);
                 }

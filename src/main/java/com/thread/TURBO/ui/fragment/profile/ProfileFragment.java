@@ -302,9 +302,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                         MainApp.services.getAccountStore().getStoredProfile().mobile);
             }
         }else {
-            session.setAccount(getCurrentUserEmail(), MainApp.core.getDataProvider().getUserName(),
+            session.setAccount(getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(),
                     MainApp.services.getAccountStore().getStoredProfile().mobile);
-            MainApp.core.getDataProvider().resetSession(d0());
+            MainApp.dataProvider.resetSession(d0());
             openStartScreen();
         }
     }
@@ -471,7 +471,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * 1244.
      */
     private void startPasscodeChange() {
-        if (MainApp.core.getStorageAccess().hasPinCode(d0())) {
+        if (MainApp.storageAccess.hasPinCode(d0())) {
             int changePinStringRes = R.string.rsb_passcode_change_title;
             PassCodeCreationStep passcodeStep = new PassCodeCreationStep("passcode", changePinStringRes);
             passcodeStep.setChangingPasscode(true);
@@ -583,7 +583,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         ButterKnife.bind(this, view);
         presenter = new ProfilePresenter();
         presenter.attachView(this);
-        StudyModel studyModel = MainApp.core.getResourceManager().getStudy().create(k0());
+        StudyModel studyModel = MainApp.resourceManager.getStudy().create(k0());
         String copyright = "© " + Calendar.getInstance().get(Calendar.YEAR) + " " +studyModel.getClientName();
         studyModel.isActivityAllowed();
         Applanga.setText(mTvCopyRight, copyright);
@@ -599,7 +599,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         // The connected-devices row is hidden when the local Validic app list has no entries.
-        boolean hasLocalData = ((ValidicLocalAppsList) MainApp.core.getResourceManager().getValidicApps().create(k0())).size() != 0;
+        boolean hasLocalData = ((ValidicLocalAppsList) MainApp.resourceManager.getValidicApps().create(k0())).size() != 0;
 
         if (!hasLocalData) {
             mMyConnectedDevices.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         profile = presenter.getProfile();
 
-        if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+        if (MainApp.dataProvider.isCognitoAuthEnable()) {
             // The field stays clickable but not focusable, so a tap reaches onClick and opens the
             // change-email flow instead of editing the text.
             if (profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
@@ -621,13 +621,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             }
         }
 
-        Applanga.setText(mTvParticipantId, MainApp.core.getDataProvider().getParticipantId());
-        Applanga.setText(mTvStudyId, MainApp.core.getDataProvider().getStudyId());
+        Applanga.setText(mTvParticipantId, MainApp.dataProvider.getParticipantId());
+        Applanga.setText(mTvStudyId, MainApp.dataProvider.getStudyId());
         mSwTouchId.setChecked(PreferenceStore.isEnabled(PreferenceKeys.TOUCH_ID).booleanValue());
 
         // The license row is shown only if the license file exists. A path that is not a valid URI
         // leaves the visibility unchanged.
-        String activeLicenseFilePath = MainApp.core.getResourceManager().getLicense().getAbsolutePath(k0());
+        String activeLicenseFilePath = MainApp.resourceManager.getLicense().getAbsolutePath(k0());
         try {
             URI devicesFile = new URI(activeLicenseFilePath);
             if (new File(devicesFile).exists()) {
@@ -690,7 +690,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         Applanga.setText(switchMessageToggleButton, Applanga.getString(F0(), R.string.label_sms_notifications));
         if (checkNetworkAvailable(k0())) {
             Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
-            MainApp.core.getDataProvider().fetchSmsOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
+            MainApp.dataProvider.fetchOptInSms(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onSmsOptInLoaded,
                     this::onSmsOptInError);
         }
@@ -772,7 +772,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
                 switchMessageToggleButton.setChecked(isOptInSMS);
 
-                RegistrationModel surveyData = MainApp.core.getResourceManager().getRegistration().create(k0());
+                RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(k0());
                 // requiredFields is rebuilt on every bind, with only the keys the registration
                 // config lists. Validators treat a missing key, or a null map, as not required.
                 requiredFields = new HashMap<>();
@@ -803,7 +803,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             break;
 
                         case "userName":
-                            if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                                 if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
                                     mTiUserName.setVisibility(View.VISIBLE);
                                 }
@@ -1043,7 +1043,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // This keeps a tap from racing the fetch.
         switchVPMessageToggleButton.setClickable(false);
         if (checkNetworkAvailable(k0())) {
-            MainApp.core.getDataProvider().fetchVerificationSmsOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
+            MainApp.dataProvider.fetchVerificationOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onVerificationOptInLoaded,
                     this::onVerificationOptInLoadError);
         }
@@ -1081,18 +1081,18 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * core.
      */
     private static Boolean completeStudySetup(Context context) throws Exception {
-        MainApp.studyChanged = true;
+        MainApp.studyVersionChanged = true;
 
-        PreferenceStore.put(PreferenceKeys.COMPILED_STUDY_VERSION, MainApp.core.getDataProvider().getStudyVersion());
-        MainApp.core.getDataProvider().setCompliedTimeStudyVersion(context);
+        PreferenceStore.put(PreferenceKeys.COMPILED_STUDY_VERSION, MainApp.dataProvider.getStudyVersion());
+        MainApp.dataProvider.setCompliedTimeStudyVersion(context);
 
         // The data provider is dropped before createCore so that the following setupStudy call
         // runs against the rebuilt core.
-        MainApp.core.dataProvider = null;
+        MainApp.dataProvider = null;
 
-        ((MainApp) context.getApplicationContext()).createCore();
+        ((MainApp) context.getApplicationContext()).initDataProvider();
 
-        MainApp.core.getDataProvider().setupStudy();
+        MainApp.dataProvider.initApiClient();
 
         // commit() writes synchronously, so the flag is on disk before onStudySetupDone receives
         // true.
@@ -1139,7 +1139,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switchMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.core.getDataProvider().setSmsOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onSmsOptInUpdated(context, dataResponse), throwable -> onSmsOptInUpdateError(throwable));
+            MainApp.dataProvider.updateMessagingPreference(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onSmsOptInUpdated(context, dataResponse), throwable -> onSmsOptInUpdateError(throwable));
         }
     }
 
@@ -1177,7 +1177,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switchVPMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.core.getDataProvider().setVerificationSmsOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(throwable));
+            MainApp.dataProvider.updateVerificationOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(throwable));
         }
     }
 
@@ -1336,7 +1336,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private Boolean changePinCode(String oldPin, String newPin) throws Exception {
-        MainApp.core.getStorageAccess().changePinCode(d0(), oldPin, newPin);
+        MainApp.storageAccess.changePinCode(d0(), oldPin, newPin);
         return Boolean.TRUE;
     }
 
@@ -1377,7 +1377,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private String getValidationMessage(String code) {
         String description = null;
-        RegistrationModel surveyData = MainApp.core.getResourceManager().getRegistration().create(k0());
+        RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(k0());
         for (RegistrationModel.Data data : surveyData.totalFields
         ) {
             if (data.key.equals(code)) {
@@ -1387,7 +1387,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         if (LanguageConfirmationActivity.isTranslationEnabled()){
-            return Applanga.getString(MainApp.core.getDataProvider().getStudyId()+"_"+code+"_validation", code);
+            return Applanga.getString(MainApp.dataProvider.getStudyId()+"_"+code+"_validation", code);
         }
         return description + " " + Applanga.getString(d0(), R.string.custom_field_validation_message);
     }
@@ -1404,7 +1404,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.core.getDataProvider().savePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
+            MainApp.dataProvider.updatePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
         }
     }
 
@@ -1463,8 +1463,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         Applanga.setText(editText, value);
         String title;
         // Titles are looked up as "<studyId>_<tag>", falling back to the configured hint.
-        if (MainApp.core.getDataProvider().isApplangaEnable()){
-            title = Applanga.getString(MainApp.core.getDataProvider().getStudyId()+"_"+tag, hint);
+        if (MainApp.dataProvider.isApplangaEnable()){
+            title = Applanga.getString(MainApp.dataProvider.getStudyId()+"_"+tag, hint);
         } else
             title = hint;
 
@@ -1645,7 +1645,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void loadCohort() {
-        SubscriptionHelper.add(MainApp.core.getDataProvider().fetchCohort(MainApp.core.getDataProvider().getParticipantId())
+        SubscriptionHelper.add(MainApp.dataProvider.getCohorts(MainApp.dataProvider.getParticipantId())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                         this::onCohortLoaded,
@@ -1771,7 +1771,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             case R.id.email:
                 // The email field opens the change-email flow only with Cognito auth and a
                 // non-empty Cognito username, the same condition that makes it clickable.
-                if (MainApp.core.getDataProvider().isCognitoAuthEnable()) {
+                if (MainApp.dataProvider.isCognitoAuthEnable()) {
                     if (profile.getCognitoUsername() != null
                             && !TextUtils.isEmpty(profile.getCognitoUsername())) {
                         Intent emailChangeIntent = NewEmailChangeActivity

@@ -125,10 +125,10 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      */
     private static Boolean setupStudyVersion(Context context) throws Exception {
         MainApp.studyVersionChanged = true;
-        MainApp.dataProvider.get().setCompliedTimeStudyVersion(context);
-        MainApp.dataProvider.instance = null;
+        MainApp.dataProvider.setCompliedTimeStudyVersion(context);
+        MainApp.dataProvider = null;
         ((MainApp) context.getApplicationContext()).initDataProvider();
-        MainApp.dataProvider.get().initApiClient();
+        MainApp.dataProvider.initApiClient();
         return Boolean.TRUE;
     }
 
@@ -139,25 +139,25 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     private void onSetupComplete(Context context, Boolean shouldSignIn) throws Exception {
         if (shouldSignIn) {
             if (accountRepository.hasOtherAccounts()) {
-                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.get().getCurrentUsername(), MainApp.dataProvider.get().getCurrentMobile());
+                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(), MainApp.dataProvider.getMobileNumber());
                 // The "country" flag, default false, routes switching through applyAccount so the
                 // stored country and language are applied first.
                 if (PreferenceStore.getPreferences(true).getBoolean("country", false))
                     applyAccount(context, accountRepository.getActiveAccount().getEmail(), accountRepository.getActiveAccount().getUsername(), accountRepository.getActiveAccount().getMobile(), false);
                 else {
                     // Without a PIN code no switch is made here.
-                    if (MainApp.dataProvider.storageAccess().hasPinCode(context)) {
+                    if (MainApp.storageAccess.hasPinCode(context)) {
                         ((MainActivity) context).onDataAuth();
                         // cognitoUsername holds whatever signOut2 or signIn last stored.
                         new AccountSwitcher(context).switchTo(accountRepository.getActiveAccount().getEmail(), cognitoUsername, accountRepository.getActiveAccount().getMobile());
                     }
                 }
             } else {
-                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.get().getCurrentUsername(), MainApp.dataProvider.get().getCurrentMobile());
+                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(), MainApp.dataProvider.getMobileNumber());
                 // The session key is removed before user data is cleared and before the view is
                 // notified.
                 PreferenceStore.remove(PreferenceKeys.USER_SESSION);
-                MainApp.dataProvider.get().clearUserData(context);
+                MainApp.dataProvider.clearUserData(context);
                 view.onSessionEnded();
             }
         }
@@ -233,7 +233,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      * tracked by SubscriptionHelper.
      */
     private void signOutUser(Context context) {
-        SubscriptionHelper.add(MainApp.dataProvider.get().signOut(context).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onSignOutSuccess(context, response), this::onSignOutError));
+        SubscriptionHelper.add(MainApp.dataProvider.signOut(context).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> onSignOutSuccess(context, response), this::onSignOutError));
     }
 
     /**
@@ -242,11 +242,11 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      */
     private void onSignOutSuccess(Context context, DataResponse response) throws Exception {
         if (accountRepository.hasOtherAccounts()) {
-            accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.get().getCurrentUsername(), MainApp.dataProvider.get().getCurrentMobile());
+            accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(), MainApp.dataProvider.getMobileNumber());
             if (PreferenceStore.getPreferences(true).getBoolean("country", false))
                 applyAccount(context, accountRepository.getActiveAccount().getEmail(), accountRepository.getActiveAccount().getUsername(), accountRepository.getActiveAccount().getMobile(), false);
             else {
-                if (MainApp.dataProvider.storageAccess().hasPinCode(context)) {
+                if (MainApp.storageAccess.hasPinCode(context)) {
                     ((MainActivity) context).onDataAuth();
                     new AccountSwitcher(context).switchTo(accountRepository.getActiveAccount().getEmail(), accountRepository.getActiveAccount().getUsername(), accountRepository.getActiveAccount().getMobile());
                 }
@@ -313,7 +313,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         Map<String, String> mapHeaders = new WeakHashMap<>();
         mapHeaders.put("Authorization", accessToken);
         mapHeaders.put("latest_used_device", "Android");
-        mapHeaders.put("clientId", MainApp.dataProvider.get().getClientId());
+        mapHeaders.put("clientId", MainApp.dataProvider.getClientId());
         return mapHeaders;
     }
 
@@ -349,7 +349,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      */
     private void handleAuthChoice(Context context, String email, String username, String mobile, boolean isAllowed, String message) {
         if (isAllowed) {
-            if (MainApp.dataProvider.get().isNotificationEnabled(context)) {
+            if (MainApp.dataProvider.isNotificationEnabled(context)) {
                 requestNotificationConsent(shouldSignIn -> continueSignIn(context, email, username, mobile, shouldSignIn));
             } else {
                 if (PreferenceStore.getPreferences(true).getBoolean("country", false))
@@ -412,7 +412,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         // Hidden again by onRequestSuccess or onRequestError.
         Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
         if (checkNetwork(context))
-            MainApp.dataProvider.get().requestParticipantData(accountRepository.getActiveAccount().getEmail()).compose(ObservableUtils.applyDefault()).subscribe(response ->
+            MainApp.dataProvider.requestParticipantData(accountRepository.getActiveAccount().getEmail()).compose(ObservableUtils.applyDefault()).subscribe(response ->
                     onRequestSuccess(response), e -> onRequestError(context, e));
     }
 
@@ -439,14 +439,14 @@ public class ProfilePresenter implements ProfileMvpPresenter {
             this.context = context;
             view.showLoading();
 
-            if (MainApp.dataProvider.get().isCognitoAuthEnable()) {
+            if (MainApp.dataProvider.isCognitoAuthEnable()) {
                 CognitoAuth.init(context, false);
                 Profile profile = getProfile();
                 CognitoAuth.getUserPool().getUser(profile.getCognitoUsername()).signOut();
                 cognitoUsername = profile.getCognitoUsername();
             }
 
-            if (MainApp.dataProvider.get().isNotificationEnabled(context))
+            if (MainApp.dataProvider.isNotificationEnabled(context))
                 requestNotificationConsent(shouldSignOut -> signOutAfterNotification(context, shouldSignOut));
             else signOutUser(context);
         }
@@ -466,7 +466,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      */
     private void confirmWithdrawStudy(boolean isAllowed, String message) {
         if (isAllowed) {
-            SubscriptionHelper.add(MainApp.dataProvider.get().withdrawStudy()
+            SubscriptionHelper.add(MainApp.dataProvider.withdrawFromStudy()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onWithdrawStudySuccess, this::onWithdrawStudyError));
@@ -500,7 +500,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
 
             // Language preferences are always written. The locale and Applanga are updated only
             // for instance apps.
-            if (MainApp.dataProvider.get().isInstanceAppEnable()) {
+            if (MainApp.dataProvider.isInstanceAppEnable()) {
                 applyLocale(context, account.getLanguage().languageCulture);
                 Applanga.setLanguage(account.getLanguage().languageCulture);
                 Applanga.update(new ApplangaCallback() {
@@ -555,7 +555,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         PreferenceStore.getPreferences(true).edit().putString("serverlessWebSocketUrl", countries.serverlessWebSocketUrl).apply();
 
         WebSocketManager.INSTANCE.saveBaseUrl(countries.serverlessWebSocketUrl);
-        MainApp.dataProvider.get().initApiClient();
+        MainApp.dataProvider.initApiClient();
 
         MainApp.repositories.network(context).client = null;
         MainApp.repositories.initNetwork(context);
@@ -580,7 +580,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
             profile.getParticipantMeta().gender = gender;
             profile.getParticipantMeta().genderIdentifier = genderIdentifier;
 
-            MainApp.dataProvider.get().updateProfile(context, profile).compose(ObservableUtils.applyDefault()).subscribe(r2 -> onProfileUpdateSuccess(profile, firstName, lastName, gender, context, r2), e -> onProfileUpdateFailed(e));
+            MainApp.dataProvider.updateProfile(context, profile).compose(ObservableUtils.applyDefault()).subscribe(r2 -> onProfileUpdateSuccess(profile, firstName, lastName, gender, context, r2), e -> onProfileUpdateFailed(e));
         }
     }
 
@@ -598,7 +598,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     public void saveProfile(Context context, Profile profile) {
         // If any check fails, nothing is sent and no message is shown.
         if (checkNetwork(context) && isSessionValid() && profile != null && profile.getParticipantMeta() != null) {
-            MainApp.dataProvider.get().updateProfile(context, profile).compose(ObservableUtils.applyDefault()).subscribe(r2 -> onProfileSaved(context, r2), e -> onProfileSaveError(e));
+            MainApp.dataProvider.updateProfile(context, profile).compose(ObservableUtils.applyDefault()).subscribe(r2 -> onProfileSaved(context, r2), e -> onProfileSaveError(e));
         }
     }
 
@@ -635,16 +635,16 @@ public class ProfilePresenter implements ProfileMvpPresenter {
                 Util.deleteDataDir(context);
                 if (getDataDirName() != null) {
                     // For example, study id 42 and dir name "v3" give <filesDir>/42/v3.
-                    File file = new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.dataProvider.get().getStudyId() + "/" + getDataDirName());
+                    File file = new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.dataProvider.getStudyId() + "/" + getDataDirName());
                     Util.deleteExitsFileDir(file);
                 }
                 view.hideLoading();
                 ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", "");
                 PreferenceStore.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
                 ((MainApp) context.getApplicationContext()).onConfigurationDownloaded();
-                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.get().getCurrentUsername(), MainApp.dataProvider.get().getCurrentMobile());
+                accountRepository.saveAccount(view.getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(), MainApp.dataProvider.getMobileNumber());
                 PreferenceStore.remove(PreferenceKeys.USER_SESSION);
-                MainApp.dataProvider.get().clearUserData(context);
+                MainApp.dataProvider.clearUserData(context);
                 view.onSessionEnded();
             }
 
@@ -668,7 +668,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     @Override
     public void loadStudyStatus() {
         view.showLoading();
-        SubscriptionHelper.add(MainApp.dataProvider.get().fetchStudyStatus()
+        SubscriptionHelper.add(MainApp.dataProvider.fetchStudyStatus()
                 .compose(SingleUtils.applyDefault())
                 .subscribe(this::onStatusLoaded, this::onStatusError));
     }

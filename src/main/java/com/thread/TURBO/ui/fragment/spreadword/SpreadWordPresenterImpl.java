@@ -25,7 +25,7 @@ public class SpreadWordPresenterImpl implements SpreadWordPresenter {
     public Map<String, LearnModel.SocialSharing.SharingOptions> getSharingOptions(Context context) {
         // Once cached, later content changes are not picked up.
         if (socialSharing == null) {
-            socialSharing = ((LearnModel) MainApp.contentManager.getContent().getLearnSections().create(context)).getSocialSharing();
+            socialSharing = ((LearnModel) MainApp.resourceManager.getLearnSections().create(context)).getSocialSharing();
         }
         return socialSharing.getSharingOptions();
     }
@@ -64,7 +64,7 @@ public class SpreadWordPresenterImpl implements SpreadWordPresenter {
     @Override
     public LearnModel.SocialSharing getSocialSharing2(Context context) {
         if (socialSharing == null) {
-            socialSharing = ((LearnModel) MainApp.contentManager.getContent().getLearnSections().create(context)).getSocialSharing();
+            socialSharing = ((LearnModel) MainApp.resourceManager.getLearnSections().create(context)).getSocialSharing();
         }
         return socialSharing;
     }

@@ -125,7 +125,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     public TaskSchedulePresenter(Context context) {
         this.context = context;
         scheduleManager = new TaskScheduleManager();
-        telehealthEnabled = MainApp.dataManager.getStudyManager().isTelehealthEnabled();
+        telehealthEnabled = MainApp.studyManager.isTelehealthEnabled();
     }
 
     @Override
@@ -179,15 +179,15 @@ public class TaskSchedulePresenter implements TasksPresenter {
     public void loadSchedules(Callback<Boolean> callback) {
         if (PreferenceStore.get(PreferenceKeys.STUDY_STARTED)) {
             if (PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX) != null) {
-                loadNotifications(context, PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX), MainApp.dataManager.getStudyManager()
+                loadNotifications(context, PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX), MainApp.studyManager
                                                                                                            .getDataRetentionDays(), callback);
             } else {
-                loadNotifications(context, MainApp.services.getApi()
-                                                           .getStartIndex(), MainApp.dataManager.getStudyManager()
+                loadNotifications(context, MainApp.dataProvider
+                                                           .getStartIndex(), MainApp.studyManager
                                                                                                      .getDataRetentionDays(), callback);
             }
         } else {
-            loadNotifications(context, MainApp.services.getApi().getStartIndex(), MainApp.dataManager.getStudyManager().getDataRetentionDays(), callback);
+            loadNotifications(context, MainApp.dataProvider.getStartIndex(), MainApp.studyManager.getDataRetentionDays(), callback);
         }
     }
 
@@ -215,7 +215,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
         // The study-day number of the chosen date is sent as the triggered day for past dates. The
         // date itself goes out as yyyy-MM-dd in the device's default time zone.
-        int days = DateUtils.getDays(MainApp.services.getApi().getStudyStartMillis(), date.getTime());
+        int days = DateUtils.getDays(MainApp.dataProvider.getStartDate2(), date.getTime());
         // Only days before today go to the server; today and later are read from the local
         // schedule through refreshTasks.
         if (selectedDate != null && (DateTimeComparator.getDateOnlyInstance()
@@ -237,7 +237,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
         // The spinner is shown only after a study update, and onStoreSuccess likewise hides it
         // only when there was no update.
-        if (MainApp.dataManager.getStudyManager().wasUpdated()) {
+        if (MainApp.studyManager.wasUpdated()) {
             view.showLoading();
         }
 
@@ -251,7 +251,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
         // With time travel allowed, tasks open for any date. Otherwise a future date is ignored
         // before the study starts, and after it starts only the study start date's tasks open.
-        if (MainApp.dataManager.getStudyManager().isTimeTravelAllowed()) {
+        if (MainApp.studyManager.isTimeTravelAllowed()) {
             loadTaskAsync(schedule, true);
         } else {
             DateTime today = DateTime.now().withTimeAtStartOfDay();
@@ -322,7 +322,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // the task opens with shouldWrite false.
         scheduleOpenedFlag = false;
         pendingSurveyId = surveyId;
-        if (MainApp.dataManager.getStudyManager().isTimeTravelAllowed()) {
+        if (MainApp.studyManager.isTimeTravelAllowed()) {
             loadTaskAsync(taskSchedule, false);
 
         } else {
@@ -395,8 +395,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
         if (pendingSurveyId != null && !pendingSurveyId.isEmpty()
             && surveyTask.showDailySummary) {
             view.showLoading();
-            MainApp.services.getApi()
-                               .getSurveyBodyWithSummary(schedule.taskId, pendingSurveyId)
+            MainApp.dataProvider
+                               .fetchSurveyResponse(schedule.taskId, pendingSurveyId)
                                .subscribeOn(Schedulers.io())
                                .observeOn(AndroidSchedulers.mainThread())
                                .subscribe(new SingleObserver<Response<SurveyBody>>() {
@@ -424,8 +424,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                });
         } else {
             view.showLoading();
-            MainApp.services.getApi()
-                               .getSurveyBody(schedule.taskId)
+            MainApp.dataProvider
+                               .fetchSurveyBody(schedule.taskId)
                                .subscribeOn(Schedulers.io())
                                .observeOn(AndroidSchedulers.mainThread())
                                .subscribe(new SingleObserver<Response<SurveyBody>>() {
@@ -474,7 +474,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     public void resetDataState() {
-        MainApp.dataManager.getStudyManager().fetchTaskSchedules(context);
+        MainApp.studyManager.fetchTaskSchedules(context);
     }
 
     public void fetchCalendarHistory() {
@@ -482,11 +482,11 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // accumulates across calls.
         calendar.add(Calendar.MONTH, -1);
         calendar.add(Calendar.DAY_OF_MONTH, -5);
-        int endDays = DateUtils.getDays(MainApp.services.getApi().getStudyStartMillis(), System.currentTimeMillis());
+        int endDays = DateUtils.getDays(MainApp.dataProvider.getStartDate2(), System.currentTimeMillis());
 
         view.showLoading();
-        MainApp.services.getApi()
-                           .fetchCalendarHistory(String.valueOf(0), String.valueOf(endDays - 1))
+        MainApp.dataProvider
+                           .getCalendarHistory(String.valueOf(0), String.valueOf(endDays - 1))
                            .subscribeOn(Schedulers.io())
                            .observeOn(AndroidSchedulers.mainThread())
                            .subscribe(new SingleObserver<Response<CalendarHistoryModel>>() {
@@ -529,7 +529,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         request.setParticipantTimeEpoch(participantTime);
         request.setTimezone(timezone);
         request.setSurveyIds(surveyIds);
-        SubscriptionHelper.track(MainApp.services.getApi().fetchDailySummary(request)
+        SubscriptionHelper.track(MainApp.dataProvider.getDailySummary(request)
                                                  .subscribeOn(Schedulers.io())
                                                  .observeOn(AndroidSchedulers.mainThread())
                                                  .subscribe(response -> onDailySummaryLoaded(participantTime, timezone, response), TaskSchedulePresenter::onDailySummaryError));
@@ -542,8 +542,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
         scheduleList = new ArrayList<>();
         taskIds = new ArrayList<>();
         view.showLoading();
-        MainApp.services.getApi()
-                         .fetchTaskSchedules(triggeredDay, date)
+        MainApp.dataProvider
+                         .getTaskSchedules(triggeredDay, date)
                          .subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread())
                          .subscribe(new SingleObserver<Response<TaskScheduleAndNotifications>>() {
@@ -641,15 +641,15 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // sync before loading.
         if (PreferenceStore.get(PreferenceKeys.STUDY_STARTED)) {
             if (PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX) != null) {
-                syncAndLoadSchedule(context, PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX), MainApp.dataManager.getStudyManager()
+                syncAndLoadSchedule(context, PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX), MainApp.studyManager
                                                                                                                 .getDataRetentionDays(), callback);
             } else {
-                syncAndLoadSchedule(context, MainApp.services.getApi()
-                                                             .getStartIndex(), MainApp.dataManager.getStudyManager()
+                syncAndLoadSchedule(context, MainApp.dataProvider
+                                                             .getStartIndex(), MainApp.studyManager
                                                                                                        .getDataRetentionDays(), callback);
             }
         } else {
-            syncAndLoadSchedule(context, MainApp.services.getApi().getStartIndex(), MainApp.dataManager.getStudyManager().getDataRetentionDays(), callback);
+            syncAndLoadSchedule(context, MainApp.dataProvider.getStartIndex(), MainApp.studyManager.getDataRetentionDays(), callback);
         }
     }
 
@@ -662,12 +662,12 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
     public void saveTaskResult(TaskResult taskResult, TaskSchedule schedule) {
         MainApp.services.getDatabase().getAppDatabase().saveTaskResult(taskResult);
-        StudyManager study = MainApp.dataManager.getStudyManager();
+        StudyManager study = MainApp.studyManager;
 
         // Adherence is uploaded only for a schedule not already completed and a session that has a
         // start date. The result itself is submitted in every case.
         if (!schedule.isCompleted() && study.getSession().getStartDate() != 0L) {
-            MainApp.services.getApi().uploadTaskAdherence(context, taskResult);
+            MainApp.dataProvider.uploadTaskAdherence(context, taskResult);
         }
 
         MainApp.taskServices.getTaskResultHandler().submitTaskResult(context, taskResult, schedule.taskInstanceUUID);
@@ -733,16 +733,16 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                                                                         TeleHealthAppointmentStatusResponse updateStatusResponse = new TeleHealthAppointmentStatusResponse();
                                                                                                         updateStatusResponse.status = 1;
                                                                                                         view.showAppointmentStatus(updateStatusResponse);
-                                                                                                        MainApp.dataManager.getStudyManager()
+                                                                                                        MainApp.studyManager
                                                                                                                     .setTeleHealthAppointmentStatus(updateStatusResponse);
                                                                                                     } else {
                                                                                                         view.showAppointmentStatus(result);
-                                                                                                        MainApp.dataManager.getStudyManager()
+                                                                                                        MainApp.studyManager
                                                                                                                     .setTeleHealthAppointmentStatus(result);
                                                                                                     }
                                                                                                 } else {
                                                                                                     view.showAppointmentStatus(result);
-                                                                                                    MainApp.dataManager.getStudyManager()
+                                                                                                    MainApp.studyManager
                                                                                                                 .setTeleHealthAppointmentStatus(result);
                                                                                                 }
                                                                                                 // After either branch, the local appointment record
@@ -755,7 +755,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                                                             }, error -> AppLogger.error(LogTags.VISIT_STATUS, "onSuccess check Visit Session Status Exception :  %s ", error.getMessage())));
                                            } else {
                                                view.showAppointmentStatus(result);
-                                               MainApp.dataManager.getStudyManager()
+                                               MainApp.studyManager
                                                            .setTeleHealthAppointmentStatus(result);
                                            }
                                        }
@@ -787,7 +787,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         String studyStartDate = Util.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         String timezone = Util.getCurrentDate("ZZZZZ");
         String timezoneID = Util.getTimeZoneID();
-        SubscriptionHelper.track(MainApp.services.getApi()
+        SubscriptionHelper.track(MainApp.dataProvider
                                                  .getServerTime(studyStartDate, timezone, timezoneID)
                                                  .compose(ObservableUtils.applyDefault())
                                                  .subscribe(this::onTriggeredDayConfirmed, error -> onTriggerConfirmError(error)));
@@ -796,7 +796,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     public static boolean isScheduledDay(Date currentDate) {
         // Compares the date's study-day number with the loaded calendar history. Before the
         // history arrives, every date reports false.
-        int studyDay = DateUtils.getDays(MainApp.services.getApi().getStudyStartMillis(), currentDate.getTime());
+        int studyDay = DateUtils.getDays(MainApp.dataProvider.getStartDate2(), currentDate.getTime());
         if (calendarHistory != null) {
             List<CalendarHistoryModel.ScheduleDatesBean> scheduleDates = calendarHistory.getScheduleDates();
             for (CalendarHistoryModel.ScheduleDatesBean scheduleDatesBean : scheduleDates) {
@@ -809,7 +809,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private List<String> getDisabledTaskIds() {
-        List<String> disabledTaskIds = new ArrayList<>(MainApp.dataManager.getStudyManager().getRecentStudyIds());
+        List<String> disabledTaskIds = new ArrayList<>(MainApp.studyManager.getRecentStudyIds());
         AppLogger.info(LogTags.TASK, "Disabled tasks : %s ", disabledTaskIds);
         return disabledTaskIds;
     }
@@ -817,7 +817,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     private List<TaskSchedule> filterDisabledTasks(List<TaskSchedule> scheduleItems) {
         // Filtering applies only to participants active with modifications; otherwise the same
         // list instance is returned. The disabled id list is reread and logged for each item.
-        if (MainApp.dataManager.getStudyManager().getParticipant().isActiveWithModifications()) {
+        if (MainApp.studyManager.getParticipant().isActiveWithModifications()) {
             List<TaskSchedule> filtered = new ArrayList<>();
             for (TaskSchedule scheduleItem : scheduleItems) {
                 List<String> disabledTasks = getDisabledTaskIds();
@@ -889,8 +889,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private void fetchTriggeredDayStatus() {
-        SubscriptionHelper.track(MainApp.services.getApi()
-                                                 .fetchTriggeredDayStatus()
+        SubscriptionHelper.track(MainApp.dataProvider
+                                                 .getTriggeredDayOne()
                                                  .compose(ObservableUtils.applyDefault())
                                                  .subscribe(this::onTriggeredDayLoaded, baseException -> onTriggeredDayError(baseException)));
     }
@@ -948,7 +948,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         }
 
         // A pending token opens its task once that task is in the shown list.
-        if (MainApp.dataManager.getStudyManager().hasPendingToken()) {
+        if (MainApp.studyManager.hasPendingToken()) {
             autoOpenTasks(scheduleList);
         }
 
@@ -1107,7 +1107,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         if (PreferenceStore.get(PreferenceKeys.SYNC_START_INDEX) != null) {
 
             List<TaskSchedule> scheduledTaskList = new ArrayList<>();
-            Map<String, ActivityOpenHelperModel> activityHelpers = MainApp.dataManager.getStudyManager()
+            Map<String, ActivityOpenHelperModel> activityHelpers = MainApp.studyManager
                                                                                          .getActivityHelpers();
             for (TaskSchedule scheduleItem : scheduleList) {
                 // Every task gets an activity helper, including those hidden below.
@@ -1123,7 +1123,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                 } else {
                     scheduledTaskList.add(scheduleItem);
                 }
-                MainApp.dataManager.getStudyManager()
+                MainApp.studyManager
                               .setActivityHelpers(activityHelpers);
             }
 
@@ -1136,7 +1136,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private void onTodayTasksLoaded(List<TaskSchedule> scheduleList) throws Exception {
-        Map<String, ActivityOpenHelperModel> helpers = MainApp.dataManager.getStudyManager()
+        Map<String, ActivityOpenHelperModel> helpers = MainApp.studyManager
                                                                               .getActivityHelpers();
         for (TaskSchedule scheduleItem : scheduleList) {
             helpers.put(scheduleItem.taskId, new ActivityOpenHelperModel(scheduleItem.completed, scheduleItem.allowMultiple));
@@ -1145,14 +1145,14 @@ public class TaskSchedulePresenter implements TasksPresenter {
                 // Activities are keyed studyId_taskId_title, and other tasks taskId_taskTitle.
                 scheduleItem.displayTaskTitle = scheduleItem.taskTitle;
                 if (scheduleItem.taskType.equals(TaskType.ACTIVITY.toString())) {
-                    scheduleItem.taskTitle = Applanga.getString(MainApp.services.getApi().getStudyId() +
+                    scheduleItem.taskTitle = Applanga.getString(MainApp.dataProvider.getStudyId() +
                                                                "_" + scheduleItem.taskId + "_title", scheduleItem.taskTitle);
                 } else {
                     scheduleItem.taskTitle = Applanga.getString(scheduleItem.taskId +
                                                                "_taskTitle", scheduleItem.taskTitle);
                 }
             }
-            MainApp.dataManager.getStudyManager()
+            MainApp.studyManager
                           .setActivityHelpers(helpers);
         }
         // Disabled tasks are removed only after their helpers are recorded.
@@ -1239,14 +1239,14 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // Schedules, notifications and adherence are stored before adherence is read back and
         // before notifications and alarms are scheduled from them. The final commit() writes
         // synchronously on this IO thread.
-        MainApp.services.getApi().storeTaskAdherence(context, taskScheduleAndNotifications.participantTaskAdherence);
-        MainApp.services.getApi().storeNotifications(context, taskScheduleAndNotifications.participantCustomNotifications,
+        MainApp.dataProvider.saveTaskAdherence(context, taskScheduleAndNotifications.participantTaskAdherence);
+        MainApp.dataProvider.storeNotificationData(context, taskScheduleAndNotifications.participantCustomNotifications,
                 taskScheduleAndNotifications.participantTaskNotifications);
-        MainApp.services.getApi().storeTaskSchedules(context, taskScheduleAndNotifications.participantTaskSchedules);
-        MainApp.services.getApi().getAdherence(context);
+        MainApp.dataProvider.storeTaskScheduleData(context, taskScheduleAndNotifications.participantTaskSchedules);
+        MainApp.dataProvider.getAdherence(context);
 
-        MainApp.services.getApi().getNotificationScheduler().scheduleAll(context);
-        MainApp.services.getApi().scheduleAlarms(context);
+        MainApp.dataProvider.getNotificationScheduler().scheduleAll(context);
+        MainApp.dataProvider.scheduleAlarms(context);
         PreferenceStore.getSharedPreferences(true).edit().putBoolean("restoreCompileStudyVersion", false).commit();
         return true;
     }
@@ -1267,7 +1267,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         if (result) {
             callback.onResult(true);
             refreshTasks();
-            if (!(MainApp.dataManager.getStudyManager().wasUpdated())) {
+            if (!(MainApp.studyManager.wasUpdated())) {
                 view.hideLoading();
             }
             Util.hideScheduleProgressDialog();
@@ -1286,7 +1286,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
             view.showErrorResource(R.string.local_error_load_task);
         } else {
             // Set the open activity type
-            MainApp.services.getApi().setSchedulingMode(scheduleItem.activitySchedulingMode);
+            MainApp.dataProvider.setSchedulingMode(scheduleItem.activitySchedulingMode);
 
             view.showTaskSchedule(scheduleItem, task, writingData);
         }
@@ -1301,10 +1301,10 @@ public class TaskSchedulePresenter implements TasksPresenter {
         for (TaskSchedule schedule : scheduleList) {
             // Once the token is cleared, later items compare against null and fail, so at most one
             // task opens. A completed task that disallows repeats leaves the token pending.
-            if (schedule.taskId.equals(MainApp.dataManager.getStudyManager().getPendingToken())) {
+            if (schedule.taskId.equals(MainApp.studyManager.getPendingToken())) {
                 if (!schedule.completed || schedule.allowMultiple) {
                     loadTaskSchedule(schedule);
-                    MainApp.dataManager.getStudyManager().setPendingToken(null);
+                    MainApp.studyManager.setPendingToken(null);
                 }
             }
         }

@@ -286,8 +286,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             // > 7) or on-demand is active. Otherwise, if the session has no start date and none
             // has been requested, a quiet reload follows.
             if (PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME)  != null) {
-                StudyManager studyManager = MainApp.appComponent.studyManager();
-                if (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), System.currentTimeMillis()) > MainApp.appComponent.studyManager().getDataRetentionDays()
+                StudyManager studyManager = MainApp.studyManager;
+                if (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), System.currentTimeMillis()) > MainApp.studyManager.getDataRetentionDays()
                         || MainApp.onDemandActive) {
                     Util.showScheduleProgressDialog(d0(), Applanga.getString(F0(), R.string.progress_message), false);
                     presenter.loadSchedules(TasksFragment::onScheduleRefreshed);
@@ -331,7 +331,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * layout id, replacing the one from createVisitViews.
      */
     public void loadUnplannedVisit(){
-        teleHealthService = MainApp.serviceComponent.teleHealthService();
+        teleHealthService = MainApp.teleHealthService;
 
         Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
         teleHealthService.fetchRawResponse(new ResultCallback<ResponseBody>() {
@@ -392,9 +392,9 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * gives an empty name.
      */
     private void updateUserName() {
-        Profile profile = MainApp.appComponent.studyManager().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
         String name = "";
-        if (MainApp.apiComponent.api().isCognitoAuthEnable()) {
+        if (MainApp.dataProvider.isCognitoAuthEnable()) {
             if (profile == null || profile.getCognitoUsername() == null) {
                 name = "";
             } else {
@@ -405,7 +405,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
                 name = "";
             } else {
                 name = profile.getEmail();
-                String parPrefName = MainApp.appComponent.studyManager().getParticipantFirstName();
+                String parPrefName = MainApp.studyManager.getParticipantFirstName();
                 if (hasText(parPrefName)) {
                     name = name + "\n" + parPrefName;
                 }
@@ -426,7 +426,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * Errors are only logged; the schedule is left as it is.
      */
     private void loadOnDemandStatus() {
-        SubscriptionHelper.add(MainApp.apiComponent.api().getOnDemandStatus()
+        SubscriptionHelper.add(MainApp.dataProvider.getOnDemandStatus()
                 .d(ObservableUtils.applyDefault())
                 .I(TasksFragment::onOnDemandStatus, TasksFragment::onOnDemandStatusError));
 
@@ -434,7 +434,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
     /* Creates the telehealth and visit banners, keyed by their layout */
     private void createVisitViews() {
-        if (MainApp.appComponent.studyManager().isTelehealthEnabled()
+        if (MainApp.studyManager.isTelehealthEnabled()
                 && isTelehealthEnabled()) {
             visitViews = new HashMap<>();
             UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
@@ -537,12 +537,12 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             MainApp.onDemandActive = true;
             long currentTime = System.currentTimeMillis();
             if (PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME) != null &&
-                    (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), currentTime) > MainApp.appComponent.studyManager().getDataRetentionDays() || MainApp.onDemandActive)) {
+                    (DateUtils.getDays(PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME), currentTime) > MainApp.studyManager.getDataRetentionDays() || MainApp.onDemandActive)) {
                 presenter.loadSchedules(TasksFragment::refreshAfterOnDemand);
             }
         }
 
-        StudyManager manager = MainApp.appComponent.studyManager();
+        StudyManager manager = MainApp.studyManager;
         if (manager.getSession().getStartDate() == 0 && !MainApp.startDateRequested) {
             presenter.loadSchedules(TasksFragment::refreshFromStart);
         }
@@ -891,7 +891,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     private void showUnplannedVisit(){
         // Uses the same two telehealth checks as createVisitViews, so visitViews has been built
         // whenever this branch runs.
-        if (MainApp.appComponent.studyManager().isTelehealthEnabled()
+        if (MainApp.studyManager.isTelehealthEnabled()
                 && isTelehealthEnabled()) {
             thContainer.removeAllViews();
             thContainer.addView(visitViews.get(R.layout.layout_unplanned_evisit));
@@ -960,7 +960,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void onTaskScheduleUpdate(TaskScheduleUpdateEvent event) {
         // Only the "task_saved" action is forwarded.
         if (event.getAction().equals("task_saved")) {
-            MainApp.apiComponent.api().onTaskSaved(k2());
+            MainApp.dataProvider.onTaskSaved(k2());
         }
     }
     /**

@@ -178,7 +178,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         }
 
         this.stepResult = result;
-        StudyModel study = (StudyModel) MainApp.instance.getComponent().getStudyProvider().create(getContext());
+        StudyModel study = (StudyModel) MainApp.resourceManager.getStudy().create(getContext());
         activityAllowed = study.isActivityAllowed();
         if (activity.isSkip) {
             new Handler().postDelayed(new Runnable() {
@@ -400,7 +400,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
             skipTextView.setVisibility(INVISIBLE);
         }
         TextView study_setting = findViewById(R.id.study_setting);
-        StudyModel studyModel = (StudyModel) MainApp.instance.getComponent().getStudyProvider().create(getContext());
+        StudyModel studyModel = (StudyModel) MainApp.resourceManager.getStudy().create(getContext());
         Applanga.setText(study_setting, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting),studyModel.getName())));
         Applanga.setText((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Applanga.getString(getResources(), R.string.turn_on_camera)));
     }

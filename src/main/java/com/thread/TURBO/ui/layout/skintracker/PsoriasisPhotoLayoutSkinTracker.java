@@ -110,7 +110,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
         }
 
         TextView studyTextView = findViewById(R.id.study_setting);
-        StudyModel studyModel = ((StudyModel) MainApp.studyHelper.getStudyStore().getStudyFactory().create(getContext()));
+        StudyModel studyModel = ((StudyModel) MainApp.resourceManager.getStudy().create(getContext()));
         Applanga.setText(studyTextView, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting), studyModel.getName())));
 
         TextView allowCameraTextView = findViewById(R.id.turn_on_camera);
@@ -227,7 +227,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
     public String getCurrentNameConvention() {
         String selectedArea = Applanga.getString(getContext(), R.string.bodyArea);
         // Underscores become hyphens, so hyphen stays the only field separator.
-        String studyName = MainApp.studyHelper.getCurrentStudy().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+        String studyName = MainApp.dataProvider.getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
         Profile currentProfile = MainApp.database.profileDao().getCurrentProfile();
         String participantID = "";
         if (currentProfile != null && currentProfile.getUserDefinedParticipantId() != null && !currentProfile.getUserDefinedParticipantId().isEmpty()) {

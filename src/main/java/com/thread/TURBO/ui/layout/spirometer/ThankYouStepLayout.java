@@ -119,7 +119,7 @@ public class ThankYouStepLayout extends RelativeLayout
     public void onClick(View v) {
         // The map is changed in place. An existing entry keeps its opened flag, while a new entry
         // starts as not opened.
-        final Map<String, ActivityOpenHelperModel> mActivityComplete = MainApp.appComponent.dataManager().getActivityCompleteMap();
+        final Map<String, ActivityOpenHelperModel> mActivityComplete = MainApp.studyManager.getActivityHelpers();
 
         if(mActivityComplete.get(thankYouStep.taskId)!=null) {
             mActivityComplete.put(thankYouStep.taskId, new ActivityOpenHelperModel(true, mActivityComplete.get(thankYouStep.taskId).isOpened()));

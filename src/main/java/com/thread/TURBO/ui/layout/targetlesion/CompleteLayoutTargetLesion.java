@@ -61,7 +61,7 @@ public class CompleteLayoutTargetLesion extends RelativeLayout implements StepLa
     public boolean isBackEventConsumed() {
         // Going back resets the local path to the "noImagePath" marker. The upload step then shows
         // its success text without making a network call.
-        MainApp.dataComponent.dataManager().setTargetLesionLocalPath("noImagePath");
+        MainApp.studyManager.setTargetLesionLocalPath("noImagePath");
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
         // Returns false, so the back event is not reported as consumed.
         return false;
@@ -69,7 +69,7 @@ public class CompleteLayoutTargetLesion extends RelativeLayout implements StepLa
 
     @Override
     public void onClick(View view) {
-        String outlinePath = MainApp.dataComponent.dataManager().getTargetLesionImage().outlinePath;
+        String outlinePath = MainApp.studyManager.getTargetLesion().outlinePath;
 
         // A null or empty outline path leaves any value already stored under OUTLINE_PATH
         // untouched.

@@ -138,10 +138,10 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
      * missing participant id leaves "--".
      */
     public String getCurrentNameConvention() {
-        String studyName = MainApp.studyComponent.currentStudy().getStudyName();
+        String studyName = MainApp.dataProvider.getStudyName();
         String imageName = studyName.replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-") + "-";
 
-        Profile profile = MainApp.dataComponent.dataManager().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
         String participantID = "";
 
         if (profile != null) {
@@ -257,7 +257,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
         TextView study_setting = findViewById(R.id.study_setting);
 
-        StudyModel model = (StudyModel) MainApp.studyComponent.studyStorage().studyProvider().create(getContext());
+        StudyModel model = (StudyModel) MainApp.resourceManager.getStudy().create(getContext());
         String tempStudyName = model.getName();
 
         Applanga.setText(study_setting, Html.fromHtml(String.format(Applanga.getString(getResources(), R.string.text_study_setting), tempStudyName)));
@@ -382,7 +382,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     private void onPhotoCaptured() {
-        MainApp.dataComponent.dataManager().setTargetLesionLocalPath(this.imagePath);
+        MainApp.studyManager.setTargetLesionLocalPath(this.imagePath);
         result.setResultForIdentifier("IMAGE_PATH", this.imagePath);
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }

@@ -91,10 +91,10 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         result.setResultForIdentifier("finalresult", finalResult);
         result.setResultForIdentifier("uploadstep", "success");
 
-        File localFile = new File(MainApp.dataComponent.dataManager().getTargetLesionImage().localPath);
+        File localFile = new File(MainApp.studyManager.getTargetLesion().localPath);
 
         if (localFile.exists() && localFile.delete()) {
-            MainApp.dataComponent.dataManager().setTargetLesionLocalPath(null);
+            MainApp.studyManager.setTargetLesionLocalPath(null);
         }
     }
 
@@ -124,7 +124,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
             if (valueHolder.getValue() != null && !valueHolder.getValue().isEmpty()) {
                 String remoteImagePath = valueHolder.getValue();
 
-                MainApp.dataComponent.dataManager().setTargetLesionRemotePath(remoteImagePath);
+                MainApp.studyManager.setTargetLesionS3Path(remoteImagePath);
 
                 String outlinePath = (String) PreferenceStore.get(PreferenceKeys.OUTLINE_PATH);
 
@@ -188,7 +188,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         uploadStep = (TargetLesionUploadStep) step;
         this.result = result != null ? result : new StepResult<>(step);
 
-        String localPath = MainApp.dataComponent.dataManager().getTargetLesionImage().localPath;
+        String localPath = MainApp.studyManager.getTargetLesion().localPath;
 
         if (!TextUtils.isEmpty(localPath)) {
             localImagePath = localPath;

@@ -81,7 +81,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         this.step = step;
         stepResult = stepResult != null ? stepResult :
                 new StepResult<>(step);
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
         // A fresh builder per initialize. Whether it is empty is also what onClick uses to decide
         // if an address was shown.
         addressBuilder = new StringBuilder();

@@ -64,7 +64,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
     public UnscheduledCallStepLayout(Context context) {
         super(context);
         task = (TeleHealthTask) ((ViewTaskActivity) context).getTask();
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
     }
 
 
@@ -81,7 +81,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
         if (getContext() instanceof TelehealthActivityCallback) {
             telehealthCallback = (TelehealthActivityCallback) getContext();
         }
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
         // GONE removes the video section from the layout entirely.
         if (MainApp.dataProvider.getRepository().isVideoCallDisabled()) {
             videoView.setVisibility(GONE);

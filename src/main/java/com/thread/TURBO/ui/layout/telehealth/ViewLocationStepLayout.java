@@ -79,7 +79,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         this.step = step;
         stepResult = stepResult != null ? stepResult :
                 new StepResult<>(step);
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
         // A fresh builder per initialize. onClick checks it for emptiness to tell whether an
         // address was shown.
         addressBuilder = new StringBuilder();

@@ -324,7 +324,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
 
     private List<ValidicMarketplaceApp> filterInstalledApps(List<ValidicMarketplaceApp> validicMarketplaceAppList) {
         List<ValidicMarketplaceApp> installedApps = new ArrayList<>();
-        ValidicLocalAppsList validicLocalApps = (ValidicLocalAppsList) MainApp.appGraph.validicComponent().localAppsFactory().create(getContext());
+        ValidicLocalAppsList validicLocalApps = (ValidicLocalAppsList) MainApp.resourceManager.getValidicApps().create(getContext());
 
         // Keeps marketplace apps whose type equals some local appName, in marketplace order. The
         // break adds each app at most once.

@@ -28,7 +28,7 @@ import callbacks.ResultCallback
  * is confirmed in a dialog and, if it succeeds, announced through rejectCallSubject.
  */
 class ParticipantOfficeVisitJoinCallView : VisitView {
-    private val appointmentApi: TeleHealthService = MainApp.services.teleHealthService()
+    private val appointmentApi: TeleHealthService = MainApp.teleHealthService
     /**
      * Emits only after a successful cancellation, once the local record has been updated and
      * removed. Nothing is emitted on failure or error.

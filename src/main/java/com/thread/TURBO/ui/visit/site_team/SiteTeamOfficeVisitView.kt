@@ -88,7 +88,7 @@ class SiteTeamOfficeVisitView : VisitView {
         }
         // The address comes back asynchronously, so day, time and notes show first. On error or
         // failure the message is only logged and the address text is left as it was.
-        MainApp.teleHealthService().fetchSiteAddress(object : ResultCallback<InpersonSiteAddress> {
+        MainApp.teleHealthService.fetchSiteAddress(object : ResultCallback<InpersonSiteAddress> {
             override fun onSuccess(result: InpersonSiteAddress?) {
                 siteAddress = result
                 // Joins the non-empty address parts with ", "

@@ -87,7 +87,7 @@ class SiteTeamPhoneCallView : VisitView {
         // With no appointment id no fetch is made, so the address text keeps its layout value and
         // siteAddress stays null.
         if (statusResponse?.appointmentId != null) {
-            MainApp.teleHealthService().fetchVisitAddress(appointmentStatusResponse.appointmentId, object : ResultCallback<VisitAddress> {
+            MainApp.teleHealthService.fetchVisitAddress(appointmentStatusResponse.appointmentId, object : ResultCallback<VisitAddress> {
                 override fun onSuccess(result: VisitAddress?) {
                     siteAddress = result
                     // Shows "(country code without its first character) phone number"

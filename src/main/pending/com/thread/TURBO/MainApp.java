@@ -1,0 +1,96 @@
+package com.thread.TURBO;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.thread.TURBO.bridge.AppDataProvider;
+import com.thread.TURBO.bridge.AppResourceManager;
+import com.thread.TURBO.bridge.SessionErrorReceiver;
+import com.thread.TURBO.bridge.StudyManager;
+
+import org.talberia.backbone.StorageAccess;
+
+import api.ApiClient;
+import app.logging.AppLogger;
+import app.schedule.TaskSchedulesRepo;
+import app.schedule.TeleHealthService;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+
+/**
+ * Creates the app's objects once and keeps one static root per object. Study-bound objects
+ * (study manager, telehealth, schedule repo) exist once the study configuration is downloaded.
+ */
+public class MainApp extends Application {
+
+    public static Context appContext;
+    public static MainApp instance;
+
+    public static AppDataProvider dataProvider;
+    public static StudyManager studyManager;
+    public static AppResourceManager resourceManager;
+    public static StorageAccess storageAccess;
+    public static TeleHealthService teleHealthService;
+    public static TaskSchedulesRepo taskSchedulesRepo;
+
+    public static boolean isTriggerDay0Activated;
+    public static boolean isStudyStarted;
+    public static boolean isAwaitingStart;
+    public static boolean isWipePending;
+    public static boolean prescreeningDone;
+    public static boolean onDemandActive;
+    public static boolean startDateRequested;
+    public static boolean dayZeroReached;
+    public static boolean limitedMode;
+    public static boolean limitedModeUnlocked;
+    public static boolean restorePending;
+    public static boolean languageSelectionOpen;
+    public static boolean studyVersionChanged;
+
+    /** The Kotlin callers' form: MainApp.Companion.getAppSettings(). */
+    public static final class Companion {
+        public static AppDataProvider getAppSettings() {
+            return dataProvider;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PreferenceStore.put(PreferenceKeys.APP_CONTEXT, this);
+        appContext = this;
+        instance = this;
+        resourceManager = new AppResourceManager();
+        storageAccess = StorageAccess.getInstance();
+        isTriggerDay0Activated = PreferenceStore.getPreferences(true).getBoolean("isParticipantTriggerDay0Activated", false);
+        initDataProvider();
+        AppLogger.init(this);
+        ApiClient.initRetrofit();
+        SessionErrorReceiver.register(this);
+    }
+
+    /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
+    public void initDataProvider() {
+        if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            studyManager = new StudyManager(resourceManager, this);
+        }
+        dataProvider = new AppDataProvider();
+        if (studyManager != null) {
+            teleHealthService = new TeleHealthService(dataProvider, studyManager);
+            taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+        }
+    }
+
+    /** The study configuration was downloaded: the study-bound objects are built over it. */
+    public void onConfigurationDownloaded() {
+        studyManager = new StudyManager(resourceManager, this);
+        dataProvider.initializeServices();
+        teleHealthService = new TeleHealthService(dataProvider, studyManager);
+        taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+    }
+
+    /** The study version switched: the study resources are read again. */
+    public void reloadStudyResources() {
+        onConfigurationDownloaded();
+    }
+}

@@ -1,0 +1,285 @@
+package com.thread.TURBO.bridge;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.bridge.body.EmailBody;
+import com.thread.TURBO.bridge.body.TriggeredDayBody;
+import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.ui.MainActivity;
+
+import org.talberia.backbone.DataResponse;
+import org.talberia.backbone.ResourcePathManager;
+
+import java.util.function.Consumer;
+
+import api.ApiClient;
+import api.LegacyApiClient;
+import app.logging.AppLogger;
+import app.logging.LogTags;
+import app.session.WebSocketManager;
+import callbacks.ResultCallback;
+import helpers.ProfileCallback;
+import notification.CustomNotificationScheduler;
+import notification.TaskNotificationScheduler;
+import okhttp3.ResponseBody;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+import retrofit2.Response;
+import yd.k_2;
+import yd.q_2;
+
+/**
+ * The app's data provider: the study's identity and switches, and the server calls the app makes
+ * beyond those of ParticipantDataProvider.
+ */
+public class AppDataProvider extends ParticipantDataProvider {
+
+    private String activitySchedulingMode;
+
+    private static Context context() {
+        return MainApp.appContext;
+    }
+
+    private static boolean flag(String key) {
+        return PreferenceStore.getPreferences(true).getBoolean(key, false);
+    }
+
+    @Override
+    public String getClientId() {
+        return context().getString(R.string.client_id);
+    }
+
+    @Override
+    public String getDeviceId() {
+        return Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    @Override
+    public String getSiteId() {
+        return MainApp.studyManager != null ? MainApp.studyManager.getSiteId() : "";
+    }
+
+    @Override
+    public String getSiteName() {
+        return MainApp.studyManager != null ? MainApp.studyManager.getSiteName() : "";
+    }
+
+    @Override
+    public String getStudyId() {
+        return context().getString(R.string.study_id);
+    }
+
+    @Override
+    public String getStudyName() {
+        return MainApp.studyManager != null && MainApp.studyManager.getStudy() != null
+                ? MainApp.studyManager.getStudy().getName() : getAppName();
+    }
+
+    /** The downloaded study version in use, else the version the app was built with. */
+    @Override
+    public String getStudyVersion() {
+        String version = PreferenceStore.getPreferences(true).getString("studyVersion", "");
+        return version.isEmpty() ? context().getString(R.string.study_version_id) : version;
+    }
+
+    public String getAppName() {
+        return context().getString(R.string.app_name);
+    }
+
+    public boolean isCognitoAuthEnable() {
+        return flag("isCognitoAuthEnable");
+    }
+
+    public boolean isInstanceAppEnable() {
+        return flag("isInstanceAppEnable");
+    }
+
+    public boolean isApplangaEnable() {
+        return flag("isApplangaEnable");
+    }
+
+    public String getAWSIDToken() {
+        return PreferenceStore.getPreferences(true).getString("awsIdToken", null);
+    }
+
+    public String getAWSIDTokenIRB() {
+        return PreferenceStore.getPreferences(true).getString("awsIdTokenIrb", null);
+    }
+
+    public String getActivitySchedulingMode() {
+        return activitySchedulingMode;
+    }
+
+    public void setSchedulingMode(String activitySchedulingMode) {
+        this.activitySchedulingMode = activitySchedulingMode;
+    }
+
+    public int getStartIndex() {
+        return PreferenceStore.getInt(PreferenceKeys.SYNC_START_INDEX, 0);
+    }
+
+    public String getLicenceVersion() {
+        return PreferenceStore.getPreferences(true).getString("licenceVersion", getStudyVersion());
+    }
+
+    /** The licence (PEM) file is fetched again on every check while online. */
+    public void checkLicence(MainActivity activity) {
+        activity.fetchPemFromServer();
+    }
+
+    public k_2<ResponseBody> getPemData(String studyId, String licenceVersion) {
+        PreferenceStore.getPreferences(true).edit().putString("licenceVersion", licenceVersion).apply();
+        return ApiClient.getService().downloadPemFile(getCommonHeaders(), studyId, getParticipantId()).A(Response::body);
+    }
+
+    /** Keeps the version the app was built with, so a later start can tell it was switched. */
+    public void setCompliedTimeStudyVersion(Context context) {
+        PreferenceStore.put(PreferenceKeys.COMPILED_STUDY_VERSION, context.getString(R.string.study_version_id));
+    }
+
+    /** After the provider is rebuilt: Retrofit is built again over the current base URL. */
+    public void initApiClient() {
+        ApiClient.service = null;
+        LegacyApiClient.service = null;
+        ApiClient.initRetrofit();
+    }
+
+    /** Reads the downloaded study again: its resources and the services built over them. */
+    public void reloadStudy() {
+        ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", "");
+        clearStudyCache();
+        initializeServices();
+    }
+
+    public void clearStudyCache() {
+        setCohort(null);
+        setCohortSection(null);
+        setAssociatedConsent(null);
+        clearSurveyCache();
+    }
+
+    public void clearSurveyCache() {
+        setStepResult(null);
+    }
+
+    /** Signed out on this device: the participant's data is wiped. */
+    public void clearUserData(Context context) {
+        wipeAppData(context);
+    }
+
+    /** A changed password ends the session, as the stored one no longer holds. */
+    public void handlePasswordUpdate(Context context) {
+        PreferenceStore.remove(PreferenceKeys.PASSWORD_UPDATE);
+        wipeAppData(context);
+    }
+
+    /** Loads the signed-in participant's study: profile and its language configuration. */
+    public void loadStudy(Context context, ResultCallback<Boolean> callback) {
+        refreshProfile(context, true, new ProfileCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onResult(true);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onResult(false);
+            }
+        });
+    }
+
+    /** Passes true when the server accepts this build for the given study version. */
+    public void checkStudyVersion(String studyVersion, String participantId, Consumer<Boolean> result) {
+        add(ApiClient.getService().validateBuildVersion(getCommonHeaders(), getStudyId(), studyVersion, participantId,
+                context().getString(R.string.study_version_id))
+                .I(response -> result.accept(response.isSuccessful()), throwable -> result.accept(false)));
+    }
+
+    public k_2<ResponseBody> getStudyVersionDetail(Context context, String studyId, String studyVersion, String compiledVersion) {
+        return ApiClient.getService().validateBuildVersion(getCommonHeaders(), studyId, studyVersion, getParticipantId(), compiledVersion)
+                .A(Response::body);
+    }
+
+    public k_2<ResponseBody> getStudyAssets(String studyId, String versionId) {
+        return ApiClient.getService().getStudyAssets(getCommonHeaders(), studyId, versionId).A(Response::body);
+    }
+
+    public k_2<DataResponse> forgotUsername(String accessCode, String email) {
+        return LegacyApiClient.getService().sendForgotUsername(getDefaultHeaders(), new EmailBody(getStudyId(), email, accessCode));
+    }
+
+    public k_2<DataResponse> checkUsername(String username, String languageCode) {
+        return createUserName(username, null, languageCode);
+    }
+
+    /** The participant's status, kept under PARTICIPANT_STATUS. */
+    public q_2<DataResponse> fetchStudyStatus() {
+        return ApiClient.getService().getParticipantStatus(getCommonHeaders(), getParticipantId()).f(response -> {
+            if (response.isSuccessful() && response.body() != null) {
+                PreferenceStore.put(PreferenceKeys.PARTICIPANT_STATUS, response.body().getStatus());
+            }
+            return new DataResponse(response.isSuccessful(), response.message());
+        });
+    }
+
+    /** Confirms day 1 with the server at the participant's local time. */
+    public k_2<ResponseBody> getServerTime(String localTime, String timezone, String timezoneId) {
+        AppLogger.infoFormat(LogTags.TRIGGERED_DAY, "Confirm start at %s %s %s", localTime, timezone, timezoneId);
+        TriggeredDayBody body = new TriggeredDayBody(true, getStudyId(), getParticipantId(), getDeviceId());
+        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(Response::body);
+    }
+
+    public TaskNotificationScheduler getNotificationScheduler() {
+        return new TaskNotificationScheduler(context());
+    }
+
+    /** Sets the alarms of the coming task and custom notifications. */
+    public void scheduleAlarms(Context context) {
+        new TaskNotificationScheduler(context).scheduleUpcoming();
+        new CustomNotificationScheduler(context).scheduleUpcoming();
+    }
+
+    /** At launch: the language and DT version are posted when not done yet. */
+    public void prepareLaunch() {
+        if (!PreferenceStore.getBoolean(PreferenceKeys.LANGUAGE_ID_POSTED)) {
+            checkLanguageId();
+        }
+        if (!PreferenceStore.getBoolean(PreferenceKeys.DT_VERSION_POSTED)) {
+            checkDtVersion();
+        }
+    }
+
+    public void startSession(Context context) {
+        WebSocketManager.INSTANCE.setupWebSocket();
+    }
+
+    public void syncAccountData(Context context) {
+        fetchParticipantProfile();
+    }
+
+    /** The selected country's server: Retrofit is rebuilt and the session renewed there. */
+    public void refreshCountryConfiguration(Context context) {
+        initApiClient();
+        renewAccessToken(context);
+    }
+
+    public void showDataPrivacyStatus() {
+        PreferenceStore.put(PreferenceKeys.DATA_PRIVACY_STATUS_DISPLAYED, Boolean.TRUE);
+    }
+
+    public void showLandscapePrompt() {
+        PreferenceStore.put(PreferenceKeys.LANDSCAPE_PROMPT_EXHAUSTED, Boolean.TRUE);
+    }
+
+    /** A task result reached the server: adherence is brought up to date. */
+    public void onTaskResultUploaded(Context context) {
+        getAdherence(context);
+    }
+
+    private static void add(io.reactivex.disposables.Disposable disposable) {
+        subscriptions.SubscriptionHelper.add(disposable);
+    }
+}

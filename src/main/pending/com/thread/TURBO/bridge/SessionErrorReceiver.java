@@ -1,0 +1,56 @@
+package com.thread.TURBO.bridge;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.thread.TURBO.MainApp;
+
+import app.logging.AppLogger;
+import app.logging.LogTags;
+
+/**
+ * Acts on the errors ParticipantDataProvider.handleErrorResponse sends: a timed-out session or a
+ * withdrawn participant ends the session here and restarts the app; a required upgrade opens the
+ * app's store page.
+ */
+public class SessionErrorReceiver extends BroadcastReceiver {
+
+    static final String UPGRADE = "ERROR_APP_UPGRADE_REQUIRED";
+    static final String WITHDRAWN = "ERROR_WITHDRAWN_PARTICIPANT";
+    static final String TIMEOUT = "ERROR_SESSION_TIMEOUT";
+
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter(UPGRADE);
+        filter.addAction(WITHDRAWN);
+        filter.addAction(TIMEOUT);
+        r1.a_2.b(context).c(new SessionErrorReceiver(), filter);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLogger.info(LogTags.API, "Server error: " + intent.getAction());
+        if (UPGRADE.equals(intent.getAction())) {
+            Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+            store.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (store.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(store);
+            }
+            return;
+        }
+        String message = intent.getStringExtra("message");
+        if (!TextUtils.isEmpty(message)) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+        }
+        MainApp.dataProvider.wipeAppData(context);
+        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (start != null) {
+            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(start);
+        }
+    }
+}
