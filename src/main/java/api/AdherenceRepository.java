@@ -48,7 +48,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     }
 
     private void getTasksAdherence(Context context, final List<TaskAdherence> tasks) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         SubscriptionHelper.add(
                 taskAdherenceHelper.loadAll()
                         .b(SingleUtils.applyDefault())
@@ -108,7 +108,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
             // in the callbacks.
             taskSchedules.clear();
             SubscriptionHelper.add(
-                    MainApp.appComponent.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).b(SingleUtils.applyDefault())
+                    MainApp.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).b(SingleUtils.applyDefault())
                             .h(taskSchedules -> {
                                 if (!taskSchedules.isEmpty()) {
                                     for (TaskSchedule taskSchedule: taskSchedules) {
@@ -124,7 +124,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                                             // The lambda parameter shadows the field, hence the
                                             // explicit this.
                                             this.taskSchedules.add(taskSchedule);
-                                            MainApp.appComponent.getTaskScheduleHelper(context)
+                                            MainApp.getTaskScheduleHelper(context)
                                                     .updateCompletedRecordsPreZero(this.taskSchedules);
                                         }
                                     }
@@ -166,7 +166,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
      * server. Missing rows are created from the cached schedule model without the server counts.
      */
     private void loadInitialAdherence(Context context, List<TaskAdherence> adherenceList) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         for (TaskAdherence adherence : adherenceList) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())
@@ -278,7 +278,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     @Override
     public void uploadTaskAdherence(Context context, TaskResult taskResult) {
         String id = taskResult.getIdentifier();
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         SubscriptionHelper.add(
                 taskAdherenceHelper
                         .findById(id)
@@ -336,7 +336,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
      * Same merge as loadInitialAdherence, applied to the post-day-zero POST response.
      */
     private void mergeAdherenceFromServer(Context context, List<TaskAdherence> tasksA) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         for (TaskAdherence adherence : tasksA) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())

@@ -140,12 +140,12 @@ public class SiteApi extends BaseApi {
                         }
                         // Telehealth rows are inserted without clearing first. Site visits, by
                         // contrast, are cleared and replaced as a whole.
-                        MainApp.appComponent.getTelehealthAppointmentHelper(context)
+                        MainApp.appointmentDao(context)
                                 .insert(telehealthAppointments);
                         // Clearing before the insert leaves exactly this response's site visits
                         // stored.
-                        MainApp.appComponent.getDatabase(context).clearSiteTeamVisitAppointments();
-                        MainApp.appComponent.getSiteTeamVisitAppointmentHelper(context)
+                        MainApp.getDatabase(context).clearSiteTeamVisitAppointments();
+                        MainApp.getSiteTeamVisitAppointmentHelper(context)
                                 .insert(siteVisitAppointments);
                     } else {
                         AppLogger.log(getClass(), "TeleHealthAppointmentList size is zero");

@@ -47,7 +47,7 @@ public class CustomNotificationScheduler {
 
     public CustomNotificationScheduler(Context context) {
         this.context = context;
-        customHelper = MainApp.dataStore.normalNotificationHelper(context);
+        customHelper = MainApp.normalNotificationHelper(context);
     }
 
     /**

@@ -54,7 +54,7 @@ public class NormalNotificationAlerts {
 
     public NormalNotificationAlerts(Context context) {
         this.context = context;
-        normalHelper = MainApp.dataStore.normalNotificationHelper(context);
+        normalHelper = MainApp.normalNotificationHelper(context);
     }
 
 
@@ -137,7 +137,7 @@ public class NormalNotificationAlerts {
      * in an active modified study, or notifications are switched off (default on).
      */
     private void showNotificationById(Context context, int id) {
-        SubscriptionHelper.add(MainApp.dataStore.normalNotificationHelper(context)
+        SubscriptionHelper.add(MainApp.normalNotificationHelper(context)
                 .get(id)
                 .compose(SingleUtils.applyDefault())
                 .subscribe((notification)->{

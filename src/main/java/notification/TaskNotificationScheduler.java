@@ -49,7 +49,7 @@ public class TaskNotificationScheduler {
 
     public TaskNotificationScheduler(Context context) {
         this.context = context;
-        taskHelper = MainApp.dataStore.taskNotificationHelper(context);
+        taskHelper = MainApp.getTaskNotificationHelper(context);
     }
 
     /**

@@ -70,6 +70,7 @@ public final class PreferenceKeys {
     public static final Key<String> PASSCODE = key("PASSCODE");
     public static final Key<Object> PASSWORD_UPDATE = key("PASSWORD_UPDATE");
     public static final Key<Object> PENDING_CONSENT = key("PENDING_CONSENT");
+    public static final Key<Object> PROFILE = key("PROFILE");
     public static final Key<Integer> PUSH_PROMPT_COUNT = key("PUSH_PROMPT_COUNT");
     public static final Key<Date> REFERENCE_DATE = key("REFERENCE_DATE");
     public static final Key<String> RELEASE_VERSION = key("RELEASE_VERSION");

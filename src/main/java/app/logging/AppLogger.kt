@@ -246,7 +246,7 @@ object AppLogger {
         // This will set up remote logging
         try {
             val dataProvider = MainApp.dataProvider
-            val activeProfile = MainApp.session.profileRepository().activeProfile()
+            val activeProfile = MainApp.profileRepository.getProfile()
             // With no active profile, user info is left unchanged.
             activeProfile?.let {
                 Datadog.setUserInfo(

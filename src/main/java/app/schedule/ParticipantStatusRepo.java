@@ -85,11 +85,11 @@ public class ParticipantStatusRepo extends BaseRepo {
     private Object replaceSchedules(Context context, TaskScheduleAndNotifications schedulesData) throws Exception {
         // clear schedules from the start day on,
         // and save the fetched ones
-        MainApp.repositories.getTaskScheduleStore(context)
+        MainApp.getTaskScheduleHelper(context)
                 .clearSchedulesFromDay(startDayOffset);
         List<TaskSchedule> tasks = ScheduleHelper.getTaskSchedules(context,
                 schedulesData.participantTaskSchedules, getUserId());
-        MainApp.repositories.getTaskScheduleStore(context)
+        MainApp.getTaskScheduleHelper(context)
                 .saveTaskSchedules(tasks);
         return true;
     }

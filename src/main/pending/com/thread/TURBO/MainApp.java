@@ -5,8 +5,18 @@ import android.content.Context;
 
 import com.thread.TURBO.bridge.AppDataProvider;
 import com.thread.TURBO.bridge.AppResourceManager;
+import com.thread.TURBO.bridge.ProfileRepository;
 import com.thread.TURBO.bridge.SessionErrorReceiver;
 import com.thread.TURBO.bridge.StudyManager;
+import com.thread.TURBO.data.db.AppDatabase;
+import com.thread.TURBO.data.db.NormalNotificationHelper;
+import com.thread.TURBO.data.db.SiteTeamVisitAppointmentHelper;
+import com.thread.TURBO.data.db.SiteTeamVisitNotificationHelper;
+import com.thread.TURBO.data.db.TaskAdherenceHelper;
+import com.thread.TURBO.data.db.TaskNotificationHelper;
+import com.thread.TURBO.data.db.TaskResultsUploadHelper;
+import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
+import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
 import org.talberia.backbone.StorageAccess;
 
@@ -32,6 +42,15 @@ public class MainApp extends Application {
     public static StorageAccess storageAccess;
     public static TeleHealthService teleHealthService;
     public static TaskSchedulesRepo taskSchedulesRepo;
+    public static ProfileRepository profileRepository = new ProfileRepository();
+
+    private static TaskAdherenceHelper taskAdherenceHelper;
+    private static TaskNotificationHelper taskNotificationHelper;
+    private static NormalNotificationHelper normalNotificationHelper;
+    private static SiteTeamVisitAppointmentHelper siteTeamVisitAppointmentHelper;
+    private static SiteTeamVisitNotificationHelper siteVisitHelper;
+    private static TelehealthAppointmentHelper appointmentDao;
+    private static TaskResultsUploadHelper taskResultsUploadHelper;
 
     public static boolean isTriggerDay0Activated;
     public static boolean isStudyStarted;
@@ -92,5 +111,50 @@ public class MainApp extends Application {
     /** The study version switched: the study resources are read again. */
     public void reloadStudyResources() {
         onConfigurationDownloaded();
+    }
+
+    public static AppDatabase getDatabase(Context context) {
+        return AppDatabase.getInstance(context);
+    }
+
+    /** The task schedule store. */
+    public static TaskScheduleDBHelper getTaskScheduleHelper(Context context) {
+        return getDatabase(context).taskScheduleDBHelper();
+    }
+
+    public static synchronized TaskAdherenceHelper getTaskAdherenceHelper(Context context) {
+        return taskAdherenceHelper != null ? taskAdherenceHelper
+                : (taskAdherenceHelper = new TaskAdherenceHelper(getDatabase(context).taskAdherenceDao()));
+    }
+
+    public static synchronized TaskNotificationHelper getTaskNotificationHelper(Context context) {
+        return taskNotificationHelper != null ? taskNotificationHelper
+                : (taskNotificationHelper = new TaskNotificationHelper(getDatabase(context).taskNotificationDao()));
+    }
+
+    public static synchronized NormalNotificationHelper normalNotificationHelper(Context context) {
+        return normalNotificationHelper != null ? normalNotificationHelper
+                : (normalNotificationHelper = new NormalNotificationHelper(getDatabase(context).normalNotificationDao()));
+    }
+
+    public static synchronized SiteTeamVisitAppointmentHelper getSiteTeamVisitAppointmentHelper(Context context) {
+        return siteTeamVisitAppointmentHelper != null ? siteTeamVisitAppointmentHelper
+                : (siteTeamVisitAppointmentHelper = new SiteTeamVisitAppointmentHelper(getDatabase(context).siteTeamVisitAppointmentDao()));
+    }
+
+    public static synchronized SiteTeamVisitNotificationHelper getSiteVisitHelper(Context context) {
+        return siteVisitHelper != null ? siteVisitHelper
+                : (siteVisitHelper = new SiteTeamVisitNotificationHelper(getDatabase(context).siteTeamVisitNotificationDao()));
+    }
+
+    /** The telehealth appointment store. */
+    public static synchronized TelehealthAppointmentHelper appointmentDao(Context context) {
+        return appointmentDao != null ? appointmentDao
+                : (appointmentDao = new TelehealthAppointmentHelper(getDatabase(context).telehealthAppointmentDao()));
+    }
+
+    public static synchronized TaskResultsUploadHelper taskResultsUploadHelper(Context context) {
+        return taskResultsUploadHelper != null ? taskResultsUploadHelper
+                : (taskResultsUploadHelper = new TaskResultsUploadHelper(getDatabase(context).uploadRequestDao()));
     }
 }

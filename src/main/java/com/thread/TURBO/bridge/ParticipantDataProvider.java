@@ -136,6 +136,8 @@ import org.talberia.backbone.ui.PinCodeActivity;
 import org.talberia.backbone.utils.FormatHelper;
 import org.talberia.backbone.utils.ObservableUtils;
 
+import notification.CustomNotificationScheduler;
+import notification.TaskNotificationScheduler;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 import app.resources.ResourceColors;
@@ -408,7 +410,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * null taskType throws.
      */
     public void saveTaskAdherence(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskAdherence> adherences) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.managers.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         List<TaskAdherence> taskAdherences = new ArrayList<>();
         if (adherences != null) {
             for (TaskScheduleAndNotifications.ParticipantTaskAdherence adherence : adherences) {
@@ -1365,7 +1367,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
         context.sendBroadcast(new Intent("com.thread.notification" + ".ALERT_CANCEL_ALL"));
 
-        MainApp.managers.clearDatabase();
+        MainApp.getDatabase(context).clearAllTables();
 
         StorageAccess.getInstance().removePinCode(context);
 
@@ -1426,7 +1428,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private void updateAccountFromProfile(Profile profile) {
         if (profile.getParticipantMeta() != null) {
             Account account = null;
-            if (MainApp.studyManager.isPhoneAccount(profile)) {
+            if (MainApp.studyManager.isProfilePhoneVerified(profile)) {
                 account = new Account(profile.mobileCountryCode, profile.mobile,
                         store.getParticipantFirstName(), profile.getCognitoUsername());
 
@@ -1435,7 +1437,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                         store.getParticipantFirstName(), profile.getCognitoUsername());
             }
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-                if (MainApp.studyManager.isPhoneAccount(profile)) {
+                if (MainApp.studyManager.isProfilePhoneVerified(profile)) {
                     saveAccountWithCountry(MainApp.managers.getAccountsService(), profile.mobileCountryCode,
                             profile.mobile, store.getParticipantFirstName(), true, profile.getCognitoUsername());
                 } else {
@@ -1643,8 +1645,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private static Object saveNotifications(Context context,
                                             ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications,
                                             ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications) throws Exception {
-        MainApp.managers.getTaskNotificationHelper(context).insertAll(taskNotifications);
-        MainApp.managers.getCustomNotificationHelper(context).insertAll(customNotifications);
+        new TaskNotificationScheduler(context).replaceNotifications(taskNotifications);
+        new CustomNotificationScheduler(context).replaceNotifications(customNotifications);
         return Boolean.TRUE;
     }
 
@@ -1718,7 +1720,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private static void handleTaskSchedulesResponse(Context context, Response<TaskScheduleBody> taskResponse) throws Exception {
         if (taskResponse.isSuccessful() && taskResponse.body() != null) {
-            MainApp.managers.getTaskScheduleHelper(context).updateCompletedRecords(taskResponse.body().
+            MainApp.getTaskScheduleHelper(context).updateCompletedRecords(taskResponse.body().
                     taskSchedules);
             EventBus.getDefault().post(new MessageEvent("TaskSchedules updated."));
             AppLogger.info(LogTags.API, "Received TaskSchedules from server successfully.");

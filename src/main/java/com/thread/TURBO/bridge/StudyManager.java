@@ -73,6 +73,7 @@ public class StudyManager {
   private boolean telehealthEnabled;
   private InpersonSiteAddress inpersonSiteAddress;
   private Map<String, ActivityOpenHelperModel> activityHelpers = new HashMap<>();
+  private final List<Integer> scheduledAlarms = new ArrayList<>();
 
   /**
    * The study resource is created before fetchTaskSchedules runs, and telehealthEnabled stays
@@ -142,6 +143,16 @@ public class StudyManager {
       return studyModel.getSitesInfo().get(0).id;
     }
     return "";
+  }
+
+  /** The request codes of the alarms set for the participant's notifications. */
+  public List<Integer> getScheduledAlarms() {
+    return scheduledAlarms;
+  }
+
+  /** Reads the stored session again, e.g. at start or after it was renewed elsewhere. */
+  public void reloadSession() {
+    participant = new Participant();
   }
 
   String getRefreshToken() {
@@ -378,7 +389,7 @@ public class StudyManager {
   }
 
   public Profile getProfile() {
-    return MainApp.dataProvider.getProfileRepository().getProfile();
+    return MainApp.profileRepository.getProfile();
   }
 
   /**
@@ -387,7 +398,7 @@ public class StudyManager {
    */
   public void fetchTaskSchedules(Context context) {
     Map<String, SchedulesAndTasksModel.TaskScheduleModel> taskSchedulesMap = new HashMap<>();
-    SubscriptionHelper.track(MainApp.dataProvider.getDatabase(context).getTaskSchedulesGroupByTaskId()
+    SubscriptionHelper.track(MainApp.getTaskScheduleHelper(context).getTaskSchedulesGroupByTaskId()
         .compose(SingleUtils.applyDefault())
         .subscribe(taskScheduleList -> loadTaskSchedules(taskSchedulesMap, taskScheduleList)));
   }
@@ -463,7 +474,7 @@ public class StudyManager {
    */
   public void updateProfile(Profile profile) {
     if (profile != null) {
-      MainApp.dataProvider.getProfileRepository().saveProfile(profile);
+      MainApp.profileRepository.saveProfile(profile);
       EventBus.getDefault().post(new MessageEvent("Profile updated."));
     }
   }

@@ -33,7 +33,7 @@ import yd.q_2;
 public class DailySummaryFetcher {
 
     private q_2<List<TaskAdherence>> loadAdherence(Context context) {
-        return MainApp.dataHolder.database(context).loadAll();
+        return MainApp.getTaskAdherenceHelper(context).loadAll();
     }
 
     /**
@@ -69,8 +69,7 @@ public class DailySummaryFetcher {
         }
         dailySummaryRequest.setSurveyIds(taskIds);
 
-        SubscriptionHelper.addSubscription(MainApp.studyHolder
-                .study()
+        SubscriptionHelper.addSubscription(MainApp.dataProvider
                 .getDailySummary(dailySummaryRequest)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a())

@@ -425,7 +425,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
             // Unscheduled calls skip the appointment store, cache and sync updates.
             if (callType != null && !callType.equals("Unscheduled")) {
-                MainApp.dataManager.appointmentStore(this).update(5, response.appointmentId);
+                MainApp.appointmentDao(this).update(5, response.appointmentId);
                 MainApp.dataManager.appointmentCache(this).refresh(response.appointmentId);
                 MainApp.dataManager.appointmentSync(this).sync(response.appointmentId);
             }
@@ -641,7 +641,7 @@ public class THVideoViewActivity extends PinCodeActivity
                 session.disconnect();
                 session = null;
 
-                MainApp.dataManager.appointmentStore(this).update(10, appointmentId);
+                MainApp.appointmentDao(this).update(10, appointmentId);
                 MainApp.dataManager.appointmentCache(this).refresh(appointmentId);
                 MainApp.dataManager.appointmentSync(this).sync(appointmentId);
 

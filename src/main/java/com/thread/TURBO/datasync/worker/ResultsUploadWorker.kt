@@ -26,7 +26,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
         try {
 
             val uploadHelper =
-                MainApp.appLocator.taskResultsUploadHelper(applicationContext)
+                MainApp.taskResultsUploadHelper(applicationContext)
             val requests = uploadHelper.loadAllRequests()
             // An empty store counts as success, reported as "No records".
             if (requests.isEmpty()) {

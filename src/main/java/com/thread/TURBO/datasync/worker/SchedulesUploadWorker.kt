@@ -22,7 +22,7 @@ class SchedulesUploadWorker(context: Context, workerParams: WorkerParameters) :
     /**
      * Resolved when the worker is constructed, before doWork runs.
      */
-    private var scheduleDbHelper: TaskScheduleDBHelper = MainApp.appLocator.taskScheduleDBHelper(applicationContext)
+    private var scheduleDbHelper: TaskScheduleDBHelper = MainApp.getTaskScheduleHelper(applicationContext)
 
     override fun doWork(): Result {
 

@@ -45,7 +45,7 @@ class UnPlannedVisitView : VisitView {
                 .subscribe { _ ->
                     // The stored context is used here instead of the view's own context
                     val context: Context = PreferenceStore.get(PreferenceKeys.APP_CONTEXT)
-                    val taskScheduleRepository = MainApp.getTaskScheduleRepository(context)
+                    val taskScheduleRepository = MainApp.getTaskScheduleHelper(context)
                     SubscriptionHelper.add(taskScheduleRepository
                             .telehealthScheduleObject
                             .compose(SingleUtils.applyDefault())

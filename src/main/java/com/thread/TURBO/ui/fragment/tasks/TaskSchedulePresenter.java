@@ -699,11 +699,11 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                        siteTeamVisitAppointment.visitType = result.visitType;
                                                        siteTeamVisitAppointment.visitNote = result.visitNote;
 
-                                                       MainApp.dataManager.getSiteVisitDao(context)
+                                                       MainApp.getSiteTeamVisitAppointmentHelper(context)
                                                                    .insert(siteTeamVisitAppointment);
                                                    }
 
-                                                   SubscriptionHelper.track(MainApp.dataManager.getTelehealthDao(context)
+                                                   SubscriptionHelper.track(MainApp.appointmentDao(context)
                                                                                             .getAppointmentDateByAppointmentId(result.appointmentId)
                                                                                             .compose(SingleUtils.applyDefault())
                                                                                             .subscribe(telehealthAppointment -> {
@@ -748,9 +748,9 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                                                                 // After either branch, the local appointment record
                                                                                                 // is deleted and the DAO is updated with the
                                                                                                 // server's status, even when status 1 was shown.
-                                                                                                MainApp.dataManager.getTelehealthHelper(context)
-                                                                                                             .deleteById(result.appointmentId);
-                                                                                                MainApp.dataManager.getTelehealthDao(context)
+                                                                                                MainApp.appointmentDao(context)
+                                                                                                             .deleteByAppointmentId(result.appointmentId);
+                                                                                                MainApp.appointmentDao(context)
                                                                                                             .update(result.status, result.appointmentId);
                                                                                             }, error -> AppLogger.error(LogTags.VISIT_STATUS, "onSuccess check Visit Session Status Exception :  %s ", error.getMessage())));
                                            } else {
@@ -843,7 +843,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                        @Override
                                        public void onSuccess(SiteTeamVisitNotificationResponse result) {
                                            if (result != null && result.notifications != null) {
-                                               SiteTeamVisitNotificationHelper siteVisitNotificationHelper = MainApp.dataManager.getSiteVisitHelper(
+                                               SiteTeamVisitNotificationHelper siteVisitNotificationHelper = MainApp.getSiteVisitHelper(
                                                        context);
                                                NotificationStore store = MainApp.dataManager.getNotificationStore(context);
 

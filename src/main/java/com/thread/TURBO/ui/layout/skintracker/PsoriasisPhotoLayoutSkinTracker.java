@@ -228,7 +228,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
         String selectedArea = Applanga.getString(getContext(), R.string.bodyArea);
         // Underscores become hyphens, so hyphen stays the only field separator.
         String studyName = MainApp.dataProvider.getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
-        Profile currentProfile = MainApp.database.profileDao().getCurrentProfile();
+        Profile currentProfile = MainApp.studyManager.getProfile();
         String participantID = "";
         if (currentProfile != null && currentProfile.getUserDefinedParticipantId() != null && !currentProfile.getUserDefinedParticipantId().isEmpty()) {
             // Runs of whitespace collapse to a single hyphen.

@@ -168,7 +168,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
         } else {
             // With no earlier result, the fields are prefilled from the profile when one exists.
-            Profile profile = MainApp.profileComponent.profileRepository().getProfile();
+            Profile profile = MainApp.profileRepository.getProfile();
             if (profile != null) {
                 // birthDate is expected as yyyy-MM-dd. In English, "1980-03-07" is shown and also
                 // stored in formattedDob as "Mar 07, 1980". On a parse failure the error is logged

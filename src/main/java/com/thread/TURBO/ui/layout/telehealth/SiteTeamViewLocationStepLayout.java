@@ -143,7 +143,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
      * milliseconds. The text is the date, a line break, then the "at" label and the time.
      */
     private void getDateAndTimeForVisit(){
-        TeleHealthAppointmentStatusResponse statusResponse = MainApp.dataProvider.getRepository().getAppointmentStatus();
+        TeleHealthAppointmentStatusResponse statusResponse = MainApp.studyManager.getTeleHealthAppointmentStatus();
 
         String date = Util.localizationDate(new Date(statusResponse.visitTime), "telehealth");
         String time =  Util.localizationTime(new Date(statusResponse.visitTime));

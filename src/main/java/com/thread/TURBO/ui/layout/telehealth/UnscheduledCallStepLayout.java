@@ -94,7 +94,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
     }
 
     private SchedulesAndTasksModel.TaskScheduleModel getTeleHealthTaskModel() {
-        return MainApp.dataProvider.getRepository().getTaskSchedule(task.getIdentifier());
+        return MainApp.studyManager.getTaskSchedule(task.getIdentifier());
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
      * date, a line break, then the "at" label and the time.
      */
     private void getDateAndTimeForVisit(){
-        TeleHealthAppointmentStatusResponse statusResponse = MainApp.dataProvider.getRepository().getAppointmentStatus();
+        TeleHealthAppointmentStatusResponse statusResponse = MainApp.studyManager.getTeleHealthAppointmentStatus();
 
         String date = Util.localizationDate(new Date(statusResponse.visitTime), "telehealth");
         String time =  Util.localizationTime(new Date(statusResponse.visitTime));

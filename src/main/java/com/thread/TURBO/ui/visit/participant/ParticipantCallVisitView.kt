@@ -40,7 +40,7 @@ class ParticipantCallVisitView : VisitView {
         Applanga.setText(tvCallDay, convertedDateTime[0])
         Applanga.setText(tvCallTime, convertedDateTime[1])
 
-        val uuidRepository = MainApp.getUUIDObjectRepository(context)
+        val uuidRepository = MainApp.appointmentDao(context)
         SubscriptionHelper.add(uuidRepository.getUUIDByAppointmentId(statusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe({ uuid -> loadTaskSchedule(uuid) }, { it.printStackTrace() }))
@@ -72,7 +72,7 @@ class ParticipantCallVisitView : VisitView {
     }
 
     private fun loadTaskSchedule(uuid: String?) {
-        val taskScheduleRepository = MainApp.getTaskScheduleRepository(context)
+        val taskScheduleRepository = MainApp.getTaskScheduleHelper(context)
         SubscriptionHelper.add(taskScheduleRepository
                 .getTaskScheduleByUUID(uuid)
                 .compose(SingleUtils.applyDefault())

@@ -80,7 +80,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
      * resolved from the appointment id.
      */
     private fun loadTaskSchedule(view: ParticipantOfficeVisitBeforeCallView, taskId: String) {
-        SubscriptionHelper.add(MainApp.database.taskScheduleDao(view.context)
+        SubscriptionHelper.add(MainApp.getTaskScheduleHelper(view.context)
             .getTaskScheduleByUUID(taskId)
             .compose(SingleUtils.applyDefault())
             .subscribe({ taskSchedule1 ->
@@ -133,7 +133,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         Applanga.setText(tvCallDay, appointmentDetails[0])
         Applanga.setText(tvCallTime, appointmentDetails[1])
 
-        SubscriptionHelper.add(MainApp.database.appointmentDao(context)
+        SubscriptionHelper.add(MainApp.appointmentDao(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe({ taskId ->

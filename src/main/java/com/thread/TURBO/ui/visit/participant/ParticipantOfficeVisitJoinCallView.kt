@@ -106,10 +106,10 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         appointmentApi.cancelAppointment(appointmentId, object : ResultCallback<ResponseBody> {
             override fun onSuccess(result: ResponseBody?) {
                 // store status 10 for the rejected appointment
-                MainApp.database.appointmentDao(this@ParticipantOfficeVisitJoinCallView.context).update(10, appointmentId)
+                MainApp.appointmentDao(this@ParticipantOfficeVisitJoinCallView.context).update(10, appointmentId)
                 // Order matters: the local status is written, the store entry is removed, and only
                 // then are subscribers notified, so they see local state that is already updated.
-                MainApp.database.appointmentStore(this@ParticipantOfficeVisitJoinCallView.context).remove(appointmentId)
+                MainApp.appointmentDao(this@ParticipantOfficeVisitJoinCallView.context).deleteByAppointmentId(appointmentId)
                 rejectCallSubject.onNext(result.toString())
             }
 
@@ -138,7 +138,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         Applanga.setText(textVisitDateTime, appointmentDetails[1])
 
         SubscriptionHelper.add(
-            MainApp.database.appointmentDao(context)
+            MainApp.appointmentDao(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe(
@@ -151,7 +151,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
 
     private fun loadTaskSchedule(view: ParticipantOfficeVisitJoinCallView, taskId: String) {
         SubscriptionHelper.add(
-            MainApp.database.taskScheduleDao(view.context)
+            MainApp.getTaskScheduleHelper(view.context)
                 .getTaskScheduleByUUID(taskId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe(

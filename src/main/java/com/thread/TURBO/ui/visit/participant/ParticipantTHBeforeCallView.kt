@@ -69,7 +69,7 @@ class ParticipantTHBeforeCallView : VisitView {
      * appointment id.
      */
     private fun loadTaskSchedule(view: ParticipantTHBeforeCallView, taskId: String) {
-        SubscriptionHelper.add(MainApp.database.taskScheduleDao(view.context)
+        SubscriptionHelper.add(MainApp.getTaskScheduleHelper(view.context)
             .getTaskScheduleByUUID(taskId)
             .compose(SingleUtils.applyDefault())
             .subscribe({ taskSchedule ->
@@ -125,7 +125,7 @@ class ParticipantTHBeforeCallView : VisitView {
         Applanga.setText(tvNextVideoCall, Util.getSpannedText(nextVisitText))
 
         SubscriptionHelper.add(
-            MainApp.database.appointmentDao(context)
+            MainApp.appointmentDao(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe(
