@@ -213,6 +213,13 @@ public final class StudyServer {
         return log;
     }
 
+    /** Lets every access token issued so far expire, so the next call with one answers 449. */
+    public synchronized void expireSessions() {
+        for (StudyState.Session s : state.byAccess.values()) {
+            s.expiresAt = 0;
+        }
+    }
+
     /** The one-time code last issued to a participant (what the SMS or e-mail would carry). */
     public synchronized String lastOtp(String participantId) {
         return str(state.participant(participantId), "otp");

@@ -40,7 +40,7 @@ final class StudyState {
         final String pid;
         final String access;
         final String refresh;
-        final long expiresAt;
+        long expiresAt;
 
         Session(String pid, String access, String refresh, long expiresAt) {
             this.pid = pid;

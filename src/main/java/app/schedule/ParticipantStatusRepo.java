@@ -123,7 +123,7 @@ public class ParticipantStatusRepo extends BaseRepo {
                 // by them are kept.
                 PreferenceStore.remove(PreferenceKeys.DISABLE_ITEMS);
             }
-            config.saveNotifications(context, schedulesData.participantCustomNotifications, schedulesData.participantTaskNotifications);
+            config.storeNotificationData(context, schedulesData.participantCustomNotifications, schedulesData.participantTaskNotifications);
 
             //replace stored task schedules in the background
             SubscriptionHelper.add(yd.a_2.b(() -> replaceSchedules(context, schedulesData))

@@ -43,7 +43,7 @@ public class TaskSchedulesRepo extends BaseRepo {
             if(session.getSession().getStartDate()!=0)
             {
                 config.saveTaskAdherence(context, taskScheduleAndNotifications.participantTaskAdherence);
-                config.saveNotifications(context, taskScheduleAndNotifications.participantCustomNotifications, taskScheduleAndNotifications.participantTaskNotifications);
+                config.storeNotificationData(context, taskScheduleAndNotifications.participantCustomNotifications, taskScheduleAndNotifications.participantTaskNotifications);
                 config.storeTaskScheduleData(context, taskScheduleAndNotifications.participantTaskSchedules);
                 config.getAdherence(context);
                 config.stopDeviceSync(context);

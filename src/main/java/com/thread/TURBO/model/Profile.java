@@ -6,6 +6,7 @@ package com.thread.TURBO.model;
  */
 public class Profile {
 
+    private String participantId;
     private String email;
     private String cognitoUsername;
     private String userDefinedParticipantId;
@@ -19,6 +20,10 @@ public class Profile {
     public String mobileCountryCode;
     public String mobileIso3;
     public String verificationMethod;
+
+    public String getPid() {
+        return participantId;
+    }
 
     public String getEmail() {
         return email;

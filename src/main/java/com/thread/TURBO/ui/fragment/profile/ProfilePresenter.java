@@ -482,7 +482,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
 
     @Override
     public Profile getProfile() {
-        return MainApp.repositories.participants().getProfile();
+        return MainApp.profileRepository.getProfile();
     }
 
     @Override
@@ -658,7 +658,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     @Override
     public boolean isStudyWithdrawn() {
         // The comparison ignores case. A null status gives false.
-        String studyStatus = MainApp.repositories.participants().getParticipantStatus();
+        String studyStatus = MainApp.studyManager.getParticipantStatus();
         return ParticipantStatus.WITHDRAWSTUDY.name().equalsIgnoreCase(studyStatus);
     }
 
