@@ -7,7 +7,6 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.body.EmailBody;
 import com.thread.TURBO.bridge.body.TriggeredDayBody;
-import com.thread.TURBO.model.Profile;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.talberia.backbone.DataResponse;
@@ -22,12 +21,14 @@ import app.logging.LogTags;
 import app.session.WebSocketManager;
 import callbacks.ResultCallback;
 import helpers.ProfileCallback;
+import io.reactivex.disposables.Disposable;
 import notification.CustomNotificationScheduler;
 import notification.TaskNotificationScheduler;
 import okhttp3.ResponseBody;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 import retrofit2.Response;
+import subscriptions.SubscriptionHelper;
 import yd.k_2;
 import yd.q_2;
 
@@ -279,7 +280,7 @@ public class AppDataProvider extends ParticipantDataProvider {
         getAdherence(context);
     }
 
-    private static void add(io.reactivex.disposables.Disposable disposable) {
-        subscriptions.SubscriptionHelper.add(disposable);
+    private static void add(Disposable disposable) {
+        SubscriptionHelper.add(disposable);
     }
 }

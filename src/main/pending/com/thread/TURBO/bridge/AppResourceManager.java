@@ -12,6 +12,7 @@ import com.thread.TURBO.model.TeleHealthTaskModel;
 import com.thread.TURBO.model.validic.ValidicLocalAppsList;
 
 import org.talberia.backbone.ResourceManager;
+import org.talberia.backbone.model.Cohort;
 import org.talberia.backbone.model.SchedulesAndTasksModel;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class AppResourceManager extends ResourceManager {
     public boolean isMultiConsentEnabled(Context context) {
         CohortSectionModel cohorts = getCohortSections().create(context);
         if (cohorts != null) {
-            for (org.talberia.backbone.model.Cohort cohort : cohorts.getCohortList()) {
+            for (Cohort cohort : cohorts.getCohortList()) {
                 if (!cohort.getAssociatedConsentList().isEmpty()) {
                     return true;
                 }
