@@ -41,14 +41,14 @@ import subscriptions.SubscriptionHelper;
 public class AdherenceRepository extends BaseApi implements Adherence {
     List<TaskSchedule> taskSchedules = new ArrayList<>();
     private final ArrayList<SchedulesAndTasksModel.TaskScheduleModel> taskScheduleModels = new ArrayList<>();
-    StudyManager participantState = MainApp.appComponent.getStudyManager();
+    StudyManager participantState = MainApp.studyManager;
 
     public AdherenceRepository(ParticipantDataProvider bridge) {
         super(bridge);
     }
 
     private void getTasksAdherence(Context context, final List<TaskAdherence> tasks) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         SubscriptionHelper.add(
                 taskAdherenceHelper.loadAll()
                         .b(SingleUtils.applyDefault())
@@ -108,7 +108,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
             // in the callbacks.
             taskSchedules.clear();
             SubscriptionHelper.add(
-                    MainApp.appComponent.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).b(SingleUtils.applyDefault())
+                    MainApp.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).b(SingleUtils.applyDefault())
                             .h(taskSchedules -> {
                                 if (!taskSchedules.isEmpty()) {
                                     for (TaskSchedule taskSchedule: taskSchedules) {
@@ -124,7 +124,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                                             // The lambda parameter shadows the field, hence the
                                             // explicit this.
                                             this.taskSchedules.add(taskSchedule);
-                                            MainApp.appComponent.getTaskScheduleHelper(context)
+                                            MainApp.getTaskScheduleHelper(context)
                                                     .updateCompletedRecordsPreZero(this.taskSchedules);
                                         }
                                     }
@@ -166,7 +166,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
      * server. Missing rows are created from the cached schedule model without the server counts.
      */
     private void loadInitialAdherence(Context context, List<TaskAdherence> adherenceList) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         for (TaskAdherence adherence : adherenceList) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())
@@ -213,7 +213,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         ArrayList<String> ids = new ArrayList<>();
         taskScheduleModels.clear();
         AdherenceRequestBody body = new AdherenceRequestBody();
-        SchedulesAndTasksModel taskSchedulesModel = (SchedulesAndTasksModel) MainApp.config.resourceManager
+        SchedulesAndTasksModel taskSchedulesModel = (SchedulesAndTasksModel) MainApp.resourceManager
                 .getTasksAndSchedules().create(context);
         // With no model or no schedules, no task IDs are set here, and getAdherence sends nothing
         // when the list is null or empty.
@@ -243,7 +243,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         Map<String, String> params = new WeakHashMap<>();
         params.put("studyId", getStudyId());
         params.put("participantId", getParticipantId());
-        params.put("participantCurrentDay", String.valueOf(MainApp.appComponent.getStudyManager().getDaysSinceStart()));
+        params.put("participantCurrentDay", String.valueOf(MainApp.studyManager.getDaysSinceStart()));
         return params;
     }
 
@@ -278,7 +278,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     @Override
     public void uploadTaskAdherence(Context context, TaskResult taskResult) {
         String id = taskResult.getIdentifier();
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         SubscriptionHelper.add(
                 taskAdherenceHelper
                         .findById(id)
@@ -303,7 +303,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         if (adherenceBody.getTaskIdList() != null && !adherenceBody.getTaskIdList().isEmpty()) {
             // Before day zero, adherence is fetched with a GET. Afterwards it is POSTed together
             // with the schedule and the current study day.
-            if (MainApp.appComponent.getStudyManager().getSession().getStartDate() == 0 && !MainApp.dayZeroReached) {
+            if (MainApp.studyManager.getSession().getStartDate() == 0 && !MainApp.dayZeroReached) {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .getTasksAdherence(getAuthParams(), getParticipantId(), buildGetParams())
@@ -336,7 +336,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
      * Same merge as loadInitialAdherence, applied to the post-day-zero POST response.
      */
     private void mergeAdherenceFromServer(Context context, List<TaskAdherence> tasksA) {
-        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponent.getTaskAdherenceHelper(context);
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         for (TaskAdherence adherence : tasksA) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())

@@ -91,7 +91,7 @@ public class SiteApi extends BaseApi {
             PreferenceStore.save(PreferenceKeys.SITE_INFO, response.a());
             // The appointment fetch is asynchronous, so the completion callback below fires before
             // its result is stored.
-            MainApp.dataManager.getTelehealthRepository().fetchAppointments(new ResultCallback<TeleHealthAppointmentList>() {
+            MainApp.teleHealthService.fetchAppointmentList(new ResultCallback<TeleHealthAppointmentList>() {
                 @Override
                 public void onMessage(CharSequence message) {
                     AppLogger.log(getClass(), "CharSequence message");
@@ -140,12 +140,12 @@ public class SiteApi extends BaseApi {
                         }
                         // Telehealth rows are inserted without clearing first. Site visits, by
                         // contrast, are cleared and replaced as a whole.
-                        MainApp.appComponent.getTelehealthAppointmentHelper(context)
+                        MainApp.appointmentDao(context)
                                 .insert(telehealthAppointments);
                         // Clearing before the insert leaves exactly this response's site visits
                         // stored.
-                        MainApp.appComponent.getDatabase(context).clearSiteTeamVisitAppointments();
-                        MainApp.appComponent.getSiteTeamVisitAppointmentHelper(context)
+                        MainApp.getDatabase(context).clearSiteTeamVisitAppointments();
+                        MainApp.getSiteTeamVisitAppointmentHelper(context)
                                 .insert(siteVisitAppointments);
                     } else {
                         AppLogger.log(getClass(), "TeleHealthAppointmentList size is zero");

@@ -245,8 +245,8 @@ object AppLogger {
     private fun setUpRemoteLogger() {
         // This will set up remote logging
         try {
-            val dataProvider = MainApp.core.dataProvider()
-            val activeProfile = MainApp.session.profileRepository().activeProfile()
+            val dataProvider = MainApp.dataProvider
+            val activeProfile = MainApp.profileRepository.getProfile()
             // With no active profile, user info is left unchanged.
             activeProfile?.let {
                 Datadog.setUserInfo(

@@ -425,7 +425,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
             // Unscheduled calls skip the appointment store, cache and sync updates.
             if (callType != null && !callType.equals("Unscheduled")) {
-                MainApp.dataManager.appointmentStore(this).update(5, response.appointmentId);
+                MainApp.appointmentDao(this).update(5, response.appointmentId);
                 MainApp.dataManager.appointmentCache(this).refresh(response.appointmentId);
                 MainApp.dataManager.appointmentSync(this).sync(response.appointmentId);
             }
@@ -469,7 +469,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
         // Sets the pin auto-lock time to 60 * 1000 = 60000 ms. This runs before the base class
         // handles the permission result.
-        MainApp.appConfig.storageAccess().getPinCodeConfig().setPinAutoLockTime(60 * 1000);
+        MainApp.storageAccess.getPinCodeConfig().setPinAutoLockTime(60 * 1000);
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -641,7 +641,7 @@ public class THVideoViewActivity extends PinCodeActivity
                 session.disconnect();
                 session = null;
 
-                MainApp.dataManager.appointmentStore(this).update(10, appointmentId);
+                MainApp.appointmentDao(this).update(10, appointmentId);
                 MainApp.dataManager.appointmentCache(this).refresh(appointmentId);
                 MainApp.dataManager.appointmentSync(this).sync(appointmentId);
 

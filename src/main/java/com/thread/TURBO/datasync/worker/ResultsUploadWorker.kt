@@ -26,7 +26,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
         try {
 
             val uploadHelper =
-                MainApp.appLocator.taskResultsUploadHelper(applicationContext)
+                MainApp.taskResultsUploadHelper(applicationContext)
             val requests = uploadHelper.loadAllRequests()
             // An empty store counts as success, reported as "No records".
             if (requests.isEmpty()) {
@@ -93,7 +93,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
                         helper.delete(request)
                         message = "${it.b()}, ${it.g()}"
                         log("Request success ${request.taskId}")
-                        MainApp.dataBridge().onTaskResultUploaded(applicationContext)
+                        MainApp.dataProvider.onTaskResultUploaded(applicationContext)
                     } else {
                         val error = it.errorBody()?.string()
                         log("Request failed ${request.taskId} - ($error)")

@@ -81,7 +81,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         this.step = step;
         stepResult = stepResult != null ? stepResult :
                 new StepResult<>(step);
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
         // A fresh builder per initialize. Whether it is empty is also what onClick uses to decide
         // if an address was shown.
         addressBuilder = new StringBuilder();
@@ -143,7 +143,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
      * milliseconds. The text is the date, a line break, then the "at" label and the time.
      */
     private void getDateAndTimeForVisit(){
-        TeleHealthAppointmentStatusResponse statusResponse = MainApp.dataProvider.getRepository().getAppointmentStatus();
+        TeleHealthAppointmentStatusResponse statusResponse = MainApp.studyManager.getTeleHealthAppointmentStatus();
 
         String date = Util.localizationDate(new Date(statusResponse.visitTime), "telehealth");
         String time =  Util.localizationTime(new Date(statusResponse.visitTime));
