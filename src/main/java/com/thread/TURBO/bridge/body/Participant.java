@@ -71,6 +71,10 @@ public class Participant {
         return "ACTIVE".equalsIgnoreCase(getStatus());
     }
 
+    public boolean isActiveWithModifications() {
+        return "ActiveWithModifications".equalsIgnoreCase(getStatus());
+    }
+
     public int getStatusChangeEvent(String newStatus) {
         if (newStatus == null || newStatus.equalsIgnoreCase(getStatus())) {
             return STATUS_UNCHANGED;

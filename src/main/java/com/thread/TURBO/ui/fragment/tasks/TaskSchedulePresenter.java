@@ -622,8 +622,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     public void loadNotifications(Context context, int start, int days, Callback<Boolean> callback) {
-        SubscriptionHelper.track(MainApp.taskServices.getNotificationApi()
-                                                               .getNotifications(start, start + days)
+        SubscriptionHelper.track(MainApp.taskSchedulesRepo
+                                                               .fetchSchedules(start, start + days)
                                                                .subscribeOn(Schedulers.io())
                                                                .observeOn(AndroidSchedulers.mainThread())
                                                                .subscribe(taskScheduleAndNotifications -> onNotificationsLoaded(context, callback, taskScheduleAndNotifications), TaskSchedulePresenter::onScheduleLoadError));
@@ -674,8 +674,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private void checkTelehealthStatus() {
-        MainApp.taskServices.getSiteVisitApi()
-                           .getAppointmentStatus(
+        MainApp.teleHealthService
+                           .fetchAppointmentStatus(
                                    new ResultCallback<TeleHealthAppointmentStatusResponse>() {
                                        @Override
                                        public void onFailure(CharSequence errorMessage) {
@@ -832,8 +832,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private void fetchSiteVisitNotifications(Context context) {
-        MainApp.taskServices.getSiteVisitApi()
-                           .getSiteVisitNotifications(
+        MainApp.teleHealthService
+                           .fetchVisitNotifications(
                                    new ResultCallback<SiteTeamVisitNotificationResponse>() {
                                        @Override
                                        public void onFailure(CharSequence errorMessage) {
