@@ -153,7 +153,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     private HeaderEvents headerEvents;
     private CalendarView calendarView;
     /**
-     * Set in p1 from getActivity(); it must implement TasksHost or the cast throws ClassCastException.
+     * Set in p1 from d0(); it must implement TasksHost or the cast throws ClassCastException.
      */
     private static TasksHost host;
     private Subscription scheduleSubscription, dateSubscription, itemSubscription, headerSubscription,
@@ -612,7 +612,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      * @param sessionResponse
      */
     private void startTeleHealthSession(TeleHealthSessionResponse sessionResponse) {
-        // The cast requires getActivity() to be a MainActivity. The video view starts only when no
+        // The cast requires d0() to be a MainActivity. The video view starts only when no
         // telehealth caller is active, but the host is finished in both cases.
         MainActivity activity = (MainActivity) getActivity();
         if (!activity.isTelehealthCallerActive()) {
@@ -999,7 +999,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
     @Override
     public void showTitle(CharSequence title) {
-        // Skipped when getContext() returns null, so no dialog is built.
+        // Skipped when k0() returns null, so no dialog is built.
         if (getContext() != null) {
             Applanga.setPositiveButton(Applanga.setMessage(new AlertDialog.Builder(getContext()), title), Applanga.getString(getResources(), R.string.label_ok),
                     TasksFragment::dismissDialog).create().show();
