@@ -49,7 +49,7 @@ public class TaskNotificationScheduler {
 
     public TaskNotificationScheduler(Context context) {
         this.context = context;
-        taskHelper = MainApp.dataStore.taskNotificationHelper(context);
+        taskHelper = MainApp.getTaskNotificationHelper(context);
     }
 
     /**
@@ -307,7 +307,7 @@ public class TaskNotificationScheduler {
 
     public Single<List<TaskNotification>> loadUpcomingNotifications() {
         // Notifications up to a week ahead
-        int ahead = (MainApp.dataStore.session().daysSinceStart() + 7);
+        int ahead = (MainApp.studyManager.getDaysSinceStart() + 7);
         return taskHelper.loadAllTillDay(ahead);
     }
 

@@ -85,11 +85,11 @@ public class ParticipantStatusRepo extends BaseRepo {
     private Object replaceSchedules(Context context, TaskScheduleAndNotifications schedulesData) throws Exception {
         // clear schedules from the start day on,
         // and save the fetched ones
-        MainApp.repositories.getTaskScheduleStore(context)
+        MainApp.getTaskScheduleHelper(context)
                 .clearSchedulesFromDay(startDayOffset);
         List<TaskSchedule> tasks = ScheduleHelper.getTaskSchedules(context,
                 schedulesData.participantTaskSchedules, getUserId());
-        MainApp.repositories.getTaskScheduleStore(context)
+        MainApp.getTaskScheduleHelper(context)
                 .saveTaskSchedules(tasks);
         return true;
     }
@@ -123,7 +123,7 @@ public class ParticipantStatusRepo extends BaseRepo {
                 // by them are kept.
                 PreferenceStore.remove(PreferenceKeys.DISABLE_ITEMS);
             }
-            config.saveNotifications(context, schedulesData.participantCustomNotifications, schedulesData.participantTaskNotifications);
+            config.storeNotificationData(context, schedulesData.participantCustomNotifications, schedulesData.participantTaskNotifications);
 
             //replace stored task schedules in the background
             SubscriptionHelper.add(yd.a_2.b(() -> replaceSchedules(context, schedulesData))
@@ -196,7 +196,7 @@ public class ParticipantStatusRepo extends BaseRepo {
             startDayOffset = config.getStudyDayNumber();
         }
         int endDay = startDayOffset + session.getDataRetentionDays();
-        SubscriptionHelper.add(MainApp.repoProvider.getTaskSchedulesRepo()
+        SubscriptionHelper.add(MainApp.taskSchedulesRepo
                 .fetchSchedules(startDayOffset, endDay)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a())

@@ -5,7 +5,7 @@ import org.talberia.backbone.model.SchedulesAndTasksModel;
 import java.util.ArrayList;
 
 /**
- * Asks for the adherence of the given tasks; the study's schedule model goes with it.
+ * Asks for the adherence counts of these tasks; after day 0 the study's schedule goes with it.
  */
 public class AdherenceRequestBody {
 

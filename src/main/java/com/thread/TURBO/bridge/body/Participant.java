@@ -1,6 +1,5 @@
 package com.thread.TURBO.bridge.body;
 
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
@@ -14,94 +13,83 @@ import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 
 /**
- * The signed-in participant's session, kept in PreferenceStore. The pid and status are read from
- * the access token, whose middle part is base64 JSON ({@link AccessToken}).
+ * The signed-in participant: the session the server gave (kept under USER_SESSION) and what its
+ * access token says (pid, status).
  */
 public class Participant {
 
-    /** getStatusChangeEvent results: 3 = no change. */
-    private static final int STATUS_OTHER = 0;
-    private static final int STATUS_ACTIVE = 1;
-    private static final int STATUS_ACTIVE_WITH_MODIFICATIONS = 2;
-    private static final int STATUS_UNCHANGED = 3;
+    /** getStatusChangeEvent: back to active, withdrawn, another change, no change. */
+    public static final int STATUS_ACTIVE = 0;
+    public static final int STATUS_WITHDRAWN = 1;
+    public static final int STATUS_CHANGED = 2;
+    public static final int STATUS_UNCHANGED = 3;
 
-    private static final String ACTIVE = "ACTIVE";
-    private static final String ACTIVE_WITH_MODIFICATIONS = "ActiveWithModifications";
+    private SessionInfo session;
 
-    /** Read from the store on each call, so a session saved elsewhere (an account switch) is seen. */
+    public Participant() {
+        session = (SessionInfo) PreferenceStore.get(PreferenceKeys.USER_SESSION);
+    }
+
     public SessionInfo getSession() {
-        return PreferenceStore.get(PreferenceKeys.SESSION_INFO);
+        return session;
     }
 
     public void saveSession(SessionInfo session) {
-        PreferenceStore.put(PreferenceKeys.SESSION_INFO, session);
+        this.session = session;
+        PreferenceStore.put(PreferenceKeys.USER_SESSION, session);
     }
 
     public String getAccessToken() {
-        return getSession() == null ? null : getSession().getAccessToken();
+        return session != null ? session.getAccessToken() : null;
     }
 
     public String getRefreshToken() {
-        return getSession() == null ? null : getSession().getRefreshToken();
+        return session != null ? session.getRefreshToken() : null;
     }
 
-    /** Without a session the schedule is the epoch, so a renewal is due. */
     public DateTime getRenewTokenSchedule() {
-        return new DateTime(getSession() == null ? 0 : getSession().getRenewTokenSchedule());
+        return session != null && session.getRenewTokenSchedule() != 0 ? new DateTime(session.getRenewTokenSchedule()) : null;
     }
 
     public long getStartDate() {
-        return getSession() == null ? 0 : getSession().getStartDate();
+        return session != null ? session.getStartDate() : 0;
     }
 
     public String getPid() {
-        AccessToken token = decodeToken();
-        return token == null ? null : token.getPId();
+        AccessToken token = token();
+        return token != null ? token.getPId() : null;
     }
 
+    /** The stored status when the server sent one, else the token's. */
     public String getStatus() {
-        AccessToken token = decodeToken();
-        return token == null ? null : token.status;
+        String status = PreferenceStore.get(PreferenceKeys.PARTICIPANT_STATUS);
+        AccessToken token = token();
+        return status != null ? status : token != null ? token.status : null;
     }
 
     public boolean isActive() {
-        String status = currentStatus();
-        return ACTIVE.equalsIgnoreCase(status) || ACTIVE_WITH_MODIFICATIONS.equalsIgnoreCase(status);
+        return "ACTIVE".equalsIgnoreCase(getStatus());
     }
 
-    public boolean isActiveWithModifications() {
-        return ACTIVE_WITH_MODIFICATIONS.equalsIgnoreCase(currentStatus());
-    }
-
-    /**
-     * Compares the server's status with the last known one (stored PARTICIPANT_STATUS, else the
-     * token's): 3 when unchanged or unknown, 1 back to active, 2 to active with modifications,
-     * 0 to any other status.
-     */
     public int getStatusChangeEvent(String newStatus) {
-        if (newStatus == null || newStatus.equalsIgnoreCase(currentStatus())) {
+        if (newStatus == null || newStatus.equalsIgnoreCase(getStatus())) {
             return STATUS_UNCHANGED;
         }
-        if (ACTIVE.equalsIgnoreCase(newStatus)) {
+        if ("ACTIVE".equalsIgnoreCase(newStatus)) {
             return STATUS_ACTIVE;
         }
-        return ACTIVE_WITH_MODIFICATIONS.equalsIgnoreCase(newStatus) ? STATUS_ACTIVE_WITH_MODIFICATIONS : STATUS_OTHER;
+        return "WITHDRAWSTUDY".equalsIgnoreCase(newStatus) ? STATUS_WITHDRAWN : STATUS_CHANGED;
     }
 
-    private String currentStatus() {
-        String stored = PreferenceStore.get(PreferenceKeys.PARTICIPANT_STATUS);
-        return stored != null ? stored : getStatus();
-    }
-
-    private AccessToken decodeToken() {
-        String token = getAccessToken();
-        if (TextUtils.isEmpty(token)) {
+    /** The access token's payload (a JWT's middle part); null without a readable token. */
+    private AccessToken token() {
+        String accessToken = getAccessToken();
+        if (accessToken == null || accessToken.split("\\.").length < 2) {
             return null;
         }
-        String[] parts = token.split("\\.");
         try {
-            byte[] json = Base64.decode(parts.length > 1 ? parts[1] : parts[0], Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-            return new Gson().fromJson(new String(json, StandardCharsets.UTF_8), AccessToken.class);
+            byte[] payload = Base64.decode(accessToken.split("\\.")[1], Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+            return new Gson().fromJson(new String(payload, StandardCharsets.UTF_8), AccessToken.class);
         } catch (RuntimeException e) {
             return null;
         }

@@ -79,7 +79,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         this.step = step;
         stepResult = stepResult != null ? stepResult :
                 new StepResult<>(step);
-        healthApi = MainApp.serviceProvider.getTeleHealthService();
+        healthApi = MainApp.teleHealthService;
         // A fresh builder per initialize. onClick checks it for emptiness to tell whether an
         // address was shown.
         addressBuilder = new StringBuilder();
@@ -139,7 +139,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
      * date, a line break, then the "at" label and the time.
      */
     private void getDateAndTimeForVisit(){
-        TeleHealthAppointmentStatusResponse statusResponse = MainApp.dataProvider.getRepository().getAppointmentStatus();
+        TeleHealthAppointmentStatusResponse statusResponse = MainApp.studyManager.getTeleHealthAppointmentStatus();
 
         String date = Util.localizationDate(new Date(statusResponse.visitTime), "telehealth");
         String time =  Util.localizationTime(new Date(statusResponse.visitTime));
