@@ -34,6 +34,12 @@ public class DateUtils {
         return calendar.getTimeInMillis();
     }
 
+    /** A 12-hour clock time ("7", "5", "PM") as "HH:mm:ss" ("19:05:00"). */
+    public static String setTimeIn24Format(String hour, String minute, String amPm) {
+        int h = Integer.parseInt(hour.trim()) % 12 + ("PM".equalsIgnoreCase(amPm.trim()) ? 12 : 0);
+        return String.format(Locale.US, "%02d:%02d:00", h, Integer.parseInt(minute.trim()));
+    }
+
     /** Now, or the time-travel date at the time-travel time ("hour,minute,AM|PM") when one is set. */
     public static Date getUATTimeTravelDateAndTimeCombination() {
         Date date = PreferenceStore.get(PreferenceKeys.TIME_TRAVEL_DATE);
