@@ -5,24 +5,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/** Turns the arrows of list rows around when the layout runs right to left. */
 public class RTLSupport {
 
-    public enum ViewType {
-        /** The arrow is the image of an ImageView. */
-        IMAGE_SOURCE,
-        /** The arrow is the end drawable of a TextView. */
-        RIGHT_DRAWABLE
-    }
+    public enum ViewType { IMAGE_SOURCE, RIGHT_DRAWABLE }
 
-    public static void setUIChangesForRTLLanguages(Context context, View view, int rtlDrawable, ViewType type) {
-        if (view == null || context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
+    /** In right-to-left layouts, shows the mirrored drawable as the image or as the text's end drawable. */
+    public static void setUIChangesForRTLLanguages(Context context, View view, int drawable, ViewType type) {
+        if (context.getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
             return;
         }
         if (type == ViewType.IMAGE_SOURCE) {
-            ((ImageView) view).setImageResource(rtlDrawable);
+            ((ImageView) view).setImageResource(drawable);
         } else {
-            ((TextView) view).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, rtlDrawable, 0);
+            ((TextView) view).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, drawable, 0);
         }
     }
 }

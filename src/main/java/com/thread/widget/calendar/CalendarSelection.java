@@ -2,10 +2,8 @@ package com.thread.widget.calendar;
 
 import java.util.Date;
 
-/** The day last selected in the activities calendar; null until one is (read as today). */
-public final class CalendarSelection {
-    public static Date selectedDate;
+/** The date last picked on a calendar widget (null before any pick). */
+public class CalendarSelection {
 
-    private CalendarSelection() {
-    }
+    public static Date selectedDate;
 }
