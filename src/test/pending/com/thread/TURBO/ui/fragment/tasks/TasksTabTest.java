@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -123,13 +124,19 @@ public class TasksTabTest {
         return (CalendarView) ((android.view.ViewGroup) tab.getView().findViewById(R.id.calendarViewContainer)).getChildAt(0);
     }
 
-    private void pickDay(Date day) throws Exception {
+    private void pickDay(Date day) {
         header().findViewById(R.id.iv_calendar).performClick();
         CalendarCustomView calendar = header().findViewById(R.id.calendarView);
-        Method tap = CalendarCustomView.class.getDeclaredMethod("onDayTapped", Date.class);
-        tap.setAccessible(true);
-        tap.invoke(calendar, day);
-        idle();
+        GridLayout grid = (GridLayout) calendar.getChildAt(1);
+        String label = new SimpleDateFormat("d").format(day);
+        for (int i = grid.getChildCount() - 1; i >= 0; i--) {
+            if (label.contentEquals(((TextView) grid.getChildAt(i)).getText())) {
+                grid.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no day " + label);
     }
 
     private boolean asked(String pathPart) {
@@ -149,7 +156,7 @@ public class TasksTabTest {
     }
 
     @Test
-    public void anotherDayFromTheCalendarThenBackToToday() throws Exception {
+    public void anotherDayFromTheCalendarThenBackToToday() {
         pickDay(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
         row("Daily Symptoms");
         assertTrue(asked("startDate="));
