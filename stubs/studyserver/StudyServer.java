@@ -762,6 +762,13 @@ public final class StudyServer {
             if (!state.versionId().equals(r.p("versionId"))) {
                 throw new StudyState.HttpError(404, "No assets for version " + r.p("versionId"));
             }
+            return obj("signedURL", url() + "assets/" + r.p("studyId") + "/" + r.p("versionId") + ".zip");
+        });
+        // The signed URL of the asset archive: the study's assets as one zip.
+        on("GET", "/assets/{studyId}/{archive}", r -> {
+            if (!(state.versionId() + ".zip").equals(r.p("archive"))) {
+                throw new StudyState.HttpError(404, "No archive " + r.p("archive"));
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 for (Map.Entry<String, JsonElement> e : state.study.getAsJsonObject("assets").entrySet()) {
@@ -779,7 +786,7 @@ public final class StudyServer {
             }
             boolean current = state.versionId().equals(r.p("versionId"));
             return obj("success", current, "message", current ? "Study version is current" : "A new study version is available",
-                    "studyVersionId", state.versionId());
+                    "studyVersionId", state.versionId(), "newVersionAvailable", !current, "newVersionId", state.versionId());
         });
         on("GET", "/api/v1/studymanagement/studies/{studyId}/studyappmetadata", r -> state.study.getAsJsonArray("appMetadata"));
         on("GET", "/api/v1/studymanagement/studies/{studyId}/mobile/studyfeatures", r -> {

@@ -20,6 +20,8 @@ import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
 import org.talberia.backbone.StorageAccess;
 
+import analytics.AppAnalytics;
+
 import api.ApiClient;
 import app.logging.AppLogger;
 import app.schedule.TaskSchedulesRepo;
@@ -43,6 +45,7 @@ public class MainApp extends Application {
     public static TeleHealthService teleHealthService;
     public static TaskSchedulesRepo taskSchedulesRepo;
     public static ProfileRepository profileRepository = new ProfileRepository();
+    public static AppAnalytics analytics;
 
     private static TaskAdherenceHelper taskAdherenceHelper;
     private static TaskNotificationHelper taskNotificationHelper;
@@ -81,6 +84,7 @@ public class MainApp extends Application {
         instance = this;
         resourceManager = new AppResourceManager();
         storageAccess = StorageAccess.getInstance();
+        analytics = new AppAnalytics();
         isTriggerDay0Activated = PreferenceStore.getPreferences(true).getBoolean("isParticipantTriggerDay0Activated", false);
         initDataProvider();
         AppLogger.init(this);

@@ -148,6 +148,18 @@ public class AppDataProvider extends ParticipantDataProvider {
         ApiClient.initRetrofit();
     }
 
+    /**
+     * The participant's session on this device ends (another country, so another server, was
+     * chosen, or the participant left the study): signed out, and the API client is built again
+     * over the base URL stored by then.
+     */
+    public void resetSession(Context context) {
+        PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.FALSE);
+        ApiClient.retrofit = null;
+        ApiClient.service = null;
+        LegacyApiClient.service = null;
+    }
+
     /** Reads the downloaded study again: its resources and the services built over them. */
     public void reloadStudy() {
         ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", "");

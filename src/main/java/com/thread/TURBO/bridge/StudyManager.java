@@ -636,4 +636,53 @@ public class StudyManager {
       Map<String, SchedulesAndTasksModel.TaskScheduleModel> taskSchedules) {
     this.taskSchedules = taskSchedules;
   }
+
+  /** The cultures of the study's languages, as the language configuration lists them. */
+  private List<String> languageCultures = new ArrayList<>();
+
+  public void setLanguageCultures(List<String> languageCultures) {
+    this.languageCultures = languageCultures;
+  }
+
+  public List<String> getLanguageCultures() {
+    return languageCultures;
+  }
+
+  /** What a study version switch carries over: the participant's stored session. */
+  public SessionInfo getStudyData() {
+    return getSession();
+  }
+
+  /**
+   * After a study version switch: the resources are read from the new version and the
+   * participant's session is kept under it; the callback gets true once done.
+   */
+  public void restoreStudyVersion(String studyVersion, SessionInfo studyData, callbacks.ResultCallback<Boolean> callback) {
+    org.talberia.backbone.ResourcePathManager.studyVersion = studyVersion;
+    if (studyData != null) {
+      saveSession(studyData);
+    }
+    callback.onResult(true);
+  }
+
+  /** The participant's surveys (task schedules) are read again for the new study version. */
+  public void restoreSurveyData(String userId, String studyVersion) {
+    fetchTaskSchedules(MainApp.appContext);
+  }
+
+  /** Opens the task a notification names (its first schedule row); a null id opens nothing. */
+  public void openTask(String taskId) {
+    if (taskId == null) {
+      return;
+    }
+    Context context = MainApp.appContext;
+    SubscriptionHelper.add(MainApp.getTaskScheduleHelper(context).getScheduledTasksById(taskId)
+        .k(ie.a_2.c()).g(ae.a_2.a()).i(schedules -> {
+          if (!schedules.isEmpty()) {
+            context.startActivity(org.talberia.backbone.ui.ViewTaskActivity.newIntent(context,
+                com.thread.TURBO.task_schedule.TaskProvider.loadTask(context, schedules.get(0)))
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+          }
+        }, throwable -> AppLogger.error(StudyManager.class, throwable)));
+  }
 }

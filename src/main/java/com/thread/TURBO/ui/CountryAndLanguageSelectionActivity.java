@@ -497,7 +497,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
             if (!countryName.isEmpty() && !isRefresh) {
                 Applanga.setText(countryValue, countryName);
                 selectedCountryName = countryName;
-                WebSocketManager.INSTANCE.setUrl(serverlessWebSocketUrl);
+                WebSocketManager.INSTANCE.saveBaseUrl(serverlessWebSocketUrl);
             }
             if (!languageDisplayName.isEmpty() && !isRefresh) {
                 Applanga.setText(languageValue, languageDisplayName);
@@ -647,7 +647,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
     public void onCountrySelect(CountrySelectEvent event) {
         loadCountriesForLanguage(event.getCountry().getCountryId());
         if (!MainApp.dataProvider.isInstanceAppEnable()) {
-            MainApp.session.withContext(getApplicationContext()).reset();
+            MainApp.dataProvider.resetSession(getApplicationContext());
         }
         Applanga.setText(countryValue, event.getCountry().getName());
         selectedCountryName = event.getCountry().getName();
@@ -701,7 +701,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
         fragmentFrame.setOnTouchListener((v, event) -> onRootTouch(v, event));
         // The close button is shown only when the screen was opened from the profile in global
         // mode and the account already has at least one study.
-        if (isFromProfileWithGlobal && MainApp.session != null && MainApp.session.getAccount().getStudies().size() > 0) {
+        if (isFromProfileWithGlobal && MainApp.studyManager != null && MainApp.studyManager.getRecentStudyIds().size() > 0) {
             cancelButton.setVisibility(View.VISIBLE);
         }
         if (SplashActivity.languages != null && SplashActivity.countries != null) {
@@ -795,6 +795,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                     .getIsoCode2()).apply();
             PreferenceStore.get(true).edit().putString("baseUrlServerless", countryItems.get(pos).getBaseUrlServerless()).apply();
             PreferenceStore.get(true).edit().putString("countryBaseURL", countryItems.get(pos).getBaseUrl()).apply();
+            // The chosen country's server is the one the app talks to from now on (ApiClient).
+            PreferenceStore.get(true).edit().putBoolean("country", true).apply();
             PreferenceStore.get(true).edit().putBoolean("isTelehealthEnable", countryItems.get(pos)
                     .isTelehealthEnabled()).apply();
             PreferenceStore.get(true).edit().putString("groupName", countryItems.get(pos)
@@ -803,7 +805,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                     .isPinpointEnable()).apply();
             PreferenceStore.get(true).edit().putString("serverlessWebSocketUrl", countryItems.get(pos)
                     .getServerlessWebSocketUrl()).apply();
-            WebSocketManager.INSTANCE.setUrl(countryItems.get(pos)
+            WebSocketManager.INSTANCE.saveBaseUrl(countryItems.get(pos)
                     .getServerlessWebSocketUrl());
         }
     }

@@ -165,11 +165,11 @@ public class SplashActivity extends StudyBaseActivity {
 
     private void trackAppLaunch() {
 
-        AnalyticsEvent analyticsEvent = MainApp.services.pinpoint(this).getManager()
+        AnalyticsEvent analyticsEvent = MainApp.analytics.pinpoint(this).getManager()
                 .getAnalyticsClient().createEvent(Events.Event.APP_LAUNCH.name())
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.SPLASH.name());
-        MainApp.services.pinpoint(this).recordEvent(analyticsEvent);
+        MainApp.analytics.pinpoint(this).recordEvent(analyticsEvent);
 
     }
 
@@ -421,7 +421,7 @@ public class SplashActivity extends StudyBaseActivity {
                 for (LanguageCountryModel.LanguagesBean languagesBean : languages) {
 
                     LanguageItem languageItem = new LanguageItem();
-                    languageItem.setCulture(languagesBean.languageCulture);
+                    languageItem.setLanguageCulture(languagesBean.languageCulture);
                     languageItem.setName(languagesBean.name);
                     languageItem.setLanguageId(languagesBean.languageId);
                     languageItem.setLanguageName(languagesBean.languageName);
@@ -435,8 +435,8 @@ public class SplashActivity extends StudyBaseActivity {
                 if (languageItems != null && languageItems.size() == 1) {
 
                     PreferenceStore.getPreferences(true).edit().putString("languageId", languageItems.get(0).getLanguageId()).apply();
-                    PreferenceStore.getPreferences(true).edit().putString("languageCulture", languageItems.get(0).getCulture()).apply();
-                    PreferenceStore.getPreferences(true).edit().putString("languageCultureFull", languageItems.get(0).getCulture()).apply();
+                    PreferenceStore.getPreferences(true).edit().putString("languageCulture", languageItems.get(0).getLanguageCulture()).apply();
+                    PreferenceStore.getPreferences(true).edit().putString("languageCultureFull", languageItems.get(0).getLanguageCulture()).apply();
                     PreferenceStore.getPreferences(true).edit().putString("languageDisplayName", languageItems.get(0).getDisplayName()).apply();
                 }
             }
@@ -687,7 +687,7 @@ public class SplashActivity extends StudyBaseActivity {
     }
 
     public void restoreStudyData(String newStudyVersion) {
-        MainApp.restore.getInstance().restoreStudyVersion(newStudyVersion, MainApp.studyManager.getStudyData(), this::onRestoreFinished);
+        MainApp.studyManager.restoreStudyVersion(newStudyVersion, MainApp.studyManager.getStudyData(), this::onRestoreFinished);
     }
 
     @Override
@@ -702,8 +702,8 @@ public class SplashActivity extends StudyBaseActivity {
         // downloaded.
         if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
             trackAppLaunch();
-            MainApp.services.sessionTimer().start("APP_SESSION_DURATION");
-            AppLogger.track("APP_LAUNCH", "App Launch");
+            MainApp.analytics.sessionTimer().start("APP_SESSION_DURATION");
+            AppLogger.info("APP_LAUNCH", "App Launch");
         }
     }
 
