@@ -723,11 +723,22 @@ public final class StudyServer {
         return obj("countries", state.countries(null, url()), "languages", state.languages(null));
     }
 
+    /** The linked-languages list names its fields as the app's Languagelistmodel reads them. */
+    private static JsonArray linkedLanguages(JsonArray languages) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : languages) {
+            JsonObject l = e.getAsJsonObject();
+            out.add(obj("language_id", str(l, "languageId"), "name", str(l, "name"), "languageName", str(l, "languageName"),
+                    "language_culture", str(l, "languageCulture")));
+        }
+        return out;
+    }
+
     private void routeStudy() {
         on("GET", "/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedCountries",
                 r -> state.countries(r.q("languageId"), url()));
         on("GET", "/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedLanguages",
-                r -> state.languages(r.q("countryId")));
+                r -> linkedLanguages(state.languages(r.q("countryId"))));
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/participants/languages", r -> languageCountry());
         on("GET", "/api/v3/participantmanagement/studies/instance/configuration", r -> languageCountry());
         on("POST", PM2 + "/{pid}/languages", r -> {
@@ -780,7 +791,9 @@ public final class StudyServer {
             return new Reply(200, "application/zip", bytes.toByteArray());
         });
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/validate", r -> {
-            int build = intOr(r.q("buildCompileVersion"), Integer.MAX_VALUE);
+            // The splash sends the study version it was built with (an id, not a number) here.
+            String compiled = r.q("buildCompileVersion");
+            int build = compiled != null && compiled.matches("\\d+") ? Integer.parseInt(compiled) : Integer.MAX_VALUE;
             if (build < state.study.get("minBuildCompileVersion").getAsInt()) {
                 throw new StudyState.HttpError(410, "Please update the app");
             }

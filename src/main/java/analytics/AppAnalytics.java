@@ -13,21 +13,19 @@ import com.thread.TURBO.R;
 import prefs.PreferenceStore;
 
 /**
- * The app's usage analytics: AWS Pinpoint events and the app session. Events are collected and
- * sent only for a country whose "isPinpointEnable" preference is set.
+ * The app's usage analytics: AWS Pinpoint events and the app session. Events are recorded only
+ * for a country whose "isPinpointEnable" preference is set.
  */
 public class AppAnalytics {
 
     private Pinpoint pinpoint;
 
-    /** Pinpoint, set up on first use with the country's switch as it is then. */
+    /** Pinpoint, set up on first use. */
     public synchronized Pinpoint pinpoint(Context context) {
         if (pinpoint == null) {
-            boolean enabled = PreferenceStore.getPreferences(true).getBoolean("isPinpointEnable", false);
             PinpointConfiguration configuration = new PinpointConfiguration(context.getApplicationContext(),
                     context.getString(R.string.pinpoint_app_id), Regions.US_EAST_1,
-                    new StaticCredentialsProvider(new BasicAWSCredentials("", "")))
-                    .withEnablePinpoint(enabled).withAllowsEventCollection(enabled);
+                    new StaticCredentialsProvider(new BasicAWSCredentials("", "")));
             pinpoint = new Pinpoint(new PinpointManager(configuration));
         }
         return pinpoint;
@@ -36,7 +34,7 @@ public class AppAnalytics {
     /** The app session as Pinpoint measures it (its start and stop events give the duration). */
     public SessionTimer sessionTimer() {
         return name -> {
-            if (pinpoint != null) {
+            if (pinpoint != null && enabled()) {
                 pinpoint.getManager().getSessionClient().startSession();
             }
         };
@@ -54,8 +52,14 @@ public class AppAnalytics {
         }
 
         public void recordEvent(AnalyticsEvent event) {
-            manager.getAnalyticsClient().recordEvent(event);
+            if (enabled()) {
+                manager.getAnalyticsClient().recordEvent(event);
+            }
         }
+    }
+
+    private static boolean enabled() {
+        return PreferenceStore.getPreferences(true).getBoolean("isPinpointEnable", false);
     }
 
     public interface SessionTimer {

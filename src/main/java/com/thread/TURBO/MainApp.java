@@ -18,6 +18,7 @@ import com.thread.TURBO.data.db.TaskResultsUploadHelper;
 import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
 import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
+import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.StorageAccess;
 
 import analytics.AppAnalytics;
@@ -95,6 +96,7 @@ public class MainApp extends Application {
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
     public void initDataProvider() {
         if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", getString(R.string.study_version_id));
             studyManager = new StudyManager(resourceManager, this);
         }
         dataProvider = new AppDataProvider();

@@ -162,7 +162,7 @@ public class AppDataProvider extends ParticipantDataProvider {
 
     /** Reads the downloaded study again: its resources and the services built over them. */
     public void reloadStudy() {
-        ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", "");
+        ResourcePathManager.studyVersion = getStudyVersion();
         clearStudyCache();
         initializeServices();
     }

@@ -31,11 +31,6 @@ public class LanguageConfirmationActivity extends StudyBaseActivity implements V
         return MainApp.dataProvider.isApplangaEnable();
     }
 
-    /** The menu titles are localized like the other texts. */
-    public static boolean shouldLocalizeMenu() {
-        return isLocalizationEnabled();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

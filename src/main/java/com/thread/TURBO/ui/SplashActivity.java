@@ -106,7 +106,7 @@ public class SplashActivity extends StudyBaseActivity {
             // configuration is in place.
             ConfigManager.getInstance().reload();
 
-            ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", "");
+            ResourcePathManager.studyVersion = MainApp.dataProvider.getStudyVersion();
             // Once true, handleTaskIntent opens tasks, onResume records launches and
             // handleStudyVersionResponse stops downloading the current version again.
             PreferenceStore.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
