@@ -100,6 +100,8 @@ public final class PreferenceKeys {
     public static final Key<Boolean> USE_REFERENCE_DATE = flag("USE_REFERENCE_DATE");
     /** The calendar reads under this name the flag the tasks screen writes as IS_DATE_SELECTED. */
     public static final Key<Boolean> USE_SELECTED_DATE = IS_DATE_SELECTED;
+    public static final Key<Boolean> VALIDIC_CHANGED = flag("VALIDIC_CHANGED");
+    public static final Key<Boolean> VALIDIC_CONNECTED = flag("VALIDIC_CONNECTED");
     public static final Key<String> WEB_SOCKET_URL = key("WEB_SOCKET_URL");
 
     private PreferenceKeys() {

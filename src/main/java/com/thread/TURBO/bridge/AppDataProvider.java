@@ -12,6 +12,7 @@ import com.thread.TURBO.ui.MainActivity;
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.ResourcePathManager;
 
+import java.io.IOException;
 import java.util.function.Consumer;
 
 import api.ApiClient;
@@ -278,6 +279,40 @@ public class AppDataProvider extends ParticipantDataProvider {
     /** A task result reached the server: adherence is brought up to date. */
     public void onTaskResultUploaded(Context context) {
         getAdherence(context);
+    }
+
+    /** Whether the participant connected or disconnected a Validic app during the last visit of the app list. */
+    public void setValidicChanged(boolean changed) {
+        PreferenceStore.put(PreferenceKeys.VALIDIC_CHANGED, changed);
+    }
+
+    public boolean isValidicConnected() {
+        return PreferenceStore.getBoolean(PreferenceKeys.VALIDIC_CONNECTED);
+    }
+
+    public void setValidicConnected(boolean connected) {
+        PreferenceStore.put(PreferenceKeys.VALIDIC_CONNECTED, connected);
+    }
+
+    /** The participant's Validic details (the marketplace URL) as the body of the response. */
+    public k_2<DataResponse> getValidicInfo(SessionInfo sessionInfo) {
+        return new k_2<>(ApiClient.getService().getValidicInfo(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
+                .map(AppDataProvider::toDataResponse).toObservable());
+    }
+
+    /** The Validic marketplace apps (a JSON list) as the body of the response. */
+    public k_2<DataResponse> getMarketplaceApps(String marketplaceUrl) {
+        return new k_2<>(ApiClient.getService().fetchRawByUrl(marketplaceUrl).map(AppDataProvider::toDataResponse));
+    }
+
+    /** Calls the disconnect URL the marketplace gave for a connected app. */
+    public k_2<DataResponse> disconnectValidic(String disconnectUrl) {
+        return new k_2<>(ApiClient.getService().fetchRawByUrl(disconnectUrl).map(AppDataProvider::toDataResponse));
+    }
+
+    private static DataResponse toDataResponse(Response<ResponseBody> response) throws IOException {
+        ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+        return new DataResponse(response.code(), response.isSuccessful(), body != null ? body.string() : response.message());
     }
 
     private static void add(Disposable disposable) {

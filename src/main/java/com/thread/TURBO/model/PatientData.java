@@ -21,4 +21,24 @@ public class PatientData {
         this.gender = gender;
         this.ethnicity = ethnicity;
     }
+
+    public Date getBirthDate() {
+        return birthDate;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public float getWeight() {
+        return weight;
+    }
+
+    public Integer getGender() {
+        return gender;
+    }
+
+    public Integer getEthnicity() {
+        return ethnicity;
+    }
 }

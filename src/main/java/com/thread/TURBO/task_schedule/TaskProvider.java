@@ -2,6 +2,8 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import com.thread.TURBO.task.ValidicTask;
+
 import org.talberia.backbone.task.Task;
 
 /**
@@ -20,6 +22,14 @@ public class TaskProvider {
         }
     }
 
+    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". */
+    public static Task get(String taskId) {
+        if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
+            return new ValidicTask(taskId);
+        }
+        throw new IllegalArgumentException("No task " + taskId);
+    }
+
     private static String taskClassFor(TaskSchedule schedule) throws ClassNotFoundException {
         switch (schedule.taskType) {
             case "survey":
@@ -30,6 +40,10 @@ public class TaskProvider {
             case "activity":
                 if ("Psoriasis Report".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.PsoriasisSkinTrackerTask";
+                }
+                if ("MirSpirometer".equals(schedule.taskClassName) || "MirSpirometerFVC".equals(schedule.taskClassName)
+                        || "MirSpirometerFEV1".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.SpirometerTask";
                 }
         }
         throw new ClassNotFoundException("No task for " + schedule.taskType + " " + schedule.taskClassName);

@@ -408,17 +408,17 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         }else {
             patientData = new PatientData(dob, height, weight, englishCodes.get(gender), englishCodes.get(ethnicity));
         }
-        EventBus.getDefault().l(patientData);
+        EventBus.getDefault().post(patientData);
 
-        // answers keeps the displayed text, and dob is stored as the formattedDob string rather
-        // than as a Date.
+        // answers keeps the displayed text, and dob is stored as the Date that a restore shows
+        // again.
         answers = new HashMap<>();
-        answers.put("dob", formattedDob);
+        answers.put("dob", dob);
         answers.put("gender", gender);
         answers.put("ethnicity", ethnicity);
         answers.put("height", mEtHeight.getText().toString());
         answers.put("weight", mEtWeight.getText().toString());
-        answers.put("patient_id", MainApp.patientComponent.patientRepository().getPatientId());
+        answers.put("patient_id", MainApp.dataProvider.getParticipantId());
         return true;
     }
 

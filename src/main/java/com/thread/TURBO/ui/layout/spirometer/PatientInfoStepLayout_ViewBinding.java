@@ -12,6 +12,9 @@ import com.thread.TURBO.R;
 import butterknife.internal.Utils;
 
 public class PatientInfoStepLayout_ViewBinding implements Unbinder {
+  @Override
+  public void unbind() {
+  }
   public PatientInfoStepLayout_ViewBinding(PatientInfoStepLayout target, View source) {
     target.mBtNext = Utils.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
     target.mEtDob = Utils.findRequiredViewAsType(source, R.id.dob_et, "field 'mEtDob'", EditText.class);

@@ -11,6 +11,9 @@ import com.thread.TURBO.R;
 import butterknife.internal.Utils;
 
 public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
+  @Override
+  public void unbind() {
+  }
   public ReadingReceivedStepLayout_ViewBinding(ReadingReceivedStepLayout target, View source) {
     target.mBtNext = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
     target.mTvSmart = Utils.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);

@@ -43,11 +43,11 @@ public class StartFvcTestStepLayout extends RelativeLayout
     private StepResult stepResult;
     private SpiroMeterCallback spiroMeterCallback;
     private Handler handler;
-    @BindView
+    @BindView(R.id.imgTarget)
     ImageView imgTarget;
-    @BindView
+    @BindView(R.id.imgActual)
     ImageView imgActual;
-    @BindView
+    @BindView(R.id.blow)
     TextView mBlowTv;
 
 
@@ -80,7 +80,7 @@ public class StartFvcTestStepLayout extends RelativeLayout
         // null and this call throws.
         spiroMeterCallback.registerEvent(this);
         handler = spiroMeterCallback.getHandler();
-        EventBus.c().l(Device.TestType.Fvc);
+        EventBus.getDefault().post(Device.TestType.Fvc);
         // Touches are dropped while another window covers this view.
         setFilterTouchesWhenObscured(true);
 

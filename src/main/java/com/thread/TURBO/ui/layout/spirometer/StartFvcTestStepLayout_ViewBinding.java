@@ -15,6 +15,9 @@ import butterknife.internal.Utils;
  * type throws at bind time.
  */
 public class StartFvcTestStepLayout_ViewBinding implements Unbinder {
+    @Override
+    public void unbind() {
+    }
     public StartFvcTestStepLayout_ViewBinding(StartFvcTestStepLayout target, View source) {
         target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
         target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);

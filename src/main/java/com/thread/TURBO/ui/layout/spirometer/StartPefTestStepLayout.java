@@ -43,11 +43,11 @@ public class StartPefTestStepLayout extends RelativeLayout
     private StepResult stepResult;
     private SpiroMeterCallback spiroMeterCallback;
     private Handler handler;
-    @BindView
+    @BindView(R.id.imgTarget)
     ImageView imgTarget;
-    @BindView
+    @BindView(R.id.imgActual)
     ImageView imgActual;
-    @BindView
+    @BindView(R.id.blow)
     TextView mBlow;
 
 
@@ -78,7 +78,7 @@ public class StartPefTestStepLayout extends RelativeLayout
         // reference.
         spiroMeterCallback.registerEvent(this);
         handler = spiroMeterCallback.getHandler();
-        EventBus.c().l(Device.TestType.PefFev1);
+        EventBus.getDefault().post(Device.TestType.PefFev1);
         setFilterTouchesWhenObscured(true);
 
 

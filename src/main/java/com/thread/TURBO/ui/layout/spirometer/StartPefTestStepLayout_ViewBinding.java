@@ -15,6 +15,9 @@ import butterknife.internal.Utils;
  * one.
  */
 public class StartPefTestStepLayout_ViewBinding implements Unbinder {
+    @Override
+    public void unbind() {
+    }
     public StartPefTestStepLayout_ViewBinding(StartPefTestStepLayout target, View source) {
         target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
         target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);

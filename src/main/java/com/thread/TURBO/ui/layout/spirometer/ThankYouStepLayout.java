@@ -35,18 +35,18 @@ public class ThankYouStepLayout extends RelativeLayout
         implements StepLayout, View.OnClickListener  {
 
 
-    @BindView
+    @BindView(R.id.tv_desc)
     TextView mTvDesc;
 
-    @BindView
+    @BindView(R.id.btDone)
     Button mDone;
-    @BindView
+    @BindView(R.id.copyrightText)
     TextView mCopyright;
-    @BindView
+    @BindView(R.id.tv_body)
     TextView tvBody;
-    @BindView
+    @BindView(R.id.image)
     ImageView image;
-    @BindView
+    @BindView(R.id.ivCustom)
     ImageView ivCustom;
 
     private StepCallbacks stepCallbacks;
@@ -94,9 +94,9 @@ public class ThankYouStepLayout extends RelativeLayout
         // The image loads only when a URL is given. Otherwise ivCustom keeps its layout default.
         if (!TextUtils.isEmpty(step2.imageUrl)){
                 com.bumptech.glide.Glide
-                        .t(context)
-                        .q(Uri.parse(step2.imageUrl))
-                        .K0(ivCustom);
+                        .with(context)
+                        .load(Uri.parse(step2.imageUrl))
+                        .into(ivCustom);
         }
 
         mDone.setOnClickListener(this);

@@ -16,6 +16,9 @@ import butterknife.internal.Utils;
  * every one, including image, or binding throws.
  */
 public class ThankYouStepLayout_ViewBinding implements Unbinder {
+    @Override
+    public void unbind() {
+    }
 
     public ThankYouStepLayout_ViewBinding(ThankYouStepLayout target, View source) {
 

@@ -64,7 +64,7 @@ public class ValadicProfileDoneStepLayout extends RelativeLayout implements Step
         TextView headingTV=(TextView) findViewById(R.id.connect_heading);
         // The flag is read once, during initialize. A later change to it does not update the
         // heading.
-        if (MainApp.dataStore.preferences().isValidicConnected()) {
+        if (MainApp.dataProvider.isValidicConnected()) {
             Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_connected));
         } else {
             Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_disconnected));

@@ -130,7 +130,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // These flags are set before the page opens, so a connect the user abandons still counts
         // as a change and as a "connected" event.
         deviceChanged = true;
-        MainApp.dataStore.preferences().setValidicChanged(true);
+        MainApp.dataProvider.setValidicChanged(true);
         connectionEvents.add("connected");
         openWebView(url);
     }
@@ -155,7 +155,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         progressView = findViewById(R.id.progress);
         // Both the local and the stored change flags start false on every initialize.
         deviceChanged = false;
-        MainApp.dataStore.preferences().setValidicChanged(false);
+        MainApp.dataProvider.setValidicChanged(false);
         connectionEvents = new ArrayList<>();
 
         getValidicInfo();
@@ -240,11 +240,11 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         deviceChanged = true;
         connectionEvents.add("disconnected");
         // The stored connected flag is cleared immediately, before the server replies.
-        MainApp.dataStore.preferences().setValidicConnected(false);
-        MainApp.dataStore.preferences().setValidicChanged(true);
+        MainApp.dataProvider.setValidicConnected(false);
+        MainApp.dataProvider.setValidicChanged(true);
         progressView.setVisibility(VISIBLE);
         SubscriptionHelper.add(
-                MainApp.appGraph.apiClient().disconnectValidic(connectionId).subscribeOn(Schedulers.io())
+                MainApp.dataProvider.disconnectValidic(connectionId).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onDisconnectResponse(response), e -> logDisconnectError(e))
         );
@@ -309,10 +309,10 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
             if ((connectionEvents != null) && (connectionEvents.size() > 0)) {                int i=0;
                 while (i < connectionEvents.size()) {
                     if (connectionEvents.get(i).equalsIgnoreCase("connected")) {
-                        MainApp.dataStore.preferences().setValidicConnected(true);
+                        MainApp.dataProvider.setValidicConnected(true);
                         break;
                     } else {
-                        MainApp.dataStore.preferences().setValidicConnected(false);
+                        MainApp.dataProvider.setValidicConnected(false);
                     }
                     i++;
                 }
@@ -346,7 +346,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         if (step.isProfileFlow()) {
             sessionInfo = PreferenceStore.getObject(PreferenceKeys.SESSION_INFO, null);
         } else {
-            sessionInfo = MainApp.dataStore.preferences().getSessionInfo();
+            sessionInfo = MainApp.studyManager.getSession();
         }
 
         if (sessionInfo == null) {
@@ -358,7 +358,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // The request runs on the io scheduler and results arrive on the main thread, because the
         // handlers touch views.
         SubscriptionHelper.add(
-                MainApp.appGraph.apiClient().getValidicInfo(sessionInfo).subscribeOn(Schedulers.io())
+                MainApp.dataProvider.getValidicInfo(sessionInfo).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onValidicInfoResponse(response), e -> logValidicInfoError(e))
         );
@@ -367,7 +367,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     private void fetchMarketplaceInfo(String url) {
         progressView.setVisibility(VISIBLE);
         SubscriptionHelper.add(
-                MainApp.appGraph.apiClient().getMarketplaceApps(url).subscribeOn(Schedulers.io())
+                MainApp.dataProvider.getMarketplaceApps(url).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onMarketplaceResponse(response), e -> logMarketplaceError(e))
         );

@@ -61,7 +61,7 @@ public class ValidicDoneStepLayout extends RelativeLayout implements StepLayout,
         // to Done.
         setFilterTouchesWhenObscured(true);
         // The heading is chosen once from the flag at initialize and is not refreshed afterwards.
-        if (MainApp.dataStore.preferences().isValidicConnected()) {
+        if (MainApp.dataProvider.isValidicConnected()) {
             Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_connected));
         } else {
             Applanga.setText(headingTV, Applanga.getString(getResources(), R.string.sensor_disconnected));
