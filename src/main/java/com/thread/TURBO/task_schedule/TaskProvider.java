@@ -2,8 +2,6 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
-import com.thread.TURBO.task.ValidicTask;
-
 import org.talberia.backbone.task.Task;
 
 /**
@@ -22,10 +20,14 @@ public class TaskProvider {
         }
     }
 
-    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". */
+    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
     public static Task get(String taskId) {
-        if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
-            return new ValidicTask(taskId);
+        try {
+            if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
+                return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Task " + taskId + " could not be built", e);
         }
         throw new IllegalArgumentException("No task " + taskId);
     }
