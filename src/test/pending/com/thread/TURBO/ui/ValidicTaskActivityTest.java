@@ -1,6 +1,7 @@
 package com.thread.TURBO.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.SessionInfo;
+import com.thread.TURBO.model.validic.ValidicMarketplaceApp;
 import com.thread.TURBO.task.ValidicTask;
 import com.thread.TURBO.task_schedule.TaskProvider;
 import com.thread.TURBO.ui.layout.validic.ValadicProfileDoneStepLayout;
@@ -73,6 +77,11 @@ public class ValidicTaskActivityTest {
         SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
         MainApp.studyManager.saveSession(session);
         PreferenceStore.put(PreferenceKeys.SESSION_INFO, session);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // kept from an earlier test
+        }
     }
 
     @After
@@ -141,8 +150,11 @@ public class ValidicTaskActivityTest {
         idle();
 
         assertEquals(View.VISIBLE, row("Omron Connect").findViewById(R.id.connectBtn).getVisibility());
-        assertTrue(MainApp.dataProvider.getMarketplaceApps(server.url() + "validic/marketplace?participantId=P-1001")
-                .blockingFirst().getMessage().contains("\"connected\":false"));
+        String apps = MainApp.dataProvider.getMarketplaceApps(server.url() + "validic/marketplace?participantId=P-1001")
+                .blockingFirst().getMessage();
+        for (ValidicMarketplaceApp app : new Gson().fromJson(apps, ValidicMarketplaceApp[].class)) {
+            assertFalse(app.type, app.connected);
+        }
     }
 
     @Test
