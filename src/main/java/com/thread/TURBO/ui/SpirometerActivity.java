@@ -68,9 +68,12 @@ public class SpirometerActivity extends ViewTaskActivity
         super.onDestroy();
     }
 
+    /** A step left before its blow ended stays subscribed; only the shown step hears the device. */
     @Override
     protected void showStep(Step step) {
         stopSearch();
+        unRegisterAllEvents();
+        registerEvent(this);
         super.showStep(step);
         if (SpirometerTask.SEARCHING_DEVICE.equals(step.getIdentifier())) {
             searchingStep = step;

@@ -178,6 +178,40 @@ public class SpirometerActivityTest {
     }
 
     @Test
+    public void goingBackToTheBlowBlowsAgainAndKeepsBothReadings() {
+        Device spirometer = new Device("Spirobank Smart");
+        toSearching();
+        DeviceManager.putInReach(spirometer);
+        idle();
+        Device.Results first = new Device.Results();
+        first.qualityMessage = "Blow harder";
+        spirometer.blow(100, new float[]{60}, first);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(step() instanceof ReadingReceivedStepLayout);
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(step() instanceof StartFvcTestStepLayout);
+        assertEquals(activity.getString(R.string.blow_again), ((TextView) step().findViewById(R.id.blow)).getText().toString());
+        Device.Results second = new Device.Results();
+        second.qualityMessage = "Good blow";
+        spirometer.blow(100, new float[]{100}, second);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(step() instanceof ReadingReceivedStepLayout);
+        click(R.id.btn_next);
+        click(R.id.btDone);
+
+        TaskResult result = (TaskResult) shadowOf(activity).getResultIntent()
+                .getSerializableExtra(ViewTaskActivity.EXTRA_TASK_RESULT);
+        String[] blows = ((String) result.getStepResult(SpirometerTask.FVC_TEST).getResult()).split("\\|");
+        assertEquals(2, blows.length);
+        assertEquals("Blow harder", new Gson().fromJson(blows[0], SpiroReading.class).qualityMessage);
+        assertEquals("Good blow", new Gson().fromJson(blows[1], SpiroReading.class).qualityMessage);
+    }
+
+    @Test
     public void patientInfoWithAFieldLeftEmptyIsNotAccepted() {
         fillPatientInfo("172", "");
         click(R.id.next_btn);
