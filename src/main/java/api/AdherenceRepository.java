@@ -61,11 +61,11 @@ public class AdherenceRepository extends BaseApi implements Adherence {
      * is merged; otherwise status and message are logged and nothing local changes.
      */
     private void onPostAdherenceResponse(Context context, Response<List<TaskAdherence>> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            getTasksAdherence(context, response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            getTasksAdherence(context, response.body());
             AppLogger.info(LogTags.DEFAULT, "Received participant adherence from server successfully");
         } else {
-            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
         }
     }
 
@@ -156,8 +156,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                 ApiClient.getService().updateAdherence(getAuthParams(), getParticipantId(), adherenceBody)
                         .k(ie.a_2.c())
                         .g(ae.a_2.a())
-                        .i(response -> AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.b(),
-                                response.g()), e -> AppLogger
+                        .i(response -> AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.code(),
+                                response.message()), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Post adherence exception")));
     }
 
@@ -288,11 +288,11 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     }
 
     private void getInitialAdherence(Context context, Response<List<TaskAdherence>> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            loadInitialAdherence(context, response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            loadInitialAdherence(context, response.body());
             AppLogger.info(LogTags.DEFAULT, "Received participant adherence from server successfully");
         } else {
-            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
         }
     }
 
@@ -324,11 +324,11 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     }
 
     private void onAdherenceFetched(Context context, Response<List<TaskAdherence>> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            mergeAdherenceFromServer(context, response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            mergeAdherenceFromServer(context, response.body());
             AppLogger.info(LogTags.DEFAULT, "Received participant adherence from server successfully");
         } else {
-            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
         }
     }
 

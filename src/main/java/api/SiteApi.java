@@ -55,11 +55,11 @@ public class SiteApi extends BaseApi {
      * A successful body replaces the stored SITE_INFO preference.
      */
     private void onSiteInfoLoaded(Response<SiteInfo> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            PreferenceStore.save(PreferenceKeys.SITE_INFO, response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            PreferenceStore.save(PreferenceKeys.SITE_INFO, response.body());
             AppLogger.info(LogTags.DEFAULT, "Participant requested site history");
         } else {
-            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
         }
         if (callbackHolder.callback != null) {
             callbackHolder.callback.onComplete();
@@ -87,8 +87,8 @@ public class SiteApi extends BaseApi {
     }
 
     private void onTeleHealthSiteInfoLoaded(Context context, Response<SiteInfo> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            PreferenceStore.save(PreferenceKeys.SITE_INFO, response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            PreferenceStore.save(PreferenceKeys.SITE_INFO, response.body());
             // The appointment fetch is asynchronous, so the completion callback below fires before
             // its result is stored.
             MainApp.teleHealthService.fetchAppointmentList(new ResultCallback<TeleHealthAppointmentList>() {
@@ -160,7 +160,7 @@ public class SiteApi extends BaseApi {
             });
             AppLogger.info(LogTags.DEFAULT, "Participant requested site history");
         } else {
-            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.error(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
         }
         if (callbackHolder.callback != null) {
             callbackHolder.callback.onComplete();
@@ -184,9 +184,9 @@ public class SiteApi extends BaseApi {
      * Every response, success or failure, goes to the bridge's error handler before its status is
      * logged.
      */
-    private void onSiteUpdateLoaded(Context context, Response<Void> response) throws Exception {
+    private void onSiteUpdateLoaded(Context context, Response<org.talberia.backbone.DataResponse> response) throws Exception {
         bridge.handleErrorResponse(context, response);
-        AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.b(), response.g());
+        AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.code(), response.message());
     }
 
     /**

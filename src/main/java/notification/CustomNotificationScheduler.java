@@ -243,7 +243,7 @@ public class CustomNotificationScheduler {
     public void scheduleAlert(NormalNotification notification) {
         try {
             PendingIntent pendingIntent = buildPendingIntent(notification.id);
-            Date execTime = computeAlertTime(MainApp.clock.get().nowMillis(), notification.duration);
+            Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), notification.duration);
             setAlarm(context, pendingIntent, execTime);
         } catch (Exception error) {
             AppLogger.error(LogTags.TAG, "NormalNotification -  createAlert: ", error);

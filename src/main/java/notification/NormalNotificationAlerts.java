@@ -70,7 +70,7 @@ public class NormalNotificationAlerts {
 
         // A malformed duration makes Period.parse throw, which stops the loop for the remaining
         // rows.
-        Date execTime = computeAlertTime(MainApp.clock.get().nowMillis(), n.duration);
+        Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), n.duration);
 
             // TIME_OFFSET is stored as a string, and parseLong throws if it is not numeric. It
             // shifts the start date in milliseconds and is re-read for every row.
@@ -136,7 +136,7 @@ public class NormalNotificationAlerts {
      * Nothing is posted when the row is missing, the participant has withdrawn, the id is disabled
      * in an active modified study, or notifications are switched off (default on).
      */
-    private void showNotificationById(Context context, int id) {
+    public void showNotificationById(Context context, int id) {
         SubscriptionHelper.add(MainApp.normalNotificationHelper(context)
                 .get(id)
                 .compose(SingleUtils.applyDefault())
@@ -154,8 +154,8 @@ public class NormalNotificationAlerts {
 
                                     // The disabled list is checked against notificationId, not the
                                     // row id used for alarms and posting.
-                                    if (MainApp.dataStore.session().studyState().isActiveWithModifications() &&
-                                            MainApp.alertStore.get().disabledIds().contains(notification.notificationId)) {
+                                    if (MainApp.studyManager.getParticipant().isActiveWithModifications() &&
+                                            MainApp.participantStatusRepo.getCustomNotificationResourceIds().contains(notification.notificationId)) {
                                         AppLogger.info(LogTags.TAG, "Normal Notification Disabled: ID : %s , Message : %s ", notification.notificationId, notification.message);
                                         return;
                                     }

@@ -295,7 +295,7 @@ public class TaskNotificationScheduler {
                 PendingIntent pendingIntent = buildPendingIntent(notification.id);
                 // The app clock supplies "now", so the offset is applied to the start of the
                 // clock's current day.
-                Date execTime = computeAlertTime(MainApp.clock.get().nowMillis(), notification.duration);
+                Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), notification.duration);
                 setAlarm(pendingIntent, execTime);
 
             }

@@ -78,7 +78,7 @@ public final class PreferenceKeys {
     public static final Key<Date> SELECTED_DATE = key("SELECTED_DATE");
     public static final Key<Object> SESSION_INFO = key("SESSION_INFO");
     public static final Key<Boolean> SIGNED_IN = flag("SIGNED_IN");
-    public static final Key<Object> SITE_INFO = key("SITE_INFO");
+    public static final Key<com.thread.TURBO.model.SiteInfo> SITE_INFO = key("SITE_INFO");
     public static final Key<Date> START_DATE = key("START_DATE");
     public static final Key<StoredValues> STORED_VALUES = key("STORED_VALUES");
     public static final Key<Boolean> STUDY_STARTED = flag("STUDY_STARTED");

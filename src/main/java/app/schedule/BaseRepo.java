@@ -59,7 +59,7 @@ public class BaseRepo {
         return session.getParticipantPid();
     }
 
-    public String getSiteId2() {
+    public String getSiteId() {
         return config.getSiteId();
     }
 

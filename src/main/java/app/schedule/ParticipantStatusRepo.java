@@ -114,7 +114,7 @@ public class ParticipantStatusRepo extends BaseRepo {
         if(schedulesData!=null) {
             //Cancel existing repeating notifications and clear database
             context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
-            MainApp.repositories.getNotificationStore(context).clear();
+            MainApp.getTaskNotificationHelper(context).clear();
             //Save Adherence and Notification Schedule
             config.saveTaskAdherence(context, schedulesData.participantTaskAdherence);
             //action 1 clears all stored DisableItems
@@ -219,8 +219,8 @@ public class ParticipantStatusRepo extends BaseRepo {
             if (task.participantDisableStartDateTimeEpoc == null) {
                 task.participantDisableStartDateTimeEpoc = Calendar.getInstance()
                         .getTimeInMillis();
-                task.participantDisableStartDay = MainApp.repositories.getStudyDayProvider().getCurrentStudyDay();
-                task.participantDisableStartDateOffset = MainApp.repositories.getStudyDayProvider().getStartDateOffset();
+                task.participantDisableStartDay = MainApp.studyManager.getDaysSinceStart();
+                task.participantDisableStartDateOffset = PreferenceStore.get(PreferenceKeys.STUDY_START_OFFSET);
                 isAdded = true;
             }
         }
@@ -228,8 +228,8 @@ public class ParticipantStatusRepo extends BaseRepo {
             if (notification.participantDisableStartDateTimeEpoc == null) {
                 notification.participantDisableStartDateTimeEpoc = Calendar.getInstance()
                         .getTimeInMillis();
-                notification.participantDisableStartDay = MainApp.repositories.getStudyDayProvider().getCurrentStudyDay();
-                notification.participantDisableStartDateOffset = MainApp.repositories.getStudyDayProvider().getStartDateOffset();
+                notification.participantDisableStartDay = MainApp.studyManager.getDaysSinceStart();
+                notification.participantDisableStartDateOffset = PreferenceStore.get(PreferenceKeys.STUDY_START_OFFSET);
                 isAdded = true;
             }
         }

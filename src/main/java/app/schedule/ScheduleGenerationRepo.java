@@ -60,7 +60,7 @@ public class ScheduleGenerationRepo extends BaseRepo {
     private void onGenerationResult(String startDate,
                                     String endDate,
                                     Callback<Boolean> callback,
-                                    Response<ScheduleStatus> response) throws Exception {
+                                    Response<okhttp3.ResponseBody> response) throws Exception {
 
         // Polling starts only after the generation request was accepted.
         if (response.isSuccessful()) {

@@ -96,7 +96,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
         // The disposable is handed to SubscriptionHelper rather than kept here, so this method
         // returns at once and never blocks.
         SubscriptionHelper.add(
-            ApiClient.service.confirmAppointment(headers, siteId, userId, flag, body)
+            ApiClient.service.confirmTelehealthAppointmentNoReschedule(headers, siteId, userId, flag, body)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<ConfirmAppointmentResponseBody>>() {
@@ -135,7 +135,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
         // The fourth argument is always the literal true. The caller's flag goes in a separate,
         // later position, after the appointment ID.
         SubscriptionHelper.add(
-            ApiClient.service.rescheduleAppointment(headers, siteId, userId, true, appointmentID, flag, body)
+            ApiClient.service.confirmTelehealthAppointment(headers, siteId, userId, true, appointmentID, flag, body)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<ConfirmAppointmentResponseBody>>() {
@@ -167,7 +167,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
         val siteId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.siteId
         val participantId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.participantId
         SubscriptionHelper.add(
-            ApiClient.service.getAppointmentList(headers, siteId, participantId)
+            ApiClient.service.getTelehealthAppointments(headers, siteId, participantId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<TeleHealthAppointmentList>>() {
@@ -202,10 +202,10 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
     ) {
         // siteId is passed in two argument positions, and studyId sits between them.
         SubscriptionHelper.add(
-            ApiClient.service.getAvailableSlots(
+            ApiClient.service.getAvailableTelehealthSlots(
                 headers,
                 siteId,
-                studyId,
+                studyId2,
                 siteId,
                 userId,
                 startTime,
@@ -246,7 +246,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
     fun fetchVisitAddress(appointmentId: String, resultReceiver: ResultCallback<VisitAddress>) {
         val participantId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.participantId
         SubscriptionHelper.add(
-            ApiClient.service.getVisitAddress(headers, appointmentId, participantId)
+            ApiClient.service.getTelehealthVisitAddress(headers, appointmentId, participantId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<VisitAddress>>() {
@@ -281,7 +281,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
         val from = EventLogger.getLong("site_visit_notification_from_time", 0L)
 
         SubscriptionHelper.add(
-            ApiClient.service.getVisitNotifications(headers, userId, studyId, from, studyVersion, userId)
+            ApiClient.service.getSiteTeamVisitNotifications(headers, userId, studyId2, from, studyVersion, userId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<SiteTeamVisitNotificationResponse>>() {
@@ -335,7 +335,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
      */
     fun fetchRawResponse(resultReceiver: ResultCallback<ResponseBody>) {
         SubscriptionHelper.add(
-            ApiClient.service.getRawResponse(headers, siteId, userId)
+            ApiClient.service.getSiteContact(headers, siteId, userId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<ResponseBody>>() {
@@ -366,7 +366,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
      */
     fun fetchSession(id: String, timestamp: Long, resultReceiver: ResultCallback<TeleHealthSessionResponse>) {
         SubscriptionHelper.add(
-            ApiClient.service.getSession(headers, userId, id, timestamp)
+            ApiClient.service.getVideoCallDetails(headers, userId, id, timestamp)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<TeleHealthSessionResponse>>() {
@@ -424,7 +424,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
         val siteId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.siteId
         val participantId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.participantId
         SubscriptionHelper.add(
-            ApiClient.service.getSiteAddress(headers, siteId, participantId)
+            ApiClient.service.getInpersonSiteAddress(headers, siteId, participantId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<InpersonSiteAddress>>() {
@@ -456,7 +456,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
      */
     fun cancelAppointment(appointmentId: String?, resultReceiver: ResultCallback<ResponseBody>) {
         SubscriptionHelper.add(
-            ApiClient.service.cancelAppointment(headers, userId, appointmentId)
+            ApiClient.service.rejectVideoCall(headers, userId, appointmentId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<ResponseBody>>() {
@@ -493,7 +493,7 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
     ) {
         val participantId = PreferenceStore.get(PreferenceKeys.SITE_INFO).latestSiteInfo.participantId
         SubscriptionHelper.add(
-            ApiClient.service.updateVisitAddress(headers, appointmentId, visitAddress, participantId)
+            ApiClient.service.postTelehealthVisitAddress(headers, appointmentId, visitAddress, participantId)
                 .subscribeOn(WorkerSchedulers.io())
                 .observeOn(MainThreadSchedulers.mainThread())
                 .subscribeWith(object : BaseDisposableObserver<Response<ResponseBody>>() {

@@ -44,17 +44,17 @@ object WebSocketManager {
             // onFailure or the listener's close callbacks.
             if (socketClosed.compareAndSet(true, false)) {
                 val okHttpClient = OkHttpClient.Builder()
-                    .e(30, TimeUnit.MINUTES)
-                    .V(30, TimeUnit.MINUTES)
-                    .S(30, TimeUnit.MINUTES)
+                    .connectTimeout(30, TimeUnit.MINUTES)
+                    .readTimeout(30, TimeUnit.MINUTES)
+                    .writeTimeout(30, TimeUnit.MINUTES)
                     .build()
                 val request = Request.Builder()
-                    .p(
+                    .url(
                         getWebSocketUrl() + "/websocket?clientId=" + clientId + "&participantId=" + participantId +
                             "&studyId=YOUR_STUDY_ID&languageId=" +
                             languageID + "&studyVerId=YOUR_STUDY_VERSION_ID"
                     )
-                    .o("")
+                    .tag("")
                     .build()
                 webSocket = okHttpClient.newWebSocket(request,
                     SocketEventListener(participantId)
@@ -114,13 +114,13 @@ object WebSocketManager {
         // arrives.
         localBroadcastManager!!.d(intent)
         // Model Class to handle via EventBus
-        EventBus.getDefault().l(remoteNotificationModel)
+        EventBus.getDefault().post(remoteNotificationModel)
     }
 
     private class SocketEventListener(private val participantId: String?) : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
-            AppLogger.error(LogTags.WEBSOCKET, "onOpen->New Socket connection open to connect " + response.n())
+            AppLogger.error(LogTags.WEBSOCKET, "onOpen->New Socket connection open to connect " + response.message)
             socketClosed.set(false)
         }
 
@@ -142,14 +142,14 @@ object WebSocketManager {
             AppLogger.debug(LogTags.WEBSOCKET, "onFailure " + t.message)
         }
 
-        override fun a(webSocket: WebSocket, code: Int, reason: String) {
-            super.a(webSocket, code, reason)
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            super.onClosed(webSocket, code, reason)
             socketClosed.set(true)
             AppLogger.debug(LogTags.WEBSOCKET, "onClosed-> Socket connection closed with reason $reason")
         }
 
-        override fun b(webSocket: WebSocket, code: Int, reason: String) {
-            super.b(webSocket, code, reason)
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            super.onClosing(webSocket, code, reason)
             // Marked closed before the delayed task runs, so compareAndSet in setupWebSocket can
             // succeed on reconnect.
             socketClosed.set(true)

@@ -8,6 +8,7 @@ import com.thread.TURBO.bridge.AppResourceManager;
 import com.thread.TURBO.bridge.ProfileRepository;
 import com.thread.TURBO.bridge.SessionErrorReceiver;
 import com.thread.TURBO.bridge.StudyManager;
+import com.thread.TURBO.bridge.TaskListRefresher;
 import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.data.db.NormalNotificationHelper;
 import com.thread.TURBO.data.db.SiteTeamVisitAppointmentHelper;
@@ -16,12 +17,14 @@ import com.thread.TURBO.data.db.TaskAdherenceHelper;
 import com.thread.TURBO.data.db.TaskNotificationHelper;
 import com.thread.TURBO.data.db.TaskResultsUploadHelper;
 import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
+import com.thread.TURBO.receiver.AlertReceiver;
 import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
 import org.talberia.backbone.StorageAccess;
 
 import api.ApiClient;
 import app.logging.AppLogger;
+import app.schedule.ParticipantStatusRepo;
 import app.schedule.TaskSchedulesRepo;
 import app.schedule.TeleHealthService;
 import prefs.PreferenceKeys;
@@ -42,7 +45,10 @@ public class MainApp extends Application {
     public static StorageAccess storageAccess;
     public static TeleHealthService teleHealthService;
     public static TaskSchedulesRepo taskSchedulesRepo;
+    public static ParticipantStatusRepo participantStatusRepo;
     public static ProfileRepository profileRepository = new ProfileRepository();
+    /** The task list on screen, while the tasks tab is shown; null otherwise. */
+    public static TaskListRefresher taskList;
 
     private static TaskAdherenceHelper taskAdherenceHelper;
     private static TaskNotificationHelper taskNotificationHelper;
@@ -86,6 +92,7 @@ public class MainApp extends Application {
         AppLogger.init(this);
         ApiClient.initRetrofit();
         SessionErrorReceiver.register(this);
+        AlertReceiver.register(this);
     }
 
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
@@ -97,6 +104,7 @@ public class MainApp extends Application {
         if (studyManager != null) {
             teleHealthService = new TeleHealthService(dataProvider, studyManager);
             taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+            participantStatusRepo = new ParticipantStatusRepo(dataProvider, studyManager);
         }
     }
 
@@ -106,6 +114,7 @@ public class MainApp extends Application {
         dataProvider.initializeServices();
         teleHealthService = new TeleHealthService(dataProvider, studyManager);
         taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+        participantStatusRepo = new ParticipantStatusRepo(dataProvider, studyManager);
     }
 
     /** The study version switched: the study resources are read again. */

@@ -7,11 +7,15 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.body.EmailBody;
 import com.thread.TURBO.bridge.body.TriggeredDayBody;
-import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.bridge.body.ActivityBody;
+import com.thread.TURBO.data.db.entity.UploadRequest;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.ResourcePathManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import api.ApiClient;
@@ -127,7 +131,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** The licence (PEM) file is fetched again on every check while online. */
-    public void checkLicence(MainActivity activity) {
+    public void checkLicence(LicenceHolder activity) {
         activity.fetchPemFromServer();
     }
 
@@ -273,6 +277,14 @@ public class AppDataProvider extends ParticipantDataProvider {
 
     public void showLandscapePrompt() {
         PreferenceStore.put(PreferenceKeys.LANDSCAPE_PROMPT_EXHAUSTED, Boolean.TRUE);
+    }
+
+    /** Sends one stored task result (UploadRequest row) to the server as a finished activity. */
+    public q_2<Response<DataResponse>> uploadTaskResult(Context context, UploadRequest request) {
+        ActivityBody body = new ActivityBody();
+        body.taskId = request.taskId;
+        String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        return ApiClient.getService().submitActivities(getCommonHeaders(), getParticipantId(), localTime, body);
     }
 
     /** A task result reached the server: adherence is brought up to date. */

@@ -93,11 +93,8 @@ import com.thread.TURBO.model.VerificationOptInSMSModel;
 import com.thread.TURBO.task_schedule.TaskScheduleManager;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 import com.thread.TURBO.ui.LanguageSelectionActivity;
-import com.thread.TURBO.ui.SplashActivity;
-import com.thread.TURBO.ui.fragment.profile.ProfilePresenter;
+import account.AccountRepository;
 import com.thread.TURBO.ui.fragment.profile.ProfileMvpPresenter;
-import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
-import com.thread.TURBO.ui.fragment.tasks.TasksPresenter;
 import com.thread.TURBO.utils.DateUtils;
 import com.thread.TURBO.utils.RetryWithDelay;
 import com.thread.TURBO.utils.SingleUtils;
@@ -287,8 +284,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         dailySummaryApi = new DailySummaryApi(this);
         dailySummaryCache = new DailySummaryFetcher();
         dayCounter = new DayCounter();
-        MainApp.managers.getAccountsService();
-        profileStore = new ProfilePresenter();
+        AccountRepository.getInstance(MainApp.appContext);
     }
 
     /**
@@ -467,7 +463,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public String getCognitoUsername() {
-        Profile profile = profileStore.getProfile();
+        Profile profile = MainApp.profileRepository.getProfile();
         if (profile != null) {
             return profile.getCognitoUsername();
         }
@@ -832,8 +828,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     public void loadLanguageConfig(final Context context, final String languageId) {
 
-        SplashActivity.languages = new ArrayList<>();
-        SplashActivity.countries = new ArrayList<>();
+        LanguageCountryConfig.languages = new ArrayList<>();
+        LanguageCountryConfig.countries = new ArrayList<>();
 
         SubscriptionHelper.add(MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).d(ObservableUtils.applyDefault()).I(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
         );
@@ -1438,14 +1434,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
             }
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
                 if (MainApp.studyManager.isProfilePhoneVerified(profile)) {
-                    saveAccountWithCountry(MainApp.managers.getAccountsService(), profile.mobileCountryCode,
+                    saveAccountWithCountry(AccountRepository.getInstance(MainApp.appContext), profile.mobileCountryCode,
                             profile.mobile, store.getParticipantFirstName(), true, profile.getCognitoUsername());
                 } else {
-                    saveAccount(MainApp.managers.getAccountsService(), profile.getEmail(),
+                    saveAccount(AccountRepository.getInstance(MainApp.appContext), profile.getEmail(),
                             store.getParticipantFirstName(), true, profile.getCognitoUsername());
                 }
             } else {
-                MainApp.managers.getAccountsService().updateAccount
+                AccountRepository.getInstance(MainApp.appContext).updateAccount
                         (account
                         );
             }
@@ -1700,9 +1696,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
             TaskScheduleRequest taskScheduleRequest = new TaskScheduleRequest(subList);
             uploadTaskSchedules(context, taskScheduleRequest);
         } else if (MainApp.studyManager.wasUpdated()) {
-            TasksPresenter presenter = TasksFragment.presenter;
+            TaskListRefresher presenter = MainApp.taskList;
             if (presenter != null) {
-                presenter.getTasksView().refreshTasks();
+                presenter.refreshTasks();
             }
         }
     }
@@ -1728,9 +1724,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
             AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", taskResponse.code(), taskResponse.message());
         }
         if (MainApp.studyManager.wasUpdated()) {
-            TasksPresenter presenter = TasksFragment.presenter;
+            TaskListRefresher presenter = MainApp.taskList;
             if (presenter != null) {
-                presenter.getTasksView().refreshTasks();
+                presenter.refreshTasks();
             }
         }
         MainApp.studyManager.setWasUpdated(false);
@@ -1741,9 +1737,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private static void handleTaskSyncError(Throwable throwable) throws Exception {
         if (MainApp.studyManager.wasUpdated()) {
-            TasksPresenter presenter = TasksFragment.presenter;
+            TaskListRefresher presenter = MainApp.taskList;
             if (presenter != null) {
-                presenter.getTasksView().refreshTasks();
+                presenter.refreshTasks();
             }
         }
         AppLogger.errorFormat(LogTags.TASKS, "Exception: %s", throwable);
@@ -1758,9 +1754,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private static void handleTaskInstanceError(Throwable throwable) throws Exception {
         if (MainApp.studyManager.wasUpdated()) {
-            TasksPresenter presenter = TasksFragment.presenter;
+            TaskListRefresher presenter = MainApp.taskList;
             if (presenter != null) {
-                presenter.getTasksView().refreshTasks();
+                presenter.refreshTasks();
             }
         }
         AppLogger.errorFormat(LogTags.TASKS, "Exception: %s", throwable);
@@ -1975,11 +1971,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     private void saveSessionAccountWithCountry(String cognitoUsername, String password, SessionInfo sessionInfo) {
         AccountSession accountSession = new AccountSession(cognitoUsername, password, sessionInfo);
-        MainApp.managers.getAccountsService().setSession(accountSession);
+        AccountRepository.getInstance(MainApp.appContext).setSession(accountSession);
         if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-            saveAccountWithCountry(MainApp.managers.getAccountsService(), cognitoUsername, password, null, false, sessionInfo.getUserName());
+            saveAccountWithCountry(AccountRepository.getInstance(MainApp.appContext), cognitoUsername, password, null, false, sessionInfo.getUserName());
         } else {
-            MainApp.managers.getAccountsService().addAccount(
+            AccountRepository.getInstance(MainApp.appContext).addAccount(
                     new Account(cognitoUsername, password, null, sessionInfo.getUserName())
             );
         }
@@ -2039,11 +2035,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     private void saveSessionAccount(String name, SessionInfo responseBody) {
         AccountSession accountSession = new AccountSession(name, responseBody);
-        MainApp.managers.getAccountsService().setSession(accountSession);
+        AccountRepository.getInstance(MainApp.appContext).setSession(accountSession);
         if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-            saveAccount(MainApp.managers.getAccountsService(), name, null, false, responseBody.getUserName());
+            saveAccount(AccountRepository.getInstance(MainApp.appContext), name, null, false, responseBody.getUserName());
         } else {
-            MainApp.managers.getAccountsService().addAccount(
+            AccountRepository.getInstance(MainApp.appContext).addAccount(
                     new Account(name, null, responseBody.getUserName())
             );
         }
@@ -2140,7 +2136,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
                 //Update the country config info
                 for (LanguageCountryModel.Countries item : result.countries) {
-                    SplashActivity.countries.add(item);
+                    LanguageCountryConfig.countries.add(item);
                 }
             }
 
@@ -2152,7 +2148,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
                 //Update the langugages config info
                 for (LanguageCountryModel.LanguagesBean item : result.languages) {
-                    SplashActivity.languages.add(item);
+                    LanguageCountryConfig.languages.add(item);
                 }
 
                 LanguageCountryModel.LanguagesBean selectedLanguage = findLanguageById(localeId);
@@ -2193,8 +2189,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private LanguageCountryModel.LanguagesBean findLanguageById(String languageId) {
         LanguageCountryModel.LanguagesBean selectedLanguage = null;
-        if (SplashActivity.languages != null && SplashActivity.languages.size() > 0) {
-            for (LanguageCountryModel.LanguagesBean item : SplashActivity.languages) {
+        if (LanguageCountryConfig.languages != null && LanguageCountryConfig.languages.size() > 0) {
+            for (LanguageCountryModel.LanguagesBean item : LanguageCountryConfig.languages) {
                 if (item.languageId.equals(languageId)) {
                     selectedLanguage = item;
                 }

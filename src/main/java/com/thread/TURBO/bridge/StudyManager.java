@@ -442,6 +442,16 @@ public class StudyManager {
         : FormatHelper.DEFAULT_FORMAT.format(new Date());
   }
 
+  /**
+   * "Now" of the app's clock: the time-travel date while UAT time travel is on and a travel date
+   * is stored, else the current time.
+   */
+  public long nowMillis() {
+    return PreferenceStore.get(PreferenceKeys.UAT_TIME_TRAVEL) && PreferenceStore.get(PreferenceKeys.TIME_TRAVEL_DATE) != null
+        ? DateUtils.getUATTimeTravelDateAndTimeCombination().getTime()
+        : System.currentTimeMillis();
+  }
+
   public String getCountryIsoCode() {
     return PreferenceStore.getPreferences(true).getString("countryIsoCode", "");
   }
@@ -488,7 +498,7 @@ public class StudyManager {
   }
 
   public List<String> getRecentStudyIds() {
-    return MainApp.studyProvider.getStudyRepository().getRecentStudyIds();
+    return MainApp.participantStatusRepo.getTaskResourceIds();
   }
 
   public void setTaskResult(TaskResult taskResult) {
@@ -496,7 +506,7 @@ public class StudyManager {
   }
 
   public List<String> getRecentStudyNames() {
-    return MainApp.studyProvider.getStudyRepository().getRecentStudyNames();
+    return MainApp.participantStatusRepo.getCustomNotificationResourceIds();
   }
 
   public void setReviewPending(boolean reviewPending) {

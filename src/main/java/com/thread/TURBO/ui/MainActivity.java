@@ -145,7 +145,7 @@ import org.talberia.backbone.utils.ViewUtils;
 import retrofit2.Response;
 
 public class MainActivity extends BaseActivity
-        implements SessionPresenter.Callback, View.OnClickListener, HostCallback {
+        implements SessionPresenter.Callback, View.OnClickListener, HostCallback, com.thread.TURBO.bridge.LicenceHolder {
     private ParticipantInfo participantInfo;
     public TaskSchedule pendingTaskSchedule;
 

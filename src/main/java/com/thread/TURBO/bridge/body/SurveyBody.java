@@ -141,8 +141,8 @@ public class SurveyBody implements Serializable {
 
         }
         // Local time and offset are read separately from completionTimeUtc above.
-        surveyBody.completionTimeLocal = MainApp.dataHolder.timeInfo().getLocalTime();
-        surveyBody.completionLocalOffset = MainApp.dataHolder.timeInfo().getLocalOffset();
+        surveyBody.completionTimeLocal = MainApp.studyManager.getFormattedDate();
+        surveyBody.completionLocalOffset = MainApp.studyManager.getTimeZoneOffset();
         // A study-level scheduling mode wins. Otherwise the mode is taken from markers inside the
         // task instance id.
         if (MainApp.dataProvider.getActivitySchedulingMode() != null) {

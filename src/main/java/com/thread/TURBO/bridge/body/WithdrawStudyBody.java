@@ -12,5 +12,5 @@ public class WithdrawStudyBody {
      */
     @a_2
     @c_2("participantLocalTime")
-    private String participantLocalTime =MainApp.dataHolder.timeInfo().getLocalTime();
+    private String participantLocalTime =MainApp.studyManager.getFormattedDate();
 }

@@ -83,7 +83,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
         while (requests.isNotEmpty()) {
             val request = requests.remove()
             SubscriptionHelper.track(
-                MainApp.serviceLocator.taskResultsService().uploadTaskResult(
+                MainApp.dataProvider.uploadTaskResult(
                     applicationContext,
                     request
                 ).i({
@@ -91,7 +91,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
                         // Only an accepted request is deleted; rejected ones stay stored and are
                         // loaded again on the next run.
                         helper.delete(request)
-                        message = "${it.b()}, ${it.g()}"
+                        message = "${it.code()}, ${it.message()}"
                         log("Request success ${request.taskId}")
                         MainApp.dataProvider.onTaskResultUploaded(applicationContext)
                     } else {
@@ -100,7 +100,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
                         allRecordsUploaded = false
                         // message keeps only the latest outcome, so an earlier failure's text can
                         // be overwritten by a later success.
-                        message = "${it.b()}, taskId: ${request.taskId} - ($error)}"
+                        message = "${it.code()}, taskId: ${request.taskId} - ($error)}"
                     }
                 }, {
                     allRecordsUploaded = false

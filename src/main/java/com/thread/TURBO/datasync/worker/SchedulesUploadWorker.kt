@@ -102,11 +102,11 @@ class SchedulesUploadWorker(context: Context, workerParams: WorkerParameters) :
                         // Only the schedules in this accepted batch are stamped with the current
                         // time.
                         markSynced(taskSchedule.taskSchedules)
-                        message = "${it.b()}, ${it.g()}"
+                        message = "${it.code()}, ${it.message()}"
                         log(message)
                     } else {
                         allRecordsUploaded = false
-                        message = "${it.b()}, ${it.g()}"
+                        message = "${it.code()}, ${it.message()}"
                         log(message)
                     }
                 }, {
