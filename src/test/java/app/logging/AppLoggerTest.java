@@ -12,10 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/**
- * Waits in src/test/pending until MainApp exists: AppLogger and LogFactory read it, so they are not
- * compiled before. Then it moves to src/test/java.
- */
+/** A logged message reaches the Datadog log sink with the log model's fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoggerTest {
 
