@@ -21,4 +21,8 @@ public class LanguageConfirmationActivity extends AppCompatActivity {
     public static boolean isLocalizationEnabled() {
         return isTranslationEnabled();
     }
+
+    public static boolean isLanguageSelected() {
+        return isTranslationEnabled();
+    }
 }
