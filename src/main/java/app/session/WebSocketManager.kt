@@ -93,6 +93,16 @@ object WebSocketManager {
         EventLogger.put(PreferenceKeys.WEB_SOCKET_URL.key, baseUrl)
     }
 
+    /** The country screens' name for saveBaseUrl. */
+    fun setUrl(baseUrl: String?) = saveBaseUrl(baseUrl ?: "")
+
+    fun getSocketUrl(): String? = getWebSocketUrl()
+
+    fun isDisconnected() = isSocketClosed()
+
+    /** Connects again when the socket was closed (setupWebSocket skips an open one). */
+    fun reconnect() = setupWebSocket()
+
     private fun forwardNotification(addActivity: Boolean) {
         val remoteNotificationModel = RemoteNotificationModel()
         remoteNotificationModel.setTitle(MainApp.Companion.getAppSettings().getAppName())

@@ -3,6 +3,8 @@ package com.thread.TURBO;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import com.thread.TURBO.bridge.AppDataProvider;
 import com.thread.TURBO.bridge.AppResourceManager;
 import com.thread.TURBO.bridge.ProfileRepository;
@@ -34,7 +36,7 @@ import prefs.PreferenceStore;
  * Creates the app's objects once and keeps one static root per object. Study-bound objects
  * (study manager, telehealth, schedule repo) exist once the study configuration is downloaded.
  */
-public class MainApp extends Application {
+public class MainApp extends Application implements Configuration.Provider {
 
     public static Context appContext;
     public static MainApp instance;
@@ -93,6 +95,12 @@ public class MainApp extends Application {
         ApiClient.initRetrofit();
         SessionErrorReceiver.register(this);
         AlertReceiver.register(this);
+    }
+
+    /** WorkManager (the upload workers) starts on first use with its default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
