@@ -230,10 +230,12 @@ public class BackgroundWorkTest {
         }, new IntentFilter("ondemand_available"));
         MainApp.dataProvider.startSession(app);
         waitFor(() -> received("GET", "/websocket") && !WebSocketManager.INSTANCE.isDisconnected());
-        Thread.sleep(200);
 
-        server.pushOnDemandActivity("P-1001");
-        waitFor(() -> !received.isEmpty());
+        // pushed again until the server has taken the socket in
+        waitFor(() -> {
+            server.pushOnDemandActivity("P-1001");
+            return !received.isEmpty();
+        });
         assertEquals("onDemandActivity", received.get(0).getStringExtra("new_activity_available"));
     }
 
