@@ -163,11 +163,20 @@ public class BackgroundWorkTest {
         waitFor(() -> shadowOf(manager).getScheduledAlarms().size() == day.participantTaskNotifications.size());
     }
 
-    @Test
-    public void syncIsEnqueuedAtStart() throws Exception {
-        MainApp.dataProvider.initialize(app).blockingFirst();
+    private boolean syncQueued() throws Exception {
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync_all").get();
-        assertEquals(2, work.size());
+        return work.size() == 2 && work.stream().noneMatch(w -> w.getState().isFinished());
+    }
+
+    @Test
+    public void syncIsEnqueuedAtStartAndBeforeTheTaskListLoads() throws Exception {
+        MainApp.dataProvider.initialize(app).blockingFirst();
+        assertTrue(syncQueued());
+        // signing out drops it; the task list (TaskSchedulePresenter) queues it again
+        DataSyncManager.reset();
+        assertFalse(syncQueued());
+        DataSyncReceiver.sync();
+        assertTrue(syncQueued());
         DataSyncManager.reset();
     }
 
