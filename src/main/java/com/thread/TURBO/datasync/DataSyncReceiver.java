@@ -7,7 +7,7 @@ import prefs.PreferenceStore;
 
 /**
  * Pushes what is stored and not yet on the server (completed schedules, task results) before the
- * task list stores a fresh schedule. Waits in src/main/pending with DataSyncWorkManager's workers.
+ * task list stores a fresh schedule.
  */
 public final class DataSyncReceiver {
 
