@@ -157,4 +157,9 @@ public class MainApp extends Application {
         return taskResultsUploadHelper != null ? taskResultsUploadHelper
                 : (taskResultsUploadHelper = new TaskResultsUploadHelper(getDatabase(context).uploadRequestDao()));
     }
+
+    /** The screen a finished flow (feedback) shows in its host: the thank-you screen. */
+    public String getMainFragmentName() {
+        return com.thread.TURBO.ui.fragment.thankyou.ThankYouFragment.class.getName();
+    }
 }

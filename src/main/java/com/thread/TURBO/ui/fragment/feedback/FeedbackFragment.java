@@ -493,12 +493,12 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
 
         // Skipped when the fragment is no longer attached to an activity.
         if (getActivity() != null) {
-            Fragment fragment = ViewUtils.createFragment(MainApp.uiComponent.uiManager().getMainFragmentName());
+            Fragment fragment = ViewUtils.createFragment(MainApp.instance.getMainFragmentName());
 
 
-            getActivity().getSupportFragmentManager().l()
-                    .r(R.id.container, fragment)
-                    .j();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit();
         }
 
     }

@@ -33,7 +33,7 @@ public class LearnFragment extends BaseFragment implements LearnView {
     private LearnPresenter presenter;
 
     private void onSectionClicked(LearnModel.SectionItem sectionItem) {
-        presenter.openSection(sectionItem,d0());
+        presenter.openSection(sectionItem,getActivity());
     }
 
     @Override
@@ -48,20 +48,20 @@ public class LearnFragment extends BaseFragment implements LearnView {
         ButterKnife.bind(this,view);
 
         // When both parts are null, no adapter is set and the list stays blank.
-        if (presenter.getLearnModel(d0()).getSections() == null && presenter.getLearnModel(d0()).getFeedback() == null)
+        if (presenter.getLearnModel(getActivity()).getSections() == null && presenter.getLearnModel(getActivity()).getFeedback() == null)
             mEmptyTextView.setVisibility(View.VISIBLE);
         else {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
 
-            List<LearnModel.SectionItem> sections = presenter.getLearnModel(d0()).getSections();
+            List<LearnModel.SectionItem> sections = presenter.getLearnModel(getActivity()).getSections();
             // Feedback with no sections still gets an adapter; the adapter counts a null list as
             // zero rows.
             if (sections == null || sections.isEmpty()) {
                 mEmptyTextView.setVisibility(View.VISIBLE);
             }
-            mRecyclerView.setAdapter(new LearnSectionAdapter(k0(), sections,this::onSectionClicked));
+            mRecyclerView.setAdapter(new LearnSectionAdapter(getContext(), sections,this::onSectionClicked));
         }
-        ((MainActivity)k2()).onFragmentViewCreated();
+        ((MainActivity)requireActivity()).hideSlideView();
     }
 
     @Override

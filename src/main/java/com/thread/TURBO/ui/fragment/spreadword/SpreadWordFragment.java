@@ -22,14 +22,14 @@ import com.thread.TURBO.ui.BaseFragment;
  */
 public class SpreadWordFragment extends BaseFragment implements SpreadWordView {
 
-    @BindView
+    @BindView(R.id.tv_spread_word_msg)
     TextView message;
-    @BindView
+    @BindView(R.id.rv_spread_word)
     RecyclerView recyclerView;
     private SpreadWordPresenter presenter;
 
     private void onShareOption(String optionKey) {
-        presenter.shareVia(optionKey, d0());
+        presenter.shareVia(optionKey, getActivity());
     }
 
     /**
@@ -38,11 +38,11 @@ public class SpreadWordFragment extends BaseFragment implements SpreadWordView {
      */
     private void setupViews() {
         // A null summary leaves the layout's own text in place.
-        if (presenter.getSocialSharing2(k0()).getSummary() != null) {
-            Applanga.setText(message, presenter.getSocialSharing2(k0()).getSummary());
+        if (presenter.getSocialSharing2(getContext()).getSummary() != null) {
+            Applanga.setText(message, presenter.getSocialSharing2(getContext()).getSummary());
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
-        recyclerView.setAdapter(new SpreadWordAdapter(d0(), presenter.getSharingOptions(k0()), optionKey -> onShareOption(optionKey)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(new SpreadWordAdapter(getActivity(), presenter.getSharingOptions(getContext()), optionKey -> onShareOption(optionKey)));
     }
 
     @Override

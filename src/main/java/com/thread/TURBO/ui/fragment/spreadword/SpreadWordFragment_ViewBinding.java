@@ -18,4 +18,8 @@ public class SpreadWordFragment_ViewBinding implements Unbinder {
         t.recyclerView = c_2.e(source, R.id.rv_spread_word, "field 'recyclerView'",
                 RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }
