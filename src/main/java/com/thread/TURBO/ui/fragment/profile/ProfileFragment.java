@@ -133,95 +133,95 @@ import subscriptions.SubscriptionHelper;
  */
 @SuppressLint("NonConstantResourceId")
 public class ProfileFragment extends BaseFragment implements ProfileView {
-    @BindView
+    @BindView(R.id.participateIdLayout)
     LinearLayout mParticipateIdLayout;
-    @BindView
+    @BindView(R.id.touch_id)
     SwitchCompat mSwTouchId;
     private ProfileMvpPresenter presenter;
     private View progressOverlay;
-    @BindView
+    @BindView(R.id.tv_pid)
     TextView mTvParticipantId;
-    @BindView
+    @BindView(R.id.tv_participateIdTxt)
     TextView mTvParticipateIdTxt;
-    @BindView
+    @BindView(R.id.first_name)
     EditText mEtFirstName;
-    @BindView
+    @BindView(R.id.last_name)
     EditText mEtLastName;
-    @BindView
+    @BindView(R.id.user_name)
     EditText mEtUserName;
-    @BindView
+    @BindView(R.id.country_text)
     EditText mEtCountry;
-    @BindView
+    @BindView(R.id.input_layout_email)
     TextInputLayout mTiEmail;
 
-    @BindView
+    @BindView(R.id.input_layout_user_name)
     TextInputLayout mTiUserName;
-    @BindView
+    @BindView(R.id.input_layout_country)
     TextInputLayout mTiSelectedCountry;
-    @BindView
+    @BindView(R.id.input_layout)
     TextInputLayout mTlPhNumber;
-    @BindView
+    @BindView(R.id.input_layout_first_name)
     TextInputLayout mTiFirstName;
-    @BindView
+    @BindView(R.id.input_layout_last_name)
     TextInputLayout mTiLastName;
-    @BindView
+    @BindView(R.id.input_layout_gender)
     TextInputLayout mTiGender;
 
-    @BindView
+    @BindView(R.id.email)
     EditText mEtEmail;
 
-    @BindView
+    @BindView(R.id.tv_sid)
     TextView mTvStudyId;
-    @BindView
+    @BindView(R.id.review_consent)
     TextView mTvReviewConsent;
-    @BindView
+    @BindView(R.id.tv_custom_option)
     TextView tvCustomOption;
-    @BindView
+    @BindView(R.id.tv_account_deletion)
     TextView tvAccountDeletion;
 
-    @BindView
+    @BindView(R.id.my_connected_devices)
     View mMyConnectedDevices;
 
-    @BindView
+    @BindView(R.id.license)
     TextView mlicense;
-    @BindView
+    @BindView(R.id.copyright)
     TextView mTvCopyRight;
-    @BindView
+    @BindView(R.id.tv_participate)
     TextView mTvParticipate;
 
-    @BindView
+    @BindView(R.id.change_passcode)
     TextView changePasscode;
-    @BindView
+    @BindView(R.id.sms_notifications)
     TextView smsNotifications;
-    @BindView
+    @BindView(R.id.documents)
     TextView documentsText;
-    @BindView
+    @BindView(R.id.et_input)
     EditText etPhNumber;
-    @BindView
+    @BindView(R.id.tv_update_devices)
     TextView tvUpdateDevices;
-    @BindView
+    @BindView(R.id.llMessageToggle)
     LinearLayout llMessageToggle;
-    @BindView
+    @BindView(R.id.llPhoneNumber)
     LinearLayout llPhoneNumber;
-    @BindView
+    @BindView(R.id.llVerificationPhoneNumber)
     LinearLayout llVerificationPhoneNumber;
-    @BindView
+    @BindView(R.id.switchMessageToggleButton)
     SwitchCompat switchMessageToggleButton;
-    @BindView
+    @BindView(R.id.switchVPMessageToggleButton)
     SwitchCompat switchVPMessageToggleButton;
-    @BindView
+    @BindView(R.id.et_verification_phone_input)
     EditText mEtVerificationPhoneInput;
-    @BindView
+    @BindView(R.id.et_verification_country_code_input)
     EditText mEtVerificationCountryCodeInput;
-    @BindView
+    @BindView(R.id.gender)
     EditText mEtGender;
-    @BindView
+    @BindView(R.id.ll_pii_view_container)
     LinearLayout llPiiViewContainer;
-    @BindView
+    @BindView(R.id.et_country_code_input)
     EditText countryCodeView;
-    @BindView
+    @BindView(R.id.flag_icon)
     AppCompatImageView flagIconView;
-    @BindView
+    @BindView(R.id.verification_flag_icon)
     AppCompatImageView verificationPgoneFlagIconView;
 
     List<CountryCode> countryCodes;
@@ -229,22 +229,22 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * ISO code of the chosen country; it is sent with the phone number on save.
      */
     private String selectedCountryCode;
-    @BindView
+    @BindView(R.id.info)
     ImageView ivInfo;
 
-    @BindView
+    @BindView(R.id.notifications)
     TextView notifications;
-    @BindView
+    @BindView(R.id.change_password)
     TextView changePassword;
-    @BindView
+    @BindView(R.id.change_password_divider)
     View changePasswordDivider;
-    @BindView
+    @BindView(R.id.account_info)
     ImageView ivAccountInfo;
-    @BindView
+    @BindView(R.id.view_language_divider)
     View viewLanguageDivider;
-    @BindView
+    @BindView(R.id.selected_language)
     TextView mTvLanguage;
-    @BindView
+    @BindView(R.id.scrollViewProfile)
     ScrollView scrollViewProfile;
     private Profile profile;
     /**
@@ -292,11 +292,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         AccountSession session = MainApp.services.getSession();
         if(session.isLegacyUser()){
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-                presenter.applyAccount(k0(),
+                presenter.applyAccount(getContext(),
                         session.getAccount().getEmail(),
                         session.getAccount().getUsername(), session.getAccount().getMobile(), false);
             } else {
-                MessagingAccount messagingApplyAccount = new MessagingAccount(d0());
+                MessagingAccount messagingApplyAccount = new MessagingAccount(getActivity());
                 messagingApplyAccount.register(session.getAccount().getEmail(),
                         MainApp.services.getAccountStore().getStoredProfile().getCognitoUsername(),
                         MainApp.services.getAccountStore().getStoredProfile().mobile);
@@ -304,14 +304,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }else {
             session.setAccount(getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(),
                     MainApp.services.getAccountStore().getStoredProfile().mobile);
-            MainApp.dataProvider.resetSession(d0());
+            MainApp.dataProvider.resetSession(getActivity());
             openStartScreen();
         }
     }
 
     private void onSmsOptInError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
     }
 
@@ -329,7 +329,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         if (genders[index].equalsIgnoreCase("Other gender identity") || genders[index].equalsIgnoreCase(otherGender)) {
 
-            GenderPreferenceDialog genderPreferenceDialog = new GenderPreferenceDialog(d0(), mEtGender);
+            GenderPreferenceDialog genderPreferenceDialog = new GenderPreferenceDialog(getActivity(), mEtGender);
             genderPreferenceDialog.show();
 
         } else {
@@ -355,11 +355,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void onDeleteAccountConfirmed(DialogInterface dialog, int which) {
-        presenter.fetchParticipantData(d0());
+        presenter.fetchParticipantData(getActivity());
     }
 
     private void onSignOutConfirmed(DialogInterface dialog, int which) {
-        presenter.signOut2(k0());
+        presenter.signOut2(getContext());
     }
 
     private static void cancelDialog(DialogInterface dialog, int which) {
@@ -367,7 +367,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void onLeaveStudyConfirmed(DialogInterface dialog, int which) {
-        presenter.withdrawStudy(d0());
+        presenter.withdrawStudy(getActivity());
     }
 
     private static void dismissNoInternetDialog(DialogInterface dialog, int which) {
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void requestAccountSignIn() {
 
-        if (checkNetworkAvailable(k2())) {
+        if (checkNetworkAvailable(requireActivity())) {
             showLoading();
             verifyAccount((isSuccess, message) -> onSignInResult(isSuccess, message));
 
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onPhoneUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -441,12 +441,12 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void setInfoIconTint() {
-        int color = ContextCompat.getColor(k0(), R.color.colorSecondary);
-        int drawableId = ResUtils.getDrawableResourceId(k0(), "ic_info_button");
+        int color = ContextCompat.getColor(getContext(), R.color.colorSecondary);
+        int drawableId = ResUtils.getDrawableResourceId(getContext(), "ic_info_button");
 
         if (drawableId != 0) {
-            Drawable drawable = DrawableCompat.r(ContextCompat.getDrawable(k0(), drawableId));
-            DrawableCompat.n(drawable, color);
+            Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), drawableId));
+            DrawableCompat.setTint(drawable, color);
 
             ivInfo.setImageDrawable(drawable);
         }
@@ -471,13 +471,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * 1244.
      */
     private void startPasscodeChange() {
-        if (MainApp.storageAccess.hasPinCode(d0())) {
+        if (MainApp.storageAccess.hasPinCode(getActivity())) {
             int changePinStringRes = R.string.rsb_passcode_change_title;
             PassCodeCreationStep passcodeStep = new PassCodeCreationStep("passcode", changePinStringRes);
             passcodeStep.setChangingPasscode(true);
             passcodeStep.setStateOrdinal(SignUpPinCodeCreationStepLayout.State.CHANGE.ordinal());
             OrderedTask task = new OrderedTask("task_settings_passcode", passcodeStep);
-            Intent intent = ViewTaskActivity.newIntent(k0(), task);
+            Intent intent = ViewTaskActivity.newIntent(getContext(), task);
             startActivityForResult(intent, 1244);
         } else {
             showSnackMessage(R.string.passcode_was_not_set);
@@ -502,11 +502,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if (!com.thread.TURBO.utils.Util.isNetworkAvailable(context)) {
             if (noInternetDialog == null) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(l2());
-                Applanga.setMessage(builder, Applanga.getString(F0(), R.string.no_internet));
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                Applanga.setMessage(builder, Applanga.getString(getResources(), R.string.no_internet));
 
-                Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissNoInternetDialog(dialog, which));
-                noInternetDialog = builder.a();
+                Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissNoInternetDialog(dialog, which));
+                noInternetDialog = builder.create();
             }
             noInternetDialog.show();
             return false;
@@ -533,7 +533,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             boolean isRequired = requiredFields.get("firstName");
             if (isMissingRequired(isRequired, mEtFirstName.getText().toString())) {
                 mTiFirstName.setErrorEnabled(true);
-                mTiFirstName.setError(Applanga.getString(k0(), R.string.error_mandatory_field));
+                mTiFirstName.setError(Applanga.getString(getContext(), R.string.error_mandatory_field));
                 return false;
             } else {
                 mTiFirstName.setErrorEnabled(false);
@@ -548,7 +548,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
             if (isMissingRequired(isLastNameRequired, mEtLastName.getText().toString())) {
                 mTiLastName.setErrorEnabled(true);
-                mTiLastName.setError(Applanga.getString(k0(), R.string.error_mandatory_field));
+                mTiLastName.setError(Applanga.getString(getContext(), R.string.error_mandatory_field));
                 return false;
             } else {
                 mTiLastName.setErrorEnabled(false);
@@ -560,30 +560,30 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void showSnackMessage(int messageId) {
         Snackbar
-                .make(k2().findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG)
+                .make(requireActivity().findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG)
                 .Q();
     }
 
     @Override
-    public void G1() {
+    public void onResume() {
         // For non-mobile accounts, a stored email that differs from the field is shown in the
         // field, together with a profile-updated message.
-        super.G1();
+        super.onResume();
         if (!MainApp.services.getAccountStore().isMobileAccount()) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
-                showMessage(Applanga.getString(F0(), R.string.label_profile_updated));
+                showMessage(Applanga.getString(getResources(), R.string.label_profile_updated));
                 Applanga.setText(mEtEmail, getCurrentUserEmail());
             }
         }
     }
 
     @Override
-    public void K1(View view, Bundle savedInstanceState) {
-        super.K1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         presenter = new ProfilePresenter();
         presenter.attachView(this);
-        StudyModel studyModel = MainApp.resourceManager.getStudy().create(k0());
+        StudyModel studyModel = MainApp.resourceManager.getStudy().create(getContext());
         String copyright = "© " + Calendar.getInstance().get(Calendar.YEAR) + " " +studyModel.getClientName();
         studyModel.isActivityAllowed();
         Applanga.setText(mTvCopyRight, copyright);
@@ -599,7 +599,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         }
 
         // The connected-devices row is hidden when the local Validic app list has no entries.
-        boolean hasLocalData = ((ValidicLocalAppsList) MainApp.resourceManager.getValidicApps().create(k0())).size() != 0;
+        boolean hasLocalData = ((ValidicLocalAppsList) MainApp.resourceManager.getValidicApps().create(getContext())).size() != 0;
 
         if (!hasLocalData) {
             mMyConnectedDevices.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         // The license row is shown only if the license file exists. A path that is not a valid URI
         // leaves the visibility unchanged.
-        String activeLicenseFilePath = MainApp.resourceManager.getLicense().getAbsolutePath(k0());
+        String activeLicenseFilePath = MainApp.resourceManager.getLicense().getAbsolutePath(getContext());
         try {
             URI devicesFile = new URI(activeLicenseFilePath);
             if (new File(devicesFile).exists()) {
@@ -646,21 +646,21 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         updateParticipationStatus();
 
         // Study status is loaded only when online. Otherwise the no-internet dialog is shown.
-        if (checkNetworkAvailable(l2())) {
+        if (checkNetworkAvailable(requireContext())) {
             presenter.loadStudyStatus();
         }
 
-        RTLSupport.setUIChangesForRTLLanguages(k0(), tvCustomOption, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), documentsText, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), tvUpdateDevices, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), notifications, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), changePassword, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), mTvLanguage, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), changePasscode, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), tvCustomOption, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), documentsText, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), tvUpdateDevices, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), notifications, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), changePassword, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), mTvLanguage, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), changePasscode, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
 
         // The name and gender save runs when the observer reports false; exceptions from the save
         // are logged rather than thrown.
-        ActivityStateObserver.observe((Activity) Objects.requireNonNull(k2()), isSuccess -> onPermissionResult(isSuccess));
+        ActivityStateObserver.observe((Activity) Objects.requireNonNull(requireActivity()), isSuccess -> onPermissionResult(isSuccess));
     }
 
     @Override
@@ -669,27 +669,27 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     public void openCountryAndLanguage() {
-        Intent intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+        Intent intent = new Intent(getActivity(), CountryAndLanguageSelectionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("is_from_profile_with_global", true);
         intent.putExtra("isRefresh",false);
-        F2(intent);
+        startActivity(intent);
     }
 
     public void openOnboarding() {
-        Intent intent = new Intent(d0(), OnboardingActivity.class);
+        Intent intent = new Intent(getActivity(), OnboardingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("is_from_profile", true);
-        F2(intent);
+        startActivity(intent);
     }
 
     @SuppressLint("CheckResult")
     public void setupSmsToggle(Profile profile) {
         // The switch stays unclickable until onSmsOptInLoaded sets the server value.
         switchMessageToggleButton.setClickable(false);
-        Applanga.setText(switchMessageToggleButton, Applanga.getString(F0(), R.string.label_sms_notifications));
-        if (checkNetworkAvailable(k0())) {
-            Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Applanga.setText(switchMessageToggleButton, Applanga.getString(getResources(), R.string.label_sms_notifications));
+        if (checkNetworkAvailable(getContext())) {
+            Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
             MainApp.dataProvider.fetchOptInSms(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onSmsOptInLoaded,
                     this::onSmsOptInError);
@@ -698,7 +698,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     public void updateParticipationStatus() {
         if (presenter.isStudyWithdrawn()) {
-            Applanga.setText(mTvParticipate, Applanga.getString(F0(), R.string.not_participating));
+            Applanga.setText(mTvParticipate, Applanga.getString(getResources(), R.string.not_participating));
         }
     }
 
@@ -772,7 +772,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
                 switchMessageToggleButton.setChecked(isOptInSMS);
 
-                RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(k0());
+                RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(getContext());
                 // requiredFields is rebuilt on every bind, with only the keys the registration
                 // config lists. Validators treat a missing key, or a null map, as not required.
                 requiredFields = new HashMap<>();
@@ -816,7 +816,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiFirstName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()){
-                                    mTiFirstName.setHint(Applanga.getString("participant_first_name", Applanga.getString(F0(), R.string.participant_first_name)));
+                                    mTiFirstName.setHint(Applanga.getString("participant_first_name", Applanga.getString(getResources(), R.string.participant_first_name)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -834,7 +834,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiLastName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()){
-                                    mTiLastName.setHint(Applanga.getString("participant_last_name", Applanga.getString(F0(), R.string.participant_last_name)));
+                                    mTiLastName.setHint(Applanga.getString("participant_last_name", Applanga.getString(getResources(), R.string.participant_last_name)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -868,31 +868,31 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                                     RegistrationModel.ExpectedValue expectedValue = expectedValues.get(i);
                                     switch (expectedValue.value) {
                                         case "Transgender Man":
-                                            expectedValue.value = Applanga.getString("Transgender Man", Applanga.getString(F0(), R.string.TRANSGENDER_MAN));
+                                            expectedValue.value = Applanga.getString("Transgender Man", Applanga.getString(getResources(), R.string.TRANSGENDER_MAN));
                                             break;
                                         case "Transgender Woman":
-                                            expectedValue.value = Applanga.getString("Transgender Woman", Applanga.getString(F0(),R.string.TRANSGENDER_WOMAN));
+                                            expectedValue.value = Applanga.getString("Transgender Woman", Applanga.getString(getResources(),R.string.TRANSGENDER_WOMAN));
                                             break;
                                         case "Genderqueer":
-                                            expectedValue.value = Applanga.getString("Genderqueer", Applanga.getString(F0(),R.string.GENDERQUEER));
+                                            expectedValue.value = Applanga.getString("Genderqueer", Applanga.getString(getResources(),R.string.GENDERQUEER));
                                             break;
                                         case "Other gender identity":
-                                            expectedValue.value = Applanga.getString("other", Applanga.getString(F0(),R.string.other) );
+                                            expectedValue.value = Applanga.getString("other", Applanga.getString(getResources(),R.string.other) );
                                             // The mapping is keyed "other", not the English label,
                                             // so the translated text is what onGenderSelected
                                             // compares against.
                                             break;
                                         case "Male":
-                                            expectedValue.value = Applanga.getString("male", Applanga.getString(F0(),R.string.male));
+                                            expectedValue.value = Applanga.getString("male", Applanga.getString(getResources(),R.string.male));
                                             break;
                                         case "Female":
-                                            expectedValue.value = Applanga.getString("female", Applanga.getString(F0(),R.string.female));
+                                            expectedValue.value = Applanga.getString("female", Applanga.getString(getResources(),R.string.female));
                                             break;
                                         case "Man":
-                                            expectedValue.value = Applanga.getString("Man", Applanga.getString(F0(),R.string.MAN));
+                                            expectedValue.value = Applanga.getString("Man", Applanga.getString(getResources(),R.string.MAN));
                                             break;
                                         case "Woman":
-                                            expectedValue.value = Applanga.getString("Woman", Applanga.getString(F0(),R.string.WOMAN));
+                                            expectedValue.value = Applanga.getString("Woman", Applanga.getString(getResources(),R.string.WOMAN));
                                             break;
                                     }
                                 }
@@ -956,7 +956,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @SuppressLint("CheckResult")
     public void setupPhoneDisplay(Profile profile) {
-        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
         //check if the phone number is already verification phone.....
         if(profile.getParticipantMeta().phoneNumber != null) {
             // The SMS phone differs from the verification phone. Both toggles are hidden and only
@@ -977,28 +977,28 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     // Label for the verification phone number
                     if (profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
                         String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, "US");
-                        Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                        Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
                     } else {
                         if (profile.mobileIso3 != null) {
 
                             String textToSet = PhoneNumberUtils.formatNumber(profile.mobile, profile.mobileIso3);
-                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
+                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_verification_phone) + "<br /><small>" + textToSet + "</small>"));
                         } else {
-                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_verification_phone) + "<br /><small>" + profile.mobile + "</small>"));
+                            Applanga.setText(switchVPMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_verification_phone) + "<br /><small>" + profile.mobile + "</small>"));
                         }
                     }
 
                     // Label for the SMS phone number
                     if (profile.getParticipantMeta().countryCode != null && profile.getParticipantMeta().countryCode.equalsIgnoreCase("+1")) {
                         String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, "US");
-                        Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                        Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
                     } else {
                         if (profile.getParticipantMeta().smsCountryIsoName != null) {
 
                             String textToSet = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, profile.getParticipantMeta().smsCountryIsoName);
-                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
+                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_phone) + "<br /><small>" + textToSet + "</small>"));
                         } else {
-                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(F0(), R.string.label_phone) + "<br /><small>" + profile.getParticipantMeta().phoneNumber + "</small>"));
+                            Applanga.setText(switchMessageToggleButton, Html.fromHtml(Applanga.getString(getResources(), R.string.label_phone) + "<br /><small>" + profile.getParticipantMeta().phoneNumber + "</small>"));
                         }
                     }
                     llMessageToggle.setVisibility(View.GONE);
@@ -1016,7 +1016,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 switchVPMessageToggleButton.setVisibility(View.GONE);
                 smsNotifications.setVisibility(View.GONE);
 
-                Applanga.setText(switchMessageToggleButton, Applanga.getString(F0(), R.string.label_sms_notifications));
+                Applanga.setText(switchMessageToggleButton, Applanga.getString(getResources(), R.string.label_sms_notifications));
 
                 if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase(""))
                 {
@@ -1034,7 +1034,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
                 // turn off the verification phone opt-in when it is on
                 if (switchVPMessageToggleButton.isChecked()) {
-                    updateVerificationOptIn(k0(),false);
+                    updateVerificationOptIn(getContext(),false);
                 }
 
             }
@@ -1042,7 +1042,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // The switch stays unclickable until onVerificationOptInLoaded applies the server value.
         // This keeps a tap from racing the fetch.
         switchVPMessageToggleButton.setClickable(false);
-        if (checkNetworkAvailable(k0())) {
+        if (checkNetworkAvailable(getContext())) {
             MainApp.dataProvider.fetchVerificationOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onVerificationOptInLoaded,
                     this::onVerificationOptInLoadError);
@@ -1051,7 +1051,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onVerificationOptInLoadError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1135,7 +1135,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     public void updateSmsOptIn(Context context, boolean isOptIn) {
         // The progress dialog is shown and the switch locked before the request. The success
         // handler unlocks the switch and shows the server message.
-        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
         switchMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -1145,7 +1145,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onSmsOptInUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1161,8 +1161,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switchMessageToggleButton.setClickable(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Applanga.setMessage(builder, dataResponse.getMessage());
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissMessageDialog(dialog, which));
-        builder.a().show();
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissMessageDialog(dialog, which));
+        builder.create().show();
         AppLogger.info(LogTags.GENERAL, "Messaging service updated...");
 
     }
@@ -1173,7 +1173,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     @SuppressLint("CheckResult")
     public void updateVerificationOptIn(Context context, boolean isOptIn) {
-        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
         switchVPMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -1183,7 +1183,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void onVerificationOptInUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnack(Applanga.getString("label_server_problem", Applanga.getString(F0(), R.string.label_server_problem)));
+        showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
     }
@@ -1199,8 +1199,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Applanga.setMessage(builder, verificationOptInSMSModel.getMessage());
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissVerificationDialog(dialog, which));
-        builder.a().show();
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissVerificationDialog(dialog, which));
+        builder.create().show();
         AppLogger.info(LogTags.GENERAL, "Messaging service updated for verification phone...");
     }
 
@@ -1211,8 +1211,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void hideLoading() {
         progressOverlay.animate().alpha(0f).withEndAction(this::hideProgressOverlay);
-        if (k2() != null)
-            k2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (requireActivity() != null)
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void onSignInResult(boolean isSuccess, String message) {
         hideLoading();
         if (isSuccess) {
-            deleteStudyData(d0());
+            deleteStudyData(getActivity());
         } else {
             showMessage(message);
         }
@@ -1240,13 +1240,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void showAccountOnCallDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Applanga.setTitle(builder, R.string.toggle_account_on_call_title);
 
-        Applanga.setPositiveButton(builder, R.string.label_ok, (dialog, which) -> cancelDialog(dialog, which)).a().show();
+        Applanga.setPositiveButton(builder, R.string.label_ok, (dialog, which) -> cancelDialog(dialog, which)).create().show();
     }
 
     /**
@@ -1257,7 +1257,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE) {
             String number = etPhNumber.getText().toString();
             if(Util.isValidPhoneNumber(number.replaceAll("[^\\d.]", "")) && phoneValid) {
-                updatePhone(k0(),selectedCountryCode,countryCodeView.getText().toString(), number);
+                updatePhone(getContext(),selectedCountryCode,countryCodeView.getText().toString(), number);
             }
 
         }
@@ -1265,27 +1265,27 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void showLeaveStudyDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        TextView view = new TextView(d0());
-        Applanga.setText(view, Applanga.getString(F0(), R.string.study_withdrawn_request));
+        TextView view = new TextView(getActivity());
+        Applanga.setText(view, Applanga.getString(getResources(), R.string.study_withdrawn_request));
         view.setPadding(50, 50, 50, 50);
-        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
-        view.setTextColor(F0().getColor(R.color.black));
+        view.setTextAppearance(getActivity(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.e(view);
+        builder.setCustomTitle(view);
 
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.yes), (dialog, which) -> onLeaveStudyConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.yes), (dialog, which) -> onLeaveStudyConfirmed(dialog, which));
 
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     private void restartMainActivity() {
         hideLoading();
-        ((MainActivity) k2()).restartActivity();
+        ((MainActivity) requireActivity()).restartActivity();
     }
 
     /**
@@ -1293,13 +1293,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private View getCurrentFocusedView() {
         View currentFocus = null;
-        if (P0() != null) {
-            currentFocus =  P0().findFocus();
-            if (currentFocus == null && P0() instanceof ViewGroup) {
-                currentFocus = ((ViewGroup) P0()).getFocusedChild();
+        if (getView() != null) {
+            currentFocus =  getView().findFocus();
+            if (currentFocus == null && getView() instanceof ViewGroup) {
+                currentFocus = ((ViewGroup) getView()).getFocusedChild();
             }
-        } else if (d0() != null) {
-            currentFocus = d0().getCurrentFocus();
+        } else if (getActivity() != null) {
+            currentFocus = getActivity().getCurrentFocus();
         }
 
         return currentFocus;
@@ -1324,7 +1324,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * have one.
      */
     private void showFieldError(String code, boolean isFailed) {
-        View view = P0().findViewWithTag(code);
+        View view = getView().findViewWithTag(code);
         TextInputLayout inputLayout = view.findViewById(R.id.input_layout);
 
         if (isFailed) {
@@ -1336,7 +1336,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private Boolean changePinCode(String oldPin, String newPin) throws Exception {
-        MainApp.storageAccess.changePinCode(d0(), oldPin, newPin);
+        MainApp.storageAccess.changePinCode(getActivity(), oldPin, newPin);
         return Boolean.TRUE;
     }
 
@@ -1346,8 +1346,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void onPasscodeChanged(String newPasscode, Boolean result) throws Exception {
         PreferenceStore.put(PreferenceKeys.PASSCODE, newPasscode);
-        if (U0()) {
-            Util.showAlertDialog(k0(), Applanga.getString(k0().getResources(), R.string.passcode_updated));
+        if (isAdded()) {
+            Util.showAlertDialog(getContext(), Applanga.getString(getContext().getResources(), R.string.passcode_updated));
         }
         progressOverlay.setVisibility(View.GONE);
     }
@@ -1363,8 +1363,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void onPasscodeChangeError(Throwable throwable) throws Exception {
-        if (U0()) {
-            Util.showAlertDialog(k0(), Applanga.getString(k0().getResources(), R.string.error_passcode_failed));
+        if (isAdded()) {
+            Util.showAlertDialog(getContext(), Applanga.getString(getContext().getResources(), R.string.error_passcode_failed));
         }
         progressOverlay.setVisibility(View.GONE);
     }
@@ -1377,7 +1377,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private String getValidationMessage(String code) {
         String description = null;
-        RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(k0());
+        RegistrationModel surveyData = MainApp.resourceManager.getRegistration().create(getContext());
         for (RegistrationModel.Data data : surveyData.totalFields
         ) {
             if (data.key.equals(code)) {
@@ -1389,7 +1389,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         if (LanguageConfirmationActivity.isTranslationEnabled()){
             return Applanga.getString(MainApp.dataProvider.getStudyId()+"_"+code+"_validation", code);
         }
-        return description + " " + Applanga.getString(d0(), R.string.custom_field_validation_message);
+        return description + " " + Applanga.getString(getActivity(), R.string.custom_field_validation_message);
     }
 
     /**
@@ -1401,7 +1401,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @SuppressLint("CheckResult")
     private void updatePhone(Context context, String selectedCountryCode, String dial_code, String mobile) {
-        Util.showProgressDialog(k0(), Applanga.getString(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.dataProvider.updatePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
@@ -1419,7 +1419,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     || !mEtLastName.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().lastName)
                     || !mEtGender.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().gender)) {
 
-                presenter.updateProfile(k0(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(),
+                presenter.updateProfile(getContext(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(),
                         mEtGender.getText().toString(), selectedGender == null ? null : selectedGender.identifier);
 
             }
@@ -1434,7 +1434,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void addCustomField(String hint, String tag) {
         String value = "";
 
-        LayoutInflater layoutInflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = layoutInflater.inflate(R.layout.layout_text_input, null);
         addView.setTag(tag);
         TextInputLayout inputLayout = addView.findViewById(R.id.input_layout);
@@ -1532,22 +1532,22 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             }
         }
 
-        presenter.saveProfile(k0(), profile);
+        presenter.saveProfile(getContext(), profile);
     }
 
     private void showConsentOptions() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        String[] options = Applanga.getStringArray(F0(),R.array.consent_view);
+        String[] options = Applanga.getStringArray(getResources(),R.array.consent_view);
         // With translation on, the options are rebuilt in the same order as the consent_view
         // array, so the handler indices still match.
         if(LanguageConfirmationActivity.isTranslationEnabled()) {
-            options = new String[]{(Applanga.getString(F0(), R.string.view_consent)), (Applanga.getString(F0(), R.string.email_consent))};
+            options = new String[]{(Applanga.getString(getResources(), R.string.view_consent)), (Applanga.getString(getResources(), R.string.email_consent))};
         }
         builder.setItems(options,
                 (dialogInterface, i) -> onConsentOptionSelected(dialogInterface, i));
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null)
-                .a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null)
+                .create().show();
     }
 
     /**
@@ -1558,13 +1558,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switch (i) {
             case 0:
                 if (!TextUtils.isEmpty(cohortId)) {
-                    ConsentFormUtils.viewConsentForm(k0(), cohortId);
+                    ConsentFormUtils.viewConsentForm(getContext(), cohortId);
                 } else {
                     mTvReviewConsent.setVisibility(View.GONE);
                 }
                 break;
             case 1:
-                ConsentFormUtils.emailConsent(k0());
+                ConsentFormUtils.emailConsent(getContext());
                 break;
         }
     }
@@ -1574,7 +1574,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * and shows the flag and dial code that match the stored phone meta.
      */
     private void setupCountryFlag(AppCompatImageView flagIcon, EditText countryCodeEditText, String countryCode, String countryIsoCode) {
-        countryCodes = MainApp.services.getAccountStore().getCountryCodes(k0());
+        countryCodes = MainApp.services.getAccountStore().getCountryCodes(getContext());
 
         PreferenceStore.getPreferences(true)
                 .getString("countryIsoCode2", "");
@@ -1584,7 +1584,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
             String code = countryCodes.get(index).code;
             String dial_code = countryCodes.get(index).dial_code;
-            Drawable drawable = ResUtils.getDrawableFromAssets(k0(), code.toLowerCase());
+            Drawable drawable = ResUtils.getDrawableFromAssets(getContext(), code.toLowerCase());
 
 
             if (drawable != null) {
@@ -1669,7 +1669,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void onCohortLoaded(CohortResponse cohortResponse) throws Exception {
         if (!TextUtils.isEmpty(cohortResponse.cohortId)) {
             cohortId = cohortResponse.cohortId;
-            ConsentFormUtils.showAgreementStatus(k0(), mTvReviewConsent, cohortResponse.cohortId);
+            ConsentFormUtils.showAgreementStatus(getContext(), mTvReviewConsent, cohortResponse.cohortId);
         } else {
             mTvReviewConsent.setVisibility(View.GONE);
 
@@ -1691,8 +1691,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         } else {
             accountListFragment = AccountListFragment.newInstance(profile != null ? profile.getEmail() : null);
         }
-        if (s0() != null) {
-            accountListFragment.Z2(s0(), accountListFragment.N0());
+        if (getParentFragmentManager() != null) {
+            accountListFragment.show(getParentFragmentManager(), accountListFragment.getTag());
         }
 
     }
@@ -1739,22 +1739,22 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 }
                 break;
             case R.id.sign_out:
-                if (checkNetworkAvailable(k0())) {
+                if (checkNetworkAvailable(getContext())) {
                     requestSignOut();
                 }
                 break;
             case R.id.documents:
-                F2(DocumentsActivity.newIntent(k0(), MainApp.services.getTaskProvider()
+                startActivity(DocumentsActivity.newIntent(getContext(), MainApp.services.getTaskProvider()
                         .get("TaskProvider.TASK_ID_DOCUMENTS")));
                 break;
             case R.id.review_consent:
                 showConsentOptions();
                 break;
             case R.id.license:
-                ConsentFormUtils.viewLicenseInfo(k0());
+                ConsentFormUtils.viewLicenseInfo(getContext());
                 break;
             case R.id.privacy_policy:
-                ConsentFormUtils.viewPrivacyPolicy(k0());
+                ConsentFormUtils.viewPrivacyPolicy(getContext());
                 break;
             case R.id.leave_study:
                 showLeaveStudyDialog();
@@ -1765,7 +1765,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             case R.id.tv_update_devices:
                 ValidicTask validicTask = (ValidicTask) MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_VALIDIC");
                 validicTask.setOnboarding(false);
-                Intent validicIntent = ValidicTaskActivity.newIntent(d0(), validicTask);
+                Intent validicIntent = ValidicTaskActivity.newIntent(getActivity(), validicTask);
                 startActivityForResult(validicIntent, 1003);
                 break;
             case R.id.email:
@@ -1775,10 +1775,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     if (profile.getCognitoUsername() != null
                             && !TextUtils.isEmpty(profile.getCognitoUsername())) {
                         Intent emailChangeIntent = NewEmailChangeActivity
-                                .newIntent(k0(), MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_EMAIL"));
+                                .newIntent(getContext(), MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_EMAIL"));
                         emailChangeIntent.putExtra("change_email", mEtEmail.getText().toString());
                         mEtEmail.getText().toString();
-                        F2(emailChangeIntent);
+                        startActivity(emailChangeIntent);
 
                     }
                 }
@@ -1786,7 +1786,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
 
             case R.id.et_country_code_input:
-                showCountryCodePicker(Applanga.getString(k0().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
+                showCountryCodePicker(Applanga.getString(getContext().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
                 break;
             case R.id.gender:
                 showGenderPicker();
@@ -1800,21 +1800,21 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     if (etPhNumber.getText().toString().matches("")) {
                         //not allow to move to next screen when dont have phone number
                         switchMessageToggleButton.setChecked(false);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-                        Applanga.setMessage(builder, Applanga.getString(F0(), R.string.label_enter_phone_number));
-                        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOk(dialog, which));
-                        builder.a().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        Applanga.setMessage(builder, Applanga.getString(getResources(), R.string.label_enter_phone_number));
+                        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onPhoneMissingOk(dialog, which));
+                        builder.create().show();
 
 
                     } else {
                         //just turn on the value
                         switchMessageToggleButton.setChecked(true);
-                        updateSmsOptIn(k0(), true);
+                        updateSmsOptIn(getContext(), true);
                     }
 
                 } else {
                     switchMessageToggleButton.setChecked(false);
-                    updateSmsOptIn(k0(), false);
+                    updateSmsOptIn(getContext(), false);
                 }
 
                 break;
@@ -1825,10 +1825,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 if (etPhNumber.getText().toString().matches("")) {
                     //not allow to move to next screen when dont have phone number
                     switchMessageToggleButton.setChecked(false);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-                    Applanga.setMessage(builder, Applanga.getString(F0(), R.string.label_enter_phone_number));
-                    Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> onPhoneMissingOkFromSms(dialog, which));
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    Applanga.setMessage(builder, Applanga.getString(getResources(), R.string.label_enter_phone_number));
+                    Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onPhoneMissingOkFromSms(dialog, which));
+                    builder.create().show();
 
 
                 } else {
@@ -1841,11 +1841,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 if (switchVPMessageToggleButton.isChecked()) {
                     // now turning on the verification phone button ...
                     switchVPMessageToggleButton.setChecked(true);
-                    updateVerificationOptIn(k0(),true);
+                    updateVerificationOptIn(getContext(),true);
 
                 } else {
                     switchVPMessageToggleButton.setChecked(false);
-                    updateVerificationOptIn(k0(),false);
+                    updateVerificationOptIn(getContext(),false);
                 }
                 break;
             case R.id.selected_language:
@@ -1863,10 +1863,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 startPasscodeChange();
                 break;
             case R.id.account_info:
-                Util.showAlertDialog(k0(), Applanga.getString(F0(), R.string.account_info));
+                Util.showAlertDialog(getContext(), Applanga.getString(getResources(), R.string.account_info));
                 break;
             case R.id.info:
-                Util.showAlertDialog(k0(), Applanga.getString(F0(), R.string.info));
+                Util.showAlertDialog(getContext(), Applanga.getString(getResources(), R.string.info));
                 break;
         }
 
@@ -1874,7 +1874,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     private void showGenderPicker() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -1883,10 +1883,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             genders[index] = genderOptions.get(index).value;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        Applanga.setTitle(builder, Applanga.getString(F0(), R.string.select_gender));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Applanga.setTitle(builder, Applanga.getString(getResources(), R.string.select_gender));
         builder.setItems(genders, (dialogInterface, i) -> onGenderSelected(genders, dialogInterface, i));
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     /**
@@ -1894,46 +1894,46 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * values cached by setupCountryFlag.
      */
     private void showCountryCodePicker(String title, EditText countryCodeEditText, AppCompatImageView flagIcon) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         Applanga.setTitle(builder, title);
-        builder.d(true);
-        LayoutInflater layoutInflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        builder.setCancelable(true);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View addView = layoutInflater.inflate(R.layout.alert_country_code_layout, null);
-        builder.r(addView);
-        AlertDialog dialog = builder.a();
+        builder.setView(addView);
+        AlertDialog dialog = builder.create();
 
         RecyclerView recyclerView = addView.findViewById(R.id.country_code_list);
-        recyclerView.setAdapter(new CountryCodeAdapter(k0(), countryCodes, new CountryCodeAdapter.CountrySelectListener() {
+        recyclerView.setAdapter(new CountryCodeAdapter(getContext(), countryCodes, new CountryCodeAdapter.CountrySelectListener() {
             @Override
             public void onCountrySelected(int index) {
                 flagIcon.setImageDrawable(countryCodes.get(index).imageFile);
                 Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                 selectedCountryCode = countryCodes.get(index).code;
 
-                updatePhone(k0(),selectedCountryCode,countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]",""));
+                updatePhone(getContext(),selectedCountryCode,countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]",""));
                 dialog.dismiss();
             }
         }));
-        recyclerView.setLayoutManager(new LinearLayoutManager(k0(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         dialog.show();
     }
 
     private void showDeleteAccountDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        TextView view = new TextView(d0());
-        Applanga.setText(view, Applanga.getString(F0(), R.string.label_message_account_deletion));
+        TextView view = new TextView(getActivity());
+        Applanga.setText(view, Applanga.getString(getResources(), R.string.label_message_account_deletion));
         view.setPadding(50, 50, 50, 50);
-        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
-        view.setTextColor(F0().getColor(R.color.black));
+        view.setTextAppearance(getActivity(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        builder.e(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCustomTitle(view);
 
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.yes), (dialog, which) -> onDeleteAccountConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.yes), (dialog, which) -> onDeleteAccountConfirmed(dialog, which));
 
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     private void onSmsOptInLoaded(OptInSMSModel optInSMSModel) throws Exception {
@@ -1945,13 +1945,13 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     private void showNotificationNotice() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k0());
-        Applanga.setTitle(builder, Applanga.getString(F0(), R.string.notification_notice_title));
-        Applanga.setMessage(builder, Applanga.getString(F0(), R.string.notification_notice_body));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        Applanga.setTitle(builder, Applanga.getString(getResources(), R.string.notification_notice_title));
+        Applanga.setMessage(builder, Applanga.getString(getResources(), R.string.notification_notice_body));
 
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.notification_edit), (dialogInterface, i) -> onNotificationSettingsClicked(dialogInterface, i));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.notification_edit), (dialogInterface, i) -> onNotificationSettingsClicked(dialogInterface, i));
 
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     /**
@@ -1963,14 +1963,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {   // Only use on API26+
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, k0().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
 
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", k0().getPackageName(), null));
+            intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
 
         }
-        F2(intent);
+        startActivity(intent);
     }
 
     /**
@@ -1983,7 +1983,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             case R.id.touch_id:
                 if (switchCompat.isChecked()) {
                     boolean newValue = false;
-                    switch (BiometricManager.from(l2()).canAuthenticate()) {
+                    switch (BiometricManager.from(requireContext()).canAuthenticate()) {
                         case BiometricManager.BIOMETRIC_SUCCESS:
                             newValue = true;
                             // The user can authenticate with biometrics.
@@ -1998,7 +1998,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                             break;
                         case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                             // No biometrics are enrolled on the device.
-                            showSnack(Applanga.getString(F0(), R.string.error_msg_biometric_not_setup));
+                            showSnack(Applanga.getString(getResources(), R.string.error_msg_biometric_not_setup));
                             break;
                         default:
                             // Any other result leaves the setting enabled.
@@ -2023,7 +2023,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     @Override
-    public void g1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1244 is the passcode change started in startPasscodeChange. The old PIN is read from the
         // step result under "PassCodeCreationStep.oldPin", and the new PIN is the step's own
         // result.
@@ -2036,7 +2036,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             Observable.fromCallable(() -> changePinCode(oldPin, newPin)).compose(ObservableUtils.applyDefault())
                     .subscribe(result -> onPasscodeChanged(newPin, result), throwable -> onPasscodeChangeError(throwable));
         } else {
-            super.g1(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -2057,7 +2057,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void showLoading() {
         progressOverlay.animate().alpha(1f).withStartAction(this::showProgressOverlay);
-        k2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }
 
@@ -2066,7 +2066,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * the content. The overlay starts GONE.
      */
     @Override
-    public View p1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         FrameLayout frameLayout = new FrameLayout(container.getContext());
         frameLayout.addView((ViewGroup) inflater.inflate(R.layout.fragment_profile, container, false));
@@ -2075,12 +2075,12 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         progressOverlay.setVisibility(View.GONE);
         frameLayout.addView(progressOverlay);
 
-        ((MainActivity) k2()).hideSlideView();
+        ((MainActivity) requireActivity()).hideSlideView();
         EventBus.getDefault()
                 .q(this);
 
         // Align the touch id switch and app icon for RTL layouts
-        int layoutDirection = F0().getConfiguration().getLayoutDirection();
+        int layoutDirection = getResources().getConfiguration().getLayoutDirection();
         // In RTL layouts the Touch ID switch and app icon are aligned to the end.
         if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
             SwitchCompat mSwTouchId = frameLayout.findViewById(R.id.touch_id);
@@ -2094,20 +2094,20 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     public void showSnack(String message) {
         Snackbar.make
-                (k2().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+                (requireActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
                 .Q();
     }
 
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
-        v2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().s(this);
     }
 
@@ -2122,22 +2122,22 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         Intent intent = null;
         if (MainActivity.touchListenerEnabled) {
-            intent = new Intent(d0(), OnboardingActivity.class);
+            intent = new Intent(getActivity(), OnboardingActivity.class);
             MainActivity.touchListenerEnabled = false;
 
         } else {
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
-                intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+                intent = new Intent(getActivity(), CountryAndLanguageSelectionActivity.class);
                 intent.putExtra("isRefresh", false);
 
             } else {
-                intent = new Intent(d0(), OnboardingActivity.class);
+                intent = new Intent(getActivity(), OnboardingActivity.class);
             }
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        F2(intent);
-        k2().finish();
+        startActivity(intent);
+        requireActivity().finish();
     }
 
     private void hideProgressOverlay() {
@@ -2146,32 +2146,32 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void showMessage(String message) {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Applanga.setMessage(builder, message);
 
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).a().show();
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).create().show();
     }
 
     public void showSignOutDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        TextView view = new TextView(d0());
-        Applanga.setText(view, Applanga.getString(F0(), R.string.sign_out_info));
+        TextView view = new TextView(getActivity());
+        Applanga.setText(view, Applanga.getString(getResources(), R.string.sign_out_info));
         view.setPadding(50, 50, 50, 50);
-        view.setTextAppearance(d0(), android.R.style.TextAppearance_DeviceDefault_Medium);
-        view.setTextColor(F0().getColor(R.color.black));
+        view.setTextAppearance(getActivity(), android.R.style.TextAppearance_DeviceDefault_Medium);
+        view.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(d0());
-        builder.e(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCustomTitle(view);
 
-        Applanga.setPositiveButton(builder, Applanga.getString(F0(), R.string.sign_out), (dialog, which) -> onSignOutConfirmed(dialog, which));
+        Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.sign_out), (dialog, which) -> onSignOutConfirmed(dialog, which));
 
-        Applanga.setNegativeButton(builder, Applanga.getString(F0(), R.string.label_cancel), null).a().show();
+        Applanga.setNegativeButton(builder, Applanga.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     /**
@@ -2209,14 +2209,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switch (accountToggleRequest.getAction()) {
             case 0:
                 if (!TextUtils.isEmpty(accountToggleRequest.getEmail()) || !TextUtils.isEmpty(accountToggleRequest.getMobile())) {
-                    presenter.signIn(d0(), accountToggleRequest.getEmail(), accountToggleRequest.getUsername(), accountToggleRequest.getMobile());
+                    presenter.signIn(getActivity(), accountToggleRequest.getEmail(), accountToggleRequest.getUsername(), accountToggleRequest.getMobile());
                 }
                 break;
             case 1:
                 requestAccountSignIn();
                 break;
             case 2:
-                if (checkNetworkAvailable(k0())) {
+                if (checkNetworkAvailable(getContext())) {
                     requestSignOut();
                 }
                 break;
@@ -2268,7 +2268,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     else if (etPhNumber.requestFocus()) {
                         phoneValid = false;
                         mTlPhNumber.setErrorEnabled(true);
-                        mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
+                        mTlPhNumber.setError(Applanga.getString(getContext(), R.string.error_phNo));
                         switchMessageToggleButton.setChecked(false);
                         switchMessageToggleButton.setClickable(false);
                     }
@@ -2276,7 +2276,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 else if (etPhNumber.requestFocus()) {
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
+                    mTlPhNumber.setError(Applanga.getString(getContext(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }
@@ -2290,7 +2290,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 else if(etPhNumber.requestFocus()){
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Applanga.getString(k0(), R.string.error_phNo));
+                    mTlPhNumber.setError(Applanga.getString(getContext(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }

@@ -76,7 +76,7 @@ import app.session.WebSocketManager;
 public class ProfilePresenter implements ProfileMvpPresenter {
 
     private ProfileView view;
-    private AccountRepository accountRepository = MainApp.repositories.accounts();
+    private AccountRepository accountRepository = AccountRepository.getInstance(MainApp.appContext);
     private static final String TAG = ProfileMvpPresenter.class.getName();
     public String dataDirName;
     /**
@@ -189,7 +189,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      */
     private void onWithdrawStudySuccess(DataResponse response) throws Exception {
         view.hideLoading();
-        if (response.isSuccess() && MainApp.repositories.accounts().hasOtherAccounts())
+        if (response.isSuccess() && accountRepository.hasOtherAccounts())
             view.clearSession();
 
         if (LanguageConfirmationActivity.isTranslationEnabled()) {
@@ -282,7 +282,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     }
 
     private void saveAccount(String email, String username, String mobile) {
-        MainApp.repositories.accounts().saveAccount(email, username, mobile);
+        accountRepository.saveAccount(email, username, mobile);
     }
 
     /**
@@ -333,9 +333,9 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      * Shows nothing when response.a() is null. A read failure is only logged.
      */
     private void showErrorResponse(Response<ResponseBody> response) {
-        if (response.a() != null) {
+        if (response.errorBody() != null) {
             try {
-                DataResponse responseError = new Gson().fromJson(response.a().string(), DataResponse.class);
+                DataResponse responseError = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
                 view.showMessage(responseError.getMessage());
             } catch (IOException e) {
                 AppLogger.error(LogTags.DEFAULT, "Error while parsing response. %s " + e.getMessage());
@@ -379,13 +379,13 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     private void signInWithSession(Context context, String email, String mobile) {
         if (checkNetwork(context)) {
             view.showLoading();
-            AccountSession sessionData = MainApp.repositories.accounts().findSessionByEmail(email);
+            AccountSession sessionData = accountRepository.findSessionByEmail(email);
 
             if (sessionData == null)
-                sessionData = MainApp.repositories.accounts().findSessionByUsername(cognitoUsername);
+                sessionData = accountRepository.findSessionByUsername(cognitoUsername);
 
             if (sessionData == null)
-                sessionData = MainApp.repositories.accounts().findSessionByMobile(mobile);
+                sessionData = accountRepository.findSessionByMobile(mobile);
 
             if (sessionData != null && sessionData.getSessionInfo() != null) {
                 Map<String, String> mapHeaders = buildAuthHeaders(sessionData.getSessionInfo());
@@ -396,7 +396,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
                     saveAccount(email, cognitoUsername, mobile);
                     return;
                 }
-                SubscriptionHelper.add(ApiClient.getService().validateParticipant(mapHeaders, participantId)
+                SubscriptionHelper.add(ApiClient.getService().getParticipantRecord(mapHeaders, participantId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onSignInResponse(context, email, mobile, response), this::onSignInError));
@@ -412,7 +412,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         // Hidden again by onRequestSuccess or onRequestError.
         Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
         if (checkNetwork(context))
-            MainApp.dataProvider.requestParticipantData(accountRepository.getActiveAccount().getEmail()).compose(ObservableUtils.applyDefault()).subscribe(response ->
+            MainApp.dataProvider.fetchParticipantInfo(accountRepository.getActiveAccount().getEmail()).compose(SingleUtils.applyDefault()).subscribe(response ->
                     onRequestSuccess(response), e -> onRequestError(context, e));
     }
 
@@ -426,7 +426,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     }
 
     public boolean isSessionValid() {
-        return MainApp.repositories.participants().hasValidSession();
+        return MainApp.studyManager.getSession() != null;
     }
 
     /**
@@ -489,7 +489,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     public void applyAccount(Context context, String email, String username, String mobile, boolean isSignIn) {
         // The country is applied first, and that step starts a sign-in or a switch. The language
         // is stored afterwards, while that flow may still be running.
-        Account account = MainApp.repositories.accounts().getAccountStore().get(email, username, mobile);
+        Account account = accountRepository.getAccountStore().get(email, username, mobile);
 
         // If the account has no country, neither a sign-in nor a switch is started from here.
         if (account.getCountry() != null)
@@ -556,9 +556,6 @@ public class ProfilePresenter implements ProfileMvpPresenter {
 
         WebSocketManager.INSTANCE.saveBaseUrl(countries.serverlessWebSocketUrl);
         MainApp.dataProvider.initApiClient();
-
-        MainApp.repositories.network(context).client = null;
-        MainApp.repositories.initNetwork(context);
         // Both are cleared before signInWithSession below calls ApiClient.getService().
         ApiClient.retrofit = null;
         ApiClient.service = null;

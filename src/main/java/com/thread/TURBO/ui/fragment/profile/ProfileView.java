@@ -11,15 +11,29 @@ public interface ProfileView extends BaseView {
 
     String getCurrentUserEmail();
 
-    void clearSession();
+    default void clearSession() { onStudyWithdrawn(); }
 
-    void navigateToWelcome();
+    default void navigateToWelcome() { updateParticipationStatus(); }
 
     void showMessage(String message);
 
-    void finishProfileEdit();
+    default void finishProfileEdit() { clearInputFocus(); }
 
-    void onSessionEnded();
+    default void onSessionEnded() { openStartScreen(); }
 
     void verifyAccount(StatusCallback callback);
+
+    void onStudyWithdrawn();
+
+    void updateParticipationStatus();
+
+    void clearInputFocus();
+
+    void openStartScreen();
+
+    void showSnackMessage(int messageId);
+
+    default void showError(int messageId) {
+        showSnackMessage(messageId);
+    }
 }
