@@ -40,6 +40,10 @@ public final class Applanga {
         return context.getString(id);
     }
 
+    public static String getString(androidx.fragment.app.Fragment fragment, int id) {
+        return fragment.getString(id);
+    }
+
     public static String getString(Resources resources, int id, Object... args) {
         return resources.getString(id, args);
     }

@@ -1574,7 +1574,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * and shows the flag and dial code that match the stored phone meta.
      */
     private void setupCountryFlag(AppCompatImageView flagIcon, EditText countryCodeEditText, String countryCode, String countryIsoCode) {
-        countryCodes = MainApp.services.getAccountStore().getCountryCodes(getContext());
+        countryCodes = MainApp.studyManager.getCountryCodes(getContext());
 
         PreferenceStore.getPreferences(true)
                 .getString("countryIsoCode2", "");
