@@ -1,0 +1,221 @@
+package com.thread.TURBO.ui.fragment.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.bridge.SessionInfo;
+import com.thread.TURBO.ui.ChangePasswordActivity;
+import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.ViewWebDocumentActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.talberia.backbone.ResourcePathManager;
+
+import okhttp3.mockwebserver.RecordedRequest;
+import prefs.PreferenceStore;
+import studyserver.StudyServer;
+
+/**
+ * The profile tab as MainActivity shows it, against the study server stand-in with alex (P-1001)
+ * signed in, one test a job plus the checks the screen makes. Waits in src/test/pending for
+ * MainApp and the data provider (core), MainActivity (home) and the classes ProfileFragment still
+ * lacks (onboarding, passcode step, Validic task, phone formatter, documents screen).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTabTest {
+    private final StudyServer server = new StudyServer().start(0);
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ProfileFragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        MainApp app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
+                .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
+                .putString("languageDisplayName", "English (United States)")
+                .putBoolean("configurationDownloaded", true).commit();
+        ResourcePathManager.studyVersion = "SV-3";
+        File dir = new File(app.getFilesDir(), "STUDY-001/SV-3");
+        dir.mkdirs();
+        Files.write(new File(dir, "study.json").toPath(), "{\"clientName\":\"Study Co\"}".getBytes());
+        Files.write(new File(dir, "validic_apps.json").toPath(), "[]".getBytes());
+        Files.write(new File(dir, "license.html").toPath(), "<p>Licence</p>".getBytes());
+        app.onConfigurationDownloaded();
+        MainApp.dataProvider.initApiClient();
+        SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
+        MainApp.studyManager.saveSession(session);
+        MainApp.dataProvider.refreshUserProfile().blockingGet();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_profile);
+        idle();
+        tab = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        server.shutdown();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends View> T view(int id) {
+        return tab.getView().findViewById(id);
+    }
+
+    private RecordedRequest request(String method, String pathPart) {
+        RecordedRequest found = null;
+        for (RecordedRequest request : server.requests()) {
+            if (method.equals(request.getMethod()) && request.getPath().contains(pathPart)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theProfileIsShown() {
+        assertEquals("alex@study.local", ((EditText) view(R.id.email)).getText().toString());
+        assertEquals("Alex", ((EditText) view(R.id.first_name)).getText().toString());
+        assertEquals("Rivera", ((EditText) view(R.id.last_name)).getText().toString());
+        assertEquals("P-1001", ((TextView) view(R.id.tv_pid)).getText().toString());
+        assertEquals("STUDY-001", ((TextView) view(R.id.tv_sid)).getText().toString());
+    }
+
+    @Test
+    public void anEditedNameIsSavedWhenTheScreenIsLeft() {
+        ((EditText) view(R.id.first_name)).setText("Sam");
+        controller.pause();
+        idle();
+        RecordedRequest put = request("PUT", "/profile");
+        assertNotNull(put);
+        assertTrue(put.getBody().readUtf8().contains("\"firstName\":\"Sam\""));
+    }
+
+    @Test
+    public void anEmptyRequiredNameIsRefused() {
+        ((EditText) view(R.id.first_name)).setText("");
+        controller.pause();
+        idle();
+        assertNull(request("PUT", "/profile"));
+        assertEquals(activity.getString(R.string.error_mandatory_field),
+                String.valueOf(((TextInputLayout) view(R.id.input_layout_first_name)).getError()));
+    }
+
+    @Test
+    public void anInvalidPhoneNumberIsRefused() {
+        EditText phone = view(R.id.et_input);
+        phone.setText("12");
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertNull(request("PUT", "/phonenumber"));
+        assertEquals(activity.getString(R.string.error_phNo),
+                String.valueOf(((TextInputLayout) view(R.id.input_layout)).getError()));
+    }
+
+    @Test
+    public void theSmsSwitchUpdatesTheOptIn() {
+        view(R.id.switchMessageToggleButton).performClick();
+        idle();
+        RecordedRequest put = request("PUT", "/smstoggle?optInSms=false");
+        assertNotNull(put);
+    }
+
+    @Test
+    public void passwordChangeIsSent() {
+        view(R.id.change_password).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), started.getComponent().getClassName());
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, started).setup().get();
+        ((EditText) change.findViewById(R.id.et_old_password)).setText("2468");
+        ((EditText) change.findViewById(R.id.et_new_password)).setText("1357");
+        ((EditText) change.findViewById(R.id.et_confirm_password)).setText("1357");
+        change.findViewById(R.id.bt_change_password).performClick();
+        idle();
+        assertNotNull(request("POST", "/changepassword"));
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void languageAndLicenceOpenTheirScreens() {
+        view(R.id.selected_language).performClick();
+        assertEquals(DisplaySelectedLanguageActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        view(R.id.license).performClick();
+        Intent licence = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewWebDocumentActivity.class.getName(), licence.getComponent().getClassName());
+        assertTrue(licence.getStringExtra(ViewWebDocumentActivity.EXTRA_PATH).endsWith("STUDY-001/SV-3/license.html"));
+    }
+
+    @Test
+    public void withdrawAsksForConfirmationFirst() {
+        view(R.id.leave_study).performClick();
+        idle();
+        AlertDialog confirm = latestDialog();
+        assertTrue(confirm.isShowing());
+        assertNull(request("PUT", "/withdrawstudy"));
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(request("PUT", "/withdrawstudy"));
+    }
+
+    @Test
+    public void signOutAfterConfirmation() {
+        view(R.id.sign_out).performClick();
+        idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(request("PUT", "/signout"));
+    }
+
+    @Test
+    public void theInfoDialogExplainsTheIds() {
+        view(R.id.info).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+}
