@@ -60,8 +60,8 @@ public class LearnFeedbackShareTest {
             + "{\"identifier\":\"q2\",\"type\":\"customScale\",\"body\":\"How often?\",\"direction\":\"Horizontal\",\"labels\":[\"Never\",\"Sometimes\",\"Always\"]},"
             + "{\"identifier\":\"q3\",\"type\":\"text\",\"body\":\"Anything else?\",\"limit\":\"200\"}]},"
             + "\"socialSharing\":{\"summary\":\"Tell your friends\",\"sharingOptions\":{"
-            + "\"email\":{\"body\":\"Share via Email\",\"subject\":\"Join the study\"},"
-            + "\"sms\":{\"body\":\"Share via SMS\"}}}}";
+            + "\"email\":{\"body\":\"Share via Email\",\"icon\":\"app_icon\",\"subject\":\"Join the study\"},"
+            + "\"sms\":{\"body\":\"Share via SMS\",\"icon\":\"app_icon\"}}}}";
 
     private final StudyServer server = new StudyServer().start(0);
     private MainApp app;
