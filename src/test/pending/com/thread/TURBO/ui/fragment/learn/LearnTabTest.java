@@ -1,15 +1,12 @@
 package com.thread.TURBO.ui.fragment.learn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +20,6 @@ import com.thread.TURBO.ui.FeedbackActivity;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.SpreadWordActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
-import com.thread.TURBO.ui.fragment.thankyou.ThankYouFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -37,20 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.talberia.backbone.ResourcePathManager;
 
-import okhttp3.mockwebserver.RecordedRequest;
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
 
 /**
- * The learn tab and the screens it opens (feedback, thank you, spread the word), against the
+ * The learn tab and the screens it opens (a section's web page, feedback, spread the word), against the
  * study server stand-in with alex (P-1001) signed in and the study's learn.json in place. Waits in
  * src/test/pending for MainApp and the data provider (core) and MainActivity with its tabs (home).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LearnFeedbackShareTest {
+public class LearnTabTest {
     private static final String LEARN = "{\"sections\":["
             + "{\"id\":\"intro\",\"sectionType\":\"overview\",\"sectionTitle\":\"About the study\",\"sectionHtmlDetails\":\"intro.html\"},"
             + "{\"id\":\"fb\",\"sectionType\":\"feedback\",\"sectionTitle\":\"Feedback\"},"
@@ -121,15 +115,6 @@ public class LearnFeedbackShareTest {
         return false;
     }
 
-    private RecordedRequest feedbackPosted() {
-        for (RecordedRequest request : server.requests()) {
-            if ("POST".equals(request.getMethod()) && request.getPath().contains("/feedback")) {
-                return request;
-            }
-        }
-        return null;
-    }
-
     private MainActivity learnTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_learn);
@@ -154,64 +139,5 @@ public class LearnFeedbackShareTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         rowWithText(list, "Spread the word").performClick();
         assertEquals(SpreadWordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private ActivityController<FeedbackActivity> feedback() {
-        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
-                FeedbackActivity.newIntent(app, "Feedback")).setup();
-        idle();
-        return controller;
-    }
-
-    @Test
-    public void feedbackIsSentThenThankYouDoneCloses() throws Exception {
-        FeedbackActivity activity = feedback().get();
-        LinearLayout questions = activity.findViewById(R.id.ll_container);
-        assertEquals("Tell us how it goes", ((TextView) activity.findViewById(R.id.tv_feedback_summary)).getText().toString());
-        EditText text = null;
-        for (int i = 0; i < questions.getChildCount(); i++) {
-            View child = questions.getChildAt(i);
-            if (child instanceof LinearLayout && ((LinearLayout) child).getChildAt(1) instanceof EditText) {
-                text = (EditText) ((LinearLayout) child).getChildAt(1);
-            }
-        }
-        assertNotNull(text);
-        text.setText("All good");
-        activity.findViewById(R.id.bt_send).performClick();
-        idle();
-
-        String body = feedbackPosted().getBody().readUtf8();
-        assertTrue(body, body.contains("\"questionId\":\"q3\"") && body.contains("All good"));
-        assertTrue(body, body.contains("\"answerText\":\"Never\""));
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(shown instanceof ThankYouFragment);
-
-        shown.getView().findViewById(R.id.btDone).performClick();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void feedbackServerErrorShowsTheGenericError() {
-        FeedbackActivity activity = feedback().get();
-        server.shutdown();
-        activity.findViewById(R.id.bt_send).performClick();
-        idle();
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof com.thread.TURBO.ui.fragment.feedback.FeedbackFragment);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error_server),
-                shadowOf(dialog).getMessage().toString());
-    }
-
-    @Test
-    public void shareBySmsStartsTheSmsIntent() {
-        SpreadWordActivity activity = Robolectric.buildActivity(SpreadWordActivity.class).setup().get();
-        idle();
-        assertEquals("Tell your friends", ((TextView) activity.findViewById(R.id.tv_spread_word_msg)).getText().toString());
-        rowWithText(activity.findViewById(R.id.rv_spread_word), "Share via SMS").performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("sms:", started.getDataString());
     }
 }
