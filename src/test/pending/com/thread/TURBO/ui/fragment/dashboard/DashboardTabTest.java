@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -15,8 +12,6 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.SessionInfo;
 import com.thread.TURBO.data.db.AppDatabase;
-import com.thread.TURBO.task_schedule.TaskSchedule;
-import com.thread.TURBO.task_schedule.TaskScheduleManager;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
 
@@ -25,7 +20,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +33,8 @@ import prefs.PreferenceStore;
 import studyserver.StudyServer;
 
 /**
- * The dashboard tab's figures from the seeded schedule (alex, study day 2) and the study's four
- * milestones (last one day 90). Waits in src/test/pending for MainApp (core) and MainActivity with
- * its dashboard tab (home).
+ * The dashboard on its tab in MainActivity (the figures themselves are checked by
+ * DashboardFragmentTest). Waits in src/test/pending for MainActivity with its dashboard tab (home).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTabTest {
@@ -89,28 +82,8 @@ public class DashboardTabTest {
     }
 
     @Test
-    public void figuresFromTheSeededSchedule() {
+    public void theDashboardIsShownOnItsTab() {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
-        assertEquals("2", text(R.id.textValueCompleteddays));
         assertEquals("90", text(R.id.textValuedays));
-        assertEquals("88", text(R.id.textValueRemaining));
-        assertEquals(2, ((ProgressBar) activity.findViewById(R.id.progressOverall)).getProgress());
-
-        List<TaskSchedule> today = new TaskScheduleManager().getTodayScheduledTasksByDay(activity).blockingGet();
-        assertTrue(today.size() > 0);
-        assertEquals(activity.getString(R.string.dashboard_activities_done, 0, today.size()), text(R.id.btnActStatus));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.llActivityStatus).getVisibility());
-    }
-
-    @Test
-    public void milestonesInDayOrderThreeThenAll() {
-        LinearLayout milestones = activity.findViewById(R.id.ll_milestone_container);
-        assertEquals(3, milestones.getChildCount());
-        assertEquals(activity.getString(R.string.dashboard_milestone_upcoming, 7), ((TextView) milestones.getChildAt(0)).getText().toString());
-
-        activity.findViewById(R.id.tvViewAll).performClick();
-        assertEquals(4, milestones.getChildCount());
-        assertEquals(activity.getString(R.string.dashboard_milestone_upcoming, 90), ((TextView) milestones.getChildAt(3)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCollapse).getVisibility());
     }
 }
