@@ -33,6 +33,8 @@ public interface ProfileView extends BaseView {
 
     void showSnackMessage(int messageId);
 
+    void showSignOutDialog();
+
     default void showError(int messageId) {
         showSnackMessage(messageId);
     }
