@@ -3,11 +3,14 @@ package com.thread.TURBO;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import com.thread.TURBO.bridge.AppDataProvider;
 import com.thread.TURBO.bridge.AppResourceManager;
 import com.thread.TURBO.bridge.ProfileRepository;
 import com.thread.TURBO.bridge.SessionErrorReceiver;
 import com.thread.TURBO.bridge.StudyManager;
+import com.thread.TURBO.bridge.TaskListRefresher;
 import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.data.db.NormalNotificationHelper;
 import com.thread.TURBO.data.db.SiteTeamVisitAppointmentHelper;
@@ -16,6 +19,7 @@ import com.thread.TURBO.data.db.TaskAdherenceHelper;
 import com.thread.TURBO.data.db.TaskNotificationHelper;
 import com.thread.TURBO.data.db.TaskResultsUploadHelper;
 import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
+import com.thread.TURBO.receiver.AlertReceiver;
 import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
 import org.talberia.backbone.ResourcePathManager;
@@ -25,6 +29,7 @@ import analytics.AppAnalytics;
 
 import api.ApiClient;
 import app.logging.AppLogger;
+import app.schedule.ParticipantStatusRepo;
 import app.schedule.TaskSchedulesRepo;
 import app.schedule.TeleHealthService;
 import prefs.PreferenceKeys;
@@ -34,7 +39,7 @@ import prefs.PreferenceStore;
  * Creates the app's objects once and keeps one static root per object. Study-bound objects
  * (study manager, telehealth, schedule repo) exist once the study configuration is downloaded.
  */
-public class MainApp extends Application {
+public class MainApp extends Application implements Configuration.Provider {
 
     public static Context appContext;
     public static MainApp instance;
@@ -45,8 +50,11 @@ public class MainApp extends Application {
     public static StorageAccess storageAccess;
     public static TeleHealthService teleHealthService;
     public static TaskSchedulesRepo taskSchedulesRepo;
+    public static ParticipantStatusRepo participantStatusRepo;
     public static ProfileRepository profileRepository = new ProfileRepository();
     public static AppAnalytics analytics;
+    /** The task list on screen, while the tasks tab is shown; null otherwise. */
+    public static TaskListRefresher taskList;
 
     private static TaskAdherenceHelper taskAdherenceHelper;
     private static TaskNotificationHelper taskNotificationHelper;
@@ -91,6 +99,13 @@ public class MainApp extends Application {
         AppLogger.init(this);
         ApiClient.initRetrofit();
         SessionErrorReceiver.register(this);
+        AlertReceiver.register(this);
+    }
+
+    /** WorkManager (the upload workers) starts on first use with its default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
@@ -103,6 +118,7 @@ public class MainApp extends Application {
         if (studyManager != null) {
             teleHealthService = new TeleHealthService(dataProvider, studyManager);
             taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+            participantStatusRepo = new ParticipantStatusRepo(dataProvider, studyManager);
         }
     }
 
@@ -112,6 +128,7 @@ public class MainApp extends Application {
         dataProvider.initializeServices();
         teleHealthService = new TeleHealthService(dataProvider, studyManager);
         taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);
+        participantStatusRepo = new ParticipantStatusRepo(dataProvider, studyManager);
     }
 
     /** The study version switched: the study resources are read again. */
@@ -162,5 +179,10 @@ public class MainApp extends Application {
     public static synchronized TaskResultsUploadHelper taskResultsUploadHelper(Context context) {
         return taskResultsUploadHelper != null ? taskResultsUploadHelper
                 : (taskResultsUploadHelper = new TaskResultsUploadHelper(getDatabase(context).uploadRequestDao()));
+    }
+
+    /** The screen a finished flow (feedback) shows in its host: the thank-you screen. */
+    public String getMainFragmentName() {
+        return com.thread.TURBO.ui.fragment.thankyou.ThankYouFragment.class.getName();
     }
 }

@@ -20,6 +20,18 @@ public class TaskProvider {
         }
     }
 
+    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
+    public static Task get(String taskId) {
+        try {
+            if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
+                return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Task " + taskId + " could not be built", e);
+        }
+        throw new IllegalArgumentException("No task " + taskId);
+    }
+
     private static String taskClassFor(TaskSchedule schedule) throws ClassNotFoundException {
         switch (schedule.taskType) {
             case "survey":
@@ -30,6 +42,10 @@ public class TaskProvider {
             case "activity":
                 if ("Psoriasis Report".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.PsoriasisSkinTrackerTask";
+                }
+                if ("MirSpirometer".equals(schedule.taskClassName) || "MirSpirometerFVC".equals(schedule.taskClassName)
+                        || "MirSpirometerFEV1".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.SpirometerTask";
                 }
         }
         throw new ClassNotFoundException("No task for " + schedule.taskType + " " + schedule.taskClassName);

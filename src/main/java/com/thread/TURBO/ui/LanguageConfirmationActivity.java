@@ -26,9 +26,24 @@ public class LanguageConfirmationActivity extends StudyBaseActivity implements V
                 .putExtra(EXTRA_COUNTRY, countryName);
     }
 
-    /** True when texts come from the localization service (Applanga) in the chosen language. */
+    /**
+     * Screens ask this whether study texts are to be translated: they are when the study has
+     * translations (Applanga) enabled.
+     */
+    public static boolean isTranslationEnabled() {
+        return MainApp.dataProvider != null && MainApp.dataProvider.isApplangaEnable();
+    }
+
+    public static boolean isLanguageConfirmed() {
+        return isTranslationEnabled();
+    }
+
     public static boolean isLocalizationEnabled() {
-        return MainApp.dataProvider.isApplangaEnable();
+        return isTranslationEnabled();
+    }
+
+    public static boolean isLanguageSelected() {
+        return isTranslationEnabled();
     }
 
     @Override
