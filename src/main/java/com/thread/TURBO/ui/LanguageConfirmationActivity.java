@@ -12,8 +12,8 @@ import com.thread.TURBO.R;
 import com.thread.TURBO.onboarding.OnboardingActivity;
 
 /**
- * Shows the language and country just chosen. Confirming goes on to onboarding (or, for a
- * signed-in participant, home); changing goes back to the country and language screen.
+ * Shows the language and country just chosen; confirming goes on to onboarding, where the
+ * participant signs in or up.
  */
 public class LanguageConfirmationActivity extends StudyBaseActivity implements View.OnClickListener {
 
@@ -53,22 +53,11 @@ public class LanguageConfirmationActivity extends StudyBaseActivity implements V
         Applanga.setText((TextView) findViewById(R.id.language_value), getIntent().getStringExtra(EXTRA_LANGUAGE));
         Applanga.setText((TextView) findViewById(R.id.country_value), getIntent().getStringExtra(EXTRA_COUNTRY));
         findViewById(R.id.confirmBtn).setOnClickListener(this);
-        findViewById(R.id.changeBtn).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.confirmBtn) {
-            Intent next;
-            if (MainApp.dataProvider.isSignedIn(this)) {
-                next = new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            } else {
-                next = new Intent(this, OnboardingActivity.class);
-            }
-            startActivity(next);
-        } else {
-            startActivity(new Intent(this, CountryAndLanguageSelectionActivity.class));
-        }
+        startActivity(new Intent(this, OnboardingActivity.class));
         finish();
     }
 
