@@ -162,8 +162,8 @@ public class StartScreensTest {
         assertEquals(PasscodeTaskActivity.class.getName(), intent.getComponent().getClassName());
         PasscodeTaskActivity task = Robolectric.buildActivity(PasscodeTaskActivity.class, intent).setup().get();
         EditText pin = task.findViewById(org.talberia.backbone.R.id.pincode);
-        pin.setText("654321");
-        pin.setText("654321");
+        pin.setText("654321"); // the new passcode
+        pin.setText("654321"); // and again, to confirm it
         idle();
         assertTrue(task.isFinishing());
         assertTrue(StorageAccess.getInstance().authenticate(app, "654321"));
@@ -192,7 +192,6 @@ public class StartScreensTest {
         idle();
         ListView languages = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.language_list);
         int german = "de-DE".equals(SplashActivity.languageItems.get(0).getLanguageId()) ? 0 : 1;
-        shadowOf(languages).performItemClick(german);
         languages.getAdapter().getView(german, null, languages).performClick();
         Intent restart = next(screen);
         assertEquals("de-DE", PreferenceStore.getPreferences(true).getString("languageId", ""));
