@@ -280,6 +280,11 @@ public class AppDataProvider extends ParticipantDataProvider {
         getAdherence(context);
     }
 
+    /** Uploads a photo of the photo tasks (see ImageUploadService); emits true once it is on the server. */
+    public k_2<Boolean> uploadImage(String imagePath, String destination) {
+        return new ImageUploadService(this).uploadImage(imagePath, destination);
+    }
+
     private static void add(Disposable disposable) {
         SubscriptionHelper.add(disposable);
     }

@@ -31,6 +31,9 @@ public class TaskProvider {
                 if ("Psoriasis Report".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.PsoriasisSkinTrackerTask";
                 }
+                if ("Target Lesion".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.TargetLesionTask";
+                }
         }
         throw new ClassNotFoundException("No task for " + schedule.taskType + " " + schedule.taskClassName);
     }

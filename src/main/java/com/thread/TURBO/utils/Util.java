@@ -262,6 +262,11 @@ public class Util {
         return areas == null ? new ArrayList<>() : areas;
     }
 
+    /** Stores the chosen body areas, in the order they are photographed. */
+    public static void setPrefs(ArrayList<String> areas) {
+        prefs().edit().putString(AREAS, GSON.toJson(areas)).apply();
+    }
+
     /** Drops the current (first) area from the list and stores the rest. */
     public static void removeSinglePrefs(ArrayList<String> areas) {
         if (!areas.isEmpty()) {

@@ -267,9 +267,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     }
 
     private void uploadImage() {
-        MainApp.appComponent.getPreferenceHelper().getUserId();
-        MainApp.appComponent.getPreferenceHelper().getStudyId();
-        userToken = step.getSession().getToken();
+        MainApp.dataProvider.getUserId();
+        MainApp.dataProvider.getStudyId();
+        userToken = step.getSession().getAccessToken();
         // A null imagePath uploads nothing and leaves the loading view showing.
         if (imagePath != null) {
             // The "noImagePath" marker skips the upload and turns the button into "done".
@@ -281,7 +281,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                 // When offline, no request is made. The dialog's "try again" re-enters this
                 // method.
                 if (checkNetwork()) {
-                    MainApp.networkComponent.getApiService().uploadImage(imagePath, userToken)
+                    MainApp.dataProvider.uploadImage(imagePath, userToken)
                             .L(ie.a_2.c())
                             .B(ae.a_2.a())
                             .I(this::onUploadResult, this::onUploadError);
@@ -441,22 +441,22 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      */
     public boolean checkNetwork() {
         if (!Util.isNetworkAvailable(context)) {
-            Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
+            Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
                             Applanga.getString(getResources(), R.string.INTERNET_CONNECTION_REQUIRED_TRY_AGAIN)),
                             Applanga.getString(getResources(), R.string.try_again), (dialog, id) -> onRetryDialogPositive(dialog, id)),
                     Applanga.getString(getResources(), R.string.label_cancel), (dialog, id) -> onRetryDialogNegative(dialog, id))
-                    .a().show();
+                    .create().show();
             return false;
         }
         return true;
     }
 
     public void showErrorDialog() {
-        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).d(false),
+        Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
                         Applanga.getString(getResources(), R.string.SOMETHING_WENT_WRONG)),
                         Applanga.getString(getResources(), R.string.try_again), (dialog, id) -> onErrorDialogPositive(dialog, id)),
                 Applanga.getString(getResources(), R.string.label_cancel), (dialog, id) -> onErrorDialogNegative(dialog, id))
-                .a().show();
+                .create().show();
     }
 
     /**

@@ -88,7 +88,7 @@ public class UseNaturalLightLayoutSkinTracker extends RelativeLayout implements 
                 (tab, position) -> {
 
                 });
-        mediator.a();
+        mediator.attach();
         // Show next and previous images
         pager.setClipToPadding(false);
         pager.setClipChildren(false);
@@ -101,8 +101,8 @@ public class UseNaturalLightLayoutSkinTracker extends RelativeLayout implements 
         CompositePageTransformer transformer = new CompositePageTransformer();
 
         // Adds a 10 px gap between adjacent pages.
-        transformer.b(new MarginPageTransformer(10));
-        transformer.b((page, position) -> {
+        transformer.addTransformer(new MarginPageTransformer(10));
+        transformer.addTransformer((page, position) -> {
             // Vertical scale is 2 - |position|. The centred page (0) gets 2.0, a page halfway out
             // (±0.5) gets 1.5, and a neighbour (±1) gets 1.0.
             float r = 1 - Math.abs(position);

@@ -84,7 +84,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     public class OutlineAnalyzer implements ImageAnalysis.Analyzer {
         @Override
         public void analyze(ImageProxy image) {
-            ka.a_2 inputImage = ka.a_2.b(image.h1(), image.Q0().d());
+            ka.a_2 inputImage = ka.a_2.b(image.getImage(), image.getImageInfo().getRotationDegrees());
 
             // The analyzing flag skips frames while one is still being processed. It is cleared on
             // both success and MlKitException, so one failure does not stop later frames.
@@ -107,7 +107,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         }
 
         @Override
-        public Size a() {
+        public Size getDefaultTargetResolution() {
             return j0_2.a(this);
         }
     }
@@ -171,7 +171,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     Executor getExecutor() {
-        return ContextCompat.i(getContext());
+        return ContextCompat.getMainExecutor(getContext());
     }
 
     public Step getStep(){
@@ -179,19 +179,19 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     void bindUseCases(ProcessCameraProvider cameraProvider) {
-        cameraProvider.p();
-        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).b(); // The camera to use.
+        cameraProvider.unbindAll();
+        CameraSelector cameraSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build(); // The camera to use.
 
-        Preview preview = new Preview.Builder().e(); // The use case that displays the camera feed.
+        Preview preview = new Preview.Builder().build(); // The use case that displays the camera feed.
         preview.setSurfaceProvider(previewView.getSurfaceProvider()); // Connect the preview to our PreviewView.
         imageCapture = new ImageCapture.Builder() // The use case for taking a picture.
-                .h(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-                .e();
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                .build();
 
         imageAnalysis = // The use case for image analysis.
                 new ImageAnalysis.Builder()
-                        .h(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-                        .e();
+                        .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+                        .build();
 
         imageAnalysis.setAnalyzer(getExecutor(), new OutlineAnalyzer()); // Pass the image analyzer tot eh image analysis use case.
         // Binds to the activity's lifecycle, so activity must be non-null here.
@@ -214,7 +214,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
     private void initCameraProvider() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
-        cameraProviderFuture.addListener(this::onCameraProviderReady, ContextCompat.i(this.activity));
+        cameraProviderFuture.addListener(this::onCameraProviderReady, ContextCompat.getMainExecutor(this.activity));
     }
 
     private void showCapturedOutline() {
@@ -327,7 +327,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     void takePhoto() {
-        imageAnalysis.O();
+        imageAnalysis.clearAnalyzer();
         // Disabling the button keeps a second tap from starting another capture while this one is
         // in flight.
         captureButton.setFocusable(false);
@@ -357,7 +357,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         }
 
         ImageCapture.OutputFileOptions outputFileOptions =
-                new ImageCapture.OutputFileOptions.Builder(imageFile).a();
+                new ImageCapture.OutputFileOptions.Builder(imageFile).build();
 
         // The callback runs on the single-thread executor, so the saved path is handed to the UI
         // thread before views or callbacks are touched.
@@ -383,6 +383,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
     private void onPhotoCaptured() {
         MainApp.studyManager.setTargetLesionLocalPath(this.imagePath);
+        MainApp.studyManager.getTargetLesion().outlinePath = LesionOutline.create(this.imagePath); // the outline no class computed: drawn from this photo
         result.setResultForIdentifier("IMAGE_PATH", this.imagePath);
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }

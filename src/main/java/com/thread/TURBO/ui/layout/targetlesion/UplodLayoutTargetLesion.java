@@ -126,7 +126,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
 
                 MainApp.studyManager.setTargetLesionS3Path(remoteImagePath);
 
-                String outlinePath = (String) PreferenceStore.get(PreferenceKeys.OUTLINE_PATH);
+                String outlinePath = MainApp.studyManager.getTargetLesion().outlinePath; // this photo's outline; the OUTLINE_PATH pref holds the last run's until Complete
 
                 // A result is built only when an outline path is stored; without one,
                 // onImageUploaded is called, which does nothing here.
@@ -168,7 +168,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         if (localImagePath.equals("noImagePath")) {
             uploadSuccessText.setVisibility(VISIBLE);
         } else if (isNetworkReady()) {
-            MainApp.networkComponent.uploadService().uploadImage(localImagePath, uploadURL)
+            MainApp.dataProvider.uploadImage(localImagePath, uploadURL)
                     .L(ie.a_2.c())
                     .B(a_2.a())
                     .I(this::onUploadResult, this::onUploadError);
@@ -227,7 +227,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
             Applanga.setPositiveButton(alertDialog, Applanga.getString(getResources(), R.string.try_again), this::onNoInternetRetry);
             Applanga.setNegativeButton(alertDialog, Applanga.getString(getResources(), R.string.label_cancel), this::onNoInternetCancel);
 
-            alertDialog.a().show();
+            alertDialog.create().show();
 
             return false;
         }
@@ -248,7 +248,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
         Applanga.setPositiveButton(alertDialog, Applanga.getString(getResources(), R.string.try_again), this::onTryAgainRetry);
         Applanga.setNegativeButton(alertDialog, Applanga.getString(getResources(), R.string.label_cancel), this::onTryAgainCancel);
 
-        alertDialog.a().show();
+        alertDialog.create().show();
     }
 
     @Override
