@@ -557,7 +557,7 @@ public class AudioCaptureStepLayout extends LinearLayout
         }
         recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(this);
-        if (LanguageConfirmationActivity.isLanguageSelected()) {
+        if (LanguageConfirmationActivity.isTranslationEnabled()) {
             Applanga.setText(recordButton,
                     Applanga.getString("str_record",
                             Applanga.getString(getResources(), R.string.record)));
@@ -589,7 +589,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                         String msg_record_another =
                                 Applanga.getString(getResources(), R.string.record_another);
 
-                        if (str.equalsIgnoreCase(LanguageConfirmationActivity.isLanguageSelected()
+                        if (str.equalsIgnoreCase(LanguageConfirmationActivity.isTranslationEnabled()
                                 ? Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))
                                 : msg_record_another)) {
                             // A new recording cannot start while a clip is being played back.
@@ -602,7 +602,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                                         .show();
                             } else {
                                 Applanga.setText(recordAgainView, "Stop");
-                                if (LanguageConfirmationActivity.isLanguageSelected()) {
+                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     Applanga.setText(recordAgainView,
                                             Applanga.getString("stop", Applanga.getString(getResources(), R.string.stop)));
                                 }
@@ -641,7 +641,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                     // instead of recording.
                     Applanga.setText(recordAgainView, "Record Another");
                     Applanga.setText(recordButton, "Next");
-                    if (LanguageConfirmationActivity.isLanguageSelected()) {
+                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
                         Applanga.setText(recordAgainView,
                                 (Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))));
                         Applanga.setText(recordButton,
@@ -774,7 +774,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                 String text = recordButton.getText().toString();
                 String str_record = String.valueOf(Applanga.getString(getResources(), R.string.record));
                 String str_next = String.valueOf(Applanga.getString(getResources(), R.string.next));
-                if (LanguageConfirmationActivity.isLanguageSelected()) {
+                if (LanguageConfirmationActivity.isTranslationEnabled()) {
                     str_record = Applanga.getString("str_record", Applanga.getString(getResources(), R.string.record));
                     str_next = Applanga.getString("next", Applanga.getString(getResources(), R.string.next));
                 }
@@ -783,7 +783,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                 if (!popupDialog.isShowing()) {
                     if (text.equalsIgnoreCase(str_record)) {
                         Applanga.setText(recordButton, R.string.stop);
-                        if (LanguageConfirmationActivity.isLanguageSelected()) {
+                        if (LanguageConfirmationActivity.isTranslationEnabled()) {
                             Applanga.setText(recordButton,
                                     (Applanga.getString("stop", Applanga.getString(getResources(), R.string.stop))));
                         }
@@ -952,7 +952,7 @@ public class AudioCaptureStepLayout extends LinearLayout
     private void stopRecording() {
         if (recorder != null) {
             Applanga.setText(recordButton, R.string.record);
-            if (LanguageConfirmationActivity.isLanguageSelected()) {
+            if (LanguageConfirmationActivity.isTranslationEnabled()) {
                 Applanga.setText(recordButton,
                         (Applanga.getString("str_record", Applanga.getString(getResources(), R.string.record))));
             }
@@ -979,7 +979,7 @@ public class AudioCaptureStepLayout extends LinearLayout
                 recordAgainView.setVisibility(View.VISIBLE);
                 Applanga.setText(recordAgainView, R.string.record_another);
                 Applanga.setText(recordButton, R.string.next);
-                if (LanguageConfirmationActivity.isLanguageSelected()) {
+                if (LanguageConfirmationActivity.isTranslationEnabled()) {
                     Applanga.setText(recordAgainView,
                             (Applanga.getString("record_another", Applanga.getString(getResources(), R.string.record_another))));
                     Applanga.setText(recordButton,
