@@ -532,7 +532,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
     private void onUrlDetected(String url) {
         // Only the first report of this layout's life gets through, because this class never
         // clears the flag.
-        if (urlHandled.compareAndSet(false, true)) {
+        if (URLUtil.isValidUrl(url) && urlHandled.compareAndSet(false, true)) { // a code that is no URL ("") no longer uses up the one report
             ThreadUtils.runOnUiThread(() -> showUrl(url));
         }
     }

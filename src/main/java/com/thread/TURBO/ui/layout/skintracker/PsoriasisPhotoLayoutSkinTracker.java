@@ -227,12 +227,12 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
     public String getCurrentNameConvention() {
         String selectedArea = Applanga.getString(getContext(), R.string.bodyArea);
         // Underscores become hyphens, so hyphen stays the only field separator.
-        String studyName = MainApp.dataProvider.getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+        String studyName = MainApp.dataProvider.getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-");
         Profile currentProfile = MainApp.studyManager.getProfile();
         String participantID = "";
         if (currentProfile != null && currentProfile.getUserDefinedParticipantId() != null && !currentProfile.getUserDefinedParticipantId().isEmpty()) {
             // Runs of whitespace collapse to a single hyphen.
-            participantID = currentProfile.getUserDefinedParticipantId().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-");
+            participantID = currentProfile.getUserDefinedParticipantId().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-");
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         String currentTime = sdf.format(new Date());
@@ -241,13 +241,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
         currentTime = currentTime.replaceAll("[\\p{S}\\p{P}\u00ba]+", "").replaceAll("\\s+", "T"); // Remove punctuations and spaces from String
         // A UUID holds only hex digits and hyphens, so these replacements keep its 36 characters
         // unchanged.
-        String randomUUID = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-"); // Replaces the cut characters to white spaces
+        String randomUUID = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-"); // Replaces the cut characters to white spaces
         // Util.getPrefs() must return at least one entry, or get(0) throws. For example, "Upper
         // body and neck" becomes "Upper-body-and-neck".
         String privacy_protection = Util.getPrefs().get(0);
         privacy_protection = privacy_protection.replaceAll("[\\p{S}\\p{P}\u00ba]+", "").replaceAll("\\s+", "-");
         String filename = studyName + "-" + participantID + "-" + currentTime + "-" + randomUUID + "-" + privacy_protection + "-" + sequence;
-        filename = filename.replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+        filename = filename.replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-");
         filename = filename + fileExtension;
         return filename;
     }
