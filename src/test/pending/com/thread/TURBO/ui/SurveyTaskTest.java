@@ -1,0 +1,160 @@
+package com.thread.TURBO.ui;
+
+import static com.thread.TURBO.ui.StudyTaskRule.click;
+import static com.thread.TURBO.ui.StudyTaskRule.result;
+import static com.thread.TURBO.ui.StudyTaskRule.schedule;
+import static com.thread.TURBO.ui.StudyTaskRule.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.thread.TURBO.R;
+import com.thread.TURBO.model.AudioModel;
+import com.thread.TURBO.task_schedule.TaskProvider;
+import com.thread.TURBO.ui.layout.imagecapturesurvey.ImageModel;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.task.Task;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import devices.CameraStandIn;
+import studyserver.StudyState;
+
+/** The daily survey of the study server stand-in, opened as the activities tab opens it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SurveyTaskTest {
+    @Rule
+    public StudyTaskRule study = new StudyTaskRule();
+    private Activity activity;
+
+    @Before
+    public void openSurvey() throws Exception {
+        try (InputStream in = StudyState.class.getResourceAsStream("seed.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            study.writeStudyFile("tasks/T-DAILY.json",
+                    seed.getAsJsonObject("study").getAsJsonObject("assets").get("tasks/T-DAILY.json").getAsString());
+        }
+        Task task = TaskProvider.loadTask(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"));
+        activity = Robolectric.buildActivity(SurveyTaskActivity.class,
+                SurveyTaskActivity.newTaskIntent(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"), task)).setup().get();
+    }
+
+    /** Chooses the answer with this text on the choice question shown. */
+    private void choose(String text) {
+        RadioGroup group = (RadioGroup) ((LinearLayout) shown(activity).findViewById(R.id.llChoices)).getChildAt(0);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            CompoundButton button = (CompoundButton) group.getChildAt(i);
+            if (text.contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
+        click(activity, R.id.next_btn);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) shown(activity).findViewById(id)).setText(text);
+    }
+
+    private String question() {
+        return ((android.widget.TextView) shown(activity).findViewById(R.id.tvQuestionTitle)).getText().toString();
+    }
+
+    @Test
+    public void surveyRunsEndToEndWithABranchTaken() {
+        choose("No"); // branches past the itch level to the voice question
+        assertNotNull(shown(activity).findViewById(R.id.btnRecord));
+        activity.onBackPressed(); // back retraces the questions shown
+        assertEquals("Did your skin itch today?", question());
+        choose("Yes"); // no branch: the next question
+        assertEquals("How bad was the itch, from 0 to 10?", question());
+        type(R.id.etAnswer, "7");
+        click(activity, R.id.next_btn);
+
+        click(activity, R.id.tvTextResp);
+        type(R.id.etResponse, "Dry and tight");
+        click(activity, R.id.btnRecordCom);
+        click(activity, R.id.skip_tv); // the photo is optional
+        type(R.id.etAnswer, "Nothing else");
+        click(activity, R.id.next_btn);
+
+        assertTrue(activity.isFinishing());
+        TaskResult result = result(activity);
+        assertEquals("T-DAILY", result.getIdentifier());
+        assertEquals(Arrays.asList(1), result.getStepResult("itch").getResult());
+        assertEquals("7", result.getStepResult("itch_level").getResult());
+        List<?> voice = (List<?>) result.getStepResult("voice").getResult();
+        assertEquals("Dry and tight", ((AudioModel) voice.get(0)).getText());
+        assertNull(result.getStepResult("photo").getResult());
+        assertEquals("Nothing else", result.getStepResult("notes").getResult());
+    }
+
+    @Test
+    public void audioAnswerIsRecordedToAFile() {
+        choose("No");
+        click(activity, R.id.btnRecord); // record
+        click(activity, R.id.btnRecord); // stop
+        click(activity, R.id.btnRecord); // next
+
+        List<?> clips = (List<?>) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("voice").getResult();
+        AudioModel clip = (AudioModel) clips.get(0);
+        assertFalse(clip.isTextEnable());
+        assertTrue(clip.getPath(), clip.getPath().startsWith(activity.getExternalCacheDir().getAbsolutePath()) && clip.getPath().endsWith(".3gp"));
+        assertEquals(clip.getName() + "", new java.io.File(clip.getPath()).getName());
+    }
+
+    @Test
+    public void imageAnswerTakesAPhotoOrAScannedCode() throws Exception {
+        choose("No");
+        click(activity, R.id.tvTextResp);
+        type(R.id.etResponse, "Fine");
+        click(activity, R.id.btnRecordCom);
+
+        CameraStandIn.deliverCode(shown(activity), "lot 12345"); // not a URL: no answer yet
+        CameraStandIn.deliverCode(shown(activity), "https://kit.example/lot/12345");
+        click(activity, R.id.btnCam);
+        ImageModel code = (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
+        assertTrue(code.isQRPath);
+        assertEquals("https://kit.example/lot/12345", code.getPath());
+
+        activity.onBackPressed(); // back to the photo question, this time a photo
+        CameraStandIn.deliverPhoto(shown(activity), study.photo("skin"));
+        click(activity, R.id.btnCam);
+        ImageModel photo = (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
+        assertFalse(photo.isQRPath);
+        assertTrue(photo.getPath(), photo.getPath().endsWith("/imageCapture/photo.jpeg") && new java.io.File(photo.getPath()).exists());
+    }
+
+    @Test
+    public void anAnswerLeftEmptyIsCheckedAndStaysOnTheQuestion() {
+        choose("No");
+        click(activity, R.id.tvTextResp);
+        click(activity, R.id.btnRecordCom); // nothing typed: the HARD NOT_BLANK check
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(shown(activity).findViewById(R.id.etResponse));
+        assertNull(((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("voice"));
+    }
+}
