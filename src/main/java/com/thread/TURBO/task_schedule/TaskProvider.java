@@ -34,6 +34,9 @@ public class TaskProvider {
                 if ("Target Lesion".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.TargetLesionTask";
                 }
+                if ("Skin Health Activity".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.GpskinTask";
+                }
         }
         throw new ClassNotFoundException("No task for " + schedule.taskType + " " + schedule.taskClassName);
     }

@@ -1,0 +1,16 @@
+package com.thread.TURBO.task;
+
+import android.content.Context;
+
+import com.thread.TURBO.ui.layout.gpskin.ThankYouStepGpSkin;
+import com.thread.TURBO.ui.layout.gpskinsurvey.GpskinStep;
+
+import org.talberia.backbone.task.OrderedTask;
+
+/** The skin health activity: one GPSkin measurement, then the closing screen. */
+public class GpskinTask extends OrderedTask {
+
+    public GpskinTask(Context context, String identifier) {
+        super(identifier, new GpskinStep("GpskinStep"), new ThankYouStepGpSkin("ThankYouStepGpSkin"));
+    }
+}
