@@ -126,26 +126,38 @@ public class SurveyTaskTest {
         assertEquals(clip.getName() + "", new java.io.File(clip.getPath()).getName());
     }
 
-    @Test
-    public void imageAnswerTakesAPhotoOrAScannedCode() throws Exception {
+    private void toPhotoQuestion() {
         choose("No");
         click(activity, R.id.tvTextResp);
         type(R.id.etResponse, "Fine");
         click(activity, R.id.btnRecordCom);
+    }
 
-        CameraStandIn.deliverCode(shown(activity), "lot 12345"); // not a URL: no answer yet
-        CameraStandIn.deliverCode(shown(activity), "https://kit.example/lot/12345");
-        click(activity, R.id.btnCam);
-        ImageModel code = (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
-        assertTrue(code.isQRPath);
-        assertEquals("https://kit.example/lot/12345", code.getPath());
+    private ImageModel photoAnswer() {
+        return (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
+    }
 
-        activity.onBackPressed(); // back to the photo question, this time a photo
+    @Test
+    public void imageAnswerTakesAPhoto() throws Exception {
+        toPhotoQuestion();
         CameraStandIn.deliverPhoto(shown(activity), study.photo("skin"));
-        click(activity, R.id.btnCam);
-        ImageModel photo = (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
-        assertFalse(photo.isQRPath);
-        assertTrue(photo.getPath(), photo.getPath().endsWith("/imageCapture/photo.jpeg") && new java.io.File(photo.getPath()).exists());
+        click(activity, R.id.btnCam); // use this image
+        assertFalse(photoAnswer().isQRPath);
+        assertTrue(photoAnswer().getPath(), photoAnswer().getPath().endsWith("/imageCapture/photo.jpeg"));
+        assertTrue(new java.io.File(photoAnswer().getPath()).length() > 0);
+        assertEquals("Anything else?", question());
+    }
+
+    @Test
+    public void imageAnswerScansACodeEvenAfterAnotherCode() {
+        toPhotoQuestion();
+        CameraStandIn.deliverCode(shown(activity), "lot 12345"); // not a URL: no answer, and no block
+        StudyTaskRule.idle();
+        CameraStandIn.deliverCode(shown(activity), "https://kit.example/lot/12345");
+        StudyTaskRule.idle();
+        click(activity, R.id.btnCam); // done
+        assertTrue(photoAnswer().isQRPath);
+        assertEquals("https://kit.example/lot/12345", photoAnswer().getPath());
     }
 
     @Test
