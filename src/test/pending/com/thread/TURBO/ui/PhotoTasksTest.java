@@ -6,7 +6,6 @@ import static com.thread.TURBO.ui.StudyTaskRule.result;
 import static com.thread.TURBO.ui.StudyTaskRule.schedule;
 import static com.thread.TURBO.ui.StudyTaskRule.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,7 +168,6 @@ public class PhotoTasksTest {
         String path = lesion.getAsJsonArray("images").get(0).getAsJsonObject().get("path").getAsString();
         assertTrue(path, path.startsWith("P-1001/T-LESION/"));
         String outline = PreferenceStore.get(PreferenceKeys.OUTLINE_PATH);
-        assertTrue(new File(outline).exists());
-        assertFalse(new File(study.app.getFilesDir(), "camera/lesion-2.jpeg").getPath().equals(outline));
+        assertTrue(outline, outline.endsWith(".png") && new File(outline).exists());
     }
 }

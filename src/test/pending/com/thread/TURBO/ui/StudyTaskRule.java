@@ -47,7 +47,7 @@ public class StudyTaskRule extends ExternalResource {
                 .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
                 .putBoolean("configurationDownloaded", true).commit();
         ResourcePathManager.studyVersion = "SV-3";
-        writeStudyFile("study.json", "{\"studyId\":\"STUDY-001\",\"name\":\"Skin Study\",\"activityAllowed\":true}");
+        writeStudyFile("study.json", "{\"studyId\":\"STUDY-001\",\"name\":\"Skin-Study\",\"activityAllowed\":true}");
         app.onConfigurationDownloaded();
         MainApp.dataProvider.initApiClient();
         Response<SessionInfo> signIn = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet();
