@@ -4,9 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The outline of a target lesion photo, drawn over the camera preview of the next run so the
@@ -23,13 +26,13 @@ public final class LesionOutline {
     public static String create(String imagePath) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, bounds);
+        decode(imagePath, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Math.max(1, Math.max(bounds.outWidth, bounds.outHeight) / MAX_SIDE);
-        Bitmap photo = BitmapFactory.decodeFile(imagePath, options);
+        Bitmap photo = decode(imagePath, options);
         if (photo == null) {
             return null;
         }
@@ -64,5 +67,13 @@ public final class LesionOutline {
             return null;
         }
         return out.getAbsolutePath();
+    }
+
+    private static Bitmap decode(String imagePath, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(imagePath))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

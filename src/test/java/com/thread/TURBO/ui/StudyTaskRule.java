@@ -3,6 +3,9 @@ package com.thread.TURBO.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +22,7 @@ import com.thread.TURBO.task_schedule.TaskSchedule;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.result.TaskResult;
 
@@ -53,6 +57,15 @@ public class StudyTaskRule extends ExternalResource {
         Response<SessionInfo> signIn = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet();
         MainApp.studyManager.saveSession(signIn.body());
         Shadows.shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // Online
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // The device says it has cameras, but none can be opened here: CameraX fails to start
+        // (as it does on a phone whose camera service is down), and CameraStandIn takes photos.
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
     }
 
     @Override
@@ -118,7 +131,8 @@ public class StudyTaskRule extends ExternalResource {
             }
             Thread.sleep(25);
         }
-        throw new AssertionError("never shown: " + activity.getResources().getResourceEntryName(id));
+        throw new AssertionError("never shown: " + activity.getResources().getResourceEntryName(id)
+                + " on " + shown(activity).getClass().getSimpleName());
     }
 
     public static TaskResult result(Activity activity) {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import devices.CameraStandIn;
-import studyserver.StudyState;
+import studyserver.StudyServer;
 
 /** The daily survey of the study server stand-in, opened as the activities tab opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class SurveyTaskTest {
 
     @Before
     public void openSurvey() throws Exception {
-        try (InputStream in = StudyState.class.getResourceAsStream("seed.json")) {
+        try (InputStream in = StudyServer.class.getResourceAsStream("seed.json")) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             study.writeStudyFile("tasks/T-DAILY.json",
                     seed.getAsJsonObject("study").getAsJsonObject("assets").get("tasks/T-DAILY.json").getAsString());
