@@ -34,6 +34,8 @@ import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 import retrofit2.Response;
 import subscriptions.SubscriptionHelper;
+import com.thread.TURBO.bridge.body.SurveyBody;
+import org.talberia.backbone.result.TaskResult;
 import yd.k_2;
 import yd.q_2;
 
@@ -291,6 +293,13 @@ public class AppDataProvider extends ParticipantDataProvider {
     /** A task result reached the server: adherence is brought up to date. */
     public void onTaskResultUploaded(Context context) {
         getAdherence(context);
+    }
+
+    /** Sends the answers of a finished survey (its TaskResult) to the server as a survey body. */
+    public q_2<Response<DataResponse>> submitSurvey(TaskResult taskResult, String taskInstanceId) {
+        SurveyBody body = SurveyBody.create(taskResult, taskInstanceId);
+        String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        return ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body);
     }
 
     /** Uploads a photo of the photo tasks (see ImageUploadService); emits true once it is on the server. */

@@ -113,6 +113,35 @@ public class SurveyTaskTest {
     }
 
     @Test
+    public void finishedSurveyIsSentAndShownReadOnlyAsAPastSurvey() {
+        choose("No");
+        click(activity, R.id.tvTextResp);
+        type(R.id.etResponse, "Calm");
+        click(activity, R.id.btnRecordCom);
+        click(activity, R.id.skip_tv);
+        type(R.id.etAnswer, "All good");
+        click(activity, R.id.next_btn);
+
+        assertEquals(200, com.thread.TURBO.MainApp.dataProvider.submitSurvey(result(activity), "T-DAILY-instance").blockingGet().code());
+        com.thread.TURBO.bridge.body.SurveyBody past = com.thread.TURBO.MainApp.dataProvider.fetchSurveyBody("T-DAILY").blockingGet().body();
+        assertEquals("T-DAILY-instance", past.taskInstanceId);
+
+        Activity summary = Robolectric.buildActivity(SurveyTaskActivity.class,
+                SurveyTaskActivity.newResultIntent(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"), past)).setup().get();
+        LinearLayout answers = shown(summary).findViewById(R.id.llAnswers);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            text.append(((android.widget.TextView) answers.getChildAt(i)).getText()).append('|');
+        }
+        assertTrue(text.toString(), text.toString().contains("Did your skin itch today?|[0]|"));
+        assertTrue(text.toString(), text.toString().contains("Tell us how your skin feels today.|Calm|"));
+        assertTrue(text.toString(), text.toString().contains("Anything else?|All good|"));
+        assertFalse(text.toString().contains("How bad was the itch"));
+        click(summary, R.id.next_btn);
+        assertTrue(summary.isFinishing());
+    }
+
+    @Test
     public void audioAnswerIsRecordedToAFile() {
         choose("No");
         click(activity, R.id.btnRecord); // record
