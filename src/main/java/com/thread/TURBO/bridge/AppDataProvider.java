@@ -36,6 +36,16 @@ import retrofit2.Response;
 import subscriptions.SubscriptionHelper;
 import com.thread.TURBO.bridge.body.SurveyBody;
 import org.talberia.backbone.result.TaskResult;
+import com.thread.TURBO.bridge.body.PreSignedUrlBody;
+import com.thread.TURBO.ui.layout.imagecapturesurvey.ImageModel;
+import org.talberia.backbone.result.StepResult;
+import io.reactivex.Single;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import yd.k_2;
 import yd.q_2;
 
@@ -295,11 +305,47 @@ public class AppDataProvider extends ParticipantDataProvider {
         getAdherence(context);
     }
 
-    /** Sends the answers of a finished survey (its TaskResult) to the server as a survey body. */
+    /**
+     * Sends the answers of a finished survey (its TaskResult) to the server as a survey body, after
+     * the photos of its image answers (questionId.jpeg, as the body names them) went up to the
+     * presigned URLs the server gives for them.
+     */
     public q_2<Response<DataResponse>> submitSurvey(TaskResult taskResult, String taskInstanceId) {
         SurveyBody body = SurveyBody.create(taskResult, taskInstanceId);
         String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
-        return ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body);
+        return new q_2<>(Single.fromCallable(() -> uploadSurveyImages(taskResult))
+                .flatMap(uploaded -> ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body)));
+    }
+
+    private boolean uploadSurveyImages(TaskResult taskResult) throws IOException {
+        Map<String, File> files = new LinkedHashMap<>();
+        for (Object value : taskResult.getResults().values()) {
+            StepResult stepResult = (StepResult) value;
+            if (stepResult.getResult() instanceof ImageModel) {
+                ImageModel image = (ImageModel) stepResult.getResult();
+                if (!image.isQRPath && image.getPath() != null && !image.getPath().isEmpty()) {
+                    files.put(stepResult.getIdentifier() + SurveyBody.IMAGE_TYPE_EXT, new File(image.getPath()));
+                }
+            }
+        }
+        if (files.isEmpty()) {
+            return false;
+        }
+        PreSignedUrlBody request = new PreSignedUrlBody();
+        request.imageFileNames = new ArrayList<>(files.keySet());
+        Response<PreSignedUrlBody> reply = ApiClient.getService()
+                .getImageCapturePresignedUrls(getCommonHeaders(), getParticipantId(), request).execute();
+        if (!reply.isSuccessful() || reply.body() == null || reply.body().preSignedUrls == null) {
+            throw new IOException("No upload URLs for the survey images");
+        }
+        for (PreSignedUrlBody.PreSignedUrl target : reply.body().preSignedUrls) {
+            File file = files.get(target.fileName);
+            if (file != null && !ApiClient.getService().putToPresignedUrl(target.url,
+                    RequestBody.create(file, MediaType.parse("image/jpeg"))).execute().isSuccessful()) {
+                throw new IOException("Upload failed for " + target.fileName);
+            }
+        }
+        return true;
     }
 
     /** Uploads a photo of the photo tasks (see ImageUploadService); emits true once it is on the server. */

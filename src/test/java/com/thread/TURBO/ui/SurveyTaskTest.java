@@ -175,6 +175,15 @@ public class SurveyTaskTest {
         assertTrue(photoAnswer().getPath(), photoAnswer().getPath().endsWith("/imageCapture/photo.jpeg"));
         assertTrue(new java.io.File(photoAnswer().getPath()).length() > 0);
         assertEquals("Anything else?", question());
+
+        click(activity, R.id.tv_skip_question);
+        assertEquals(200, com.thread.TURBO.MainApp.dataProvider.submitSurvey(result(activity), "T-DAILY-instance").blockingGet().code());
+        boolean uploaded = false;
+        for (okhttp3.mockwebserver.RecordedRequest request : study.server.requests()) {
+            uploaded |= "PUT".equals(request.getMethod()) && request.getPath().equals("/uploads/P-1001/photo.jpeg");
+        }
+        assertTrue(uploaded);
+        assertEquals(Arrays.asList("photo.jpeg"), com.thread.TURBO.MainApp.dataProvider.fetchSurveyBody("T-DAILY").blockingGet().body().imageFileNames);
     }
 
     @Test
