@@ -1,9 +1,11 @@
 package com.thread.TURBO.model;
 
+import java.io.Serializable;
+
 /**
  * Address of the site for an in-person visit.
  */
-public class InpersonSiteAddress {
+public class InpersonSiteAddress implements Serializable {
 
     public String name;
     public String address;

@@ -22,6 +22,8 @@ public class TaskSchedule extends BaseItemType implements Serializable {
     public String taskFileName;
     public String studyVersionId;
     public String scheduleId;
+    /** The study visit a telehealth row books (telehealth rows only). */
+    public String visitId;
     public String activitySchedulingMode;
     public boolean allowMultiple;
     public boolean activityIsOptional;

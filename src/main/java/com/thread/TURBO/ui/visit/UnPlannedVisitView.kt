@@ -11,6 +11,7 @@ import com.thread.TURBO.R
 import com.thread.TURBO.common.TeleHealthAppointmentType
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.task.TeleHealthTask
+import com.thread.TURBO.task_schedule.TaskScheduleManager
 import com.thread.TURBO.ui.TeleHealthActivity
 import com.thread.TURBO.utils.SingleUtils
 import app.logging.AppLogger
@@ -45,9 +46,9 @@ class UnPlannedVisitView : VisitView {
                 .subscribe { _ ->
                     // The stored context is used here instead of the view's own context
                     val context: Context = PreferenceStore.get(PreferenceKeys.APP_CONTEXT)
-                    val taskScheduleRepository = MainApp.getTaskScheduleHelper(context)
+                    val taskScheduleRepository = TaskScheduleManager()
                     SubscriptionHelper.add(taskScheduleRepository
-                            .telehealthScheduleObject
+                            .getTeleHealthTaskScheduleForTheDay(context)
                             .compose(SingleUtils.applyDefault())
                             .subscribe({ taskSchedule ->
                                 if (phoneNumber != null) {

@@ -29,11 +29,11 @@ abstract class VisitView : RelativeLayout {
 
     var taskSchedule: TaskSchedule? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context?) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
+    constructor(context: Context?, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
     abstract fun updateStatus(statusResponse: TeleHealthAppointmentStatusResponse): VisitView
 
@@ -41,7 +41,7 @@ abstract class VisitView : RelativeLayout {
         var number: String? = null
         Util.showProgressDialog(context, Applanga.getString(resources, R.string.progress_message), false)
 
-        MainApp.teleHealthService.getStudyContactNumber(object : ResultCallback<ResponseBody> {
+        MainApp.teleHealthService.fetchRawResponse(object : ResultCallback<ResponseBody> {
             override fun onSuccess(responseBody: ResponseBody?) {
                 Util.hideProgressDialog()
                 try {

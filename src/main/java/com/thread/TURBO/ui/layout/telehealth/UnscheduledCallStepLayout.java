@@ -123,13 +123,13 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
             case R.id.call_physician_bt:
                 // The dialog is shown before the request, and every callback hides it first.
                 Util.showProgressDialog(getContext(), Applanga.getString(getResources(), R.string.progress_message), false);
-                healthApi.fetchContactNumber(new ResultCallback<ResponseBody>() {
+                healthApi.fetchRawResponse(new ResultCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
                         Util.hideProgressDialog();
                         try {
                             // new String(byte[]) decodes with the platform default charset.
-                            contactNumber = new String(response.b());
+                            contactNumber = new String(response.bytes());
                         } catch (IOException exception) {
                             exception.printStackTrace();
                         }

@@ -79,7 +79,7 @@ class ParticipantHomeVisitView : VisitView {
                 .subscribe({ schedule ->
                     schedule?.let{
                         this@ParticipantHomeVisitView.taskSchedule = it
-                        if (LanguageConfirmationActivity.useApplangaTranslations()){
+                        if (LanguageConfirmationActivity.isTranslationEnabled()){
                             it.displayTaskTitle = it.taskTitle
                             // Look up the translated title by task id
                             it.taskTitle = Applanga.getString(it.taskId + "_taskTitle", it.taskTitle)

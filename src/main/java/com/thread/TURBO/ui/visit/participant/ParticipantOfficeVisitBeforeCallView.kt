@@ -129,7 +129,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
 
         // Index 0 fills the day and index 1 fills the time, so convertedDateTime must hold at
         // least two entries.
-        val appointmentDetails = convertedDateTime
+        val appointmentDetails = getConvertedDateTime()
         Applanga.setText(tvCallDay, appointmentDetails[0])
         Applanga.setText(tvCallTime, appointmentDetails[1])
 

@@ -133,7 +133,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         // until the two chained lookups below set taskSchedule.
         statusResponse = appointmentStatusResponse
 
-        val appointmentDetails = convertedDateTime
+        val appointmentDetails = getConvertedDateTime()
         Applanga.setText(textVisitDay, appointmentDetails[0])
         Applanga.setText(textVisitDateTime, appointmentDetails[1])
 

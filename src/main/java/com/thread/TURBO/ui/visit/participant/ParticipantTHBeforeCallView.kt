@@ -116,7 +116,7 @@ class ParticipantTHBeforeCallView : VisitView {
     override fun updateStatus(appointmentStatusResponse: TeleHealthAppointmentStatusResponse): ParticipantTHBeforeCallView {
         statusResponse = appointmentStatusResponse
         // Index 0 is the day and index 1 is the time, so at least two entries are required.
-        val appointmentDetails = convertedDateTime
+        val appointmentDetails = getConvertedDateTime()
 
         Applanga.setText(tvCallDay, appointmentDetails[0])
         Applanga.setText(tvCallTime, appointmentDetails[1])

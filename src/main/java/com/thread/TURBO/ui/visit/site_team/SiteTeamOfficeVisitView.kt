@@ -76,7 +76,7 @@ class SiteTeamOfficeVisitView : VisitView {
     override fun updateStatus(appointmentStatusResponse: TeleHealthAppointmentStatusResponse): SiteTeamOfficeVisitView {
         statusResponse = appointmentStatusResponse
         // Index 0 fills the day field and index 1 the time field.
-        val dateTime = convertedDateTime
+        val dateTime = getConvertedDateTime()
         Applanga.setText(tvCallDay, dateTime[0])
         Applanga.setText(tvCallTime, dateTime[1])
         // A null or empty note hides the whole notes section. A non-empty note only sets the text,

@@ -73,7 +73,7 @@ class SiteTeamPhoneCallView : VisitView {
     override fun updateStatus(appointmentStatusResponse: TeleHealthAppointmentStatusResponse): SiteTeamPhoneCallView {
         statusResponse = appointmentStatusResponse
         // Index 0 fills the day field and index 1 the time field.
-        val dateTime = convertedDateTime
+        val dateTime = getConvertedDateTime()
         Applanga.setText(tvCallDay, dateTime[0])
         Applanga.setText(tvCallTime, dateTime[1])
         // A null or empty note hides the whole notes section. Otherwise the note text is set, and

@@ -1,0 +1,16 @@
+package com.thread.TURBO.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.thread.TURBO.MainApp;
+
+/**
+ * The screen that confirms the chosen language. Screens ask it whether study texts are to be
+ * translated: they are when the study has translations (Applanga) enabled.
+ */
+public class LanguageConfirmationActivity extends AppCompatActivity {
+
+    public static boolean isTranslationEnabled() {
+        return MainApp.dataProvider != null && MainApp.dataProvider.isApplangaEnable();
+    }
+}
