@@ -102,6 +102,11 @@ public class AppDataProvider extends ParticipantDataProvider {
         return flag("isApplangaEnable");
     }
 
+    /** The study offers no video call on the contact screen. */
+    public boolean isVideoCallDisabled() {
+        return flag("isVideoCallDisabled");
+    }
+
     public String getAWSIDToken() {
         return PreferenceStore.getPreferences(true).getString("awsIdToken", null);
     }

@@ -100,6 +100,7 @@ public class THVideoViewActivity extends PinCodeActivity
     private       boolean                       videoOn            = true;
     private       boolean                       muted              = false;
     private boolean                       callEndedByUser    = false;
+    private boolean                       ending             = false;
 
     private TelehealthHelper                    telehealthHelper   = null;
 
@@ -157,7 +158,7 @@ public class THVideoViewActivity extends PinCodeActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_th_video_call_view);
 
-        telehealthHelper = new TelehealthHelper(getApplicationContext(), this, MainApp.network.apiClient());
+        telehealthHelper = new TelehealthHelper(getApplicationContext(), this, MainApp.teleHealthService);
 
         THVideoData videoData = getIntent().getParcelableExtra("THVideoViewActivity.ExtraData");
 
@@ -220,7 +221,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
         // When cancelCall set callEndedByUser, no toast is shown. When endCall or the remote side
         // closed the session, the call-ended toast is shown.
-        MainApp.dataManager.callState().setCallActive(false);
+        MainApp.profileRepository.setTelehealthCallActive(false);
 
         showEndingProgress();
 
@@ -241,7 +242,7 @@ public class THVideoViewActivity extends PinCodeActivity
         // use SCALE and fill the view.
         Subscriber subscriber = new Subscriber.Builder(this, stream).build();
         if (Stream.StreamVideoType.StreamVideoTypeScreen == subscriber.getStream().getStreamVideoType()) {
-            subscriber.getRenderer().setStyle(BaseVideoRenderer.STYLE_VIDEO_FIT, BaseVideoRenderer.STYLE_VIDEO_FILL);
+            subscriber.getRenderer().setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FIT);
         } else {
             subscriber.getRenderer().setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE, BaseVideoRenderer.STYLE_VIDEO_FILL);
         }
@@ -319,6 +320,12 @@ public class THVideoViewActivity extends PinCodeActivity
      * so this must run on the main thread.
      */
     private void showEndingProgress() {
+        // Ending is asked for by the end/cancel taps, the last dropped stream and onDisconnected,
+        // often two of them for one call; MainActivity is opened once.
+        if (ending) {
+            return;
+        }
+        ending = true;
         Util.showProgressDialog(this, Applanga.getString(getResources(), R.string.progress_message), false);
 
         new Handler().postDelayed(() -> goToMain(), 3000);
@@ -426,8 +433,8 @@ public class THVideoViewActivity extends PinCodeActivity
             // Unscheduled calls skip the appointment store, cache and sync updates.
             if (callType != null && !callType.equals("Unscheduled")) {
                 MainApp.appointmentDao(this).update(5, response.appointmentId);
-                MainApp.dataManager.appointmentCache(this).refresh(response.appointmentId);
-                MainApp.dataManager.appointmentSync(this).sync(response.appointmentId);
+                MainApp.getSiteTeamVisitAppointmentHelper(this).update(5, response.appointmentId);
+                MainApp.dataProvider.getSyncManager().fetchTeleHealthSiteInfo(this);
             }
 
             connectSession(apiKey, sessionId, token);
@@ -549,7 +556,7 @@ public class THVideoViewActivity extends PinCodeActivity
         super.onStart();
 
         // Marks the call active and in progress each time the activity becomes visible.
-        MainApp.dataManager.callState().setCallActive(true);
+        MainApp.profileRepository.setTelehealthCallActive(true);
         PreferenceStore.put(PreferenceKeys.CALL_IN_PROGRESS, Boolean.TRUE);
     }
 
@@ -627,7 +634,7 @@ public class THVideoViewActivity extends PinCodeActivity
     }
 
     private void cancelCall() {
-        MainApp.dataManager.callState().setCallActive(false);
+        MainApp.profileRepository.setTelehealthCallActive(false);
 
         // Unscheduled calls are cancelled through the helper. All other calls disconnect locally
         // and update the appointment store.
@@ -642,8 +649,8 @@ public class THVideoViewActivity extends PinCodeActivity
                 session = null;
 
                 MainApp.appointmentDao(this).update(10, appointmentId);
-                MainApp.dataManager.appointmentCache(this).refresh(appointmentId);
-                MainApp.dataManager.appointmentSync(this).sync(appointmentId);
+                MainApp.getSiteTeamVisitAppointmentHelper(this).update(10, appointmentId);
+                MainApp.dataProvider.getSyncManager().fetchTeleHealthSiteInfo(this);
 
                 showEndingProgress();
             }

@@ -83,7 +83,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
         }
         healthApi = MainApp.teleHealthService;
         // GONE removes the video section from the layout entirely.
-        if (MainApp.dataProvider.getRepository().isVideoCallDisabled()) {
+        if (MainApp.dataProvider.isVideoCallDisabled()) {
             videoView.setVisibility(GONE);
         }
         setFilterTouchesWhenObscured(true);
