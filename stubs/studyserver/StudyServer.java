@@ -790,7 +790,7 @@ public final class StudyServer {
         on("GET", PM + "/{pid}/sites", r -> {
             JsonArray metas = new JsonArray();
             metas.add(state.siteMeta(r.who()));
-            return obj("siteMeta", metas);
+            return obj("sites", metas);
         });
         on("GET", PM + "/{pid}/validicinfo", r -> {
             JsonObject p = r.who();

@@ -13,4 +13,12 @@ public class LanguageConfirmationActivity extends AppCompatActivity {
     public static boolean isTranslationEnabled() {
         return MainApp.dataProvider != null && MainApp.dataProvider.isApplangaEnable();
     }
+
+    public static boolean isLanguageConfirmed() {
+        return isTranslationEnabled();
+    }
+
+    public static boolean isLocalizationEnabled() {
+        return isTranslationEnabled();
+    }
 }

@@ -80,6 +80,9 @@ public class THVideoViewActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         session = Session.find(r.sessionId);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the permission request
+        }
     }
 
     private View mainView() {

@@ -83,6 +83,7 @@ public class VisitsTest {
     /** Picks the first free slot of the slot step and lets the screen close. */
     private void pickFirstSlot(TeleHealthActivity activity) {
         ListView slots = step(activity).findViewById(R.id.lv_time_slots);
+        assertNotNull(((TextView) step(activity).findViewById(R.id.txt_slot_message)).getText().toString(), slots.getAdapter());
         slots.measure(0, 0);
         slots.layout(0, 0, 1000, 3000);
         View first = slots.getAdapter().getView(0, null, slots);
@@ -229,6 +230,7 @@ public class VisitsTest {
         TeleHealthActivity activity = open(TeleHealthActivity.class, TeleHealthActivity.newIntent(support.app,
                 visitTask(TeleHealthAppointmentType.UNPLANNED_APPOINTMENT, null)));
         step(activity).findViewById(R.id.call_bt).performClick();
+        idle(); // the binding takes one click per frame
         assertEquals("tel:911", support.nextStarted().getData().toString());
 
         step(activity).findViewById(R.id.call_physician_bt).performClick();

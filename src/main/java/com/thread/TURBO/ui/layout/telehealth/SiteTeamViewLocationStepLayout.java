@@ -152,7 +152,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         // is enabled.
         String atLabel = "at";
 
-        if (LanguageConfirmationActivity.isTranslationEnabled())
+        if (LanguageConfirmationActivity.isLocalizationEnabled())
             atLabel = Applanga.getString("LABEL_AT", atLabel);
 
         Applanga.setText(visitDateTimeView, date+"\n"+ atLabel +" "+time);

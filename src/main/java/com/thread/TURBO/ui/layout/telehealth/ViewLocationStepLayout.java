@@ -148,7 +148,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         // is enabled.
         String atLabel = "at";
 
-        if (LanguageConfirmationActivity.isTranslationEnabled())
+        if (LanguageConfirmationActivity.isLocalizationEnabled())
             atLabel = Applanga.getString("LABEL_AT", atLabel);
 
        Applanga.setText(visitDateTimeView, date+"\n"+ atLabel +" "+time);
