@@ -15,15 +15,4 @@ public class ProfileRepository {
     public void saveProfile(Profile profile) {
         PreferenceStore.put(PreferenceKeys.PROFILE, profile);
     }
-
-    private boolean telehealthCallActive;
-
-    /** Whether a video call runs (its screen may be behind the activities tab). */
-    public boolean isTelehealthCallActive() {
-        return telehealthCallActive;
-    }
-
-    public void setTelehealthCallActive(boolean active) {
-        telehealthCallActive = active;
-    }
 }

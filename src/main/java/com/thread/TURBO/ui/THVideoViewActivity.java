@@ -221,7 +221,7 @@ public class THVideoViewActivity extends PinCodeActivity
 
         // When cancelCall set callEndedByUser, no toast is shown. When endCall or the remote side
         // closed the session, the call-ended toast is shown.
-        MainApp.profileRepository.setTelehealthCallActive(false);
+        PreferenceStore.put(PreferenceKeys.ACCOUNT_ON_CALL, false);
 
         showEndingProgress();
 
@@ -556,7 +556,7 @@ public class THVideoViewActivity extends PinCodeActivity
         super.onStart();
 
         // Marks the call active and in progress each time the activity becomes visible.
-        MainApp.profileRepository.setTelehealthCallActive(true);
+        PreferenceStore.put(PreferenceKeys.ACCOUNT_ON_CALL, true);
         PreferenceStore.put(PreferenceKeys.CALL_IN_PROGRESS, Boolean.TRUE);
     }
 
@@ -634,7 +634,7 @@ public class THVideoViewActivity extends PinCodeActivity
     }
 
     private void cancelCall() {
-        MainApp.profileRepository.setTelehealthCallActive(false);
+        PreferenceStore.put(PreferenceKeys.ACCOUNT_ON_CALL, false);
 
         // Unscheduled calls are cancelled through the helper. All other calls disconnect locally
         // and update the appointment store.

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import callbacks.ResultCallback;
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
 
 /**
  * The video call screen with the video SDK stand-in, against the study server stand-in: the call
@@ -99,12 +101,12 @@ public class THVideoViewActivityTest {
         idle();
         assertEquals(session.getSubscribed().get(0).getView(), mainView());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.footer_view).getVisibility());
-        assertTrue(MainApp.profileRepository.isTelehealthCallActive());
+        assertTrue(PreferenceStore.get(PreferenceKeys.ACCOUNT_ON_CALL));
 
         activity.findViewById(R.id.frame_end_call).performClick();
         idle();
         assertFalse(session.isConnected());
-        assertFalse(MainApp.profileRepository.isTelehealthCallActive());
+        assertFalse(PreferenceStore.get(PreferenceKeys.ACCOUNT_ON_CALL));
 
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent main = shadowOf(activity).getNextStartedActivity();

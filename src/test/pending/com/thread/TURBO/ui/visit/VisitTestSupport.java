@@ -51,6 +51,9 @@ public final class VisitTestSupport {
         File study = new File(app.getFilesDir(), "STUDY-001/SV-3/study.json");
         study.getParentFile().mkdirs();
         Files.write(study.toPath(), "{}".getBytes());
+        File visitTask = new File(study.getParentFile(), "tasks/T-VISIT.json");
+        visitTask.getParentFile().mkdirs();
+        Files.write(visitTask.toPath(), "{\"visitTypes\":[\"Telehealth\",\"Phonecall\"]}".getBytes());
         ((MainApp) app).onConfigurationDownloaded();
         MainApp.dataProvider.initApiClient();
         SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();

@@ -25,6 +25,7 @@ import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse;
 import com.thread.TURBO.model.TeleHealthTaskModel;
 import com.thread.TURBO.task.SiteTeamVisitTask;
 import com.thread.TURBO.task.TeleHealthTask;
+import com.thread.TURBO.task_schedule.TaskProvider;
 import com.thread.TURBO.ui.SiteTeamVisitActivity;
 import com.thread.TURBO.ui.TeleHealthActivity;
 import com.thread.TURBO.ui.visit.participant.ParticipantOfficeVisitJoinCallView;
@@ -127,10 +128,12 @@ public class VisitsTest {
     }
 
     @Test
-    public void schedulesAVideoVisit() {
+    public void schedulesAVideoVisit() throws Exception {
+        // as the task list opens a telehealth row: the visit types come from the study's task file
         TeleHealthActivity activity = open(TeleHealthActivity.class,
-                TeleHealthActivity.newIntent(support.app, visitTask(null, null)));
+                TeleHealthActivity.newIntent(support.app, TaskProvider.loadTask(support.app, VisitTestSupport.visitSchedule())));
         assertEquals(View.VISIBLE, step(activity).findViewById(R.id.cv_telehealth).getVisibility());
+        assertEquals(View.GONE, step(activity).findViewById(R.id.cv_office_visit).getVisibility());
         step(activity).findViewById(R.id.cv_telehealth).performClick();
         idle();
 
