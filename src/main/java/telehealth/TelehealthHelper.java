@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 /**
  * The video call screen's requests: the call's credentials by appointment id, and cancelling an
- * unscheduled call. Results go to the listener; failures as a message.
+ * unscheduled call (or declining one). Results go to the listener; failures as a message.
  */
 public class TelehealthHelper {
 
@@ -23,12 +23,10 @@ public class TelehealthHelper {
         void onMessage(String message);
     }
 
-    private final Context context;
     private final Listener listener;
     private final TeleHealthService service;
 
     public TelehealthHelper(Context context, Listener listener, TeleHealthService service) {
-        this.context = context;
         this.listener = listener;
         this.service = service;
     }

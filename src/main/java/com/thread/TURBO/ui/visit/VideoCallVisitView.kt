@@ -3,27 +3,26 @@ package com.thread.TURBO.ui.visit
 import android.content.Context
 import android.widget.TextView
 import android.widget.Toast
-import callbacks.ResultCallback
 import com.applanga.android.Applanga
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthSessionResponse
-import com.thread.TURBO.utils.Util
 import binding.RxView
-import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
+import telehealth.TelehealthHelper
 
 /**
  * Banner of a video call that can be joined. Join fetches the call's credentials and emits them on
  * startCallSubject; decline rejects the call, stores it as cancelled (10) and emits its id on
  * rejectCallSubject. Failures are shown as a toast and emit nothing.
  */
-abstract class VideoCallVisitView(context: Context?, layoutId: Int) : VisitView(context) {
+abstract class VideoCallVisitView(context: Context?, layoutId: Int) : VisitView(context), TelehealthHelper.Listener {
 
     val startCallSubject: PublishSubject<TeleHealthSessionResponse> = PublishSubject.create()
     val rejectCallSubject: PublishSubject<String> = PublishSubject.create()
 
+    private val calls = TelehealthHelper(context, this, MainApp.teleHealthService)
     private val tvCallDay: TextView
     private val tvCallTime: TextView
 
@@ -31,8 +30,8 @@ abstract class VideoCallVisitView(context: Context?, layoutId: Int) : VisitView(
         inflate(context, layoutId, this)
         tvCallDay = findViewById(R.id.videoCallDay)
         tvCallTime = findViewById(R.id.videoCallTime)
-        RxView.clicks(findViewById(R.id.join_call)).subscribe { joinCall() }
-        RxView.clicks(findViewById(R.id.decline_call)).subscribe { declineCall() }
+        RxView.clicks(findViewById(R.id.join_call)).subscribe { statusResponse?.appointmentId?.let { calls.getTeleHealthSession(it) } }
+        RxView.clicks(findViewById(R.id.decline_call)).subscribe { statusResponse?.appointmentId?.let { calls.cancelUnscheduledCall(it) } }
     }
 
     override fun updateStatus(statusResponse: TeleHealthAppointmentStatusResponse): VisitView {
@@ -43,38 +42,18 @@ abstract class VideoCallVisitView(context: Context?, layoutId: Int) : VisitView(
         return this
     }
 
-    private fun joinCall() {
-        val appointmentId = statusResponse?.appointmentId ?: return
-        MainApp.teleHealthService.fetchSession(appointmentId, Util.getCurrentOffset(), object : ResultCallback<TeleHealthSessionResponse> {
-            override fun onSuccess(result: TeleHealthSessionResponse?) {
-                result?.let { startCallSubject.onNext(it) }
-            }
-
-            override fun onFailure(message: CharSequence?) {
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-            }
-
-            override fun onError(error: Throwable?) {
-                Toast.makeText(context, error?.message, Toast.LENGTH_SHORT).show()
-            }
-        })
+    override fun onTeleHealthSession(response: TeleHealthSessionResponse) {
+        startCallSubject.onNext(response)
     }
 
-    private fun declineCall() {
+    /** The call was declined. */
+    override fun onSessionEnded() {
         val appointmentId = statusResponse?.appointmentId ?: return
-        MainApp.teleHealthService.cancelAppointment(appointmentId, object : ResultCallback<ResponseBody> {
-            override fun onSuccess(result: ResponseBody?) {
-                MainApp.appointmentDao(context).update(10, appointmentId)
-                rejectCallSubject.onNext(appointmentId)
-            }
+        MainApp.appointmentDao(context).update(10, appointmentId)
+        rejectCallSubject.onNext(appointmentId)
+    }
 
-            override fun onFailure(message: CharSequence?) {
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-            }
-
-            override fun onError(error: Throwable?) {
-                Toast.makeText(context, error?.message, Toast.LENGTH_SHORT).show()
-            }
-        })
+    override fun onMessage(message: String?) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }
