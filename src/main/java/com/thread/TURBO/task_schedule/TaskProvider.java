@@ -43,6 +43,12 @@ public class TaskProvider {
                 if ("Psoriasis Report".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.PsoriasisSkinTrackerTask";
                 }
+                if ("Target Lesion".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.TargetLesionTask";
+                }
+                if ("Skin Health Activity".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.GpskinTask";
+                }
                 if ("MirSpirometer".equals(schedule.taskClassName) || "MirSpirometerFVC".equals(schedule.taskClassName)
                         || "MirSpirometerFEV1".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.SpirometerTask";
