@@ -55,7 +55,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
-import com.thread.TURBO.datasync.SyncDatabase;
 import com.thread.TURBO.login.PhoneNumberFormatter;
 import com.thread.TURBO.model.CohortResponse;
 import com.thread.TURBO.model.CountryCode;
@@ -289,7 +288,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void onStudyWithdrawn() {
         Applanga.setText(mTvParticipate, Applanga.getString(this, R.string.not_participating));
-        AccountSession session = MainApp.services.getSession();
+        AccountSession session = account.AccountRepository.getInstance(getContext());
         if(session.isLegacyUser()){
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
                 presenter.applyAccount(getContext(),
@@ -298,12 +297,12 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             } else {
                 MessagingAccount messagingApplyAccount = new MessagingAccount(getActivity());
                 messagingApplyAccount.register(session.getAccount().getEmail(),
-                        MainApp.services.getAccountStore().getStoredProfile().getCognitoUsername(),
-                        MainApp.services.getAccountStore().getStoredProfile().mobile);
+                        MainApp.profileRepository.getProfile().getCognitoUsername(),
+                        MainApp.profileRepository.getProfile().mobile);
             }
         }else {
             session.setAccount(getCurrentUserEmail(), MainApp.dataProvider.getCognitoUsername(),
-                    MainApp.services.getAccountStore().getStoredProfile().mobile);
+                    MainApp.profileRepository.getProfile().mobile);
             MainApp.dataProvider.resetSession(getActivity());
             openStartScreen();
         }
@@ -399,7 +398,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private void onPhoneUpdateSuccess(DataResponse dataResponse) throws Exception {
         Util.hideProgressDialog();
 
-        if (MainApp.services.getAccountStore().isMobileAccount()) {
+        if (MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile())) {
             //mobile account
             profile = presenter.getProfile();
             setupPhoneDisplay(profile);
@@ -457,11 +456,11 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * broadcast, then the service data is cleared. It returns true only when none of these throws.
      */
     private static Boolean clearStudyData(Context context) throws Exception {
-        SyncDatabase.wipe();
+        MainApp.getDatabase(context).clearAllTables();
 
         // Cancel all scheduled alerts
         context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
-        MainApp.services.clearData();
+        MainApp.dataProvider.clearUserData(context);
 
         return true;
     }
@@ -561,7 +560,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     public void showSnackMessage(int messageId) {
         Snackbar
                 .make(requireActivity().findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG)
-                .Q();
+                .show();
     }
 
     @Override
@@ -569,7 +568,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // For non-mobile accounts, a stored email that differs from the field is shown in the
         // field, together with a profile-updated message.
         super.onResume();
-        if (!MainApp.services.getAccountStore().isMobileAccount()) {
+        if (!MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile())) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
                 showMessage(Applanga.getString(getResources(), R.string.label_profile_updated));
                 Applanga.setText(mEtEmail, getCurrentUserEmail());
@@ -922,7 +921,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                                 // password. The email field and password change options are
                                 // hidden, and the verification number is shown formatted by its
                                 // ISO code when there is one.
-                                if (MainApp.services.getAccountStore().isMobileAccount()) {
+                                if (MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile())) {
 
                                     mTiEmail.setVisibility(View.GONE);
                                     changePasswordDivider.setVisibility(View.GONE);
@@ -962,7 +961,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             // The SMS phone differs from the verification phone. Both toggles are hidden and only
             // the sms_notifications entry is left, with labels prepared for each number.
             if (!profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile.replaceAll("[^\\d.]", ""))) {
-                if (MainApp.services.getAccountStore().isMobileAccount()) {
+                if (MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile())) {
                     // MOBILE ACCOUNT
                     if(profile.getParticipantMeta().smsCountryIsoName != null && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                         selectedCountryCode = profile.getParticipantMeta().smsCountryIsoName;
@@ -1009,7 +1008,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
 
             }
-            else if (profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile) && MainApp.services.getAccountStore().isMobileAccount()) {
+            else if (profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile) && MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile())) {
                 //phone number is same as verification phone...
                 llMessageToggle.setVisibility(View.VISIBLE);
                 switchMessageToggleButton.setVisibility(View.VISIBLE);
@@ -1110,7 +1109,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void onStudySetupDone(Boolean result) throws Exception {
         if (result) {
-            PreferenceStore.put(PreferenceKeys.ACCOUNT_COUNT, MainApp.services.getSession().getAccounts().size());
+            PreferenceStore.put(PreferenceKeys.ACCOUNT_COUNT, account.AccountRepository.getInstance(getContext()).getAccounts().size());
             if (PreferenceStore.getPreferences(true).getBoolean("country", false)) {
                 openCountryAndLanguage();
             }
@@ -1630,7 +1629,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      * nothing. It uses the application context, so it needs no attached fragment.
      */
     public static void setCountryFlag(AppCompatImageView flagIcon, String countryCode, String countryIsoCode) {
-        List<CountryCode> codes = MainApp.services.getAccountStore().getCountryCodes(MainApp.appContext);
+        List<CountryCode> codes = MainApp.studyManager.getCountryCodes(MainApp.appContext);
         if (codes == null || codes.isEmpty()) return;
         for (int index = 0; index < codes.size(); index++) {
 
@@ -1682,7 +1681,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
      */
     private void openAccounts() {
         profile = presenter.getProfile();
-        boolean isMobileAccount = MainApp.services.getAccountStore().isMobileAccount();
+        boolean isMobileAccount = MainApp.studyManager.isProfilePhoneVerified(MainApp.profileRepository.getProfile());
 
         AccountListFragment accountListFragment;
         if (isMobileAccount) {
@@ -1744,7 +1743,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 }
                 break;
             case R.id.documents:
-                startActivity(DocumentsActivity.newIntent(getContext(), MainApp.services.getTaskProvider()
+                startActivity(DocumentsActivity.newIntent(getContext(), com.thread.TURBO.task_schedule.TaskProvider
                         .get("TaskProvider.TASK_ID_DOCUMENTS")));
                 break;
             case R.id.review_consent:
@@ -1763,7 +1762,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                 showDeleteAccountDialog();
                 break;
             case R.id.tv_update_devices:
-                ValidicTask validicTask = (ValidicTask) MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_VALIDIC");
+                ValidicTask validicTask = (ValidicTask) com.thread.TURBO.task_schedule.TaskProvider.get("TaskProvider.TASK_ID_VALIDIC");
                 validicTask.setOnboarding(false);
                 Intent validicIntent = ValidicTaskActivity.newIntent(getActivity(), validicTask);
                 startActivityForResult(validicIntent, 1003);
@@ -1775,7 +1774,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     if (profile.getCognitoUsername() != null
                             && !TextUtils.isEmpty(profile.getCognitoUsername())) {
                         Intent emailChangeIntent = NewEmailChangeActivity
-                                .newIntent(getContext(), MainApp.services.getTaskProvider().get("TaskProvider.TASK_ID_EMAIL"));
+                                .newIntent(getContext(), com.thread.TURBO.task_schedule.TaskProvider.get("TaskProvider.TASK_ID_EMAIL"));
                         emailChangeIntent.putExtra("change_email", mEtEmail.getText().toString());
                         mEtEmail.getText().toString();
                         startActivity(emailChangeIntent);
@@ -2019,7 +2018,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void verifyAccount(StatusCallback callback) {
-        MainApp.services.getAccountVerifier().verify(this, callback);
+        MainApp.dataProvider.showSyncPrompt(getContext(), callback);
     }
 
     @Override
@@ -2077,7 +2076,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
         ((MainActivity) requireActivity()).hideSlideView();
         EventBus.getDefault()
-                .q(this);
+                .register(this);
 
         // Align the touch id switch and app icon for RTL layouts
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
@@ -2095,7 +2094,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     public void showSnack(String message) {
         Snackbar.make
                 (requireActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
-                .Q();
+                .show();
     }
 
 
@@ -2108,7 +2107,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
