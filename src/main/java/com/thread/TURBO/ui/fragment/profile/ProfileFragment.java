@@ -628,7 +628,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // leaves the visibility unchanged.
         String activeLicenseFilePath = MainApp.resourceManager.getLicense().getAbsolutePath(getContext());
         try {
-            URI devicesFile = new URI(activeLicenseFilePath);
+            URI devicesFile = new URI("file", null, activeLicenseFilePath, null);
             if (new File(devicesFile).exists()) {
                 mlicense.setVisibility(View.VISIBLE);
             } else {
