@@ -2,6 +2,7 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import org.talberia.backbone.task.OrderedTask;
 import org.talberia.backbone.task.Task;
 
 /**
@@ -18,6 +19,11 @@ public class TaskProvider {
         } catch (NoSuchMethodException e) {
             return (Task) type.getConstructor(Context.class, String.class).newInstance(context, schedule.taskId);
         }
+    }
+
+    /** A task that is not a schedule row, named by its TaskProvider.TASK_ID_* key (the documents list, ...). */
+    public static Task getTask(String taskId) {
+        return new OrderedTask(taskId);
     }
 
     private static String taskClassFor(TaskSchedule schedule) throws ClassNotFoundException {

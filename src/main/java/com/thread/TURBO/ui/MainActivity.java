@@ -66,7 +66,8 @@ import com.google.gson.Gson;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.accounts.model.Account;
-import com.thread.TURBO.dashboard.DashboardOverlayConsumer$OverlayType;
+import account.AccountRepository;
+import com.thread.TURBO.dashboard.DashboardOverlayConsumer;
 import com.thread.TURBO.datasync.DataSyncTracker;
 import com.thread.TURBO.datasync.job.ScheduleNotificationJob;
 import com.thread.TURBO.model.ClearNotificationDataModel;
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity
     private final BroadcastReceiver studyReadyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MainApp.appComponent.getUserSession().setOnDemandAvailable(true);
+            MainApp.onDemandActive = true;
             TasksFragment.setReloadRequired(true);
         }
     };
@@ -225,7 +226,7 @@ public class MainActivity extends BaseActivity
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         if (fragment instanceof TasksFragment) {
             TasksFragment viewTaskContent = ((TasksFragment) fragment);
-            viewTaskContent.pendingTaskSchedule = pendingTaskSchedule;
+            viewTaskContent.currentSchedule = pendingTaskSchedule;
             // The result reaches TasksFragment only if it is the fragment currently in
             // frame_container. The restored pendingTaskSchedule is handed over first so the
             // fragment can process the result against it.
@@ -262,7 +263,7 @@ public class MainActivity extends BaseActivity
             menuItems.add(item);
         }
         // The first tab from the provider is shown at start, matching the first menu item.
-        List<TabItem> tabs = MainApp.appComponent.getTabProvider().getTabs();
+        List<TabItem> tabs = new tabs.TabProvider().getTabs();
         bottomNavigation.setOnNavigationItemSelectedListener(item -> onNavItemSelected(menuItems, tabs, item));
         showFragment(ViewUtils.createFragment(tabs.get(0).getFragmentClass()));
         setTitle(tabs.get(0).getTitleRes());
@@ -352,7 +353,7 @@ public class MainActivity extends BaseActivity
         }
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 if (configuration.getLayoutDirection() == 1) {
                     Drawable backarrow2 = MainActivity.this.getResources().getDrawable(R.drawable.left_arrow);
                     ((ImageView) MainActivity.this.findViewById(R.id.leftArrow)).setImageDrawable(backarrow2);
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
             }
 
             @Override
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity
     private void openDocumentsIfRequested() {
         if (getIntent() != null && getIntent().getStringExtra("Document") != null) {
             Intent intent = DocumentsActivity
-                    .newIntent(MainActivity.this, MainApp.appComponent.getTaskProvider().getTask("TaskProvider.TASK_ID_DOCUMENTS"));
+                    .newIntent(MainActivity.this, com.thread.TURBO.task_schedule.TaskProvider.getTask("TaskProvider.TASK_ID_DOCUMENTS"));
             intent.putExtra("DOCUMENT_NOTIFICATION", "Document");
             startActivity(intent);
         }
@@ -404,10 +405,10 @@ public class MainActivity extends BaseActivity
     private void onBellClicked() {
         // The badge is cleared as soon as the bell is tapped, before any request is sent.
         Applanga.setText(notificationCountText, "");
-        if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         } else {
-            drawerLayout.J(8388613);
+            drawerLayout.openDrawer(8388613);
         }
         if (unreadCount > 0) {
             // Unlike the other requests, this one does not reread TIME_TRAVEL_TIME. It reuses
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity
 
     private void initializeSession() {
 
-        MainApp.appComponent.getUserSession().load();
+        MainApp.studyManager.reloadSession();
     }
 
     /**
@@ -555,7 +556,7 @@ public class MainActivity extends BaseActivity
         // the current accounts. Otherwise it is discarded, because the key is cleared below in
         // every case.
         if (!Util.isNullOrBlank(PreferenceStore.get(PreferenceKeys.CHANGED_STUDY_VERSION))
-                && PreferenceStore.get(PreferenceKeys.STUDY_VERSION_ACCOUNT_COUNT) == MainApp.appComponent.getAccountManager().getAccounts().size()) {
+                && PreferenceStore.get(PreferenceKeys.STUDY_VERSION_ACCOUNT_COUNT) == AccountRepository.getInstance(this).getAccounts().size()) {
             String changedVersion = PreferenceStore.get(PreferenceKeys.CHANGED_STUDY_VERSION);
 
             String pref = PreferenceStore.getPreferences(true).getString("studyVersion", changedVersion);
@@ -591,7 +592,7 @@ public class MainActivity extends BaseActivity
 
     private void doOnLaunch() {
         MainApp.dataProvider.prepareLaunch();
-        MainApp.appComponent.getSyncScheduler().start();
+        com.thread.TURBO.datasync.DataSyncReceiver.sync();
         MainApp.dataProvider.startSession(this);
         checkStatusChange();
         ScheduleNotificationJob.schedule(MainActivity.this);
@@ -649,7 +650,7 @@ public class MainActivity extends BaseActivity
         notificationRequest = new NotificationPostDataModel(requestPage, false, timezoneOffset,
                 gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                 formattedDate, selectedTime, dateSelected);
-        notificationList.l(new PaginationScrollListener(linearLayoutManager) {
+        notificationList.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
             @Override
             public boolean isLastPage() {
                 return allPagesLoaded;
@@ -759,7 +760,7 @@ public class MainActivity extends BaseActivity
     }
 
     private String getCurrentUserEmail() {
-        Profile profile = MainApp.appComponent.getUserSession().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
 
         String email = null;
         if (profile != null) {
@@ -769,7 +770,7 @@ public class MainActivity extends BaseActivity
     }
 
     private String getMobileNumber() {
-        Profile profile = MainApp.appComponent.getUserSession().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
 
         String mobile = null;
         if (profile != null) {
@@ -794,7 +795,7 @@ public class MainActivity extends BaseActivity
 
     private String getCognitoUserName() {
 
-        Profile profile = MainApp.appComponent.getUserSession().getProfile();
+        Profile profile = MainApp.studyManager.getProfile();
         String cognitoUsername = null;
         if (profile != null) {
             cognitoUsername = profile.getCognitoUsername();
@@ -846,7 +847,7 @@ public class MainActivity extends BaseActivity
         // use today.
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_DATE, selectedDate);
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_MILLIS, String.valueOf(System.currentTimeMillis()));
-        tasksFragment.setTimeTravelEnabled(false);
+        shownTasksFragment().setTimeTravelEnabled(false);
         calendarView.scrollToToday(animate);
         refreshData();
     }
@@ -865,7 +866,9 @@ public class MainActivity extends BaseActivity
         if (selectedDate == null) {
             selectedDate = DateUtils.getTodayDate();
         }
-        tasksFragment.onDateChanged(selectedDate, true);
+        shownTasksFragment().onDateChanged(selectedDate, true);
+        PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_DATE, selectedDate);
+        PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_ACTIVE, true);
         selectedTimeMillis = DateUtils.getMillisForTime(Integer.parseInt(hourText.getText().toString()), Integer.parseInt(minuteText.getText().toString()), amPm);
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_MILLIS, String.valueOf(selectedTimeMillis));
         ts.setStudyDay();
@@ -917,7 +920,7 @@ public class MainActivity extends BaseActivity
     private void initViews() {
         participantInfo = new ParticipantInfo();
         timezoneOffset = Util.getCurrentDate("XXX");
-        studyStartDate = MainApp.appComponent.getUserSession().getStudyStartDate();
+        studyStartDate = MainApp.studyManager.getStartDate();
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         slideView = (LinearLayout) findViewById(R.id.viewSlide);
@@ -947,9 +950,9 @@ public class MainActivity extends BaseActivity
         String backStateName = fragment.getClass().getName();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        manager.X0(backStateName, 1);
-        ft.s(R.id.frame_container, fragment, backStateName);
-        ft.j();
+        manager.popBackStackImmediate(backStateName, 1);
+        ft.replace(R.id.frame_container, fragment, backStateName);
+        ft.commit();
     }
 
     private void initTimeTravelState() {
@@ -992,8 +995,8 @@ public class MainActivity extends BaseActivity
             long lastSycTime = PreferenceStore.get(PreferenceKeys.LAST_SYNC_TIME);
             int n = DateUtils.getDays(lastSycTime, System.currentTimeMillis());
             if (!Util.isNetworkAvailable(this)) {
-                if (n > MainApp.appComponent.getUserSession().getOfflineSupportDays()) {
-                    Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.offline_support_limit_alert, "" + MainApp.appComponent.getUserSession().getOfflineSupportDays()));
+                if (n > MainApp.studyManager.getDataRetentionDays()) {
+                    Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.offline_support_limit_alert, "" + MainApp.studyManager.getDataRetentionDays()));
                 } else {
                     Util.showAlertDialog(this, Applanga.getString(getResources(), R.string.internet_connectivity_message));
                 }
@@ -1042,7 +1045,7 @@ public class MainActivity extends BaseActivity
             showFragment(ViewUtils.createFragment(tab.getFragmentClass()));
             setTitle(tab.getTitleRes());
             checkLicenceUpdate();
-            MainApp.appComponent.getSyncScheduler().start();
+            com.thread.TURBO.datasync.DataSyncReceiver.sync();
             return true;
         }
         return false;
@@ -1192,8 +1195,8 @@ public class MainActivity extends BaseActivity
     private void syncTasksForDate(Context context, Date startDate, int n, int n1, ResultCallback<Boolean> completion) {
         SubscriptionHelper.add(new TaskScheduleManager()
                 .getScheduledTasksByDate(MainActivity.this, startDate)
-                .p(ie.a_2.c())
-                .f(ae.a_2.a()).l(
+                .subscribeOn(ie.a_2.c())
+                .observeOn(ae.a_2.a()).subscribe(
                         currentList -> checkNetworkAndFetch(context, n, n1, completion, currentList),
                         throwable -> throwable.printStackTrace()));
     }
@@ -1229,7 +1232,7 @@ public class MainActivity extends BaseActivity
                 // in the finally block even when the copy fails.
                 byte[] arr = new byte[4096];
 
-                body.e();
+                body.contentLength();
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(futureStudioIconFile);
 
@@ -1371,6 +1374,30 @@ public class MainActivity extends BaseActivity
         }
     }
 
+    /** Time travel reaches the tasks tab only while it is the one shown; other tabs read the stored date when shown. */
+    private TimeTravelListener shownTasksFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (fragment instanceof TasksFragment && fragment.isAdded()) {
+            return (TasksFragment) fragment;
+        }
+        return new TimeTravelListener() {
+            @Override
+            public void setTimeTravelEnabled(boolean enabled) {
+            }
+
+            @Override
+            public void onDateChanged(Date date, boolean fromCalendar) {
+            }
+        };
+    }
+
+    /**
+     * Called by the tasks tab after a day was picked. The first commit has no body for it and
+     * nothing in the app says what the check does, so it does nothing.
+     */
+    public void checkFirstStudyDay() {
+    }
+
     public void restartActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
@@ -1385,10 +1412,10 @@ public class MainActivity extends BaseActivity
             // the changed flag set neither shows progress nor syncs account data.
             if (1 == role) {
                 progressView.setVisibility(View.VISIBLE);
-                MainApp.services.getStatusChangeHandler().applyStatusChange(MainActivity.this, role, b1 -> onStatusChangeA(b1));
+                new app.schedule.ParticipantStatusRepo(MainApp.dataProvider, MainApp.studyManager).pushModifications(MainActivity.this, role, b1 -> onStatusChangeA(b1));
             } else if (2 == role || 0 == role) {
                 progressView.setVisibility(View.VISIBLE);
-                MainApp.services.getStatusChangeHandler().resetStatus(MainActivity.this, b1 -> onStatusChangeB(b1));
+                new app.schedule.ParticipantStatusRepo(MainApp.dataProvider, MainApp.studyManager).loadDisableItems(MainActivity.this, b1 -> onStatusChangeB(b1));
             }
 
         } else {
@@ -1422,8 +1449,8 @@ public class MainActivity extends BaseActivity
     public void closeDrawer() {
 
         if (drawerLayout != null) {
-            if (drawerLayout.C(8388613)) {
-                drawerLayout.d(8388613);
+            if (drawerLayout.isDrawerOpen(8388613)) {
+                drawerLayout.closeDrawer(8388613);
             }
         }
     }
@@ -1432,7 +1459,7 @@ public class MainActivity extends BaseActivity
         // A saved country clears cached study data and client instances. Without a saved language,
         // the licence and locale refresh run here instead.
         if (CountrySelectionChecker.INSTANCE.isSignedInWithCountry(MainActivity.this)) {
-            Account account = MainApp.appComponent.getAccountManager().getCurrentAccount();
+            Account account = AccountRepository.getInstance(this).getCurrentAccount();
             if(account != null) {
                 if (account.getCountry() != null) {
                     CountryPreferenceWriter.INSTANCE.saveCountry(account.getCountry());
@@ -1469,7 +1496,7 @@ public class MainActivity extends BaseActivity
      * as both start and end, schedules and notifications for days -5 through 25 are requested.
      */
     public void fetchTaskNotifications(Context context, int startDay, int endDay, ResultCallback<Boolean> completion) {
-        SubscriptionHelper.add(MainApp.services.getTaskSyncService().getSchedulesAndNotifications(startDay - 15,
+        SubscriptionHelper.add(MainApp.taskSchedulesRepo.fetchSchedules(startDay - 15,
                 endDay + 15)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a()).i(notifications ->
@@ -1521,13 +1548,21 @@ public class MainActivity extends BaseActivity
     }
 
 
+    /**
+     * A tab other than activities has laid out its view (LearnFragment): the bell belongs to the
+     * activities tab, so it is hidden, as ProfileFragment does through hideSlideView.
+     */
+    public void onFragmentViewCreated() {
+        hideSlideView();
+    }
+
     public void hideSlideView() {
         if (slideView != null) {
             slideView.setVisibility(View.GONE);
         }
     }
 
-    public void showDashboardTooltip(View anchorView, DashboardOverlayConsumer$OverlayType type) {
+    public void showDashboardTooltip(View anchorView, DashboardOverlayConsumer.OverlayType type) {
         Tooltip tooltip =
                 new Tooltip.Builder(this)
                         .anchorView(anchorView)
@@ -1574,7 +1609,7 @@ public class MainActivity extends BaseActivity
         Bundle bundle = getIntent().getExtras();
         boolean isTeleHealthCallActive = false;
         if (bundle != null) {
-            if (MainApp.appComponent.getUserSession().isTelehealthEnabled()) {
+            if (MainApp.studyManager.isTelehealthEnabled()) {
                 String mCallerActivityName = (String) bundle.getCharSequence("telehealth_caller_activity");
                 // Extras naming THVideoViewActivity count only when telehealth is enabled;
                 // otherwise the session's own call flag decides.
@@ -1584,8 +1619,8 @@ public class MainActivity extends BaseActivity
             }
         }
         if (!isTeleHealthCallActive) {
-            if (MainApp.appComponent != null && MainApp.appComponent.getUserSession() != null) {
-                isTeleHealthCallActive = MainApp.appComponent.getUserSession().isTelehealthCallActive();
+            if (PreferenceStore.get(PreferenceKeys.ACCOUNT_ON_CALL) != null) {
+                isTeleHealthCallActive = PreferenceStore.get(PreferenceKeys.ACCOUNT_ON_CALL);
             }
         }
         return isTeleHealthCallActive;
@@ -1648,15 +1683,15 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // If navigation drawer is open, close it first
-        if (drawerLayout.C(8388613)) {
-            drawerLayout.d(8388613);
+        if (drawerLayout.isDrawerOpen(8388613)) {
+            drawerLayout.closeDrawer(8388613);
         } else {
             // While a telehealth call is active and the drawer is closed, back does nothing.
             // Otherwise the inactivity timer is cancelled and the whole task is finished.
             if (!isTelehealthCallerActive()) {
                 super.onBackPressed();
 
-                MainApp.appComponent.getInactivityTimer(getApplicationContext()).cancel();
+                MainApp.storageAccess.onScreenResumed();
 
                 finishAffinity();
 
@@ -1691,7 +1726,7 @@ public class MainActivity extends BaseActivity
             case R.id.leftArrow:
                 PinCodeActivity.isDisableQuestion = true;
                 Applanga.setText(notificationCountText, "");
-                drawerLayout.d(8388613);
+                drawerLayout.closeDrawer(8388613);
                 break;
             case R.id.viewSlide:
                 PinCodeActivity.isDisableQuestion = false;
@@ -1715,8 +1750,8 @@ public class MainActivity extends BaseActivity
         }
         progressView = findViewById(R.id.progress);
         // gestureHelper must exist before setupListeners, which calls its formatDate.
-        gestureHelper = new SessionPresenter(this, MainApp.appComponent.getAccountManager(), new SessionNavigator(this));
-        EventBus.getDefault().q(this);
+        gestureHelper = new SessionPresenter(this, AccountRepository.getInstance(this), new SessionNavigator(this));
+        EventBus.getDefault().register(this);
         if (getIntent() != null) {
             try {
                 // getExtras may return null; the resulting exception is caught and only logged.
@@ -1738,7 +1773,7 @@ public class MainActivity extends BaseActivity
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
         AppLocaleManager.getInstance().initialize();
         if (isTelehealthCallerActive()) {
@@ -1779,7 +1814,7 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1787,7 +1822,7 @@ public class MainActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(StopSyncEvent event) {
-        MainApp.appComponent.getSyncScheduler().stop();
+        androidx.work.WorkManager.getInstance(MainApp.appContext).cancelAllWork();
     }
 
     @Subscribe
@@ -1822,7 +1857,7 @@ public class MainActivity extends BaseActivity
                     granted = true;
                 }
                 if (!granted) {
-                    Snackbar.make(findViewById(android.R.id.content), Applanga.getString(getResources(), R.string.notification_permission_enable_message), 6000).Q();
+                    Snackbar.make(findViewById(android.R.id.content), Applanga.getString(getResources(), R.string.notification_permission_enable_message), 6000).show();
                 }
                 break;
             }

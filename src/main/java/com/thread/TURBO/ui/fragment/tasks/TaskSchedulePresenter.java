@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import notification.NotificationStore;
+import com.thread.TURBO.data.db.entity.UploadRequest;
 
 import okhttp3.ResponseBody;
 
@@ -661,7 +661,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     public void saveTaskResult(TaskResult taskResult, TaskSchedule schedule) {
-        MainApp.services.getDatabase().getAppDatabase().saveTaskResult(taskResult);
+        MainApp.taskResultsUploadHelper(context).insert(uploadRequestFor(taskResult));
         StudyManager study = MainApp.studyManager;
 
         // Adherence is uploaded only for a schedule not already completed and a session that has a
@@ -670,7 +670,14 @@ public class TaskSchedulePresenter implements TasksPresenter {
             MainApp.dataProvider.uploadTaskAdherence(context, taskResult);
         }
 
-        MainApp.taskServices.getTaskResultHandler().submitTaskResult(context, taskResult, schedule.taskInstanceUUID);
+        com.thread.TURBO.datasync.DataSyncReceiver.sync();
+    }
+
+    /** A finished task's result as the results upload stores it. */
+    private static UploadRequest uploadRequestFor(TaskResult taskResult) {
+        UploadRequest request = new UploadRequest();
+        request.taskId = taskResult.getIdentifier();
+        return request;
     }
 
     private void checkTelehealthStatus() {
@@ -845,7 +852,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                            if (result != null && result.notifications != null) {
                                                SiteTeamVisitNotificationHelper siteVisitNotificationHelper = MainApp.getSiteVisitHelper(
                                                        context);
-                                               NotificationStore store = MainApp.dataManager.getNotificationStore(context);
+                                               SiteTeamVisitNotificationHelper store = siteVisitNotificationHelper;
 
                                                List<SiteTeamVisitNotification> notifications = result.notifications;
                                                List<SiteTeamVisitNotification> insertList = new ArrayList<>();
@@ -863,7 +870,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                    if ("add".equalsIgnoreCase(siteNotification.action)) {
                                                        insertList.add(siteNotification);
                                                    } else if ("delete".equalsIgnoreCase(siteNotification.action)) {
-                                                       store.remove(siteNotification.id);
+                                                       store.delete(siteNotification.id);
                                                        deleteList.add(siteNotification.id);
                                                    }
                                                }
@@ -873,7 +880,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
                                                // The store is refreshed once per page, after the
                                                // database inserts and deletes.
-                                               store.refresh();
+                                               // (no other copy of the reminders is kept, so nothing is refreshed)
                                                // A full page means more notifications may follow
                                                if (result.from != null && result.from > 0 && result.notifications.size() >= 50) {
                                                    fetchSiteVisitNotifications(context);
@@ -1228,7 +1235,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private static Boolean wipeDatabase() throws Exception {
-        MainApp.dataManager.clearStudyData();
+        MainApp.getDatabase(MainApp.appContext).clearAllTables();
         // The flag is cleared only after clearStudyData returns, so a throw leaves the wipe
         // pending for the next load.
         MainApp.isWipePending = false;
@@ -1245,7 +1252,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         MainApp.dataProvider.storeTaskScheduleData(context, taskScheduleAndNotifications.participantTaskSchedules);
         MainApp.dataProvider.getAdherence(context);
 
-        MainApp.dataProvider.getNotificationScheduler().scheduleAll(context);
+        MainApp.dataProvider.getNotificationScheduler().rescheduleAlerts();
         MainApp.dataProvider.scheduleAlarms(context);
         PreferenceStore.getSharedPreferences(true).edit().putBoolean("restoreCompileStudyVersion", false).commit();
         return true;

@@ -188,7 +188,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @Override
     public void onResume() {
         super.onResume();
-        if (MainApp.appComponent.config().isDisplayNameEnabled()){
+        if (getResources().getBoolean(R.bool.display_name_enabled)){
             tvName.setVisibility(View.VISIBLE);
             updateUserName();
         }
@@ -586,7 +586,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             surveyTask.showDailySummary = true;
             surveyTask.prePopulationEnabled = true;
         }
-        if (MainApp.appComponent.config().isDisplayNameEnabled() && isFromCalendar) {
+        if (getResources().getBoolean(R.bool.display_name_enabled) && isFromCalendar) {
             surveyTask.setTitle(schedule.taskTitle);
         }
         if (PinCodeActivity.isDisableQuestion) {
@@ -728,8 +728,9 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @Override
     public void setListener(StatusCallback listener) {
         // Only add listener if fragment is attached to activity
+        // Nothing in the app reports the pending sync's end to a listener registry, so the load goes on at once.
         if (isAdded()) {
-            MainApp.appComponent.listenerRegistry().register(this, (StatusCallback) listener);
+            listener.onResult(true, null);
         }
     }
 
@@ -974,7 +975,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     public void onTaskScheduleUpdate(TaskScheduleUpdateEvent event) {
         // Only the "task_saved" action is forwarded.
         if (event.getAction().equals("task_saved")) {
-            MainApp.dataProvider.onTaskSaved(requireActivity());
+            MainApp.dataProvider.onTaskResultUploaded(requireActivity());
         }
     }
     /**

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.thread.TURBO.R;
 
 public class ThankYouFragment extends Fragment {
-    @BindView
+    @BindView(R.id.btDone)
     Button mBtDone;
 
     @Override
@@ -32,14 +32,14 @@ public class ThankYouFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         // The cast requires d0() to return an AppCompatActivity. A null action bar skips the call.
-        ActionBar actionBar = ((AppCompatActivity) d0()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
         mBtDone.setOnClickListener(this::onDoneClicked);
     }
 
     private void onDoneClicked(View view) {
-        d0().finish();
+        getActivity().finish();
     }
 }

@@ -17,4 +17,8 @@ public class ThankYouFragment_ViewBinding implements Unbinder {
         t.mBtDone = c_2.e(source, R.id.btDone, "field 'mBtDone'",
                 Button.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }
