@@ -711,9 +711,12 @@ public final class StudyServer {
         };
         on("POST", RM2 + "/onboarding/consent/{consentId}", quiz);
         on("POST", RM + "/onboarding", quiz);
+        // The licence: where the app downloads its PEM file (MainActivity reads "androidpath").
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/participants/{pid}/pemfile/download", r ->
+                obj("androidpath", url() + "pem/" + state.studyId() + "/" + r.who().get("participantId").getAsString() + "/licence.pem"));
+        on("GET", "/pem/{studyId}/{pid}/licence.pem", r ->
                 new Reply(200, "application/x-pem-file", ("-----BEGIN PUBLIC KEY-----\n"
-                        + java.util.Base64.getEncoder().encodeToString((state.studyId() + ":" + r.who().get("participantId").getAsString()).getBytes(StandardCharsets.UTF_8))
+                        + java.util.Base64.getEncoder().encodeToString((r.p("studyId") + ":" + r.p("pid")).getBytes(StandardCharsets.UTF_8))
                         + "\n-----END PUBLIC KEY-----\n").getBytes(StandardCharsets.UTF_8)));
     }
 

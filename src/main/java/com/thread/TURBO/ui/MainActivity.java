@@ -596,10 +596,10 @@ public class MainActivity extends BaseActivity
         MainApp.dataProvider.startSession(this);
         checkStatusChange();
         ScheduleNotificationJob.schedule(MainActivity.this);
-        AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isDisconnected());
+        AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isSocketClosed());
         // The socket reconnects only when it is disconnected and a non-empty URL is known.
-        if (WebSocketManager.INSTANCE.isDisconnected() && !TextUtils.isEmpty(WebSocketManager.INSTANCE.getSocketUrl())) {
-            WebSocketManager.INSTANCE.reconnect();
+        if (WebSocketManager.INSTANCE.isSocketClosed() && !TextUtils.isEmpty(WebSocketManager.INSTANCE.getWebSocketUrl())) {
+            WebSocketManager.INSTANCE.setupWebSocket();
         }
         // The notification permission is checked when notifications are enabled, or when the
         // re-prompt count is exactly 2.

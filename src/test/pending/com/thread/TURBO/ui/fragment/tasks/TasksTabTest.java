@@ -71,6 +71,11 @@ public class TasksTabTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         MainApp app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        try {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // one WorkManager per test process
+        }
         PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
                 .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
                 .putBoolean("configurationDownloaded", true).commit();
@@ -225,8 +230,12 @@ public class TasksTabTest {
 
     @Test
     public void participantNameShown() {
+        // The profile arrives after the first resume; the name shows from the next one on.
+        tab.onPause();
+        tab.onResume();
         TextView name = tab.getView().findViewById(R.id.tvName);
-        assertTrue(name.getVisibility() != View.VISIBLE || name.getText().toString().contains("alex"));
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertTrue(name.getText().toString(), name.getText().toString().contains("alex"));
     }
 
     @Test
