@@ -78,7 +78,7 @@ public final class PreferenceKeys {
     public static final Key<Date> SELECTED_DATE = key("SELECTED_DATE");
     public static final Key<Object> SESSION_INFO = key("SESSION_INFO");
     public static final Key<Boolean> SIGNED_IN = flag("SIGNED_IN");
-    public static final Key<Object> SITE_INFO = key("SITE_INFO");
+    public static final Key<com.thread.TURBO.model.SiteInfo> SITE_INFO = key("SITE_INFO");
     public static final Key<Date> START_DATE = key("START_DATE");
     public static final Key<StoredValues> STORED_VALUES = key("STORED_VALUES");
     public static final Key<Boolean> STUDY_STARTED = flag("STUDY_STARTED");
@@ -100,6 +100,8 @@ public final class PreferenceKeys {
     public static final Key<Boolean> USE_REFERENCE_DATE = flag("USE_REFERENCE_DATE");
     /** The calendar reads under this name the flag the tasks screen writes as IS_DATE_SELECTED. */
     public static final Key<Boolean> USE_SELECTED_DATE = IS_DATE_SELECTED;
+    public static final Key<Boolean> VALIDIC_CHANGED = flag("VALIDIC_CHANGED");
+    public static final Key<Boolean> VALIDIC_CONNECTED = flag("VALIDIC_CONNECTED");
     public static final Key<String> WEB_SOCKET_URL = key("WEB_SOCKET_URL");
 
     private PreferenceKeys() {

@@ -7,11 +7,16 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.body.EmailBody;
 import com.thread.TURBO.bridge.body.TriggeredDayBody;
-import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.bridge.body.ActivityBody;
+import com.thread.TURBO.data.db.entity.UploadRequest;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.ResourcePathManager;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import api.ApiClient;
@@ -127,7 +132,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** The licence (PEM) file is fetched again on every check while online. */
-    public void checkLicence(MainActivity activity) {
+    public void checkLicence(LicenceHolder activity) {
         activity.fetchPemFromServer();
     }
 
@@ -275,9 +280,51 @@ public class AppDataProvider extends ParticipantDataProvider {
         PreferenceStore.put(PreferenceKeys.LANDSCAPE_PROMPT_EXHAUSTED, Boolean.TRUE);
     }
 
+    /** Sends one stored task result (UploadRequest row) to the server as a finished activity. */
+    public q_2<Response<DataResponse>> uploadTaskResult(Context context, UploadRequest request) {
+        ActivityBody body = new ActivityBody();
+        body.taskId = request.taskId;
+        String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
+        return ApiClient.getService().submitActivities(getCommonHeaders(), getParticipantId(), localTime, body);
+    }
+
     /** A task result reached the server: adherence is brought up to date. */
     public void onTaskResultUploaded(Context context) {
         getAdherence(context);
+    }
+
+    /** Whether the participant connected or disconnected a Validic app during the last visit of the app list. */
+    public void setValidicChanged(boolean changed) {
+        PreferenceStore.put(PreferenceKeys.VALIDIC_CHANGED, changed);
+    }
+
+    public boolean isValidicConnected() {
+        return PreferenceStore.getBoolean(PreferenceKeys.VALIDIC_CONNECTED);
+    }
+
+    public void setValidicConnected(boolean connected) {
+        PreferenceStore.put(PreferenceKeys.VALIDIC_CONNECTED, connected);
+    }
+
+    /** The participant's Validic details (the marketplace URL) as the body of the response. */
+    public k_2<DataResponse> getValidicInfo(SessionInfo sessionInfo) {
+        return new k_2<>(ApiClient.getService().getValidicInfo(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
+                .map(AppDataProvider::toDataResponse).toObservable());
+    }
+
+    /** The Validic marketplace apps (a JSON list) as the body of the response. */
+    public k_2<DataResponse> getMarketplaceApps(String marketplaceUrl) {
+        return new k_2<>(ApiClient.getService().fetchRawByUrl(marketplaceUrl).map(AppDataProvider::toDataResponse));
+    }
+
+    /** Calls the disconnect URL the marketplace gave for a connected app. */
+    public k_2<DataResponse> disconnectValidic(String disconnectUrl) {
+        return new k_2<>(ApiClient.getService().fetchRawByUrl(disconnectUrl).map(AppDataProvider::toDataResponse));
+    }
+
+    private static DataResponse toDataResponse(Response<ResponseBody> response) throws IOException {
+        ResponseBody body = response.isSuccessful() ? response.body() : response.errorBody();
+        return new DataResponse(response.code(), response.isSuccessful(), body != null ? body.string() : response.message());
     }
 
     private static void add(Disposable disposable) {

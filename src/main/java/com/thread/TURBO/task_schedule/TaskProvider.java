@@ -21,9 +21,20 @@ public class TaskProvider {
         }
     }
 
-    /** A task that is not a schedule row, named by its TaskProvider.TASK_ID_* key (the documents list, ...). */
-    public static Task getTask(String taskId) {
-        return new OrderedTask(taskId);
+    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
+    public static Task get(String taskId) {
+        try {
+            if ("TaskProvider.TASK_ID_DOCUMENTS".equals(taskId)) {
+                // The documents screen lists the participant's documents; its task has no steps.
+                return new OrderedTask(taskId);
+            }
+            if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
+                return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Task " + taskId + " could not be built", e);
+        }
+        throw new IllegalArgumentException("No task " + taskId);
     }
 
     private static String taskClassFor(TaskSchedule schedule) throws ClassNotFoundException {
@@ -36,6 +47,10 @@ public class TaskProvider {
             case "activity":
                 if ("Psoriasis Report".equals(schedule.taskClassName)) {
                     return "com.thread.TURBO.task.PsoriasisSkinTrackerTask";
+                }
+                if ("MirSpirometer".equals(schedule.taskClassName) || "MirSpirometerFVC".equals(schedule.taskClassName)
+                        || "MirSpirometerFEV1".equals(schedule.taskClassName)) {
+                    return "com.thread.TURBO.task.SpirometerTask";
                 }
         }
         throw new ClassNotFoundException("No task for " + schedule.taskType + " " + schedule.taskClassName);

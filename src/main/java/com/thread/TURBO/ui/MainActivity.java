@@ -146,7 +146,7 @@ import org.talberia.backbone.utils.ViewUtils;
 import retrofit2.Response;
 
 public class MainActivity extends BaseActivity
-        implements SessionPresenter.Callback, View.OnClickListener, HostCallback {
+        implements SessionPresenter.Callback, View.OnClickListener, HostCallback, com.thread.TURBO.bridge.LicenceHolder {
     private ParticipantInfo participantInfo;
     public TaskSchedule pendingTaskSchedule;
 
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity
     private void openDocumentsIfRequested() {
         if (getIntent() != null && getIntent().getStringExtra("Document") != null) {
             Intent intent = DocumentsActivity
-                    .newIntent(MainActivity.this, com.thread.TURBO.task_schedule.TaskProvider.getTask("TaskProvider.TASK_ID_DOCUMENTS"));
+                    .newIntent(MainActivity.this, com.thread.TURBO.task_schedule.TaskProvider.get("TaskProvider.TASK_ID_DOCUMENTS"));
             intent.putExtra("DOCUMENT_NOTIFICATION", "Document");
             startActivity(intent);
         }
@@ -596,10 +596,10 @@ public class MainActivity extends BaseActivity
         MainApp.dataProvider.startSession(this);
         checkStatusChange();
         ScheduleNotificationJob.schedule(MainActivity.this);
-        AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isSocketClosed());
+        AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isDisconnected());
         // The socket reconnects only when it is disconnected and a non-empty URL is known.
-        if (WebSocketManager.INSTANCE.isSocketClosed() && !TextUtils.isEmpty(WebSocketManager.INSTANCE.getWebSocketUrl())) {
-            WebSocketManager.INSTANCE.setupWebSocket();
+        if (WebSocketManager.INSTANCE.isDisconnected() && !TextUtils.isEmpty(WebSocketManager.INSTANCE.getSocketUrl())) {
+            WebSocketManager.INSTANCE.reconnect();
         }
         // The notification permission is checked when notifications are enabled, or when the
         // re-prompt count is exactly 2.
@@ -1412,10 +1412,10 @@ public class MainActivity extends BaseActivity
             // the changed flag set neither shows progress nor syncs account data.
             if (1 == role) {
                 progressView.setVisibility(View.VISIBLE);
-                new app.schedule.ParticipantStatusRepo(MainApp.dataProvider, MainApp.studyManager).pushModifications(MainActivity.this, role, b1 -> onStatusChangeA(b1));
+                MainApp.participantStatusRepo.pushModifications(MainActivity.this, role, b1 -> onStatusChangeA(b1));
             } else if (2 == role || 0 == role) {
                 progressView.setVisibility(View.VISIBLE);
-                new app.schedule.ParticipantStatusRepo(MainApp.dataProvider, MainApp.studyManager).loadDisableItems(MainActivity.this, b1 -> onStatusChangeB(b1));
+                MainApp.participantStatusRepo.loadDisableItems(MainActivity.this, b1 -> onStatusChangeB(b1));
             }
 
         } else {
@@ -1822,7 +1822,7 @@ public class MainActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(StopSyncEvent event) {
-        androidx.work.WorkManager.getInstance(MainApp.appContext).cancelAllWork();
+        com.thread.TURBO.datasync.DataSyncManager.reset();
     }
 
     @Subscribe

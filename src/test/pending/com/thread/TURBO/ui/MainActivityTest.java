@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -79,11 +78,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        try {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // one WorkManager per test process
-        }
         PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
                 .putString("countryBaseURL", server.url())
                 .putString("serverlessWebSocketUrl", server.socketUrl()).putString("studyVersion", "SV-3")
@@ -156,15 +150,6 @@ public class MainActivityTest {
         idle();
         assertTrue(shown() instanceof DashboardFragment);
         assertEquals(activity.getString(R.string.dashboard), ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        // A card's title explains the card over the screen.
-        activity.findViewById(R.id.textOverallProgress).performClick();
-        idle();
-        PopupWindow tooltip = shadowOf(app).getLatestPopupWindow();
-        assertTrue(tooltip.isShowing());
-        TextView explanation = tooltip.getContentView().findViewById(R.id.text_info_overallprogress);
-        assertTrue(explanation.getText().toString().contains(activity.getString(R.string.dashboard_info_overall_progress)));
-        assertEquals(View.GONE, tooltip.getContentView().findViewById(R.id.card_info_milestone).getVisibility());
-        tooltip.dismiss();
 
         tabs.setSelectedItemId(R.id.action_activities);
         idle();

@@ -14,28 +14,32 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
-import com.applanga.android.Applanga;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
-import com.thread.TURBO.dashboard.DashboardOverlayConsumer;
 import com.thread.TURBO.model.MileStoneModel;
 import com.thread.TURBO.task_schedule.TaskSchedule;
 import com.thread.TURBO.task_schedule.TaskScheduleManager;
 import com.thread.TURBO.ui.BaseFragment;
-import com.thread.TURBO.ui.MainActivity;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import subscriptions.SubscriptionHelper;
-
 /**
- * The dashboard tab: today's activities done and left, the study days done out of the study's
- * length (its last milestone day), and the milestones (the first one, or all of them). The title
- * of each card opens its explanation over the screen.
+ * The dashboard tab: how far the participant is through the study (study day against the last
+ * milestone day), how much of today's activities is done, and the study's milestones (the first
+ * three, all of them after "view all").
  */
 public class DashboardFragment extends BaseFragment {
+
+    static final int COLLAPSED_MILESTONES = 3;
+    private static final int DAYS_PER_MONTH = 30;
+
     CardView cvActStatus;
     CardView cvMileStoneShow;
     FrameLayout frameMilestone;
@@ -66,7 +70,10 @@ public class DashboardFragment extends BaseFragment {
     TextView tvViewAll;
     TextView tvCollapse;
 
-    private final List<MileStoneModel> milestones = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Unbinder unbinder;
+    private List<MileStoneModel> milestones = new ArrayList<>();
+    private int studyDay;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,72 +83,82 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
-        DashboardOverlayConsumer overlays = ((MainActivity) requireActivity())::showDashboardTooltip;
-        textOverallProgress.setOnClickListener(v -> overlays.showOverlay(v, DashboardOverlayConsumer.OverlayType.OVERALL_PROGRESS));
-        textTodaysActivity.setOnClickListener(v -> overlays.showOverlay(v, DashboardOverlayConsumer.OverlayType.TODAYS_ACTIVITY));
-        cvMileStoneShow.setOnClickListener(v -> overlays.showOverlay(v, DashboardOverlayConsumer.OverlayType.MILESTONE));
-        btnActStatus.setOnClickListener(v -> ((MainActivity) requireActivity()).bottomNavigation.setSelectedItemId(R.id.action_activities));
+        unbinder = ButterKnife.bind(this, view);
         tvViewAll.setOnClickListener(v -> showMilestones(true));
         tvCollapse.setOnClickListener(v -> showMilestones(false));
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
         showOverallProgress();
-        SubscriptionHelper.add(new TaskScheduleManager().getTodayScheduledTasksByDay(requireContext())
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
-                .subscribe(this::showTodaysActivities, Throwable::printStackTrace));
-    }
-
-    private void showTodaysActivities(List<TaskSchedule> today) {
-        int total = 0;
-        int done = 0;
-        for (TaskSchedule schedule : today) {
-            if (!schedule.activityIsOptional) {
-                total++;
-                done += schedule.completed ? 1 : 0;
-            }
-        }
-        int percent = total == 0 ? 0 : Math.round(100f * done / total);
-        progressTodaysActivity.setProgress(percent);
-        Applanga.setText(textCompletepercent, percent + "%");
-        Applanga.setText(textValueCompleted, String.valueOf(done));
-        Applanga.setText(textValueRemaining, String.valueOf(total - done));
-        boolean allDone = done == total;
-        tvNoRemainingAct.setVisibility(allDone ? View.VISIBLE : View.GONE);
-        ivThumbUp.setVisibility(allDone && total > 0 ? View.VISIBLE : View.GONE);
-        btnActStatus.setVisibility(allDone ? View.GONE : View.VISIBLE);
+        loadTodaysActivities();
     }
 
     private void showOverallProgress() {
-        milestones.clear();
-        if (MainApp.studyManager != null && MainApp.studyManager.getStudy() != null
-                && MainApp.studyManager.getMilestones() != null) {
-            milestones.addAll(MainApp.studyManager.getMilestones());
-        }
-        int studyDays = milestones.isEmpty() ? 0 : milestones.get(milestones.size() - 1).getMilestoneDay();
-        int daysDone = Math.max(0, Math.min(MainApp.dataProvider.getStudyDayNumber(), studyDays));
-        int percent = studyDays == 0 ? 0 : Math.round(100f * daysDone / studyDays);
+        studyDay = Math.max(0, MainApp.dataProvider.getStudyDayNumber());
+        List<MileStoneModel> list = MainApp.studyManager.getMilestones();
+        milestones = list != null ? list : new ArrayList<>();
+        int totalDays = milestones.isEmpty() ? 0 : milestones.get(milestones.size() - 1).getMilestoneDay();
+        int done = totalDays > 0 ? Math.min(studyDay, totalDays) : studyDay;
+        int percent = totalDays > 0 ? done * 100 / totalDays : 0;
+
+        progressOverall.setMax(100);
         progressOverall.setProgress(percent);
-        Applanga.setText(textProgress, percent + "%");
-        Applanga.setText(textValueCompleteddays, String.valueOf(daysDone));
-        Applanga.setText(textValuedays, String.valueOf(studyDays));
+        textProgress.setText(getString(R.string.dashboard_percent, percent));
+        textValueCompleteddays.setText(String.valueOf(done));
+        textValuedays.setText(String.valueOf(totalDays));
+        textValueRemaining.setText(String.valueOf(Math.max(0, totalDays - done)));
+        textValueCompleted.setText(String.valueOf(done / DAYS_PER_MONTH));
+        tvCurrentStatus.setText(getString(R.string.dashboard_study_day, done, totalDays));
+        llOverRemaining.setVisibility(totalDays > done ? View.VISIBLE : View.GONE);
+
         cvMileStoneShow.setVisibility(milestones.isEmpty() ? View.GONE : View.VISIBLE);
         showMilestones(false);
     }
 
     private void showMilestones(boolean all) {
         llMilestoneContainer.removeAllViews();
-        int shown = all ? milestones.size() : Math.min(1, milestones.size());
+        int shown = all ? milestones.size() : Math.min(COLLAPSED_MILESTONES, milestones.size());
         for (int i = 0; i < shown; i++) {
+            int day = milestones.get(i).getMilestoneDay();
             TextView row = new TextView(requireContext());
-            Applanga.setText(row, getString(R.string.milestone_day, milestones.get(i).getMilestoneDay()));
+            row.setText(getString(day <= studyDay ? R.string.dashboard_milestone_reached : R.string.dashboard_milestone_upcoming, day));
+            row.setPadding(0, 8, 0, 8);
             llMilestoneContainer.addView(row);
         }
-        tvViewAll.setVisibility(!all && milestones.size() > 1 ? View.VISIBLE : View.GONE);
-        tvCollapse.setVisibility(all && milestones.size() > 1 ? View.VISIBLE : View.GONE);
+        boolean more = milestones.size() > COLLAPSED_MILESTONES;
+        tvViewAll.setVisibility(more && !all ? View.VISIBLE : View.GONE);
+        tvCollapse.setVisibility(more && all ? View.VISIBLE : View.GONE);
+    }
+
+    private void loadTodaysActivities() {
+        disposables.add(new TaskScheduleManager().getTodayScheduledTasksByDay(requireContext())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showTodaysActivities, error -> showTodaysActivities(new ArrayList<>())));
+    }
+
+    private void showTodaysActivities(List<TaskSchedule> schedules) {
+        int completed = 0;
+        for (TaskSchedule schedule : schedules) {
+            if (schedule.isCompleted()) {
+                completed++;
+            }
+        }
+        int total = schedules.size();
+        int percent = total > 0 ? completed * 100 / total : 0;
+        progressTodaysActivity.setMax(100);
+        progressTodaysActivity.setProgress(percent);
+        textCompletepercent.setText(getString(R.string.dashboard_percent, percent));
+        btnActStatus.setText(getString(R.string.dashboard_activities_done, completed, total));
+        boolean allDone = completed == total;
+        ivThumbUp.setVisibility(allDone && total > 0 ? View.VISIBLE : View.GONE);
+        tvNoRemainingAct.setVisibility(allDone ? View.VISIBLE : View.GONE);
+        llActivityStatus.setVisibility(allDone ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroyView();
     }
 }

@@ -71,11 +71,6 @@ public class TasksTabTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         MainApp app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        try {
-            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // one WorkManager per test process
-        }
         PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
                 .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
                 .putBoolean("configurationDownloaded", true).commit();
