@@ -220,6 +220,11 @@ public final class StudyServer {
         }
     }
 
+    /** Forgets every session, so the next call with one of its tokens answers 401 (session timed out). */
+    public synchronized void endSessions() {
+        state.byAccess.clear();
+    }
+
     /** The one-time code last issued to a participant (what the SMS or e-mail would carry). */
     public synchronized String lastOtp(String participantId) {
         return str(state.participant(participantId), "otp");

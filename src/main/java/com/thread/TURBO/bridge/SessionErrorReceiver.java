@@ -10,12 +10,17 @@ import android.widget.Toast;
 
 import com.thread.TURBO.MainApp;
 
+import org.greenrobot.eventbus.EventBus;
+
+import events.SessionExpiredEvent;
+
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
 /**
- * Acts on the errors ParticipantDataProvider.handleErrorResponse sends: a timed-out session or a
- * withdrawn participant ends the session here and restarts the app; a required upgrade opens the
+ * Acts on the errors ParticipantDataProvider.handleErrorResponse sends: a timed-out session while
+ * the main screen is up is handed to it (it asks to sign in again); otherwise a timed-out session or
+ * a withdrawn participant ends the session here and restarts the app; a required upgrade opens the
  * app's store page.
  */
 public class SessionErrorReceiver extends BroadcastReceiver {
@@ -40,6 +45,11 @@ public class SessionErrorReceiver extends BroadcastReceiver {
             if (store.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(store);
             }
+            return;
+        }
+        if (TIMEOUT.equals(intent.getAction()) && EventBus.getDefault().hasSubscriberForEvent(SessionExpiredEvent.class)) {
+            // The signed-in main screen is up: it asks the participant to sign in again.
+            EventBus.getDefault().post(new SessionExpiredEvent());
             return;
         }
         String message = intent.getStringExtra("message");

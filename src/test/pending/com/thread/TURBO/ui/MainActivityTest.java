@@ -39,13 +39,13 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.talberia.backbone.ResourcePathManager;
 
-import events.SessionExpiredEvent;
+import account.AccountRepository;
 import okhttp3.mockwebserver.RecordedRequest;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
@@ -78,6 +79,11 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        // The account store is one per process; each test starts with this test's accounts (the
+        // store's country points the app at this test's server).
+        Field accounts = AccountRepository.class.getDeclaredField("instance");
+        accounts.setAccessible(true);
+        accounts.set(null, null);
         PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
                 .putString("countryBaseURL", server.url())
                 .putString("serverlessWebSocketUrl", server.socketUrl()).putString("studyVersion", "SV-3")
@@ -184,12 +190,19 @@ public class MainActivityTest {
     @Test
     public void expiredSessionAsksToSignInAgain() {
         launch();
-        EventBus.getDefault().post(new SessionExpiredEvent());
+        // The server no longer knows the session: the next request (here the profile tab's profile
+        // update) is answered 401.
+        server.endSessions();
+        MainApp.dataProvider.updateProfile(activity, MainApp.studyManager.getProfile()).blockingFirst();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.rss_network_error_session_timeout),
-                shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing() && activity.getString(R.string.rss_network_error_session_timeout)
+                    .equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+                dialog = (AlertDialog) shown;
+            }
+        }
+        assertNotNull(dialog);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
