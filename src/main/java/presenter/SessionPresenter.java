@@ -11,9 +11,9 @@ import account.AccountRepository;
 import navigation.SessionNavigator;
 
 /**
- * The main screen's session helpers: signing in again after the session expired (the expired
- * account becomes the current one and sign-in opens), the hidden time-travel gesture, and the
- * date texts of the notification requests.
+ * The main screen's session helpers: signing in again after the session expired (the stored
+ * session no longer counts and sign-in opens; the accounts stay as they are), the hidden
+ * time-travel gesture, and the date texts of the notification requests.
  */
 public class SessionPresenter {
 
@@ -27,19 +27,14 @@ public class SessionPresenter {
     }
 
     private final Callback callback;
-    private final AccountRepository accountManager;
     private final SessionNavigator navigator;
 
     public SessionPresenter(Callback callback, AccountRepository accountManager, SessionNavigator navigator) {
         this.callback = callback;
-        this.accountManager = accountManager;
         this.navigator = navigator;
     }
 
     public void signIn(Activity activity, String email, String cognitoUsername, String mobile) {
-        callback.showProgress();
-        accountManager.setCurrentAccount(email, cognitoUsername, mobile);
-        callback.hideProgress();
         navigator.toSignIn(callback::openOnboarding);
     }
 

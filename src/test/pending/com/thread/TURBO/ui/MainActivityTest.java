@@ -27,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
+import com.thread.TURBO.accounts.model.Account;
 import com.thread.TURBO.bridge.SessionInfo;
+import com.thread.TURBO.model.LanguageCountryModel;
 import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.ui.fragment.dashboard.DashboardFragment;
 import com.thread.TURBO.ui.fragment.tasks.TaskSchedulePresenter;
@@ -289,6 +291,19 @@ public class MainActivityTest {
         }
         assertNotNull(started);
         assertEquals("Document", started.getStringExtra("DOCUMENT_NOTIFICATION"));
+    }
+
+    @Test
+    public void signedInAccountsCountryAppliedOnResume() {
+        LanguageCountryModel.Countries country = new LanguageCountryModel.Countries();
+        country.country_id = "US";
+        country.name = "Testland";
+        country.baseUrl = server.url();
+        country.serverlessWebSocketUrl = server.socketUrl();
+        AccountRepository.getInstance(app).addAccount(new Account("alex@example.com", "alex", country, null, null));
+        launch();
+        assertEquals("Testland", PreferenceStore.getPreferences(true).getString("countryName", ""));
+        assertEquals(server.url(), api.ApiClient.retrofit.baseUrl().toString());
     }
 
     @Test
