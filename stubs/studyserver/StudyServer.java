@@ -701,7 +701,10 @@ public final class StudyServer {
                 JsonObject d = e.getAsJsonObject();
                 String id = str(d, "documentId");
                 out.add(obj("documentId", id, "id", id, "name", str(d, "name"), "documentName", str(d, "name"), "type", str(d, "type"),
-                        "url", url() + "documents/" + id, "signed", state.child(p, "signatures").has(id)));
+                        "url", url() + "documents/" + id, "signed", state.child(p, "signatures").has(id),
+                        // the names the app's DocumentModel reads
+                        "consentId", id, "fileName", str(d, "name"), "mode", str(d, "type"),
+                        "orderStatus", state.child(p, "signatures").has(id) ? "COMPLETED" : "PENDING"));
             }
             return out;
         });
@@ -1276,6 +1279,17 @@ public final class StudyServer {
     // ---- K. files behind the URLs the server hands out ----
 
     private void routeFiles() {
+        Handler document = r -> {
+            for (JsonElement e : state.seed.getAsJsonArray("documents")) {
+                JsonObject d = e.getAsJsonObject();
+                if (str(d, "documentId").equals(r.p("documentId"))) {
+                    return new Reply(200, "text/html; charset=utf-8", str(d, "content").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            throw new StudyState.HttpError(404, "Unknown document");
+        };
+        // The documents screen opens one by id (and the study version).
+        on("GET", "/api/v1/participantmanagement/documents/{documentId}", document);
         on("GET", "/documents/{documentId}", r -> {
             for (JsonElement e : state.seed.getAsJsonArray("documents")) {
                 JsonObject d = e.getAsJsonObject();

@@ -282,7 +282,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void documentsLinkOpensTheDocuments() {
+    public void documentsLinkOpensTheDocuments() throws Exception {
         launch(new Intent(app, MainActivity.class).putExtra("Document", "Document"));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -291,6 +291,19 @@ public class MainActivityTest {
         }
         assertNotNull(started);
         assertEquals("Document", started.getStringExtra("DOCUMENT_NOTIFICATION"));
+
+        // The documents screen lists the participant's documents and opens the one tapped.
+        DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, started).setup().get();
+        idle();
+        android.widget.ListView list = documents.findViewById(R.id.documents_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Informed consent", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        idle();
+        Intent opened = shadowOf(documents).getNextStartedActivity();
+        assertEquals(ViewWebDocumentActivity.class.getName(), opened.getComponent().getClassName());
+        String path = opened.getStringExtra(ViewWebDocumentActivity.EXTRA_PATH);
+        assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).contains("Informed consent"));
     }
 
     @Test
