@@ -2,6 +2,7 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import org.talberia.backbone.task.OrderedTask;
 import org.talberia.backbone.task.Task;
 
 /**
@@ -23,6 +24,10 @@ public class TaskProvider {
     /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
     public static Task get(String taskId) {
         try {
+            if ("TaskProvider.TASK_ID_DOCUMENTS".equals(taskId)) {
+                // The documents screen lists the participant's documents; its task has no steps.
+                return new OrderedTask(taskId);
+            }
             if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
                 return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
             }

@@ -65,4 +65,9 @@ public class LanguageConfirmationActivity extends StudyBaseActivity implements V
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(Applanga.wrapContext(newBase));
     }
+
+    /** The main screen's name for the same check: its tab titles come translated. */
+    public static boolean shouldLocalizeMenu() {
+        return isTranslationEnabled();
+    }
 }
