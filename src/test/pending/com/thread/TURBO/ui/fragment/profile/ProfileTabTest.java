@@ -25,6 +25,8 @@ import com.thread.TURBO.ui.ChangePasswordActivity;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
+import com.thread.TURBO.ui.DocumentsActivity;
+import com.thread.TURBO.ui.fragment.profile.accounts.AccountListFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -49,8 +51,9 @@ import studyserver.StudyServer;
 /**
  * The profile tab as MainActivity shows it, against the study server stand-in with alex (P-1001)
  * signed in, one test a job plus the checks the screen makes. Waits in src/test/pending for
- * MainApp and the data provider (core), MainActivity (home) and the classes ProfileFragment still
- * lacks (onboarding, passcode step, Validic task, phone formatter, documents screen).
+ * MainActivity (which waits for the video call screen and the visit step layouts) and the
+ * sign-in area's passcode-change step and sync prompt. All of its tests passed with the fragment
+ * hosted in a bare activity standing in for MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
@@ -73,11 +76,25 @@ public class ProfileTabTest {
         Files.write(new File(dir, "study.json").toPath(), "{\"clientName\":\"Study Co\"}".getBytes());
         Files.write(new File(dir, "validic_apps.json").toPath(), "[]".getBytes());
         Files.write(new File(dir, "license.html").toPath(), "<p>Licence</p>".getBytes());
+        Files.write(new File(dir, "registration.json").toPath(), ("{\"totalFields\":["
+                + "{\"key\":\"firstName\",\"fieldTitle\":\"First name\",\"isVisible\":true,\"isOptional\":\"required\"},"
+                + "{\"key\":\"lastName\",\"fieldTitle\":\"Last name\",\"isVisible\":true,\"isOptional\":\"optional\"},"
+                + "{\"key\":\"phoneNumber\",\"fieldTitle\":\"Phone number\",\"isVisible\":true,\"isOptional\":\"optional\"}]}").getBytes());
         app.onConfigurationDownloaded();
         MainApp.dataProvider.initApiClient();
         SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
         MainApp.studyManager.saveSession(session);
         MainApp.dataProvider.refreshUserProfile().blockingGet();
+        // Online
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // Butterknife lets one click through at a time until the looper runs again; a click left
+        // pending by an earlier test would swallow this test's clicks.
+        java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -183,6 +200,8 @@ public class ProfileTabTest {
         view(R.id.selected_language).performClick();
         assertEquals(DisplaySelectedLanguageActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.license).getVisibility());
         view(R.id.license).performClick();
         Intent licence = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewWebDocumentActivity.class.getName(), licence.getComponent().getClassName());
@@ -217,5 +236,43 @@ public class ProfileTabTest {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+    }
+    @Test
+    public void aValidPhoneNumberIsSaved() {
+        EditText phone = view(R.id.et_input);
+        phone.setText("2175550123");
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        RecordedRequest put = request("PUT", "/phonenumber");
+        assertNotNull(put);
+        assertTrue(put.getBody().readUtf8().contains("2175550123"));
+    }
+
+    @Test
+    public void theDocumentsRowOpensTheDocuments() {
+        view(R.id.documents).performClick();
+        assertEquals(DocumentsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationSettingsOpenAfterTheNotice() {
+        view(R.id.notifications).performClick();
+        idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void theAccountsRowListsTheAccounts() {
+        view(R.id.tv_accounts).performClick();
+        idle();
+        boolean shown = false;
+        for (androidx.fragment.app.Fragment shownFragment : activity.getSupportFragmentManager().getFragments()) {
+            shown |= shownFragment instanceof AccountListFragment;
+        }
+        assertTrue(shown);
     }
 }
