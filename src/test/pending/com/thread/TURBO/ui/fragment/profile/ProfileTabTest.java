@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
 import com.thread.TURBO.ui.DocumentsActivity;
 import com.thread.TURBO.ui.fragment.profile.accounts.AccountListFragment;
+import com.thread.TURBO.ui.layout.PassCodeCreationStep;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -43,6 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.talberia.backbone.ResourcePathManager;
+import org.talberia.backbone.result.StepResult;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.ui.ViewTaskActivity;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import prefs.PreferenceStore;
@@ -274,5 +279,29 @@ public class ProfileTabTest {
             shown |= shownFragment instanceof AccountListFragment;
         }
         assertTrue(shown);
+    }
+    @Test
+    public void thePasscodeIsChanged() {
+        MainApp.storageAccess.createPinCode(activity, "2468");
+        view(R.id.change_passcode).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewTaskActivity.class.getName(), started.getComponent().getClassName());
+
+        // The passcode step's result as the task screen hands it back: the current PIN and the new one.
+        StepResult<String> passcode = new StepResult<>(new PassCodeCreationStep("passcode", R.string.rsb_passcode_change_title));
+        passcode.setResultForIdentifier("PassCodeCreationStep.oldPin", "2468");
+        passcode.setResult("1357");
+        TaskResult result = new TaskResult("task_settings_passcode");
+        result.setStepResultForStepIdentifier("passcode", passcode);
+        tab.onActivityResult(1244, Activity.RESULT_OK, new Intent().putExtra(ViewTaskActivity.EXTRA_TASK_RESULT, result));
+        idle();
+        assertTrue(MainApp.storageAccess.authenticate(activity, "1357"));
+    }
+
+    @Test
+    public void withoutAPasscodeThereIsNoneToChange() {
+        MainApp.storageAccess.removePinCode(activity);
+        view(R.id.change_passcode).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
