@@ -1,5 +1,10 @@
 package study;
 
+import android.content.Context;
+
+import prefs.PreferenceKeys;
+import prefs.PreferenceStore;
+
 /**
  * The study the participant signs in to, chosen before the session exists (one study of an
  * account, or the instance app's study version).
@@ -33,5 +38,18 @@ public class StudyManager {
 
     public void setStudyVersionId(String studyVersionId) {
         this.studyVersionId = studyVersionId;
+    }
+
+    public String getStudyVersionId() {
+        return studyVersionId;
+    }
+
+    /**
+     * Sets the instance app up for the chosen study version (its own preference store), then tells
+     * the listener.
+     */
+    public void initInstanceApp(Context context, Listener listener) {
+        PreferenceStore.selectStore(PreferenceKeys.INSTANCE_APP);
+        listener.onAppInitialized();
     }
 }

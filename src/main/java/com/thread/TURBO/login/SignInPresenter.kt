@@ -32,6 +32,7 @@ import java.io.File
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Locale
+import instance.InstanceAppConfig
 import study.StudyManager
 import app.logging.AppLogger
 import app.logging.LogTags
@@ -200,7 +201,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     }
 
     val hasInstanceAppEnabled: Boolean
-        get() = MainApp.instanceApp.getConfig().isEnabled()
+        get() = InstanceAppConfig.getInstance().isEnabled()
 
     fun setSessionInfo(sessionInfo: Any) {
         // Throws ClassCastException if the value is not a SessionInfo.
@@ -436,7 +437,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
      * 429 or PARTICIPANT_CONFIGURED_COUNTRY_ERROR offers a country change. An unreadable body, or
      * a null body or parsed response, ends in the wrong-credentials message.
      */
-    private fun handleSignInErrorResponse(res: Response<SessionInfo>) {
+    private fun handleSignInErrorResponse(res: Response<SessionInfo?>) {
         try {
             view!!.hideProgress()
             val response = Gson().fromJson(res.errorBody()!!.string(), DataResponse::class.java)
@@ -594,7 +595,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
         }
 
         if (hasInstanceAppEnabled) {
-            MainApp.instanceApp.createOrUpdate(context)
+            InstanceAppConfig.getInstance().createOrUpdate(context)
             // The store is switched before saveSignInSession runs.
             PreferenceStore.selectStore(PreferenceKeys.INSTANCE_APP)
         }
@@ -626,7 +627,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
         if (hasInstanceAppEnabled) {
             // The session is saved in the instance repository before any version check or
             // download.
-            MainApp.instanceApp.getRepository().saveSession(sessionInfo)
+            InstanceAppConfig.getInstance().saveSession(sessionInfo)
         }
         val oldStudyVersion = MainApp.dataProvider!!.studyVersion
         if (oldStudyVersion == this.sessionInfo!!.studyVersionId) {
@@ -642,7 +643,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
      * succeeded.
      */
     fun onSignInSucceeded() {
-        MainApp.instanceApp.getRepository().updateStudy(
+        InstanceAppConfig.getInstance().updateStudy(
             MainApp.dataProvider!!.getParticipantId(), MainApp.dataProvider!!.studyVersion
         )
         view!!.hideProgress()

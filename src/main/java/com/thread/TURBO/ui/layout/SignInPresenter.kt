@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
+import analytics.PinpointAnalytics
 import callbacks.ResultCallback
 import com.applanga.android.Applanga
 import com.google.gson.Gson
@@ -167,11 +168,11 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         // Sign-in failures below are recorded through this same email-verification event and
         // category.
         val analyticsEventClient =
-            MainApp.services.analytics(context).pinpointManager().analyticsClient
+            PinpointAnalytics.getInstance(context).pinpointManager().analyticsClient
         val analyticsEvent = analyticsEventClient.createEvent(eventType)
             .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name)
             .withAttribute("SUB_CATEGORY", Events.SubCategory.EMAIL_VERIFICATION.name)
-        MainApp.services.analytics(context).recordEvent(analyticsEvent)
+        PinpointAnalytics.getInstance(context).recordEvent(analyticsEvent)
     }
 
     /*----------------------Verify Email Address methods ends ---------------------------------------------------*/
@@ -317,8 +318,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         AppLogger.info(LogTags.LOGIN, "Participant signed in successfully")
 
         // Service setup runs first, and only while the database still needs it.
-        if (MainApp.services.database().needsSetup()) {
-            MainApp.services.setUp(context)
+        if (MainApp.studyManager == null) {
+            (context.applicationContext as MainApp).onConfigurationDownloaded()
         }
 
         // countryCode and phoneNumber are asserted non-null here; signIn sets them before the
