@@ -86,7 +86,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
                     // open. INPROGRESS opens only when mode is requestedsignature, because &&
                     // binds before ||. Any other status ignores the tap. Without the order flow or
                     // a status, every tap opens.
-                    if((MainApp.instance.getSettings().isOrderFlowEnabled() && (getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty())))
+                    if((MainApp.dataProvider.isOrderFlowEnabled() && (getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty())))
                     {
                         if(getItem(position).orderStatus.equalsIgnoreCase("COMPLETED") ||
                            getItem(position).orderStatus.equalsIgnoreCase("CREATED") ||

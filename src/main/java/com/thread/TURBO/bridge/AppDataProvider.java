@@ -102,6 +102,16 @@ public class AppDataProvider extends ParticipantDataProvider {
         return flag("isApplangaEnable");
     }
 
+    /** Whether e-signature documents follow the order flow (opened by their order status). */
+    public boolean isOrderFlowEnabled() {
+        return flag("isOrderFlowEnabled");
+    }
+
+    /** Whether a participant may get the username or a reset code through a verification phone. */
+    public boolean isVerificationPhoneEnabled() {
+        return flag("isVerificationPhoneEnabled");
+    }
+
     public String getAWSIDToken() {
         return PreferenceStore.getPreferences(true).getString("awsIdToken", null);
     }

@@ -62,4 +62,8 @@ public class CreateUserNameStepLayout_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

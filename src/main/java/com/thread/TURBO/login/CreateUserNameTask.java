@@ -25,7 +25,7 @@ public class CreateUserNameTask extends OrderedTask {
      */
     Step buildStep(String email) {
         if (createUserNameStep == null) {
-            createUserNameStep = new CreateUserNameStep("CreateUserName");
+            createUserNameStep = new CreateUserNameStep("id_create_user_name");
             createUserNameStep.setStepTitle(R.string.label_create_username);
             createUserNameStep.setStepLayoutClass(CreateUserNameStepLayout.class);
         }
@@ -38,7 +38,7 @@ public class CreateUserNameTask extends OrderedTask {
      */
     Step buildStepWithValues(String entered_email, String entered_username) {
         if (createUserNameStep == null) {
-            createUserNameStep = new CreateUserNameStep("CreateUserName");
+            createUserNameStep = new CreateUserNameStep("id_create_user_name");
             createUserNameStep.setStepTitle(R.string.label_create_username);
             createUserNameStep.setStepLayoutClass(CreateUserNameStepLayout.class);
         }
@@ -49,7 +49,8 @@ public class CreateUserNameTask extends OrderedTask {
 
     @Override
     public Step getStepAfterStep(Step previous_step, TaskResult result) {
-        if (MainApp.component.userSettings().hasPendingCredentials()) {
+        if (previous_step != null) return null;
+        if (RequestUsernameStepLayout.pendingEmail != null && RequestUsernameStepLayout.pendingUsername != null) {
             return buildStepWithValues(RequestUsernameStepLayout.pendingEmail, RequestUsernameStepLayout.pendingUsername);
         } else {
             return buildStep(RequestUsernameStepLayout.enteredEmail);

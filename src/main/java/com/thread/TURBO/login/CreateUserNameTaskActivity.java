@@ -9,6 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import com.applanga.android.Applanga;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
+import com.thread.TURBO.task_schedule.TaskProvider;
 
 import org.talberia.backbone.step.Step;
 import org.talberia.backbone.task.Task;
@@ -41,7 +42,7 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity {
             if (currentStepId.equals("id_create_user_name")) {
                 super.discardResultsAndFinish();
             } else {
-                startActivity(newIntent(this, MainApp.component.taskProvider().getTask("TaskProvider.TASK_ID_CREATE_USER_NAME")));
+                startActivity(newIntent(this, TaskProvider.getTask(this, "TaskProvider.TASK_ID_CREATE_USER_NAME")));
                 finish();
             }
         }
@@ -68,11 +69,11 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity {
             // never stays hidden from an earlier step.
             showClearMenuItem();
             if ("id_create_user_name".equals(step.getIdentifier())) {
-                actionBar.t(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
                 hideClearMenuItem();
             } else {
-                actionBar.t(false);
-                actionBar.z();
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.show();
             }
         }
     }

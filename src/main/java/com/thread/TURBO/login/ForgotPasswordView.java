@@ -23,4 +23,14 @@ public interface ForgotPasswordView extends BaseView {
     void showNotificationDialog(StatusCallback notificationListener);
 
     void showWarning(String s);
+
+    /** Fades the progress in; screens without an animation just show it. */
+    default void animateProgressIn() {
+        showProgress();
+    }
+
+    /** Fades the progress out; screens without an animation just hide it. */
+    default void animateProgressOut() {
+        hideProgress();
+    }
 }

@@ -26,6 +26,7 @@ import com.applanga.android.Applanga;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
+import com.thread.TURBO.task_schedule.TaskProvider;
 import com.thread.TURBO.utils.Util;
 
 import adapters.TextWatcherAdapter;
@@ -48,15 +49,15 @@ import org.talberia.backbone.utils.ObservableUtils;
  */
 @SuppressLint("NonConstantResourceId")
 public class RequestUsernameStepLayout extends RelativeLayout implements StepLayout, ForgotPasswordView {
-    @BindView
+    @BindView(R.id.bt_retrieve_username_button)
     Button mBTReset;
-    @BindView
+    @BindView(R.id.et_emailForUserName)
     EditText mETEmail;
-    @BindView
+    @BindView(R.id.progressForUserName)
     View mProgressBar;
-    @BindView
+    @BindView(R.id.tilEmailForUserName)
     TextInputLayout tilEmailForUserName;
-    @BindView
+    @BindView(R.id.tv_retrieve_username_with_verification_phone)
     TextView tvRetrieveUsernameWithVerificationPhone;
 
     /**
@@ -67,6 +68,9 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     public static String savedSignInCode;
     public static String savedUsernameCode;
     public static String enteredEmail;
+    /** The e-mail and username of a username creation that was left unfinished; it starts with them again. */
+    public static String pendingEmail;
+    public static String pendingUsername;
     private ForgotPasswordPresenter presenter;
     private boolean usernameExists = false;
     private RequestUsernameStep requestUsernameStep;
@@ -174,7 +178,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         mETEmail.addTextChangedListener(emailTextWatcher);
         Applanga.setText(mETEmail, activeStep.getEmail());
         // The phone route is shown only when the app config enables verification phones.
-        if (MainApp.appComponent.getAppConfig().isVerificationPhoneEnabled())
+        if (MainApp.dataProvider.isVerificationPhoneEnabled())
             tvRetrieveUsernameWithVerificationPhone.setVisibility(VISIBLE);
         else
             tvRetrieveUsernameWithVerificationPhone.setVisibility(GONE);
@@ -315,7 +319,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             dialog.dismiss();
             // The create-username task is started before this activity finishes, so Back will not
             // return here.
-            Intent createUsernameIntent = CreateUserNameTaskActivity.newIntent(getContext(), MainApp.appComponent.getTaskProvider().getTaskId("TaskProvider.TASK_ID_CREATE_USER_NAME"));
+            Intent createUsernameIntent = CreateUserNameTaskActivity.newIntent(getContext(), TaskProvider.getTask(getContext(), "TaskProvider.TASK_ID_CREATE_USER_NAME"));
             context.startActivity(createUsernameIntent);
             ((Activity) context).finish();
         }

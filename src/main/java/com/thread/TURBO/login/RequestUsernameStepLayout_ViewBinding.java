@@ -46,4 +46,8 @@ public class RequestUsernameStepLayout_ViewBinding implements Unbinder {
 		// Bound as a plain View, so any view type with this id is accepted.
 		target.mProgressBar = Utils.findRequiredView(source, R.id.progressForUserName, "field 'mProgressBar'");
 	}
+
+	@Override
+	public void unbind() {
+	}
 }

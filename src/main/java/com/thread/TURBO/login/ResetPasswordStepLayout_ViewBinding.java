@@ -57,4 +57,8 @@ public class ResetPasswordStepLayout_ViewBinding implements Unbinder {
 		target.tvMinNumber = Utils.findRequiredViewAsType(source, R.id.min_onenumber, "field 'tvMinNumber'", PwdTextView.class);
 		target.tvMinSymbol = Utils.findRequiredViewAsType(source, R.id.min_onesymbol, "field 'tvMinSymbol'", PwdTextView.class);
 	}
+
+	@Override
+	public void unbind() {
+	}
 }

@@ -33,4 +33,8 @@ public final class VerificationCodeLayout_ViewBinding implements Unbinder {
     target.mETTxtPinEntry = Utils.findRequiredViewAsType(view, R.id.txt_pin_entry, "field 'mETTxtPinEntry'", PinCodeEntryEditText.class);
     target.mTILVerificationCode = Utils.findRequiredViewAsType(view, R.id.textInput_phone_code, "field 'mTILVerificationCode'", TextInputLayout.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -37,4 +37,8 @@ public final class VerificationPhoneLayout_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -2,6 +2,8 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import com.thread.TURBO.login.CreateUserNameTask;
+
 import org.talberia.backbone.task.Task;
 
 /**
@@ -10,6 +12,14 @@ import org.talberia.backbone.task.Task;
  * (Context, TaskSchedule) or (Context, String taskId).
  */
 public class TaskProvider {
+
+    /** The app's own tasks, by the id their callers name them with. */
+    public static Task getTask(Context context, String taskId) {
+        if ("TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId)) {
+            return new CreateUserNameTask(context);
+        }
+        throw new IllegalArgumentException("No task " + taskId);
+    }
 
     public static Task loadTask(Context context, TaskSchedule schedule) throws Exception {
         Class<?> type = Class.forName(taskClassFor(schedule));

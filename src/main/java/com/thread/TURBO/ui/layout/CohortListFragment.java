@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.CohortAdapter;
 
 import com.applanga.android.Applanga;
+import com.google.gson.Gson;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.CohortSectionModel;
@@ -21,6 +22,8 @@ import com.thread.TURBO.ui.BaseFragment;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 
 import org.talberia.backbone.model.Cohort;
+
+import prefs.PreferenceStore;
 
 /**
  * Fragment that lists the available cohorts; a single cohort is selected directly.
@@ -52,7 +55,7 @@ public class CohortListFragment extends BaseFragment {
         Applanga.setText(title, Applanga.getString(getResources(), R.string.cohort_title));
         RecyclerView cohortRecyclerView = viewGroup.findViewById(R.id.rv);
         cohortRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        CohortSectionModel cohortList = (CohortSectionModel) MainApp.resourceManager.getCohortSections().create(d0());
+        CohortSectionModel cohortList = (CohortSectionModel) MainApp.resourceManager.getCohortSections().create(getActivity());
 
         // Sorting comes before localizing and saving, so the stored model and the displayed list
         // share one order.
@@ -67,7 +70,7 @@ public class CohortListFragment extends BaseFragment {
         }
 
         // Saved after localization, so the stored model holds the replaced names.
-        MainApp.component.appPreferences().saveCohortModel(cohortList);
+        PreferenceStore.getPreferences(true).edit().putString("cohortModel", new Gson().toJson(cohortList)).apply();
 
         // With exactly one cohort it is selected at once and the list gets no adapter. With zero
         // cohorts an empty adapter is set.

@@ -107,7 +107,7 @@ public class ThankyouStepLayout extends RelativeLayout
      */
     private void proceedWithStep(Step step) {
         if (isVerificationStep(step)) {
-            presenter.confirmVerification(email, code, password);
+            presenter.submitCredentials(email, password, code);
         } else {
             callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
         }
@@ -134,6 +134,7 @@ public class ThankyouStepLayout extends RelativeLayout
 
     @Override
     public void onEmailVerified() {
+        onContinue();
     }
 
     @Override
