@@ -54,6 +54,11 @@ public class AccountRepository implements AccountsService, UserSession, account.
         return instance;
     }
 
+    /** The store is read again from its preferences at the next getInstance. */
+    public static synchronized void reload() {
+        instance = null;
+    }
+
     private AccountRepository(Context context) {
         preferences = context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
         AccountList storedAccounts = GSON.fromJson(preferences.getString("accounts", null), AccountList.class);

@@ -112,6 +112,24 @@ public class AppDataProvider extends ParticipantDataProvider {
         return flag("isVerificationPhoneEnabled");
     }
 
+    /** Whether e-mail addresses are sent as typed (else in lower case). */
+    public boolean isEmailCaseSensitive() {
+        return flag("isEmailCaseSensitive");
+    }
+
+    /**
+     * Brings the account's data up to date with the server before the sign-in goes on; the
+     * callback gets false (with the reason) when there is no network.
+     */
+    public void showSyncPrompt(Context context, callbacks.StatusCallback callback) {
+        if (!com.thread.TURBO.utils.Util.isNetworkAvailable(context)) {
+            callback.onResult(false, context.getString(R.string.no_internet));
+            return;
+        }
+        syncAccountData(context);
+        callback.onResult(true, null);
+    }
+
     public String getAWSIDToken() {
         return PreferenceStore.getPreferences(true).getString("awsIdToken", null);
     }

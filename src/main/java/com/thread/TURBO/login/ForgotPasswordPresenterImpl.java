@@ -34,6 +34,8 @@ import java.util.WeakHashMap;
 
 import study.StudyManager;
 
+import account.AccountRepository;
+
 import app.session.WebSocketManager;
 
 import okhttp3.ResponseBody;
@@ -208,6 +210,32 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     }
 
     @Override
+    public boolean isValidUsername(String username) {
+        return !android.text.TextUtils.isEmpty(username) && username.matches("[A-Za-z0-9._-]+");
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void resetPassword(String email, String languageId, boolean isUserNavigation) {
+        if (!ensureNetworkAvailable()) return;
+        view.showProgress();
+        MainApp.dataProvider.forgotPassword(context, null, email, true)
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> handleForgotPasswordResponse(isUserNavigation, response),
+                        this::handleForgotPasswordError);
+    }
+
+    @Override
+    public void resetPasswordForInstance(String email, String languageId) {
+        resetPassword(email, languageId, false);
+    }
+
+    @Override
+    public void completeLogin(android.app.Activity activity) {
+        logout(activity);
+    }
+
+    @Override
     public boolean isNotEmpty(String target) {
         return !android.text.TextUtils.isEmpty(target);
     }
@@ -257,7 +285,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      * error is only logged, so nothing navigates.
      */
     public void initializeApp(Context context) {
-        UserSession session = MainApp.accountComponent.getUserSession();
+        UserSession session = AccountRepository.getInstance(context);
         SubscriptionHelper.add(
                 Observable.fromCallable(() -> prepareStudyVersion(context))
                     .subscribeOn(Schedulers.io())
@@ -335,7 +363,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      * after it. The locale changes only when the instance app is enabled.
      */
     public void loadAccount(Context context, String loginId, boolean enableNotification) {
-        Account account = MainApp.accountComponent.getUserSession()
+        Account account = AccountRepository.getInstance(context)
                 .getAccounts()
                 .get(loginId,
                         Util.getCurrentUserName(),
@@ -408,10 +436,10 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         // Runs after the preferences are written. The account-store cache and ApiClient's cached
         // clients are cleared, so nothing built before the country change is reused.
         MainApp.dataProvider.initApiClient();
-        MainApp.accountComponent.getAccountStore(context).cache = null;
-        MainApp.accountComponent.reload(context);
-        ApiClient.cachedClient = null;
-        ApiClient.cachedAuthClient = null;
+        AccountRepository.reload();
+        AccountRepository.getInstance(context);
+        ApiClient.retrofit = null;
+        ApiClient.service = null;
         // With enableNotification the stored session is checked against the server first. Without
         // it, navigation happens directly.
         if (enableNotification) {
@@ -507,7 +535,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     }
 
     private void signOutUser(Context context) {
-        UserSession session = MainApp.accountComponent.getUserSession();
+        UserSession session = AccountRepository.getInstance(context);
         SubscriptionHelper.add(
                 MainApp.dataProvider
                         .signOut(context)
@@ -587,7 +615,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      */
     private void signInWithSession(Context context, String loginId) {
         if (!ensureNetworkAvailable(context)) return;
-        AccountSession account = MainApp.accountComponent.getUserSession()
+        AccountSession account = AccountRepository.getInstance(context)
                 .getAccountSession(loginId);
         if (account == null || account.getSessionInfo() == null) {
             clearSession(loginId);
@@ -604,7 +632,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
         }
         SubscriptionHelper.add(
                 ApiClient.getService()
-                        .getParticipant(headers, patientId)
+                        .getParticipantRecord(headers, patientId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> handleSignInResponse(context, loginId, result),
@@ -625,7 +653,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      * Only calls setCurrentAccount for loginId.
      */
     private void clearSession(String loginId) {
-        MainApp.accountComponent.getUserSession()
+        AccountRepository.getInstance(context)
                 .setCurrentAccount(loginId,
                         Util.getCurrentUserName(),
                         Util.getCurrentMobile());
@@ -659,8 +687,8 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
             parseErrorBody(response);
         }
         AppLogger.logFormatted(LogTags.AUTH, "Status code : %s, %s",
-                response.b(),
-                response.g());
+                response.code(),
+                response.message());
     }
 
     private void handleNotificationResult(Context context,
@@ -713,10 +741,10 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     }
 
     private void parseErrorBody(Response<ResponseBody> response) {
-        if (response.a() != null) {
+        if (response.errorBody() != null) {
             try {
 
-                String jsonObject = response.a().string();
+                String jsonObject = response.errorBody().string();
                 Gson gson = new Gson();
                 DataResponse errorResponse = gson.fromJson(jsonObject,DataResponse.class);
 

@@ -133,7 +133,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
 
     private String getEmailInput() {
-        if (MainApp.services.getSettings().isEmailCaseSensitive())
+        if (MainApp.dataProvider.isEmailCaseSensitive())
             return emailField.getText().toString().trim();
         else
             return emailField.getText().toString().toLowerCase().trim();
@@ -181,7 +181,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                 oneSymbolIndicator.setGrayCheck();
 
                 setPasswordButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.invitation_buttons_inactive));
-                setPasswordButton.setTextColor(ContextCompat.d(getApplicationContext(), R.color.warm_grey));
+                setPasswordButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.warm_grey));
                 setPasswordButton.setEnabled(false);
             }
 
@@ -320,11 +320,11 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
         if (buttonState) {
             resetButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invitation_buttons_active));
-            resetButton.setTextColor(ContextCompat.d(this, R.color.white));
+            resetButton.setTextColor(ContextCompat.getColor(this, R.color.white));
             resetButton.setEnabled(true);
         } else {
             resetButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invitation_buttons_inactive));
-            resetButton.setTextColor(ContextCompat.d(this, R.color.warm_grey));
+            resetButton.setTextColor(ContextCompat.getColor(this, R.color.warm_grey));
             resetButton.setEnabled(false);
         }
     }
@@ -332,11 +332,11 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     private void updateSetPasswordButtonState() {
         if (passwordValid && passwordsMatch && codeValid) {
             setPasswordButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invitation_buttons_active));
-            setPasswordButton.setTextColor(ContextCompat.d(this, R.color.white));
+            setPasswordButton.setTextColor(ContextCompat.getColor(this, R.color.white));
             setPasswordButton.setEnabled(true);
         } else {
             setPasswordButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invitation_buttons_inactive));
-            setPasswordButton.setTextColor(ContextCompat.d(this, R.color.warm_grey));
+            setPasswordButton.setTextColor(ContextCompat.getColor(this, R.color.warm_grey));
             setPasswordButton.setEnabled(false);
         }
     }
@@ -419,7 +419,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         AlertDialog alertDialog = Applanga.setPositiveButton(
                 Applanga.setMessage(new AlertDialog.Builder(this), message),
                 Applanga.getString(getResources(), R.string.label_ok), this::onRequestCodeDialogOk
-        ).a();
+        ).create();
 
         alertDialog.show();
     }
@@ -439,7 +439,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         AlertDialog alertDialog = Applanga.setPositiveButton(
                 Applanga.setMessage(new AlertDialog.Builder(this), message),
                 Applanga.getString(getResources(), R.string.label_ok), PasscodeAttemptFinish::dismissDialog
-        ).a();
+        ).create();
 
         alertDialog.show();
     }
@@ -530,7 +530,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
      */
     @Override
     public void showNotificationDialog(StatusCallback callback) {
-        MainApp.services.getSyncPrompt().show(this, callback);
+        MainApp.dataProvider.showSyncPrompt(this, callback);
     }
 
     public void sendResetCode(String username, TextView j) {
@@ -759,7 +759,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
             onSuccessDialogOk(dialog, which);
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     private void onSuccessDialogOk(DialogInterface dialog, int which) {

@@ -242,7 +242,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
                 String mLanguageId = PreferenceStore.getPreferences(true).getString("languageId", "");
                 // The button goes through the presenter; in this class requestUsername is reached
                 // only from onConfirmEmailYes.
-                presenter.requestUsername(mETEmail.getText().toString(), mLanguageId);
+                presenter.requestUsername(mLanguageId, mETEmail.getText().toString());
                 break;
             case R.id.tv_retrieve_username_with_verification_phone:
                 navigateToResetPassword();
