@@ -225,6 +225,13 @@ public final class StudyServer {
         return str(state.participant(participantId), "otp");
     }
 
+    /** Lets every one-time code issued so far expire: checking one answers OTP_EXPIRED. */
+    public synchronized void expireOtps() {
+        for (JsonObject p : state.participants.values()) {
+            p.addProperty("otpExpired", true);
+        }
+    }
+
     /** Makes the on-demand task available today and tells the participant's open sockets. */
     public synchronized void pushOnDemandActivity(String participantId) {
         JsonObject p = state.participant(participantId);
@@ -559,6 +566,9 @@ public final class StudyServer {
 
     private JsonObject checkOtp(JsonObject p, Req r) {
         String code = any(r.body, "otp", "code", "verificationCode");
+        if (p.has("otpExpired") && p.get("otpExpired").getAsBoolean()) {
+            return dataResponse(false, "OTP_EXPIRED");
+        }
         if (code == null || !code.equals(str(p, "otp"))) {
             return dataResponse(false, "The code is not correct");
         }
@@ -577,7 +587,27 @@ public final class StudyServer {
         on("POST", COGNITO + "/otp/verify", r -> checkOtp(byEmail(r), r));
         on("POST", COGNITO + "/username/verify-otp", r -> checkOtp(byEmail(r), r));
         on("POST", COGNITO + "/forgot-username", r -> {
-            JsonObject p = byEmail(r);
+            // the app's forgot-username screen asks first (no source), then, for an account
+            // without a username, asks for a code to create one (source "mobile")
+            JsonObject p = state.byLogin(any(r.body, "email", "username", "userName", "mobile", "phone"));
+            boolean codeRequest = any(r.body, "source") != null;
+            if (p == null) {
+                return obj("success", false, "statusCode", 200, "errorMessage", "USERNAME_NOT_FOUND",
+                        "message", "No participant with this e-mail");
+            }
+            if ((str(p, "username") == null || str(p, "username").isEmpty())) {
+                if (!codeRequest) {
+                    return obj("success", false, "statusCode", 200, "errorMessage", "USER_DOES_NOT_HAVE_USERNAME",
+                            "message", "This participant has no username");
+                }
+                p.addProperty("otp", state.otp());
+                p.remove("otpExpired");
+                return ok("A code to create the username was sent to " + str(p, "email"));
+            }
+            if (codeRequest) {
+                return obj("success", false, "statusCode", 200, "errorMessage", "USERNAME_EXISTS",
+                        "message", "This participant already has a username");
+            }
             return ok("Your username was sent to " + str(p, "email"));
         });
         on("POST", COGNITO + "/email/status", r -> {
@@ -595,7 +625,17 @@ public final class StudyServer {
         });
         on("POST", COGNITO + "/check-username", r -> {
             String name = any(r.body, "name", "username", "userName");
-            return state.byLogin(name) == null ? ok("Username is available") : dataResponse(false, "This username is already taken");
+            if (state.byLogin(name) != null) {
+                return dataResponse(false, "This username is already taken");
+            }
+            // with the e-mail of a participant whose code was checked, the username is created
+            JsonObject p = state.byLogin(any(r.body, "email"));
+            if (p != null && (str(p, "username") == null || str(p, "username").isEmpty()) && p.has("emailVerified") && p.get("emailVerified").getAsBoolean()) {
+                p.addProperty("username", name);
+                p.addProperty("cognitoUsername", name);
+                return ok("Username created");
+            }
+            return ok("Username is available");
         });
         on("POST", COGNITO + "/country/language", r -> {
             String country = any(r.body, "country", "countryId");
