@@ -431,7 +431,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                 .apply();
 
         // Hand the new WebSocket URL to the WebSocket manager
-        WebSocketManager.INSTANCE.setUrl(country.serverlessWebSocketUrl);
+        WebSocketManager.INSTANCE.saveBaseUrl(country.serverlessWebSocketUrl);
 
         // Runs after the preferences are written. The account-store cache and ApiClient's cached
         // clients are cleared, so nothing built before the country change is reused.

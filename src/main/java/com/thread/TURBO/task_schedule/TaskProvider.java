@@ -2,8 +2,6 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
-import com.thread.TURBO.login.CreateUserNameTask;
-
 import org.talberia.backbone.task.Task;
 
 /**
@@ -13,12 +11,14 @@ import org.talberia.backbone.task.Task;
  */
 public class TaskProvider {
 
-    /** The app's own tasks, by the id their callers name them with. */
+    /** The app's own tasks, by the id their callers name them with; the task class takes (Context). */
     public static Task getTask(Context context, String taskId) {
-        if ("TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId)) {
-            return new CreateUserNameTask(context);
+        String taskClass = "TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId) ? "com.thread.TURBO.login.CreateUserNameTask" : null;
+        try {
+            return (Task) Class.forName(taskClass).getConstructor(Context.class).newInstance(context);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No task " + taskId, e);
         }
-        throw new IllegalArgumentException("No task " + taskId);
     }
 
     public static Task loadTask(Context context, TaskSchedule schedule) throws Exception {

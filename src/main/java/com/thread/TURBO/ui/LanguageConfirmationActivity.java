@@ -21,4 +21,12 @@ public class LanguageConfirmationActivity extends AppCompatActivity {
     public static boolean isLocalizationEnabled() {
         return isTranslationEnabled();
     }
+
+    public static boolean isApplangaEnabled() {
+        return isTranslationEnabled();
+    }
+
+    public static boolean isLanguageSelectionEnabled() {
+        return isTranslationEnabled();
+    }
 }

@@ -12,4 +12,7 @@ import java.util.Map;
 public class LanguageSelectionActivity extends AppCompatActivity {
 
     public static Map<String, String> messageTranslations = new HashMap<>();
+
+    /** The same texts, as the sign-in screens name them. */
+    public static Map<String, String> translations = messageTranslations;
 }
