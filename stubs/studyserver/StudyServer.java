@@ -490,14 +490,19 @@ public final class StudyServer {
         });
         on("PUT", PM + "/{pid}/verify/otp", r -> {
             JsonObject p = state.participant(r.p("pid"));
+            // the app shows the string resource named by the message
+            if (p.has("otpExpired") && p.get("otpExpired").getAsBoolean()) {
+                throw new StudyState.HttpError(400, "OTP_EXPIRED");
+            }
             if (r.q("otp") == null || !r.q("otp").equals(str(p, "otp"))) {
-                throw new StudyState.HttpError(400, "The code is not correct");
+                throw new StudyState.HttpError(400, "INVALID_OTP");
             }
             p.addProperty("phoneVerified", true);
             return ok("Phone number verified");
         });
         on("PUT", PM + "/{pid}/resend/phone/otp", r -> {
             state.participant(r.p("pid")).addProperty("otp", state.otp());
+            state.participant(r.p("pid")).remove("otpExpired");
             return ok("A new code was sent");
         });
     }
