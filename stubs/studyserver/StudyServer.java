@@ -562,7 +562,7 @@ public final class StudyServer {
     // ---- C. OTP and e-mail (/cognito via LegacyApiClient, and the participant e-mail calls) ----
 
     private JsonObject byEmail(Req r) {
-        JsonObject p = state.byLogin(any(r.body, "email", "username", "userName", "mobile", "phone"));
+        JsonObject p = state.byLogin(any(r.body, "email", "username", "userName", "mobile", "mobileNumber", "phone"));
         if (p == null) {
             throw new StudyState.HttpError(404, "No participant with these details");
         }

@@ -682,7 +682,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public k_2<DataResponse> verifyOtpCode(String email, String mobileNumber, String otp) {
-        VerifyOTPBody emailBody = new VerifyOTPBody(email, mobileNumber, otp);
+        VerifyOTPBody emailBody = new VerifyOTPBody(mobileNumber, email, otp);
         return LegacyApiClient.getService().verifyUsernameOtp(getDefaultHeaders(), emailBody);
     }
 
