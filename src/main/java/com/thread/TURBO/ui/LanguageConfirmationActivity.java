@@ -29,4 +29,8 @@ public class LanguageConfirmationActivity extends AppCompatActivity {
     public static boolean isLanguageSelectionEnabled() {
         return isTranslationEnabled();
     }
+
+    public static boolean isLanguageSelected() {
+        return isTranslationEnabled();
+    }
 }
