@@ -22,7 +22,7 @@ public class PinpointAnalytics {
 
     private PinpointAnalytics(Context context) {
         PinpointConfiguration configuration = new PinpointConfiguration(context,
-                context.getString(R.string.pinpoint_app_id), Regions.US_EAST_1,
+                context.getString(R.string.signin_pinpoint_app_id), Regions.US_EAST_1,
                 new StaticCredentialsProvider(new AnonymousAWSCredentials()));
         pinpointManager = new PinpointManager(configuration);
     }
