@@ -1,5 +1,7 @@
 package org.talberia.backbone.ui;
 
+import android.content.Intent;
+
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -27,6 +29,9 @@ public class PinCodeActivity extends AppCompatActivity {
     public static String module_language;
     /** Survey questions are shown read-only. */
     public static boolean isDisableQuestion;
+
+    /** The app's screen for a forgotten passcode (the password reset). */
+    public static final String FORGOT_PASSCODE_SCREEN = "com.thread.TURBO.login.PasscodeAttemptFinish";
 
     private View pinCodeView;
 
@@ -117,8 +122,17 @@ public class PinCodeActivity extends AppCompatActivity {
                 }
             }
         });
+        pinCodeView.findViewById(R.id.rsb_forgot_passcode_button).setOnClickListener(v -> onForgotPasscode());
         addContentView(pinCodeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         editText.requestFocus();
+    }
+
+    /**
+     * The participant forgot the passcode: the app's password reset screen is opened (after the
+     * reset the participant signs in again and sets a new passcode).
+     */
+    protected void onForgotPasscode() {
+        startActivity(new Intent().setClassName(this, FORGOT_PASSCODE_SCREEN));
     }
 
     private void checkPinCode(String pin, EditText editText, TextView summary) {
