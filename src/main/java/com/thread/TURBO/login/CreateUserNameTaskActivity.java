@@ -42,7 +42,7 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity {
             if (currentStepId.equals("id_create_user_name")) {
                 super.discardResultsAndFinish();
             } else {
-                startActivity(newIntent(this, TaskProvider.getTask(this, "TaskProvider.TASK_ID_CREATE_USER_NAME")));
+                startActivity(newIntent(this, TaskProvider.get("TaskProvider.TASK_ID_CREATE_USER_NAME")));
                 finish();
             }
         }

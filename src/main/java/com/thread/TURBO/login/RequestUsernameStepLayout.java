@@ -319,7 +319,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             dialog.dismiss();
             // The create-username task is started before this activity finishes, so Back will not
             // return here.
-            Intent createUsernameIntent = CreateUserNameTaskActivity.newIntent(getContext(), TaskProvider.getTask(getContext(), "TaskProvider.TASK_ID_CREATE_USER_NAME"));
+            Intent createUsernameIntent = CreateUserNameTaskActivity.newIntent(getContext(), TaskProvider.get("TaskProvider.TASK_ID_CREATE_USER_NAME"));
             context.startActivity(createUsernameIntent);
             ((Activity) context).finish();
         }

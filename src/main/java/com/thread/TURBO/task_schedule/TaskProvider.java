@@ -2,6 +2,8 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import com.thread.TURBO.MainApp;
+
 import org.talberia.backbone.task.Task;
 
 /**
@@ -10,16 +12,6 @@ import org.talberia.backbone.task.Task;
  * (Context, TaskSchedule) or (Context, String taskId).
  */
 public class TaskProvider {
-
-    /** The app's own tasks, by the id their callers name them with; the task class takes (Context). */
-    public static Task getTask(Context context, String taskId) {
-        String taskClass = "TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId) ? "com.thread.TURBO.login.CreateUserNameTask" : null;
-        try {
-            return (Task) Class.forName(taskClass).getConstructor(Context.class).newInstance(context);
-        } catch (Exception e) {
-            throw new IllegalArgumentException("No task " + taskId, e);
-        }
-    }
 
     public static Task loadTask(Context context, TaskSchedule schedule) throws Exception {
         Class<?> type = Class.forName(taskClassFor(schedule));
@@ -30,11 +22,17 @@ public class TaskProvider {
         }
     }
 
-    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
+    /**
+     * The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC" (its class takes the
+     * task id) and "TaskProvider.TASK_ID_CREATE_USER_NAME" (its class takes a Context).
+     */
     public static Task get(String taskId) {
         try {
             if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
                 return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
+            }
+            if ("TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId)) {
+                return (Task) Class.forName("com.thread.TURBO.login.CreateUserNameTask").getConstructor(Context.class).newInstance(MainApp.appContext);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Task " + taskId + " could not be built", e);

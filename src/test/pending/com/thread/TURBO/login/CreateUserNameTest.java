@@ -52,7 +52,7 @@ public class CreateUserNameTest {
 
     private Activity create(String code) throws Exception {
         Activity activity = Robolectric.buildActivity(CreateUserNameTaskActivity.class,
-                CreateUserNameTaskActivity.newIntent(app, TaskProvider.getTask(app, "TaskProvider.TASK_ID_CREATE_USER_NAME"))).setup().get();
+                CreateUserNameTaskActivity.newIntent(app, TaskProvider.get("TaskProvider.TASK_ID_CREATE_USER_NAME"))).setup().get();
         ((EditText) activity.findViewById(R.id.etVerificationCode)).setText(code);
         ((EditText) activity.findViewById(R.id.editTextUserName)).setText("samuel1");
         ((EditText) activity.findViewById(R.id.etCreateUserNameNewPassword)).setText("Secret#123");
