@@ -768,11 +768,22 @@ public final class StudyServer {
         return obj("countries", state.countries(null, url()), "languages", state.languages(null));
     }
 
+    /** The linked-languages list names its fields as the app's Languagelistmodel reads them. */
+    private static JsonArray linkedLanguages(JsonArray languages) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : languages) {
+            JsonObject l = e.getAsJsonObject();
+            out.add(obj("language_id", str(l, "languageId"), "name", str(l, "name"), "languageName", str(l, "languageName"),
+                    "language_culture", str(l, "languageCulture")));
+        }
+        return out;
+    }
+
     private void routeStudy() {
         on("GET", "/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedCountries",
                 r -> state.countries(r.q("languageId"), url()));
         on("GET", "/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedLanguages",
-                r -> state.languages(r.q("countryId")));
+                r -> linkedLanguages(state.languages(r.q("countryId"))));
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/participants/languages", r -> languageCountry());
         on("GET", "/api/v3/participantmanagement/studies/instance/configuration", r -> languageCountry());
         on("POST", PM2 + "/{pid}/languages", r -> {
@@ -807,6 +818,13 @@ public final class StudyServer {
             if (!state.versionId().equals(r.p("versionId"))) {
                 throw new StudyState.HttpError(404, "No assets for version " + r.p("versionId"));
             }
+            return obj("signedURL", url() + "assets/" + r.p("studyId") + "/" + r.p("versionId") + ".zip");
+        });
+        // The signed URL of the asset archive: the study's assets as one zip.
+        on("GET", "/assets/{studyId}/{archive}", r -> {
+            if (!(state.versionId() + ".zip").equals(r.p("archive"))) {
+                throw new StudyState.HttpError(404, "No archive " + r.p("archive"));
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 for (Map.Entry<String, JsonElement> e : state.study.getAsJsonObject("assets").entrySet()) {
@@ -818,13 +836,15 @@ public final class StudyServer {
             return new Reply(200, "application/zip", bytes.toByteArray());
         });
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/validate", r -> {
-            int build = intOr(r.q("buildCompileVersion"), Integer.MAX_VALUE);
+            // The splash sends the study version it was built with (an id, not a number) here.
+            String compiled = r.q("buildCompileVersion");
+            int build = compiled != null && compiled.matches("\\d+") ? Integer.parseInt(compiled) : Integer.MAX_VALUE;
             if (build < state.study.get("minBuildCompileVersion").getAsInt()) {
                 throw new StudyState.HttpError(410, "Please update the app");
             }
             boolean current = state.versionId().equals(r.p("versionId"));
             return obj("success", current, "message", current ? "Study version is current" : "A new study version is available",
-                    "studyVersionId", state.versionId());
+                    "studyVersionId", state.versionId(), "newVersionAvailable", !current, "newVersionId", state.versionId());
         });
         on("GET", "/api/v1/studymanagement/studies/{studyId}/studyappmetadata", r -> state.study.getAsJsonArray("appMetadata"));
         on("GET", "/api/v1/studymanagement/studies/{studyId}/mobile/studyfeatures", r -> {

@@ -22,7 +22,10 @@ import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
 import com.thread.TURBO.receiver.AlertReceiver;
 import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 
+import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.StorageAccess;
+
+import analytics.AppAnalytics;
 
 import api.ApiClient;
 import app.logging.AppLogger;
@@ -49,6 +52,7 @@ public class MainApp extends Application implements Configuration.Provider {
     public static TaskSchedulesRepo taskSchedulesRepo;
     public static ParticipantStatusRepo participantStatusRepo;
     public static ProfileRepository profileRepository = new ProfileRepository();
+    public static AppAnalytics analytics;
     /** The task list on screen, while the tasks tab is shown; null otherwise. */
     public static TaskListRefresher taskList;
 
@@ -89,6 +93,7 @@ public class MainApp extends Application implements Configuration.Provider {
         instance = this;
         resourceManager = new AppResourceManager();
         storageAccess = StorageAccess.getInstance();
+        analytics = new AppAnalytics();
         isTriggerDay0Activated = PreferenceStore.getPreferences(true).getBoolean("isParticipantTriggerDay0Activated", false);
         initDataProvider();
         AppLogger.init(this);
@@ -106,6 +111,7 @@ public class MainApp extends Application implements Configuration.Provider {
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
     public void initDataProvider() {
         if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", getString(R.string.study_version_id));
             studyManager = new StudyManager(resourceManager, this);
         }
         dataProvider = new AppDataProvider();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import org.talberia.backbone.task.Task;
 import org.talberia.backbone.ui.ViewTaskActivity;
 
-/** Hosts the passcode creation task that follows sign-in. */
+/** Runs the passcode task (creating the participant's PIN) and returns its TaskResult. */
 public class PasscodeTaskActivity extends ViewTaskActivity {
 
     public static Intent newIntent(Context context, Task task) {
