@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
-import analytics.PinpointAnalytics
 import callbacks.ResultCallback
 import com.applanga.android.Applanga
 import com.google.gson.Gson
@@ -168,11 +167,11 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
         // Sign-in failures below are recorded through this same email-verification event and
         // category.
         val analyticsEventClient =
-            PinpointAnalytics.getInstance(context).pinpointManager().analyticsClient
+            MainApp.analytics.pinpoint(context).manager.analyticsClient
         val analyticsEvent = analyticsEventClient.createEvent(eventType)
             .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name)
             .withAttribute("SUB_CATEGORY", Events.SubCategory.EMAIL_VERIFICATION.name)
-        PinpointAnalytics.getInstance(context).recordEvent(analyticsEvent)
+        MainApp.analytics.pinpoint(context).recordEvent(analyticsEvent)
     }
 
     /*----------------------Verify Email Address methods ends ---------------------------------------------------*/
