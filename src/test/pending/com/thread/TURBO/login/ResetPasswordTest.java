@@ -13,7 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
-import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +26,8 @@ import studyserver.StudyServer;
 
 /**
  * Password reset by e-mail (PasscodeAttemptFinish): a known e-mail gets the reset sent and the
- * participant goes on to sign in again; an unknown one is told so and stays.
+ * participant goes on to choose the country and language and sign in again; an unknown one is
+ * told so and stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
@@ -57,7 +58,8 @@ public class ResetPasswordTest {
         Activity activity = reset("alex@study.local");
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+        // signed-in countries ("country" set): the country and language screen, then sign-in
+        assertEquals(CountryAndLanguageSelectionActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
