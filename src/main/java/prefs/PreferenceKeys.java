@@ -46,7 +46,8 @@ public final class PreferenceKeys {
     public static final Key<Object> DAILY_SUMMARIES = key("DAILY_SUMMARIES");
     public static final Key<Boolean> DATA_PRIVACY_STATUS_DISPLAYED = flag("DATA_PRIVACY_STATUS_DISPLAYED");
     public static final Key<Boolean> DATE_UNLOCKED = flag("DATE_UNLOCKED");
-    public static final Key<Integer> DAYS_AHEAD = key("DAYS_AHEAD");
+    /** Read (never written) as the day whose normal notifications are rescheduled: today until set. */
+    public static final Key<Integer> DAYS_AHEAD = new Key<>("DAYS_AHEAD", 0);
     public static final Key<Object> DISABLE_ITEMS = key("DISABLE_ITEMS");
     public static final Key<Boolean> DISABLE_TASK_LOAD = flag("DISABLE_TASK_LOAD");
     public static final Key<Boolean> DT_VERSION_POSTED = flag("DT_VERSION_POSTED");

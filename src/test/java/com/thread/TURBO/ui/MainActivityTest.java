@@ -217,8 +217,6 @@ public class MainActivityTest {
     @Test
     public void timeTravelMovesTheTaskListsDay() {
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_ENABLED, true);
-        // Read by NormalNotificationAlerts.rescheduleAll (time travel reschedules the alerts); nothing in the app writes it yet.
-        PreferenceStore.put(PreferenceKeys.DAYS_AHEAD, 7);
         launch();
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[3];
