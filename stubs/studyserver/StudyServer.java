@@ -220,6 +220,11 @@ public final class StudyServer {
         }
     }
 
+    /** Forgets every session, so the next call with one of its tokens answers 401 (session timed out). */
+    public synchronized void endSessions() {
+        state.byAccess.clear();
+    }
+
     /** The one-time code last issued to a participant (what the SMS or e-mail would carry). */
     public synchronized String lastOtp(String participantId) {
         return str(state.participant(participantId), "otp");
@@ -741,7 +746,10 @@ public final class StudyServer {
                 JsonObject d = e.getAsJsonObject();
                 String id = str(d, "documentId");
                 out.add(obj("documentId", id, "id", id, "name", str(d, "name"), "documentName", str(d, "name"), "type", str(d, "type"),
-                        "url", url() + "documents/" + id, "signed", state.child(p, "signatures").has(id)));
+                        "url", url() + "documents/" + id, "signed", state.child(p, "signatures").has(id),
+                        // the names the app's DocumentModel reads
+                        "consentId", id, "fileName", str(d, "name"), "mode", str(d, "type"),
+                        "orderStatus", state.child(p, "signatures").has(id) ? "COMPLETED" : "PENDING"));
             }
             return out;
         });
@@ -756,9 +764,12 @@ public final class StudyServer {
         };
         on("POST", RM2 + "/onboarding/consent/{consentId}", quiz);
         on("POST", RM + "/onboarding", quiz);
+        // The licence: where the app downloads its PEM file (MainActivity reads "androidpath").
         on("GET", "/api/v1/participantmanagement/studies/{studyId}/participants/{pid}/pemfile/download", r ->
+                obj("androidpath", url() + "pem/" + state.studyId() + "/" + r.who().get("participantId").getAsString() + "/licence.pem"));
+        on("GET", "/pem/{studyId}/{pid}/licence.pem", r ->
                 new Reply(200, "application/x-pem-file", ("-----BEGIN PUBLIC KEY-----\n"
-                        + java.util.Base64.getEncoder().encodeToString((state.studyId() + ":" + r.who().get("participantId").getAsString()).getBytes(StandardCharsets.UTF_8))
+                        + java.util.Base64.getEncoder().encodeToString((r.p("studyId") + ":" + r.p("pid")).getBytes(StandardCharsets.UTF_8))
                         + "\n-----END PUBLIC KEY-----\n").getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -1333,6 +1344,17 @@ public final class StudyServer {
     // ---- K. files behind the URLs the server hands out ----
 
     private void routeFiles() {
+        Handler document = r -> {
+            for (JsonElement e : state.seed.getAsJsonArray("documents")) {
+                JsonObject d = e.getAsJsonObject();
+                if (str(d, "documentId").equals(r.p("documentId"))) {
+                    return new Reply(200, "text/html; charset=utf-8", str(d, "content").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            throw new StudyState.HttpError(404, "Unknown document");
+        };
+        // The documents screen opens one by id (and the study version).
+        on("GET", "/api/v1/participantmanagement/documents/{documentId}", document);
         on("GET", "/documents/{documentId}", r -> {
             for (JsonElement e : state.seed.getAsJsonArray("documents")) {
                 JsonObject d = e.getAsJsonObject();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.thread.TURBO.MainApp;
 
+import org.talberia.backbone.task.OrderedTask;
 import org.talberia.backbone.task.Task;
 
 /**
@@ -23,11 +24,16 @@ public class TaskProvider {
     }
 
     /**
-     * The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC" (its class takes the
-     * task id) and "TaskProvider.TASK_ID_CREATE_USER_NAME" (its class takes a Context).
+     * The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_DOCUMENTS",
+     * "TaskProvider.TASK_ID_VALIDIC" (its class takes the task id) and
+     * "TaskProvider.TASK_ID_CREATE_USER_NAME" (its class takes a Context).
      */
     public static Task get(String taskId) {
         try {
+            if ("TaskProvider.TASK_ID_DOCUMENTS".equals(taskId)) {
+                // The documents screen lists the participant's documents; its task has no steps.
+                return new OrderedTask(taskId);
+            }
             if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
                 return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
             }

@@ -225,8 +225,12 @@ public class TasksTabTest {
 
     @Test
     public void participantNameShown() {
+        // The profile arrives after the first resume; the name shows from the next one on.
+        tab.onPause();
+        tab.onResume();
         TextView name = tab.getView().findViewById(R.id.tvName);
-        assertTrue(name.getVisibility() != View.VISIBLE || name.getText().toString().contains("alex"));
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertTrue(name.getText().toString(), name.getText().toString().contains("alex"));
     }
 
     @Test
