@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
+import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,8 @@ public class ResetPasswordTest {
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
         SignInTestSupport.configure(app, server);
+        // a static of the main screen; another test's main screen may have left it set
+        MainActivity.touchListenerEnabled = false;
     }
 
     @After
