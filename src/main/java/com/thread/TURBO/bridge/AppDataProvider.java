@@ -119,6 +119,34 @@ public class AppDataProvider extends ParticipantDataProvider {
         return flag("isApplangaEnable");
     }
 
+    /** Whether e-signature documents follow the order flow (opened by their order status). */
+    public boolean isOrderFlowEnabled() {
+        return flag("isOrderFlowEnabled");
+    }
+
+    /** Whether a participant may get the username or a reset code through a verification phone. */
+    public boolean isVerificationPhoneEnabled() {
+        return flag("isVerificationPhoneEnabled");
+    }
+
+    /** Whether e-mail addresses are sent as typed (else in lower case). */
+    public boolean isEmailCaseSensitive() {
+        return flag("isEmailCaseSensitive");
+    }
+
+    /**
+     * Brings the account's data up to date with the server before the sign-in goes on; the
+     * callback gets false (with the reason) when there is no network.
+     */
+    public void showSyncPrompt(Context context, callbacks.StatusCallback callback) {
+        if (!com.thread.TURBO.utils.Util.isNetworkAvailable(context)) {
+            callback.onResult(false, context.getString(R.string.no_internet));
+            return;
+        }
+        syncAccountData(context);
+        callback.onResult(true, null);
+    }
+
     /** The study offers no video call on the contact screen. */
     public boolean isVideoCallDisabled() {
         return flag("isVideoCallDisabled");

@@ -2,6 +2,8 @@ package com.thread.TURBO.task_schedule;
 
 import android.content.Context;
 
+import com.thread.TURBO.MainApp;
+
 import org.talberia.backbone.task.OrderedTask;
 import org.talberia.backbone.task.Task;
 
@@ -21,7 +23,11 @@ public class TaskProvider {
         }
     }
 
-    /** The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_VALIDIC". A task class takes (String taskId). */
+    /**
+     * The tasks that are not scheduled, by id: "TaskProvider.TASK_ID_DOCUMENTS",
+     * "TaskProvider.TASK_ID_VALIDIC" (its class takes the task id) and
+     * "TaskProvider.TASK_ID_CREATE_USER_NAME" (its class takes a Context).
+     */
     public static Task get(String taskId) {
         try {
             if ("TaskProvider.TASK_ID_DOCUMENTS".equals(taskId)) {
@@ -30,6 +36,9 @@ public class TaskProvider {
             }
             if ("TaskProvider.TASK_ID_VALIDIC".equals(taskId)) {
                 return (Task) Class.forName("com.thread.TURBO.task.ValidicTask").getConstructor(String.class).newInstance(taskId);
+            }
+            if ("TaskProvider.TASK_ID_CREATE_USER_NAME".equals(taskId)) {
+                return (Task) Class.forName("com.thread.TURBO.login.CreateUserNameTask").getConstructor(Context.class).newInstance(MainApp.appContext);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Task " + taskId + " could not be built", e);

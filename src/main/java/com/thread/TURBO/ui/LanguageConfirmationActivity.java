@@ -42,6 +42,14 @@ public class LanguageConfirmationActivity extends StudyBaseActivity implements V
         return isTranslationEnabled();
     }
 
+    public static boolean isApplangaEnabled() {
+        return isTranslationEnabled();
+    }
+
+    public static boolean isLanguageSelectionEnabled() {
+        return isTranslationEnabled();
+    }
+
     public static boolean isLanguageSelected() {
         return isTranslationEnabled();
     }

@@ -3,11 +3,13 @@ package com.thread.TURBO.ui.layout;
 import org.talberia.backbone.step.Step;
 
 /**
- * The step that sets the participant's passcode; the state ordinal says where
- * SignUpPinCodeCreationStepLayout starts (SignUpPinCodeCreationStepLayout.State).
+ * The passcode step: creates the passcode (with a confirmation) or, when changing it, asks for
+ * the current one first. Shown by {@link SignUpPinCodeCreationStepLayout}.
  */
 public class PassCodeCreationStep extends Step {
-    private int stateOrdinal;
+
+    private int stateOrdinal = SignUpPinCodeCreationStepLayout.State.CREATE.ordinal();
+    private boolean changingPasscode;
 
     public PassCodeCreationStep(String identifier, int title) {
         super(identifier);
@@ -19,7 +21,16 @@ public class PassCodeCreationStep extends Step {
         return stateOrdinal;
     }
 
+    /** The ordinal of the {@link SignUpPinCodeCreationStepLayout.State} the step starts in. */
     public void setStateOrdinal(int stateOrdinal) {
         this.stateOrdinal = stateOrdinal;
+    }
+
+    public boolean isChangingPasscode() {
+        return changingPasscode;
+    }
+
+    public void setChangingPasscode(boolean changingPasscode) {
+        this.changingPasscode = changingPasscode;
     }
 }
