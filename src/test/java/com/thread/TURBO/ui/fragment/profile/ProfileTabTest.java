@@ -55,10 +55,7 @@ import studyserver.StudyServer;
 
 /**
  * The profile tab as MainActivity shows it, against the study server stand-in with alex (P-1001)
- * signed in, one test a job plus the checks the screen makes. Waits in src/test/pending for
- * MainActivity (which waits for the video call screen and the visit step layouts) and the
- * sign-in area's passcode-change step and sync prompt. All of its tests passed with the fragment
- * hosted in a bare activity standing in for MainActivity.
+ * signed in, one test a job plus the checks the screen makes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
