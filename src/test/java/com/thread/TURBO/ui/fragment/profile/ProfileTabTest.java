@@ -81,7 +81,9 @@ public class ProfileTabTest {
         Files.write(new File(dir, "registration.json").toPath(), ("{\"totalFields\":["
                 + "{\"key\":\"firstName\",\"fieldTitle\":\"First name\",\"isVisible\":true,\"isOptional\":\"required\"},"
                 + "{\"key\":\"lastName\",\"fieldTitle\":\"Last name\",\"isVisible\":true,\"isOptional\":\"optional\"},"
-                + "{\"key\":\"phoneNumber\",\"fieldTitle\":\"Phone number\",\"isVisible\":true,\"isOptional\":\"optional\"}]}").getBytes());
+                + "{\"key\":\"phoneNumber\",\"fieldTitle\":\"Phone number\",\"isVisible\":true,\"isOptional\":\"optional\"},"
+                + "{\"key\":\"regCustomField1\",\"fieldTitle\":\"Clinic\",\"isVisible\":true,\"isOptional\":\"optional\",\"expectedCountries\":[\"C-US\"]}]}").getBytes());
+        PreferenceStore.getPreferences(true).edit().putString("countryId", "C-US").commit();
         app.onConfigurationDownloaded();
         MainApp.dataProvider.initApiClient();
         SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
@@ -164,13 +166,13 @@ public class ProfileTabTest {
 
     @Test
     public void anInvalidPhoneNumberIsRefused() {
-        EditText phone = view(R.id.et_input);
+        EditText phone = view(R.id.llPhoneNumber).findViewById(R.id.et_input);
         phone.setText("12");
         phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertNull(request("PUT", "/phonenumber"));
         assertEquals(activity.getString(R.string.error_phNo),
-                String.valueOf(((TextInputLayout) view(R.id.input_layout)).getError()));
+                String.valueOf(((TextInputLayout) view(R.id.llPhoneNumber).findViewById(R.id.input_layout)).getError()));
     }
 
     @Test
@@ -241,7 +243,7 @@ public class ProfileTabTest {
     }
     @Test
     public void aValidPhoneNumberIsSaved() {
-        EditText phone = view(R.id.et_input);
+        EditText phone = view(R.id.llPhoneNumber).findViewById(R.id.et_input);
         phone.setText("2175550123");
         phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
@@ -300,5 +302,17 @@ public class ProfileTabTest {
         MainApp.storageAccess.removePinCode(activity);
         view(R.id.change_passcode).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+    @Test
+    public void aCustomFieldIsShownAndSaved() {
+        EditText clinic = view(R.id.ll_pii_view_container).findViewWithTag("regCustomField1").findViewById(R.id.et_input);
+        assertEquals("Clinic", String.valueOf(((TextInputLayout) view(R.id.ll_pii_view_container)
+                .findViewWithTag("regCustomField1").findViewById(R.id.input_layout)).getHint()));
+        clinic.setText("North clinic");
+        clinic.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        RecordedRequest put = request("PUT", "/profile");
+        assertNotNull(put);
+        assertTrue(put.getBody().readUtf8().contains("\"regCustomField1\":\"North clinic\""));
     }
 }
