@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
+import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.ui.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.talberia.backbone.step.Step;
-import org.talberia.backbone.task.OrderedTask;
 import org.talberia.backbone.ui.ViewTaskActivity;
 
 import studyserver.StudyServer;
 
 /**
- * Phone and PIN sign-in through its step (SignInStepLayout and the login SignInPresenter): the
+ * Phone and PIN sign-in as the onboarding screen offers it, through its step (SignInStepLayout and the login SignInPresenter): the
  * right PIN signs the participant in with the session stored; a wrong PIN and an empty field are
  * shown and the step stays.
  */
@@ -34,6 +35,8 @@ import studyserver.StudyServer;
 public class SignInStepTest {
     private final StudyServer server = new StudyServer().start(0);
     private MainApp app;
+    private Activity onboarding;
+    private Intent signInTask;
 
     @Before
     public void setUp() throws Exception {
@@ -47,10 +50,10 @@ public class SignInStepTest {
     }
 
     private Activity signIn(String phone, String pin) throws Exception {
-        Step step = new Step("SignIn");
-        step.setStepLayoutClass(SignInStepLayout.class);
-        Activity activity = Robolectric.buildActivity(ViewTaskActivity.class,
-                ViewTaskActivity.newIntent(app, new OrderedTask("task_sign_in", step))).setup().get();
+        onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        onboarding.findViewById(R.id.onboarding_sign_in).performClick();
+        signInTask = shadowOf(onboarding).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(ViewTaskActivity.class, signInTask).setup().get();
         ((EditText) activity.findViewById(R.id.et_country_code)).setText("+1");
         ((EditText) activity.findViewById(R.id.et_phone_number)).setText(phone);
         ((EditText) activity.findViewById(R.id.et_pin_code)).setText(pin);
@@ -66,6 +69,9 @@ public class SignInStepTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(MainApp.dataProvider.isSignedIn(app));
         assertEquals("P-1001", MainApp.dataProvider.getParticipantId());
+        shadowOf(onboarding).receiveResult(signInTask, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
