@@ -362,6 +362,21 @@ public class AppDataProvider extends ParticipantDataProvider {
                 .flatMap(uploaded -> ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body)));
     }
 
+    /**
+     * A finished task's result as the tasks tab hands it on (its results upload row is stored
+     * already): a survey's answers, those of the survey last opened, are sent with their photos,
+     * and the sync takes the rest.
+     */
+    public void submitTaskResult(Context context, TaskResult taskResult, String taskInstanceId) {
+        if (taskResult.getIdentifier().equals(com.thread.TURBO.task.SurveyTask.activityId)) {
+            add(submitSurvey(taskResult, taskInstanceId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(response -> com.thread.TURBO.datasync.DataSyncReceiver.sync(),
+                            error -> AppLogger.error("AppDataProvider", "survey not sent: " + error)));
+            return;
+        }
+        com.thread.TURBO.datasync.DataSyncReceiver.sync();
+    }
+
     private boolean uploadSurveyImages(TaskResult taskResult) throws IOException {
         Map<String, File> files = new LinkedHashMap<>();
         for (Object value : taskResult.getResults().values()) {

@@ -670,7 +670,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
             MainApp.dataProvider.uploadTaskAdherence(context, taskResult);
         }
 
-        com.thread.TURBO.datasync.DataSyncReceiver.sync();
+        MainApp.dataProvider.submitTaskResult(context, taskResult, schedule.taskInstanceUUID);
     }
 
     /** A finished task's result as the results upload stores it. */

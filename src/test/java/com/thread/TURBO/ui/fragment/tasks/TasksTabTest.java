@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -179,6 +180,10 @@ public class TasksTabTest {
                 new Intent().putExtra("ViewTaskActivity.ExtraTaskResult", new TaskResult(tab.currentSchedule.taskId)));
         idle();
         assertTrue(asked("adherence"));
+        for (int i = 0; i < 100 && !asked("responsemanagement/surveys"); i++) {
+            SystemClock.sleep(20);
+        }
+        assertTrue(asked("responsemanagement/surveys"));
         ImageView done = row("Daily Symptoms").findViewById(R.id.iv_completion);
         assertEquals(R.drawable.ic_check, shadowOf(done.getDrawable()).getCreatedFromResId());
     }
