@@ -25,6 +25,7 @@ import com.thread.TURBO.bridge.SessionInfo;
 import com.thread.TURBO.ui.ChangePasswordActivity;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
 import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.ValidicTaskActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
 import com.thread.TURBO.ui.DocumentsActivity;
 import com.thread.TURBO.ui.fragment.profile.accounts.AccountListFragment;
@@ -75,8 +76,11 @@ public class ProfileTabTest {
         ResourcePathManager.studyVersion = "SV-3";
         File dir = new File(app.getFilesDir(), "STUDY-001/SV-3");
         dir.mkdirs();
-        Files.write(new File(dir, "study.json").toPath(), "{\"clientName\":\"Study Co\"}".getBytes());
-        Files.write(new File(dir, "validic_apps.json").toPath(), "[]".getBytes());
+        Files.write(new File(dir, "study.json").toPath(), "{\"clientName\":\"Study Co\",\"consentEnabled\":true}".getBytes());
+        Files.write(new File(dir, "cohorts.json").toPath(), ("{\"cohortList\":[{\"cohortId\":\"COHORT-A\","
+                + "\"associatedConsentList\":[{\"consentId\":\"CONSENT-MAIN\",\"consentName\":\"Informed consent\"}]}]}").getBytes());
+        Files.write(new File(dir, "CONSENT-MAIN.html").toPath(), "<p>Consent</p>".getBytes());
+        Files.write(new File(dir, "validic_apps.json").toPath(), "[{\"appName\":\"Fitbit\"}]".getBytes());
         Files.write(new File(dir, "license.html").toPath(), "<p>Licence</p>".getBytes());
         Files.write(new File(dir, "registration.json").toPath(), ("{\"totalFields\":["
                 + "{\"key\":\"firstName\",\"fieldTitle\":\"First name\",\"isVisible\":true,\"isOptional\":\"required\"},"
@@ -314,5 +318,24 @@ public class ProfileTabTest {
         RecordedRequest put = request("PUT", "/profile");
         assertNotNull(put);
         assertTrue(put.getBody().readUtf8().contains("\"regCustomField1\":\"North clinic\""));
+    }
+    @Test
+    public void theConsentIsReviewed() {
+        assertEquals(View.VISIBLE, view(R.id.review_consent).getVisibility());
+        view(R.id.review_consent).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent consent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewWebDocumentActivity.class.getName(), consent.getComponent().getClassName());
+        assertTrue(consent.getStringExtra(ViewWebDocumentActivity.EXTRA_PATH).endsWith("STUDY-001/SV-3/CONSENT-MAIN.html"));
+    }
+
+    @Test
+    public void connectedDevicesOpenTheValidicScreen() {
+        assertEquals(View.VISIBLE, view(R.id.tv_update_devices).getVisibility());
+        view(R.id.tv_update_devices).performClick();
+        assertEquals(ValidicTaskActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
