@@ -86,6 +86,9 @@ public class ProfileTabTest {
                 + "{\"key\":\"firstName\",\"fieldTitle\":\"First name\",\"isVisible\":true,\"isOptional\":\"required\"},"
                 + "{\"key\":\"lastName\",\"fieldTitle\":\"Last name\",\"isVisible\":true,\"isOptional\":\"optional\"},"
                 + "{\"key\":\"phoneNumber\",\"fieldTitle\":\"Phone number\",\"isVisible\":true,\"isOptional\":\"optional\"},"
+                + "{\"key\":\"gender\",\"fieldTitle\":\"Gender\",\"isVisible\":true,\"isOptional\":\"optional\",\"lookupExpectedValue\":["
+                + "{\"value\":\"Woman\",\"identifier\":\"G-W\"},{\"value\":\"Man\",\"identifier\":\"G-M\"},"
+                + "{\"value\":\"Other gender identity\",\"identifier\":\"G-O\"}]},"
                 + "{\"key\":\"regCustomField1\",\"fieldTitle\":\"Clinic\",\"isVisible\":true,\"isOptional\":\"optional\",\"expectedCountries\":[\"C-US\"]}]}").getBytes());
         PreferenceStore.getPreferences(true).edit().putString("countryId", "C-US").commit();
         app.onConfigurationDownloaded();
@@ -337,5 +340,17 @@ public class ProfileTabTest {
         view(R.id.tv_update_devices).performClick();
         assertEquals(ValidicTaskActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void aChosenGenderIsSaved() {
+        view(R.id.gender).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Man", ((EditText) view(R.id.gender)).getText().toString());
+        RecordedRequest put = request("PUT", "/profile");
+        assertNotNull(put);
+        String body = put.getBody().readUtf8();
+        assertTrue(body, body.contains("\"Man\"") && body.contains("G-M"));
     }
 }
