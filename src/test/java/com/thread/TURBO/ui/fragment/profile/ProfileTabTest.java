@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.SessionInfo;
+import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.ui.ChangePasswordActivity;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
 import com.thread.TURBO.ui.MainActivity;
@@ -37,6 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.talberia.backbone.result.TaskResult;
 import org.talberia.backbone.ui.ViewTaskActivity;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import events.AccountToggleRequest;
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
 
@@ -352,5 +355,15 @@ public class ProfileTabTest {
         assertNotNull(put);
         String body = put.getBody().readUtf8();
         assertTrue(body, body.contains("\"Man\"") && body.contains("G-M"));
+    }
+    @Test
+    public void addingAnotherAccountClearsThisOneAndStartsOver() {
+        EventBus.getDefault().post(new AccountToggleRequest(1, null, null, null));
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        // The wipe takes the chosen country with it, so the start is the onboarding.
+        assertEquals(OnboardingActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("is_from_profile", false));
+        assertFalse(PreferenceStore.getPreferences(true).getBoolean("country", false));
     }
 }
