@@ -110,11 +110,14 @@ public class MainApp extends Application implements Configuration.Provider {
 
     /** (Re)builds the data provider and, once the study configuration is there, the study-bound objects. */
     public void initDataProvider() {
+        // The data provider comes first: the study's files are found under its study id. Its
+        // services are then set up again over the study manager built here.
+        dataProvider = new AppDataProvider();
         if (PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false)) {
             ResourcePathManager.studyVersion = PreferenceStore.getPreferences(true).getString("studyVersion", getString(R.string.study_version_id));
             studyManager = new StudyManager(resourceManager, this);
+            dataProvider.initializeServices();
         }
-        dataProvider = new AppDataProvider();
         if (studyManager != null) {
             teleHealthService = new TeleHealthService(dataProvider, studyManager);
             taskSchedulesRepo = new TaskSchedulesRepo(dataProvider, studyManager);

@@ -242,6 +242,10 @@ public class ProfileTabTest {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNotNull(request("PUT", "/signout"));
+        // With no other account on the device the session ends: the start screen opens in place of the main one.
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(start);
+        assertTrue(start.getComponent().getClassName(), activity.isFinishing());
     }
 
     @Test
