@@ -1,6 +1,7 @@
 // Stands for the GPSkin skin sensor as its SDK drives it over Bluetooth (not served): a scan finds
 // the sensor at once; a few seconds after it connects the participant holds it to the skin and it
-// measures, giving nextReading; the app can also start a measurement again itself.
+// measures, giving nextReading (none: the sensor reports the measurement invalid); the app can also
+// start a measurement again itself.
 package gpower.sdk;
 
 import android.os.Handler;
@@ -15,12 +16,14 @@ public class GpSkinDevice {
 
         void onResult(SkinMeasurementResult result);
 
+        void onInvalidMeasurement();
+
         void onFinished();
     }
 
     /** The time from connecting until the sensor is held to the skin. */
     public static final long PLACE_ON_SKIN_MILLIS = 4000;
-    /** The reading the next measurement gives. */
+    /** The reading the next measurement gives; null makes it invalid. */
     public static SkinMeasurementResult nextReading = new SkinMeasurementResult(42, 11.5, 32.1, 45.0);
 
     private final Listener listener;
@@ -37,7 +40,11 @@ public class GpSkinDevice {
 
     public void startMeasure() {
         listener.onMeasureStarted();
-        listener.onResult(nextReading);
+        if (nextReading == null) {
+            listener.onInvalidMeasurement();
+        } else {
+            listener.onResult(nextReading);
+        }
     }
 
     public void finishMeasure() {

@@ -12,7 +12,7 @@ import gpower.sdk.SkinMeasurementResult;
 
 /**
  * Runs the GPSkin skin measurement: sets up the sensor for the measuring step, scans for it, and
- * posts what the sensor reports (connected, measuring, the reading, done) to the step.
+ * posts what the sensor reports (connected, measuring, the reading or an invalid measurement, done) to the step.
  */
 public class GpskinActivity extends ViewTaskActivity implements GpSkinDevice.Listener {
     private GpSkinDevice device;
@@ -61,6 +61,11 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinDevice.Lis
     @Override
     public void onResult(SkinMeasurementResult result) {
         EventBus.getDefault().post(result);
+    }
+
+    @Override
+    public void onInvalidMeasurement() {
+        EventBus.getDefault().post(GpSkinCallbacks.INVALID_MEASUREMENT);
     }
 
     @Override
