@@ -412,7 +412,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
         // Hidden again by onRequestSuccess or onRequestError.
         Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
         if (checkNetwork(context))
-            MainApp.dataProvider.fetchParticipantInfo(accountRepository.getActiveAccount().getEmail()).compose(SingleUtils.applyDefault()).subscribe(response ->
+            MainApp.dataProvider.deleteAccount(null).singleOrError().compose(SingleUtils.applyDefault()).subscribe(response ->
                     onRequestSuccess(response), e -> onRequestError(context, e));
     }
 

@@ -370,4 +370,15 @@ public class ProfileTabTest {
         assertTrue(started.getBooleanExtra("is_from_profile", false));
         assertFalse(PreferenceStore.getPreferences(true).getBoolean("country", false));
     }
+    @Test
+    public void aConfirmedAccountDeletionRequestReachesTheServer() {
+        view(R.id.tv_account_deletion).performClick();
+        idle();
+        assertNull(request("POST", "/request-delete-account"));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        RecordedRequest post = request("POST", "/participants/P-1001/request-delete-account");
+        assertNotNull(post);
+        assertTrue(post.getBody().readUtf8().contains("STUDY-001"));
+    }
 }
