@@ -237,6 +237,11 @@ public final class StudyServer {
         }
     }
 
+    /** Makes the study team set a participant's status (e.g. WITHDRAWSTUDY), as the status call then reports it. */
+    public synchronized void setParticipantStatus(String participantId, String status) {
+        state.participant(participantId).addProperty("status", status);
+    }
+
     /** Makes the on-demand task available today and tells the participant's open sockets. */
     public synchronized void pushOnDemandActivity(String participantId) {
         JsonObject p = state.participant(participantId);

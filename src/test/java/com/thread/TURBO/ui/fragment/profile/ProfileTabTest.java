@@ -381,4 +381,16 @@ public class ProfileTabTest {
         assertNotNull(post);
         assertTrue(post.getBody().readUtf8().contains("STUDY-001"));
     }
+    @Test
+    public void theTabShowsTheStatusTheServerReports() {
+        assertEquals("", ((TextView) view(R.id.tv_participate)).getText().toString());
+        server.setParticipantStatus("P-1001", "WITHDRAWSTUDY");
+        // The tab opened again asks the server for the status.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_profile);
+        idle();
+        tab = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertNotNull(request("GET", "/participants/P-1001/status"));
+        assertEquals(activity.getString(R.string.not_participating), ((TextView) view(R.id.tv_participate)).getText().toString());
+    }
 }
