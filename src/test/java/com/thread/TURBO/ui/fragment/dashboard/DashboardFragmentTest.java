@@ -1,6 +1,7 @@
 package com.thread.TURBO.ui.fragment.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,14 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.SessionInfo;
 import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.model.TaskScheduleAndNotifications.ParticipantTaskSchedules;
 import com.thread.TURBO.task_schedule.TaskScheduleManager;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -39,12 +41,12 @@ import studyserver.StudyServer;
 /**
  * The dashboard's figures for alex (study day 2 at the stand-in) from a seeded schedule of two
  * activities today, one done, and the study's milestones (last one day 90, one hidden from the
- * timeline). Until MainActivity shows it on its tab, the fragment is hosted on its own.
+ * timeline), on its tab in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardFragmentTest {
     private final StudyServer server = new StudyServer().start(0);
-    private FragmentActivity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +66,9 @@ public class DashboardFragmentTest {
         MainApp.studyManager.saveSession(session);
         PreferenceStore.getPreferences(true).edit().putLong("start_date", session.getStartDate()).commit();
 
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TasksFragment.presenter.loadSchedules(done -> { });
+        idle();
         AppDatabase.getInstance(app).clearAllTables();
         ArrayList<ParticipantTaskSchedules> today = new ArrayList<>();
         for (String id : new String[]{"T-DAILY", "T-WEEKLY"}) {
@@ -77,9 +82,7 @@ public class DashboardFragmentTest {
         schedules.storeTaskAndScheduleData(app, today);
         schedules.updateCompletedTask(app, "T-DAILY-day2");
 
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new DashboardFragment()).commitNow();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_dashboard);
         idle();
     }
 
@@ -99,6 +102,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void studyProgressAndTodaysActivities() {
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardFragment);
         assertEquals("2", text(R.id.textValueCompleteddays));
         assertEquals("90", text(R.id.textValuedays));
         assertEquals("88", text(R.id.textValueRemaining));
