@@ -42,7 +42,6 @@ import studyserver.StudyServer;
  * The launcher activity is the one the manifest declares; MainApp is the application Robolectric
  * creates from the manifest. The app is pointed at the stand-in by the server preferences a chosen
  * country leaves ("country" and "countryBaseURL"). Background work runs on the calling thread.
- * Waits in src/test/pending while SplashActivity stays out of the build for MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

@@ -46,9 +46,7 @@ import studyserver.StudyServer;
 /**
  * The app's start against the study server stand-in (study STUDY-001, version SV-3, countries
  * United States and Germany, participant alex with PIN 2468): a new install, a signed-in
- * participant, and the choice of a country and a language. Waits in src/test/pending while
- * SplashActivity stays out of the build for MainActivity (helper "home"); the same tests pass in a
- * build with a plain MainActivity in its place.
+ * participant, and the choice of a country and a language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {

@@ -47,7 +47,6 @@ import prefs.PreferenceStore;
 /**
  * The video call screen with the video SDK stand-in, against the study server stand-in: the call
  * of APPT-1 (alex's video visit), the site team's side driven through the stand-in's far end.
- * Waits here until MainActivity (the screen the call returns to) is in the build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class THVideoViewActivityTest {

@@ -40,8 +40,7 @@ import studyserver.StudyServer;
 
 /**
  * The learn tab and the screens it opens (a section's web page, feedback, spread the word), against the
- * study server stand-in with alex (P-1001) signed in and the study's learn.json in place. Waits in
- * src/test/pending for MainApp and the data provider (core) and MainActivity with its tabs (home).
+ * study server stand-in with alex (P-1001) signed in and the study's learn.json in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest {
