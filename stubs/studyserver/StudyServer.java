@@ -1002,7 +1002,7 @@ public final class StudyServer {
             if (p.get("startDate").getAsLong() == 0) {
                 p.addProperty("startDate", System.currentTimeMillis());
             }
-            return obj("success", true, "message", "Day 0 confirmed", "startDate", p.get("startDate").getAsLong());
+            return obj("success", true, "message", "Day 0 confirmed", "studyStartDate", p.get("startDate").getAsLong());
         });
         on("GET", "/api/v1/participantmanagement/participants/{pid}/start/status", r -> {
             JsonObject p = r.who();
@@ -1179,7 +1179,7 @@ public final class StudyServer {
             JsonObject p = r.who();
             JsonArray mine = new JsonArray();
             JsonObject read = state.child(p, "readMessages");
-            boolean markRead = r.body.has("read") && r.body.get("read").getAsBoolean() || r.body.has("isRead") && r.body.get("isRead").getAsBoolean();
+            boolean markRead = r.body.has("markAsRead") && r.body.get("markAsRead").getAsBoolean();
             int unread = 0;
             for (JsonElement e : state.seed.getAsJsonArray("inbox")) {
                 JsonObject m = e.getAsJsonObject();
