@@ -524,7 +524,8 @@ public final class StudyServer {
         on("PUT", PM + "/{pid}/profile", r -> {
             JsonObject p = r.who();
             JsonObject meta = r.body.has("participantMeta") ? r.body.getAsJsonObject("participantMeta") : r.body;
-            for (String k : new String[]{"firstName", "lastName", "smsCountryIsoName"}) {
+            for (String k : new String[]{"firstName", "lastName", "smsCountryIsoName", "gender", "genderIdentifier", "birthDate",
+                    "regCustomField1", "regCustomField2", "regCustomField3"}) {
                 if (any(meta, k) != null) {
                     p.addProperty(k, any(meta, k));
                 }
@@ -538,9 +539,12 @@ public final class StudyServer {
             if (number == null || !number.matches("[0-9 ()-]{4,}")) {
                 throw new StudyState.HttpError(400, "Enter a valid phone number");
             }
-            p.addProperty("mobile", number);
-            p.addProperty("mobileCountryCode", any(meta, "countryCode", "dial", "dialCode"));
-            p.addProperty("smsCountryIsoName", any(meta, "smsCountryIsoName", "iso"));
+            // The profile's contact number; the phone the participant signs in with stays.
+            p.addProperty("phoneNumber", number);
+            p.addProperty("phoneCountryCode", any(meta, "countryCode", "dial", "dialCode"));
+            if (any(meta, "smsCountryIsoName", "iso") != null) {
+                p.addProperty("smsCountryIsoName", any(meta, "smsCountryIsoName", "iso"));
+            }
             p.addProperty("otp", state.otp());
             return ok("Phone number updated");
         });

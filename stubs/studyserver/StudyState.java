@@ -174,6 +174,15 @@ final class StudyState {
         throw new HttpError(404, "Unknown site " + siteId);
     }
 
+    String countryName(String countryId) {
+        for (JsonElement e : seed.getAsJsonArray("countries")) {
+            if (str(e.getAsJsonObject(), "country_id").equals(countryId)) {
+                return str(e.getAsJsonObject(), "name");
+            }
+        }
+        return null;
+    }
+
     // ---- participants and sessions ----
 
     JsonObject participant(String pid) {
@@ -240,11 +249,14 @@ final class StudyState {
                 "mobileCountryCode", str(p, "mobileCountryCode"), "cognitoUsername", str(p, "cognitoUsername"),
                 "verificationMethod", str(p, "verificationMethod"), "languageId", str(p, "languageId"),
                 "startDate", p.get("startDate").getAsLong(), "optInSMS", p.get("optInSMS").getAsBoolean(),
-                "verificationPhoneOptInSms", p.get("verificationOptInSMS").getAsBoolean(), "birthDate", str(p, "birthDate"),
-                "gender", str(p, "gender"), "status", str(p, "status"), "siteId", str(p, "siteId"),
+                "verificationPhoneOptInSms", p.get("verificationOptInSMS").getAsBoolean(), "status", str(p, "status"),
+                "siteId", str(p, "siteId"), "country", countryName(str(p, "countryId")),
                 "participantMeta", obj("firstName", str(p, "firstName"), "lastName", str(p, "lastName"),
-                        "smsCountryIsoName", str(p, "smsCountryIsoName"), "countryCode", str(p, "mobileCountryCode"),
-                        "phoneNumber", str(p, "mobile")));
+                        "gender", str(p, "gender"), "genderIdentifier", str(p, "genderIdentifier"), "birthDate", str(p, "birthDate"),
+                        "regCustomField1", str(p, "regCustomField1"), "regCustomField2", str(p, "regCustomField2"),
+                        "regCustomField3", str(p, "regCustomField3"), "smsCountryIsoName", str(p, "smsCountryIsoName"),
+                        "countryCode", p.has("phoneCountryCode") ? str(p, "phoneCountryCode") : str(p, "mobileCountryCode"),
+                        "phoneNumber", p.has("phoneNumber") ? str(p, "phoneNumber") : str(p, "mobile")));
     }
 
     // ---- languages, countries, sites ----

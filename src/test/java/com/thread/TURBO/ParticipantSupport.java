@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -21,11 +27,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.thread.TURBO.ui.SplashActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -39,6 +50,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
@@ -67,6 +80,11 @@ public class ParticipantSupport extends ExternalResource {
         resetStatics();
         server = new StudyServer().start(0);
         app = ApplicationProvider.getApplicationContext();
+        // The content providers the manifest declares start with the app, as Android starts them.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
                 .putString("countryBaseURL", server.url()).commit();
@@ -104,7 +122,7 @@ public class ParticipantSupport extends ExternalResource {
                 "com.thread.TURBO.task_schedule.TaskScheduleManager", "com.thread.TURBO.login.VerificationPhoneLayout",
                 "com.thread.TURBO.login.RequestUsernameStepLayout", "com.thread.TURBO.login.SignInStepLayout",
                 "com.thread.TURBO.bridge.ImageUploadService", "com.thread.widget.calendar.CalendarSelection", "study.StudyManager",
-                "jd.CognitoHelper"}) {
+                "jd.CognitoHelper", "com.google.mlkit.common.sdkinternal.MlKitContext", "com.squareup.picasso.Picasso"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())) {
@@ -297,5 +315,52 @@ public class ParticipantSupport extends ExternalResource {
             shadowOf(caller).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
+    }
+
+    /** Taps the row of the task with this title on the activities tab; the screen it opens. */
+    public Activity openTask(String title) throws Exception {
+        RecyclerView list = view(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.task_title);
+            if (text != null && title.contentEquals(text.getText())) {
+                list.getChildAt(i).performClick();
+                return settle();
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(text(list.getChildAt(i))).append(" | ");
+        }
+        throw new AssertionError("no row " + title + " in " + rows);
+    }
+
+    /** A photo as the camera would save it: a skin-coloured frame with a red lesion. */
+    public File photo(String name) throws Exception {
+        File file = new File(app.getFilesDir(), "camera/" + name + ".jpeg");
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(230, 190, 170));
+        Paint red = new Paint();
+        red.setColor(Color.rgb(200, 40, 40));
+        canvas.drawCircle(32, 24, 10, red);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The bodies the app sent to the stand-in with this method, on paths ending so. */
+    public List<JsonObject> sent(String method, String pathEnd) {
+        List<JsonObject> bodies = new ArrayList<>();
+        for (RecordedRequest request : server.requests()) {
+            if (method.equals(request.getMethod()) && request.getPath().split("\\?")[0].endsWith(pathEnd)) {
+                bodies.add(JsonParser.parseString(request.getBody().clone().readUtf8()).getAsJsonObject());
+            }
+        }
+        return bodies;
     }
 }

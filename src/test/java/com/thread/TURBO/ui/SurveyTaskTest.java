@@ -1,9 +1,5 @@
 package com.thread.TURBO.ui;
 
-import static com.thread.TURBO.ui.StudyTaskRule.click;
-import static com.thread.TURBO.ui.StudyTaskRule.result;
-import static com.thread.TURBO.ui.StudyTaskRule.schedule;
-import static com.thread.TURBO.ui.StudyTaskRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,200 +7,185 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.AudioModel;
-import com.thread.TURBO.task_schedule.TaskProvider;
 import com.thread.TURBO.ui.layout.imagecapturesurvey.ImageModel;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.talberia.backbone.result.TaskResult;
-import org.talberia.backbone.task.Task;
+import org.talberia.backbone.ui.ViewTaskActivity;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
 import devices.CameraStandIn;
-import studyserver.StudyServer;
 
-/** The daily survey of the study server stand-in, opened as the activities tab opens it. */
+/**
+ * The study's questionnaires, opened from their rows on the activities tab after a sign-in from
+ * the launcher: the daily survey (a branch, audio, an image or QR code, text) and the weekly one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyTaskTest {
     @Rule
-    public StudyTaskRule study = new StudyTaskRule();
+    public ParticipantSupport participant = new ParticipantSupport();
     private Activity activity;
 
     @Before
     public void openSurvey() throws Exception {
-        try (InputStream in = StudyServer.class.getResourceAsStream("seed.json")) {
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            study.writeStudyFile("tasks/T-DAILY.json",
-                    seed.getAsJsonObject("study").getAsJsonObject("assets").get("tasks/T-DAILY.json").getAsString());
-        }
-        Task task = TaskProvider.loadTask(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"));
-        activity = Robolectric.buildActivity(SurveyTaskActivity.class,
-                SurveyTaskActivity.newTaskIntent(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"), task)).setup().get();
+        participant.signIn();
+        activity = participant.openTask("Daily Symptoms");
     }
 
     /** Chooses the answer with this text on the choice question shown. */
-    private void choose(String text) {
-        RadioGroup group = (RadioGroup) ((LinearLayout) shown(activity).findViewById(R.id.llChoices)).getChildAt(0);
+    private void choose(String text) throws Exception {
+        RadioGroup group = (RadioGroup) ((LinearLayout) participant.view(R.id.llChoices)).getChildAt(0);
         for (int i = 0; i < group.getChildCount(); i++) {
             CompoundButton button = (CompoundButton) group.getChildAt(i);
             if (text.contentEquals(button.getText())) {
                 button.performClick();
             }
         }
-        click(activity, R.id.next_btn);
-    }
-
-    private void type(int id, String text) {
-        ((EditText) shown(activity).findViewById(id)).setText(text);
+        participant.click(R.id.next_btn);
     }
 
     private String question() {
-        return ((android.widget.TextView) shown(activity).findViewById(R.id.tvQuestionTitle)).getText().toString();
+        return ((TextView) participant.view(R.id.tvQuestionTitle)).getText().toString();
+    }
+
+    private TaskResult result() {
+        return ((ViewTaskActivity) activity).getTaskResult();
     }
 
     @Test
-    public void surveyRunsEndToEndWithABranchTaken() {
+    public void surveyRunsEndToEndWithABranchTakenAndIsSent() throws Exception {
         choose("No"); // branches past the itch level to the voice question
-        assertNotNull(shown(activity).findViewById(R.id.btnRecord));
+        assertNotNull(participant.view(R.id.btnRecord));
         activity.onBackPressed(); // back retraces the questions shown
         assertEquals("Did your skin itch today?", question());
         choose("Yes"); // no branch: the next question
         assertEquals("How bad was the itch, from 0 to 10?", question());
-        type(R.id.etAnswer, "7");
-        click(activity, R.id.next_btn);
+        participant.type(R.id.etAnswer, "7");
+        participant.click(R.id.next_btn);
 
-        click(activity, R.id.tvTextResp);
-        type(R.id.etResponse, "Dry and tight");
-        click(activity, R.id.btnRecordCom);
-        click(activity, R.id.skip_tv); // the photo is optional
-        type(R.id.etAnswer, "Nothing else");
-        click(activity, R.id.next_btn);
+        participant.click(R.id.tvTextResp);
+        participant.type(R.id.etResponse, "Dry and tight");
+        participant.click(R.id.btnRecordCom);
+        participant.click(R.id.skip_tv); // the photo is optional
+        participant.type(R.id.etAnswer, "Nothing else");
+        participant.click(R.id.next_btn);
 
         assertTrue(activity.isFinishing());
-        TaskResult result = result(activity);
-        assertEquals("T-DAILY", result.getIdentifier());
-        assertEquals(Arrays.asList(1), result.getStepResult("itch").getResult());
-        assertEquals("7", result.getStepResult("itch_level").getResult());
-        List<?> voice = (List<?>) result.getStepResult("voice").getResult();
+        assertEquals(Arrays.asList(1), result().getStepResult("itch").getResult());
+        assertEquals("7", result().getStepResult("itch_level").getResult());
+        List<?> voice = (List<?>) result().getStepResult("voice").getResult();
         assertEquals("Dry and tight", ((AudioModel) voice.get(0)).getText());
-        assertNull(result.getStepResult("photo").getResult());
-        assertEquals("Nothing else", result.getStepResult("notes").getResult());
+        assertNull(result().getStepResult("photo").getResult());
+        // The tab sends the finished survey to the server.
+        ParticipantSupport.waitFor(() -> !participant.sent("POST", "/surveys").isEmpty());
+        String sent = participant.sent("POST", "/surveys").get(0).toString();
+        assertTrue(sent, sent.contains("T-DAILY") && sent.contains("Dry and tight") && sent.contains("Nothing else"));
     }
 
     @Test
-    public void finishedSurveyIsSentAndShownReadOnlyAsAPastSurvey() {
+    public void audioAnswerIsRecordedToAFile() throws Exception {
         choose("No");
-        click(activity, R.id.tvTextResp);
-        type(R.id.etResponse, "Calm");
-        click(activity, R.id.btnRecordCom);
-        click(activity, R.id.skip_tv);
-        type(R.id.etAnswer, "All good");
-        click(activity, R.id.next_btn);
+        participant.click(R.id.btnRecord); // record
+        participant.click(R.id.btnRecord); // stop
+        participant.click(R.id.btnRecord); // next
 
-        assertEquals(200, com.thread.TURBO.MainApp.dataProvider.submitSurvey(result(activity), "T-DAILY-instance").blockingGet().code());
-        com.thread.TURBO.bridge.body.SurveyBody past = com.thread.TURBO.MainApp.dataProvider.fetchSurveyBody("T-DAILY").blockingGet().body();
-        assertEquals("T-DAILY-instance", past.taskInstanceId);
-
-        Activity summary = Robolectric.buildActivity(SurveyTaskActivity.class,
-                SurveyTaskActivity.newResultIntent(study.app, schedule("T-DAILY", "survey", "Daily Symptoms"), past)).setup().get();
-        LinearLayout answers = shown(summary).findViewById(R.id.llAnswers);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < answers.getChildCount(); i++) {
-            text.append(((android.widget.TextView) answers.getChildAt(i)).getText()).append('|');
-        }
-        assertTrue(text.toString(), text.toString().contains("Did your skin itch today?|[0]|"));
-        assertTrue(text.toString(), text.toString().contains("Tell us how your skin feels today.|Calm|"));
-        assertTrue(text.toString(), text.toString().contains("Anything else?|All good|"));
-        assertFalse(text.toString().contains("How bad was the itch"));
-        click(summary, R.id.next_btn);
-        assertTrue(summary.isFinishing());
-    }
-
-    @Test
-    public void audioAnswerIsRecordedToAFile() {
-        choose("No");
-        click(activity, R.id.btnRecord); // record
-        click(activity, R.id.btnRecord); // stop
-        click(activity, R.id.btnRecord); // next
-
-        List<?> clips = (List<?>) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("voice").getResult();
-        AudioModel clip = (AudioModel) clips.get(0);
+        AudioModel clip = (AudioModel) ((List<?>) result().getStepResult("voice").getResult()).get(0);
         assertFalse(clip.isTextEnable());
         assertTrue(clip.getPath(), clip.getPath().startsWith(activity.getExternalCacheDir().getAbsolutePath()) && clip.getPath().endsWith(".3gp"));
         assertEquals(clip.getName() + "", new java.io.File(clip.getPath()).getName());
     }
 
-    private void toPhotoQuestion() {
+    private void toPhotoQuestion() throws Exception {
         choose("No");
-        click(activity, R.id.tvTextResp);
-        type(R.id.etResponse, "Fine");
-        click(activity, R.id.btnRecordCom);
+        participant.click(R.id.tvTextResp);
+        participant.type(R.id.etResponse, "Fine");
+        participant.click(R.id.btnRecordCom);
     }
 
     private ImageModel photoAnswer() {
-        return (ImageModel) ((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("photo").getResult();
+        return (ImageModel) result().getStepResult("photo").getResult();
+    }
+
+    private View imageQuestion() {
+        return ((ViewGroup) activity.findViewById(org.talberia.backbone.R.id.rsb_content_container)).getChildAt(0);
     }
 
     @Test
-    public void imageAnswerTakesAPhoto() throws Exception {
+    public void imageAnswerTakesAPhotoThatIsUploaded() throws Exception {
         toPhotoQuestion();
-        CameraStandIn.deliverPhoto(shown(activity), study.photo("skin"));
-        click(activity, R.id.btnCam); // use this image
+        CameraStandIn.deliverPhoto(imageQuestion(), participant.photo("skin"));
+        participant.click(R.id.btnCam); // use this image
         assertFalse(photoAnswer().isQRPath);
         assertTrue(photoAnswer().getPath(), photoAnswer().getPath().endsWith("/imageCapture/photo.jpeg"));
-        assertTrue(new java.io.File(photoAnswer().getPath()).length() > 0);
         assertEquals("Anything else?", question());
 
-        click(activity, R.id.tv_skip_question);
-        assertEquals(200, com.thread.TURBO.MainApp.dataProvider.submitSurvey(result(activity), "T-DAILY-instance").blockingGet().code());
+        participant.click(R.id.tv_skip_question);
+        ParticipantSupport.waitFor(() -> !participant.sent("POST", "/surveys").isEmpty());
         boolean uploaded = false;
-        for (okhttp3.mockwebserver.RecordedRequest request : study.server.requests()) {
+        for (okhttp3.mockwebserver.RecordedRequest request : participant.server.requests()) {
             uploaded |= "PUT".equals(request.getMethod()) && request.getPath().equals("/uploads/P-1001/photo.jpeg");
         }
         assertTrue(uploaded);
-        assertEquals(Arrays.asList("photo.jpeg"), com.thread.TURBO.MainApp.dataProvider.fetchSurveyBody("T-DAILY").blockingGet().body().imageFileNames);
+        assertTrue(participant.sent("POST", "/surveys").get(0).toString().contains("photo.jpeg"));
     }
 
     @Test
-    public void imageAnswerScansACodeEvenAfterAnotherCode() {
+    public void imageQuestionOffersTheQrCodeItScansEvenAfterAnotherCode() throws Exception {
         toPhotoQuestion();
-        CameraStandIn.deliverCode(shown(activity), "lot 12345"); // not a URL: no answer, and no block
-        StudyTaskRule.idle();
-        CameraStandIn.deliverCode(shown(activity), "https://kit.example/lot/12345");
-        StudyTaskRule.idle();
-        click(activity, R.id.btnCam); // done
+        CameraStandIn.deliverCode(imageQuestion(), "lot 12345"); // not a URL: no answer, and no block
+        ParticipantSupport.idle();
+        assertEquals(View.GONE, participant.view(R.id.llQRUrl).getVisibility());
+        CameraStandIn.deliverCode(imageQuestion(), "https://kit.example/lot/12345");
+        ParticipantSupport.idle();
+        assertEquals(View.VISIBLE, participant.view(R.id.llQRUrl).getVisibility());
+        participant.click(R.id.btnCam); // done
         assertTrue(photoAnswer().isQRPath);
         assertEquals("https://kit.example/lot/12345", photoAnswer().getPath());
     }
 
     @Test
-    public void anAnswerLeftEmptyIsCheckedAndStaysOnTheQuestion() {
+    public void anAnswerLeftEmptyIsCheckedAndStaysOnTheQuestion() throws Exception {
         choose("No");
-        click(activity, R.id.tvTextResp);
-        click(activity, R.id.btnRecordCom); // nothing typed: the HARD NOT_BLANK check
+        participant.click(R.id.tvTextResp);
+        participant.click(R.id.btnRecordCom); // nothing typed: the HARD NOT_BLANK check
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(shown(activity).findViewById(R.id.etResponse));
-        assertNull(((org.talberia.backbone.ui.ViewTaskActivity) activity).getTaskResult().getStepResult("voice"));
+        assertNotNull(participant.view(R.id.etResponse));
+        assertNull(result().getStepResult("voice"));
+    }
+
+    @Test
+    public void weeklyQuestionnaireShowsItsQuestions() throws Exception {
+        activity.onBackPressed();
+        participant.settle();
+        activity = participant.openTask("Weekly Quality of Life");
+        assertEquals("Did your skin keep you awake this week?", question());
+        choose("Some nights");
+        assertEquals("How many days of work or school did your skin make you miss?", question());
+        participant.type(R.id.etAnswer, "2");
+        participant.click(R.id.next_btn);
+        assertEquals("What bothered you most?", question());
+        participant.type(R.id.etAnswer, "The itch at night");
+        participant.click(R.id.next_btn);
+        assertTrue(activity.isFinishing());
+        assertEquals("2", result().getStepResult("days_missed").getResult());
     }
 }

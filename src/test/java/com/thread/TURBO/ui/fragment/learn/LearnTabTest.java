@@ -1,92 +1,44 @@
 package com.thread.TURBO.ui.fragment.learn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.bridge.SessionInfo;
 import com.thread.TURBO.ui.FeedbackActivity;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.SpreadWordActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
+import com.thread.TURBO.ui.fragment.feedback.FeedbackFragment;
+import com.thread.TURBO.ui.fragment.thankyou.ThankYouFragment;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.talberia.backbone.ResourcePathManager;
-
-import prefs.PreferenceStore;
-import studyserver.StudyServer;
 
 /**
- * The learn tab and the screens it opens (a section's web page, feedback, spread the word), against the
- * study server stand-in with alex (P-1001) signed in and the study's learn.json in place.
+ * The learn tab and the screens it opens (a section's web page, feedback then thank you, spread the
+ * word), with alex (P-1001) signed in from the launcher and the study's learn sections as the
+ * stand-in serves them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabTest {
-    private static final String LEARN = "{\"sections\":["
-            + "{\"id\":\"intro\",\"sectionType\":\"overview\",\"sectionTitle\":\"About the study\",\"sectionHtmlDetails\":\"intro.html\"},"
-            + "{\"id\":\"fb\",\"sectionType\":\"feedback\",\"sectionTitle\":\"Feedback\"},"
-            + "{\"id\":\"share\",\"sectionType\":\"sharing\",\"sectionTitle\":\"Spread the word\"}],"
-            + "\"feedback\":{\"title\":\"Feedback\",\"summary\":\"Tell us how it goes\",\"quiz\":["
-            + "{\"identifier\":\"q1\",\"type\":\"numberScale\",\"body\":\"How easy?\",\"direction\":\"Horizontal\",\"middleValue\":true,\"minValue\":1,\"maxValue\":5},"
-            + "{\"identifier\":\"q2\",\"type\":\"customScale\",\"body\":\"How often?\",\"direction\":\"Horizontal\",\"labels\":[\"Never\",\"Sometimes\",\"Always\"]},"
-            + "{\"identifier\":\"q3\",\"type\":\"text\",\"body\":\"Anything else?\",\"limit\":\"200\"}]},"
-            + "\"socialSharing\":{\"summary\":\"Tell your friends\",\"sharingOptions\":{"
-            + "\"email\":{\"body\":\"Share via Email\",\"icon\":\"app_icon\",\"subject\":\"Join the study\"},"
-            + "\"sms\":{\"body\":\"Share via SMS\",\"icon\":\"app_icon\"}}}}";
-
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        app = (MainApp) androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
-                .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
-                .putBoolean("configurationDownloaded", true).commit();
-        ResourcePathManager.studyVersion = "SV-3";
-        File dir = new File(app.getFilesDir(), "STUDY-001/SV-3");
-        dir.mkdirs();
-        Files.write(new File(dir, "study.json").toPath(), "{}".getBytes());
-        Files.write(new File(dir, "learn.json").toPath(), LEARN.getBytes());
-        Files.write(new File(dir, "intro.html").toPath(), "<p>About</p>".getBytes());
-        app.onConfigurationDownloaded();
-        MainApp.dataProvider.initApiClient();
-        SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
-        MainApp.studyManager.saveSession(session);
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        server.shutdown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
     private static View rowWithText(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -114,29 +66,84 @@ public class LearnTabTest {
         return false;
     }
 
-    private MainActivity learnTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Signs in from the launcher, opens the learn tab and taps the row with this text; the tab's list. */
+    private RecyclerView openFromLearnTab(String row) throws Exception {
+        MainActivity activity = (MainActivity) participant.signIn();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_learn);
-        idle();
-        return activity;
-    }
-
-    @Test
-    public void aLearnSectionOpensItsWebPage() {
-        MainActivity activity = learnTab();
+        ParticipantSupport.idle();
         Fragment tab = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(tab instanceof LearnFragment);
         RecyclerView list = tab.getView().findViewById(R.id.recycler_view);
-        rowWithText(list, "About the study").performClick();
+        rowWithText(list, row).performClick();
+        participant.settle();
+        return list;
+    }
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ViewWebDocumentActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("About the study", started.getStringExtra(ViewWebDocumentActivity.EXTRA_TITLE));
-        assertTrue(started.getStringExtra(ViewWebDocumentActivity.EXTRA_PATH).endsWith("STUDY-001/SV-3/intro.html"));
+    @Test
+    public void aLearnSectionOpensItsScreen() throws Exception {
+        RecyclerView list = openFromLearnTab("About the study");
+        ViewWebDocumentActivity page = (ViewWebDocumentActivity) participant.top();
+        assertEquals("About the study", page.getTitle().toString());
+        WebView web = page.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("STUDY-001/SV-3/learn/welcome.html"));
+        page.finish();
+        participant.settle();
 
         rowWithText(list, "Feedback").performClick();
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FeedbackActivity.class, participant.settle().getClass());
+        participant.top().finish();
+        participant.settle();
         rowWithText(list, "Spread the word").performClick();
-        assertEquals(SpreadWordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SpreadWordActivity.class, participant.settle().getClass());
+    }
+
+    @Test
+    public void feedbackIsSentThenThankYouDoneCloses() throws Exception {
+        openFromLearnTab("Feedback");
+        FeedbackActivity activity = (FeedbackActivity) participant.top();
+        LinearLayout questions = activity.findViewById(R.id.ll_container);
+        assertEquals("Tell us how it goes", ((TextView) activity.findViewById(R.id.tv_feedback_summary)).getText().toString());
+        EditText text = null;
+        for (int i = 0; i < questions.getChildCount(); i++) {
+            View child = questions.getChildAt(i);
+            if (child instanceof LinearLayout && ((LinearLayout) child).getChildAt(1) instanceof EditText) {
+                text = (EditText) ((LinearLayout) child).getChildAt(1);
+            }
+        }
+        assertNotNull(text);
+        text.setText("All good");
+        participant.click(R.id.bt_send);
+
+        String body = participant.sent("POST", "/feedback").get(0).toString();
+        assertTrue(body, body.contains("\"questionId\":\"q2\"") && body.contains("All good"));
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof ThankYouFragment);
+
+        shown.getView().findViewById(R.id.btDone).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void feedbackServerErrorShowsTheGenericError() throws Exception {
+        openFromLearnTab("Feedback");
+        FeedbackActivity activity = (FeedbackActivity) participant.top();
+        participant.server.shutdown();
+        participant.click(R.id.bt_send);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeedbackFragment);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.error_server), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void shareBySmsStartsTheSmsIntent() throws Exception {
+        openFromLearnTab("Spread the word");
+        SpreadWordActivity activity = (SpreadWordActivity) participant.top();
+        assertEquals("Tell your friends", ((TextView) activity.findViewById(R.id.tv_spread_word_msg)).getText().toString());
+        rowWithText(activity.findViewById(R.id.rv_spread_word), "Share via SMS").performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("sms:", started.getDataString());
     }
 }
