@@ -251,6 +251,12 @@ public final class StudyServer {
         }
     }
 
+    /** What the server keeps for a participant under this name (e.g. "activities", "validic"), as a copy. */
+    public synchronized JsonElement kept(String participantId, String name) {
+        JsonElement kept = state.participant(participantId).get(name);
+        return kept == null ? null : kept.deepCopy();
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("studyserver.port", 8089);
         StudyServer s = new StudyServer().start(port);

@@ -26,10 +26,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.thread.TURBO.datasync.DataSyncWorkManager;
 import com.thread.TURBO.ui.SplashActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -92,7 +96,15 @@ public class ParticipantSupport extends ExternalResource {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The upload queue of a new install: the app's queue (DataSyncWorkManager) still holds the
+        // last test's WorkManager, bound to that test's app and network; its work is dropped and
+        // the queue gets this app's WorkManager (its static instance is reset above).
+        Field queue = DataSyncWorkManager.class.getDeclaredField("workManager");
+        queue.setAccessible(true);
+        ((WorkManager) queue.get(DataSyncWorkManager.Companion.getInstance(app))).cancelAllWork();
+        queue.set(DataSyncWorkManager.Companion.getInstance(app), WorkManager.getInstance(app));
         // The participant allows the camera and the microphone when asked; the phone has cameras.
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -122,7 +134,8 @@ public class ParticipantSupport extends ExternalResource {
                 "com.thread.TURBO.task_schedule.TaskScheduleManager", "com.thread.TURBO.login.VerificationPhoneLayout",
                 "com.thread.TURBO.login.RequestUsernameStepLayout", "com.thread.TURBO.login.SignInStepLayout",
                 "com.thread.TURBO.bridge.ImageUploadService", "com.thread.widget.calendar.CalendarSelection", "study.StudyManager",
-                "jd.CognitoHelper", "com.google.mlkit.common.sdkinternal.MlKitContext", "com.squareup.picasso.Picasso"}) {
+                "jd.CognitoHelper", "com.google.mlkit.common.sdkinternal.MlKitContext", "com.squareup.picasso.Picasso",
+                "androidx.work.impl.WorkManagerImpl"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())) {
@@ -362,5 +375,21 @@ public class ParticipantSupport extends ExternalResource {
             }
         }
         return bodies;
+    }
+
+    /** The results of this task the stand-in keeps for P-1001, oldest first, once this many have reached it. */
+    public List<JsonObject> activityResults(String taskId, int count) throws InterruptedException {
+        List<JsonObject> results = new ArrayList<>();
+        waitFor(() -> {
+            results.clear();
+            JsonElement kept = server.kept("P-1001", "activities");
+            for (JsonElement result : kept == null ? new JsonArray() : kept.getAsJsonArray()) {
+                if (taskId.equals(result.getAsJsonObject().get("taskId").getAsString())) {
+                    results.add(result.getAsJsonObject().getAsJsonObject("results"));
+                }
+            }
+            return results.size() >= count;
+        });
+        return results;
     }
 }

@@ -341,6 +341,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     public q_2<Response<DataResponse>> uploadTaskResult(Context context, UploadRequest request) {
         ActivityBody body = new ActivityBody();
         body.taskId = request.taskId;
+        body.results = new com.google.gson.Gson().fromJson(request.results, com.google.gson.JsonElement.class);
         String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
         return ApiClient.getService().submitActivities(getCommonHeaders(), getParticipantId(), localTime, body);
     }

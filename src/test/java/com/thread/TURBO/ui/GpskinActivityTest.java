@@ -1,86 +1,73 @@
 package com.thread.TURBO.ui;
 
-import static com.thread.TURBO.ui.StudyTaskRule.click;
-import static com.thread.TURBO.ui.StudyTaskRule.result;
-import static com.thread.TURBO.ui.StudyTaskRule.schedule;
-import static com.thread.TURBO.ui.StudyTaskRule.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.task_schedule.TaskProvider;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.talberia.backbone.task.Task;
 
 import java.time.Duration;
 
 import gpower.sdk.GpSkinDevice;
 import gpower.sdk.SkinMeasurementResult;
 
-/** The skin health activity with the GPSkin sensor stand-in. */
+/** The skin health measurement from its row on the activities tab, with the GPSkin sensor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GpskinActivityTest {
     @Rule
-    public StudyTaskRule study = new StudyTaskRule();
+    public ParticipantSupport participant = new ParticipantSupport();
+    private final SkinMeasurementResult sensorDefault = GpSkinDevice.nextReading;
 
-    private Activity start() throws Exception {
-        BluetoothManager bluetooth = (BluetoothManager) study.app.getSystemService(Context.BLUETOOTH_SERVICE);
-        shadowOf(bluetooth.getAdapter()).setEnabled(true);
-        Task task = TaskProvider.loadTask(study.app, schedule("T-GPSKIN", "activity", "Skin Health Activity"));
-        Activity activity = Robolectric.buildActivity(GpskinActivity.class, GpskinActivity.newIntent(study.app, task)).setup().get();
+    @After
+    public void sensorAsItWas() {
+        GpSkinDevice.nextReading = sensorDefault;
+    }
+
+    @Test
+    public void anInvalidMeasurementIsTakenAgainAndTheReadingReachesTheServer() throws Exception {
+        participant.signIn();
+        shadowOf(participant.app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        GpSkinDevice.nextReading = null; // the sensor lifted too early
+        participant.openTask("Skin Health Measurement");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // connected, held to the skin, measured
-        return activity;
+        AlertDialog invalid = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(participant.app.getString(R.string.label_gpskin_invalid_measurement), shadowOf(invalid).getTitle().toString());
+        assertNotEquals(View.VISIBLE, participant.view(R.id.next_btn_survey).getVisibility());
+
+        GpSkinDevice.nextReading = new SkinMeasurementResult(57.5, 14.25, 31.6, 38);
+        invalid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ParticipantSupport.idle();
+        participant.click(R.id.next_btn_survey);
+        participant.click(R.id.next_btn);
+
+        String answer = participant.activityResults("T-GPSKIN", 1).get(0).getAsJsonObject("GpskinStep")
+                .getAsJsonObject("results").get("answer").getAsString();
+        JsonArray attributes = JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("gpskin")
+                .getAsJsonObject("result").getAsJsonArray("attributes");
+        assertEquals("[SCH 57.5, TEWL 14.25, Temperature 31.6, Humidity 38.0]", describe(attributes));
     }
 
-    @Test
-    public void anInvalidMeasurementIsOfferedAgain() throws Exception {
-        SkinMeasurementResult reading = GpSkinDevice.nextReading;
-        GpSkinDevice.nextReading = null;
-        try {
-            Activity activity = start();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            assertEquals(activity.getString(R.string.label_gpskin_invalid_measurement), shadowOf(dialog).getTitle().toString());
-            assertTrue(shown(activity).findViewById(R.id.next_btn_survey).getVisibility() != View.VISIBLE);
-
-            GpSkinDevice.nextReading = reading;
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.VISIBLE, shown(activity).findViewById(R.id.next_btn_survey).getVisibility());
-        } finally {
-            GpSkinDevice.nextReading = reading;
+    private static String describe(JsonArray attributes) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < attributes.size(); i++) {
+            text.append(i == 0 ? "[" : ", ").append(attributes.get(i).getAsJsonObject().get("name").getAsString())
+                    .append(' ').append(attributes.get(i).getAsJsonObject().get("value").getAsDouble());
         }
-    }
-
-    @Test
-    public void measurementIsTakenFromTheSensorAndHandedBack() throws Exception {
-        Activity activity = start();
-        assertEquals(View.VISIBLE, shown(activity).findViewById(R.id.next_btn_survey).getVisibility());
-        click(activity, R.id.next_btn_survey);
-        click(activity, R.id.next_btn);
-
-        assertTrue(activity.isFinishing());
-        JsonObject gpskin = JsonParser.parseString(String.valueOf(result(activity).getStepResult("GpskinStep").getResult()))
-                .getAsJsonObject().getAsJsonObject("gpskin");
-        JsonArray attributes = gpskin.getAsJsonObject("result").getAsJsonArray("attributes");
-        assertEquals("SCH", attributes.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals(42.0, attributes.get(0).getAsJsonObject().get("value").getAsDouble(), 0.001);
-        assertEquals(4, attributes.size());
+        return text.append(']').toString();
     }
 }

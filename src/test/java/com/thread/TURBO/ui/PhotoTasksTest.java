@@ -1,32 +1,24 @@
 package com.thread.TURBO.ui;
 
-import static com.thread.TURBO.ui.StudyTaskRule.await;
-import static com.thread.TURBO.ui.StudyTaskRule.click;
-import static com.thread.TURBO.ui.StudyTaskRule.result;
-import static com.thread.TURBO.ui.StudyTaskRule.schedule;
-import static com.thread.TURBO.ui.StudyTaskRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.task_schedule.TaskProvider;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.talberia.backbone.result.TaskResult;
-import org.talberia.backbone.task.Task;
 
 import java.io.File;
 
@@ -35,40 +27,41 @@ import okhttp3.mockwebserver.RecordedRequest;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 
-/** The photo tasks as the activities tab starts them, against the study server stand-in. */
+/** The photo tasks from their rows on the activities tab ("Skin Photos", "Lesion Photo"), P-1001 signed in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTasksTest {
     @Rule
-    public StudyTaskRule study = new StudyTaskRule();
+    public ParticipantSupport participant = new ParticipantSupport();
 
-    private Activity start(String taskId, String className, Class<? extends Activity> type) throws Exception {
-        Task task = TaskProvider.loadTask(study.app, schedule(taskId, "activity", className));
-        android.content.Intent intent = type == SkinTrackerActivity.class
-                ? SkinTrackerActivity.newIntent(study.app, task) : TargetLesionActivity.newIntent(study.app, task);
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The camera takes a photo (the stand-in hands the step the frame). */
+    private void takePhoto(String name) throws Exception {
+        ViewGroup steps = participant.top().findViewById(org.talberia.backbone.R.id.rsb_content_container);
+        CameraStandIn.deliverPhoto(steps.getChildAt(0), participant.photo(name));
+        ParticipantSupport.idle();
     }
 
-    private void estimate(Activity activity, String percent) {
-        ((EditText) shown(activity).findViewById(R.id.ethnicity_et)).setText(percent);
-        click(activity, R.id.next_btn);
+    private void awaitUpload() throws Exception {
+        ParticipantSupport.waitFor(() -> participant.top().findViewById(R.id.tv_upload_successful) != null
+                && participant.top().findViewById(R.id.tv_upload_successful).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, participant.view(R.id.tv_upload_successful).getVisibility());
     }
 
-    /** Photograph screen, then the side, then the photo step. */
-    private void photographFront(Activity activity) {
-        click(activity, R.id.next_btn);
-        click(activity, R.id.radiobuttonfront);
-        click(activity, R.id.next_btn);
+    private void estimate(String percent) throws Exception {
+        participant.type(R.id.ethnicity_et, percent);
+        participant.click(R.id.next_btn);
     }
 
-    private void takePhoto(Activity activity, String name) throws Exception {
-        CameraStandIn.deliverPhoto(shown(activity), study.photo(name));
-        StudyTaskRule.idle();
+    /** Photograph screen, then the front side, then the photo step. */
+    private void photographFront() throws Exception {
+        participant.click(R.id.next_btn);
+        participant.click(R.id.radiobuttonfront);
+        participant.click(R.id.next_btn);
     }
 
     private int uploads() {
         int n = 0;
-        for (RecordedRequest request : study.server.requests()) {
+        for (RecordedRequest request : participant.server.requests()) {
             if ("PUT".equals(request.getMethod()) && request.getPath().startsWith("/uploads/")) {
                 n++;
             }
@@ -76,40 +69,44 @@ public class PhotoTasksTest {
         return n;
     }
 
+    private static JsonObject results(JsonObject result, String step) {
+        return result.getAsJsonObject(step).getAsJsonObject("results");
+    }
+
     @Test
-    public void skinTrackerOverTwoAreasWithARetakeHandsBackItsResult() throws Exception {
-        Activity activity = start("T-PSO", "Psoriasis Report", SkinTrackerActivity.class);
-        click(activity, R.id.next_btn);
-        click(activity, R.id.checkbox_upper);
-        click(activity, R.id.checkbox_lower);
-        click(activity, R.id.next_btn);
+    public void skinTrackerOverTwoAreasWithARetakeReachesTheServer() throws Exception {
+        participant.signIn();
+        participant.openTask("Skin Photos");
+        participant.click(R.id.next_btn);
+        participant.click(R.id.next_btn); // nothing chosen: the question is asked again
+        participant.click(R.id.checkbox_upper);
+        participant.click(R.id.checkbox_lower);
+        participant.click(R.id.next_btn);
 
-        estimate(activity, "20");
-        photographFront(activity);
-        takePhoto(activity, "upper-1");
-        click(activity, R.id.btn_take_another_photo); // retake from the preview
-        takePhoto(activity, "upper-1b");
-        click(activity, R.id.next_btn);
-        await(activity, R.id.tv_upload_successful);
-        click(activity, R.id.btnTakeAnotherPhoto); // a second photo of the same area
-        takePhoto(activity, "upper-2");
-        click(activity, R.id.next_btn);
-        await(activity, R.id.tv_upload_successful);
-        click(activity, R.id.next_btn); // next area
+        estimate("20");
+        photographFront();
+        takePhoto("upper-1");
+        participant.click(R.id.btn_take_another_photo); // retake from the preview
+        takePhoto("upper-1b");
+        participant.click(R.id.next_btn);
+        awaitUpload();
+        participant.click(R.id.btnTakeAnotherPhoto); // a second photo of the same area
+        takePhoto("upper-2");
+        participant.click(R.id.next_btn);
+        awaitUpload();
+        participant.click(R.id.next_btn); // next area
 
-        estimate(activity, "35");
-        photographFront(activity);
-        takePhoto(activity, "lower-1");
-        click(activity, R.id.next_btn);
-        await(activity, R.id.tv_upload_successful);
-        click(activity, R.id.next_btn); // last area: the result is built
-        click(activity, R.id.next_btn); // complete
+        estimate("35");
+        photographFront();
+        takePhoto("lower-1");
+        participant.click(R.id.next_btn);
+        awaitUpload();
+        participant.click(R.id.next_btn); // last area: the result is built
+        participant.click(R.id.next_btn); // complete
 
-        assertTrue(activity.isFinishing());
         assertEquals(3, uploads());
-        TaskResult result = result(activity);
-        JsonArray areas = JsonParser.parseString(String.valueOf(result.getStepResult("PsoriasisUploadSkinTracker")
-                .getResultForIdentifier("finalSkinTrackerResult"))).getAsJsonArray();
+        JsonObject upload = results(participant.activityResults("T-PSO", 1).get(0), "PsoriasisUploadSkinTracker");
+        JsonArray areas = JsonParser.parseString(upload.get("finalSkinTrackerResult").getAsString()).getAsJsonArray();
         assertEquals(2, areas.size());
         JsonObject upper = areas.get(0).getAsJsonObject();
         assertEquals("Upper body and neck", upper.get("bodyPart").getAsString());
@@ -123,51 +120,48 @@ public class PhotoTasksTest {
         JsonObject lower = areas.get(1).getAsJsonObject();
         assertEquals("35", lower.get("estimatePercentage").getAsString());
         assertEquals(1, lower.getAsJsonArray("images").size());
-        assertEquals("success", result.getStepResult("PsoriasisUploadSkinTracker").getResultForIdentifier("uploadstep"));
+        assertEquals("success", upload.get("uploadstep").getAsString());
     }
 
     @Test
     public void noPsoriasisGoesStraightToTheEndWithoutPhotos() throws Exception {
-        Activity activity = start("T-PSO", "Psoriasis Report", SkinTrackerActivity.class);
-        click(activity, R.id.next_btn);
-        click(activity, R.id.next_btn); // nothing chosen: the question is asked again
-        assertNotNull(shown(activity).findViewById(R.id.checkbox_no_psoriasis));
-        click(activity, R.id.checkbox_upper);
-        click(activity, R.id.checkbox_no_psoriasis); // clears the areas
-        click(activity, R.id.next_btn);
-        assertNotNull(shown(activity).findViewById(R.id.next_btn));
-        assertNull(shown(activity).findViewById(R.id.ethnicity_et));
-        click(activity, R.id.next_btn);
+        participant.signIn();
+        participant.openTask("Skin Photos");
+        participant.click(R.id.next_btn);
+        participant.click(R.id.checkbox_upper);
+        participant.click(R.id.checkbox_no_psoriasis); // clears the areas
+        participant.click(R.id.next_btn);
+        assertNull(participant.top().findViewById(R.id.ethnicity_et));
+        participant.click(R.id.next_btn);
 
-        assertTrue(activity.isFinishing());
-        TaskResult result = result(activity);
-        assertEquals("[I don't have any psoriasis right now]",
-                String.valueOf(result.getStepResult("PsoriasisAreaStepSkinTracker").getResultForIdentifier("areas")));
-        assertNull(result.getStepResult("PsoriasisUploadSkinTracker"));
+        JsonObject result = participant.activityResults("T-PSO", 1).get(0);
+        assertEquals("[\"I don't have any psoriasis right now\"]",
+                results(result, "PsoriasisAreaStepSkinTracker").get("areas").toString());
+        assertNull(result.get("PsoriasisUploadSkinTracker"));
         assertEquals(0, uploads());
     }
 
     @Test
-    public void targetLesionRunsWithItsOutlineAndHandsBackItsResult() throws Exception {
-        Activity activity = start("T-LESION", "Target Lesion", TargetLesionActivity.class);
-        click(activity, R.id.next_btn);
-        takePhoto(activity, "lesion-1");
-        click(activity, R.id.button_take_another);
-        takePhoto(activity, "lesion-2");
-        click(activity, R.id.button_next);
-        await(activity, R.id.tv_upload_successful);
-        click(activity, R.id.next_btn);
-        click(activity, R.id.next_btnfinal);
+    public void targetLesionWithItsOutlineReachesTheServer() throws Exception {
+        participant.signIn();
+        participant.openTask("Lesion Photo");
+        participant.click(R.id.next_btn);
+        takePhoto("lesion-1");
+        participant.click(R.id.button_take_another);
+        takePhoto("lesion-2");
+        participant.click(R.id.button_next);
+        awaitUpload();
+        participant.click(R.id.next_btn);
+        participant.click(R.id.next_btnfinal);
 
-        assertTrue(activity.isFinishing());
         assertEquals(1, uploads());
-        TaskResult result = result(activity);
-        JsonObject lesion = JsonParser.parseString(String.valueOf(result.getStepResult("TargetLesionUploadStep")
-                .getResultForIdentifier("finalresult"))).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject lesion = JsonParser.parseString(results(participant.activityResults("T-LESION", 1).get(0),
+                "TargetLesionUploadStep").get("finalresult").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("Target Lesion", lesion.get("id").getAsString());
         String path = lesion.getAsJsonArray("images").get(0).getAsJsonObject().get("path").getAsString();
         assertTrue(path, path.startsWith("P-1001/T-LESION/"));
         String outline = PreferenceStore.get(PreferenceKeys.OUTLINE_PATH);
+        assertNotNull(outline);
         assertTrue(outline, outline.endsWith(".png") && new File(outline).exists());
     }
 }

@@ -1,16 +1,11 @@
 package com.thread.TURBO.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,231 +13,176 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.google.gson.JsonObject;
 import com.spirometry.spirobanksmartsdk.Device;
 import com.spirometry.spirobanksmartsdk.DeviceManager;
-import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.model.ParticipantMeta;
-import com.thread.TURBO.model.Profile;
 import com.thread.TURBO.model.SpiroReading;
 import com.thread.TURBO.task.SpirometerTask;
-import com.thread.TURBO.task_schedule.TaskProvider;
-import com.thread.TURBO.task_schedule.TaskSchedule;
 import com.thread.TURBO.ui.layout.spirometer.PatientInfoStepLayout;
 import com.thread.TURBO.ui.layout.spirometer.ReadingReceivedStepLayout;
 import com.thread.TURBO.ui.layout.spirometer.SearchingDeviceStepLayout;
 import com.thread.TURBO.ui.layout.spirometer.StartFvcTestStepLayout;
-import com.thread.TURBO.ui.layout.spirometer.ThankYouStepLayout;
 import com.thread.TURBO.ui.layout.spirometer.VideoStepLayout;
 
 import com.google.gson.Gson;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.talberia.backbone.ResourcePathManager;
-import org.talberia.backbone.result.TaskResult;
-import org.talberia.backbone.ui.ViewTaskActivity;
-
-import prefs.PreferenceKeys;
-import prefs.PreferenceStore;
-import studyserver.StudyServer;
 
 /**
- * The spirometer task as the activities tab starts it (the seeded "Lung Function" row,
- * MirSpirometerFVC), with the stand-in spirometer; alex = P-1001 on the study server stand-in.
+ * The spirometer task from the "Lung Function" row of the activities tab (MirSpirometerFVC, twice a
+ * day), with the stand-in spirometer; P-1001 signed in, born 1980-04-12, a woman.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpirometerActivityTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private ActivityController<SpirometerActivity> controller;
-    private SpirometerActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        MainApp app = ApplicationProvider.getApplicationContext();
-        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
-                .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
-                .putBoolean("configurationDownloaded", true).commit();
-        ResourcePathManager.studyVersion = "SV-3";
-        File study = new File(app.getFilesDir(), "STUDY-001/SV-3/study.json");
-        study.getParentFile().mkdirs();
-        Files.write(study.toPath(), "{}".getBytes());
-        app.onConfigurationDownloaded();
-        MainApp.dataProvider.initApiClient();
-        MainApp.studyManager.saveSession(MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body());
-        Profile profile = new Profile();
-        ParticipantMeta meta = new ParticipantMeta();
-        meta.birthDate = "1980-03-07";
-        meta.gender = "woman";
-        profile.setParticipantMeta(meta);
-        PreferenceStore.put(PreferenceKeys.PROFILE, profile);
-        DeviceManager.putInReach(null);
-
-        TaskSchedule schedule = new TaskSchedule();
-        schedule.taskId = "T-SPIRO";
-        schedule.taskTitle = "Lung Function";
-        schedule.taskType = "activity";
-        schedule.taskClassName = "MirSpirometerFVC";
-        Intent intent = SpirometerActivity.newIntent(app, TaskProvider.loadTask(app, schedule));
-        controller = Robolectric.buildActivity(SpirometerActivity.class, intent).setup();
-        activity = controller.get();
-        idle();
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
+    private final Device spirometer = new Device("Spirobank Smart");
 
     @After
-    public void tearDown() {
+    public void outOfReach() {
         DeviceManager.putInReach(null);
-        server.shutdown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View step() {
-        ViewGroup container = activity.findViewById(org.talberia.backbone.R.id.rsb_content_container);
+        ViewGroup container = participant.top().findViewById(org.talberia.backbone.R.id.rsb_content_container);
         return container.getChildAt(0);
     }
 
-    private void click(int id) {
-        step().findViewById(id).performClick();
-        idle();
+    private String text(int id) {
+        return ((TextView) participant.view(id)).getText().toString();
     }
 
-    /** Patient details as the profile prefills them, plus what the participant types and picks. */
-    private void fillPatientInfo(String height, String weight) {
+    /** Height and weight typed, the first ethnicity picked. */
+    private void fillPatientInfo(String height, String weight) throws Exception {
         assertTrue(step() instanceof PatientInfoStepLayout);
-        ((EditText) step().findViewById(R.id.height_et)).setText(height);
-        ((EditText) step().findViewById(R.id.weight_et)).setText(weight);
-        click(R.id.ethnicity_et);
+        participant.type(R.id.height_et, height);
+        participant.type(R.id.weight_et, weight);
+        participant.click(R.id.ethnicity_et);
         ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getChildAt(0), 0, 0);
-        idle();
+        ParticipantSupport.idle();
     }
 
-    private void toSearching() {
-        fillPatientInfo("172", "64");
-        click(R.id.next_btn);
+    /** On from the patient info, past the video, to the search for the spirometer. */
+    private void pastTheVideo() throws Exception {
+        participant.click(R.id.next_btn);
         assertTrue(step() instanceof VideoStepLayout);
-        click(R.id.next_btn);
-        assertTrue(step() instanceof SearchingDeviceStepLayout);
+        participant.click(R.id.next_btn);
     }
 
-    @Test
-    public void blowIsReceivedShownAndHandedBack() {
-        Device spirometer = new Device("Spirobank Smart");
-        toSearching();
-        DeviceManager.putInReach(spirometer);
-        idle();
-        assertTrue(step() instanceof StartFvcTestStepLayout);
-
+    /** The participant blows: the spirometer's quality message is shown, then the reading. */
+    private void blow(String quality, int pef) {
         Device.Results reading = new Device.Results();
-        reading.pefCLs = 812;
-        reading.fev1CL = 341;
-        reading.fvcCL = 402;
-        reading.qualityMessage = "Good blow";
+        reading.pefCLs = pef;
+        reading.qualityMessage = quality;
         spirometer.blow(100, new float[]{40, 85, 100}, reading);
-        idle();
-        assertEquals("Good blow", ((TextView) step().findViewById(R.id.blow)).getText().toString());
+        ParticipantSupport.idle();
+        assertEquals(quality, text(R.id.blow));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(step() instanceof ReadingReceivedStepLayout);
-        click(R.id.btn_next);
-        assertTrue(step() instanceof ThankYouStepLayout);
-        click(R.id.btDone);
+    }
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        TaskResult result = (TaskResult) shadowOf(activity).getResultIntent()
-                .getSerializableExtra(ViewTaskActivity.EXTRA_TASK_RESULT);
-        Map<String, Object> patient = (Map<String, Object>) result.getStepResult(SpirometerTask.PATIENT_INFO).getResult();
-        assertEquals("172", patient.get("height"));
-        assertEquals("P-1001", patient.get("patient_id"));
-        String blow = (String) result.getStepResult(SpirometerTask.FVC_TEST).getResult();
-        SpiroReading stored = new Gson().fromJson(blow, SpiroReading.class);
-        assertEquals("Good blow", stored.qualityMessage);
-        assertTrue(blow.contains("812"));
-        assertNotNull(MainApp.studyManager.getActivityHelpers().get("T-SPIRO"));
+    private void finish() throws Exception {
+        participant.click(R.id.btn_next);
+        participant.click(R.id.btDone);
+    }
+
+    private static String answer(JsonObject result, String step) {
+        return result.getAsJsonObject(step).getAsJsonObject("results").get("answer").toString();
     }
 
     @Test
-    public void goingBackToTheBlowBlowsAgainAndKeepsBothReadings() {
-        Device spirometer = new Device("Spirobank Smart");
-        toSearching();
+    public void eachRunSendsThePatientInfoAndTheBlow() throws Exception {
+        participant.signIn();
+        participant.openTask("Lung Function");
+        assertEquals("Apr 12, 1980", text(R.id.dob_et)); // from the profile
+        assertEquals(participant.app.getString(R.string.female), text(R.id.gender_et));
+        fillPatientInfo("172", ""); // the weight forgotten
+        participant.click(R.id.next_btn);
+        assertTrue(step() instanceof PatientInfoStepLayout);
+        assertEquals(participant.app.getString(R.string.fill_in_all_fields),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        participant.type(R.id.weight_et, "64");
+        pastTheVideo();
+        assertTrue(step() instanceof SearchingDeviceStepLayout);
         DeviceManager.putInReach(spirometer);
-        idle();
-        Device.Results first = new Device.Results();
-        first.qualityMessage = "Blow harder";
-        spirometer.blow(100, new float[]{60}, first);
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue(step() instanceof ReadingReceivedStepLayout);
-
-        activity.onBackPressed();
-        idle();
+        ParticipantSupport.idle();
         assertTrue(step() instanceof StartFvcTestStepLayout);
-        assertEquals(activity.getString(R.string.blow_again), ((TextView) step().findViewById(R.id.blow)).getText().toString());
-        Device.Results second = new Device.Results();
-        second.qualityMessage = "Good blow";
-        spirometer.blow(100, new float[]{100}, second);
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue(step() instanceof ReadingReceivedStepLayout);
-        click(R.id.btn_next);
-        click(R.id.btDone);
+        blow("Good blow", 812);
+        finish();
 
-        TaskResult result = (TaskResult) shadowOf(activity).getResultIntent()
-                .getSerializableExtra(ViewTaskActivity.EXTRA_TASK_RESULT);
-        String[] blows = ((String) result.getStepResult(SpirometerTask.FVC_TEST).getResult()).split("\\|");
+        participant.openTask("Lung Function");
+        fillPatientInfo("168", "71");
+        pastTheVideo();
+        assertTrue(step() instanceof StartFvcTestStepLayout); // found at once, still in reach
+        blow("Blow harder", 455);
+        finish();
+
+        List<JsonObject> runs = participant.activityResults("T-SPIRO", 2);
+        String first = answer(runs.get(0), SpirometerTask.PATIENT_INFO);
+        assertTrue(first, first.contains("\"height\":\"172\"") && first.contains("\"weight\":\"64\"")
+                && first.contains("\"patient_id\":\"P-1001\"") && first.contains("1980"));
+        String second = answer(runs.get(1), SpirometerTask.PATIENT_INFO);
+        assertTrue(second, second.contains("\"height\":\"168\"") && second.contains("\"weight\":\"71\""));
+        SpiroReading good = new Gson().fromJson(runs.get(0).getAsJsonObject(SpirometerTask.FVC_TEST)
+                .getAsJsonObject("results").get("answer").getAsString(), SpiroReading.class);
+        assertEquals("Good blow", good.qualityMessage);
+        assertTrue(answer(runs.get(0), SpirometerTask.FVC_TEST).contains("812"));
+        assertTrue(answer(runs.get(1), SpirometerTask.FVC_TEST).contains("Blow harder"));
+    }
+
+    @Test
+    public void goingBackKeepsThePatientInfoAndBlowingAgainKeepsBothReadings() throws Exception {
+        participant.signIn();
+        participant.openTask("Lung Function");
+        fillPatientInfo("172", "64");
+        participant.click(R.id.next_btn);
+        participant.top().onBackPressed();
+        ParticipantSupport.idle();
+        assertEquals("64", ((EditText) step().findViewById(R.id.weight_et)).getText().toString());
+        pastTheVideo();
+        DeviceManager.putInReach(spirometer);
+        ParticipantSupport.idle();
+        blow("Blow harder", 300);
+
+        participant.top().onBackPressed();
+        ParticipantSupport.idle();
+        assertTrue(step() instanceof StartFvcTestStepLayout);
+        assertEquals(participant.app.getString(R.string.blow_again), text(R.id.blow));
+        blow("Good blow", 700);
+        finish();
+
+        String[] blows = participant.activityResults("T-SPIRO", 1).get(0).getAsJsonObject(SpirometerTask.FVC_TEST)
+                .getAsJsonObject("results").get("answer").getAsString().split("\\|");
         assertEquals(2, blows.length);
         assertEquals("Blow harder", new Gson().fromJson(blows[0], SpiroReading.class).qualityMessage);
         assertEquals("Good blow", new Gson().fromJson(blows[1], SpiroReading.class).qualityMessage);
     }
 
     @Test
-    public void patientInfoWithAFieldLeftEmptyIsNotAccepted() {
-        fillPatientInfo("172", "");
-        click(R.id.next_btn);
-        assertTrue(step() instanceof PatientInfoStepLayout);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.fill_in_all_fields), shadowOf(alert).getMessage().toString());
-    }
-
-    @Test
-    public void patientInfoIsShownAgainWhenGoingBack() {
+    public void aSpirometerNotFoundInTimeIsLookedForAgain() throws Exception {
+        participant.signIn();
+        participant.openTask("Lung Function");
         fillPatientInfo("172", "64");
-        click(R.id.next_btn);
-        activity.onBackPressed();
-        idle();
-        assertTrue(step() instanceof PatientInfoStepLayout);
-        assertEquals("64", ((EditText) step().findViewById(R.id.weight_et)).getText().toString());
-        assertFalse(((EditText) step().findViewById(R.id.dob_et)).getText().toString().isEmpty());
-    }
-
-    @Test
-    public void deviceNotFoundWithinTheTimeOutIsLookedForAgain() {
-        toSearching();
+        pastTheVideo();
         shadowOf(Looper.getMainLooper()).idleFor(SpirometerActivity.SEARCH_TIMEOUT_MS, TimeUnit.MILLISECONDS);
-        Dialog notFound = ShadowDialog.getLatestDialog();
-        assertNotNull(notFound);
+        androidx.appcompat.app.AlertDialog notFound = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(notFound.isShowing());
         assertTrue(step() instanceof SearchingDeviceStepLayout);
 
-        DeviceManager.putInReach(new Device("Spirobank Smart"));
-        ((androidx.appcompat.app.AlertDialog) notFound).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        DeviceManager.putInReach(spirometer);
+        notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ParticipantSupport.idle();
         assertTrue(step() instanceof StartFvcTestStepLayout);
     }
 }

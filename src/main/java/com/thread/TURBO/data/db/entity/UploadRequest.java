@@ -7,4 +7,5 @@ public class UploadRequest {
 
     public int id;
     public String taskId;
+    public String results;
 }

@@ -677,6 +677,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     private static UploadRequest uploadRequestFor(TaskResult taskResult) {
         UploadRequest request = new UploadRequest();
         request.taskId = taskResult.getIdentifier();
+        request.results = new Gson().toJson(taskResult.getResults());
         return request;
     }
 

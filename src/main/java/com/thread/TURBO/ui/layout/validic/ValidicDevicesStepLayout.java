@@ -344,7 +344,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // The session comes from a different store depending on the flow. With no session the
         // method only logs, the list stays empty, and no progress is shown.
         if (step.isProfileFlow()) {
-            sessionInfo = PreferenceStore.getObject(PreferenceKeys.SESSION_INFO, null);
+            sessionInfo = PreferenceStore.getObject(PreferenceKeys.USER_SESSION, null);
         } else {
             sessionInfo = MainApp.studyManager.getSession();
         }
