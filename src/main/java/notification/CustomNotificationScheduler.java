@@ -90,14 +90,10 @@ public class CustomNotificationScheduler {
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentFlags.FLAGS.current());
     }
 
-    private void cancelAlerts(List<NormalNotification> notifications) throws Exception {
+    private void cancelAlerts(List<NormalNotification> notifications) {
         for (NormalNotification n : notifications) {
             cancelAlert(n.id);
         }
-    }
-
-    private static void logCancelError(Throwable error) throws Exception {
-        AppLogger.error(LogTags.TAG, "NormalNotification -  cancelScheduledAlerts: ", error.getMessage());
     }
 
     /**
@@ -228,11 +224,9 @@ public class CustomNotificationScheduler {
     }
 
 
+    /** Reads the rows at once, so the alarms are cancelled before the caller clears them. */
     public void cancelAllAlerts() {
-        SubscriptionHelper.add(customHelper.getScheduledNotifications()
-                .compose(SingleUtils.applyDefault())
-                .subscribe((schedules) -> cancelAlerts(schedules),
-                        (error) -> logCancelError((error))));
+        cancelAlerts(customHelper.getScheduledNotifications().blockingGet());
     }
 
 
@@ -243,7 +237,7 @@ public class CustomNotificationScheduler {
     public void scheduleAlert(NormalNotification notification) {
         try {
             PendingIntent pendingIntent = buildPendingIntent(notification.id);
-            Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), notification.duration);
+            Date execTime = computeAlertTime(MainApp.studyManager.getStartOfDay().plusDays(notification.scheduleDay).getMillis(), notification.duration);
             setAlarm(context, pendingIntent, execTime);
         } catch (Exception error) {
             AppLogger.error(LogTags.TAG, "NormalNotification -  createAlert: ", error);
@@ -259,7 +253,7 @@ public class CustomNotificationScheduler {
 
 
     /**
-     * Re-arms rows already flagged as scheduled, with offsets recomputed from today.
+     * Re-arms rows already flagged as scheduled, each on its own study day.
      */
     public void rescheduleAlerts() {
         SubscriptionHelper.add(customHelper.getScheduledNotifications()

@@ -70,12 +70,13 @@ public class NormalNotificationAlerts {
 
         // A malformed duration makes Period.parse throw, which stops the loop for the remaining
         // rows.
-        Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), n.duration);
+        Date execTime = computeAlertTime(MainApp.studyManager.getStartOfDay().plusDays(n.scheduleDay).getMillis(), n.duration);
 
-            // TIME_OFFSET is stored as a string, and parseLong throws if it is not numeric. It
-            // shifts the start date in milliseconds and is re-read for every row.
+            // TIME_OFFSET (a string of milliseconds, written when a date is travelled to) is how
+            // far the travelled clock stands past the study start: the shifted start is the
+            // travelled now.
             long timeOffSet = Long.parseLong(PreferenceStore.get(PreferenceKeys.TIME_OFFSET));
-            Date studyStartDate = new Date(PreferenceStore.get(PreferenceKeys.START_DATE).getTime() + timeOffSet);
+            Date studyStartDate = new Date(MainApp.studyManager.getStartDate() + timeOffSet);
 
             // Only local weekday, hour and minute are compared. Date and seconds are ignored, so a
             // start of Monday 09:00 matches an alert at 09:00 on any Monday.
@@ -93,16 +94,15 @@ public class NormalNotificationAlerts {
 
 
             } else {
-                // The alarm fires this gap from now, not at execTime. For example, a start of
-                // 08:00 and execTime of 09:30 give 90 minutes, so it fires 90 minutes after this
-                // call. Gaps of zero or less are skipped.
+                // The alarm fires this gap from now, not at execTime. For example, a travelled now
+                // of 08:00 and execTime of 09:30 give 90 minutes, so it fires 90 minutes after
+                // this call. Gaps of zero or less are skipped.
                 long duration = execTime.getTime() - studyStartDate.getTime();
                 if (duration <= 0) {
                     continue;
                 }
                 PendingIntent pendingIntent = buildPendingIntent(n.id);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                // System.currentTimeMillis is used here, while execTime came from MainApp.clock.
                 // This is an exact wakeup alarm, unlike the RTC alarms in the schedulers.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration, pendingIntent);
 

@@ -107,14 +107,10 @@ public class TaskNotificationScheduler {
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentFlags.FLAGS.current());
     }
 
-    private void cancelAlerts(List<TaskNotification> schedules) throws Exception {
+    private void cancelAlerts(List<TaskNotification> schedules) {
         for (TaskNotification n : schedules) {
             cancelAlert(n.id);
         }
-    }
-
-    private static void logCancelError(Throwable e) throws Exception {
-        AppLogger.error(LogTags.TAG, "Task Notifications cancelScheduledAlerts :  ", e.getMessage());
     }
 
     /**
@@ -277,11 +273,9 @@ public class TaskNotificationScheduler {
     }
 
 
+    /** Reads the rows at once, so the alarms are cancelled before the caller clears them. */
     public void cancelAllAlerts() {
-        SubscriptionHelper.add(taskHelper.getScheduledNotifications()
-                .compose(SingleUtils.applyDefault())
-                .subscribe((schedules) -> cancelAlerts(schedules),
-                        (error) -> logCancelError((error))));
+        cancelAlerts(taskHelper.getScheduledNotifications().blockingGet());
     }
 
 
@@ -293,9 +287,8 @@ public class TaskNotificationScheduler {
             if (notification.duration!=null) {
 
                 PendingIntent pendingIntent = buildPendingIntent(notification.id);
-                // The app clock supplies "now", so the offset is applied to the start of the
-                // clock's current day.
-                Date execTime = computeAlertTime(MainApp.studyManager.nowMillis(), notification.duration);
+                // The offset is applied to the start of the row's own study day.
+                Date execTime = computeAlertTime(MainApp.studyManager.getStartOfDay().plusDays(notification.scheduleDay).getMillis(), notification.duration);
                 setAlarm(pendingIntent, execTime);
 
             }
@@ -318,8 +311,7 @@ public class TaskNotificationScheduler {
 
 
     /**
-     * Re-arms rows already flagged as scheduled. Offsets are recomputed from today, not from when
-     * the rows were first scheduled.
+     * Re-arms rows already flagged as scheduled, each on its own study day.
      */
     public void rescheduleAlerts() {
         SubscriptionHelper.add(taskHelper.getScheduledNotifications()

@@ -46,7 +46,7 @@ public final class PreferenceKeys {
     public static final Key<Object> DAILY_SUMMARIES = key("DAILY_SUMMARIES");
     public static final Key<Boolean> DATA_PRIVACY_STATUS_DISPLAYED = flag("DATA_PRIVACY_STATUS_DISPLAYED");
     public static final Key<Boolean> DATE_UNLOCKED = flag("DATE_UNLOCKED");
-    /** Read (never written) as the day whose normal notifications are rescheduled: today until set. */
+    /** The study day travelled to, whose normal notifications are rescheduled. */
     public static final Key<Integer> DAYS_AHEAD = new Key<>("DAYS_AHEAD", 0);
     public static final Key<Object> DISABLE_ITEMS = key("DISABLE_ITEMS");
     public static final Key<Boolean> DISABLE_TASK_LOAD = flag("DISABLE_TASK_LOAD");
@@ -80,7 +80,6 @@ public final class PreferenceKeys {
     public static final Key<Object> SESSION_INFO = key("SESSION_INFO");
     public static final Key<Boolean> SIGNED_IN = flag("SIGNED_IN");
     public static final Key<com.thread.TURBO.model.SiteInfo> SITE_INFO = key("SITE_INFO");
-    public static final Key<Date> START_DATE = key("START_DATE");
     public static final Key<StoredValues> STORED_VALUES = key("STORED_VALUES");
     public static final Key<Boolean> STUDY_STARTED = flag("STUDY_STARTED");
     public static final Key<Date> STUDY_START_DATE = key("STUDY_START_DATE");

@@ -1,7 +1,6 @@
 package app.schedule;
 
 import android.content.Context;
-import android.content.Intent;
 
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
@@ -113,7 +112,7 @@ public class ParticipantStatusRepo extends BaseRepo {
         // With no fetched data, nothing is cancelled, cleared or saved.
         if(schedulesData!=null) {
             //Cancel existing repeating notifications and clear database
-            context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
+            com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
             MainApp.getTaskNotificationHelper(context).clear();
             //Save Adherence and Notification Schedule
             config.saveTaskAdherence(context, schedulesData.participantTaskAdherence);

@@ -74,11 +74,19 @@ public class ParticipantSupport extends ExternalResource {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         // The participant allows the camera and the microphone when asked; the phone has cameras.
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        // The upload queue keeps the WorkManager of its process: a new process starts with this run's.
+        Class<?> uploads = Class.forName("com.thread.TURBO.datasync.DataSyncWorkManager");
+        java.lang.reflect.Constructor<?> queue = uploads.getDeclaredConstructor(android.content.Context.class);
+        queue.setAccessible(true);
+        Field instance = util.SingletonHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(uploads.getField("Companion").get(null), queue.newInstance(app));
     }
 
     @Override
@@ -104,7 +112,7 @@ public class ParticipantSupport extends ExternalResource {
                 "com.thread.TURBO.task_schedule.TaskScheduleManager", "com.thread.TURBO.login.VerificationPhoneLayout",
                 "com.thread.TURBO.login.RequestUsernameStepLayout", "com.thread.TURBO.login.SignInStepLayout",
                 "com.thread.TURBO.bridge.ImageUploadService", "com.thread.widget.calendar.CalendarSelection", "study.StudyManager",
-                "jd.CognitoHelper"}) {
+                "jd.CognitoHelper", "androidx.work.impl.WorkManagerImpl"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())) {
@@ -297,5 +305,11 @@ public class ParticipantSupport extends ExternalResource {
             shadowOf(caller).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
+    }
+
+    /** The system starts this screen (a tapped notification's intent, say) and what it opens is followed. */
+    public Activity start(Intent intent) throws Exception {
+        open(intent, null, -1);
+        return settle();
     }
 }

@@ -1361,7 +1361,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         if (MainApp.studyManager != null && MainApp.studyManager.getScheduledAlarms() != null && MainApp.studyManager.getScheduledAlarms().size() >= 1) {
             MainApp.studyManager.getScheduledAlarms().clear();
         }
-        context.sendBroadcast(new Intent("com.thread.notification" + ".ALERT_CANCEL_ALL"));
+        com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
 
         MainApp.getDatabase(context).clearAllTables();
 

@@ -84,6 +84,7 @@ public class StudyManager {
     this.study = (StudyModel) MainApp.resourceManager.getStudy().create(context);
     this.study.isPinPointEnabled();
     this.activityAllowed = this.study.isActivityAllowed();
+    PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_ENABLED, study.isTimetravelAllowed());
 
     if (study.isTelehealthIntegration()) {
       this.telehealthEnabled = true;
@@ -680,19 +681,11 @@ public class StudyManager {
     fetchTaskSchedules(MainApp.appContext);
   }
 
-  /** Opens the task a notification names (its first schedule row); a null id opens nothing. */
+  /**
+   * Keeps the task a notification names as the pending token: the activities tab opens it once
+   * the task is in its list. A null id leaves none pending.
+   */
   public void openTask(String taskId) {
-    if (taskId == null) {
-      return;
-    }
-    Context context = MainApp.appContext;
-    SubscriptionHelper.add(MainApp.getTaskScheduleHelper(context).getScheduledTasksById(taskId)
-        .k(ie.a_2.c()).g(ae.a_2.a()).i(schedules -> {
-          if (!schedules.isEmpty()) {
-            context.startActivity(org.talberia.backbone.ui.ViewTaskActivity.newIntent(context,
-                com.thread.TURBO.task_schedule.TaskProvider.loadTask(context, schedules.get(0)))
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
-          }
-        }, throwable -> AppLogger.error(StudyManager.class, throwable)));
+    pendingToken = taskId;
   }
 }

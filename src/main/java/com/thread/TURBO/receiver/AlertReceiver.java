@@ -39,13 +39,23 @@ public class AlertReceiver extends BroadcastReceiver {
         }
     }
 
-    /** Opens the app where it starts. */
+    /** Cancels the alarms of the stored notifications, at once: callers clear or replace the rows next. */
+    public static void cancelAll(Context context) {
+        new TaskNotificationScheduler(context).cancelAllAlerts();
+        new CustomNotificationScheduler(context).cancelAllAlerts();
+    }
+
     public static PendingIntent getContentIntent(Context context, int notificationId) {
+        return getContentIntent(context, notificationId, null);
+    }
+
+    /** Opens the app where it starts; a task's reminder names its task, which the activities tab then opens. */
+    public static PendingIntent getContentIntent(Context context, int notificationId, String taskId) {
         Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (start == null) {
             start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         }
-        start.putExtra(KEY_NOTIFICATION_ID, notificationId);
+        start.putExtra(KEY_NOTIFICATION_ID, notificationId).putExtra("task_id", taskId);
         return PendingIntent.getActivity(context, notificationId, start, PendingIntentFlags.FLAGS.current());
     }
 
@@ -60,8 +70,7 @@ public class AlertReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (ALERT_CANCEL_ALL.equals(action)) {
-            new TaskNotificationScheduler(context).cancelAllAlerts();
-            new CustomNotificationScheduler(context).cancelAllAlerts();
+            cancelAll(context);
         } else if (TASK_ALERT_CREATE.equals(action)) {
             new TaskNotificationScheduler(context).scheduleUpcoming();
         } else if (NORMAL_ALERT_CREATE.equals(action)) {

@@ -47,7 +47,7 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
             return;
         }
         Notification notify = new NotificationCompat.Builder(context, "Custom")
-                .setContentIntent(AlertReceiver.getContentIntent(context, id))
+                .setContentIntent(AlertReceiver.getContentIntent(context, id, notification.taskId))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setAutoCancel(true)

@@ -871,6 +871,9 @@ public class MainActivity extends BaseActivity
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_ACTIVE, true);
         selectedTimeMillis = DateUtils.getMillisForTime(Integer.parseInt(hourText.getText().toString()), Integer.parseInt(minuteText.getText().toString()), amPm);
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_MILLIS, String.valueOf(selectedTimeMillis));
+        // The reminders of the travelled study day follow the travelled clock.
+        PreferenceStore.put(PreferenceKeys.TIME_OFFSET, String.valueOf(DateUtils.getUATTimeTravelDateAndTimeCombination().getTime() - MainApp.studyManager.getStartDate()));
+        PreferenceStore.put(PreferenceKeys.DAYS_AHEAD, DateUtils.getDays(MainApp.studyManager.getStartDate(), selectedDate.getTime()));
         ts.setStudyDay();
         // Alerts are rescheduled after the study day and the travelled time are stored.
         new NormalNotificationAlerts(MainActivity.this).rescheduleAll();
@@ -1288,11 +1291,11 @@ public class MainActivity extends BaseActivity
     private void onTaskSchedulesReady(Context context, ResultCallback<Boolean> completion, TaskScheduleAndNotifications notifications)
             throws Exception {
         try {
-            // The sync tracker is reset and all scheduled alerts are cancelled by broadcast before
+            // The sync tracker is reset and all scheduled alerts are cancelled before
             // the new schedules are stored, so stale alerts do not fire alongside the rescheduled
             // ones.
             DataSyncTracker.reset();
-            context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
+            com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
             syncTaskSchedules(context, notifications, completion);
             AppLogger.debug(LogTags.SYNC, notifications.toString());
         } catch (Exception e) {

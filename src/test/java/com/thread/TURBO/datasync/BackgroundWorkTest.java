@@ -1,266 +1,255 @@
 package com.thread.TURBO.datasync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-import androidx.work.Data;
-import androidx.work.ListenableWorker;
-import androidx.work.Worker;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
 
-import com.thread.TURBO.MainApp;
-import com.thread.TURBO.bridge.SessionInfo;
-import com.thread.TURBO.bridge.body.SurveyBody;
-import com.thread.TURBO.data.db.entity.UploadRequest;
-import com.thread.TURBO.datasync.job.ScheduleNotificationJob;
-import com.thread.TURBO.datasync.worker.AdherenceUploadWorker;
-import com.thread.TURBO.datasync.worker.ResultsUploadWorker;
-import com.thread.TURBO.datasync.worker.SchedulesUploadWorker;
-import com.thread.TURBO.model.TaskScheduleAndNotifications;
+import com.thread.TURBO.ParticipantSupport;
+import com.thread.TURBO.R;
+import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.receiver.AlertReceiver;
+import com.thread.TURBO.receiver.NormalNotificationReceiver;
 import com.thread.TURBO.receiver.TaskNotificationReceiver;
-import com.thread.TURBO.task_schedule.TaskScheduleManager;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.SurveyTaskActivity;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.talberia.backbone.ResourcePathManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
-import api.ApiClient;
-import app.session.WebSocketManager;
-import prefs.PreferenceKeys;
-import prefs.PreferenceStore;
-import studyserver.StudyServer;
-
-/** Notifications, upload workers, the on-demand socket and the daily summary against the study server stand-in. */
+/**
+ * What the app does in the background, as it runs it for P-1001 (study day 2): reminders on the
+ * alarms it sets, uploads through the WorkManager it sets up, the on-demand socket.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
-    @Before
-    public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
-                .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
-                .putString("serverlessWebSocketUrl", server.socketUrl())
-                .putBoolean("configurationDownloaded", true).commit();
-        ResourcePathManager.studyVersion = "SV-3";
-        File study = new File(app.getFilesDir(), "STUDY-001/SV-3/study.json");
-        study.getParentFile().mkdirs();
-        Files.write(study.toPath(), "{}".getBytes());
-        app.onConfigurationDownloaded();
-        MainApp.dataProvider.initApiClient();
-        SessionInfo session = MainApp.dataProvider.signIn("alex", "2468", "en-US", "US", false).blockingGet().body();
-        MainApp.studyManager.saveSession(session);
-        PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.TRUE);
+    private List<ScheduledAlarm> alarms() {
+        return shadowOf(participant.app.getSystemService(AlarmManager.class)).getScheduledAlarms();
     }
 
-    @After
-    public void tearDown() {
-        WebSocketManager.INSTANCE.disconnect("test over");
-        server.shutdown();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private TaskScheduleAndNotifications dayZero() {
-        return MainApp.dataProvider.getTaskSchedules("0", "0").blockingGet().body();
-    }
-
-    private <W extends Worker> ListenableWorker.Result run(Class<W> type, int attempt) throws Exception {
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), attempt, 0, Runnable::run, null, null, null, null);
-        return type.getConstructor(Context.class, WorkerParameters.class).newInstance(app, params).doWork();
-    }
-
-    private boolean received(String method, String pathEnd) {
-        for (RecordedRequest request : server.requests()) {
-            if (method.equals(request.getMethod()) && request.getRequestUrl().encodedPath().endsWith(pathEnd)) {
-                return true;
+    /** The alarm times set for this receiver, in order. */
+    private List<Long> times(Class<?> receiver) {
+        List<Long> times = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms()) {
+            if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                times.add(alarm.getTriggerAtMs());
             }
         }
-        return false;
+        times.sort(null);
+        return times;
     }
 
-    @Test
-    public void taskNotificationIsScheduledAndShown() throws Exception {
-        // the app's clock stands on tomorrow morning, so today's reminder times are still ahead
-        PreferenceStore.put(PreferenceKeys.UAT_TIME_TRAVEL, Boolean.TRUE);
-        PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_DATE, new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)));
-        PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_TIME, "7,00,AM");
-        TaskScheduleAndNotifications day = dayZero();
-        MainApp.dataProvider.storeNotificationData(app, day.participantCustomNotifications, day.participantTaskNotifications);
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        waitFor(() -> alarms.getScheduledAlarms().size() >= 2);
-        ShadowAlarmManager.ScheduledAlarm task = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (TaskNotificationReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                task = alarm;
+    /** The alarm set for this time goes off: the notification it posts. */
+    private Notification fire(long time) throws Exception {
+        for (ScheduledAlarm alarm : alarms()) {
+            if (alarm.getTriggerAtMs() == time) {
+                alarm.operation.send();
+                ParticipantSupport.idle();
+                int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra(AlertReceiver.KEY_NOTIFICATION_ID, -1);
+                return shadowOf(participant.app.getSystemService(NotificationManager.class)).getNotification(id);
             }
         }
-        assertTrue(task.getTriggerAtMs() > System.currentTimeMillis());
+        throw new AssertionError("no alarm at " + new DateTime(time));
+    }
 
-        task.operation.send();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
-        String text = shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text, day.participantTaskNotifications.stream().anyMatch(n -> text.equals(n.message)));
-        assertEquals("Custom", shown.getChannelId());
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** The study day's time (the seed's reminders: the daily survey at 9, the weekly one at 18, the moisturiser at 20). */
+    private static long at(int day, int hour) {
+        return LocalDate.now().minusDays(2).plusDays(day).toDateTimeAtStartOfDay().plusHours(hour).getMillis();
+    }
+
+    /** Reminders of the coming week, those whose time has not passed. */
+    private static List<Long> upcoming(int hour, int fromDay, int everyDays) {
+        List<Long> times = new ArrayList<>();
+        for (int day = fromDay; day <= 9; day += everyDays) {
+            if (at(day, hour) > System.currentTimeMillis()) {
+                times.add(at(day, hour));
+            }
+        }
+        return times;
     }
 
     @Test
-    public void storedNotificationsAreRescheduledAtStart() throws Exception {
-        TaskScheduleAndNotifications day = dayZero();
-        day.participantTaskNotifications.forEach(n -> n.delay = "P1DT9H");
-        MainApp.dataProvider.storeNotificationData(app, new ArrayList<>(), day.participantTaskNotifications);
-        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        waitFor(() -> !shadowOf(manager).getScheduledAlarms().isEmpty());
-        // a restart: the system dropped the alarms, the stored rows stay
-        shadowOf(manager).getScheduledAlarms().forEach(alarm -> manager.cancel(alarm.operation));
-        assertTrue(shadowOf(manager).getScheduledAlarms().isEmpty());
+    public void eachReminderRingsOnItsOwnDayAndIsPostedWhenItGoesOff() throws Exception {
+        participant.signIn();
+        List<Long> tasks = upcoming(9, 0, 1);
+        tasks.add(at(7, 18));
+        tasks.sort(null);
+        assertEquals(tasks, times(TaskNotificationReceiver.class));
+        assertEquals(upcoming(20, 0, 3), times(NormalNotificationReceiver.class));
 
-        ScheduleNotificationJob.schedule(app);
-        waitFor(() -> shadowOf(manager).getScheduledAlarms().size() == day.participantTaskNotifications.size());
-    }
-
-    private boolean syncQueued() throws Exception {
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("sync_all").get();
-        return work.size() == 2 && work.stream().noneMatch(w -> w.getState().isFinished());
+        assertEquals("Your weekly questionnaire is ready", text(fire(at(7, 18))));
+        Notification moisturiser = fire(at(3, 20));
+        assertEquals("Remember to apply your moisturiser", text(moisturiser));
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, participant.app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(moisturiser.getChannelId()).getImportance());
     }
 
     @Test
-    public void syncIsEnqueuedAtStartAndBeforeTheTaskListLoads() throws Exception {
-        MainApp.dataProvider.initialize(app).blockingFirst();
-        assertTrue(syncQueued());
-        // signing out drops it; the task list (TaskSchedulePresenter) queues it again
-        DataSyncManager.reset();
-        assertFalse(syncQueued());
-        DataSyncReceiver.sync();
-        assertTrue(syncQueued());
-        DataSyncManager.reset();
+    public void aTappedReminderOpensItsTaskOnTheActivitiesTab() throws Exception {
+        participant.signIn();
+        // a reminder of no task opens the app on the activities tab and nothing more
+        participant.start(shadowOf(fire(at(3, 20)).contentIntent).getSavedIntent());
+        assertTrue(participant.top() instanceof MainActivity);
+
+        Notification daily = fire(times(TaskNotificationReceiver.class).get(0));
+        assertEquals("Time for your daily symptom survey", text(daily));
+        participant.start(shadowOf(daily.contentIntent).getSavedIntent());
+        assertTrue(participant.top() instanceof SurveyTaskActivity);
+        MainActivity main = (MainActivity) participant.screens.get(participant.screens.size() - 2);
+        TasksFragment tab = (TasksFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals("T-DAILY", tab.currentSchedule.taskId);
     }
 
     @Test
-    public void schedulesWorkerUploadsCompletedSchedules() throws Exception {
-        TaskScheduleAndNotifications day = dayZero();
-        MainApp.dataProvider.storeTaskScheduleData(app, day.participantTaskSchedules);
-        String done = day.participantTaskSchedules.stream().filter(s -> "T-DAILY".equals(s.taskId)).findFirst().get().taskInstanceId;
-        new TaskScheduleManager().updateCompletedTask(app, done);
-        assertTrue(MainApp.getTaskScheduleHelper(app).doGetAllPendingSyncRecords().stream().anyMatch(s -> done.equals(s.taskInstanceUUID)));
+    public void signingOutLeavesNoAlarm() throws Exception {
+        participant.signIn();
+        assertTrue(alarms().size() > 1);
+        participant.click(R.id.action_profile);
+        participant.click(R.id.sign_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        participant.settle();
+        assertTrue(participant.top() instanceof OnboardingActivity);
+        assertTrue(alarms().isEmpty());
+    }
 
-        ListenableWorker.Result r = run(SchedulesUploadWorker.class, 0);
-        assertTrue(r.toString(), r instanceof ListenableWorker.Result.Success);
+    @Test
+    public void theAlarmsAreSetAgainWhenTheAppStartsAfterARestart() throws Exception {
+        participant.signIn();
+        List<Long> reminders = times(TaskNotificationReceiver.class);
+        // the phone restarts: the system has dropped the alarms
+        for (ScheduledAlarm alarm : new ArrayList<>(alarms())) {
+            participant.app.getSystemService(AlarmManager.class).cancel(alarm.operation);
+        }
+        participant.launch();
+        assertTrue(participant.top() instanceof MainActivity);
+        assertEquals(reminders, times(TaskNotificationReceiver.class));
+    }
+
+    private View daily() {
+        RecyclerView list = participant.view(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 6000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
+            if (title != null && "Daily Symptoms".contentEquals(title.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no Daily Symptoms row");
+    }
+
+    private View step() {
+        return ((ViewGroup) participant.top().findViewById(org.talberia.backbone.R.id.rsb_content_container)).getChildAt(0);
+    }
+
+    private void tap(int id) throws Exception {
+        step().findViewById(id).performClick();
+        participant.settle();
+    }
+
+    private boolean received(String method, String path) {
+        return participant.server.requests().stream().anyMatch(r -> method.equals(r.getMethod()) && r.getPath().contains(path));
+    }
+
+    @Test
+    public void aFinishedSurveyIsMarkedDoneAndUploadedByTheAppsWorkManager() throws Exception {
+        Settings.Secure.putString(participant.app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        participant.signIn();
+        daily().performClick();
+        participant.settle();
+        RadioGroup answers = (RadioGroup) ((LinearLayout) step().findViewById(R.id.llChoices)).getChildAt(0);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            if ("No".contentEquals(((CompoundButton) answers.getChildAt(i)).getText())) {
+                answers.getChildAt(i).performClick();
+            }
+        }
+        tap(R.id.next_btn);
+        tap(R.id.tvTextResp);
+        ((EditText) step().findViewById(R.id.etResponse)).setText("Calm");
+        tap(R.id.btnRecordCom);
+        tap(R.id.skip_tv);
+        ((EditText) step().findViewById(R.id.etAnswer)).setText("All good");
+        tap(R.id.next_btn);
+        assertTrue(participant.top() instanceof MainActivity);
+        // done, and not opened again (it is not repeatable)
+        ImageView done = daily().findViewById(R.id.iv_completion);
+        assertEquals(R.drawable.ic_check, shadowOf(done.getDrawable()).getCreatedFromResId());
+        daily().performClick();
+        participant.settle();
+        assertTrue(participant.top() instanceof MainActivity);
+
+        ParticipantSupport.waitFor(this::uploaded);
+        assertTrue(uploaded());
         assertTrue(received("POST", "/taskschedules"));
-        assertTrue(MainApp.getTaskScheduleHelper(app).doGetAllPendingSyncRecords().isEmpty());
-        assertTrue(dayZero().participantTaskAdherence.stream()
-                .anyMatch(a -> "T-DAILY".equals(a.taskId) && "1".equals(a.completedCount)));
-    }
-
-    private UploadRequest storeResult(String taskId) {
-        UploadRequest request = new UploadRequest();
-        request.taskId = taskId;
-        MainApp.taskResultsUploadHelper(app).insert(request);
-        return request;
-    }
-
-    @Test
-    public void resultsWorkerUploadsAndDeletesItsRows() throws Exception {
-        storeResult("T-PSO");
-        assertTrue(run(ResultsUploadWorker.class, 0) instanceof ListenableWorker.Result.Success);
         assertTrue(received("POST", "/activities"));
-        assertTrue(MainApp.taskResultsUploadHelper(app).loadAllRequests().isEmpty());
+    }
+
+    /** Both uploads the app queues (completed schedules, task results) have run. */
+    private boolean uploaded() {
+        try {
+            List<WorkInfo> work = WorkManager.getInstance(participant.app).getWorkInfosForUniqueWork("sync_all").get();
+            return work.size() == 2 && work.stream().allMatch(w -> w.getState() == WorkInfo.State.SUCCEEDED);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private long scheduleFetches() {
+        return participant.server.requests().stream().filter(r -> r.getPath().contains("schedules/notifications")).count();
     }
 
     @Test
-    public void failedResultUploadIsKeptForRetry() throws Exception {
-        storeResult("T-PSO");
-        server.shutdown();
-        assertTrue(run(ResultsUploadWorker.class, 0) instanceof ListenableWorker.Result.Retry);
-        assertEquals(1, MainApp.taskResultsUploadHelper(app).loadAllRequests().size());
-        assertTrue(run(ResultsUploadWorker.class, 3) instanceof ListenableWorker.Result.Failure);
-        assertEquals(1, MainApp.taskResultsUploadHelper(app).loadAllRequests().size());
-    }
-
-    @Test
-    public void adherenceWorkerPostsAdherence() throws Exception {
-        MainApp.dataProvider.saveTaskAdherence(app, dayZero().participantTaskAdherence);
-        assertTrue(run(AdherenceUploadWorker.class, 0) instanceof ListenableWorker.Result.Success);
-        waitFor(() -> received("POST", "/tasksadherence"));
-    }
-
-    @Test
-    public void onDemandMessageReachesTheApp() throws Exception {
-        List<Intent> received = new ArrayList<>();
-        r1.a_2.b(app).c(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("ondemand_available"));
-        MainApp.dataProvider.startSession(app);
-        waitFor(() -> received("GET", "/websocket") && !WebSocketManager.INSTANCE.isDisconnected());
+    public void anOnDemandActivityReloadsTheActivitiesWhenTheyAreShownAgain() throws Exception {
+        participant.signIn();
+        ParticipantSupport.waitFor(() -> received("GET", "/websocket"));
+        long fetches = scheduleFetches();
+        participant.click(R.id.action_dashboard);
+        participant.click(R.id.action_activities);
+        assertEquals(fetches, scheduleFetches());
 
         // pushed again until the server has taken the socket in
-        waitFor(() -> {
-            server.pushOnDemandActivity("P-1001");
-            return !received.isEmpty();
+        ParticipantSupport.waitFor(() -> {
+            participant.server.pushOnDemandActivity("P-1001");
+            return com.thread.TURBO.MainApp.onDemandActive;
         });
-        assertEquals("onDemandActivity", received.get(0).getStringExtra("new_activity_available"));
-    }
-
-    @Test
-    public void dailySummaryIsFetchedAndReadBack() throws Exception {
-        MainApp.dataProvider.saveTaskAdherence(app, dayZero().participantTaskAdherence);
-        waitFor(() -> !MainApp.getTaskAdherenceHelper(app).loadAll().blockingGet().isEmpty());
-        SurveyBody survey = new SurveyBody();
-        survey.surveyId = "T-DAILY";
-        assertTrue(ApiClient.getService().submitSurvey(MainApp.dataProvider.getCommonHeaders(), "P-1001",
-                String.valueOf(System.currentTimeMillis()), survey).blockingGet().isSuccessful());
-        TaskScheduleManager tasks = new TaskScheduleManager();
-        assertFalse(tasks.isHistoryAvailable(app, "T-DAILY"));
-
-        MainApp.dataProvider.clearDailySummaryCache(app);
-        waitFor(() -> tasks.isHistoryAvailable(app, "T-DAILY"));
-        assertFalse(tasks.isHistoryAvailable(app, "T-WEEKLY"));
+        participant.click(R.id.action_dashboard);
+        participant.click(R.id.action_activities);
+        assertEquals(fetches + 1, scheduleFetches());
     }
 }

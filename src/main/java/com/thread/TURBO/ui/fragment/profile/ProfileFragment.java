@@ -452,14 +452,14 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     }
 
     /**
-     * The order is fixed: the local database is wiped, then every scheduled alert is cancelled by
-     * broadcast, then the service data is cleared. It returns true only when none of these throws.
+     * The order is fixed: every scheduled alert is cancelled, then the local database is wiped,
+     * then the service data is cleared. It returns true only when none of these throws.
      */
     private static Boolean clearStudyData(Context context) throws Exception {
+        // Cancel all scheduled alerts
+        com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
         MainApp.getDatabase(context).clearAllTables();
 
-        // Cancel all scheduled alerts
-        context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
         MainApp.dataProvider.clearUserData(context);
 
         return true;

@@ -1178,7 +1178,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
             // the stored data.
             DataSyncReceiver.sync();
 
-            context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
+            com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
 
             // A pending wipe clears study data first and saves afterwards.
             if (MainApp.isWipePending) {
