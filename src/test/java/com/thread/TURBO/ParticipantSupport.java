@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -17,6 +18,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -59,6 +62,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
+import util.SingletonHolder;
 
 /**
  * The app as a participant reaches it: a new install (the process's static state reset), online,
@@ -98,21 +102,22 @@ public class ParticipantSupport extends ExternalResource {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // The upload queue of a new install: the app's queue (DataSyncWorkManager) still holds the
-        // last test's WorkManager, bound to that test's app and network; its work is dropped and
-        // the queue gets this app's WorkManager (its static instance is reset above).
-        Field queue = DataSyncWorkManager.class.getDeclaredField("workManager");
-        queue.setAccessible(true);
-        ((WorkManager) queue.get(DataSyncWorkManager.Companion.getInstance(app))).cancelAllWork();
-        queue.set(DataSyncWorkManager.Companion.getInstance(app), WorkManager.getInstance(app));
-        // The participant allows the camera and the microphone when asked; the phone has cameras.
+        // The participant allows the camera and the microphone when asked; the phone has cameras and an id.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        // The upload queue keeps the WorkManager of its process: a new process starts with this run's.
+        Constructor<DataSyncWorkManager> queue = DataSyncWorkManager.class.getDeclaredConstructor(Context.class);
+        queue.setAccessible(true);
+        Field instance = SingletonHolder.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(DataSyncWorkManager.Companion, queue.newInstance(app));
     }
 
     @Override
     protected void after() {
+        WorkManager.getInstance(app).cancelAllWork();
         RxJavaPlugins.reset();
         server.shutdown();
     }
@@ -391,5 +396,11 @@ public class ParticipantSupport extends ExternalResource {
             return results.size() >= count;
         });
         return results;
+    }
+
+    /** The system starts this screen (a tapped notification's intent, say) and what it opens is followed. */
+    public Activity start(Intent intent) throws Exception {
+        open(intent, null, -1);
+        return settle();
     }
 }
