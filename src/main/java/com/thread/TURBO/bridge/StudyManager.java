@@ -443,16 +443,6 @@ public class StudyManager {
         : FormatHelper.DEFAULT_FORMAT.format(new Date());
   }
 
-  /**
-   * "Now" of the app's clock: the time-travel date while UAT time travel is on and a travel date
-   * is stored, else the current time.
-   */
-  public long nowMillis() {
-    return PreferenceStore.get(PreferenceKeys.UAT_TIME_TRAVEL) && PreferenceStore.get(PreferenceKeys.TIME_TRAVEL_DATE) != null
-        ? DateUtils.getUATTimeTravelDateAndTimeCombination().getTime()
-        : System.currentTimeMillis();
-  }
-
   public String getCountryIsoCode() {
     return PreferenceStore.getPreferences(true).getString("countryIsoCode", "");
   }
