@@ -242,6 +242,23 @@ public final class StudyServer {
         state.participant(participantId).addProperty("status", status);
     }
 
+    /** Makes the study team turn a task off for a participant, as the disabled-items call then reports it. */
+    public synchronized void disableTask(String participantId, String taskId) {
+        state.list(state.child(state.participant(participantId), "disableItems"), "tasks").add(obj("resourceId", taskId));
+    }
+
+    /** Marks a participant's task of a study day done (done elsewhere, e.g. on the study's web form). */
+    public synchronized void markDone(String participantId, String taskId, int day) {
+        JsonObject p = state.participant(participantId);
+        state.complete(p, state.instanceId(p, taskId, day), null, System.currentTimeMillis());
+    }
+
+    /** Whether a participant's task of a study day is done, as the study team sees it. */
+    public synchronized boolean isDone(String participantId, String taskId, int day) {
+        JsonObject p = state.participant(participantId);
+        return state.findInstance(p, state.instanceId(p, taskId, day)).get("completed").getAsBoolean();
+    }
+
     /** Makes the on-demand task available today and tells the participant's open sockets. */
     public synchronized void pushOnDemandActivity(String participantId) {
         JsonObject p = state.participant(participantId);

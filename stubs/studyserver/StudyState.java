@@ -80,6 +80,9 @@ final class StudyState {
             a.addProperty("startTime", start);
             a.addProperty("appointmentDate", LocalDate.ofEpochDay(Math.floorDiv(start + offset(start), DAY)).toString());
             a.addProperty("studyId", studyId());
+            if (a.has("scheduleDay")) { // the task instance the visit was booked for
+                a.addProperty("taskInstanceUUID", instanceId(participants.get(str(a, "participantId")), str(a, "taskId"), a.get("scheduleDay").getAsInt()));
+            }
             appointments.put(str(a, "appointmentId"), a);
         }
     }
@@ -322,7 +325,7 @@ final class StudyState {
         return UUID.nameUUIDFromBytes((str(p, "participantId") + ":" + taskId + ":" + day).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    /** Task instances of the study days from..to; before day 0 only the prescreening tasks. */
+    /** Task instances open on the study days from..to (an instance is open for its window); before day 0 only the prescreening tasks. */
     List<JsonObject> instances(JsonObject p, int from, int to, boolean prescreen) {
         List<JsonObject> out = new ArrayList<>();
         JsonArray tasks = seed.getAsJsonArray("tasks");
@@ -339,7 +342,7 @@ final class StudyState {
             String taskId = str(t, "taskId");
             int disabled = disabledFrom(p, "tasks", taskId);
             int window = t.get("windowDays").getAsInt();
-            for (int day = Math.max(from, 0); day <= to; day++) {
+            for (int day = Math.max(from - window + 1, 0); day <= to; day++) {
                 if (!onDay(t, day) || day >= disabled) {
                     continue;
                 }

@@ -59,7 +59,6 @@ public final class PreferenceKeys {
     public static final Key<Boolean> LANDSCAPE_PROMPT_EXHAUSTED = flag("LANDSCAPE_PROMPT_EXHAUSTED");
     public static final Key<Object> LANGUAGE_COUNTRY_JSON = key("LANGUAGE_COUNTRY_JSON");
     public static final Key<Boolean> LANGUAGE_ID_POSTED = flag("LANGUAGE_ID_POSTED");
-    public static final Key<Long> LAST_FETCH_TIME = key("LAST_FETCH_TIME");
     public static final Key<Long> LAST_SYNC_TIME = key("LAST_SYNC_TIME");
     public static final Key<Integer> LOG_LEVEL = key("LOG_LEVEL");
     public static final Key<Object> MULTI_CONSENT_BODY = key("MULTI_CONSENT_BODY");

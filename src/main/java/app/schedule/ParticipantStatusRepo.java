@@ -336,9 +336,11 @@ public class ParticipantStatusRepo extends BaseRepo {
         return taskScheduleIds;
     }
 
-    public void refreshStatus() {
+    /** The callback runs once the status is stored (true) or could not be had (false). */
+    public void refreshStatus(Callback<Boolean> callback) {
         SubscriptionHelper.add(fetchStatus().k(ie.a_2.c())
                 .g(ae.a_2.a())
-                .i(response -> onStatusReceived(response),(Throwable throwable) -> onStatusError(throwable)));
+                .i(response -> { onStatusReceived(response); notifyCallback(callback, true); },
+                        (Throwable throwable) -> { onStatusError(throwable); notifyCallback(callback, false); }));
     }
 }

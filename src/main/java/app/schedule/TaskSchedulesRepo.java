@@ -68,19 +68,19 @@ public class TaskSchedulesRepo extends BaseRepo {
     }
 
     /**
-     * A null body is passed on as is. LAST_FETCH_TIME only advances on a successful response that
+     * A null body is passed on as is. LAST_SYNC_TIME only advances on a successful response that
      * has a body.
      */
     private static TaskScheduleAndNotifications unwrapSchedules(Response<TaskScheduleAndNotifications> response) throws Exception {
         if (response.isSuccessful() && response.body() != null) {
-            PreferenceStore.put(PreferenceKeys.LAST_FETCH_TIME, System.currentTimeMillis());
+            PreferenceStore.put(PreferenceKeys.LAST_SYNC_TIME, System.currentTimeMillis());
         }
         return response.body();
     }
 
     private static TaskScheduleAndNotifications unwrapScheduleResponse(Response<TaskScheduleAndNotifications> response) throws Exception {
         if (response.isSuccessful() && response.body() != null) {
-            PreferenceStore.put(PreferenceKeys.LAST_FETCH_TIME, System.currentTimeMillis());
+            PreferenceStore.put(PreferenceKeys.LAST_SYNC_TIME, System.currentTimeMillis());
         }
         return response.body();
     }

@@ -107,7 +107,8 @@ public class ParticipantSupport extends ExternalResource {
                 "jd.CognitoHelper"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())) {
+                // (AppDatabase's "instance" is not MainApp's: a new install opens a new database.)
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName()) && !name.endsWith(".AppDatabase")) {
                     continue;
                 }
                 field.setAccessible(true);

@@ -239,8 +239,9 @@ public class AppDataProvider extends ParticipantDataProvider {
         wipeAppData(context);
     }
 
-    /** Loads the signed-in participant's study: profile and its language configuration. */
+    /** Loads the signed-in participant's study: schedules (with the site and its visits), profile and its language configuration. */
     public void loadStudy(Context context, ResultCallback<Boolean> callback) {
+        MainApp.taskSchedulesRepo.syncSchedules(context, null);
         refreshProfile(context, true, new ProfileCallback() {
             @Override
             public void onSuccess() {

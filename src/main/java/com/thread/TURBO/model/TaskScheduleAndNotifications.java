@@ -28,6 +28,9 @@ public class TaskScheduleAndNotifications {
         public int scheduleDay;
         public int scheduleCount;
         public boolean activityIsOptional;
+        public boolean completed;
+        public int dailyCompletionCount;
+        public String visitId;
     }
 
     /**

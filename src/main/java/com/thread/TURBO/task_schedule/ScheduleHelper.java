@@ -35,6 +35,9 @@ public final class ScheduleHelper {
             schedule.scheduleDay = entry.scheduleDay;
             schedule.scheduleCount = entry.scheduleCount;
             schedule.activityIsOptional = entry.activityIsOptional;
+            schedule.completed = entry.completed;
+            schedule.dailyCompletionCount = entry.dailyCompletionCount;
+            schedule.visitId = entry.visitId;
             taskSchedules.add(schedule);
         }
         return taskSchedules;

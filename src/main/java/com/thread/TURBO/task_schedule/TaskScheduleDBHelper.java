@@ -25,8 +25,9 @@ public class TaskScheduleDBHelper extends BaseDao<TaskSchedule> {
         remove("scheduleDay >= ?", day);
     }
 
+    /** The rows of a study day: those scheduled on it and those whose window (startDay..endDay) is open on it. */
     public q_2<List<TaskSchedule>> getScheduledTasksByDay(int day) {
-        return list("scheduleDay = ? ORDER BY sequence", day);
+        return list("(scheduleDay = ? OR startDay <= ? AND endDay >= ?) ORDER BY sequence", day, day, day);
     }
 
     public q_2<List<TaskSchedule>> getScheduledTasksById(String taskId) {

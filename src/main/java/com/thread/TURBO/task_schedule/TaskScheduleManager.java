@@ -38,8 +38,9 @@ public class TaskScheduleManager {
 
     public List<TaskSchedule> filterScheduledTasksByDate(List<TaskSchedule> schedules, Date date) {
         List<TaskSchedule> filtered = new ArrayList<>();
+        int day = studyDay(date);
         for (TaskSchedule schedule : schedules) {
-            if (schedule.scheduleDay == studyDay(date)) {
+            if (schedule.scheduleDay == day || schedule.startDay <= day && day <= schedule.endDay) {
                 filtered.add(schedule);
             }
         }

@@ -443,6 +443,7 @@ public class MainActivity extends BaseActivity
     private void initializeSession() {
 
         MainApp.studyManager.reloadSession();
+        MainApp.isStudyStarted = MainApp.studyManager.getStartDate() != 0;
     }
 
     /**
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity
         MainApp.dataProvider.prepareLaunch();
         com.thread.TURBO.datasync.DataSyncReceiver.sync();
         MainApp.dataProvider.startSession(this);
-        checkStatusChange();
+        MainApp.participantStatusRepo.refreshStatus(refreshed -> checkStatusChange());
         ScheduleNotificationJob.schedule(MainActivity.this);
         AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isDisconnected());
         // The socket reconnects only when it is disconnected and a non-empty URL is known.
@@ -901,8 +902,14 @@ public class MainActivity extends BaseActivity
         finish();
     }
 
+    /** The profile, and the schedules from today on with the site and its visits; the task list shows them. */
     private void syncAccountData() {
         MainApp.dataProvider.syncAccountData(this);
+        MainApp.taskSchedulesRepo.syncSchedules(this, synced -> {
+            if (MainApp.taskList != null) {
+                MainApp.taskList.refreshTasks();
+            }
+        });
     }
 
     /**
@@ -1419,7 +1426,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else {
-            MainApp.dataProvider.syncAccountData(this);
+            syncAccountData();
         }
     }
 

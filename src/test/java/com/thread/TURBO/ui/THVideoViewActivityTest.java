@@ -24,6 +24,7 @@ import com.opentok.android.Session;
 import com.opentok.android.Stream;
 import com.opentok.android.SubscriberKit;
 import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.THVideoData;
 import com.thread.TURBO.model.TeleHealthSessionResponse;
@@ -31,7 +32,7 @@ import com.thread.TURBO.model.TeleHealthSessionResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,18 +51,14 @@ import prefs.PreferenceStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class THVideoViewActivityTest {
-    private com.thread.TURBO.ui.visit.VisitTestSupport support;
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
     private THVideoViewActivity activity;
     private Session session;
 
     @Before
     public void setUp() throws Exception {
-        support = new com.thread.TURBO.ui.visit.VisitTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        support.close();
+        participant.signIn();
     }
 
     private static void idle() {
@@ -74,9 +71,9 @@ public class THVideoViewActivityTest {
         MainApp.teleHealthService.fetchSession("APPT-1", 0L, (ResultCallback<TeleHealthSessionResponse>) call::add);
         idle();
         TeleHealthSessionResponse r = call.get(0);
-        Intent intent = THVideoViewActivity.getStartIntent(support.app,
+        Intent intent = THVideoViewActivity.getStartIntent(participant.app,
                 new THVideoData(r.apiKey, r.sessionId, r.token, r.appointmentId, r.type));
-        shadowOf((Application) support.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf((Application) participant.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(THVideoViewActivity.class, intent).setup().get();
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

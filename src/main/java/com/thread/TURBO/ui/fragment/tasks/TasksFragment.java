@@ -27,6 +27,7 @@ import com.applanga.android.Applanga;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.bridge.StudyManager;
+import com.thread.TURBO.bridge.TaskListRefresher;
 import com.thread.TURBO.bridge.body.SurveyBody;
 import com.thread.TURBO.model.OnDemandStatusResponseModel;
 import com.thread.TURBO.model.Profile;
@@ -124,7 +125,7 @@ import rx.Subscription;
  * presenter, host, recyclerView and dateTextView are static, so the static handlers below always
  * reach the instance that most recently ran K1 and p1.
  */
-public class TasksFragment extends BaseFragment implements TasksView, DateSelectionListener {
+public class TasksFragment extends BaseFragment implements TasksView, DateSelectionListener, TaskListRefresher {
 
 
     @BindView(R.id.thContainer)
@@ -283,6 +284,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // A new presenter is attached on every run. Static callers pick up this one from now on.
         presenter = new TaskSchedulePresenter(getContext());
         presenter.attachView(this);
+        MainApp.taskList = this;
 
         // updateCalendarDate writes to this view, so it cannot run before this assignment.
         dateTextView = view.findViewById(R.id.tvDate);
