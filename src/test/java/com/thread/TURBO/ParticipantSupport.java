@@ -57,6 +57,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.talberia.backbone.StorageAccess;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -124,11 +125,10 @@ public class ParticipantSupport extends ExternalResource {
 
     /** What a new install has: the app's static state as its classes start with it. */
     private static void resetStatics() throws Exception {
-        // Set by MainApp.onCreate for this run, or holding objects built with their initial value.
-        List<String> keep = Arrays.asList("appContext", "instance", "dataProvider", "resourceManager", "storageAccess",
-                "analytics", "profileRepository", "isTriggerDay0Activated", "languageStrings", "languageKeys",
-                "translations", "messageTranslations", "savedModels", "FILE_EXTENSION", "poolSize", "formattedDob", "context",
-                "storeName", "logger");
+        // Set by MainApp.onCreate for this run, or given their value where their class declares them.
+        List<String> keep = Arrays.asList("MainApp.appContext", "MainApp.instance", "MainApp.dataProvider",
+                "MainApp.resourceManager", "MainApp.analytics", "MainApp.profileRepository", "MainApp.isTriggerDay0Activated",
+                "ImageCaptureStepLayout.FILE_EXTENSION");
         for (String name : new String[] {"com.thread.TURBO.MainApp", "com.thread.TURBO.ui.SplashActivity",
                 "com.thread.TURBO.ui.CountryAndLanguageSelectionActivity", "com.thread.TURBO.ui.MainActivity",
                 "com.thread.TURBO.ui.fragment.tasks.TaskSchedulePresenter", "com.thread.TURBO.ui.fragment.tasks.TasksFragment",
@@ -143,8 +143,8 @@ public class ParticipantSupport extends ExternalResource {
                 "androidx.work.impl.WorkManagerImpl"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                // (AppDatabase's "instance" is not MainApp's: a new install opens a new database.)
-                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName()) && !name.endsWith(".AppDatabase")) {
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)
+                        || keep.contains(field.getDeclaringClass().getSimpleName() + "." + field.getName())) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -153,6 +153,7 @@ public class ParticipantSupport extends ExternalResource {
                         : type == long.class ? (Object) 0L : type == double.class ? (Object) 0.0 : null);
             }
         }
+        MainApp.storageAccess = StorageAccess.getInstance();
     }
 
     /** Starts the launcher activity and follows what it opens; the screen it settles on. */
