@@ -242,6 +242,11 @@ public final class StudyServer {
         state.participant(participantId).addProperty("status", status);
     }
 
+    /** The participant signs a document on the e-sign provider's page (outside the app): its order is COMPLETED. */
+    public synchronized void signOnTheWeb(String participantId, String documentId) {
+        state.child(state.participant(participantId), "signatures").add(documentId, obj("signature", "web"));
+    }
+
     /** Makes the on-demand task available today and tells the participant's open sockets. */
     public synchronized void pushOnDemandActivity(String participantId) {
         JsonObject p = state.participant(participantId);
@@ -452,8 +457,10 @@ public final class StudyServer {
             if (p == null) {
                 throw new StudyState.HttpError(404, "No participant with these details");
             }
+            // the e-mail carries a new password (the code) to sign in with
             p.addProperty("otp", state.otp());
-            return obj("success", true, "message", "A reset code was sent", "message_key", "FORGOT_PASS_PWD");
+            p.addProperty("password", str(p, "otp"));
+            return obj("success", true, "message", "A new password was sent", "message_key", "FORGOT_PASS_PWD");
         });
         on("POST", PM + "/{pid}/changepassword", r -> {
             JsonObject p = r.who();
@@ -643,11 +650,14 @@ public final class StudyServer {
             if (state.byLogin(name) != null) {
                 return dataResponse(false, "This username is already taken");
             }
-            // with the e-mail of a participant whose code was checked, the username is created
+            // with the e-mail of a participant whose code was checked, the username is created (with the password sent)
             JsonObject p = state.byLogin(any(r.body, "email"));
             if (p != null && (str(p, "username") == null || str(p, "username").isEmpty()) && p.has("emailVerified") && p.get("emailVerified").getAsBoolean()) {
                 p.addProperty("username", name);
                 p.addProperty("cognitoUsername", name);
+                if (any(r.body, "password") != null) {
+                    p.addProperty("password", any(r.body, "password"));
+                }
                 return ok("Username created");
             }
             return ok("Username is available");

@@ -275,7 +275,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     public k_2<DataResponse> checkUsername(String username, String languageCode) {
-        return createUserName(username, null, languageCode);
+        return createUserName(username, null, null);
     }
 
     /** The participant's status, kept under PARTICIPANT_STATUS. */

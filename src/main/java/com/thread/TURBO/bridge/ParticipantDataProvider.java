@@ -2,6 +2,7 @@ package com.thread.TURBO.bridge;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -109,6 +110,7 @@ import instance.InstanceAppConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -800,7 +802,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     /**
      * SIGNED_IN is set false first. The database wipe is then started asynchronously, and
      * preferences are cleared synchronously, so the wipe may still be running after this returns.
-     * PreferenceStore.clear also drops SIGNED_IN, which then reads as its false default.
+     * Clearing them also drops SIGNED_IN, which then reads as its false default.
      */
     public void wipeAppData(Context context) {
         PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.FALSE);
@@ -1766,8 +1768,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
         store.setConsentBody(consentBody);
     }
 
-    public k_2<DataResponse> createUserName(String name, String email, String tag) {
-        CreateUserNameBody body = new CreateUserNameBody(getStudyId(), name, email);
+    public k_2<DataResponse> createUserName(String name, String email, String password) {
+        CreateUserNameBody body = new CreateUserNameBody(getStudyId(), name, email, password);
         return LegacyApiClient.getService().checkUsername(getDefaultHeaders(), body);
     }
 
@@ -2397,7 +2399,15 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     private void clearCachesAndSession() {
-        PreferenceStore.clear();
+        // The device keeps the server its chosen country set and the study it downloaded (the
+        // files stay): the next sign-in goes on from them.
+        SharedPreferences.Editor editor = PreferenceStore.getPreferences(true).edit();
+        for (String key : PreferenceStore.getPreferences(true).getAll().keySet()) {
+            if (!Arrays.asList("country", "countryBaseURL", "configurationDownloaded", "studyVersion").contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
         DataSyncManager.reset();
         EventLogger.clear();
     }

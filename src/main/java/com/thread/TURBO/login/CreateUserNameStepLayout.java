@@ -179,16 +179,16 @@ public class CreateUserNameStepLayout extends RelativeLayout implements StepLayo
         progressCreateUserName.setVisibility(VISIBLE);
         MainApp.dataProvider.verifyOtpCode(email, null, code)
                 .compose(ObservableUtils.applyDefault())
-                .subscribe(response -> onCodeChecked(response, username), this::onError);
+                .subscribe(response -> onCodeChecked(response, username, password), this::onError);
     }
 
-    private void onCodeChecked(DataResponse response, String username) {
+    private void onCodeChecked(DataResponse response, String username, String password) {
         if (!response.isSuccess()) {
             progressCreateUserName.setVisibility(GONE);
             textInputVerificationCode.setError(ResourceColors.getString(R.string.label_verification_code_invalid));
             return;
         }
-        MainApp.dataProvider.createUserName(username, email, null)
+        MainApp.dataProvider.createUserName(username, email, password)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onUserNameCreated, this::onError);
     }

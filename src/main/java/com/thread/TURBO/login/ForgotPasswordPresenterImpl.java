@@ -255,20 +255,22 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
     }
 
     /**
-     * Success with isUserNavigation goes to the study screen, and without it shows the server
-     * message. Failure shows the message and logs it under AUTH.
+     * Success with isUserNavigation ends the session the old password held (with its passcode)
+     * and goes to the study screen, to sign in again; without it, it shows the server message.
+     * Failure shows the message as an error and logs it under AUTH.
      */
     private void handleForgotPasswordResponse(boolean isUserNavigation,
                                               DataResponse forgottenPasswordResponse) throws Exception {
         view.hideProgress();
         if (forgottenPasswordResponse.isSuccess()) {
             if (isUserNavigation) {
+                MainApp.dataProvider.handlePasswordUpdate(context);
                 view.navigateToStudy();
             } else {
                 view.showMessage(forgottenPasswordResponse.getMessage());
             }
         } else {
-            view.showMessage(forgottenPasswordResponse.getMessage());
+            view.showError(forgottenPasswordResponse.getMessage());
             AppLogger.logMessage(LogTags.AUTH,
                     forgottenPasswordResponse.getMessage());
         }

@@ -15,6 +15,8 @@ import com.thread.TURBO.utils.Util;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
+import org.talberia.backbone.task.OrderedTask;
+import org.talberia.backbone.ui.ViewTaskActivity;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
@@ -23,7 +25,8 @@ import study.StudyManager;
 
 /**
  * The phone and PIN sign-in step: country code, phone number and PIN go to {@link SignInPresenter};
- * once the participant is signed in (session stored) the step goes on.
+ * once the participant is signed in (session stored) the step goes on. Its link opens the
+ * forgot-username step.
  */
 public class SignInStepLayout extends RelativeLayout implements StepLayout, SignInView, StudyManager.Listener {
 
@@ -55,6 +58,8 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
         progress = findViewById(R.id.progress);
         Button signIn = findViewById(R.id.btn_sign_in);
         signIn.setOnClickListener(v -> onSignInClicked());
+        findViewById(R.id.tv_forgot_username).setOnClickListener(v -> getContext().startActivity(ViewTaskActivity.newIntent(getContext(),
+                new OrderedTask("task_forgot_username", new RequestUsernameStep("forgot_username", "")))));
         presenter = new SignInPresenter(getContext());
         presenter.attachView(this);
     }

@@ -714,7 +714,10 @@ public class SplashActivity extends StudyBaseActivity {
     @Override
     public void onDataReady() {
         super.onDataReady();
-        if (!MainApp.dataProvider.isInstanceAppEnable()) {
+        // Signed in without a passcode (the first sign-in: no PIN locked the data): it is set first.
+        if (MainApp.dataProvider.isSignedIn(this) && !hasPasscode()) {
+            startPasscodeCreation();
+        } else if (!MainApp.dataProvider.isInstanceAppEnable()) {
             MainApp.dataProvider.initialize(this).d(ObservableUtils.applyDefault()).I(this::onInitializeResponse,
                     Throwable::printStackTrace);
         } else {
