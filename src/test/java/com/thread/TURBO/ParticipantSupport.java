@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -17,9 +18,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.thread.TURBO.ui.SplashActivity;
 
@@ -28,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +42,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.talberia.backbone.ui.ViewTaskActivity;
 
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
@@ -90,7 +97,7 @@ public class ParticipantSupport extends ExternalResource {
     /** What a new install has: the app's static state as its classes start with it. */
     private static void resetStatics() throws Exception {
         // Set by MainApp.onCreate for this run, or holding objects built with their initial value.
-        List<String> keep = Arrays.asList("appContext", "instance", "dataProvider", "resourceManager", "storageAccess",
+        List<String> keep = Arrays.asList("appContext", "dataProvider", "resourceManager", "storageAccess",
                 "analytics", "profileRepository", "isTriggerDay0Activated", "languageStrings", "languageKeys",
                 "translations", "messageTranslations", "savedModels", "FILE_EXTENSION", "poolSize", "formattedDob", "context",
                 "storeName", "logger");
@@ -107,7 +114,9 @@ public class ParticipantSupport extends ExternalResource {
                 "jd.CognitoHelper"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())) {
+                // MainApp.instance is this run's application; the other classes' instance is a singleton of the last run
+                if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || keep.contains(field.getName())
+                        || field.getType() == MainApp.class) {
                     continue;
                 }
                 field.setAccessible(true);
@@ -129,22 +138,12 @@ public class ParticipantSupport extends ExternalResource {
 
     /** From the launcher of a new install to the home screen, signed in as P-1001 with a new passcode. */
     public Activity signIn() throws Exception {
-        Activity screen = launch();
-        chooseCountryAndLanguage("United States", "English (United States)");
-        click(R.id.nextBtn);
-        click(R.id.confirmBtn);
-        click(R.id.onboarding_sign_in);
-        type(R.id.et_country_code, "+1");
-        type(R.id.et_phone_number, PHONE);
-        type(R.id.et_pin_code, PIN);
-        click(R.id.btn_sign_in);
-        waitFor(() -> !(top() instanceof org.talberia.backbone.ui.ViewTaskActivity) || top().isFinishing());
-        settle();
-        if (top().findViewById(org.talberia.backbone.R.id.pincode) != null) {
-            enterPasscode(PASSCODE); // the new passcode
-            enterPasscode(PASSCODE); // and again, to confirm it
-        }
-        return top();
+        launch();
+        toSignIn();
+        signInWith(PHONE, PIN);
+        enterPasscode(PASSCODE); // the new passcode
+        enterPasscode(PASSCODE); // and again, to confirm it
+        return resume();
     }
 
     /** Picks a country and a language on the country and language screen, as a participant taps them. */
@@ -297,5 +296,49 @@ public class ParticipantSupport extends ExternalResource {
             shadowOf(caller).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
                     shadowOf(activity).getResultIntent());
         }
+    }
+
+    /** The screen on top comes to the front again, as Android resumes the one a closed screen uncovers; follows what it opens. */
+    public Activity resume() throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top());
+        return settle();
+    }
+
+    /** The participant leaves the app (the screen on top pauses) and comes back after this long. */
+    public Activity comeBackAfter(Duration away) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(top());
+        ShadowSystemClock.advanceBy(away);
+        return resume();
+    }
+
+    /** From the country and language screen to the onboarding's sign-in step (United States, English). */
+    public Activity toSignIn() throws Exception {
+        chooseCountryAndLanguage("United States", "English (United States)");
+        click(R.id.nextBtn);
+        click(R.id.confirmBtn);
+        click(R.id.onboarding_sign_in);
+        return top();
+    }
+
+    /** On the sign-in step: the phone number (+1) and PIN typed and sent; the screen once the server answered. */
+    public Activity signInWith(String phone, String pin) throws Exception {
+        type(R.id.et_country_code, "+1");
+        type(R.id.et_phone_number, phone);
+        type(R.id.et_pin_code, pin);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        click(R.id.btn_sign_in);
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown || !(top() instanceof ViewTaskActivity) || top().isFinishing());
+        return settle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The participant taps this button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public Activity answer(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        return settle();
     }
 }

@@ -1,85 +1,64 @@
 package com.thread.TURBO.IRBScreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.os.Looper;
-import android.widget.EditText;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import prefs.PreferenceStore;
-import studyserver.StudyServer;
-
-/** The study team's (IRB) sign-in: the right password keeps the IRB token, a wrong one is shown. */
+/**
+ * The study team's (IRB) sign-in, opened by a three-finger touch on the country and language
+ * screen: a wrong password is shown, the right one keeps the IRB token and closes the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInForIRBDocumentActivityTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
-    @Before
-    public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
-        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
-                .putString("countryBaseURL", server.url()).commit();
-        MainApp.dataProvider.initApiClient();
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+    private void signIn(String password) throws Exception {
+        participant.type(R.id.et_irb_username, "coordinator");
+        participant.type(R.id.et_irb_password, password);
+        participant.view(R.id.btn_irb_sign_in).performClick();
+        Activity screen = participant.top();
+        TextView error = participant.view(R.id.tv_irb_error);
+        ParticipantSupport.waitFor(() -> screen.isFinishing() || error.getText().length() > 0);
     }
 
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
-    private Activity signIn(String username, String password) throws Exception {
-        Activity activity = Robolectric.buildActivity(SignInForIRBDocumentActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_irb_username)).setText(username);
-        ((EditText) activity.findViewById(R.id.et_irb_password)).setText(password);
-        activity.findViewById(R.id.btn_irb_sign_in).performClick();
-        TextView error = activity.findViewById(R.id.tv_irb_error);
-        for (int i = 0; i < 100 && !activity.isFinishing() && error.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    @Test
+    public void theStudyTeamSignsInWithThreeFingers() throws Exception {
+        participant.launch();
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[3];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[3];
+        for (int i = 0; i < 3; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 * (i + 1);
+            at[i].y = 300;
         }
-        return activity;
-    }
+        long now = SystemClock.uptimeMillis();
+        participant.view(R.id.fragment_frame).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 3, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        Activity screen = participant.settle();
+        assertTrue(screen instanceof SignInForIRBDocumentActivity);
 
-    @Test
-    public void theRightPasswordKeepsTheIrbToken() throws Exception {
-        Activity activity = signIn("coordinator", "site-admin-1");
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        signIn("wrong");
+        assertEquals(screen.getString(R.string.wrong_credentials), participant.<TextView>view(R.id.tv_irb_error).getText().toString());
+        signIn("site-admin-1");
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(MainApp.dataProvider.getAWSIDTokenIRB());
-    }
-
-    @Test
-    public void aWrongPasswordIsShown() throws Exception {
-        Activity activity = signIn("coordinator", "wrong");
-        assertFalse(activity.isFinishing());
-        assertEquals(app.getString(R.string.wrong_credentials),
-                ((TextView) activity.findViewById(R.id.tv_irb_error)).getText().toString());
-        assertNull(MainApp.dataProvider.getAWSIDTokenIRB());
     }
 }

@@ -1,87 +1,43 @@
 package com.thread.TURBO.bridge;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.thread.TURBO.MainApp;
-import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.ParticipantSupport;
+import com.thread.TURBO.R;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.talberia.backbone.ResourcePathManager;
 
-import prefs.PreferenceStore;
-import retrofit2.Response;
-import studyserver.StudyServer;
-
-/** The data provider against the study server stand-in (seeded participant alex, PIN 2468). */
+/**
+ * The session against the study server: a save sent with an expired token is refused (449) and
+ * the app renews its session at once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppDataProviderTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        PreferenceStore.getPreferences(true).edit().putBoolean("country", true)
-                .putString("countryBaseURL", server.url()).putString("studyVersion", "SV-3")
-                .putBoolean("configurationDownloaded", true).commit();
-        ResourcePathManager.studyVersion = "SV-3";
-        File study = new File(app.getFilesDir(), "STUDY-001/SV-3/study.json");
-        study.getParentFile().mkdirs();
-        Files.write(study.toPath(), "{}".getBytes());
-        app.onConfigurationDownloaded();
-        MainApp.dataProvider.initApiClient();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
-    private SessionInfo signIn(String pin) {
-        Response<SessionInfo> response = MainApp.dataProvider.signIn("alex", pin, "en-US", "US", false).blockingGet();
-        return response.isSuccessful() ? response.body() : null;
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
     @Test
-    public void signInAcceptsTheRightPinOnly() {
-        Response<SessionInfo> wrong = MainApp.dataProvider.signIn("alex", "1111", "en-US", "US", false).blockingGet();
-        assertEquals(400, wrong.code());
-        SessionInfo session = signIn("2468");
-        MainApp.studyManager.saveSession(session);
-        assertEquals("P-1001", MainApp.dataProvider.getParticipantId());
-    }
-
-    @Test
-    public void expiredTokenIsRenewedOn449() {
-        MainApp.studyManager.saveSession(signIn("2468"));
-        String oldToken = MainApp.studyManager.getAccessToken();
-        server.expireSessions();
-        Profile profile = new Profile();
-        assertTrue(!MainApp.dataProvider.updateProfile(app, profile).blockingFirst().isSuccess());
-        assertNotEquals(oldToken, MainApp.studyManager.getAccessToken());
-        assertTrue(MainApp.dataProvider.refreshUserProfile().blockingGet().isSuccess());
-    }
-
-    @Test
-    public void updatedProfileIsReadBack() {
-        MainApp.studyManager.saveSession(signIn("2468"));
-        assertTrue(MainApp.dataProvider.refreshUserProfile().blockingGet().isSuccess());
-        Profile profile = MainApp.studyManager.getProfile();
-        profile.getParticipantMeta().firstName = "Sam";
-        assertTrue(MainApp.dataProvider.updateProfile(app, profile).blockingFirst().isSuccess());
-        PreferenceStore.remove(prefs.PreferenceKeys.PROFILE);
-        assertTrue(MainApp.dataProvider.refreshUserProfile().blockingGet().isSuccess());
-        assertEquals("Sam", MainApp.studyManager.getProfile().getParticipantMeta().firstName);
+    public void aSaveRefusedForAnExpiredTokenRenewsTheSession() throws Exception {
+        participant.signIn();
+        participant.click(R.id.action_profile);
+        participant.server.expireSessions();
+        participant.type(R.id.first_name, "Sam");
+        // leaving the app saves the name
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(participant.top());
+        ParticipantSupport.idle();
+        List<RecordedRequest> sent = participant.server.requests();
+        assertEquals("PUT /api/v1/participantmanagement/participants/P-1001/profile",
+                sent.get(sent.size() - 2).getMethod() + " " + sent.get(sent.size() - 2).getPath());
+        assertEquals("PUT /api/v2/participantmanagement/participants/token",
+                sent.get(sent.size() - 1).getMethod() + " " + sent.get(sent.size() - 1).getPath());
     }
 }

@@ -1,83 +1,58 @@
 package com.thread.TURBO.login;
 
+import static com.thread.TURBO.ParticipantSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.EditText;
-
-import androidx.test.core.app.ApplicationProvider;
+import android.content.DialogInterface;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.task_schedule.TaskProvider;
+import com.thread.TURBO.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import studyserver.StudyServer;
-
 /**
- * Create username (CreateUserNameTaskActivity, as the forgot-username screen starts it): with the
- * code sent to the e-mail the username is created and the participant signs in with it; an
- * expired code is refused.
+ * A participant without a username (P-1002) creates one from the forgot-username step with the
+ * code sent to the e-mail and a password typed twice (once mistyped); the old PIN then no longer
+ * signs in, the password chosen there does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateUserNameTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        SignInTestSupport.configure(app, server);
-        // the forgot-username screen asked for the code and keeps the e-mail
-        RequestUsernameStepLayout.enteredEmail = "sam@study.local";
-        RequestUsernameStepLayout.pendingEmail = null;
-        RequestUsernameStepLayout.pendingUsername = null;
-        MainApp.dataProvider.sendLanguageEmail("sam@study.local").blockingFirst();
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
-    private Activity create(String code) throws Exception {
-        Activity activity = Robolectric.buildActivity(CreateUserNameTaskActivity.class,
-                CreateUserNameTaskActivity.newIntent(app, TaskProvider.get("TaskProvider.TASK_ID_CREATE_USER_NAME"))).setup().get();
-        ((EditText) activity.findViewById(R.id.etVerificationCode)).setText(code);
-        ((EditText) activity.findViewById(R.id.editTextUserName)).setText("samuel1");
-        ((EditText) activity.findViewById(R.id.etCreateUserNameNewPassword)).setText("Secret#123");
-        ((EditText) activity.findViewById(R.id.etConfirm_password)).setText("Secret#123");
-        activity.findViewById(R.id.btnSetCreateUserName).performClick();
-        SignInTestSupport.waitFor(() -> activity.isFinishing()
-                || ((TextInputLayout) activity.findViewById(R.id.textInputVerificationCode)).getError() != null);
-        return activity;
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
     @Test
-    public void theCodeFromTheEmailCreatesTheUsername() throws Exception {
-        Activity activity = create(server.lastOtp("P-1002"));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(MainApp.dataProvider.signIn("samuel1", "1357", "en-US", "US", false).blockingGet().isSuccessful());
-    }
+    public void aUsernameIsCreatedAndSignsInWithThePasswordChosenThere() throws Exception {
+        participant.launch();
+        participant.toSignIn();
+        participant.click(R.id.tv_forgot_username);
+        participant.type(R.id.et_emailForUserName, "sam@study.local");
+        participant.click(R.id.bt_retrieve_username_button);
+        assertEquals(participant.app.getString(R.string.label_user_dose_not_have_username), dialogMessage());
+        participant.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(participant.app.getString(R.string.label_verification_code_has_been_sent), dialogMessage());
+        participant.answer(DialogInterface.BUTTON_POSITIVE);
 
-    @Test
-    public void anExpiredCodeIsRefused() throws Exception {
-        server.expireOtps();
-        Activity activity = create(server.lastOtp("P-1002"));
-        assertFalse(activity.isFinishing());
-        assertEquals(app.getString(R.string.label_verification_code_invalid),
-                ((TextInputLayout) activity.findViewById(R.id.textInputVerificationCode)).getError().toString());
-        assertFalse(MainApp.dataProvider.signIn("samuel1", "1357", "en-US", "US", false).blockingGet().isSuccessful());
+        participant.type(R.id.etVerificationCode, participant.server.lastOtp("P-1002"));
+        participant.type(R.id.editTextUserName, "samuel1");
+        participant.type(R.id.etCreateUserNameNewPassword, "Secret#123");
+        participant.type(R.id.etConfirm_password, "Secret#321");
+        participant.click(R.id.btnSetCreateUserName);
+        assertEquals(participant.app.getString(R.string.error_confirm_password),
+                String.valueOf(participant.<TextInputLayout>view(R.id.textInputConfirm_password).getError()));
+        participant.type(R.id.etConfirm_password, "Secret#123");
+        participant.click(R.id.btnSetCreateUserName);
+
+        participant.signInWith("5550102", "1357");
+        assertEquals("Incorrect username or PIN", dialogMessage());
+        participant.signInWith("5550102", "Secret#123");
+        participant.enterPasscode("246801");
+        participant.enterPasscode("246801");
+        assertTrue(participant.resume() instanceof MainActivity);
     }
 }

@@ -1,71 +1,42 @@
 package com.thread.TURBO.login;
 
+import static com.thread.TURBO.ParticipantSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.widget.EditText;
+import android.content.DialogInterface;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.talberia.backbone.task.OrderedTask;
-import org.talberia.backbone.ui.ViewTaskActivity;
-
-import studyserver.StudyServer;
 
 /**
- * Forgot username through its step (RequestUsernameStepLayout and ForgotPasswordPresenterImpl):
- * a known e-mail gets the username sent, an unknown one is told so, and an account without a
- * username is offered to create one.
+ * A participant who forgot the username asks for it from the sign-in step: an unknown e-mail is
+ * told so, a known one gets the username sent, and the participant is back on the sign-in step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotUsernameTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        SignInTestSupport.configure(app, server);
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
-    private Activity request(String email) throws Exception {
-        Activity activity = Robolectric.buildActivity(ViewTaskActivity.class,
-                ViewTaskActivity.newIntent(app, new OrderedTask("task_forgot_username", new RequestUsernameStep("forgot", "")))).setup().get();
-        ((EditText) activity.findViewById(R.id.et_emailForUserName)).setText(email);
-        activity.findViewById(R.id.bt_retrieve_username_button).performClick();
-        SignInTestSupport.waitForFinishOrDialog(activity);
-        return activity;
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
     @Test
-    public void aKnownEmailGetsTheUsernameSent() throws Exception {
-        request("alex@study.local");
-        assertEquals(app.getString(R.string.label_username_has_been_sent), SignInTestSupport.dialogMessage());
-    }
+    public void theUsernameIsAskedForFromTheSignInStep() throws Exception {
+        participant.launch();
+        participant.toSignIn();
+        participant.click(R.id.tv_forgot_username);
+        participant.type(R.id.et_emailForUserName, "nobody@study.local");
+        participant.click(R.id.bt_retrieve_username_button);
+        assertEquals(participant.app.getString(R.string.label_user_email_not_found), dialogMessage());
+        participant.answer(DialogInterface.BUTTON_POSITIVE);
 
-    @Test
-    public void anUnknownEmailIsToldSo() throws Exception {
-        request("nobody@study.local");
-        assertEquals(app.getString(R.string.label_user_email_not_found), SignInTestSupport.dialogMessage());
-    }
-
-    @Test
-    public void anAccountWithoutAUsernameIsOfferedToCreateOne() throws Exception {
-        request("sam@study.local");
-        assertEquals(app.getString(R.string.label_user_dose_not_have_username), SignInTestSupport.dialogMessage());
+        participant.type(R.id.et_emailForUserName, "alex@study.local");
+        participant.click(R.id.bt_retrieve_username_button);
+        assertEquals(participant.app.getString(R.string.label_username_has_been_sent), dialogMessage());
+        participant.answer(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(participant.view(R.id.btn_sign_in));
     }
 }

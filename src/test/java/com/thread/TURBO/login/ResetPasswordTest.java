@@ -1,74 +1,53 @@
 package com.thread.TURBO.login;
 
+import static com.thread.TURBO.ParticipantSupport.PHONE;
+import static com.thread.TURBO.ParticipantSupport.PIN;
+import static com.thread.TURBO.ParticipantSupport.dialogMessage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
+import android.content.DialogInterface;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.thread.TURBO.MainApp;
+import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 import com.thread.TURBO.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import java.time.Duration;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import studyserver.StudyServer;
-
 /**
- * Password reset by e-mail (PasscodeAttemptFinish): a known e-mail gets the reset sent and the
- * participant goes on to choose the country and language and sign in again; an unknown one is
- * told so and stays.
+ * A participant who forgot the passcode: the passcode screen's forgot link opens the password
+ * reset (an unknown e-mail is told so); the reset ends the session with its passcode, the old PIN
+ * no longer signs in, the new password from the e-mail does and a new passcode is set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
-    private final StudyServer server = new StudyServer().start(0);
-    private MainApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        SignInTestSupport.configure(app, server);
-        // a static of the main screen; another test's main screen may have left it set
-        MainActivity.touchListenerEnabled = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.shutdown();
-    }
-
-    private Activity reset(String email) throws Exception {
-        Activity activity = Robolectric.buildActivity(PasscodeAttemptFinish.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_email)).setText(email);
-        activity.findViewById(R.id.bt_reset).performClick();
-        SignInTestSupport.waitForFinishOrDialog(activity);
-        return activity;
-    }
+    @Rule
+    public ParticipantSupport participant = new ParticipantSupport();
 
     @Test
-    public void aKnownEmailGetsTheResetAndGoesOnToSignIn() throws Exception {
-        Activity activity = reset("alex@study.local");
-        assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        // signed-in countries ("country" set): the country and language screen, then sign-in
-        assertEquals(CountryAndLanguageSelectionActivity.class.getName(), next.getComponent().getClassName());
-    }
+    public void aForgottenPasscodeIsResetWithThePasswordAndANewPasscodeIsSet() throws Exception {
+        participant.signIn();
+        participant.comeBackAfter(Duration.ofMinutes(6));
+        participant.click(R.id.rsb_forgot_passcode_button);
+        participant.type(R.id.et_email, "nobody@study.local");
+        participant.click(R.id.bt_reset);
+        assertEquals("No participant with these details", dialogMessage());
+        assertTrue(participant.answer(DialogInterface.BUTTON_POSITIVE) instanceof PasscodeAttemptFinish);
+        assertTrue(participant.server.requests().stream().noneMatch(sent -> sent.getPath().endsWith("/signout")));
 
-    @Test
-    public void anUnknownEmailIsToldSoAndStays() throws Exception {
-        Activity activity = reset("nobody@study.local");
-        assertFalse(activity.isFinishing());
-        assertEquals("No participant with these details", SignInTestSupport.dialogMessage());
+        participant.type(R.id.et_email, "alex@study.local");
+        participant.click(R.id.bt_reset);
+        participant.toSignIn();
+        participant.signInWith(PHONE, PIN);
+        assertEquals("Incorrect username or PIN", dialogMessage());
+        participant.signInWith(PHONE, participant.server.lastOtp("P-1001"));
+        participant.enterPasscode("246801");
+        participant.enterPasscode("246801");
+        assertTrue(participant.resume() instanceof MainActivity);
     }
 }
