@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -25,10 +26,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,6 +49,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,10 +60,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.talberia.backbone.StorageAccess;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.talberia.backbone.ui.ViewTaskActivity;
 
 import prefs.PreferenceStore;
 import studyserver.StudyServer;
@@ -167,22 +174,12 @@ public class ParticipantSupport extends ExternalResource {
 
     /** From the launcher of a new install to the home screen, signed in as P-1001 with a new passcode. */
     public Activity signIn() throws Exception {
-        Activity screen = launch();
-        chooseCountryAndLanguage("United States", "English (United States)");
-        click(R.id.nextBtn);
-        click(R.id.confirmBtn);
-        click(R.id.onboarding_sign_in);
-        type(R.id.et_country_code, "+1");
-        type(R.id.et_phone_number, PHONE);
-        type(R.id.et_pin_code, PIN);
-        click(R.id.btn_sign_in);
-        waitFor(() -> !(top() instanceof org.talberia.backbone.ui.ViewTaskActivity) || top().isFinishing());
-        settle();
-        if (top().findViewById(org.talberia.backbone.R.id.pincode) != null) {
-            enterPasscode(PASSCODE); // the new passcode
-            enterPasscode(PASSCODE); // and again, to confirm it
-        }
-        return top();
+        launch();
+        toSignIn();
+        signInWith(PHONE, PIN);
+        enterPasscode(PASSCODE); // the new passcode
+        enterPasscode(PASSCODE); // and again, to confirm it
+        return resume();
     }
 
     /** Picks a country and a language on the country and language screen, as a participant taps them. */
@@ -403,6 +400,50 @@ public class ParticipantSupport extends ExternalResource {
     /** The system starts this screen (a tapped notification's intent, say) and what it opens is followed. */
     public Activity start(Intent intent) throws Exception {
         open(intent, null, -1);
+        return settle();
+    }
+
+    /** The screen on top comes to the front again, as Android resumes the one a closed screen uncovers; follows what it opens. */
+    public Activity resume() throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(top());
+        return settle();
+    }
+
+    /** The participant leaves the app (the screen on top pauses) and comes back after this long. */
+    public Activity comeBackAfter(Duration away) throws Exception {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(top());
+        ShadowSystemClock.advanceBy(away);
+        return resume();
+    }
+
+    /** From the country and language screen to the onboarding's sign-in step (United States, English). */
+    public Activity toSignIn() throws Exception {
+        chooseCountryAndLanguage("United States", "English (United States)");
+        click(R.id.nextBtn);
+        click(R.id.confirmBtn);
+        click(R.id.onboarding_sign_in);
+        return top();
+    }
+
+    /** On the sign-in step: the phone number (+1) and PIN typed and sent; the screen once the server answered. */
+    public Activity signInWith(String phone, String pin) throws Exception {
+        type(R.id.et_country_code, "+1");
+        type(R.id.et_phone_number, phone);
+        type(R.id.et_pin_code, pin);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        click(R.id.btn_sign_in);
+        waitFor(() -> ShadowDialog.getLatestDialog() != shown || !(top() instanceof ViewTaskActivity) || top().isFinishing());
+        return settle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The participant taps this button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public Activity answer(int button) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         return settle();
     }
 }
