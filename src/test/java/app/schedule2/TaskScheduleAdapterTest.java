@@ -11,7 +11,6 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
@@ -30,20 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class TaskScheduleAdapterTest {
     @Rule
     public ParticipantSupport participant = new ParticipantSupport();
-
-    private View row(String title) {
-        RecyclerView list = participant.view(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.task_title);
-            if (text != null && title.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
 
     @Test
     public void aPastDaysMissedTaskIsCrossedOutAndDoesNotOpen() throws Exception {
@@ -64,7 +49,7 @@ public class TaskScheduleAdapterTest {
         participant.settle();
 
         // yesterday's survey was not done: crossed out, and a tap opens nothing
-        View daily = row("Daily Symptoms");
+        View daily = participant.taskRow("Daily Symptoms");
         ImageView mark = daily.findViewById(R.id.iv_completion);
         assertEquals(R.drawable.ic_navigation_activity_cross, shadowOf(mark.getDrawable()).getCreatedFromResId());
         daily.performClick();

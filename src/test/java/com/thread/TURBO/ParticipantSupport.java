@@ -334,24 +334,41 @@ public class ParticipantSupport extends ExternalResource {
         }
     }
 
-    /** Taps the row of the task with this title on the activities tab; the screen it opens. */
-    public Activity openTask(String title) throws Exception {
+    /** The rows of the activities tab, laid out as on a phone's screen. */
+    private RecyclerView taskList() {
         RecyclerView list = view(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 6000);
+        return list;
+    }
+
+    /** The titles of the tasks the activities tab lists, in order. */
+    public List<String> taskTitles() {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = taskList();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.task_title);
-            if (text != null && title.contentEquals(text.getText())) {
-                list.getChildAt(i).performClick();
-                return settle();
+            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
             }
         }
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.append(text(list.getChildAt(i))).append(" | ");
+        return titles;
+    }
+
+    /** The row of the task with this title on the activities tab. */
+    public View taskRow(String title) {
+        int index = taskTitles().indexOf(title);
+        if (index < 0) {
+            throw new AssertionError("no row " + title + " in " + taskTitles());
         }
-        throw new AssertionError("no row " + title + " in " + rows);
+        return taskList().getChildAt(index);
+    }
+
+    /** Taps the row of the task with this title on the activities tab; the screen it opens. */
+    public Activity openTask(String title) throws Exception {
+        taskRow(title).performClick();
+        return settle();
     }
 
     /** A photo as the camera would save it: a skin-coloured frame with a red lesion. */

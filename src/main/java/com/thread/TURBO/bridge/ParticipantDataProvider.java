@@ -1643,6 +1643,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private static Object saveNotifications(Context context,
                                             ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications,
                                             ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications) throws Exception {
+        // The alarms of the rows being replaced go with them.
+        com.thread.TURBO.receiver.AlertReceiver.cancelAll(context);
         new TaskNotificationScheduler(context).replaceNotifications(taskNotifications);
         new CustomNotificationScheduler(context).replaceNotifications(customNotifications);
         return Boolean.TRUE;

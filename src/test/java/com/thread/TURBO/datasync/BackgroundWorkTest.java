@@ -15,10 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -159,20 +157,6 @@ public class BackgroundWorkTest {
         assertEquals(reminders, times(TaskNotificationReceiver.class));
     }
 
-    private View daily() {
-        RecyclerView list = participant.view(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
-            if (title != null && "Daily Symptoms".contentEquals(title.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no Daily Symptoms row");
-    }
-
     private View step() {
         return ((ViewGroup) participant.top().findViewById(org.talberia.backbone.R.id.rsb_content_container)).getChildAt(0);
     }
@@ -189,7 +173,7 @@ public class BackgroundWorkTest {
     @Test
     public void aFinishedSurveyIsMarkedDoneAndUploadedByTheAppsWorkManager() throws Exception {
         participant.signIn();
-        daily().performClick();
+        participant.taskRow("Daily Symptoms").performClick();
         participant.settle();
         RadioGroup answers = (RadioGroup) ((LinearLayout) step().findViewById(R.id.llChoices)).getChildAt(0);
         for (int i = 0; i < answers.getChildCount(); i++) {
@@ -206,9 +190,9 @@ public class BackgroundWorkTest {
         tap(R.id.next_btn);
         assertTrue(participant.top() instanceof MainActivity);
         // done, and not opened again (it is not repeatable)
-        ImageView done = daily().findViewById(R.id.iv_completion);
+        ImageView done = participant.taskRow("Daily Symptoms").findViewById(R.id.iv_completion);
         assertEquals(R.drawable.ic_check, shadowOf(done.getDrawable()).getCreatedFromResId());
-        daily().performClick();
+        participant.taskRow("Daily Symptoms").performClick();
         participant.settle();
         assertTrue(participant.top() instanceof MainActivity);
 

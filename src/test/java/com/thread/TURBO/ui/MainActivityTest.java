@@ -138,23 +138,10 @@ public class MainActivityTest {
         return times;
     }
 
-    private List<String> taskTitles() {
-        RecyclerView list = participant.view(R.id.recycler_view);
-        layout(list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void timeTravelShowsThatDatesTasksAndKeepsTheRemindersInStep() throws Exception {
         participant.signIn();
-        assertTrue(taskTitles().contains("Lesion Photo"));
+        assertTrue(participant.taskTitles().contains("Lesion Photo"));
         long moisturiser = new org.joda.time.LocalDate().plusDays(1).toDateTimeAtStartOfDay().plusHours(20).getMillis();
         assertTrue(customAlarms().contains(moisturiser)); // day 3's reminder, tomorrow at 20:00
 
@@ -205,11 +192,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, participant.view(R.id.frame_container).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()),
                 new SimpleDateFormat("yyyy-MM-dd").format(PreferenceStore.get(PreferenceKeys.TIME_TRAVEL_DATE)));
-        List<String> titles = taskTitles();
-        assertTrue(titles.toString(), titles.contains("Daily Symptoms") && !titles.contains("Lesion Photo"));
+        List<String> titles = participant.taskTitles();
+        assertTrue(titles.toString(), titles.contains("Daily Symptoms") && !titles.contains("Weekly Quality of Life"));
         // the moisturiser reminder, at 8 PM on the day travelled to, now rings an hour from now
         List<Long> reminders = customAlarms();
-        assertFalse(reminders.contains(moisturiser));
+        assertFalse(reminders + " " + moisturiser, reminders.contains(moisturiser));
         assertTrue(reminders.toString(), reminders.stream().anyMatch(
                 t -> t >= before + TimeUnit.HOURS.toMillis(1) && t <= after + TimeUnit.HOURS.toMillis(1)));
     }

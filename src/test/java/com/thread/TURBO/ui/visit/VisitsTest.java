@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.ParticipantSupport;
@@ -175,16 +174,7 @@ public class VisitsTest {
 
     @Test
     public void theVisitRowBooksAConfirmedSlot() throws Exception {
-        RecyclerView list = participant.view(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
-            if (title != null && "Video Visit".contentEquals(title.getText())) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        Activity visit = participant.settle();
+        Activity visit = participant.openTask("Video Visit");
         assertTrue(visit instanceof TeleHealthActivity);
         step(visit).findViewById(R.id.cv_telehealth).performClick();
         idle();

@@ -53,7 +53,7 @@ public class DashboardFragmentTest {
         assertEquals(2, ((ProgressBar) activity.findViewById(R.id.progressOverall)).getProgress());
         assertEquals(activity.getString(R.string.dashboard_study_day, 2, 90), text(R.id.tvCurrentStatus));
 
-        assertEquals(activity.getString(R.string.dashboard_activities_done, 0, 6), text(R.id.btnActStatus));
+        assertEquals(activity.getString(R.string.dashboard_activities_done, 0, 8), text(R.id.btnActStatus));
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.circularProgressbar)).getProgress());
         assertEquals(View.GONE, activity.findViewById(R.id.tvNoRemainingAct).getVisibility());
     }

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.thread.TURBO.ParticipantSupport;
@@ -54,32 +53,8 @@ public class TasksTabTest {
     @Rule
     public ParticipantSupport participant = new ParticipantSupport();
 
-    private RecyclerView list() {
-        RecyclerView list = participant.view(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 6000);
-        return list;
-    }
-
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.task_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        return titles;
-    }
-
-    private View row(String title) {
-        return list().getChildAt(titles().indexOf(title));
-    }
-
     private boolean shownDone(String title) {
-        ImageView mark = row(title).findViewById(R.id.iv_completion);
+        ImageView mark = participant.taskRow(title).findViewById(R.id.iv_completion);
         return shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.ic_check;
     }
 
@@ -122,9 +97,10 @@ public class TasksTabTest {
     @Test
     public void theStudyDaysTasksWithTheWindowsOpenOnIt() throws Exception {
         participant.signIn();
-        // Day 2: the daily tasks, the lesion photo and visit opening today, the weekly questionnaire
-        // of day 0 still open (days 0-2); not the skin photos of day 0 (days 0-1) nor day 0's one-day tasks.
-        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Lesion Photo", "Blood Pressure", "Video Visit"), titles());
+        // Day 2: the daily tasks, the photo, device and visit tasks opening today, and the weekly
+        // questionnaire of day 0 still open (days 0-2).
+        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Skin Photos", "Lesion Photo",
+                "Skin Health Measurement", "Lung Function", "Blood Pressure", "Video Visit"), participant.taskTitles());
         assertEquals(participant.app.getString(R.string.rss_activities_today_header_message),
                 ((TextView) participant.view(R.id.activity_header_message)).getText().toString());
         assertFalse(asked("PUT", "start/confirm")); // the study has long started
@@ -135,19 +111,19 @@ public class TasksTabTest {
         participant.signIn();
         pickDay(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)));
         assertTrue(asked("GET", "startDate="));
-        // Day 1, as the server reports it: the skin photos of day 0 still open (days 0-1).
-        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Skin Photos", "Blood Pressure"), titles());
+        // Day 1, as the server reports it: the weekly questionnaire of day 0 still open (days 0-2).
+        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Blood Pressure"), participant.taskTitles());
 
         header().findViewById(R.id.btn_back_to_today).performClick();
         ParticipantSupport.idle();
         assertEquals(DateUtils.getPlainDateFromDateTime(System.currentTimeMillis()),
                 DateUtils.getPlainDateFromDateTime(TaskSchedulePresenter.selectedDate.getTime()));
-        assertTrue(titles().contains("Lesion Photo"));
+        assertTrue(participant.taskTitles().contains("Lesion Photo"));
     }
 
     /** Answers the daily survey opened from its row: no itch, a typed note, no photo. */
     private void finishDailySymptoms() throws Exception {
-        row("Daily Symptoms").performClick();
+        participant.taskRow("Daily Symptoms").performClick();
         participant.settle();
         ViewGroup choices = (ViewGroup) ((ViewGroup) participant.view(R.id.llChoices)).getChildAt(0);
         for (int i = 0; i < choices.getChildCount(); i++) {
@@ -174,10 +150,10 @@ public class TasksTabTest {
         assertTrue(participant.server.isDone("P-1001", "T-DAILY", 2));
         assertFalse(participant.server.isDone("P-1001", "T-DAILY", 0));
         assertTrue(shownDone("Daily Symptoms"));
-        row("Daily Symptoms").performClick(); // done, and not to be repeated: it does not open again
+        participant.taskRow("Daily Symptoms").performClick(); // done, and not to be repeated: it does not open again
         assertTrue(participant.settle() instanceof MainActivity);
-        // One of the four required tasks (the blood pressure is optional) is done.
-        assertEquals(25, ((ProgressBar) header().findViewById(R.id.progressBar)).getProgress());
+        // One of the seven required tasks (the blood pressure is optional) is done.
+        assertEquals(14, ((ProgressBar) header().findViewById(R.id.progressBar)).getProgress());
     }
 
     @Test
@@ -200,7 +176,8 @@ public class TasksTabTest {
         participant.server.disableTask("P-1001", "T-BPM");
         startAgain();
         assertTrue(asked("PUT", "tasknnotificationdisable"));
-        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Lesion Photo", "Video Visit"), titles());
+        assertEquals(Arrays.asList("Daily Symptoms", "Weekly Quality of Life", "Skin Photos", "Lesion Photo",
+                "Skin Health Measurement", "Lung Function", "Video Visit"), participant.taskTitles());
     }
 
     @Test
@@ -237,7 +214,7 @@ public class TasksTabTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         ParticipantSupport.idle();
         assertFalse(swipe.isRefreshing());
-        assertTrue(titles().contains("Daily Symptoms"));
+        assertTrue(participant.taskTitles().contains("Daily Symptoms"));
     }
 
     @Test
