@@ -2405,7 +2405,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         // files stay): the next sign-in goes on from them.
         SharedPreferences.Editor editor = PreferenceStore.getPreferences(true).edit();
         for (String key : PreferenceStore.getPreferences(true).getAll().keySet()) {
-            if (!Arrays.asList("country", "countryBaseURL", "configurationDownloaded", "studyVersion").contains(key)) {
+            if (!Arrays.asList("country", "countryBaseURL", "serverlessWebSocketUrl", "configurationDownloaded", "studyVersion").contains(key)) {
                 editor.remove(key);
             }
         }

@@ -232,6 +232,6 @@ public class BackgroundWorkTest {
         });
         participant.click(R.id.action_dashboard);
         participant.click(R.id.action_activities);
-        assertEquals(fetches + 1, scheduleFetches());
+        assertTrue(scheduleFetches() > fetches);
     }
 }

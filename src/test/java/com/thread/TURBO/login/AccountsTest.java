@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
+import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.Rule;
@@ -26,8 +27,8 @@ public class AccountsTest {
     @Rule
     public ParticipantSupport participant = new ParticipantSupport();
 
+    /** On the sign-in step: signs in and sets a new passcode. */
     private void signInAgain(String phone, String pin) throws Exception {
-        participant.toSignIn();
         participant.signInWith(phone, pin);
         participant.enterPasscode(PASSCODE);
         participant.enterPasscode(PASSCODE);
@@ -40,6 +41,7 @@ public class AccountsTest {
         participant.click(R.id.action_profile);
         participant.click(R.id.tv_accounts);
         participant.answer(DialogInterface.BUTTON_POSITIVE);
+        participant.toSignIn();
         signInAgain("5550102", "1357");
     }
 
@@ -49,6 +51,9 @@ public class AccountsTest {
         participant.click(R.id.action_profile);
         participant.click(R.id.sign_out);
         participant.answer(DialogInterface.BUTTON_POSITIVE);
+        // The study allows time travel, so the home screen armed its one-shot way to the onboarding.
+        assertTrue(participant.top() instanceof OnboardingActivity);
+        participant.click(R.id.onboarding_sign_in);
         signInAgain(PHONE, PIN);
     }
 }

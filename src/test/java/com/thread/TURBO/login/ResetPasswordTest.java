@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
+import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.ui.MainActivity;
 
 import java.time.Duration;
@@ -42,7 +43,9 @@ public class ResetPasswordTest {
 
         participant.type(R.id.et_email, "alex@study.local");
         participant.click(R.id.bt_reset);
-        participant.toSignIn();
+        // The study allows time travel, so the home screen armed its one-shot way to the onboarding.
+        assertTrue(participant.top() instanceof OnboardingActivity);
+        participant.click(R.id.onboarding_sign_in);
         participant.signInWith(PHONE, PIN);
         assertEquals("Incorrect username or PIN", dialogMessage());
         participant.signInWith(PHONE, participant.server.lastOtp("P-1001"));
