@@ -462,7 +462,7 @@ public final class StudyServer {
             if (s == null) {
                 throw new StudyState.HttpError(401, "Unknown refresh token, please sign in again");
             }
-            state.endSession(s.access);
+            // The renewed session stays valid until it expires: a device keeps it for switching back to its account.
             return state.newSession(state.participant(s.pid));
         });
         Handler signOut = r -> {
@@ -572,9 +572,7 @@ public final class StudyServer {
             // The profile's contact number; the phone the participant signs in with stays.
             p.addProperty("phoneNumber", number);
             p.addProperty("phoneCountryCode", any(meta, "countryCode", "dial", "dialCode"));
-            if (any(meta, "smsCountryIsoName", "iso") != null) {
-                p.addProperty("smsCountryIsoName", any(meta, "smsCountryIsoName", "iso"));
-            }
+            p.addProperty("smsCountryIsoName", any(meta, "smsCountryIsoName", "iso"));
             p.addProperty("otp", state.otp());
             return ok("Phone number updated");
         });

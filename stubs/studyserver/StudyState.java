@@ -259,7 +259,7 @@ final class StudyState {
                         "regCustomField1", str(p, "regCustomField1"), "regCustomField2", str(p, "regCustomField2"),
                         "regCustomField3", str(p, "regCustomField3"), "smsCountryIsoName", str(p, "smsCountryIsoName"),
                         "countryCode", p.has("phoneCountryCode") ? str(p, "phoneCountryCode") : str(p, "mobileCountryCode"),
-                        "phoneNumber", p.has("phoneNumber") ? str(p, "phoneNumber") : str(p, "mobile")));
+                        "phoneNumber", str(p, "phoneNumber")));
     }
 
     // ---- languages, countries, sites ----

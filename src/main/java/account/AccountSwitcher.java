@@ -32,7 +32,7 @@ public class AccountSwitcher {
         accounts.addAccount(account);
         AccountSession session = accounts.findSession(account);
         if (session != null && session.getSessionInfo() != null) {
-            PreferenceStore.put(PreferenceKeys.SESSION_INFO, session.getSessionInfo());
+            com.thread.TURBO.MainApp.studyManager.saveSession(session.getSessionInfo());
             PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.TRUE);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -1323,6 +1323,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Same day-0 rule as handleProfileLoaded, but start_date in preferences is left unchanged.
      */
     private void handleProfileResponse(Response<Profile> profileResponse) throws Exception {
+        // A reply for a participant who is no longer the session's (signed out, the data wiped before it came) reaches nothing.
+        if (profileResponse.body() != null && !(isSignedIn(null) && Objects.equals(profileResponse.body().getPid(), MainApp.dataProvider.getParticipantId()))) {
+            return;
+        }
         if (profileResponse.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant requested profile information.");
             Profile profile = profileResponse.body();

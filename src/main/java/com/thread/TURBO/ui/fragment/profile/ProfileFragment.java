@@ -1600,6 +1600,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
                     Applanga.setText(countryCodeEditText, countryCodes.get(index).dial_code);
                     countryCode = countryCodes.get(index).dial_code;
                     countryIsoCode = countryCodes.get(index).code;
+                    selectedCountryCode = countryIsoCode;
                 } else if (countryIsoCode != null && !countryIsoCode.isEmpty() || !countryCode.equals(dial_code)) {
                     if (code.equalsIgnoreCase(countryIsoCode)) {
                         if (countryCode.equals(dial_code)) {

@@ -21,12 +21,13 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
-import com.thread.TURBO.ui.ChangePasswordActivity;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
 import com.thread.TURBO.ui.DocumentsActivity;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.ViewWebDocumentActivity;
 import com.thread.TURBO.ui.fragment.profile.accounts.AccountListFragment;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,7 +90,9 @@ public class ProfileTabTest {
 
     @Test
     public void theProfileIsShownWithItsIdsExplained() throws Exception {
-        assertEquals("alex@study.local", text(R.id.email));
+        // a phone account: the study's verification phone stands for the e-mail and the password
+        assertEquals(View.GONE, participant.view(R.id.input_layout_email).getVisibility());
+        assertEquals(View.GONE, participant.view(R.id.change_password).getVisibility());
         assertEquals("Alex", text(R.id.first_name));
         assertEquals("Rivera", text(R.id.last_name));
         assertEquals("P-1001", text(R.id.tv_pid));
@@ -122,6 +125,8 @@ public class ProfileTabTest {
                 .view(R.id.llPhoneNumber).findViewById(R.id.input_layout)).getError()));
         enter(participant.view(R.id.llPhoneNumber), "2175550123");
         assertTrue(sent("PUT", "/phonenumber").contains("2175550123"));
+        // the country shown beside it, not picked again, is kept with it
+        assertEquals("\"US\"", String.valueOf(participant.server.kept("P-1001", "smsCountryIsoName")));
     }
 
     @Test
@@ -149,18 +154,6 @@ public class ProfileTabTest {
     }
 
     @Test
-    public void aPasswordChangeIsSent() throws Exception {
-        participant.click(R.id.change_password);
-        assertTrue(participant.top() instanceof ChangePasswordActivity);
-        participant.type(R.id.et_old_password, "2468");
-        participant.type(R.id.et_new_password, "1357");
-        participant.type(R.id.et_confirm_password, "1357");
-        participant.click(R.id.bt_change_password);
-        assertNotNull(sent("POST", "/changepassword"));
-        assertTrue(participant.top() instanceof MainActivity);
-    }
-
-    @Test
     public void theRowsOpenTheirScreens() throws Exception {
         tap(R.id.selected_language);
         assertEquals(DisplaySelectedLanguageActivity.class.getName(), opened());
@@ -169,6 +162,8 @@ public class ProfileTabTest {
         tap(R.id.license);
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra(ViewWebDocumentActivity.EXTRA_PATH)
                 .endsWith("STUDY-001/SV-3/license.html"));
+        tap(R.id.privacy_policy);
+        assertTrue(new File(shadowOf(home).getNextStartedActivity().getStringExtra(ViewWebDocumentActivity.EXTRA_PATH)).isFile());
         tap(R.id.review_consent);
         latestDialog().getListView().performItemClick(null, 0, 0);
         ParticipantSupport.idle();
