@@ -18,6 +18,7 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.ui.ChangePasswordActivity;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.Rule;
@@ -90,6 +91,22 @@ public class AccountsTest {
         assertEquals(View.VISIBLE, participant.view(R.id.switchVPMessageToggleButton).getVisibility());
         participant.click(R.id.switchVPMessageToggleButton);
         assertTrue(participant.server.kept("P-1002", "verificationOptInSMS").getAsBoolean());
+    }
+
+    @Test
+    public void anEmailAccountChangesItsPasswordFromTheProfileTab() throws Exception {
+        participant.launch();
+        participant.toSignIn();
+        signInAgain("5550103", "8642");
+        participant.click(R.id.action_profile);
+        participant.click(R.id.change_password);
+        assertTrue(participant.top() instanceof ChangePasswordActivity);
+        participant.type(R.id.et_old_password, "8642");
+        participant.type(R.id.et_new_password, "1357");
+        participant.type(R.id.et_confirm_password, "1357");
+        participant.click(R.id.bt_change_password);
+        assertEquals("1357", participant.server.kept("P-1003", "password").getAsString());
+        assertTrue(participant.top() instanceof MainActivity);
     }
 
     @Test
