@@ -247,6 +247,17 @@ public final class StudyServer {
         state.list(state.child(state.participant(participantId), "disableItems"), "tasks").add(obj("resourceId", taskId));
     }
 
+    /** Makes the site team set a visit's status (10 cancelled, 11 missed), as the appointment calls then report it. */
+    public synchronized void setVisitStatus(String appointmentId, int status) {
+        state.appointment(appointmentId).addProperty("status", status);
+    }
+
+    /** Makes the site team move a visit to another time (epoch milliseconds). */
+    public synchronized void moveVisit(String appointmentId, long startTime) {
+        state.appointment(appointmentId).addProperty("startTime", startTime);
+        state.appointment(appointmentId).addProperty("appointmentDate", String.valueOf(startTime));
+    }
+
     /** Marks a participant's task of a study day done (done elsewhere, e.g. on the study's web form). */
     public synchronized void markDone(String participantId, String taskId, int day) {
         JsonObject p = state.participant(participantId);
@@ -1278,7 +1289,7 @@ public final class StudyServer {
         JsonObject a = obj("appointmentId", id, "participantId", str(p, "participantId"), "siteId", str(site, "siteId"),
                 "visitId", any(r.body, "visitId"), "taskId", any(r.body, "taskId"), "taskInstanceUUID", any(r.body, "taskInstanceUUID", "taskInstanceId"),
                 "type", visitType, "visitType", visitType, "configFor", "participant", "status", 2, "startTime", start,
-                "appointmentDate", Instant.ofEpochMilli(start).atZone(ZoneId.systemDefault()).toLocalDate().toString(),
+                "appointmentDate", String.valueOf(start),
                 "studyId", state.studyId(), "visitNote", any(r.body, "visitNote", "note"),
                 "outsideWindow", Boolean.parseBoolean(r.q("isScheduledOutsideCompletionWindow")));
         state.appointments.put(id, a);

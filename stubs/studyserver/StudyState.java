@@ -78,7 +78,7 @@ final class StudyState {
             a.remove("inDays");
             a.remove("hour");
             a.addProperty("startTime", start);
-            a.addProperty("appointmentDate", LocalDate.ofEpochDay(Math.floorDiv(start + offset(start), DAY)).toString());
+            a.addProperty("appointmentDate", String.valueOf(start)); // epoch milliseconds as text, as the app reads it
             a.addProperty("studyId", studyId());
             if (a.has("scheduleDay")) { // the task instance the visit was booked for
                 a.addProperty("taskInstanceUUID", instanceId(participants.get(str(a, "participantId")), str(a, "taskId"), a.get("scheduleDay").getAsInt()));

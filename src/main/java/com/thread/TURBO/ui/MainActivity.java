@@ -848,7 +848,14 @@ public class MainActivity extends BaseActivity
         // use today.
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_DATE, selectedDate);
         PreferenceStore.put(PreferenceKeys.TIME_TRAVEL_MILLIS, String.valueOf(System.currentTimeMillis()));
+        // As travelling sets them: the travelled day's reminders back on today's clock, then the
+        // study day and the tab's date back to today.
+        PreferenceStore.put(PreferenceKeys.TIME_OFFSET, String.valueOf(DateUtils.getUATTimeTravelDateAndTimeCombination().getTime() - MainApp.studyManager.getStartDate()));
+        new NormalNotificationAlerts(MainActivity.this).rescheduleAll();
+        PreferenceStore.put(PreferenceKeys.DAYS_AHEAD, DateUtils.getDays(MainApp.studyManager.getStartDate(), selectedDate.getTime()));
+        new TaskScheduleManager().setStudyDay();
         shownTasksFragment().setTimeTravelEnabled(false);
+        shownTasksFragment().onDateChanged(selectedDate, true);
         calendarView.scrollToToday(animate);
         refreshData();
     }

@@ -28,6 +28,7 @@ import com.thread.TURBO.R;
 import com.thread.TURBO.receiver.NormalNotificationReceiver;
 import com.thread.TURBO.ui.fragment.dashboard.DashboardFragment;
 import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
+import com.thread.TURBO.utils.Util;
 import com.thread.widget.calendar.CalendarTimeTravelCustomView;
 
 import java.io.File;
@@ -138,14 +139,8 @@ public class MainActivityTest {
         return times;
     }
 
-    @Test
-    public void timeTravelShowsThatDatesTasksAndKeepsTheRemindersInStep() throws Exception {
-        participant.signIn();
-        assertTrue(participant.taskTitles().contains("Lesion Photo"));
-        long moisturiser = new org.joda.time.LocalDate().plusDays(1).toDateTimeAtStartOfDay().plusHours(20).getMillis();
-        assertTrue(customAlarms().contains(moisturiser)); // day 3's reminder, tomorrow at 20:00
-
-        // three fingers on the screen (the study allows time travel) open the date and time picker
+    /** Three fingers on the screen (the study allows time travel) open the date and time picker. */
+    private void openTimeTravel() {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[3];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[3];
@@ -159,6 +154,15 @@ public class MainActivityTest {
         participant.view(R.id.drawer_layout).dispatchTouchEvent(MotionEvent.obtain(now, now,
                 MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(View.VISIBLE, participant.view(R.id.layout_timetravel_calender).getVisibility());
+    }
+
+    @Test
+    public void timeTravelShowsThatDatesTasksKeepsTheRemindersInStepAndResetsToToday() throws Exception {
+        participant.signIn();
+        assertTrue(participant.taskTitles().contains("Lesion Photo"));
+        long moisturiser = new org.joda.time.LocalDate().plusDays(1).toDateTimeAtStartOfDay().plusHours(20).getMillis();
+        assertTrue(customAlarms().contains(moisturiser)); // day 3's reminder, tomorrow at 20:00
+        openTimeTravel();
 
         // tomorrow, at 7 PM
         Calendar tomorrow = Calendar.getInstance();
@@ -199,6 +203,17 @@ public class MainActivityTest {
         assertFalse(reminders + " " + moisturiser, reminders.contains(moisturiser));
         assertTrue(reminders.toString(), reminders.stream().anyMatch(
                 t -> t >= before + TimeUnit.HOURS.toMillis(1) && t <= after + TimeUnit.HOURS.toMillis(1)));
+
+        // "Reset to today": today's rows under today's header, the reminder back at tomorrow 20:00
+        // (to the minute, as the clock the picker shows)
+        openTimeTravel();
+        participant.click(R.id.btn_reset_today);
+        titles = participant.taskTitles();
+        assertTrue(titles.toString(), titles.contains("Weekly Quality of Life") && titles.contains("Lesion Photo"));
+        assertEquals(Util.localizationDate(new Date(), "activity"), ((TextView) participant.view(R.id.tvDate)).getText().toString());
+        participant.click(R.id.btn_back_to_today); // the tab's own way back lists the same rows
+        assertEquals(titles, participant.taskTitles());
+        assertTrue(customAlarms().toString(), customAlarms().stream().anyMatch(t -> t >= moisturiser && t < moisturiser + 60_000));
     }
 
     @Test

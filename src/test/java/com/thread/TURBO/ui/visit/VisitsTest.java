@@ -17,26 +17,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.JsonObject;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
 import com.thread.TURBO.common.TeleHealthAppointmentType;
+import com.thread.TURBO.data.db.entity.TelehealthAppointment;
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse;
 import com.thread.TURBO.model.TeleHealthTaskModel;
-import com.thread.TURBO.task.SiteTeamVisitTask;
 import com.thread.TURBO.task.TeleHealthTask;
 import com.thread.TURBO.task_schedule.TaskSchedule;
 import com.thread.TURBO.ui.SiteTeamVisitActivity;
+import com.thread.TURBO.ui.THVideoViewActivity;
 import com.thread.TURBO.ui.TeleHealthActivity;
-import com.thread.TURBO.ui.visit.participant.ParticipantOfficeVisitJoinCallView;
 import com.thread.TURBO.ui.visit.participant.ParticipantTHBeforeCallView;
 import com.thread.TURBO.ui.visit.participant.ParticipantTHMissedCallView;
 import com.thread.TURBO.ui.visit.participant.ParticipantTHTimeOfCallView;
 import com.thread.TURBO.ui.visit.site_team.SiteTeamOfficeVisitView;
-import com.thread.TURBO.ui.visit.site_team.SiteTeamPhoneCallView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,13 +54,12 @@ import org.talberia.backbone.R.id;
 
 /**
  * The visit jobs of the activities tab for P-1001 signed in from the launcher (site SITE-01; seeded
- * visits APPT-1, a video call tomorrow 10:00 booked for the visit task T-VISIT open today, and
- * APPT-2, an office visit in nine days booked by the site team), from the banner or visit screen
- * to the server stand-in.
+ * visits APPT-1, a video call tomorrow 10:00 booked for the visit task T-VISIT open today, APPT-2,
+ * an office visit in nine days, and APPT-3, a phone call in twelve days, both booked by the site
+ * team), from the banner the stand-in's next visit shows or the visit screen to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
-    private static final long HOUR = 3_600_000L;
     private static final String BOOK = "/api/v1/responsemanagement/telehealth/site/SITE-01/appointment";
 
     @Rule
@@ -81,30 +80,12 @@ public class VisitsTest {
         return ((ViewGroup) activity.findViewById(id.rsb_content_container)).getChildAt(0);
     }
 
-    /** A plain screen to host a banner. */
-    private AppCompatActivity host() {
-        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        return controller.setup().get();
-    }
-
     /** The visit the server reports next, as the activities tab fetches it. */
     private TeleHealthAppointmentStatusResponse nextVisit() {
         List<TeleHealthAppointmentStatusResponse> out = new ArrayList<>();
         MainApp.teleHealthService.fetchAppointmentStatus((ResultCallback<TeleHealthAppointmentStatusResponse>) out::add);
         idle();
         return out.get(0);
-    }
-
-    private static TeleHealthAppointmentStatusResponse status(String appointmentId, String visitType, String configFor, long visitTime, int status) {
-        TeleHealthAppointmentStatusResponse response = new TeleHealthAppointmentStatusResponse();
-        response.appointmentId = appointmentId;
-        response.visitType = visitType;
-        response.configFor = configFor;
-        response.visitTime = visitTime;
-        response.status = status;
-        response.visitId = "VISIT-1";
-        return response;
     }
 
     private TeleHealthTask visitTask(TeleHealthAppointmentType type, TeleHealthAppointmentStatusResponse status) {
@@ -114,8 +95,21 @@ public class VisitsTest {
         return new TeleHealthTask(visit, type, status, model);
     }
 
+    /** What the app started last (the dialer, say), taken off so that it is not followed. */
     private Intent nextStarted() {
-        return shadowOf(participant.app).getNextStartedActivity();
+        return shadowOf(participant.top()).getNextStartedActivityForResult().intent;
+    }
+
+    /** The banner the activities tab shows for the visit the stand-in reports next. */
+    private View banner() {
+        return ((ViewGroup) participant.view(R.id.thContainer)).getChildAt(0);
+    }
+
+    /** The participant opens the activities tab again (from the dashboard): its banner, for the visit the stand-in reports next. */
+    private View tabAgain() throws Exception {
+        participant.click(R.id.action_dashboard);
+        participant.click(R.id.action_activities);
+        return banner();
     }
 
     /** The requests the app made with this method and a path starting so. */
@@ -173,21 +167,6 @@ public class VisitsTest {
     }
 
     @Test
-    public void theVisitRowBooksAConfirmedSlot() throws Exception {
-        Activity visit = participant.openTask("Video Visit");
-        assertTrue(visit instanceof TeleHealthActivity);
-        step(visit).findViewById(R.id.cv_telehealth).performClick();
-        idle();
-        pickFirstSlot(visit);
-
-        List<RecordedRequest> booked = requests("PUT", BOOK);
-        assertEquals(1, booked.size());
-        String body = booked.get(0).getBody().readUtf8();
-        assertTrue(body, body.contains("\"visitType\":\"Telehealth\"") && body.contains("\"visitId\":\"VISIT-1\""));
-        assertTrue(visit.isFinishing());
-    }
-
-    @Test
     public void theVisitsAreStoredLocallyAfterSignIn() {
         assertEquals("VISIT-1", MainApp.appointmentDao(participant.app).findByAppointmentId("APPT-1").blockingGet().visitId);
         assertEquals("APPT-2", MainApp.getSiteTeamVisitAppointmentHelper(participant.app).findByAppointmentId("APPT-2").blockingGet().appointmentId);
@@ -211,119 +190,110 @@ public class VisitsTest {
     }
 
     @Test
-    public void showsTheLocationOfAnInPersonVisit() {
-        MainApp.studyManager.setTeleHealthAppointmentStatus(status("APPT-2", "In-person", "participant",
-                System.currentTimeMillis() + 24 * HOUR, 2));
-        TeleHealthActivity activity = open(TeleHealthActivity.class, TeleHealthActivity.newIntent(participant.app,
-                visitTask(TeleHealthAppointmentType.VIEW_LOCATION_INPERSON, null)));
-        TextView address = step(activity).findViewById(R.id.txt_address);
+    public void theVisitRowBooksAVisitWhoseBannerWorksAtOnceAndOnItsDayCantAttendCancelsIt() throws Exception {
+        participant.server.setVisitStatus("APPT-1", 10); // the booking is then the next visit, whatever the day
+        Activity visit = participant.openTask("Video Visit");
+        step(visit).findViewById(R.id.cv_office_visit).performClick();
+        idle();
+        pickFirstSlot(visit);
+        JsonObject booked = participant.sent("PUT", "/appointment").get(0);
+        assertEquals("In-person", booked.get("visitType").getAsString());
+        assertEquals("VISIT-1", booked.get("visitId").getAsString());
+
+        banner().findViewById(R.id.txt_view_location).performClick();
+        Activity location = participant.settle();
+        assertTrue(location instanceof TeleHealthActivity);
+        TextView address = step(location).findViewById(R.id.txt_address);
         assertEquals("12 River Road, Springfield, IL, United States, 62701", address.getText().toString());
-
         address.performClick();
-        Intent maps = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertTrue(maps.getData().toString().startsWith("geo:"));
-    }
+        assertTrue(nextStarted().getData().toString().startsWith("geo:")); // the maps app
+        location.finish();
+        participant.settle();
 
-    @Test
-    public void showsTheLocationOfASiteTeamOfficeVisit() {
-        MainApp.studyManager.setTeleHealthAppointmentStatus(status("APPT-2", "In-person", "site",
-                System.currentTimeMillis() + 9 * 24 * HOUR, 2));
-        SiteTeamOfficeVisitView banner = new SiteTeamOfficeVisitView(host());
-        banner.updateStatus(MainApp.studyManager.getTeleHealthAppointmentStatus());
-        idle();
-        banner.findViewById(R.id.visit_address).performClick();
-        Intent open = nextStarted();
-        assertEquals(SiteTeamVisitActivity.class.getName(), open.getComponent().getClassName());
-
-        SiteTeamVisitActivity activity = open(SiteTeamVisitActivity.class, open);
-        TextView address = step(activity).findViewById(R.id.txt_address);
-        assertTrue(address.getText().toString().startsWith("12 River Road"));
-    }
-
-    @Test
-    public void cantAttendCancelsTheVisit() {
-        ParticipantOfficeVisitJoinCallView banner = new ParticipantOfficeVisitJoinCallView(host());
-        List<String> rejected = new ArrayList<>();
-        banner.getRejectCallSubject().subscribe(rejected::add);
-        banner.updateStatus(status("APPT-2", "In-person", "participant", System.currentTimeMillis() + HOUR, 2));
-        idle();
-
-        banner.findViewById(R.id.txt_cant_attend).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-
+        String id = null;
+        for (TelehealthAppointment stored : MainApp.appointmentDao(participant.app).loadAll().blockingGet()) {
+            id = "In-person".equals(stored.visitType) ? stored.appointmentId : id;
+        }
+        participant.server.moveVisit(id, System.currentTimeMillis()); // its day has come
+        tabAgain().findViewById(R.id.txt_cant_attend).performClick();
+        participant.answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, requests("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall").size());
-        assertEquals(1, rejected.size());
-        assertEquals("APPT-1", nextVisit().appointmentId);
+        assertTrue(banner() instanceof SiteTeamOfficeVisitView); // APPT-2 is next now
     }
 
     @Test
-    public void callStudySiteFromASiteTeamBannerDials() {
-        SiteTeamPhoneCallView banner = new SiteTeamPhoneCallView(host());
-        banner.updateStatus(status("APPT-2", "Phonecall", "site", System.currentTimeMillis() + 24 * HOUR, 2));
-        idle();
+    public void aSiteTeamOfficeVisitCallsTheSiteAndShowsWhere() throws Exception {
+        participant.server.setVisitStatus("APPT-1", 10);
+        View banner = tabAgain();
+        assertTrue(banner instanceof SiteTeamOfficeVisitView);
         banner.findViewById(R.id.call_study_site).performClick();
         idle();
         assertEquals("tel:+12175550100", nextStarted().getData().toString());
+
+        banner.findViewById(R.id.visit_address).performClick();
+        Activity visit = participant.settle();
+        assertTrue(visit instanceof SiteTeamVisitActivity);
+        assertTrue(((TextView) step(visit).findViewById(R.id.txt_address)).getText().toString().startsWith("12 River Road"));
     }
 
     @Test
-    public void theUnplannedBannerDialsItsNumber() {
-        UnPlannedVisitView banner = new UnPlannedVisitView(host(), "+12175550100");
-        banner.performClick();
+    public void aSiteTeamPhoneCallShowsItsNumberAndTakesANewOneButNoEmptyOne() throws Exception {
+        participant.server.setVisitStatus("APPT-1", 10);
+        participant.server.setVisitStatus("APPT-2", 10);
+        tabAgain();
+        TextView number = banner().findViewById(R.id.visit_address);
+        assertEquals("(1) 5550101", number.getText().toString());
+        number.performClick();
+        participant.settle();
+        participant.type(R.id.et_phone_number, "");
+        participant.click(R.id.btn_contact_next);
+        assertEquals(participant.app.getString(R.string.label_enter_phone_number),
+                String.valueOf(((EditText) participant.view(R.id.et_phone_number)).getError()));
+        assertTrue(participant.sent("POST", "/contact-details").isEmpty());
+
+        participant.type(R.id.et_phone_number, "2175550123");
+        participant.click(R.id.btn_contact_next);
+        assertEquals("2175550123", participant.sent("POST", "/contact-details").get(0).get("phoneNumber").getAsString());
+    }
+
+    @Test
+    public void withNoVisitTheUnplannedBannerDialsTheSite() throws Exception {
+        for (String visit : new String[] {"APPT-1", "APPT-2", "APPT-3"}) {
+            participant.server.setVisitStatus(visit, 10);
+        }
+        tabAgain();
+        assertTrue(banner() instanceof UnPlannedVisitView);
+        banner().performClick();
         idle();
         assertEquals("tel:+12175550100", nextStarted().getData().toString());
     }
 
     @Test
-    public void declineCancelsTheCall() {
-        ParticipantTHTimeOfCallView banner = new ParticipantTHTimeOfCallView(host());
-        List<String> rejected = new ArrayList<>();
-        banner.getRejectCallSubject().subscribe(rejected::add);
-        banner.updateStatus(nextVisit());
-        banner.findViewById(R.id.decline_call).performClick();
-        idle();
-        assertEquals(Arrays.asList("APPT-1"), rejected);
-        assertEquals("APPT-2", nextVisit().appointmentId);
-    }
-
-    @Test
-    public void joinHandsTheCallCredentialsOn() {
-        ParticipantTHTimeOfCallView banner = new ParticipantTHTimeOfCallView(host());
-        List<com.thread.TURBO.model.TeleHealthSessionResponse> started = new ArrayList<>();
-        banner.getStartCallSubject().subscribe(started::add);
-        banner.updateStatus(nextVisit());
-        banner.findViewById(R.id.join_call).performClick();
-        idle();
-        assertEquals("APPT-1", started.get(0).appointmentId);
-        assertNotNull(started.get(0).token);
-    }
-
-    @Test
-    public void theMissedCallBannerCallsTheSite() {
-        ParticipantTHMissedCallView banner = new ParticipantTHMissedCallView(host());
-        banner.updateStatus(status("APPT-1", "Telehealth", "participant", System.currentTimeMillis() - HOUR, 11));
+    public void aMissedVideoCallsBannerCallsTheSite() throws Exception {
+        participant.server.setVisitStatus("APPT-1", 11); // the site team marks the call missed
+        View banner = tabAgain();
+        assertTrue(banner instanceof ParticipantTHMissedCallView);
         banner.findViewById(R.id.contact).performClick();
         idle();
         assertEquals("tel:+12175550100", nextStarted().getData().toString());
     }
 
     @Test
-    public void updatesThePhoneNumberOfASiteTeamCall() {
-        TeleHealthAppointmentStatusResponse call = status("APPT-2", "Phonecall", "site", System.currentTimeMillis() + 24 * HOUR, 2);
-        SiteTeamVisitActivity activity = open(SiteTeamVisitActivity.class, SiteTeamVisitActivity.newIntent(participant.app,
-                new SiteTeamVisitTask("SiteTeamPhoneUpdateStep", call, (com.thread.TURBO.bridge.body.VisitAddress) null)));
-        ((EditText) step(activity).findViewById(R.id.et_country_code)).setText("+1");
-        ((EditText) step(activity).findViewById(R.id.et_phone_number)).setText("2175550123");
-        step(activity).findViewById(R.id.btn_contact_next).performClick();
+    public void atTheCallsTimeJoinOpensTheCall() throws Exception {
+        participant.server.moveVisit("APPT-1", System.currentTimeMillis() + 10 * 60_000L);
+        View banner = tabAgain();
+        assertTrue(banner instanceof ParticipantTHTimeOfCallView);
+        banner.findViewById(R.id.join_call).performClick();
         idle();
+        assertEquals(THVideoViewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
 
-        assertTrue(activity.isFinishing());
-        List<RecordedRequest> saved = requests("POST",
-                "/api/v1/responsemanagement/participant/telehealth/studies/appointment/APPT-2/contact-details");
-        assertTrue(saved.get(0).getBody().readUtf8().contains("2175550123"));
+    @Test
+    public void atTheCallsTimeDeclineCancelsIt() throws Exception {
+        participant.server.moveVisit("APPT-1", System.currentTimeMillis() + 10 * 60_000L);
+        tabAgain().findViewById(R.id.decline_call).performClick();
+        participant.settle();
+        assertEquals(1, requests("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall").size());
+        assertTrue(banner() instanceof SiteTeamOfficeVisitView);
     }
 }

@@ -158,6 +158,8 @@ public class TimeSlotStepLayout extends LinearLayout implements StepLayout, Time
                         }
                     });
         }
+        // The phone's visit list takes the booking, so its banner's buttons work at once.
+        MainApp.dataProvider.getSyncManager().fetchTeleHealthSiteInfo(getContext());
         Toast.makeText(getContext(), Applanga.getString(getResources(), R.string.visit_booked), Toast.LENGTH_LONG).show();
         StepResult<String> stepResult = new StepResult<>(step);
         stepResult.setResult(response != null ? response.appointmentId : null);

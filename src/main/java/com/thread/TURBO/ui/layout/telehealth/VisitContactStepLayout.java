@@ -66,6 +66,10 @@ public class VisitContactStepLayout extends LinearLayout implements StepLayout {
         VisitAddress contact = new VisitAddress();
         contact.countryCode = countryCodeView.getText().toString().trim();
         contact.phoneNumber = phoneNumberView.getText().toString().trim();
+        if (contact.phoneNumber.isEmpty()) {
+            phoneNumberView.setError(getContext().getString(R.string.label_enter_phone_number));
+            return;
+        }
         if (addressView.getVisibility() == VISIBLE) {
             contact.address = addressView.getText().toString().trim();
         }
