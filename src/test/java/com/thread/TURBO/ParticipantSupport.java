@@ -38,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.thread.TURBO.bridge.SessionErrorReceiver;
 import com.thread.TURBO.datasync.DataSyncWorkManager;
 import com.thread.TURBO.ui.SplashActivity;
 
@@ -96,6 +97,8 @@ public class ParticipantSupport extends ExternalResource {
         resetStatics();
         server = new StudyServer().start(0);
         app = ApplicationProvider.getApplicationContext();
+        // MainApp.onCreate registered its session-error receiver on the LocalBroadcastManager the reset dropped.
+        SessionErrorReceiver.register(app);
         // The content providers the manifest declares start with the app, as Android starts them.
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -135,7 +138,7 @@ public class ParticipantSupport extends ExternalResource {
         // Set by MainApp.onCreate for this run, or given their value where their class declares them.
         List<String> keep = Arrays.asList("MainApp.appContext", "MainApp.instance", "MainApp.dataProvider",
                 "MainApp.resourceManager", "MainApp.analytics", "MainApp.profileRepository", "MainApp.isTriggerDay0Activated",
-                "ImageCaptureStepLayout.FILE_EXTENSION");
+                "ImageCaptureStepLayout.FILE_EXTENSION", "EventBus.TAG");
         for (String name : new String[] {"com.thread.TURBO.MainApp", "com.thread.TURBO.ui.SplashActivity",
                 "com.thread.TURBO.ui.CountryAndLanguageSelectionActivity", "com.thread.TURBO.ui.MainActivity",
                 "com.thread.TURBO.ui.fragment.tasks.TaskSchedulePresenter", "com.thread.TURBO.ui.fragment.tasks.TasksFragment",
@@ -147,7 +150,8 @@ public class ParticipantSupport extends ExternalResource {
                 "com.thread.TURBO.login.RequestUsernameStepLayout", "com.thread.TURBO.login.SignInStepLayout",
                 "com.thread.TURBO.bridge.ImageUploadService", "com.thread.widget.calendar.CalendarSelection", "study.StudyManager",
                 "jd.CognitoHelper", "com.google.mlkit.common.sdkinternal.MlKitContext", "com.squareup.picasso.Picasso",
-                "androidx.work.impl.WorkManagerImpl"}) {
+                "androidx.work.impl.WorkManagerImpl", "androidx.localbroadcastmanager.content.LocalBroadcastManager",
+                "org.greenrobot.eventbus.EventBus"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)

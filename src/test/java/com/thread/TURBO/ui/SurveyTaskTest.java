@@ -14,8 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.thread.TURBO.MainApp;
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
+import com.thread.TURBO.data.db.entity.TaskAdherence;
 import com.thread.TURBO.model.AudioModel;
 import com.thread.TURBO.ui.layout.imagecapturesurvey.ImageModel;
 
@@ -187,5 +191,39 @@ public class SurveyTaskTest {
         participant.click(R.id.next_btn);
         assertTrue(activity.isFinishing());
         assertEquals("2", result().getStepResult("days_missed").getResult());
+    }
+
+    /** The daily survey's row in the last adherence the app sent, once one counts it done. */
+    private JsonObject sentDailyAdherence() throws Exception {
+        JsonObject[] daily = new JsonObject[1];
+        ParticipantSupport.waitFor(() -> {
+            for (JsonObject body : participant.sent("PUT", "/adherence")) {
+                body.getAsJsonArray("results").forEach(e -> daily[0] = "T-DAILY".equals(e.getAsJsonObject().get("taskId").getAsString())
+                        ? e.getAsJsonObject() : daily[0]);
+            }
+            return daily[0] != null && daily[0].get("completedCount").getAsInt() > 0;
+        });
+        return daily[0];
+    }
+
+    @Test
+    public void aFinishedSurveyCountsInTheAdherenceTheAppSendsAndMergesBack() throws Exception {
+        toPhotoQuestion();
+        participant.click(R.id.skip_tv);
+        participant.click(R.id.next_btn);
+        JsonObject daily = sentDailyAdherence();
+        assertEquals(1, daily.get("completedCount").getAsInt());
+        assertEquals("Riverside Clinic", daily.get("siteName").getAsString());
+        ParticipantSupport.waitFor(() -> !participant.sent("POST", "/taskschedules").isEmpty());
+        assertTrue(participant.server.requests().stream().anyMatch(r -> r.getPath().contains("/taskschedules?")
+                && r.getPath().contains("siteName=Riverside%20Clinic")));
+
+        // the app starts again: the schedule sync writes the adherence rows anew and merges the server's counts in
+        participant.launch();
+        List<JsonObject> asked = participant.sent("POST", "/tasksadherence");
+        assertTrue(asked.get(asked.size() - 1).getAsJsonArray("taskIdList").contains(new JsonPrimitive("T-DAILY")));
+        for (TaskAdherence row : MainApp.getTaskAdherenceHelper(participant.app).loadAllRecords()) {
+            assertEquals(row.getTaskId(), row.getTaskId().equals("T-DAILY") ? 1 : 0, row.getCompletedCount());
+        }
     }
 }
