@@ -3,6 +3,7 @@ package account;
 import android.content.Context;
 import android.content.Intent;
 
+import com.thread.TURBO.MainApp;
 import com.thread.TURBO.accounts.model.Account;
 import com.thread.TURBO.accounts.model.AccountSession;
 
@@ -32,7 +33,7 @@ public class AccountSwitcher {
         accounts.addAccount(account);
         AccountSession session = accounts.findSession(account);
         if (session != null && session.getSessionInfo() != null) {
-            com.thread.TURBO.MainApp.studyManager.saveSession(session.getSessionInfo());
+            MainApp.studyManager.saveSession(session.getSessionInfo());
             PreferenceStore.put(PreferenceKeys.SIGNED_IN, Boolean.TRUE);
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
