@@ -1324,7 +1324,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     private void handleProfileResponse(Response<Profile> profileResponse) throws Exception {
         // A reply for a participant who is no longer the session's (signed out, the data wiped before it came) reaches nothing.
-        if (profileResponse.body() != null && !(isSignedIn(null) && Objects.equals(profileResponse.body().getPid(), MainApp.dataProvider.getParticipantId()))) {
+        if (profileResponse.body() != null && !(isSignedIn(null) && Objects.equals(profileResponse.body().getPid(), getParticipantId()))) {
             return;
         }
         if (profileResponse.isSuccessful()) {

@@ -48,6 +48,14 @@ public class AccountsTest {
         assertTrue(participant.resume() instanceof MainActivity);
     }
 
+    /** From the launcher of a new install: signed in with this phone and PIN, on the profile tab. */
+    private void profileTabOf(String phone, String pin) throws Exception {
+        participant.launch();
+        participant.toSignIn();
+        signInAgain(phone, pin);
+        participant.click(R.id.action_profile);
+    }
+
     private String text(int id) {
         return ((TextView) participant.view(id)).getText().toString();
     }
@@ -84,10 +92,7 @@ public class AccountsTest {
 
     @Test
     public void thePhoneAccountsVerificationSmsSwitchReachesTheServer() throws Exception {
-        participant.launch();
-        participant.toSignIn();
-        signInAgain("5550102", "1357");
-        participant.click(R.id.action_profile);
+        profileTabOf("5550102", "1357");
         assertEquals(View.VISIBLE, participant.view(R.id.switchVPMessageToggleButton).getVisibility());
         participant.click(R.id.switchVPMessageToggleButton);
         assertTrue(participant.server.kept("P-1002", "verificationOptInSMS").getAsBoolean());
@@ -95,10 +100,7 @@ public class AccountsTest {
 
     @Test
     public void anEmailAccountChangesItsPasswordFromTheProfileTab() throws Exception {
-        participant.launch();
-        participant.toSignIn();
-        signInAgain("5550103", "8642");
-        participant.click(R.id.action_profile);
+        profileTabOf("5550103", "8642");
         participant.click(R.id.change_password);
         assertTrue(participant.top() instanceof ChangePasswordActivity);
         participant.type(R.id.et_old_password, "8642");
