@@ -242,7 +242,7 @@ public class VisitsTest {
         participant.server.setVisitStatus("APPT-2", 10);
         tabAgain();
         TextView number = banner().findViewById(R.id.visit_address);
-        assertEquals("(1) 5550101", number.getText().toString());
+        assertEquals("(1) 2175550101", number.getText().toString());
         number.performClick();
         participant.settle();
         participant.type(R.id.et_phone_number, "");
@@ -252,6 +252,13 @@ public class VisitsTest {
         assertTrue(participant.sent("POST", "/contact-details").isEmpty());
 
         participant.type(R.id.et_phone_number, "2175550123");
+        participant.type(R.id.et_country_code, "");
+        participant.click(R.id.btn_contact_next);
+        assertEquals(participant.app.getString(R.string.visit_country_code),
+                String.valueOf(((EditText) participant.view(R.id.et_country_code)).getError()));
+        assertTrue(participant.sent("POST", "/contact-details").isEmpty());
+
+        participant.type(R.id.et_country_code, "+1");
         participant.click(R.id.btn_contact_next);
         assertEquals("2175550123", participant.sent("POST", "/contact-details").get(0).get("phoneNumber").getAsString());
     }

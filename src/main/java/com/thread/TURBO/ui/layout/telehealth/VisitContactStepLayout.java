@@ -70,6 +70,10 @@ public class VisitContactStepLayout extends LinearLayout implements StepLayout {
             phoneNumberView.setError(getContext().getString(R.string.label_enter_phone_number));
             return;
         }
+        if (contact.countryCode.isEmpty()) {
+            countryCodeView.setError(getContext().getString(R.string.visit_country_code));
+            return;
+        }
         if (addressView.getVisibility() == VISIBLE) {
             contact.address = addressView.getText().toString().trim();
         }

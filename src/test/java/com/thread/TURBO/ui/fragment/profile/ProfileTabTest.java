@@ -97,6 +97,8 @@ public class ProfileTabTest {
         assertEquals("Rivera", text(R.id.last_name));
         assertEquals("P-1001", text(R.id.tv_pid));
         assertEquals("STUDY-001", text(R.id.tv_sid));
+        // the participant's own SMS phone is shown without an error
+        assertNull(((TextInputLayout) participant.view(R.id.llPhoneNumber).findViewById(R.id.input_layout)).getError());
         participant.click(R.id.info);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
