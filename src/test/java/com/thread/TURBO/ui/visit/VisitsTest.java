@@ -246,21 +246,22 @@ public class VisitsTest {
         number.performClick();
         participant.settle();
         participant.type(R.id.et_phone_number, "");
-        participant.click(R.id.btn_contact_next);
-        assertEquals(participant.app.getString(R.string.label_enter_phone_number),
-                String.valueOf(((EditText) participant.view(R.id.et_phone_number)).getError()));
-        assertTrue(participant.sent("POST", "/contact-details").isEmpty());
+        assertContactRefused(R.id.et_phone_number, R.string.label_enter_phone_number);
 
         participant.type(R.id.et_phone_number, "2175550123");
         participant.type(R.id.et_country_code, "");
-        participant.click(R.id.btn_contact_next);
-        assertEquals(participant.app.getString(R.string.visit_country_code),
-                String.valueOf(((EditText) participant.view(R.id.et_country_code)).getError()));
-        assertTrue(participant.sent("POST", "/contact-details").isEmpty());
+        assertContactRefused(R.id.et_country_code, R.string.visit_country_code);
 
         participant.type(R.id.et_country_code, "+1");
         participant.click(R.id.btn_contact_next);
         assertEquals("2175550123", participant.sent("POST", "/contact-details").get(0).get("phoneNumber").getAsString());
+    }
+
+    /** The contact step, sent on, keeps the field's error and sends nothing. */
+    private void assertContactRefused(int field, int error) throws Exception {
+        participant.click(R.id.btn_contact_next);
+        assertEquals(participant.app.getString(error), String.valueOf(((EditText) participant.view(field)).getError()));
+        assertTrue(participant.sent("POST", "/contact-details").isEmpty());
     }
 
     @Test
