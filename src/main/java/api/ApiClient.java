@@ -44,7 +44,7 @@ public class ApiClient {
             trustAllCertificates(httpClient);
         }
         OkHttpClient client = httpClient.build();
-        String countryBaseURL = "";
+        String countryBaseURL = "https://api.example";
         // With the country flag set, a stored non-empty countryBaseURL is used. Without the flag,
         // the fixed default applies.
         if(PreferenceStore.getPreferences(true).getBoolean("country", false)){
