@@ -155,7 +155,7 @@ public class SiteApi extends BaseApi {
 
                 @Override
                 public void onError(Throwable e) {
-                    AppLogger.log(getClass(), "Throwable message");
+                    AppLogger.exception(LogTags.DEFAULT, e, "Fetch appointment list exception");
                 }
             });
             AppLogger.info(LogTags.DEFAULT, "Participant requested site history");
