@@ -89,11 +89,13 @@ class DatadogLogWriter
             val logLoggerName = resolveName(loggerName)
 
             // create the details, serialize to json
-            timestamp.time = System.currentTimeMillis()
-            // The single Date is reset to now on each write instead of being reallocated. The
-            // model keeps only strings formatted from it and is serialized before this method
-            // returns.
-            val logModel = createModel(logLevel, logLoggerName, loggerDetails, timestamp)
+            val logModel = synchronized(timestamp) {
+                timestamp.time = System.currentTimeMillis()
+                // The single Date is reset to now on each write instead of being reallocated. The
+                // model keeps only strings formatted from it and is serialized before this method
+                // returns.
+                createModel(logLevel, logLoggerName, loggerDetails, timestamp)
+            }
             handler.send(logLevel, logLoggerName, toJson(logModel))
         }
 
