@@ -34,9 +34,13 @@ class LogMessageHandler(looper: Looper) : Handler(Objects.requireNonNull(looper)
 
         // These four values are set on the shared logger itself. siteId, dateTime, timezone and
         // deviceId travel only with this one message.
+        logger.removeTagsWithKey("studyId")
         logger.addTag("studyId", l.studyId)
+        logger.removeTagsWithKey("clientId")
         logger.addTag("clientId", l.clientId)
+        logger.removeTagsWithKey("moduleName")
         logger.addTag("moduleName", l.moduleName)
+        logger.removeTagsWithKey("studyVersionId")
         logger.addTag("studyVersionId", l.studyVersionId)
 
         tags["siteId"] = l.siteId

@@ -20,6 +20,10 @@ public final class Logger {
         tags.put(key, value);
     }
 
+    public void removeTagsWithKey(String key) {
+        tags.remove(key);
+    }
+
     public void addAttribute(String key, Object value) {
         tags.put(key, value);
     }
