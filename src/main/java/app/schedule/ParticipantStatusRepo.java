@@ -339,7 +339,7 @@ public class ParticipantStatusRepo extends BaseRepo {
     public void refreshStatus(Callback<Boolean> callback) {
         SubscriptionHelper.add(fetchStatus().k(ie.a_2.c())
                 .g(ae.a_2.a())
-                .i(response -> { onStatusReceived(response); notifyCallback(callback, true); },
+                .i(response -> { onStatusReceived(response); notifyCallback(callback, response.isSuccessful() && response.body() != null); },
                         (Throwable throwable) -> { onStatusError(throwable); notifyCallback(callback, false); }));
     }
 }
