@@ -44,7 +44,7 @@ public class ScheduleGenerationRepo extends BaseRepo {
                 AppLogger.debug(LogTags.SCHEDULE,"Schedule generation is in progress");
                 pollScheduleStatus(startDate, endDate, callback);
             } else {
-                AppLogger.error(LogTags.SCHEDULE,"Error in generating schedules %s" + response.message());
+                AppLogger.error(LogTags.SCHEDULE,"Error in generating schedules " + response.message());
                 requestScheduleGeneration(startDate, endDate, callback);
             }
         } else {
@@ -84,7 +84,8 @@ public class ScheduleGenerationRepo extends BaseRepo {
         SubscriptionHelper.add(config.fetchScheduleStatus(MainApp.dataProvider.getStudyId(), startDate, endDate)
                 .d(ObservableUtils.applyDefault())
                 .i(3000, TimeUnit.MILLISECONDS)
-                .H(response -> handleScheduleStatus(startDate, endDate, callback, response)));
+                .I(response -> handleScheduleStatus(startDate, endDate, callback, response),
+                        throwable -> onGenerationError(throwable)));
     }
 
     /**
