@@ -98,7 +98,12 @@ public class TaskSchedulesRepo extends BaseRepo {
         SubscriptionHelper.add(fetchSchedules(startDate, startDate + days)
                 .k(ie.a_2.c())
                 .g(ae.a_2.a())
-                .i(taskScheduleAndNotifications ->handleSchedules(context, callback, taskScheduleAndNotifications),  throwable -> onScheduleError(throwable)));
+                .i(taskScheduleAndNotifications ->handleSchedules(context, callback, taskScheduleAndNotifications),  throwable -> {
+                    onScheduleError(throwable);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
+                }));
     }
      /**
      * Fetch schedule from start day to end day
