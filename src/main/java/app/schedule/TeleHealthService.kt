@@ -300,9 +300,10 @@ class TeleHealthService(participantData: ParticipantDataProvider, studyManager: 
                             result?.run {
                                 // A response without a notification list is treated as an error
                                 if (notifications == null) {
-                                    // Throwing here skips both storing the new bound and the
-                                    // onSuccess call below.
-                                    throw NullPointerException()
+                                    // Reporting the error here skips both storing the new bound
+                                    // and the onSuccess call below.
+                                    onError(NullPointerException())
+                                    return
                                 }
                                 // "this." is required because the local "from" above would
                                 // otherwise win over the response's property. The value stored is
