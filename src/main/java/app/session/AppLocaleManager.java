@@ -52,7 +52,7 @@ public final class AppLocaleManager {
         if (TextUtils.isEmpty(culture)) {
             return;
         }
-        Locale locale = new Locale(culture);
+        Locale locale = Locale.forLanguageTag(culture.replace('_', '-'));
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
