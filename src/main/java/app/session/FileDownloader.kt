@@ -67,7 +67,8 @@ class FileDownloader(context: Context) {
 
     private fun notifyProgress(downloader: FileDownloader, progress: Progress) {
         // Multiplies before dividing so integer division keeps precision: 250 of 1000 bytes gives
-        // 25. A zero totalBytes makes the Long division throw.
+        // 25. A zero totalBytes means the size is not known yet, so no percentage is reported.
+        if (progress.totalBytes == 0L) return
         val percent = (progress.currentBytes * 100 / progress.totalBytes).toInt()
         progressListener?.onProgress(percent)
     }
