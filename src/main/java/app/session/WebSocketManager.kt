@@ -104,6 +104,7 @@ object WebSocketManager {
     fun reconnect() = setupWebSocket()
 
     private fun forwardNotification(addActivity: Boolean) {
+        if (!addActivity) return
         val remoteNotificationModel = RemoteNotificationModel()
         remoteNotificationModel.setTitle(MainApp.Companion.getAppSettings().getAppName())
         remoteNotificationModel.setMessage(Applanga.getString(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH))
