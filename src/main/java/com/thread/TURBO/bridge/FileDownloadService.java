@@ -144,7 +144,7 @@ public final class FileDownloadService {
             }
             long total = body.contentLength();
             long done = 0;
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file, request.resumable)) {
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
