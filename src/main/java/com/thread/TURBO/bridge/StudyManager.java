@@ -134,7 +134,8 @@ public class StudyManager {
    * Orders milestones by ascending milestone day.
    */
   private static int compareMilestones(MileStoneModel milestone1, MileStoneModel milestone2) {
-    return milestone1.getMilestoneDay() > milestone2.getMilestoneDay() ? 1 : -1;
+    return milestone1.getMilestoneDay() > milestone2.getMilestoneDay() ? 1
+        : milestone1.getMilestoneDay() < milestone2.getMilestoneDay() ? -1 : 0;
   }
 
   private String getFirstSiteId() {
