@@ -65,7 +65,7 @@ public class SurveyAnswer implements Serializable {
                 answer.hasAudioResponse = true;
                 answer.answerText = TextUtils.join(",", answer.listAudioForStorage);
             }
-        } else if (result != null) {
+        } else if (result != null && !(result instanceof List && ((List<?>) result).isEmpty())) {
             answer.answerText = String.valueOf(result);
         }
         return answer;
