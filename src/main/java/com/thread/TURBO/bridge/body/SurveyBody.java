@@ -102,7 +102,7 @@ public class SurveyBody implements Serializable {
                 isQrCode = sa.isQrCode;
             }
             if (sa.dataChecks != null) {
-                int pos = sa.dataChecks.size();
+                dataChecks.addAll(sa.dataChecks);
             }
             // Ends as the type of the last answer. With no step results it stays null.
             questionType = sa.questionType;
@@ -114,6 +114,7 @@ public class SurveyBody implements Serializable {
         surveyBody.activityId = new TaskModel().activityId;
 
         surveyBody.questionType = questionType;
+        surveyBody.dataChecks = dataChecks;
         surveyBody.activityId = SurveyTask.activityId;
         surveyBody.revisionId = SurveyTask.revisionId;
         surveyBody.participantId = MainApp.dataProvider.getParticipantId();
