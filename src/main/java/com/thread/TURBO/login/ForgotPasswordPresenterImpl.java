@@ -200,7 +200,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
                                         view.showError(Applanga.getString(context.getResources(), R.string.FORGOT_PASS_PWD));
                                 }
                             }
-                    }));
+                    }, this::handleForgotPasswordError));
     }
 
     @Override
