@@ -188,7 +188,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
             // Check password validity
             if (input.length() == 0 || Util.isValidPassword(input)) {
                 passwordLayout.setError("");
-                passwordValid = true;
+                passwordValid = input.length() != 0;
                 validateConfirmPassword();
                 updateSetPasswordButtonState();
             } else {
@@ -200,11 +200,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // checkPassword runs with the new-password field's text as emitted by
-            // TextObservables.textChanges, not with the CharSequence passed in.
-            TextObservables.textChanges(newPasswordField)
-                    .map(CharSequence::toString)
-                    .subscribe(this::checkPassword);
+            // checkPassword runs with the new-password field's text passed in.
+            checkPassword(s.toString());
         }
     };
 
@@ -212,7 +209,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
         //On delete/backspace keypress, update status
         switch(keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                passwordValid = validateConfirmPassword();
+                validateConfirmPassword();
                 updateSetPasswordButtonState();
                 break;
         }
@@ -378,6 +375,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
                     .I(response -> handleResetResponse(username, response), throwable -> {
                         handleResetError(throwable);
                     });
+        } else {
+            Util.hideProgressDialog();
         }
     }
 
