@@ -377,7 +377,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
 
     /**
      * Two requests: asset metadata for the signed URL, then the archive itself. A null or empty
-     * URL stops here, and sign-in does not complete. Errors from the second request are ignored.
+     * URL stops here, and sign-in does not complete. Errors from the second request hide the
+     * progress and are logged.
      */
     fun fetchStudyAssets(version: String?) {
         MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.studyId, version)
@@ -423,7 +424,10 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                                         responseBody1
                                     ).download(context)
                                 }
-                            }, { ignored: Throwable? -> })
+                            }, { e: Throwable? ->
+                                view?.hideProgress()
+                                AppLogger.errorFormat(LogTags.DEFAULT, "Study assets download error: %s ", e)
+                            })
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -480,7 +484,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             } else {
                 if (response.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
                     showChangeCountryAlert(LanguageSelectionActivity.translations[response.message])
-                } else if (LanguageConfirmationActivity.isApplangaEnabled()) {
+                } else if (LanguageSelectionActivity.translations[response.message] != null) {
                     view!!.showError(LanguageSelectionActivity.translations[response.message])
                 } else {
                     view!!.showError(response.message)
@@ -590,6 +594,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
 
         // Check If Participant is Withdrawn
         if (isWithdrawnParticipant(sessionInfo!!)) {
+            view!!.hideProgress()
             view!!.showMessage(ResourceColors.getString(R.string.label_account_deactivated))
             return
         }
