@@ -454,7 +454,7 @@ public class PsoriasisSkinTrackerTask extends Task {
                         }
                         // This label sends the user straight to the complete step and overrides
                         // any branch chosen above.
-                        if (prefsAll.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
+                        if (prefsAll != null && prefsAll.size() > 0 && prefsAll.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
                             nextStep = getCompleteStep();
                         }
                         break;
