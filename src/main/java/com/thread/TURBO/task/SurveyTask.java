@@ -43,6 +43,7 @@ public class SurveyTask extends Task {
     private final HashMap<String, BranchingData> branching = new HashMap<>();
     private final LinkedList<String> recursiveBranchingSteps = new LinkedList<>();
     private final LinkedList<String> shown = new LinkedList<>();
+    private final LinkedList<LinkedList<String>> pendingShown = new LinkedList<>();
     private final ArrayList<String> dailySummaryTimes = new ArrayList<>();
 
     public SurveyTask(Context context, TaskSchedule schedule) {
@@ -148,9 +149,11 @@ public class SurveyTask extends Task {
     public Step getStepAfterStep(Step step, TaskResult result) {
         if (step == null) {
             shown.clear();
+            pendingShown.clear();
             recursiveBranchingSteps.clear();
             return steps.isEmpty() ? null : steps.get(0);
         }
+        LinkedList<String> pending = new LinkedList<>(recursiveBranchingSteps);
         BranchingData rules = branching.get(step.getIdentifier());
         Integer[] values = rules != null ? answerValues(step, result) : null;
         if (values != null) {
@@ -166,6 +169,7 @@ public class SurveyTask extends Task {
         }
         if (next != null) {
             shown.push(step.getIdentifier());
+            pendingShown.push(pending);
         }
         return next;
     }
@@ -190,6 +194,10 @@ public class SurveyTask extends Task {
     @Override
     public Step getStepBeforeStep(Step step, TaskResult result) {
         recursiveBranchingSteps.clear();
-        return shown.isEmpty() ? null : getStepWithIdentifier(shown.pop());
+        if (shown.isEmpty()) {
+            return null;
+        }
+        recursiveBranchingSteps.addAll(pendingShown.pop());
+        return getStepWithIdentifier(shown.pop());
     }
 }
