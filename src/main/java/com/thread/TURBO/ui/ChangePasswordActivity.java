@@ -41,7 +41,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         String current = oldPassword.getText().toString();
         String updated = newPassword.getText().toString();
         if (TextUtils.isEmpty(current) || TextUtils.isEmpty(updated)) {
-            newPassword.setError(getString(R.string.error_mandatory_field));
+            (TextUtils.isEmpty(current) ? oldPassword : newPassword).setError(getString(R.string.error_mandatory_field));
             return;
         }
         if (!updated.equals(confirmPassword.getText().toString())) {
