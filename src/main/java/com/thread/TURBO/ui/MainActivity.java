@@ -857,6 +857,7 @@ public class MainActivity extends BaseActivity
         shownTasksFragment().setTimeTravelEnabled(false);
         shownTasksFragment().onDateChanged(selectedDate, true);
         calendarView.scrollToToday(animate);
+        needsRefresh = true;
         refreshData();
     }
 
@@ -1190,9 +1191,10 @@ public class MainActivity extends BaseActivity
         if (response.isSuccessful()) {
             AppLogger.error(LogTags.NOTIFICATIONS, "Response in clear Notification %s", response);
             notificationAdapter.notifyDataSetChanged();
-            // The adapter is detached here. A later swipe refresh or requestFullRefresh sets
-            // needsRefresh, so a new adapter is attached on the next non-empty load.
+            // The adapter is detached here. needsRefresh is set, so a new adapter is attached on
+            // the next non-empty load.
             notificationList.setAdapter(null);
+            needsRefresh = true;
             Applanga.setText(notificationCountText, "");
             noNotificationText.setVisibility(View.VISIBLE);
             Applanga.setText(noNotificationText, Applanga.getString(MainApp.appContext.getResources(), R.string.notification_not_available));
@@ -1324,7 +1326,7 @@ public class MainActivity extends BaseActivity
 
     private void onNotificationsLoaded(NotificationResponseList response) throws Exception {
         if (response != null && response.getNotificationDataModels() != null && response.getNotificationDataModels().size() > 0) {
-            // needsRefresh is set by swipe-to-refresh and requestFullRefresh. In those cases a new
+            // needsRefresh is set by swipe-to-refresh, requestFullRefresh, reset to today and clear-all. In those cases a new
             // adapter replaces the old list instead of appending page 1 again, and the flag is
             // consumed here.
             if (needsRefresh) {
@@ -1359,6 +1361,8 @@ public class MainActivity extends BaseActivity
 
     private void onMoreNotificationsError(Throwable e) throws Exception {
         notificationAdapter.removeLoadingFooter();
+        loadingMore = false;
+        requestPage--;
         AppLogger.error(LogTags.NOTIFICATIONS, "Exception in Notification %s", e);
 
     }
@@ -1783,11 +1787,11 @@ public class MainActivity extends BaseActivity
         // date, and views are bound before initTimeTravelState and setupListeners use them.
         initializeSession();
         initViews();
-        initTimeTravelState();
-        setupListeners();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        initTimeTravelState();
+        setupListeners();
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
