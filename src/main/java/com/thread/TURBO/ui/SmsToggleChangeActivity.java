@@ -47,7 +47,12 @@ public class SmsToggleChangeActivity extends AppCompatActivity {
     private void update(boolean optIn) {
         disposables.add(MainApp.dataProvider.updateMessagingPreference(optIn, MainApp.profileRepository.getProfile())
                 .compose(ObservableUtils.applyDefault())
-                .subscribe(this::onUpdated, error -> show(getString(R.string.label_server_problem))));
+                .subscribe(this::onUpdated, error -> {
+                    show(getString(R.string.label_server_problem));
+                    smsSwitch.setOnCheckedChangeListener(null);
+                    smsSwitch.setChecked(!optIn);
+                    smsSwitch.setOnCheckedChangeListener((button, checked) -> update(checked));
+                }));
     }
 
     private void onUpdated(DataResponse response) {
