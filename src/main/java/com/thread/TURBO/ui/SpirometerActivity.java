@@ -134,6 +134,10 @@ public class SpirometerActivity extends ViewTaskActivity
     @Subscribe
     public void onEvent(PatientData data) {
         patientData = data;
+        if (device != null && patientData != null) {
+            device.setPatient(patientData.getBirthDate(), patientData.getHeight(), patientData.getWeight(),
+                    patientData.getGender(), patientData.getEthnicity());
+        }
     }
 
     @Subscribe
