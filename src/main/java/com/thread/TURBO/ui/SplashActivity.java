@@ -560,7 +560,10 @@ public class SplashActivity extends StudyBaseActivity {
 
 
                 MainApp.dataProvider.fetchConsentDocument(assetsFiles.getSignedURL()).d(ObservableUtils.applyDefault()).I(body -> downloadStudyAssets(assetsFiles, body),
-                        SplashActivity::ignoreAssetsError);
+                        e -> {
+                            logAssetsLoadError(e);
+                            downloadListener.onDownloadFailed();
+                        });
             }
 
         } catch (Exception e) {
@@ -719,7 +722,10 @@ public class SplashActivity extends StudyBaseActivity {
             startPasscodeCreation();
         } else if (!MainApp.dataProvider.isInstanceAppEnable()) {
             MainApp.dataProvider.initialize(this).d(ObservableUtils.applyDefault()).I(this::onInitializeResponse,
-                    Throwable::printStackTrace);
+                    e -> {
+                        LogExt.e(getClass(), e);
+                        onDataFailed();
+                    });
         } else {
             loadLanguagesAndCountries();
         }
