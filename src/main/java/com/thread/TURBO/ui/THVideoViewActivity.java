@@ -130,6 +130,7 @@ public class THVideoViewActivity extends PinCodeActivity
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
 
             gridView.setLayoutParams(layoutParams);
+            gridView.setVisibility(gridItems.isEmpty() ? View.GONE : View.VISIBLE);
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             mainLayoutParams.addRule(RelativeLayout.START_OF, gridView.getId());
