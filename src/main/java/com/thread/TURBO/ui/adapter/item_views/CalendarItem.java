@@ -74,8 +74,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
      */
     Date selectedDate = Calendar.getInstance().getTime();
     /**
-     * This field is static, so each new CalendarViewHolder replaces it. All items then write their
-     * label to the most recently created holder's text.
+     * This field is static, so each new CalendarViewHolder replaces it. Rows write their label
+     * through their own holder's text view.
      */
     public static TextView dateText;
     /**
@@ -141,7 +141,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     // Keeps bind from showing the back-to-today button for a date the user chose.
                     userSelected = true;
 
-                    Applanga.setText(dateText,date);
+                    Applanga.setText(holder.dateText,date);
 
                     itemClickSubject.onNext(d);
                     holder.calendarCard.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     String date = dateFormat.format(d);
                     userSelected = true;
 
-                    Applanga.setText(dateText,date);
+                    Applanga.setText(holder.dateText,date);
 
                     // The button stays hidden when USE_SELECTED_DATE is on. Otherwise it appears
                     // so the user can return to today.
@@ -242,7 +242,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                                 .getTime()
                 );
             }
-            Applanga.setText(dateText,date);
+            Applanga.setText(holder.dateText,date);
             // The calendar and selectedDate move to now, so the second load fetches today's tasks.
             holder.calendarView.setSelectedDate(currentTime);
 
@@ -319,7 +319,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                             Calendar.getInstance().getTime()
                     );
                 }
-                Applanga.setText(dateText,date);
+                Applanga.setText(holder.dateText,date);
                 holder.noActivityLabel.setVisibility(View.GONE);
                 itemClickSubject.onNext(selectedDate);
                 holder.calendarCard.setVisibility(View.GONE);
@@ -385,6 +385,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
      */
     static class CalendarViewHolder extends RecyclerView.ViewHolder {
         Button backToTodayButton;
+        TextView dateText;
         ImageView calendarIcon;
         CardView calendarCard;
         TextView noActivityLabel;
@@ -398,6 +399,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
 
             backToTodayButton = itemView.findViewById(R.id.btn_back_to_today);
             dateText = itemView.findViewById(R.id.tv_date);
+            CalendarItem.dateText = dateText;
             calendarIcon = itemView.findViewById(R.id.iv_calendar);
             calendarCard = itemView.findViewById(R.id.ll_calendar);
             noActivityLabel = itemView.findViewById(R.id.ll_noactivity);
