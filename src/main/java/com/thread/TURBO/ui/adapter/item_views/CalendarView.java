@@ -155,6 +155,9 @@ public class CalendarView extends RelativeLayout {
         Applanga.setText(dateText,date);
 
         noActivityLabel.setVisibility(View.GONE);
+        noActivitiesText.setVisibility(View.GONE);
+        resetCalendarBar();
+        selectedDate = date1;
         // Listeners get the target date before the calendar is hidden. backToTodaySubject fires
         // only after the reload is subscribed.
         itemClickSubject.onNext(date1);
@@ -187,6 +190,7 @@ public class CalendarView extends RelativeLayout {
         calendarCard.setVisibility(View.GONE);
         bottomCard.setVisibility(View.GONE);
         backToTodayButton.setVisibility(View.GONE);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_calendar));
         TasksFragment.recyclerView.setVisibility(VISIBLE);
         noActivityLabel.setVisibility(View.GONE);
         // Assigned before the load so that calculateProgress compares against the newly picked
@@ -272,7 +276,7 @@ public class CalendarView extends RelativeLayout {
             userSelected = true;
 
             TasksFragment.recyclerView.setVisibility(View.VISIBLE);
-            PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, true);
+            PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, false);
         } else {
 
             PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, true);
