@@ -131,7 +131,10 @@ public class DashboardFragment extends BaseFragment {
         disposables.add(new TaskScheduleManager().getTodayScheduledTasksByDay(requireContext())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showTodaysActivities, error -> showTodaysActivities(new ArrayList<>())));
+                .subscribe(this::showTodaysActivities, error -> {
+                    tvNoRemainingAct.setVisibility(View.GONE);
+                    ivThumbUp.setVisibility(View.GONE);
+                }));
     }
 
     private void showTodaysActivities(List<TaskSchedule> schedules) {
