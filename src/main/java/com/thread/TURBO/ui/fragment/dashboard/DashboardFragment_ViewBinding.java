@@ -18,12 +18,47 @@ import com.thread.TURBO.R;
 import l2.c_2;
 
 /**
- * unbind() leaves every field assigned below in place on the target.
+ * unbind() clears every field assigned below on the target.
  */
 public class DashboardFragment_ViewBinding implements Unbinder {
+  private DashboardFragment target;
+
   @Override
   @CallSuper
   public void unbind() {
+    DashboardFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.cvActStatus = null;
+    target.cvMileStoneShow = null;
+    target.frameMilestone = null;
+    target.cvMileStoneData = null;
+    target.btnActStatus = null;
+    target.tvNoRemainingAct = null;
+    target.progressOverall = null;
+    target.progressTodaysActivity = null;
+    target.textProgress = null;
+    target.textCompletepercent = null;
+    target.textValueRemaining = null;
+    target.textCompletedDays = null;
+    target.textValuedays = null;
+    target.textValueCompleteddays = null;
+    target.textValueCompleted = null;
+    target.textCompletedMonth = null;
+    target.textDays = null;
+    target.textMonth = null;
+    target.textOverallProgress = null;
+    target.textTodaysActivity = null;
+    target.ivThumbUp = null;
+    target.llOverComplete = null;
+    target.llOverRemaining = null;
+    target.llActivityStatus = null;
+    target.llMilestoneContainer = null;
+    target.tvActPercentageComplete = null;
+    target.tvCurrentStatus = null;
+    target.tvViewAll = null;
+    target.tvCollapse = null;
   }
 
   /**
@@ -31,6 +66,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
    * class passed must match the view's type in the layout.
    */
   public DashboardFragment_ViewBinding(DashboardFragment target, View source) {
+    this.target = target;
     // The quoted text names the target field, not the id. Keep it in step when a field is renamed.
     target.cvActStatus = c_2.e(source, R.id.cvActStatus, "field 'cvActStatus'", CardView.class);
     target.cvMileStoneShow = c_2.e(source, R.id.cvMileStoneShow, "field 'cvMileStoneShow'", CardView.class);
