@@ -387,7 +387,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                         // throws.
                         final int minValue = Integer.parseInt(Applanga.getString(quizItem.getIdentifier() + "_minvalue", quizItem.getMinValue() + ""));
                         final int maxValue = Integer.parseInt(Applanga.getString(quizItem.getIdentifier() + "_maxvalue", quizItem.getMaxValue() + ""));
-                        final String limit = Applanga.getString(quizItem.getIdentifier() + "_limit", quizItem.getLimit() + "");
+                        final String limit = quizItem.getLimit() == null ? null : Applanga.getString(quizItem.getIdentifier() + "_limit", quizItem.getLimit());
                         quizItem.setBody(staticText);
                         quizItem.setMinValue(minValue);
                         quizItem.setMaxValue(maxValue);
