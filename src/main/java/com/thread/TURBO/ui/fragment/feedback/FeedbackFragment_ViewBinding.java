@@ -14,12 +14,23 @@ import com.thread.TURBO.R;
 import l2.c_2;
 
 public class FeedbackFragment_ViewBinding implements Unbinder {
+  private FeedbackFragment target;
+
   @Override
   @CallSuper
   public void unbind() {
+    FeedbackFragment target = this.target;
+    if (target == null) return;
+    this.target = null;
+
+    target.summary = null;
+    target.mainContainer = null;
+    target.sendBtn = null;
   }
 
   public FeedbackFragment_ViewBinding(FeedbackFragment target, View source) {
+    this.target = target;
+
     target.summary = c_2.e(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
     target.mainContainer = c_2.e(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
     target.sendBtn = c_2.e(source, R.id.bt_send, "field 'sendBtn'", Button.class);
