@@ -48,7 +48,7 @@ public class LearnFragment extends BaseFragment implements LearnView {
         ButterKnife.bind(this,view);
 
         // When both parts are null, no adapter is set and the list stays blank.
-        if (presenter.getLearnModel(getActivity()).getSections() == null && presenter.getLearnModel(getActivity()).getFeedback() == null)
+        if (presenter.getLearnModel(getActivity()) == null || (presenter.getLearnModel(getActivity()).getSections() == null && presenter.getLearnModel(getActivity()).getFeedback() == null))
             mEmptyTextView.setVisibility(View.VISIBLE);
         else {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
