@@ -67,7 +67,7 @@ public class LearnPresenterImpl implements LearnPresenter {
                     String str = model.getSections().get(i).getSectionType().equals("feedback") ?
                             (model.getFeedback() != null ?
                                     model.getFeedback().getTitle() == null ?
-                                            Applanga.getString(MainApp.dataProvider.getStudyId() + "_FEEDBACK_sectionTitle", model.getFeedback().getTitle()) :
+                                            Applanga.getString(MainApp.dataProvider.getStudyId() + "_FEEDBACK_sectionTitle", model.getSections().get(i).getSectionTitle()) :
                                             Applanga.getString(MainApp.dataProvider.getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle()) :
                                     Applanga.getString(MainApp.dataProvider.getStudyId() + "_LEARN_FEEDBACK_title", model.getSections().get(i).getSectionTitle())) :
                             Applanga.getString(model.getSections().get(i).getId() + "_sectionTitle", model.getSections().get(i).getSectionTitle());
