@@ -265,6 +265,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     private boolean phoneValid = false;
 
     private AlertDialog noInternetDialog;
+
+    private final Handler restartHandler = new Handler();
     /**
      * True only between a gender picker selection and the save it triggers.
      */
@@ -1045,6 +1047,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
             MainApp.dataProvider.fetchVerificationOptIn(profile).compose(ObservableUtils.applyDefault()).subscribe(
                     this::onVerificationOptInLoaded,
                     this::onVerificationOptInLoadError);
+        } else {
+            Util.hideProgressDialog();
         }
     }
 
@@ -1139,11 +1143,16 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.dataProvider.updateMessagingPreference(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onSmsOptInUpdated(context, dataResponse), throwable -> onSmsOptInUpdateError(throwable));
+        } else {
+            Util.hideProgressDialog();
+            switchMessageToggleButton.setClickable(true);
         }
     }
 
     private void onSmsOptInUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
+        switchMessageToggleButton.setChecked(!switchMessageToggleButton.isChecked());
+        switchMessageToggleButton.setClickable(true);
         showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
@@ -1177,6 +1186,9 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.dataProvider.updateVerificationOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(throwable));
+        } else {
+            Util.hideProgressDialog();
+            switchVPMessageToggleButton.setClickable(true);
         }
     }
 
@@ -1404,6 +1416,8 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.dataProvider.updatePhoneNumber(profile,selectedCountryCode,dial_code, mobile.replaceAll("[^\\d.]", "")).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onPhoneUpdateSuccess(dataResponse), throwable -> onPhoneUpdateError(throwable));
+        } else {
+            Util.hideProgressDialog();
         }
     }
 
@@ -2076,8 +2090,10 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         frameLayout.addView(progressOverlay);
 
         ((MainActivity) requireActivity()).hideSlideView();
-        EventBus.getDefault()
-                .register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault()
+                    .register(this);
+        }
 
         // Align the touch id switch and app icon for RTL layouts
         int layoutDirection = getResources().getConfiguration().getLayoutDirection();
@@ -2108,6 +2124,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        restartHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -2193,7 +2210,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
     @Subscribe
     public void onAccountSwitch(AccountSwitchEvent accountSwitchEvent) {
         if (accountSwitchEvent.isSuccess()) {
-            new Handler().postDelayed(this::restartMainActivity, 10000);
+            restartHandler.postDelayed(this::restartMainActivity, 10000);
         } else {
             hideLoading();
             showMessage(accountSwitchEvent.getMessage());
