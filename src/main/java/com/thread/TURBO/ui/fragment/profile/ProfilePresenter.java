@@ -390,9 +390,10 @@ public class ProfilePresenter implements ProfileMvpPresenter {
             if (sessionData != null && sessionData.getSessionInfo() != null) {
                 Map<String, String> mapHeaders = buildAuthHeaders(sessionData.getSessionInfo());
                 String participantId = getParticipantId(sessionData.getSessionInfo());
-                // Both this case and the missing-session case only save the account, and no
-                // request is made.
+                // Both this case and the missing-session case hide loading and save the account,
+                // and no request is made.
                 if (TextUtils.isEmpty(participantId)) {
+                    view.hideLoading();
                     saveAccount(email, cognitoUsername, mobile);
                     return;
                 }
@@ -401,6 +402,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onSignInResponse(context, email, mobile, response), this::onSignInError));
             } else {
+                view.hideLoading();
                 saveAccount(email, cognitoUsername, mobile);
             }
         }
@@ -410,10 +412,11 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     @Override
     public void fetchParticipantData(Context context) {
         // Hidden again by onRequestSuccess or onRequestError.
-        Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
-        if (checkNetwork(context))
+        if (checkNetwork(context)) {
+            Util.showProgressDialog(context, Applanga.getString(context, R.string.progress_message), false);
             MainApp.dataProvider.deleteAccount(null).singleOrError().compose(SingleUtils.applyDefault()).subscribe(response ->
                     onRequestSuccess(response), e -> onRequestError(context, e));
+        }
     }
 
     @Override
