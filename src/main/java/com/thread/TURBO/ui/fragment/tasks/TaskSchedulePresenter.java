@@ -152,6 +152,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                         .subscribeOn(Schedulers.io())
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(this::onTodayTasksLoaded, Throwable::printStackTrace));
+                PinCodeActivity.isDisableQuestion = false;
             } else {
                 // The date-only comparator ignores time of day. A negative result means the
                 // selected day is after today, and a positive one means it is before.
@@ -169,7 +170,6 @@ public class TaskSchedulePresenter implements TasksPresenter {
                 PinCodeActivity.isDisableQuestion = true;
             }
         }
-        PinCodeActivity.isDisableQuestion = false;
     }
 
     /**
@@ -235,8 +235,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // sets it again.
         dataSynced = false;
 
-        // The spinner is shown only after a study update, and onStoreSuccess likewise hides it
-        // only when there was no update.
+        // The spinner is shown only after a study update, and onStoreSuccess hides it once the
+        // store succeeds.
         if (MainApp.studyManager.wasUpdated()) {
             view.showLoading();
         }
@@ -517,11 +517,11 @@ public class TaskSchedulePresenter implements TasksPresenter {
         DailySummaryRequest request = new DailySummaryRequest();
         String participantTime;
         // Before the study starts, the selected date's time in milliseconds is sent. After it
-        // starts, the stored start date is sent instead, in its string form.
+        // starts, the stored start date is sent instead, also in milliseconds.
         if (!PreferenceStore.get(PreferenceKeys.STUDY_STARTED)) {
             participantTime = String.valueOf(selectedDate.getTime());
         } else if (PreferenceStore.get(PreferenceKeys.STUDY_START_DATE) != null) {
-            participantTime = String.valueOf(PreferenceStore.get(PreferenceKeys.STUDY_START_DATE));
+            participantTime = String.valueOf(PreferenceStore.get(PreferenceKeys.STUDY_START_DATE).getTime());
         } else {
             participantTime = String.valueOf(selectedDate.getTime());
         }
@@ -970,7 +970,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     private static void logTaskStored(Boolean record) {
-        AppLogger.debug(LogTags.TASK, "Task Scheduled and Notification data Stored :  %s ");
+        AppLogger.debug(LogTags.TASK, "Task Scheduled and Notification data Stored :  %s ", record);
     }
 
     private void checkTelehealth() {
@@ -1275,9 +1275,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         if (result) {
             callback.onResult(true);
             refreshTasks();
-            if (!(MainApp.studyManager.wasUpdated())) {
-                view.hideLoading();
-            }
+            view.hideLoading();
             Util.hideScheduleProgressDialog();
         }
     }
