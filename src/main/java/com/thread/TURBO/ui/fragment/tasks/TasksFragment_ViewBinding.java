@@ -14,11 +14,14 @@ import com.thread.TURBO.R;
 import l2.c_2;
 
 public class TasksFragment_ViewBinding implements Unbinder {
+    private TasksFragment target;
+
     /**
      * Fills TasksFragment's package-private fields. Each id must exist in the inflated layout with
      * the matching view type, or the binding cannot assign it.
      */
     public TasksFragment_ViewBinding(TasksFragment t, View source) {
+        this.target = t;
         t.tvName = c_2.e(source, R.id.tvName, "field 'tvName'", TextView.class);
         t.swipeToRefresh = c_2.e(source, R.id.swipe_refresh, "field 'swipeToRefresh'",
                 SwipeRefreshLayout.class);
@@ -32,5 +35,13 @@ public class TasksFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        TasksFragment t = target;
+        if (t == null) return;
+        target = null;
+        t.tvName = null;
+        t.swipeToRefresh = null;
+        t.thContainer = null;
+        t.calendarViewContainer = null;
+        t.itemHeader = null;
     }
 }
