@@ -153,7 +153,7 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
             // getIdentifier returns 0 when no string of that name exists.
             val messageKey: Int = context.resources.getIdentifier(response.message, "string", context.packageName)
 
-            view!!.showError(Applanga.getString(context.resources, messageKey))
+            view!!.showError(if (messageKey != 0) Applanga.getString(context.resources, messageKey) else response.message)
         }
     }
 
