@@ -483,6 +483,9 @@ public class AudioCaptureStepLayout extends LinearLayout
         // Back saves the current result with ACTION_PREV and returns false, so the activity still
         // handles the back press itself.
         viewTaskActivity.isFromBack = true;
+        if (recorder != null) {
+            stopRecording();
+        }
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, stepResult);
         return false;
     }
@@ -544,8 +547,8 @@ public class AudioCaptureStepLayout extends LinearLayout
                             ? Html.fromHtml(step.formattedBody).toString().trim()
                             : "");
 
-            if (!TextUtils.isEmpty(step.formattedTitle)) {
-                if (StepHelper.isTextContainsUrl(step.formattedTitle)) {
+            if (!TextUtils.isEmpty(step.formattedBody)) {
+                if (StepHelper.isTextContainsUrl(step.formattedBody)) {
                     subTitleView.setLinkTextColor(Color.BLUE);
                 }
             }
@@ -789,6 +792,9 @@ public class AudioCaptureStepLayout extends LinearLayout
                         }
                         startRecording();
                     } else if (text.equalsIgnoreCase(str_next)) {
+                        if (recorder != null) {
+                            stopRecording();
+                        }
                         // Next saves only when there is at least one clip. Otherwise the
                         // configured check, or a reminder, keeps the user on the step.
                         if (recordings.size() > 0) {
@@ -963,6 +969,11 @@ public class AudioCaptureStepLayout extends LinearLayout
             Applanga.setText(timerView, "");
             // The recorder is released and nulled before the clip is added. From here on,
             // amplitude polls read 0 and the level bars stay grey.
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             stopUpdateLoop();
             recording = false;
