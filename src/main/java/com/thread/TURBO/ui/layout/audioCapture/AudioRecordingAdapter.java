@@ -56,7 +56,10 @@ public class AudioRecordingAdapter extends RecyclerView.Adapter<AudioRecordingAd
             player = new MediaPlayer();
             try {
                 player.setDataSource(recordings.get(position).getPath());
-                player.setOnCompletionListener(mp -> stop());
+                player.setOnCompletionListener(mp -> {
+                    stop();
+                    notifyDataSetChanged();
+                });
                 player.prepare();
                 player.start();
                 playing = position;
