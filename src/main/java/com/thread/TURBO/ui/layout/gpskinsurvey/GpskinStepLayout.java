@@ -69,6 +69,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     private StepCallbacks callbacks;
     private StepResult<Object> stepResult;
     private int progress = 0;
+    private volatile int progressRun = 0;
     Button nextButton;
     LocalWebView webView;
     LocalWebView titleWebView;
@@ -197,6 +198,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 connectionFailedLayout.setVisibility(GONE);
                 readingLayout.setVisibility(VISIBLE);
                 progress = 0;
+                progressRun++;
                 progressBar.setProgress(0);
                 break;
             case COMPLETE:
@@ -419,6 +421,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         // null until looked up again. Returning false leaves the back event unconsumed.
         releaseWebViews();
         callbacks.onSaveStep(-1, gpskinStep, null);
+        activity.unRegisterEvent(this);
         return false;
     }
 
@@ -433,18 +436,25 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         progressText.setVisibility(View.VISIBLE);
         Applanga.setText(progressText, Applanga.getString(getResources(), R.string.label_gpskin_reading_in_progress));
         progress = 0;
+        final int runId = ++progressRun;
         new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                while (progress <= 100)
+                int value = 0;
+                while (value <= 100 && runId == progressRun)
                 {
+                    final int current = value;
                     handler.post(new Runnable()
                     {
                         public void run()
                         {
-                            progressBar.setProgress(progress);
+                            if (runId == progressRun)
+                            {
+                                progress = current;
+                                progressBar.setProgress(progress);
+                            }
                         }
                     });
                     try
@@ -457,7 +467,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                     {
                         e.printStackTrace();
                     }
-                    progress += 1;
+                    value += 1;
                 }
             }
         }).start();
@@ -475,18 +485,19 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 String result = new Gson().toJson(surveyResult);
                 stepResult.setResult(result);
                 callbacks.onSaveStep(1, gpskinStep, stepResult);
-                // This is the only place the layout unregisters from activity events.
+                // Leaving the step unregisters the layout from activity events.
                 activity.unRegisterEvent(this);
                 break;
-            // setupDevice may choose CONNECTED, but the SEARCH call after it runs last, so its
-            // views and new timeout apply.
+            // SEARCH runs first, so if setupDevice chooses CONNECTED, its views apply and the
+            // new timeout is removed.
             case R.id.next_btn:
-                setupDevice();
                 setLayoutState(BluetoothLayoutType.SEARCH);
+                setupDevice();
                 break;
             // Skipping moves forward with no result saved.
             case R.id.skip_next:
                 callbacks.onSaveStep(1, gpskinStep, null);
+                activity.unRegisterEvent(this);
         }
 
     }
