@@ -522,6 +522,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
             cameraProvider = cameraProviderFuture.get();
             previewView.post(() -> bindCamera(cameraFacing));
         } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -702,7 +703,15 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    try {
+                        capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    } finally {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }, 1);
             imagePath = file.getAbsolutePath();
@@ -804,7 +813,10 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
             Drawable image = ResUtils.getDrawableFromAssets(getContext(), step.getImage());
             if (image == null) {
                 // fall back to the template file name without folder and extension
-                String templateName = step.getTemplateImageUrl().substring(step.getTemplateImageUrl().lastIndexOf('/') + 1, step.getTemplateImageUrl().lastIndexOf('.'));
+                String templateUrl = step.getTemplateImageUrl();
+                int nameStart = templateUrl.lastIndexOf('/') + 1;
+                int nameEnd = templateUrl.lastIndexOf('.');
+                String templateName = templateUrl.substring(nameStart, nameEnd < nameStart ? templateUrl.length() : nameEnd);
                 image = ResUtils.getDrawableFromAssets(getContext(), templateName);
 
             }
@@ -814,7 +826,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
             templateImageView.setVisibility(GONE);
         }
         if (step != null) {
-            showPreview(cameraType);
+            showPreview(cameraType == 1 ? 2 : 0);
             // The step identifier becomes the image file name, so a recapture overwrites the same
             // file.
             fileName = step.getIdentifier();
