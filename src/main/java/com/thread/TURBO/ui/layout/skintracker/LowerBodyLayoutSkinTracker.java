@@ -94,9 +94,8 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         // field.
         if(result.getResultForIdentifier("estimatePercentage")!=null){
             Applanga.setText(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
-        } else {
-            percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         }
+        percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         Button nextBtn = (Button) findViewById(R.id.next_btn);
         TextView tv_label = (TextView) findViewById(R.id.tv_areaTitle);
         nextBtn.setOnClickListener(this);
