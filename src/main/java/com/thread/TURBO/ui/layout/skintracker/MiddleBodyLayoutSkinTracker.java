@@ -93,9 +93,8 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         // field.
         if(result.getResultForIdentifier("estimatePercentage")!=null){
             Applanga.setText(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
-        }else {
-            percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         }
+        percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
         Button nextBtn = (Button) findViewById(R.id.next_btn);
         TextView tv_label = (TextView) findViewById(R.id.tv_areaTitle);
         nextBtn.setOnClickListener(this);
@@ -133,6 +132,14 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
 
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && playbackRunnable != null) {
+            handler.removeCallbacks(playbackRunnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
