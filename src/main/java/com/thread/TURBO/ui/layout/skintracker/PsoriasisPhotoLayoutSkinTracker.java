@@ -93,6 +93,9 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
     // True when an image is being processed by the analyzer
     private boolean analyzing = false;
 
+    // True while a photo is being captured and saved
+    private boolean capturing = false;
+
     public PsoriasisPhotoLayoutSkinTracker(Context context) {
         super(context);
         taskActivity = (ViewTaskActivity) context;
@@ -140,7 +143,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
             );
             // While a frame is being handled, later frames are skipped. Every frame is still
             // closed below, because CameraX delivers no new frame until the current one is closed.
-            if (!analyzing) {
+            if (!analyzing && !capturing) {
                 analyzing = true;
                 try {
                     com.google.mlkit.vision.common.internal.a_2.f().g(inputImage);
@@ -268,6 +271,10 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
      * start another capture.
      */
     void takePhoto() {
+        capturing = true;
+        final CharSequence captureLabel = captureButton.getText();
+        final int cameraBackgroundVisibility = cameraBackground.getVisibility();
+        final int tagBackgroundVisibility = tagBackground.getVisibility();
         Applanga.setText(captureButton, R.string.done);
         captureButton.setFocusable(false);
         captureButton.setEnabled(false);
@@ -311,6 +318,12 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
                         // No path is stored and the step does not advance.
                         Util.hideProgressDialog();
                         exception.printStackTrace();
+                        ThreadUtils.runOnUiThread(() -> {
+                            captureButton.setText(captureLabel);
+                            cameraBackground.setVisibility(cameraBackgroundVisibility);
+                            tagBackground.setVisibility(tagBackgroundVisibility);
+                            capturing = false;
+                        });
                     }
                 }
 
