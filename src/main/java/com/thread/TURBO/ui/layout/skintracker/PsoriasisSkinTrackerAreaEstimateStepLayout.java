@@ -86,6 +86,7 @@ public class PsoriasisSkinTrackerAreaEstimateStepLayout extends RelativeLayout i
         // A previously saved value is restored as its string form, so going back to this step
         // keeps the user's entry.
         if(this.result.getResultForIdentifier("estimatePercentage") != null ) {
+            percentageField.setFilters(new InputFilter[]{ new NumberRangeInputFilter("1","100")});
             Applanga.setText(percentageField,String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
         } else {
             // The range is 1 to 100 inclusive; see NumberRangeInputFilter for how inserted text is
@@ -119,6 +120,14 @@ public class PsoriasisSkinTrackerAreaEstimateStepLayout extends RelativeLayout i
         // reports it is prepared.
         handler.postDelayed(playbackRunnable,10000);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null && playbackRunnable != null) {
+            handler.removeCallbacks(playbackRunnable);
+        }
     }
 
     @Override
