@@ -49,6 +49,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
     private Button nextButton;
     private AppCompatTextView statusText;
+    private CharSequence uploadedText;
 
     // Used for upload
     public String userToken;
@@ -89,8 +90,18 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     }
 
     private void onRetryDialogNegative(DialogInterface dialog, int i) {
-        // Cancelling the offline dialog goes back a step, the same as pressing back.
-        isBackEventConsumed();
+        // Cancelling the offline dialog goes back a step without removing stored images.
+        goBackKeepingImages();
+    }
+
+    private void goBackKeepingImages() {
+        ArrayList<String> getPrefs = Util.getPrefs();
+        if (!getPrefs.isEmpty()) {
+            step.setCurrentArea(getPrefs.get(0));
+        }
+        step.takeAnother = false;
+        stepResult.setResultForIdentifier("IMAGE_PATH", imagePath);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, stepResult);
     }
     private void showProgress() {
         progressView.setVisibility(VISIBLE);
@@ -114,6 +125,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
         if(psoriasisRadio == null) {
             showErrorDialog();
+            return;
         } else if (psoriasisRadio.isEmpty()) {
             HashMap<String, Object> r1 = new HashMap<>();
             r1.put("deviceType", "Android");
@@ -189,7 +201,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         stepResult.setResultForIdentifier("uploadstep", "success");
     }
     private void onErrorDialogNegative(DialogInterface dialog, int i) {
-        isBackEventConsumed();
+        goBackKeepingImages();
     }
 
     private void onErrorDialogPositive(DialogInterface dialog, int i) {
@@ -256,6 +268,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     }
                 }
             }
+            statusText.setText(uploadedText);
             statusText.setVisibility(View.VISIBLE);
             hideLoading();
         } else {
@@ -334,6 +347,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         showLoading();
         nextButton = findViewById(R.id.next_btn);
         statusText = findViewById(R.id.tv_upload_successful);
+        uploadedText = statusText.getText();
         statusText.setVisibility(View.GONE);
         nextButton.setOnClickListener(this);
         statusText.setOnClickListener(this);
