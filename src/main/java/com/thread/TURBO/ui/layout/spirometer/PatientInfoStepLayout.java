@@ -161,6 +161,12 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         if (this.result.getResult() != null) {
             answers = (Map<String, Object>) this.result.getResult();
             Applanga.setText(mEtDob, Util.localizationDate((((Date) answers.get("dob"))),"edro"));
+            if (answers.get("dob") instanceof Date) {
+                Locale dobLocale = LanguageConfirmationActivity.isLanguageSelected()
+                        ? LanguageUtils.getLocaleFromSelectedLanguage(PreferenceStore.getPreferences(true).getString("languageCulture", "en"))
+                        : Locale.ENGLISH;
+                formattedDob = new SimpleDateFormat("MMM dd, yyyy", dobLocale).format((Date) answers.get("dob"));
+            }
             Applanga.setText(mEtGender, String.valueOf(answers.get("gender")));
             Applanga.setText(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
             Applanga.setText(mEtHeight, String.valueOf(answers.get("height")));
@@ -364,7 +370,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     }
 
     /**
-     * Returns false without side effects if any field is empty. Otherwise it posts PatientData and
+     * Returns false without side effects if any field is empty or cannot be parsed. Otherwise it posts PatientData and
      * rebuilds answers.
      */
     private boolean validateAndSave() {
@@ -376,8 +382,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
         Date dob =null;
 
-        // Parses formattedDob with the same locale that wrote it. On a parse failure dob stays
-        // null.
+        // Parses formattedDob with the same locale that wrote it. On a parse failure validation
+        // fails.
         if(LanguageConfirmationActivity.isLanguageSelected()) {
             String languageName = PreferenceStore.getPreferences(true).getString("languageCulture", "en");
             Locale lang = LanguageUtils.getLocaleFromSelectedLanguage(languageName);
@@ -387,6 +393,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                 dob = dateFormat.parse(formattedDob);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return false;
             }
         }else{
             dob = new Date(formattedDob);
@@ -395,10 +402,15 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         String gender = mEtGender.getText().toString();
         String ethnicity = mEtEthnicity.getText().toString();
 
-        // Height and weight must be plain numbers, because Float.parseFloat throws
-        // NumberFormatException on other text.
-        float height = Float.parseFloat(mEtHeight.getText().toString());
-        float weight = Float.parseFloat(mEtWeight.getText().toString());
+        // Height and weight must be plain numbers; other text fails validation.
+        float height;
+        float weight;
+        try {
+            height = Float.parseFloat(mEtHeight.getText().toString());
+            weight = Float.parseFloat(mEtWeight.getText().toString());
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         PatientData patientData ;
         // Codes are looked up by the displayed label. A label missing from the map yields a null
