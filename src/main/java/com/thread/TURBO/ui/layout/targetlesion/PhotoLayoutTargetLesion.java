@@ -72,7 +72,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     public String extension = ".jpeg";
     private Button captureButton;
     private ImageCapture imageCapture;
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final Executor executor = ContextCompat.getMainExecutor(getContext());
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private RelativeLayout cameraBackground;
     private RelativeLayout tagBackground;
@@ -327,6 +327,9 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     void takePhoto() {
+        if (imageCapture == null || imageAnalysis == null) {
+            return;
+        }
         imageAnalysis.clearAnalyzer();
         // Disabling the button keeps a second tap from starting another capture while this one is
         // in flight.
@@ -359,8 +362,8 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         ImageCapture.OutputFileOptions outputFileOptions =
                 new ImageCapture.OutputFileOptions.Builder(imageFile).build();
 
-        // The callback runs on the single-thread executor, so the saved path is handed to the UI
-        // thread before views or callbacks are touched.
+        // The callback runs on the main executor, and the saved path is handed to the UI thread
+        // before views or callbacks are touched.
         imageCapture.takePicture(outputFileOptions, executor, new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
@@ -371,8 +374,18 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
             public void onError(ImageCaptureException error) {
                 Util.hideProgressDialog();
                 error.printStackTrace();
+                ThreadUtils.runOnUiThread(() -> onPhotoFailed());
             }
         });
+    }
+
+    private void onPhotoFailed() {
+        imageAnalysis.setAnalyzer(getExecutor(), new OutlineAnalyzer());
+        analyzing = false;
+        captureButton.setFocusable(true);
+        captureButton.setEnabled(true);
+        cameraBackground.setVisibility(VISIBLE);
+        tagBackground.setVisibility(VISIBLE);
     }
 
     private void onPhotoSaved(File imageFile) {
