@@ -45,6 +45,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
     private TargetLesionUploadStep uploadStep;
     private AppCompatTextView uploadSuccessText;
     public String localImagePath;
+    private boolean detached;
 
     public UplodLayoutTargetLesion(Context context) {
         super(context);
@@ -141,8 +142,10 @@ public class UplodLayoutTargetLesion extends RelativeLayout
                 }
             }
 
-            uploadSuccessText.setVisibility(VISIBLE);
-        } else {
+            if (!detached) {
+                uploadSuccessText.setVisibility(VISIBLE);
+            }
+        } else if (!detached) {
             uploadSuccessText.setVisibility(VISIBLE);
             Applanga.setText(uploadSuccessText, R.string.try_again);
 
@@ -151,6 +154,10 @@ public class UplodLayoutTargetLesion extends RelativeLayout
     }
 
     private void onUploadError(Throwable throwable) throws Exception {
+        if (detached) {
+            return;
+        }
+
         uploadSuccessText.setVisibility(VISIBLE);
         showUploadErrorDialog();
 
@@ -254,5 +261,17 @@ public class UplodLayoutTargetLesion extends RelativeLayout
     @Override
     public void setCallbacks(StepCallbacks callbacks) {
         this.callbacks = callbacks;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
     }
 }
