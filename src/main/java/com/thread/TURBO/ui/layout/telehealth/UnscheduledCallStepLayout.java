@@ -132,6 +132,8 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                             contactNumber = new String(response.bytes());
                         } catch (IOException exception) {
                             exception.printStackTrace();
+                            showAlert(exception.getMessage());
+                            return;
                         }
                         // An empty body shows a toast instead of dialing.
                         if (!contactNumber.isEmpty()) {
