@@ -226,9 +226,10 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     }
 
     private boolean exitWebView() {
-        // The WebView is hidden and destroyed, then the marketplace list is fetched again so
+        // The WebView is hidden, removed and destroyed, then the marketplace list is fetched again so
         // connection changes show up. webView must not be null here.
         webView.setVisibility(GONE);
+        ((FrameLayout) findViewById(R.id.container)).removeView(webView);
         webView.destroy();
         if (validicInfo != null && !TextUtils.isEmpty(validicInfo.getMarketPlaceUrl())) {
             fetchMarketplaceInfo(validicInfo.getMarketPlaceUrl());
@@ -246,7 +247,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         SubscriptionHelper.add(
                 MainApp.dataProvider.disconnectValidic(connectionId).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(response -> onDisconnectResponse(response), e -> logDisconnectError(e))
+                        .subscribe(response -> onDisconnectResponse(response), e -> { progressView.setVisibility(GONE); logDisconnectError(e); })
         );
     }
 
@@ -360,7 +361,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         SubscriptionHelper.add(
                 MainApp.dataProvider.getValidicInfo(sessionInfo).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(response -> onValidicInfoResponse(response), e -> logValidicInfoError(e))
+                        .subscribe(response -> onValidicInfoResponse(response), e -> { progressView.setVisibility(GONE); logValidicInfoError(e); })
         );
     }
 
@@ -369,7 +370,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         SubscriptionHelper.add(
                 MainApp.dataProvider.getMarketplaceApps(url).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(response -> onMarketplaceResponse(response), e -> logMarketplaceError(e))
+                        .subscribe(response -> onMarketplaceResponse(response), e -> { progressView.setVisibility(GONE); logMarketplaceError(e); })
         );
     }
 
