@@ -65,7 +65,7 @@ class UnPlannedVisitView : VisitView {
                                 AppLogger.error(LogTags.DEFAULT, throwable!!.message.toString())
                                 //if something is wrong and we got an error, just init the call
                                 val intent = Intent(Intent.ACTION_DIAL)
-                                intent.data = Uri.parse("tel:" + phoneNumber)
+                                intent.data = Uri.parse("tel:" + phoneNumber.orEmpty())
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 context.startActivity(intent)
                             }))
