@@ -45,7 +45,7 @@ abstract class VisitView : RelativeLayout {
             override fun onSuccess(responseBody: ResponseBody?) {
                 Util.hideProgressDialog()
                 try {
-                    number = responseBody?.bytes()?.toString(Charsets.UTF_8).toString()
+                    number = responseBody?.bytes()?.toString(Charsets.UTF_8)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
