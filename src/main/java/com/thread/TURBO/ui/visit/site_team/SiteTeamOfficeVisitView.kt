@@ -79,11 +79,12 @@ class SiteTeamOfficeVisitView : VisitView {
         val dateTime = getConvertedDateTime()
         Applanga.setText(tvCallDay, dateTime[0])
         Applanga.setText(tvCallTime, dateTime[1])
-        // A null or empty note hides the whole notes section. A non-empty note only sets the text,
-        // and the view and hide taps decide whether it shows.
+        // A null or empty note hides the whole notes section. A non-empty note shows the section and
+        // sets the text, and the view and hide taps decide whether it shows.
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             visitNotesView.visibility = View.GONE
         } else {
+            visitNotesView.visibility = View.VISIBLE
             Applanga.setText(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
         // The address comes back asynchronously, so day, time and notes show first. On error or
