@@ -81,6 +81,7 @@ class SiteTeamPhoneCallView : VisitView {
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             visitNotesView.visibility = View.GONE
         } else {
+            visitNotesView.visibility = View.VISIBLE
             Applanga.setText(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
@@ -91,7 +92,7 @@ class SiteTeamPhoneCallView : VisitView {
                 override fun onSuccess(result: VisitAddress?) {
                     siteAddress = result
                     // Shows "(country code without its first character) phone number"
-                    val address = "(${result?.countryCode?.substring(1, result.countryCode.length)}) ${result?.phoneNumber}"
+                    val address = "(${result?.countryCode.orEmpty().drop(1)}) ${result?.phoneNumber}"
                     // The underline marks the number as tappable; a tap opens the phone update
                     // step.
                     tvVisitAddress.paintFlags = tvVisitAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
