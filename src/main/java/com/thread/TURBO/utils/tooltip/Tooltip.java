@@ -34,6 +34,8 @@ public class Tooltip {
         popup.setOutsideTouchable(builder.dismissOnOutsideTouch);
         if (builder.dismissOnInsideTouch) {
             contentView.setOnClickListener(v -> dismiss());
+        } else {
+            contentView.setClickable(true);
         }
         if (builder.dismissOnOutsideTouch) {
             frame.setOnClickListener(v -> dismiss());
