@@ -78,9 +78,10 @@ public class NormalNotificationAlerts {
             long timeOffSet = Long.parseLong(PreferenceStore.get(PreferenceKeys.TIME_OFFSET));
             Date studyStartDate = new Date(MainApp.studyManager.getStartDate() + timeOffSet);
 
-            // Only local weekday, hour and minute are compared. Date and seconds are ignored, so a
-            // start of Monday 09:00 matches an alert at 09:00 on any Monday.
-            if (studyStartDate.getDay() == execTime.getDay() && studyStartDate.getHours() == execTime.getHours() &&
+            // Local date, hour and minute are compared. Seconds are ignored, so a start of
+            // Monday 09:00:30 matches an alert at 09:00 on that same Monday.
+            if (studyStartDate.getYear() == execTime.getYear() && studyStartDate.getMonth() == execTime.getMonth() &&
+                    studyStartDate.getDate() == execTime.getDate() && studyStartDate.getHours() == execTime.getHours() &&
                     studyStartDate.getMinutes() == execTime.getMinutes()) {
 
 
