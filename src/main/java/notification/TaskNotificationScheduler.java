@@ -212,7 +212,7 @@ public class TaskNotificationScheduler {
                     // This match is case-sensitive, unlike isTelehealthType. Telehealth rows with
                     // an event type take the call-reminder key, and all other rows take the
                     // notification key. A null key keeps the server message as the fallback.
-                    if (pn.taskType.equals("telehealth")&&  n.eventType!=null) {
+                    if ("telehealth".equals(pn.taskType)&&  n.eventType!=null) {
                         //For Call Reminder Notifications
                         if (n.callReminderNotificationKey != null) {
 
