@@ -96,7 +96,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
         findViewById(R.id.tvMinLabel).setVisibility(GONE);
         findViewById(R.id.tvMaxLabel).setVisibility(GONE);
         int maxLengthString = 0;
-        for (String label : tick_labels) {
+        for (int i = 0; i < tick_labels.size(); i++) {
+            String label = tick_labels.get(i);
             WebView webView = new LocalWebView(getContext());
 
             // Weight 1 for every label gives each label an equal share of the container height.
@@ -113,9 +114,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView {
             );
             // The top label is pinned to the top and the bottom label to the bottom; the rest are
             // centred. A single label gets TOP.
-            if (tick_labels.indexOf(label) == 0)
+            if (i == 0)
                 params.gravity = Gravity.TOP;
-            else if (tick_labels.indexOf(label) == tick_labels.size() - 1)
+            else if (i == tick_labels.size() - 1)
                 params.gravity = Gravity.BOTTOM;
             else
                 params.gravity = Gravity.CENTER;
