@@ -12,6 +12,6 @@ public class DayCounter {
 
     public int getCurrentDay() {
         long startDate = participant.getStartDate();
-        return startDate == 0 ? 0 : Days.daysBetween(new LocalDate(startDate), LocalDate.now()).getDays();
+        return startDate == 0 ? 0 : Math.max(0, Days.daysBetween(new LocalDate(startDate), LocalDate.now()).getDays());
     }
 }
