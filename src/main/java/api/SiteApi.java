@@ -94,7 +94,7 @@ public class SiteApi extends BaseApi {
             MainApp.teleHealthService.fetchAppointmentList(new ResultCallback<TeleHealthAppointmentList>() {
                 @Override
                 public void onMessage(CharSequence message) {
-                    AppLogger.log(getClass(), "CharSequence message");
+                    AppLogger.error(LogTags.DEFAULT, "Fetch appointment list failure: %s", message);
                 }
 
                 @Override
