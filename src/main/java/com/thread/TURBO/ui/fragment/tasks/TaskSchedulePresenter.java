@@ -626,7 +626,12 @@ public class TaskSchedulePresenter implements TasksPresenter {
                                                                .fetchSchedules(start, start + days)
                                                                .subscribeOn(Schedulers.io())
                                                                .observeOn(AndroidSchedulers.mainThread())
-                                                               .subscribe(taskScheduleAndNotifications -> onNotificationsLoaded(context, callback, taskScheduleAndNotifications), TaskSchedulePresenter::onScheduleLoadError));
+                                                               .subscribe(taskScheduleAndNotifications -> onNotificationsLoaded(context, callback, taskScheduleAndNotifications), error -> {
+                                                                   onScheduleLoadError(error);
+                                                                   if (callback != null) {
+                                                                       callback.onResult(false);
+                                                                   }
+                                                               }));
     }
 
     public void saveNotifications(Context context, TaskScheduleAndNotifications taskScheduleAndNotifications, Callback<Boolean> callback) {
