@@ -15,7 +15,7 @@ object LanguageManager {
      * Change the app's locale at runtime
      */
     fun setAppLocale(language: String) {
-        val locale = Locale(language)
+        val locale = Locale.forLanguageTag(language.replace('_', '-'))
         // Locale.setDefault is process-wide, so Locale-dependent formatting changes along with the
         // resources.
         Locale.setDefault(locale)

@@ -461,7 +461,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordPresenter {
      * mirror.
      */
     public void applyLocale(Context context, String code) {
-        Locale locale = new Locale(code);
+        Locale locale = Locale.forLanguageTag(code.replace('_', '-'));
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());

@@ -62,11 +62,11 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     }
 
     /**
-     * lang must not be null, because the Locale constructor throws on null. Layout direction
+     * lang must not be null: a null lang throws. Layout direction
      * follows the locale, so right-to-left languages mirror the layout.
      */
     fun setLocale(lang: String?) {
-        val myLocale = Locale(lang)
+        val myLocale = Locale.forLanguageTag(lang!!.replace('_', '-'))
         Locale.setDefault(myLocale)
         val res: Resources = context.resources
         val conf = Configuration(res.configuration)

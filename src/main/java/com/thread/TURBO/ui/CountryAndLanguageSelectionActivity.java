@@ -418,7 +418,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
      * The RTL arrow handling in onResume depends on this.
      */
     public void setAppLocale(String localeCode) {
-        Locale locale = new Locale(localeCode);
+        Locale locale = Locale.forLanguageTag(localeCode.replace('_', '-'));
         Locale.setDefault(locale);
 
         Resources resources = getResources();

@@ -521,7 +521,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
      * "ar" gives right-to-left and "en" gives left-to-right.
      */
     public void applyLocale(Context context, String lang) {
-        Locale myLocale = new Locale(lang);
+        Locale myLocale = Locale.forLanguageTag(lang.replace('_', '-'));
         Locale.setDefault(myLocale);
         Resources res = context.getResources();
         Configuration conf = new Configuration(res.getConfiguration());
