@@ -231,6 +231,8 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
                     .subscribe(response ->
                                     onUsernameResponse(response)
                             , throwable -> onUsernameError(throwable));
+        } else {
+            Util.hideProgressDialog();
         }
     }
 
