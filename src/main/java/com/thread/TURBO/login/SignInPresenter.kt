@@ -82,6 +82,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     private val downloadListener: DownloadListener = object : DownloadListener {
         override fun onDownloadFailed() {
             Util.hideProgressDialog()
+            view?.hideProgress()
 
             AppLogger.debug("SignInPresenterImp", "onDownloadFailed")
         }
@@ -432,7 +433,10 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { throwable: Throwable -> AppLogger.error(javaClass, throwable) })
+            }, { throwable: Throwable ->
+                view?.hideProgress()
+                AppLogger.error(javaClass, throwable)
+            })
     }
 
 
