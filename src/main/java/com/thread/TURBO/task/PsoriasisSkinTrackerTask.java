@@ -542,7 +542,9 @@ public class PsoriasisSkinTrackerTask extends Task {
                 // Going back from Photograph mirrors the forward routes by first preference. An
                 // unmatched preference returns Photograph itself.
                 ArrayList<String> prefsUpper = Util.getPrefs();
-                if (prefsUpper.get(0).equalsIgnoreCase("Upper body and neck")) {
+                if (prefsUpper.isEmpty()) {
+                    previousStep = getPhotographStep();
+                } else if (prefsUpper.get(0).equalsIgnoreCase("Upper body and neck")) {
                     previousStep = getAreaEstimateStep();
                 } else if (prefsUpper.get(0).equalsIgnoreCase("Shoulders, arms and hands")) {
                     previousStep = getMiddleBodyStep();
