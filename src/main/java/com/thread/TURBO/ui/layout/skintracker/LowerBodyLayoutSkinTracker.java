@@ -134,6 +134,14 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && playbackRunnable != null) {
+            handler.removeCallbacks(playbackRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public View getLayout() {
         return this;
     }
