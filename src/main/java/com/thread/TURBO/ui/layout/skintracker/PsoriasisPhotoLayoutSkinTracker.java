@@ -88,7 +88,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private Button captureButton;
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final Executor executor = ContextCompat.getMainExecutor(getContext());
 
     // True when an image is being processed by the analyzer
     private boolean analyzing = false;
@@ -271,6 +271,9 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
      * start another capture.
      */
     void takePhoto() {
+        if (imageCapture == null) {
+            return;
+        }
         capturing = true;
         final CharSequence captureLabel = captureButton.getText();
         final int cameraBackgroundVisibility = cameraBackground.getVisibility();
@@ -297,7 +300,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
             e.printStackTrace();
         }
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
-        // Capture callbacks arrive on the single-thread executor, not on the UI thread.
+        // Capture callbacks arrive on the main executor.
         imageCapture.takePicture(
                 outputFileOptions, executor,
                 new ImageCapture.OnImageSavedCallback() {
@@ -438,13 +441,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private void onCameraProviderAvailable() {
         try {
-            // Failures are dropped, which leaves cameraProvider unset and no camera bound.
+            // Failures are only logged, which leaves cameraProvider unset and no camera bound.
             cameraProvider = cameraProviderFuture.get();
             // Posting to previewView runs the binding on the UI thread, once the view can supply a
             // surface.
             previewView.post(this::onCameraReady);
         } catch (ExecutionException | InterruptedException e) {
-
+            e.printStackTrace();
         }
     }
 
