@@ -208,7 +208,8 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
             // Posting through previewView runs the binding on the UI thread, after the current
             // layout work.
             this.previewView.post(this::bindUseCasesOnUi);
-        } catch (ExecutionException | InterruptedException ignored) {
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
