@@ -590,6 +590,8 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
                 Applanga.setText(skipTextView, getLocalizedString(R.string.skip_this_question));
                 Applanga.setText(captureButton, getLocalizedString(R.string.capture_image_text));
 
+            } else if (imageCapture == null) {
+                return;
             } else {
                 margin = getResources().getDimensionPixelSize(R.dimen.d_30dp);
                 padding = getResources().getDimensionPixelSize(R.dimen.d_15dp);
