@@ -50,6 +50,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     private Button nextButton;
     private AppCompatTextView statusText;
     private CharSequence uploadedText;
+    private boolean detached;
 
     // Used for upload
     public String userToken;
@@ -213,6 +214,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      * label.
      */
     private void onUploadError(Throwable throwable) throws Exception {
+        if (detached) {
+            return;
+        }
         statusText.setVisibility(View.VISIBLE);
         showErrorDialog();
         Applanga.setText(statusText, R.string.try_again);
@@ -268,10 +272,12 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     }
                 }
             }
-            statusText.setText(uploadedText);
-            statusText.setVisibility(View.VISIBLE);
-            hideLoading();
-        } else {
+            if (!detached) {
+                statusText.setText(uploadedText);
+                statusText.setVisibility(View.VISIBLE);
+                hideLoading();
+            }
+        } else if (!detached) {
             statusText.setVisibility(View.VISIBLE);
             Applanga.setText(statusText, R.string.try_again);
             hideLoading();
@@ -525,4 +531,15 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
+    }
 }
