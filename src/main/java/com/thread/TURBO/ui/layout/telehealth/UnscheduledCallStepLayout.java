@@ -129,7 +129,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                         Util.hideProgressDialog();
                         try {
                             // new String(byte[]) decodes with the platform default charset.
-                            contactNumber = new String(response.bytes());
+                            contactNumber = response != null ? new String(response.bytes()) : "";
                         } catch (IOException exception) {
                             exception.printStackTrace();
                             showAlert(exception.getMessage());
