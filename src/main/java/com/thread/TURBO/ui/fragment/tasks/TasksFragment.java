@@ -365,7 +365,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             public void onSuccess(ResponseBody response) {
                 Util.hideProgressDialog();
                 try {
-                    unplannedVisitText = new String(response.bytes());
+                    unplannedVisitText = response != null ? new String(response.bytes()) : "";
                 } catch (IOException e) {
                     unplannedVisitText = "";
                     e.printStackTrace();
