@@ -1185,15 +1185,17 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         switchVPMessageToggleButton.setClickable(false);
         profile = presenter.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.dataProvider.updateVerificationOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(throwable));
+            MainApp.dataProvider.updateVerificationOptIn(isOptIn, profile).compose(ObservableUtils.applyDefault()).subscribe(dataResponse -> onVerificationOptInUpdated(context, dataResponse), throwable -> onVerificationOptInUpdateError(isOptIn, throwable));
         } else {
             Util.hideProgressDialog();
             switchVPMessageToggleButton.setClickable(true);
         }
     }
 
-    private void onVerificationOptInUpdateError(Throwable throwable) throws Exception {
+    private void onVerificationOptInUpdateError(boolean isOptIn, Throwable throwable) throws Exception {
         Util.hideProgressDialog();
+        switchVPMessageToggleButton.setChecked(!isOptIn);
+        switchVPMessageToggleButton.setClickable(true);
         showSnack(Applanga.getString("label_server_problem", Applanga.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.GENERAL, throwable.getMessage());
 
