@@ -796,7 +796,10 @@ public class SplashActivity extends StudyBaseActivity {
 
     public void downloadStudyVersion(String newVersion) {
         MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.getStudyId(), newVersion).d(ObservableUtils.applyDefault()).I(
-                this::handleAssetsResponse, this::logAssetsLoadError);
+                this::handleAssetsResponse, e -> {
+                    logAssetsLoadError(e);
+                    downloadListener.onDownloadFailed();
+                });
     }
 
     public String getNewVersionId() {
