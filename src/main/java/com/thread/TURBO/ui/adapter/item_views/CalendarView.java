@@ -164,6 +164,7 @@ public class CalendarView extends RelativeLayout {
         calendarCard.setVisibility(View.GONE);
         bottomCard.setVisibility(View.GONE);
         calendarView.setSelectedDate(date1);
+        calendarIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_calendar));
         // Marks the calendar closed, matching the card and bottom card hidden above.
         PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, false);
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date1)
