@@ -148,6 +148,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     holder.bottomCard.setVisibility(View.GONE);
                     holder.backToTodayButton.setVisibility(View.GONE);
                     holder.noActivityLabel.setVisibility(View.GONE);
+                    holder.calendarIcon.setImageDrawable(holder.calendarIcon.getContext().getDrawable(R.drawable.ic_calendar));
                     // Assigned before the load so progress is computed for the picked day.
                     selectedDate = d;
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
@@ -321,6 +322,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                 }
                 Applanga.setText(holder.dateText,date);
                 holder.noActivityLabel.setVisibility(View.GONE);
+                holder.backToTodayButton.setVisibility(View.GONE);
+                holder.calendarBar.setBackground(holder.calendarIcon.getContext().getDrawable(R.drawable.bg_card_view));
                 itemClickSubject.onNext(selectedDate);
                 holder.calendarCard.setVisibility(View.GONE);
                 holder.bottomCard.setVisibility(View.GONE);
