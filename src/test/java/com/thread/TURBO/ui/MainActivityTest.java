@@ -208,6 +208,7 @@ public class MainActivityTest {
         // (to the minute, as the clock the picker shows)
         openTimeTravel();
         participant.click(R.id.btn_reset_today);
+        assertEquals(2, ((RecyclerView) participant.view(R.id.rvNotificationList)).getAdapter().getItemCount()); // the inbox once
         titles = participant.taskTitles();
         assertTrue(titles.toString(), titles.contains("Weekly Quality of Life") && titles.contains("Lesion Photo"));
         assertEquals(Util.localizationDate(new Date(), "activity"), ((TextView) participant.view(R.id.tvDate)).getText().toString());

@@ -85,6 +85,7 @@ public class PhotoTasksTest {
 
         estimate("20");
         photographFront();
+        participant.click(R.id.captureButton); // the camera isn't bound yet: nothing happens
         takePhoto("upper-1");
         participant.click(R.id.btn_take_another_photo); // retake from the preview
         takePhoto("upper-1b");
@@ -146,6 +147,7 @@ public class PhotoTasksTest {
         participant.signIn();
         participant.openTask("Lesion Photo");
         participant.click(R.id.next_btn);
+        participant.click(R.id.captureButton); // the camera isn't bound yet: nothing happens
         takePhoto("lesion-1");
         participant.click(R.id.button_take_another);
         takePhoto("lesion-2");

@@ -112,6 +112,9 @@ public class SpirometerActivityTest {
         assertTrue(step() instanceof PatientInfoStepLayout);
         assertEquals(participant.app.getString(R.string.fill_in_all_fields),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        participant.type(R.id.weight_et, "."); // a lone decimal point is no weight either
+        participant.click(R.id.next_btn);
+        assertTrue(step() instanceof PatientInfoStepLayout);
         participant.type(R.id.weight_et, "64");
         pastTheVideo();
         assertTrue(step() instanceof SearchingDeviceStepLayout);

@@ -110,9 +110,12 @@ public class SurveyTaskTest {
         choose("No");
         participant.click(R.id.btnRecord); // record
         participant.click(R.id.btnRecord); // stop
-        participant.click(R.id.btnRecord); // next
+        participant.click(R.id.tvRecordAgain); // record another
+        participant.click(R.id.btnRecord); // next while the second clip records
 
-        AudioModel clip = (AudioModel) ((List<?>) result().getStepResult("voice").getResult()).get(0);
+        List<?> clips = (List<?>) result().getStepResult("voice").getResult();
+        assertEquals(2, clips.size());
+        AudioModel clip = (AudioModel) clips.get(0);
         assertFalse(clip.isTextEnable());
         assertTrue(clip.getPath(), clip.getPath().startsWith(activity.getExternalCacheDir().getAbsolutePath()) && clip.getPath().endsWith(".3gp"));
         assertEquals(clip.getName() + "", new java.io.File(clip.getPath()).getName());

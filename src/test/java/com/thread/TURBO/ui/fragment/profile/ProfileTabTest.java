@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -153,6 +157,15 @@ public class ProfileTabTest {
     public void theSmsSwitchUpdatesTheOptIn() throws Exception {
         participant.click(R.id.switchMessageToggleButton);
         assertNotNull(sent("PUT", "/smstoggle?optInSms=false"));
+
+        ConnectivityManager connectivity = participant.app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        participant.click(R.id.switchMessageToggleButton); // offline: the app says so, and nothing waits
+        assertNull(sent("PUT", "/smstoggle?optInSms=true"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        assertTrue(participant.view(R.id.switchMessageToggleButton).isClickable());
     }
 
     @Test
