@@ -94,7 +94,7 @@ public class SiteApi extends BaseApi {
             MainApp.teleHealthService.fetchAppointmentList(new ResultCallback<TeleHealthAppointmentList>() {
                 @Override
                 public void onMessage(CharSequence message) {
-                    AppLogger.log(getClass(), "CharSequence message");
+                    AppLogger.error(LogTags.DEFAULT, "Fetch appointment list failure: %s", message);
                 }
 
                 @Override
@@ -155,7 +155,7 @@ public class SiteApi extends BaseApi {
 
                 @Override
                 public void onError(Throwable e) {
-                    AppLogger.log(getClass(), "Throwable message");
+                    AppLogger.exception(LogTags.DEFAULT, e, "Fetch appointment list exception");
                 }
             });
             AppLogger.info(LogTags.DEFAULT, "Participant requested site history");

@@ -62,11 +62,11 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     }
 
     /**
-     * lang must not be null, because the Locale constructor throws on null. Layout direction
+     * lang must not be null: a null lang throws. Layout direction
      * follows the locale, so right-to-left languages mirror the layout.
      */
     fun setLocale(lang: String?) {
-        val myLocale = Locale(lang)
+        val myLocale = Locale.forLanguageTag(lang!!.replace('_', '-'))
         Locale.setDefault(myLocale)
         val res: Resources = context.resources
         val conf = Configuration(res.configuration)
@@ -82,6 +82,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
     private val downloadListener: DownloadListener = object : DownloadListener {
         override fun onDownloadFailed() {
             Util.hideProgressDialog()
+            view?.hideProgress()
 
             AppLogger.debug("SignInPresenterImp", "onDownloadFailed")
         }
@@ -377,7 +378,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
 
     /**
      * Two requests: asset metadata for the signed URL, then the archive itself. A null or empty
-     * URL stops here, and sign-in does not complete. Errors from the second request are ignored.
+     * URL stops here, and sign-in does not complete. Errors from the second request hide the
+     * progress and are logged.
      */
     fun fetchStudyAssets(version: String?) {
         MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.studyId, version)
@@ -423,12 +425,18 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                                         responseBody1
                                     ).download(context)
                                 }
-                            }, { ignored: Throwable? -> })
+                            }, { e: Throwable? ->
+                                view?.hideProgress()
+                                AppLogger.errorFormat(LogTags.DEFAULT, "Study assets download error: %s ", e)
+                            })
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }, { throwable: Throwable -> AppLogger.error(javaClass, throwable) })
+            }, { throwable: Throwable ->
+                view?.hideProgress()
+                AppLogger.error(javaClass, throwable)
+            })
     }
 
 
@@ -480,7 +488,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             } else {
                 if (response.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
                     showChangeCountryAlert(LanguageSelectionActivity.translations[response.message])
-                } else if (LanguageConfirmationActivity.isApplangaEnabled()) {
+                } else if (LanguageSelectionActivity.translations[response.message] != null) {
                     view!!.showError(LanguageSelectionActivity.translations[response.message])
                 } else {
                     view!!.showError(response.message)
@@ -590,6 +598,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
 
         // Check If Participant is Withdrawn
         if (isWithdrawnParticipant(sessionInfo!!)) {
+            view!!.hideProgress()
             view!!.showMessage(ResourceColors.getString(R.string.label_account_deactivated))
             return
         }

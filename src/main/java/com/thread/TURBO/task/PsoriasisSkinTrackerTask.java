@@ -454,7 +454,7 @@ public class PsoriasisSkinTrackerTask extends Task {
                         }
                         // This label sends the user straight to the complete step and overrides
                         // any branch chosen above.
-                        if (prefsAll.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
+                        if (prefsAll != null && prefsAll.size() > 0 && prefsAll.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
                             nextStep = getCompleteStep();
                         }
                         break;
@@ -542,7 +542,9 @@ public class PsoriasisSkinTrackerTask extends Task {
                 // Going back from Photograph mirrors the forward routes by first preference. An
                 // unmatched preference returns Photograph itself.
                 ArrayList<String> prefsUpper = Util.getPrefs();
-                if (prefsUpper.get(0).equalsIgnoreCase("Upper body and neck")) {
+                if (prefsUpper.isEmpty()) {
+                    previousStep = getPhotographStep();
+                } else if (prefsUpper.get(0).equalsIgnoreCase("Upper body and neck")) {
                     previousStep = getAreaEstimateStep();
                 } else if (prefsUpper.get(0).equalsIgnoreCase("Shoulders, arms and hands")) {
                     previousStep = getMiddleBodyStep();

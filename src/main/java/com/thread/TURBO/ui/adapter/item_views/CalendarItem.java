@@ -74,8 +74,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
      */
     Date selectedDate = Calendar.getInstance().getTime();
     /**
-     * This field is static, so each new CalendarViewHolder replaces it. All items then write their
-     * label to the most recently created holder's text.
+     * This field is static, so each new CalendarViewHolder replaces it. Rows write their label
+     * through their own holder's text view.
      */
     public static TextView dateText;
     /**
@@ -141,13 +141,14 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     // Keeps bind from showing the back-to-today button for a date the user chose.
                     userSelected = true;
 
-                    Applanga.setText(dateText,date);
+                    Applanga.setText(holder.dateText,date);
 
                     itemClickSubject.onNext(d);
                     holder.calendarCard.setVisibility(View.GONE);
                     holder.bottomCard.setVisibility(View.GONE);
                     holder.backToTodayButton.setVisibility(View.GONE);
                     holder.noActivityLabel.setVisibility(View.GONE);
+                    holder.calendarIcon.setImageDrawable(holder.calendarIcon.getContext().getDrawable(R.drawable.ic_calendar));
                     // Assigned before the load so progress is computed for the picked day.
                     selectedDate = d;
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
@@ -180,7 +181,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     String date = dateFormat.format(d);
                     userSelected = true;
 
-                    Applanga.setText(dateText,date);
+                    Applanga.setText(holder.dateText,date);
 
                     // The button stays hidden when USE_SELECTED_DATE is on. Otherwise it appears
                     // so the user can return to today.
@@ -242,7 +243,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                                 .getTime()
                 );
             }
-            Applanga.setText(dateText,date);
+            Applanga.setText(holder.dateText,date);
             // The calendar and selectedDate move to now, so the second load fetches today's tasks.
             holder.calendarView.setSelectedDate(currentTime);
 
@@ -319,8 +320,10 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                             Calendar.getInstance().getTime()
                     );
                 }
-                Applanga.setText(dateText,date);
+                Applanga.setText(holder.dateText,date);
                 holder.noActivityLabel.setVisibility(View.GONE);
+                holder.backToTodayButton.setVisibility(View.GONE);
+                holder.calendarBar.setBackground(holder.calendarIcon.getContext().getDrawable(R.drawable.bg_card_view));
                 itemClickSubject.onNext(selectedDate);
                 holder.calendarCard.setVisibility(View.GONE);
                 holder.bottomCard.setVisibility(View.GONE);
@@ -385,6 +388,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
      */
     static class CalendarViewHolder extends RecyclerView.ViewHolder {
         Button backToTodayButton;
+        TextView dateText;
         ImageView calendarIcon;
         CardView calendarCard;
         TextView noActivityLabel;
@@ -398,6 +402,7 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
 
             backToTodayButton = itemView.findViewById(R.id.btn_back_to_today);
             dateText = itemView.findViewById(R.id.tv_date);
+            CalendarItem.dateText = dateText;
             calendarIcon = itemView.findViewById(R.id.iv_calendar);
             calendarCard = itemView.findViewById(R.id.ll_calendar);
             noActivityLabel = itemView.findViewById(R.id.ll_noactivity);

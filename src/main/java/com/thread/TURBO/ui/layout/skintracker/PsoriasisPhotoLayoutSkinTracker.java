@@ -88,10 +88,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private Button captureButton;
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final Executor executor = ContextCompat.getMainExecutor(getContext());
 
     // True when an image is being processed by the analyzer
     private boolean analyzing = false;
+
+    // True while a photo is being captured and saved
+    private boolean capturing = false;
 
     public PsoriasisPhotoLayoutSkinTracker(Context context) {
         super(context);
@@ -140,7 +143,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
             );
             // While a frame is being handled, later frames are skipped. Every frame is still
             // closed below, because CameraX delivers no new frame until the current one is closed.
-            if (!analyzing) {
+            if (!analyzing && !capturing) {
                 analyzing = true;
                 try {
                     com.google.mlkit.vision.common.internal.a_2.f().g(inputImage);
@@ -268,6 +271,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
      * start another capture.
      */
     void takePhoto() {
+        if (imageCapture == null) {
+            return;
+        }
+        capturing = true;
+        final CharSequence captureLabel = captureButton.getText();
+        final int cameraBackgroundVisibility = cameraBackground.getVisibility();
+        final int tagBackgroundVisibility = tagBackground.getVisibility();
         Applanga.setText(captureButton, R.string.done);
         captureButton.setFocusable(false);
         captureButton.setEnabled(false);
@@ -290,7 +300,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
             e.printStackTrace();
         }
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
-        // Capture callbacks arrive on the single-thread executor, not on the UI thread.
+        // Capture callbacks arrive on the main executor.
         imageCapture.takePicture(
                 outputFileOptions, executor,
                 new ImageCapture.OnImageSavedCallback() {
@@ -311,6 +321,12 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
                         // No path is stored and the step does not advance.
                         Util.hideProgressDialog();
                         exception.printStackTrace();
+                        ThreadUtils.runOnUiThread(() -> {
+                            captureButton.setText(captureLabel);
+                            cameraBackground.setVisibility(cameraBackgroundVisibility);
+                            tagBackground.setVisibility(tagBackgroundVisibility);
+                            capturing = false;
+                        });
                     }
                 }
 
@@ -425,13 +441,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private void onCameraProviderAvailable() {
         try {
-            // Failures are dropped, which leaves cameraProvider unset and no camera bound.
+            // Failures are only logged, which leaves cameraProvider unset and no camera bound.
             cameraProvider = cameraProviderFuture.get();
             // Posting to previewView runs the binding on the UI thread, once the view can supply a
             // surface.
             previewView.post(this::onCameraReady);
         } catch (ExecutionException | InterruptedException e) {
-
+            e.printStackTrace();
         }
     }
 

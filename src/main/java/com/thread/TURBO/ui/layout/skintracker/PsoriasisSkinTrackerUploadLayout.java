@@ -49,6 +49,8 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
     private Button nextButton;
     private AppCompatTextView statusText;
+    private CharSequence uploadedText;
+    private boolean detached;
 
     // Used for upload
     public String userToken;
@@ -89,8 +91,18 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     }
 
     private void onRetryDialogNegative(DialogInterface dialog, int i) {
-        // Cancelling the offline dialog goes back a step, the same as pressing back.
-        isBackEventConsumed();
+        // Cancelling the offline dialog goes back a step without removing stored images.
+        goBackKeepingImages();
+    }
+
+    private void goBackKeepingImages() {
+        ArrayList<String> getPrefs = Util.getPrefs();
+        if (!getPrefs.isEmpty()) {
+            step.setCurrentArea(getPrefs.get(0));
+        }
+        step.takeAnother = false;
+        stepResult.setResultForIdentifier("IMAGE_PATH", imagePath);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, stepResult);
     }
     private void showProgress() {
         progressView.setVisibility(VISIBLE);
@@ -114,6 +126,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
         if(psoriasisRadio == null) {
             showErrorDialog();
+            return;
         } else if (psoriasisRadio.isEmpty()) {
             HashMap<String, Object> r1 = new HashMap<>();
             r1.put("deviceType", "Android");
@@ -189,7 +202,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         stepResult.setResultForIdentifier("uploadstep", "success");
     }
     private void onErrorDialogNegative(DialogInterface dialog, int i) {
-        isBackEventConsumed();
+        goBackKeepingImages();
     }
 
     private void onErrorDialogPositive(DialogInterface dialog, int i) {
@@ -201,6 +214,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      * label.
      */
     private void onUploadError(Throwable throwable) throws Exception {
+        if (detached) {
+            return;
+        }
         statusText.setVisibility(View.VISIBLE);
         showErrorDialog();
         Applanga.setText(statusText, R.string.try_again);
@@ -256,9 +272,12 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     }
                 }
             }
-            statusText.setVisibility(View.VISIBLE);
-            hideLoading();
-        } else {
+            if (!detached) {
+                statusText.setText(uploadedText);
+                statusText.setVisibility(View.VISIBLE);
+                hideLoading();
+            }
+        } else if (!detached) {
             statusText.setVisibility(View.VISIBLE);
             Applanga.setText(statusText, R.string.try_again);
             hideLoading();
@@ -334,6 +353,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         showLoading();
         nextButton = findViewById(R.id.next_btn);
         statusText = findViewById(R.id.tv_upload_successful);
+        uploadedText = statusText.getText();
         statusText.setVisibility(View.GONE);
         nextButton.setOnClickListener(this);
         statusText.setOnClickListener(this);
@@ -511,4 +531,15 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        super.onDetachedFromWindow();
+    }
 }

@@ -129,9 +129,11 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                         Util.hideProgressDialog();
                         try {
                             // new String(byte[]) decodes with the platform default charset.
-                            contactNumber = new String(response.bytes());
+                            contactNumber = response != null ? new String(response.bytes()) : "";
                         } catch (IOException exception) {
                             exception.printStackTrace();
+                            showAlert(exception.getMessage());
+                            return;
                         }
                         // An empty body shows a toast instead of dialing.
                         if (!contactNumber.isEmpty()) {
