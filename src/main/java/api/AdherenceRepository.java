@@ -154,8 +154,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         adherenceBody.setResults(taskAdherences);
         SubscriptionHelper.add(
                 ApiClient.getService().updateAdherence(getAuthParams(), getParticipantId(), adherenceBody)
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.code(),
                                 response.message()), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Post adherence exception")));
@@ -307,16 +307,16 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .getTasksAdherence(getAuthParams(), getParticipantId(), buildGetParams())
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> getInitialAdherence(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
             } else {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .postTasksAdherence(getAuthParams(), getParticipantId(), buildPostParams(), adherenceBody)
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> onAdherenceFetched(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
             }
@@ -377,8 +377,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                 ApiClient.getService()
                         .postTasksAdherence(getAuthParams(), getParticipantId(), buildPostParams(),
                                 buildAdherenceRequestBody(context))
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> onPostAdherenceResponse(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
     }

@@ -45,8 +45,8 @@ public class SiteApi extends BaseApi {
         String studyId = getStudyId();
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantSites(authParams, participantId, studyId)
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> onSiteInfoLoaded(response),
                                 e -> logSiteInfoError(e)));
     }
@@ -80,8 +80,8 @@ public class SiteApi extends BaseApi {
         String studyId = getStudyId();
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantSites(authParams, participantId, studyId)
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> onTeleHealthSiteInfoLoaded(context, response),
                                 e -> logTeleHealthSiteInfoError(e)));
     }
@@ -174,8 +174,8 @@ public class SiteApi extends BaseApi {
     public void fetchSiteUpdate(final Context context) {
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantDetails(getAuthParams(), getParticipantId())
-                        .k(ie.a_2.c())
-                        .g(ae.a_2.a())
+                        .k(io.reactivex.schedulers.Schedulers.io())
+                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .i(response -> onSiteUpdateLoaded(context, response),
                                 e -> logSiteUpdateError(e)));
     }

@@ -126,8 +126,8 @@ public class ParticipantStatusRepo extends BaseRepo {
 
             //replace stored task schedules in the background
             SubscriptionHelper.add(yd.a_2.b(() -> replaceSchedules(context, schedulesData))
-                    .f(ie.a_2.c())
-                    .c(ae.a_2.a())
+                    .f(io.reactivex.schedulers.Schedulers.io())
+                    .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .d(()-> onSchedulesSaved(context, callback),Throwable::printStackTrace));
         }
     }
@@ -197,8 +197,8 @@ public class ParticipantStatusRepo extends BaseRepo {
         int endDay = startDayOffset + session.getDataRetentionDays();
         SubscriptionHelper.add(MainApp.taskSchedulesRepo
                 .fetchSchedules(startDayOffset, endDay)
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(schedulesData -> applyNotifications(context, action, callback, schedulesData),
                         throwable -> onModificationsError(callback, throwable)));
     }
@@ -240,8 +240,8 @@ public class ParticipantStatusRepo extends BaseRepo {
             pushModifications(context, 0, callback);
         } else {
             SubscriptionHelper.add(putDisableItems(disableItems)
-                    .k(ie.a_2.c())
-                    .g(ae.a_2.a())
+                    .k(io.reactivex.schedulers.Schedulers.io())
+                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .i(responseBodyResponse -> onModificationsPut(disableItems, context, callback,
                             responseBodyResponse),
                             throwable -> onPutError(callback, throwable)));
@@ -274,8 +274,8 @@ public class ParticipantStatusRepo extends BaseRepo {
      */
     public void loadDisableItems(Context context, Callback<Boolean> callback){
         SubscriptionHelper.add(fetchDisableItems()
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(disableItems ->
                         onDisableItemsLoaded(context, callback, disableItems),
                         throwable -> onDisableItemsError(callback, throwable)));
@@ -337,8 +337,8 @@ public class ParticipantStatusRepo extends BaseRepo {
 
     /** The callback runs once the status is stored (true) or could not be had (false). */
     public void refreshStatus(Callback<Boolean> callback) {
-        SubscriptionHelper.add(fetchStatus().k(ie.a_2.c())
-                .g(ae.a_2.a())
+        SubscriptionHelper.add(fetchStatus().k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(response -> { onStatusReceived(response); notifyCallback(callback, response.isSuccessful() && response.body() != null); },
                         (Throwable throwable) -> { onStatusError(throwable); notifyCallback(callback, false); }));
     }

@@ -96,8 +96,8 @@ public class TaskSchedulesRepo extends BaseRepo {
     public void loadSchedules(Context context, int startDate, int days, Callback<Boolean> callback) {
         //Make  a call to get schedule and notifications
         SubscriptionHelper.add(fetchSchedules(startDate, startDate + days)
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(taskScheduleAndNotifications ->handleSchedules(context, callback, taskScheduleAndNotifications),  throwable -> {
                     onScheduleError(throwable);
                     if (callback != null) {

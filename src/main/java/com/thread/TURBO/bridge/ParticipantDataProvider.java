@@ -679,7 +679,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             return;
         }
         SubscriptionHelper.add(
-                ApiClient.getService().updateDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logDtVersionResult)
+                ApiClient.getService().updateDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).h(ParticipantDataProvider::logDtVersionResult)
         );
     }
 
@@ -795,7 +795,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Language Id is null or empty!");
             return;
         }
-        SubscriptionHelper.add(ApiClient.getService().addLanguage(getCommonHeaders(), getParticipantId(), languageId).k(ie.a_2.c()).g(ae.a_2.a()).h(ParticipantDataProvider::logLanguageIdResult)
+        SubscriptionHelper.add(ApiClient.getService().addLanguage(getCommonHeaders(), getParticipantId(), languageId).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).h(ParticipantDataProvider::logLanguageIdResult)
         );
     }
 
@@ -813,7 +813,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     private void wipeAppDataAsync(Context context) {
-        SubscriptionHelper.add(k_2.x(() -> clearAllUserData(context)).L(ie.a_2.c()).B(ae.a_2.a())
+        SubscriptionHelper.add(k_2.x(() -> clearAllUserData(context)).L(io.reactivex.schedulers.Schedulers.io()).B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .I(ParticipantDataProvider::logDbClearResult, ParticipantDataProvider::logWipeDatabaseError));
     }
 
@@ -1641,7 +1641,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                                       ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications,
                                       ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications) {
         SubscriptionHelper.add(yd.a_2.b(() -> saveNotifications(context, taskNotifications, customNotifications))
-                .f(ie.a_2.c()).c(ae.a_2.a()).d(ParticipantDataProvider::emptyCallback, Throwable::printStackTrace));
+                .f(io.reactivex.schedulers.Schedulers.io()).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(ParticipantDataProvider::emptyCallback, Throwable::printStackTrace));
     }
 
     private static Object saveNotifications(Context context,
@@ -1712,7 +1712,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public void uploadTaskSchedules(final Context context, TaskScheduleRequest taskSchedule) {
-        SubscriptionHelper.add(taskApi.fetchTaskSchedule(taskSchedule).k(ie.a_2.c()).g(ae.a_2.a()).i(taskResponse -> handleTaskSchedulesResponse(context,
+        SubscriptionHelper.add(taskApi.fetchTaskSchedule(taskSchedule).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(taskResponse -> handleTaskSchedulesResponse(context,
                 taskResponse), ParticipantDataProvider::handleTaskSyncError
         ));
     }
@@ -1872,7 +1872,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private void uploadConsentSignature(ConsentBody body) {
         SubscriptionHelper.add(
                 ApiClient.getService().postConsent(getCommonHeaders(), getParticipantId(), body)
-                        .k(ie.a_2.c()).g(ae.a_2.a()).i(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
+                        .k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
         );
     }
 

@@ -71,8 +71,8 @@ public class DailySummaryFetcher {
 
         SubscriptionHelper.addSubscription(MainApp.dataProvider
                 .getDailySummary(dailySummaryRequest)
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(response -> this.handleResponse(particpantTime, localTimeZone, response),
                         DailySummaryFetcher::logError));
     }

@@ -343,8 +343,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                 null,
                 SignInStepLayout.legacyUser,
                 true
-            ) .k(ie.a_2.c())
-            .g(ae.a_2.a())
+            ) .k(io.reactivex.schedulers.Schedulers.io())
+            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .i({ res ->
                 if (res.isSuccessful && res.body() != null) {
                     // view must be a SignInStepLayout. With instance apps enabled, the flow
@@ -551,7 +551,7 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             .signInWithSite(
                 phoneNumber, pinCode, languageId,
                 countryId, null, fromWelcome, true
-            ) .k(ie.a_2.c()) .g(ae.a_2.a())
+            ) .k(io.reactivex.schedulers.Schedulers.io()) .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .i({ res: Response<SessionInfo?> ->
                 if (res.isSuccessful && res.body() != null) {
                     // Reset on every successful sign-in.

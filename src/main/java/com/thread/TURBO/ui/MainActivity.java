@@ -1214,8 +1214,8 @@ public class MainActivity extends BaseActivity
     private void syncTasksForDate(Context context, Date startDate, int n, int n1, ResultCallback<Boolean> completion) {
         SubscriptionHelper.add(new TaskScheduleManager()
                 .getScheduledTasksByDate(MainActivity.this, startDate)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a()).subscribe(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                         currentList -> checkNetworkAndFetch(context, n, n1, completion, currentList),
                         throwable -> throwable.printStackTrace()));
     }
@@ -1519,8 +1519,8 @@ public class MainActivity extends BaseActivity
     public void fetchTaskNotifications(Context context, int startDay, int endDay, ResultCallback<Boolean> completion) {
         SubscriptionHelper.add(MainApp.taskSchedulesRepo.fetchSchedules(startDay - 15,
                 endDay + 15)
-                .k(ie.a_2.c())
-                .g(ae.a_2.a()).i(notifications ->
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(notifications ->
                                 onTaskSchedulesReady(context, completion, notifications),
                         e -> logSyncError(e)));
     }
@@ -1655,8 +1655,8 @@ public class MainActivity extends BaseActivity
     public void syncTaskSchedules(Context context, TaskScheduleAndNotifications notifications, ResultCallback<Boolean> completion) {
         SubscriptionHelper.add(yd.k_2
                 .x(() -> syncTaskData(context, notifications))
-                .L(ie.a_2.c())
-                .B(ae.a_2.a())
+                .L(io.reactivex.schedulers.Schedulers.io())
+                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .I(isSyncSuccessful -> onSyncFinished(completion, isSyncSuccessful),
                         e -> onStoreError(e)));
     }

@@ -66,8 +66,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
             dao.delete(notification);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -75,8 +75,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     @Override
     public void insert(NormalNotification notification) {
         SubscriptionHelper.addSubscription(dao.insert(notification)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -84,8 +84,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     @Override
     public void update(NormalNotification notification) {
         SubscriptionHelper.addSubscription(dao.update(notification)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -96,8 +96,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
             dao.delete(id);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -111,8 +111,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
 
     public void update(List<NormalNotification> adherenceList) {
         SubscriptionHelper.addSubscription(dao.update(adherenceList)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

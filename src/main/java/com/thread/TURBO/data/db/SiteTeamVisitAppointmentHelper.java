@@ -50,8 +50,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
             dao.delete(data);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -59,8 +59,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     @Override
     public void insert(SiteTeamVisitAppointment data) {
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -68,8 +68,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     @Override
     public void update(SiteTeamVisitAppointment data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -80,8 +80,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
             dao.delete(id);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -90,8 +90,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     public void insert(List<SiteTeamVisitAppointment> data) {
         // The whole list goes to the DAO in one call, and a failure is only printed.
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -118,8 +118,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
         // Updates only the status column of the matching appointment. The caller is not told
         // whether any row matched.
         SubscriptionHelper.addSubscription(dao.updateStatus(status,eventId)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

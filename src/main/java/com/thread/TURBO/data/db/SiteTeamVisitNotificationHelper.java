@@ -31,8 +31,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
             dao.deleteByIds(idList);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -74,8 +74,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
             dao.delete(data);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -83,8 +83,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void insert(SiteTeamVisitNotification data) {
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -92,8 +92,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void update(SiteTeamVisitNotification data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -111,8 +111,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
             dao.deleteById(id);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -121,8 +121,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     public void insert(List<SiteTeamVisitNotification> data) {
         // The whole list is inserted in one DAO call, and a failure is only printed.
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -132,8 +132,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      */
     public void update(List<SiteTeamVisitNotification> data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(ie.a_2.c())
-                .c(ae.a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

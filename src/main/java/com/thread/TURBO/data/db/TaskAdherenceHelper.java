@@ -6,7 +6,7 @@ import app.logging.LogTags;
 
 import com.thread.TURBO.data.db.entity.TaskAdherence;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import dao.TaskAdherenceDao;
 
@@ -38,8 +38,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
             dao.clear();
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
 
@@ -77,8 +77,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
             dao.delete(taskAdherence);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -100,8 +100,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
         // Insert failures go to AppLogger under the DATABASE tag. Update and delete failures only
         // print a stack trace.
         SubscriptionHelper.track(dao.insert(taskAdherence)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
     }
@@ -109,8 +109,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void update(TaskAdherence taskAdherence) {
         SubscriptionHelper.track(dao.update(taskAdherence)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -118,16 +118,16 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void insert(List<TaskAdherence> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
     }
 
     public void update(List<TaskAdherence> items) {
         SubscriptionHelper.track(dao.updateAll(items)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

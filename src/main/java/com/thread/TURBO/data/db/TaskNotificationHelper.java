@@ -1,6 +1,6 @@
 package com.thread.TURBO.data.db;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.thread.TURBO.data.db.entity.TaskNotification;
 
@@ -90,8 +90,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
             dao.delete(uniqueId);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -102,8 +102,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
             dao.delete(item);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -111,8 +111,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     @Override
     public void insert(TaskNotification item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
 
@@ -120,8 +120,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
 
     @Override
     public void update(TaskNotification item) {
-        SubscriptionHelper.track(dao.update(item).f(ie.a_2.c())
-                .c(a_2.a())
+        SubscriptionHelper.track(dao.update(item).f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -134,8 +134,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
 
     public void update(List<TaskNotification> items) {
         // A list update goes through dao.updateAll, not dao.update.
-        SubscriptionHelper.track(dao.updateAll(items).f(ie.a_2.c())
-                .c(a_2.a())
+        SubscriptionHelper.track(dao.updateAll(items).f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

@@ -1,6 +1,6 @@
 package com.thread.TURBO.data.db;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.thread.TURBO.data.db.entity.UploadRequest;
 
@@ -29,8 +29,8 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
             dao.clear();
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -77,8 +77,8 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
             dao.delete(uniqueId);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

@@ -1,6 +1,6 @@
 package com.thread.TURBO.data.db;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.thread.TURBO.data.db.entity.TelehealthAppointment;
 
@@ -30,8 +30,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
             dao.clear();
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -78,8 +78,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
             dao.deleteByAppointmentId(id);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -87,8 +87,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     @Override
     public void insert(TelehealthAppointment item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -96,8 +96,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     @Override
     public void update(TelehealthAppointment item) {
         SubscriptionHelper.track(dao.update(item)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -105,8 +105,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     @Override
     public void insert(List<TelehealthAppointment> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -142,8 +142,8 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
         // The status text goes first and the appointment id second. Both are Strings, so swapping
         // them still compiles.
         SubscriptionHelper.track(dao.updateStatus(statusDesc, id)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

@@ -1,6 +1,6 @@
 package com.thread.TURBO.data.db;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.thread.TURBO.data.db.entity.VisitContactDetails;
 
@@ -30,8 +30,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
             dao.clear();
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -74,8 +74,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
             dao.deleteByAppointmentId(id);
             return true;
         })
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -83,8 +83,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     @Override
     public void insert(VisitContactDetails item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -92,8 +92,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     @Override
     public void update(VisitContactDetails item) {
         SubscriptionHelper.track(dao.update(item)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -101,8 +101,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     @Override
     public void insert(List<VisitContactDetails> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -113,8 +113,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
      */
     public void updateAddress(String appointmentId, String address) {
         SubscriptionHelper.track(dao.updateAddress(appointmentId, address)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -124,8 +124,8 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
      */
     public void updatePhoneNumber(String appointmentId, String phoneNumber) {
         SubscriptionHelper.track(dao.updatePhoneNumber(appointmentId, phoneNumber)
-                .f(ie.a_2.c())
-                .c(a_2.a())
+                .f(io.reactivex.schedulers.Schedulers.io())
+                .c(AndroidSchedulers.mainThread())
                 .d(() -> {
                 }, Throwable::printStackTrace));
     }

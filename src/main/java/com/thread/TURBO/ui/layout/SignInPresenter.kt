@@ -130,8 +130,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
         SubscriptionHelper.add(
             MainApp.dataProvider.postSessionUpdate(sessionInfo, verificationCode)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ this.onVerifyResponse(it) }, { this.onVerifyError(it) })
         )
     }
@@ -218,8 +218,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
             SubscriptionHelper.add(
                 MainApp.dataProvider.signInWithSite(phoneNumber, pinCode, languageId, countryId, null, ackError, true)
-                    .subscribeOn(ie.a_2.c())
-                    .observeOn(ae.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ this.onCognitoSignInResponse(it) }, { this.onCognitoSignInError(it) })
             )
 
@@ -227,8 +227,8 @@ class SignInPresenter(private val context: Context) : ConfirmationPresenter {
 
             SubscriptionHelper.add(
                 MainApp.dataProvider.signInWithSite(phoneNumber, pinCode, languageId, countryId, null, ackError, true)
-                    .subscribeOn(ie.a_2.c())
-                    .observeOn(ae.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ this.onSignInResponse(it) }, { this.onSignInError(it) })
             )
 

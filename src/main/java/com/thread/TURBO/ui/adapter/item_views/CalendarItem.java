@@ -153,8 +153,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     selectedDate = d;
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), d)
-                                .subscribeOn(ie.a_2.c())
-                                .observeOn(ae.a_2.a())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                         );
                     }
@@ -196,8 +196,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                     holder.bottomCard.setVisibility(View.GONE);
                     if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), d)
-                                .subscribeOn(ie.a_2.c())
-                                .observeOn(ae.a_2.a())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                         );
                     }
@@ -215,8 +215,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
         // it was.
         if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
             SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
-                    .subscribeOn(ie.a_2.c())
-                    .observeOn(ae.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(taskSchedule -> updateProgressOnBind(holder, item, taskSchedule), Throwable::printStackTrace)
             );
         }
@@ -251,8 +251,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
 
             if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                 SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), currentTime)
-                        .subscribeOn(ie.a_2.c())
-                        .observeOn(ae.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(tasks -> updateProgressOnShow(holder, item, tasks), Throwable::printStackTrace)
                 );
             }
@@ -332,8 +332,8 @@ public class CalendarItem extends BaseItem<ScheduleViewType, CalendarItem.Calend
                 CalendarItem.this.selectedDate = selectedDate;
                 if (!PreferenceStore.get(PreferenceKeys.DISABLE_TASK_LOAD)) {
                     SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
-                            .subscribeOn(ie.a_2.c())
-                            .observeOn(ae.a_2.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(tasks -> updateProgress(holder, item, tasks), Throwable::printStackTrace)
                     );
                 }

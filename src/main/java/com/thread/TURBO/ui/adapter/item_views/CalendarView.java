@@ -168,8 +168,8 @@ public class CalendarView extends RelativeLayout {
         // Marks the calendar closed, matching the card and bottom card hidden above.
         PreferenceStore.put(PreferenceKeys.CALENDAR_OPEN, false);
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date1)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(tasks -> updateProgressOnBackToToday(item, tasks), Throwable::printStackTrace)
         );
 
@@ -199,8 +199,8 @@ public class CalendarView extends RelativeLayout {
         selectedDate = date;
 
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(tasks -> updateProgressOnSelect(item, tasks), Throwable::printStackTrace)
         );
     }
@@ -254,8 +254,8 @@ public class CalendarView extends RelativeLayout {
         calendarCard.setVisibility(View.GONE);
         bottomCard.setVisibility(View.GONE);
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(tasks -> updateProgressOnInactiveSelect(item, tasks), Throwable::printStackTrace)
         );
     }
@@ -368,8 +368,8 @@ public class CalendarView extends RelativeLayout {
         TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
 
         SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), selectedDate)
-                .subscribeOn(ie.a_2.c())
-                .observeOn(ae.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(taskSchedule -> updateProgressOnLoad(item, taskSchedule), Throwable::printStackTrace)
         );
 
@@ -404,8 +404,8 @@ public class CalendarView extends RelativeLayout {
             selectedDate = date1;
 
             SubscriptionHelper.add(taskScheduleManager.getScheduledTasksByDate(progressBar.getContext(), date1)
-                    .subscribeOn(ie.a_2.c())
-                    .observeOn(ae.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(tasks -> updateProgressOnShow(item, tasks), Throwable::printStackTrace)
             );
 

@@ -59,8 +59,8 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
         feedbackBody.setResponses(getAnswerItems());
         view.showProgress();
         SubscriptionHelper.addSubscription(MainApp.dataProvider.sendFeedback(feedbackBody)
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(this::onSendResponse, this::onSendError));
     }
 

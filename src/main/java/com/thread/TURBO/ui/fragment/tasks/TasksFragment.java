@@ -770,8 +770,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // it.
         showProgress();
         SubscriptionHelper.add(yd.q_2.d(() -> readTaskResultFile(path))
-                .k(ie.a_2.c())
-                .g(ae.a_2.a())
+                .k(io.reactivex.schedulers.Schedulers.io())
+                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .i(this::onTaskResultLoaded, this::onTaskResultError));
     }
 

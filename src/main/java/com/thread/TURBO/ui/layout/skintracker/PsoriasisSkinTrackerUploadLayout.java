@@ -301,8 +301,8 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                 // method.
                 if (checkNetwork()) {
                     MainApp.dataProvider.uploadImage(imagePath, userToken)
-                            .L(ie.a_2.c())
-                            .B(ae.a_2.a())
+                            .L(io.reactivex.schedulers.Schedulers.io())
+                            .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .I(this::onUploadResult, this::onUploadError);
                 }
             }

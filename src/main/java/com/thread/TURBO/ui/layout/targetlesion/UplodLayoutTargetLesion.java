@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.layout.targetlesion;
 
-import ae.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -176,8 +176,8 @@ public class UplodLayoutTargetLesion extends RelativeLayout
             uploadSuccessText.setVisibility(VISIBLE);
         } else if (isNetworkReady()) {
             MainApp.dataProvider.uploadImage(localImagePath, uploadURL)
-                    .L(ie.a_2.c())
-                    .B(a_2.a())
+                    .L(io.reactivex.schedulers.Schedulers.io())
+                    .B(AndroidSchedulers.mainThread())
                     .I(this::onUploadResult, this::onUploadError);
         }
     }
