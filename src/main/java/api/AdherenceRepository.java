@@ -51,8 +51,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         TaskAdherenceHelper taskAdherenceHelper = MainApp.getTaskAdherenceHelper(context);
         SubscriptionHelper.add(
                 taskAdherenceHelper.loadAll()
-                        .b(SingleUtils.applyDefault())
-                        .i(adherence -> mergeServerAdherence(tasks, taskAdherenceHelper, context, adherence),
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe(adherence -> mergeServerAdherence(tasks, taskAdherenceHelper, context, adherence),
                                 Throwable::printStackTrace));
     }
 
@@ -108,8 +108,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
             // in the callbacks.
             taskSchedules.clear();
             SubscriptionHelper.add(
-                    MainApp.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).b(SingleUtils.applyDefault())
-                            .h(taskSchedules -> {
+                    MainApp.getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId()).compose(SingleUtils.applyDefault())
+                            .subscribe(taskSchedules -> {
                                 if (!taskSchedules.isEmpty()) {
                                     for (TaskSchedule taskSchedule: taskSchedules) {
                                         if (adherence.getTaskId().equals(taskSchedule.taskId)) {
@@ -154,9 +154,9 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         adherenceBody.setResults(taskAdherences);
         SubscriptionHelper.add(
                 ApiClient.getService().updateAdherence(getAuthParams(), getParticipantId(), adherenceBody)
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.code(),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> AppLogger.debug(LogTags.DEFAULT, "Status code : %s, %s", response.code(),
                                 response.message()), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Post adherence exception")));
     }
@@ -170,8 +170,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         for (TaskAdherence adherence : adherenceList) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())
-                    .b(SingleUtils.applyDefault())
-                    .i(taskAdherence -> {
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(taskAdherence -> {
                         // The null and ID checks treat a lookup that returns a different task as
                         // missing.
                         if (taskAdherence != null && taskAdherence.getTaskId().equals(adherence.getTaskId())) {
@@ -282,8 +282,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         SubscriptionHelper.add(
                 taskAdherenceHelper
                         .findById(id)
-                        .b(SingleUtils.applyDefault())
-                        .i(taskAdherence -> onTaskComplete(taskAdherenceHelper,
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe(taskAdherence -> onTaskComplete(taskAdherenceHelper,
                                 context, taskAdherence), Throwable::printStackTrace));
     }
 
@@ -307,17 +307,17 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .getTasksAdherence(getAuthParams(), getParticipantId(), buildGetParams())
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> getInitialAdherence(context, response), e -> AppLogger
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> getInitialAdherence(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
             } else {
                 SubscriptionHelper.add(ApiClient
                         .getService()
                         .postTasksAdherence(getAuthParams(), getParticipantId(), buildPostParams(), adherenceBody)
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> onAdherenceFetched(context, response), e -> AppLogger
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onAdherenceFetched(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
             }
         }
@@ -340,8 +340,8 @@ public class AdherenceRepository extends BaseApi implements Adherence {
         for (TaskAdherence adherence : tasksA) {
             SubscriptionHelper.add(taskAdherenceHelper
                     .findById(adherence.getTaskId())
-                    .b(SingleUtils.applyDefault())
-                    .i(taskAdherence -> {
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(taskAdherence -> {
                         if (taskAdherence != null && taskAdherence.getTaskId().equals(adherence.getTaskId())) {
                             taskAdherence.setCompletedCount(adherence.getCompletedCount());
                             taskAdherence.setScheduledCount(adherence.getScheduledCount());
@@ -377,9 +377,9 @@ public class AdherenceRepository extends BaseApi implements Adherence {
                 ApiClient.getService()
                         .postTasksAdherence(getAuthParams(), getParticipantId(), buildPostParams(),
                                 buildAdherenceRequestBody(context))
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> onPostAdherenceResponse(context, response), e -> AppLogger
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onPostAdherenceResponse(context, response), e -> AppLogger
                                 .exception(LogTags.DEFAULT, e, "Get adherence exception")));
     }
 }

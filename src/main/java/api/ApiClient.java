@@ -55,7 +55,6 @@ public class ApiClient {
             countryBaseURL = "https://api.example";
         }
         retrofit = new Retrofit.Builder()
-                .addCallAdapterFactory(RxWrapperCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(uf.a_2.f())
                 .baseUrl(countryBaseURL)

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import retrofit2.Response;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /** The day's completion times of the participant's surveys. */
 public class DailySummaryApi extends BaseApi {
@@ -18,7 +18,7 @@ public class DailySummaryApi extends BaseApi {
         super(bridge);
     }
 
-    public q_2<Response<DailySummaryResponse>> fetchDailySummary(DailySummaryRequest request) {
+    public Single<Response<DailySummaryResponse>> fetchDailySummary(DailySummaryRequest request) {
         Map<String, String> options = new HashMap<>();
         options.put("participantId", getParticipantId());
         options.put("studyId", getStudyId());

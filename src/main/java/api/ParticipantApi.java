@@ -94,8 +94,8 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
-import yd.k_2;
-import yd.q_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Retrofit API for participant operations.
@@ -103,22 +103,22 @@ import yd.q_2;
 public interface ParticipantApi {
 
     @GET("/api/v2/participantmanagement/participants/{participantId}/signedconsents")
-    k_2<Response<List<ConsentDocResponseModel>>>getSignedConsents(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId);
+    Observable<Response<List<ConsentDocResponseModel>>>getSignedConsents(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId);
 
 
     @GET("/api/v1/studymanagement/studies/{studyId}/studyappmetadata")
-    q_2<Response<List<StudyAppMetaData>>> getStudyAppMetadata(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId);
+    Single<Response<List<StudyAppMetaData>>> getStudyAppMetadata(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId);
 
 
     @HTTP(method = "DELETE", path = "/api/v2/participantmanagement/participants/device/deregister", hasBody = true)
-    k_2<Response<ResponseBody>> deregisterDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel body);
+    Observable<Response<ResponseBody>> deregisterDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel body);
 
 
     /**
      * Either query value may be null. That key is then left out rather than sent empty.
      */
     @GET("/api/v1/participantmanagement/participants/approvedlanguages")
-    k_2<InvitationResponse> getApprovedLanguages(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("countryId") String countryId);
+    Observable<InvitationResponse> getApprovedLanguages(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("countryId") String countryId);
 
 
     /**
@@ -128,48 +128,48 @@ public interface ParticipantApi {
      * otherwise the Long is sent as its decimal digits.
      */
     @GET("/api/v1/responsemanagement/participants/{participantId}/sitetasks/participantNotifications")
-    k_2<Response<SiteTeamVisitNotificationResponse>> getSiteTeamVisitNotifications(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("studyId") String studyId, @Query("from") Long from, @Query("studyVersionId") String questionnaireId, @Query("participantId") String queryParticipantId);
+    Observable<Response<SiteTeamVisitNotificationResponse>> getSiteTeamVisitNotifications(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("studyId") String studyId, @Query("from") Long from, @Query("studyVersionId") String questionnaireId, @Query("participantId") String queryParticipantId);
 
     /**
      * Returns the same SessionInfo type as the sign-in and sign-up calls.
      */
     @PUT("/api/v2/participantmanagement/participants/token")
-    k_2<Response<SessionInfo>> refreshToken (@HeaderMap Map<String, String> headers, @Body RefreshTokenBody body);
+    Observable<Response<SessionInfo>> refreshToken (@HeaderMap Map<String, String> headers, @Body RefreshTokenBody body);
 
 
     @POST("/api/v2/responsemanagement/onboarding/consent/{consentID}")
-    k_2<Response<ResponseBody>> submitOnboardingConsent(@HeaderMap Map<String, String> headers, @Path("consentID") String consentID, @Body QuizAnalyticsModel quizAnalyticsModel);
+    Observable<Response<ResponseBody>> submitOnboardingConsent(@HeaderMap Map<String, String> headers, @Path("consentID") String consentID, @Body QuizAnalyticsModel quizAnalyticsModel);
 
     /**
      * Reads the contact details that postTelehealthVisitAddress writes to the same path. The
      * appointment id is in the path and the participant id is in the query.
      */
     @GET("/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details")
-    k_2<Response<VisitAddress>> getTelehealthVisitAddress(@HeaderMap Map<String, String> headers, @Path("appointmentId") String appointmentId, @Query("participantId") String participantId);
+    Observable<Response<VisitAddress>> getTelehealthVisitAddress(@HeaderMap Map<String, String> headers, @Path("appointmentId") String appointmentId, @Query("participantId") String participantId);
 
 
     /**
      * Shares its base path with createSchedules, which posts to the sibling schedules segment.
      */
     @GET("/api/v1/participantmanagement/participants/{participantId}/version/{studyVersionId}/checkschedules")
-    k_2<Response<ScheduleStatus>> checkSchedules(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyVersionId") String studyVersionId, @Query("studyId") String studyId);
+    Observable<Response<ScheduleStatus>> checkSchedules(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyVersionId") String studyVersionId, @Query("studyId") String studyId);
 
     @POST("/cognito/api/v1/participant/web-register")
-    k_2<DataResponse> registerWebParticipant(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
+    Observable<DataResponse> registerWebParticipant(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
 
     @GET("/api/v2/participantmanagement/participants/{pid}/mobiledocuments")
-    k_2<List<DocumentModel>> getMobileDocuments(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("studyId") String studyId);
+    Observable<List<DocumentModel>> getMobileDocuments(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("studyId") String studyId);
 
     @GET("/api/v2/responsemanagement/contact/pi")
-    k_2<Response<InpersonSiteAddress>> getInpersonSiteAddress(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("participantId") String participantId);
+    Observable<Response<InpersonSiteAddress>> getInpersonSiteAddress(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("participantId") String participantId);
 
 
     @PUT("/api/v1/responsemanagement/adherence")
-    q_2<Response<ResponseBody>> updateAdherence(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Body AdherenceBody adherenceBody);
+    Single<Response<ResponseBody>> updateAdherence(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Body AdherenceBody adherenceBody);
 
 
     @GET("/api/v1/responsemanagement/telehealth/site/{siteId}/appointments")
-    k_2<Response<TeleHealthAppointmentList>> getTelehealthAppointments(@HeaderMap Map<String, String> headers, @Path("siteId") String siteId, @Query("participantId") String participantId);
+    Observable<Response<TeleHealthAppointmentList>> getTelehealthAppointments(@HeaderMap Map<String, String> headers, @Path("siteId") String siteId, @Query("participantId") String participantId);
 
 
     /**
@@ -179,20 +179,20 @@ public interface ParticipantApi {
      * signature does not affect the request.
      */
     @PUT("api/v1/participantmanagement/participants/{participantId}/start/confirm")
-    k_2<Response<ResponseBody>> confirmStart(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body TriggeredDayBody triggerDay, @Query("studyId") String studyId);
+    Observable<Response<ResponseBody>> confirmStart(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body TriggeredDayBody triggerDay, @Query("studyId") String studyId);
 
     @POST("/api/v2/participantmanagement/participant/cohort")
-    k_2<Response<ResponseBody>> saveCohort(@HeaderMap Map<String, String> headers, @Body CohortDataModel cohortDataModel);
+    Observable<Response<ResponseBody>> saveCohort(@HeaderMap Map<String, String> headers, @Body CohortDataModel cohortDataModel);
 
     /**
      * pID and docID fill the two path segments and must be non-null. A null studyId just omits
      * that query key.
      */
     @PUT("/api/v1/participantmanagement/participants/{pID}/documents/{docID}/esignature")
-    k_2<Response<ResponseBody>> uploadESignature(@HeaderMap Map<String, String> headers, @Path("pID") String pID, @Path("docID") String docID, @Query("studyId") String studyId, @Body DocumentUploadModel documentUploadModel);
+    Observable<Response<ResponseBody>> uploadESignature(@HeaderMap Map<String, String> headers, @Path("pID") String pID, @Path("docID") String docID, @Query("studyId") String studyId, @Body DocumentUploadModel documentUploadModel);
 
     @PUT("/api/v2/participantmanagement/participants/email/verify")
-    k_2<Response<ResponseBody>> verifyEmail(@HeaderMap Map<String, String> headers, @Body EmailBody body, @Query("language") String language);
+    Observable<Response<ResponseBody>> verifyEmail(@HeaderMap Map<String, String> headers, @Body EmailBody body, @Query("language") String language);
 
 
     /**
@@ -200,13 +200,13 @@ public interface ParticipantApi {
      * out.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{participantId}/version/{versionId}/schedules/notifications")
-    q_2<Response<TaskScheduleAndNotifications>> getScheduleAndNotifications(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("participantId") String participantId, @Path("versionId") String versionId, @Query("startDay") String startDay, @Query("endDay") String endDay);
+    Single<Response<TaskScheduleAndNotifications>> getScheduleAndNotifications(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("participantId") String participantId, @Path("versionId") String versionId, @Query("startDay") String startDay, @Query("endDay") String endDay);
 
     /**
      * Fetches a resource from an absolute URL.
      */
     @GET
-    k_2<Response<ResponseBody>> fetchDocumentByUrl(@Url String urlPath);
+    Observable<Response<ResponseBody>> fetchDocumentByUrl(@Url String urlPath);
 
 
     /**
@@ -214,26 +214,26 @@ public interface ParticipantApi {
      * connection is not released.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/participants/{pid}/pemfile/download")
-    k_2<Response<ResponseBody>> downloadPemFile(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("pid") String pid);
+    Observable<Response<ResponseBody>> downloadPemFile(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("pid") String pid);
 
     @GET("/api/v2/participantmanagement/participant/{participantsID}/cohort")
-    k_2<CohortResponse> getCohort(@HeaderMap Map<String, String> headers, @Path("participantsID") String participantsID);
+    Observable<CohortResponse> getCohort(@HeaderMap Map<String, String> headers, @Path("participantsID") String participantsID);
 
     // Consent APIs
 
     @POST("/api/v1/participantmanagement/participants/{pid}/consent")
-    q_2<Response<ResponseBody>> postConsent(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body ConsentBody consentBody);
+    Single<Response<ResponseBody>> postConsent(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body ConsentBody consentBody);
 
 
     @PUT("/api/v1/participantmanagement/participants/{participantId}/resend/phone/otp")
-    k_2<Response<ResponseBody>> resendPhoneOtp(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId);
+    Observable<Response<ResponseBody>> resendPhoneOtp(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId);
 
 
 
 
 
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/configuration/studyversion/{studyVersionId}")
-    k_2<Response<ResponseBody>> getStudyVersionConfiguration(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("studyVersionId") String studyVersionId);
+    Observable<Response<ResponseBody>> getStudyVersionConfiguration(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("studyVersionId") String studyVersionId);
 
 
     /**
@@ -241,23 +241,23 @@ public interface ParticipantApi {
      * makes Retrofit throw. postTasksAdherence uses the same path with POST and a body.
      */
     @GET("/api/v2/responsemanagement/participants/{participantId}/tasksadherence")
-    q_2<Response<List<TaskAdherence>>> getTasksAdherence(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @QueryMap Map<String, String> options);
+    Single<Response<List<TaskAdherence>>> getTasksAdherence(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @QueryMap Map<String, String> options);
 
 
     /**
      * languageId travels as a query key, and the POST body is empty.
      */
     @POST("/api/v2/participantmanagement/participants/{pid}/languages")
-    q_2<Response<DataResponse>> addLanguage(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("languageId") String languageId);
+    Single<Response<DataResponse>> addLanguage(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("languageId") String languageId);
 
     /**
      * Same shape as updateEmailV3; only the version segment differs.
      */
     @PUT("/api/v2/participantmanagement/participants/{participantId}/updateemail")
-    k_2<Response<ResponseBody>> updateEmail(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body EmailBody body, @Query("language") String language);
+    Observable<Response<ResponseBody>> updateEmail(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body EmailBody body, @Query("language") String language);
 
     @POST("/api/v4/participantmanagement/participants/signin")
-    q_2<Response<SessionInfo>> signInV4(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
+    Single<Response<SessionInfo>> signInV4(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
 
 
     /**
@@ -265,7 +265,7 @@ public interface ParticipantApi {
      * headers are not part of what this method returns. generateJwtTokenIrb has the same shape.
      */
     @POST("/api/v1/auth/sign-in")
-    q_2<SessionInfoForIRB> signInIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel signInBody);
+    Single<SessionInfoForIRB> signInIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel signInBody);
 
     /**
      * A RequestBody argument is sent as-is without a converter, and its own media type becomes the
@@ -279,104 +279,104 @@ public interface ParticipantApi {
      * Method to disable task notifications
      */
     @PUT("/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable")
-    q_2<Response<ResponseBody>> disableTaskNotifications(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("participantId") String pid, @Query("studyId") String studyId, @Query("studyVersionId") String studyVersionId, @Body DisableItems disableItems);
+    Single<Response<ResponseBody>> disableTaskNotifications(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("participantId") String pid, @Query("studyId") String studyId, @Query("studyVersionId") String studyVersionId, @Body DisableItems disableItems);
 
     /**
      * A null language or country is omitted from the query. signUpV3 has the same parameters.
      */
     @POST("/api/v4/participantmanagement/participants/signup")
-    k_2<Response<SessionInfo>> signUpV4(@HeaderMap Map<String, String> headers, @Body SignUpBody signUpBody, @Query("language") String language, @Query("country")String country);
+    Observable<Response<SessionInfo>> signUpV4(@HeaderMap Map<String, String> headers, @Body SignUpBody signUpBody, @Query("language") String language, @Query("country")String country);
 
     @POST("/cognito/api/v1/participant/otp/send")
-    k_2<DataResponse> sendOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
+    Observable<DataResponse> sendOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
 
     @POST("/api/v3/participantmanagement/participants/signup")
-    k_2<Response<SessionInfo>> signUpV3(@HeaderMap Map<String, String> headers, @Body SignUpBody signUpBody, @Query("language") String language, @Query("country")String country);
+    Observable<Response<SessionInfo>> signUpV3(@HeaderMap Map<String, String> headers, @Body SignUpBody signUpBody, @Query("language") String language, @Query("country")String country);
 
     /**
      * The argument named appointmentId fills the {siteId} segment. Both booleans are primitives,
      * so they are always sent as "true" or "false". A null rescheduleId is omitted.
      */
     @PUT("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    k_2<Response<ConfirmAppointmentResponseBody>> confirmTelehealthAppointment(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("participantId") String participantId,
+    Observable<Response<ConfirmAppointmentResponseBody>> confirmTelehealthAppointment(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("participantId") String participantId,
                                                                                   @Query("isReschedule") boolean isReschedule, @Query("rescheduleId") String rescheduleId,
                                                                                   @Query("isScheduledOutsideCompletionWindow") boolean isScheduledOutsideCompletionWindow,
                                                                                   @Body ConfirmAppointmentRequestBody body);
 
     @POST("/api/v1/responsemanagement/feedback")
-    q_2<Response<ResponseBody>> submitFeedback(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body FeedbackBody body);
+    Single<Response<ResponseBody>> submitFeedback(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body FeedbackBody body);
 
     @GET("/api/v2/participantmanagement/participants/{pid}/smstoggle")
-    k_2<OptInSMSModel> getSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Observable<OptInSMSModel> getSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     @POST("/api/v1/responsemanagement/onboarding")
-    k_2<Response<ResponseBody>> submitOnboarding(@HeaderMap Map<String, String> headers, @Body QuizAnalyticsModel quizAnalyticsModel);
+    Observable<Response<ResponseBody>> submitOnboarding(@HeaderMap Map<String, String> headers, @Body QuizAnalyticsModel quizAnalyticsModel);
 
     /**
      * The argument named dtVersion fills the {dtVersionId} segment, and the POST body is empty.
      */
     @POST("/api/v2/participantmanagement/participants/{pid}/dtversion/{dtVersionId}")
-    q_2<Response<DataResponse>> updateDtVersion(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Path("dtVersionId") String dtVersion);
+    Single<Response<DataResponse>> updateDtVersion(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Path("dtVersionId") String dtVersion);
 
     @POST("/api/v3/participantmanagement/participants/{pid}/consents")
-    k_2<Response<ResponseBody>> postMultiConsents(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body MultiConsentBody consentBody);
+    Observable<Response<ResponseBody>> postMultiConsents(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body MultiConsentBody consentBody);
 
     @GET("/api/v2/responsemanagement/surveys/{surveyId}/latestresponse")
-    q_2<Response<SurveyBody>> getLatestSurveyResponseV2(@HeaderMap Map<String, String> headers, @Path("surveyId") String surveyId, @QueryMap Map<String, String> options);
+    Single<Response<SurveyBody>> getLatestSurveyResponseV2(@HeaderMap Map<String, String> headers, @Path("surveyId") String surveyId, @QueryMap Map<String, String> options);
 
     /**
      * The argument named appointmentId fills the {siteId} path segment. The argument named siteId
      * becomes the siteId query key. Each of the remaining query values is omitted when null.
      */
     @GET("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    k_2<Response<TeleHealthAvailableSlots>> getAvailableTelehealthSlots(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("studyId") String studyId, @Query("siteId") String siteId,
+    Observable<Response<TeleHealthAvailableSlots>> getAvailableTelehealthSlots(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("studyId") String studyId, @Query("siteId") String siteId,
                                                                            @Query("participantId") String participantId, @Query("startDate") String startDate,
                                                                            @Query("endDate") String endDate, @Query("visitId") String visitId, @Query("timeZone") String timeZone);
 
     @GET
-    k_2<Response<ResponseBody>> fetchRawByUrl(@Url String urlPath);
+    Observable<Response<ResponseBody>> fetchRawByUrl(@Url String urlPath);
 
     /**
      * Reads the flag that updateVerificationSmsOptIn writes on the same path.
      */
     @GET("/api/v2/participantmanagement/participants/{pid}/verification/smstoggle")
-    k_2<VerificationOptInSMSModel> getVerificationSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Observable<VerificationOptInSMSModel> getVerificationSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     @POST("/api/v4/participantmanagement/participants/generatejwttoken")
-    q_2<Response<SessionInfo>> generateJwtToken(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
+    Single<Response<SessionInfo>> generateJwtToken(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
 
 
     @PUT("/api/v2/participantmanagement/participants/{pid}/withdrawstudy")
-    q_2<Response<ResponseBody>> withdrawFromStudy(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body WithdrawStudyBody withdrawStudyBody);
+    Single<Response<ResponseBody>> withdrawFromStudy(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body WithdrawStudyBody withdrawStudyBody);
 
     @POST("/api/v2/participantmanagement/participants/studies/{studyId}/studyregionpushmetadata")
-    k_2<Response<ResponseBody>> postStudyPushMetadata(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Body StudyPushMetaData metaData);
+    Observable<Response<ResponseBody>> postStudyPushMetadata(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Body StudyPushMetaData metaData);
 
     @GET("/api/v1/responsemanagement/participants/{pid}/historical/calendare/schedules")
-    q_2<Response<CalendarHistoryModel>> getCalendarHistory(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @QueryMap Map<String, String> options);
+    Single<Response<CalendarHistoryModel>> getCalendarHistory(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @QueryMap Map<String, String> options);
 
     /**
      * Options entries are added before androidCall. A key named androidCall inside options is not
      * replaced, so both values are sent.
      */
     @POST("/api/v1/responsemanagement/participants/taskschedulesbyids")
-    q_2<Response<TaskScheduleBody>> getTaskSchedulesByIds(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Query("androidCall") boolean androidCall, @Body TaskScheduleRequest taskScheduleRequest);
+    Single<Response<TaskScheduleBody>> getTaskSchedulesByIds(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Query("androidCall") boolean androidCall, @Body TaskScheduleRequest taskScheduleRequest);
 
     /**
      * Relative path without a leading slash, resolved against the base URL the same way as
      * confirmStart.
      */
     @GET("api/v1/participantmanagement/participants/{participantId}/start/status")
-    k_2<Response<ResponseBody>> getStartStatus(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("studyId") String studyId);
+    Observable<Response<ResponseBody>> getStartStatus(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("studyId") String studyId);
 
     @GET("/api/v1/responsemanagement/surveys/{surveyId}/latestresponse")
-    q_2<Response<SurveyBody>> getLatestSurveyResponseV1(@HeaderMap Map<String, String> headers, @Path("surveyId") String surveyId, @QueryMap Map<String, String> options);
+    Single<Response<SurveyBody>> getLatestSurveyResponseV1(@HeaderMap Map<String, String> headers, @Path("surveyId") String surveyId, @QueryMap Map<String, String> options);
 
     /**
      * tzOffset is a primitive long, so the offset key is always sent, even when it is 0.
      */
     @GET("/api/v2/responsemanagement/participants/videocall-details")
-    k_2<Response<TeleHealthSessionResponse>> getVideoCallDetails(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId,
+    Observable<Response<TeleHealthSessionResponse>> getVideoCallDetails(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId,
                                                                                @Query("id") String id, @Query("offset") long tzOffset);
 
     /**
@@ -384,66 +384,66 @@ public interface ParticipantApi {
      * can differ.
      */
     @POST("/api/v2/participantmanagement/participants/{pID}/studies/{studyId}/configured/document")
-    k_2<DataResponse> uploadConfiguredDocument(@HeaderMap Map<String, String> headers, @Path("pID") String pID, @Path("studyId") String studyId, @Query("participantId") String participantId, @Body ParticipantDocumentUploadModel documentUploadModel);
+    Observable<DataResponse> uploadConfiguredDocument(@HeaderMap Map<String, String> headers, @Path("pID") String pID, @Path("studyId") String studyId, @Query("participantId") String participantId, @Body ParticipantDocumentUploadModel documentUploadModel);
 
     @POST("/cognito/api/v1/participant/forgot-username")
-    k_2<DataResponse> sendForgotUsername(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
+    Observable<DataResponse> sendForgotUsername(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
 
     /**
      * The argument named languageId is sent under the languageversion key.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/participants/languages")
-    k_2<Response<ResponseBody>> getParticipantLanguages(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("languageversion") String languageId);
+    Observable<Response<ResponseBody>> getParticipantLanguages(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("languageversion") String languageId);
 
     @POST("/cognito/api/v1/participant/check-username")
-    k_2<DataResponse> checkUsername( @HeaderMap Map<String, String> headers, @Body CreateUserNameBody body);
+    Observable<DataResponse> checkUsername( @HeaderMap Map<String, String> headers, @Body CreateUserNameBody body);
 
     /**
      * getParticipantDetails hits the same GET. This one keeps the raw body, while that one parses
      * it as DataResponse.
      */
     @GET("/api/v1/participantmanagement/participants/{pid}")
-    q_2<Response<ResponseBody>> getParticipantRecord(@HeaderMap Map<String, String> headers, @Path("pid") String pid);
+    Single<Response<ResponseBody>> getParticipantRecord(@HeaderMap Map<String, String> headers, @Path("pid") String pid);
 
     /**
      * The segment named participants takes the participant id.
      */
     @GET("/api/v1/responsemanagement/participants/{participants}/demand/activity/status")
-    k_2<OnDemandStatusResponseModel> getOnDemandActivityStatus(@HeaderMap Map<String, String> headers, @Path("participants") String participantId, @Query("studyId") String studyId);
+    Observable<OnDemandStatusResponseModel> getOnDemandActivityStatus(@HeaderMap Map<String, String> headers, @Path("participants") String participantId, @Query("studyId") String studyId);
 
     /**
      * The activation code travels in the query string of a PUT whose body is empty.
      */
     @PUT("/api/v1/participantmanagement/participants/activate")
-    k_2<Response<InvitationResponse>> activateParticipant(@HeaderMap Map<String, String> headers, @Query("code") String code, @Query("studyId") String studyId, @Query("language")String language, @Query("country")String country);
+    Observable<Response<InvitationResponse>> activateParticipant(@HeaderMap Map<String, String> headers, @Query("code") String code, @Query("studyId") String studyId, @Query("language")String language, @Query("country")String country);
 
     @POST("/cognito/api/v1/participant/country/language")
-    k_2<Response<DataResponse>> checkCountryLanguage(@HeaderMap Map<String, String> headers, @Body CountryLanguageCheckBody countryLanguageCheckBody);
+    Observable<Response<DataResponse>> checkCountryLanguage(@HeaderMap Map<String, String> headers, @Body CountryLanguageCheckBody countryLanguageCheckBody);
 
     @POST("/cognito/api/v1/participant/general/otp/resend")
-    k_2<DataResponse> resendGeneralOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
+    Observable<DataResponse> resendGeneralOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
 
     @PUT("/api/v1/participantmanagement/participants/{pid}/profile")
-    k_2<Response<DataResponse>> updateProfile(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body ProfileBody profileBody);
+    Observable<Response<DataResponse>> updateProfile(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body ProfileBody profileBody);
 
     /**
      * optInSms is a primitive boolean and is always sent.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/smstoggle")
-    k_2<Response<DataResponse>> updateSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("optInSms") boolean optInSms);
+    Observable<Response<DataResponse>> updateSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("optInSms") boolean optInSms);
 
     @GET("/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets")
-    k_2<Response<ResponseBody>> getStudyAssets(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("versionId") String versionId);
+    Observable<Response<ResponseBody>> getStudyAssets(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("versionId") String versionId);
 
     @POST("/api/v2/responsemanagement/participants/{participantId}/{studyId}/consents")
-    k_2<Response<ResponseBody>> postParticipantConsentEvents(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyId") String studyId, @Body ParticipantOnBoardingConsentEventsModel consentEventsModel);
+    Observable<Response<ResponseBody>> postParticipantConsentEvents(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyId") String studyId, @Body ParticipantOnBoardingConsentEventsModel consentEventsModel);
 
     /**
      * A POST that returns data. The options become query keys and the request itself goes in the
      * body.
      */
     @POST("/api/v2/responsemanagement/taskdetails")
-    q_2<Response<DailySummaryResponse>> getDailySummary(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Body DailySummaryRequest dailySummaryRequest);
+    Single<Response<DailySummaryResponse>> getDailySummary(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Body DailySummaryRequest dailySummaryRequest);
 
 
     /**
@@ -451,123 +451,123 @@ public interface ParticipantApi {
      * are declared the other way round.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/schedules/notifications")
-    q_2<Response<TaskScheduleAndNotifications>> getParticipantScheduleNotifications(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Path("studyId") String studyId, @QueryMap Map<String, String> options);
+    Single<Response<TaskScheduleAndNotifications>> getParticipantScheduleNotifications(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Path("studyId") String studyId, @QueryMap Map<String, String> options);
 
     @POST("/api/v1/responsemanagement/participants/taskschedules")
-    q_2<Response<ResponseBody>> postTaskSchedules(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Body TaskScheduleBody taskScheduleBody);
+    Single<Response<ResponseBody>> postTaskSchedules(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> options, @Body TaskScheduleBody taskScheduleBody);
 
     @POST("/cognito/api/v1/participant/email/status")
-    k_2<DataResponse> getEmailStatus(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
+    Observable<DataResponse> getEmailStatus(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
 
     @GET("/api/v1/studymanagement/studies/{studyId}/mobile/studyfeatures")
-    q_2<Response<StudyFeatures>> getStudyFeatures(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("featureKey") String featureKey);
+    Single<Response<StudyFeatures>> getStudyFeatures(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("featureKey") String featureKey);
 
     /**
      * The argument named id fills the {participant_id} segment.
      */
     @POST("/api/v2/participantmanagement/participants/{participant_id}/eula")
-    k_2<Response<ResponseBody>> acceptEula(@HeaderMap Map<String, String> headers, @Path("participant_id") String id, @Body EULABody eulaBody);
+    Observable<Response<ResponseBody>> acceptEula(@HeaderMap Map<String, String> headers, @Path("participant_id") String id, @Body EULABody eulaBody);
 
     /**
      * The argument named otp is sent as the phone query key, next to mobileCountryCode. The POST
      * body is empty.
      */
     @POST("/api/v1/participantmanagement/participants/send/login/otp")
-    k_2<Response<ResponseBody>> sendLoginOtp(@HeaderMap Map<String, String> headers, @Query("studyId") String studyId, @Query("mobileCountryCode") String countryCode, @Query("phone") String otp);
+    Observable<Response<ResponseBody>> sendLoginOtp(@HeaderMap Map<String, String> headers, @Query("studyId") String studyId, @Query("mobileCountryCode") String countryCode, @Query("phone") String otp);
 
     /**
      * The otp is a query key on a PUT with an empty body.
      */
     @PUT("/api/v1/participantmanagement/participants/{participantId}/verify/otp")
-    k_2<Response<ResponseBody>> verifyOtp(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("otp") String otp);
+    Observable<Response<ResponseBody>> verifyOtp(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Query("otp") String otp);
 
     @POST("/api/v3/participantmanagement/participants/signin")
-    q_2<Response<SessionInfo>> signInV3(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
+    Single<Response<SessionInfo>> signInV3(@HeaderMap Map<String, String> headers, @Body SignInBody signInBody);
     @POST("/api/v1/participantmanagement/participants/{pid}/changepassword")
-    k_2<Response<ResponseBody>> changePassword(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body PasswordBody passwordBody);
+    Observable<Response<ResponseBody>> changePassword(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body PasswordBody passwordBody);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/validicinfo")
-    q_2<Response<ResponseBody>> getValidicInfo(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Single<Response<ResponseBody>> getValidicInfo(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     /**
      * Writes the contact details read by getTelehealthVisitAddress. The participant id goes in the
      * query.
      */
     @POST("/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details")
-    k_2<Response<ResponseBody>> postTelehealthVisitAddress(@HeaderMap Map<String, String> headers, @Path("appointmentId") String appointmentId, @Body VisitAddress address, @Query("participantId") String participantId);
+    Observable<Response<ResponseBody>> postTelehealthVisitAddress(@HeaderMap Map<String, String> headers, @Path("appointmentId") String appointmentId, @Body VisitAddress address, @Query("participantId") String participantId);
 
     @POST("/api/v1/participantmanagement/participants/{participantId}/version/{studyVersionId}/schedules")
-    k_2<Response<ResponseBody>> createSchedules(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyVersionId") String studyVersionId, @Query("studyId") String studyId, @Query("participantLocalTime") String participantLocalTime, @Query("participantLocalTimeOffset") String timezoneOffset);
+    Observable<Response<ResponseBody>> createSchedules(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Path("studyVersionId") String studyVersionId, @Query("studyId") String studyId, @Query("participantLocalTime") String participantLocalTime, @Query("participantLocalTimeOffset") String timezoneOffset);
 
     /**
-     * Same request as fetchRawByUrl, but returned as q_2 instead of k_2.
+     * Same request as fetchRawByUrl, but returned as Single instead of Observable.
      */
     @GET
-    q_2<Response<ResponseBody>> fetchFromUrlRx(@Url String urlPath);
+    Single<Response<ResponseBody>> fetchFromUrlRx(@Url String urlPath);
 
     /**
      * Same contact path as getInpersonSiteAddress but the v1 version, with the body left raw.
      */
     @GET("/api/v1/responsemanagement/contact/pi")
-    k_2<Response<ResponseBody>> getSiteContact(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("participantId") String participantId);
+    Observable<Response<ResponseBody>> getSiteContact(@HeaderMap Map<String, String> headers, @Query("siteId") String siteId, @Query("participantId") String participantId);
 
     /**
      * v2 of submitSurveyV1, with the same parameters.
      */
     @POST("/api/v2/responsemanagement/surveys")
-    q_2<Response<DataResponse>> submitSurvey(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body SurveyBody body);
+    Single<Response<DataResponse>> submitSurvey(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body SurveyBody body);
 
     @GET("/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedLanguages")
-    k_2<List<Languagelistmodel>> getLinkedLanguages(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("countryId") String countryId, @Query("studyVersionId") String studyVersionId);
+    Observable<List<Languagelistmodel>> getLinkedLanguages(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("countryId") String countryId, @Query("studyVersionId") String studyVersionId);
 
     /**
      * The PUT body is empty; signOutV2 differs only in the version segment.
      */
     @PUT("/api/v3/participantmanagement/participants/{pid}/signout")
-    q_2<Response<DataResponse>> signOutV3(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Single<Response<DataResponse>> signOutV3(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     @POST("/api/v2/participantmanagement/participants/device/register")
-    k_2<Response<ResponseBody>> registerDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel device);
+    Observable<Response<ResponseBody>> registerDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel device);
 
     /**
      * The segment named participants takes the participant id.
      */
     @PUT("/api/v1/responsemanagement/participants/{participants}/notifications")
-    k_2<Response<ResponseBody>> clearNotifications(@HeaderMap Map<String, String> headers, @Path("participants") String participantId, @Body ClearNotificationDataModel data);
+    Observable<Response<ResponseBody>> clearNotifications(@HeaderMap Map<String, String> headers, @Path("participants") String participantId, @Body ClearNotificationDataModel data);
 
 
     @PUT("/api/v3/participantmanagement/participants/{participantId}/updateemail")
-    k_2<Response<ResponseBody>> updateEmailV3(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body EmailBody body, @Query("language") String language);
+    Observable<Response<ResponseBody>> updateEmailV3(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @Body EmailBody body, @Query("language") String language);
 
     // Fetches a resource from an absolute URL.
     @GET
-    q_2<Response<ResponseBody>> fetchFromUrlDeferred(@Url String urlPath);
+    Single<Response<ResponseBody>> fetchFromUrlDeferred(@Url String urlPath);
 
     @POST("/cognito/api/v1/participant/username/verify-otp")
-    k_2<DataResponse> verifyUsernameOtp(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
+    Observable<DataResponse> verifyUsernameOtp(@HeaderMap Map<String, String> headers, @Body VerifyOTPBody body);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/status")
-    q_2<Response<ParticipantStatus>> getParticipantStatus(@HeaderMap Map<String, String> headers,@Path("pid")String pid);
+    Single<Response<ParticipantStatus>> getParticipantStatus(@HeaderMap Map<String, String> headers,@Path("pid")String pid);
 
     /**
      * As in disableTaskNotifications, the argument named participantId fills {pid`} and the
      * argument named pid fills the participantId query key.
      */
     @GET("/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable")
-    q_2<Response<GetDisableItems>> getDisableItems(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("participantId") String pid, @Query("studyId") String studyId, @Query("studyVersionId") String studyVersionId);
+    Single<Response<GetDisableItems>> getDisableItems(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("participantId") String pid, @Query("studyId") String studyId, @Query("studyVersionId") String studyVersionId);
 
     @POST("/api/v1/auth/generatejwttoken")
-    q_2<SessionInfoForIRB> generateJwtTokenIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel signInBody);
+    Single<SessionInfoForIRB> generateJwtTokenIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel signInBody);
 
     @POST("/api/v1/participantmanagement/participants/{pid}/request-delete-account")
-    k_2<Response<DataResponse>> requestAccountDeletion(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body AccountDeletion body);
+    Observable<Response<DataResponse>> requestAccountDeletion(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body AccountDeletion body);
 
     /**
      * Same PUT as confirmTelehealthAppointment, but it never sends isReschedule or rescheduleId.
      * The flag here is a boxed Boolean, so passing null omits it.
      */
     @PUT("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    k_2<Response<ConfirmAppointmentResponseBody>> confirmTelehealthAppointmentNoReschedule(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("participantId") String participantId,
+    Observable<Response<ConfirmAppointmentResponseBody>> confirmTelehealthAppointmentNoReschedule(@HeaderMap Map<String, String> headers, @Path("siteId") String appointmentId, @Query("participantId") String participantId,
                                                                                    @Query("isScheduledOutsideCompletionWindow") Boolean isScheduledOutsideCompletionWindow,
                                                                                    @Body ConfirmAppointmentRequestBody body);
 
@@ -580,63 +580,63 @@ public interface ParticipantApi {
 
 
     @POST("/cognito/api/v1/participant/general/otp/send")
-    k_2<DataResponse> sendGeneralOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
+    Observable<DataResponse> sendGeneralOtp(@HeaderMap Map<String, String> headers, @Body EmailBody emailBody);
 
     @GET("/api/v2/responsemanagement/participants/appointment-status")
-    k_2<Response<TeleHealthAppointmentStatusResponse>> getAppointmentStatus(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId);
+    Observable<Response<TeleHealthAppointmentStatusResponse>> getAppointmentStatus(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId);
 
 
     /**
      * The PUT body is empty; both ids go in the query.
      */
     @PUT("/api/v2/responsemanagement/telehealth/appointment/rejectvideocall")
-    k_2<Response<ResponseBody>> rejectVideoCall(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("id") String id);
+    Observable<Response<ResponseBody>> rejectVideoCall(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("id") String id);
 
     @GET("/api/v2/participantmanagement/participants/{pid}/profile")
-    q_2<Response<Profile>> getProfile(@HeaderMap Map<String, String> headers, @Path("pid") String pid);
+    Single<Response<Profile>> getProfile(@HeaderMap Map<String, String> headers, @Path("pid") String pid);
 
     /**
      * scheduleDay is passed as a string and placed into the path as given.
      */
     @POST("/api/v1/responsemanagement/participant/{participant}/version/{version}/notifications/scheduleDay/{scheduleDay}")
-    k_2<NotificationResponseList> postNotifications(@HeaderMap Map<String, String> headers, @Path("participant") String participantId, @Path("version") String studyVersionId, @Path("scheduleDay") String scheduleDay, @Body NotificationPostDataModel notificationPostDataModel);
+    Observable<NotificationResponseList> postNotifications(@HeaderMap Map<String, String> headers, @Path("participant") String participantId, @Path("version") String studyVersionId, @Path("scheduleDay") String scheduleDay, @Body NotificationPostDataModel notificationPostDataModel);
     //v1 activities API
     @POST("/api/v1/responsemanagement/activities")
-     q_2<Response<DataResponse>> submitActivities(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body ActivityBody body);
+     Single<Response<DataResponse>> submitActivities(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body ActivityBody body);
     @GET("/api/v2/participantmanagement/participants/{participantId}/emailverificationstatus")
-    k_2<VerifyOTPBody> getEmailVerificationStatus(@HeaderMap Map<String, String> headers,@Path("participantId")String participantId);
+    Observable<VerifyOTPBody> getEmailVerificationStatus(@HeaderMap Map<String, String> headers,@Path("participantId")String participantId);
     @POST("/api/v1/participantmanagement/participants/forgotpassword")
-    k_2<Response<ResponseBody>> forgotPassword(@HeaderMap Map<String, String> headers,@Body EmailForgotBody emailForgotBody);
+    Observable<Response<ResponseBody>> forgotPassword(@HeaderMap Map<String, String> headers,@Body EmailForgotBody emailForgotBody);
     @POST("/cognito/api/v1/participant/otp/verify")
-    k_2<DataResponse> verifyEmailOtp(@HeaderMap Map<String, String> headers, @Body EmailBody body);
+    Observable<DataResponse> verifyEmailOtp(@HeaderMap Map<String, String> headers, @Body EmailBody body);
     /**
      * A null for any of the five query values drops that key.
      */
     @GET("/esign/api/v1/order-status")
-    k_2<ESignStatusAPIResponseModel> getESignOrderStatus(@HeaderMap Map<String, String> headers,@Query("type") String eSignType,@Query("docId") String eSignDocID,@Query("userType") String userType,@Query("orderTaskId") String orderTaskID,@Query("studyId") String studyId);
+    Observable<ESignStatusAPIResponseModel> getESignOrderStatus(@HeaderMap Map<String, String> headers,@Query("type") String eSignType,@Query("docId") String eSignDocID,@Query("userType") String userType,@Query("orderTaskId") String orderTaskID,@Query("studyId") String studyId);
     @GET("/api/v3/participantmanagement/participants/instance/studies")
-    k_2<Response<StudyListBody>> getStudiesForInstance(@HeaderMap Map<String, String> headers, @Query("email") String email, @Query("country") String country, @Query("deviceType") String deviceType, @Query("userRole") String userRole);
+    Observable<Response<StudyListBody>> getStudiesForInstance(@HeaderMap Map<String, String> headers, @Query("email") String email, @Query("country") String country, @Query("deviceType") String deviceType, @Query("userRole") String userRole);
 
     @GET("/api/v1/participantmanagement/participants/{pid}")
-    q_2<Response<DataResponse>> getParticipantDetails(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Single<Response<DataResponse>> getParticipantDetails(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     /**
      * Takes no query options. The three path arguments bind by name.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{participantId}/version/{versionId}/schedules/prescreened/activity")
-    q_2<Response<TaskScheduleAndNotifications>> getPrescreenedSchedules(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("participantId") String participantId, @Path("versionId") String versionId);
+    Single<Response<TaskScheduleAndNotifications>> getPrescreenedSchedules(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("participantId") String participantId, @Path("versionId") String versionId);
 
     /**
      * POST counterpart of getTasksAdherence on the same path; it adds a body.
      */
     @POST("/api/v2/responsemanagement/participants/{participantId}/tasksadherence")
-    q_2<Response<List<TaskAdherence>>> postTasksAdherence(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @QueryMap Map<String, String> options, @Body AdherenceRequestBody body);
+    Single<Response<List<TaskAdherence>>> postTasksAdherence(@HeaderMap Map<String, String> headers, @Path("participantId") String participantId, @QueryMap Map<String, String> options, @Body AdherenceRequestBody body);
 
     /**
      * verificationPhoneOptInSms is a primitive boolean and is always sent.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/verification/smstoggle")
-    k_2<Response<VerificationOptInSMSModel>> updateVerificationSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("verificationPhoneOptInSms") boolean verificationPhoneOptInSms);
+    Observable<Response<VerificationOptInSMSModel>> updateVerificationSmsOptIn(@HeaderMap Map<String, String> headers, @Path("pid") String participantId, @Query("verificationPhoneOptInSms") boolean verificationPhoneOptInSms);
 
     /**
      * The same PreSignedUrlBody type is both sent and returned. The result is a plain Call.
@@ -645,35 +645,35 @@ public interface ParticipantApi {
     Call<PreSignedUrlBody> getImageCapturePresignedUrls(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Body PreSignedUrlBody preSignedUrlBody);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/sites")
-    q_2<Response<SiteInfo>> getParticipantSites(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("studyId") String studyId);
+    Single<Response<SiteInfo>> getParticipantSites(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Query("studyId") String studyId);
 
     @PUT("/api/v2/participantmanagement/participants/{pid}/phonenumber")
-    k_2<Response<DataResponse>> updatePhoneNumber(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body PhoneNumberBody phoneNumberBody);
+    Observable<Response<DataResponse>> updatePhoneNumber(@HeaderMap Map<String, String> headers, @Path("pid") String pid, @Body PhoneNumberBody phoneNumberBody);
     @POST("/api/v1/responsemanagement/surveys")
-    q_2<Response<DataResponse>> submitSurveyV1(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body SurveyBody body);
+    Single<Response<DataResponse>> submitSurveyV1(@HeaderMap Map<String, String> headers, @Query("participantId") String participantId, @Query("participantLocalTime") String participantLocalTime, @Body SurveyBody body);
 
     /**
      * A null participantId or buildCompileVersion is omitted from the query.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/validate")
-    k_2<Response<ResponseBody>> validateBuildVersion(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("versionId") String versionId, @Query("participantId") String participantId, @Query("buildCompileVersion") String buildCompileVersion);
+    Observable<Response<ResponseBody>> validateBuildVersion(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Path("versionId") String versionId, @Query("participantId") String participantId, @Query("buildCompileVersion") String buildCompileVersion);
     /**
      * Sends only the header map; no path or query values are added.
      */
     @GET("/api/v3/participantmanagement/studies/instance/configuration")
-    k_2<Response<ResponseBody>> getInstanceConfiguration(@HeaderMap Map<String, String> headers);
+    Observable<Response<ResponseBody>> getInstanceConfiguration(@HeaderMap Map<String, String> headers);
     @PUT("/api/v2/participantmanagement/participants/{pid}/signout")
-    q_2<Response<DataResponse>> signOutV2(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Single<Response<DataResponse>> signOutV2(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     @GET("/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedCountries")
-    k_2<List<Countrylistmodel>> getLinkedCountries(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("languageId") String languageId);
+    Observable<List<Countrylistmodel>> getLinkedCountries(@HeaderMap Map<String, String> headers, @Path("studyId") String studyId, @Query("languageId") String languageId);
 
     @GET("/api/v1/participantmanagement/studies/version/{versionId}/consents/{consentId}")
-    k_2<Response<ResponseBody>> getConsent(@HeaderMap Map<String, String> headers, @Path("versionId") String versionId, @Path("consentId") String consentId);
+    Observable<Response<ResponseBody>> getConsent(@HeaderMap Map<String, String> headers, @Path("versionId") String versionId, @Path("consentId") String consentId);
 
     @GET("/api/v1/participantmanagement/documents/{documentId}")
-    k_2<Response<ResponseBody>> getDocument(@HeaderMap Map<String, String> headers, @Path("documentId") String documentId, @Query("version") String version);
+    Observable<Response<ResponseBody>> getDocument(@HeaderMap Map<String, String> headers, @Path("documentId") String documentId, @Query("version") String version);
 
     @GET("/api/v1/responsemanagement/surveys")
-    k_2<Response<ResponseBody>> fetchSurveys(@HeaderMap Map<String, String> headers, @Query("filter") String filter, @Query("sort") String sort);
+    Observable<Response<ResponseBody>> fetchSurveys(@HeaderMap Map<String, String> headers, @Query("filter") String filter, @Query("sort") String sort);
 }

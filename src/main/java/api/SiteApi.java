@@ -45,9 +45,9 @@ public class SiteApi extends BaseApi {
         String studyId = getStudyId();
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantSites(authParams, participantId, studyId)
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> onSiteInfoLoaded(response),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onSiteInfoLoaded(response),
                                 e -> logSiteInfoError(e)));
     }
 
@@ -80,9 +80,9 @@ public class SiteApi extends BaseApi {
         String studyId = getStudyId();
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantSites(authParams, participantId, studyId)
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> onTeleHealthSiteInfoLoaded(context, response),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onTeleHealthSiteInfoLoaded(context, response),
                                 e -> logTeleHealthSiteInfoError(e)));
     }
 
@@ -174,9 +174,9 @@ public class SiteApi extends BaseApi {
     public void fetchSiteUpdate(final Context context) {
         SubscriptionHelper.add(
                 ApiClient.getService().getParticipantDetails(getAuthParams(), getParticipantId())
-                        .k(io.reactivex.schedulers.Schedulers.io())
-                        .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .i(response -> onSiteUpdateLoaded(context, response),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(response -> onSiteUpdateLoaded(context, response),
                                 e -> logSiteUpdateError(e)));
     }
 

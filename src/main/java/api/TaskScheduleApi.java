@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 public class TaskScheduleApi extends BaseApi {
 
@@ -20,7 +20,7 @@ public class TaskScheduleApi extends BaseApi {
         super(bridge);
     }
 
-    public q_2<Response<TaskScheduleBody>> fetchTaskSchedule(TaskScheduleRequest taskScheduleRequest) {
+    public Single<Response<TaskScheduleBody>> fetchTaskSchedule(TaskScheduleRequest taskScheduleRequest) {
         Map<String, String> authParams = getAuthParams();
         // A fresh map per call, so the extra entries put by submitTaskSchedule never reach other
         // requests.
@@ -28,7 +28,7 @@ public class TaskScheduleApi extends BaseApi {
         return ApiClient.getService().getTaskSchedulesByIds(authParams, params, true, taskScheduleRequest);
     }
 
-    public q_2<Response<ResponseBody>> submitTaskSchedule(TaskScheduleBody taskScheduleRequest) {
+    public Single<Response<ResponseBody>> submitTaskSchedule(TaskScheduleBody taskScheduleRequest) {
         Map<String, String> authParams = getAuthParams();
         Map<String, String> params = buildParticipantParams();
         // Submitting also sends device and site; fetching sends only participant and study.

@@ -10,8 +10,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import yd.a_2;
-import yd.q_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * One entity class kept in one table of the app database, named after the class. The columns are
@@ -55,11 +55,11 @@ public abstract class BaseDao<T> {
         remove("1");
     }
 
-    public q_2<T> get(int id) {
+    public Single<T> get(int id) {
         return one("rowid = ?", id);
     }
 
-    public q_2<List<T>> loadAll() {
+    public Single<List<T>> loadAll() {
         return list("1");
     }
 
@@ -99,21 +99,21 @@ public abstract class BaseDao<T> {
     }
 
     /** Emits the matching rows when subscribed. */
-    protected q_2<List<T>> list(String where, Object... args) {
-        return q_2.d(() -> rows(where, args));
+    protected Single<List<T>> list(String where, Object... args) {
+        return Single.fromCallable(() -> rows(where, args));
     }
 
     /** Emits the first matching row when subscribed; fails when there is none. */
-    protected q_2<T> one(String where, Object... args) {
-        return q_2.d(() -> {
+    protected Single<T> one(String where, Object... args) {
+        return Single.fromCallable(() -> {
             List<T> rows = rows(where, args);
             return rows.isEmpty() ? null : rows.get(0);
         });
     }
 
     /** Runs the write when subscribed. */
-    protected a_2 later(Runnable write) {
-        return a_2.b(() -> {
+    protected Completable later(Runnable write) {
+        return Completable.fromCallable(() -> {
             write.run();
             return true;
         });

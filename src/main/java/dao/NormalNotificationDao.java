@@ -6,8 +6,8 @@ import com.thread.TURBO.data.db.entity.NormalNotification;
 
 import java.util.List;
 
-import yd.a_2;
-import yd.q_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /** NormalNotification (custom notification) rows; the generated id is also the alarm's request code. */
 public class NormalNotificationDao extends BaseDao<NormalNotification> {
@@ -16,11 +16,11 @@ public class NormalNotificationDao extends BaseDao<NormalNotification> {
         super(database, NormalNotification.class, "id");
     }
 
-    public q_2<List<NormalNotification>> getScheduled() {
+    public Single<List<NormalNotification>> getScheduled() {
         return list("isScheduled = 1");
     }
 
-    public q_2<List<NormalNotification>> loadAllByDay(int day) {
+    public Single<List<NormalNotification>> loadAllByDay(int day) {
         return list("scheduleDay = ?", day);
     }
 
@@ -28,15 +28,15 @@ public class NormalNotificationDao extends BaseDao<NormalNotification> {
         return rows("notificationId = ?", notificationId);
     }
 
-    public q_2<List<NormalNotification>> loadAllTillDay(int day) {
+    public Single<List<NormalNotification>> loadAllTillDay(int day) {
         return list("scheduleDay <= ?", day);
     }
 
-    public a_2 insert(NormalNotification item) {
+    public Completable insert(NormalNotification item) {
         return later(() -> put(item));
     }
 
-    public a_2 update(NormalNotification item) {
+    public Completable update(NormalNotification item) {
         return later(() -> change(item));
     }
 
@@ -45,7 +45,7 @@ public class NormalNotificationDao extends BaseDao<NormalNotification> {
         putAll(items);
     }
 
-    public a_2 update(List<NormalNotification> items) {
+    public Completable update(List<NormalNotification> items) {
         return later(() -> changeAll(items));
     }
 }

@@ -6,8 +6,8 @@ import com.thread.TURBO.data.db.entity.SiteTeamVisitNotification;
 
 import java.util.List;
 
-import yd.a_2;
-import yd.q_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /** SiteTeamVisitNotification rows, one per server id. */
 public class SiteTeamVisitNotificationDao extends BaseDao<SiteTeamVisitNotification> {
@@ -26,31 +26,31 @@ public class SiteTeamVisitNotificationDao extends BaseDao<SiteTeamVisitNotificat
         remove("id = ?", id);
     }
 
-    public q_2<SiteTeamVisitNotification> get(String id) {
+    public Single<SiteTeamVisitNotification> get(String id) {
         return one("id = ?", id);
     }
 
-    public q_2<List<SiteTeamVisitNotification>> getSiteScheduledEventTwo(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledEventTwo(String appointmentId) {
         return getSiteScheduledNotificationsByAppointmentId(appointmentId);
     }
 
-    public q_2<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
         return list("appointmentId = ?", appointmentId);
     }
 
-    public a_2 insert(SiteTeamVisitNotification item) {
+    public Completable insert(SiteTeamVisitNotification item) {
         return later(() -> put(item));
     }
 
-    public a_2 update(SiteTeamVisitNotification item) {
+    public Completable update(SiteTeamVisitNotification item) {
         return later(() -> change(item));
     }
 
-    public a_2 insert(List<SiteTeamVisitNotification> items) {
+    public Completable insert(List<SiteTeamVisitNotification> items) {
         return later(() -> putAll(items));
     }
 
-    public a_2 update(List<SiteTeamVisitNotification> items) {
+    public Completable update(List<SiteTeamVisitNotification> items) {
         return later(() -> changeAll(items));
     }
 }

@@ -6,8 +6,8 @@ import com.thread.TURBO.data.db.entity.TaskAdherence;
 
 import java.util.List;
 
-import yd.a_2;
-import yd.q_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /** TaskAdherence rows, one per taskId. */
 public class TaskAdherenceDao extends BaseDao<TaskAdherence> {
@@ -16,7 +16,7 @@ public class TaskAdherenceDao extends BaseDao<TaskAdherence> {
         super(database, TaskAdherence.class, "taskId");
     }
 
-    public q_2<TaskAdherence> findById(String taskId) {
+    public Single<TaskAdherence> findById(String taskId) {
         return one("taskId = ?", taskId);
     }
 
@@ -32,19 +32,19 @@ public class TaskAdherenceDao extends BaseDao<TaskAdherence> {
         return sum("scheduledCount");
     }
 
-    public a_2 insert(TaskAdherence item) {
+    public Completable insert(TaskAdherence item) {
         return later(() -> put(item));
     }
 
-    public a_2 update(TaskAdherence item) {
+    public Completable update(TaskAdherence item) {
         return later(() -> change(item));
     }
 
-    public a_2 insert(List<TaskAdherence> items) {
+    public Completable insert(List<TaskAdherence> items) {
         return later(() -> putAll(items));
     }
 
-    public a_2 updateAll(List<TaskAdherence> items) {
+    public Completable updateAll(List<TaskAdherence> items) {
         return later(() -> changeAll(items));
     }
 }

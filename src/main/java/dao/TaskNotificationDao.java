@@ -6,8 +6,8 @@ import com.thread.TURBO.data.db.entity.TaskNotification;
 
 import java.util.List;
 
-import yd.a_2;
-import yd.q_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /** TaskNotification rows; the generated id is also the alarm's request code. */
 public class TaskNotificationDao extends BaseDao<TaskNotification> {
@@ -16,23 +16,23 @@ public class TaskNotificationDao extends BaseDao<TaskNotification> {
         super(database, TaskNotification.class, "id");
     }
 
-    public q_2<List<TaskNotification>> getScheduledNotifications() {
+    public Single<List<TaskNotification>> getScheduledNotifications() {
         return list("isScheduled = 1");
     }
 
-    public q_2<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId) {
         return list("isScheduled = 1 AND taskId = ?", taskId);
     }
 
-    public q_2<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId, String key) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId, String key) {
         return list("isScheduled = 1 AND taskId = ? AND callReminderNotificationKey = ?", taskId, key);
     }
 
-    public q_2<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String eventKey) {
+    public Single<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String eventKey) {
         return list("isScheduled = 1 AND eventType = ?", eventKey);
     }
 
-    public q_2<List<TaskNotification>> loadAllByDay(int day) {
+    public Single<List<TaskNotification>> loadAllByDay(int day) {
         return list("scheduleDay = ?", day);
     }
 
@@ -40,15 +40,15 @@ public class TaskNotificationDao extends BaseDao<TaskNotification> {
         return rows("taskId = ?", taskId);
     }
 
-    public q_2<List<TaskNotification>> loadAllTillDay(int day) {
+    public Single<List<TaskNotification>> loadAllTillDay(int day) {
         return list("scheduleDay <= ?", day);
     }
 
-    public a_2 insert(TaskNotification item) {
+    public Completable insert(TaskNotification item) {
         return later(() -> put(item));
     }
 
-    public a_2 update(TaskNotification item) {
+    public Completable update(TaskNotification item) {
         return later(() -> change(item));
     }
 
@@ -57,7 +57,7 @@ public class TaskNotificationDao extends BaseDao<TaskNotification> {
         putAll(items);
     }
 
-    public a_2 updateAll(List<TaskNotification> items) {
+    public Completable updateAll(List<TaskNotification> items) {
         return later(() -> changeAll(items));
     }
 }

@@ -6,7 +6,7 @@ import com.thread.TURBO.data.db.entity.UploadRequest;
 
 import java.util.List;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /** Queued task-result uploads (UploadRequest rows); the id is generated. */
 public class UploadRequestDao extends BaseDao<UploadRequest> {
@@ -20,8 +20,8 @@ public class UploadRequestDao extends BaseDao<UploadRequest> {
     }
 
     /** Emits the new row id when subscribed. */
-    public q_2<Long> insert(UploadRequest item) {
-        return q_2.d(() -> put(item));
+    public Single<Long> insert(UploadRequest item) {
+        return Single.fromCallable(() -> put(item));
     }
 
     public void insert(List<UploadRequest> items) {

@@ -38,7 +38,7 @@ import api.ApiClient;
 
 import callbacks.Callback;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 public class ParticipantStatusRepo extends BaseRepo {
 
@@ -125,10 +125,10 @@ public class ParticipantStatusRepo extends BaseRepo {
             config.storeNotificationData(context, schedulesData.participantCustomNotifications, schedulesData.participantTaskNotifications);
 
             //replace stored task schedules in the background
-            SubscriptionHelper.add(yd.a_2.b(() -> replaceSchedules(context, schedulesData))
-                    .f(io.reactivex.schedulers.Schedulers.io())
-                    .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .d(()-> onSchedulesSaved(context, callback),Throwable::printStackTrace));
+            SubscriptionHelper.add(io.reactivex.Completable.fromCallable(() -> replaceSchedules(context, schedulesData))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(()-> onSchedulesSaved(context, callback),Throwable::printStackTrace));
         }
     }
 
@@ -162,7 +162,7 @@ public class ParticipantStatusRepo extends BaseRepo {
         }
     }
 
-    private q_2<Response<ParticipantStatus>> fetchStatus() {
+    private Single<Response<ParticipantStatus>> fetchStatus() {
         return ApiClient.getService().getParticipantStatus(getHeaders(), getUserId());
     }
 
@@ -197,9 +197,9 @@ public class ParticipantStatusRepo extends BaseRepo {
         int endDay = startDayOffset + session.getDataRetentionDays();
         SubscriptionHelper.add(MainApp.taskSchedulesRepo
                 .fetchSchedules(startDayOffset, endDay)
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(schedulesData -> applyNotifications(context, action, callback, schedulesData),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(schedulesData -> applyNotifications(context, action, callback, schedulesData),
                         throwable -> onModificationsError(callback, throwable)));
     }
 
@@ -240,9 +240,9 @@ public class ParticipantStatusRepo extends BaseRepo {
             pushModifications(context, 0, callback);
         } else {
             SubscriptionHelper.add(putDisableItems(disableItems)
-                    .k(io.reactivex.schedulers.Schedulers.io())
-                    .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .i(responseBodyResponse -> onModificationsPut(disableItems, context, callback,
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(responseBodyResponse -> onModificationsPut(disableItems, context, callback,
                             responseBodyResponse),
                             throwable -> onPutError(callback, throwable)));
         }
@@ -253,7 +253,7 @@ public class ParticipantStatusRepo extends BaseRepo {
      * @param disableItems entity to be saved
      * @return API response
      */
-    public q_2<Response<ResponseBody>> putDisableItems(DisableItems disableItems) {
+    public Single<Response<ResponseBody>> putDisableItems(DisableItems disableItems) {
         return ApiClient.getService().disableTaskNotifications(getHeaders(), getUserId(), getUserId(), getStudyId2(), getStudyVersion(), disableItems);
     }
 
@@ -262,7 +262,7 @@ public class ParticipantStatusRepo extends BaseRepo {
      * custom/adhoc notifications
      * @return API response
      */
-    public q_2<Response<GetDisableItems>> fetchDisableItems(){
+    public Single<Response<GetDisableItems>> fetchDisableItems(){
         return ApiClient.getService().getDisableItems(getHeaders(), getUserId(), getUserId(), getStudyId2(), getStudyVersion());
     }
 
@@ -274,9 +274,9 @@ public class ParticipantStatusRepo extends BaseRepo {
      */
     public void loadDisableItems(Context context, Callback<Boolean> callback){
         SubscriptionHelper.add(fetchDisableItems()
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(disableItems ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(disableItems ->
                         onDisableItemsLoaded(context, callback, disableItems),
                         throwable -> onDisableItemsError(callback, throwable)));
     }
@@ -337,9 +337,9 @@ public class ParticipantStatusRepo extends BaseRepo {
 
     /** The callback runs once the status is stored (true) or could not be had (false). */
     public void refreshStatus(Callback<Boolean> callback) {
-        SubscriptionHelper.add(fetchStatus().k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(response -> { onStatusReceived(response); notifyCallback(callback, response.isSuccessful() && response.body() != null); },
+        SubscriptionHelper.add(fetchStatus().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> { onStatusReceived(response); notifyCallback(callback, response.isSuccessful() && response.body() != null); },
                         (Throwable throwable) -> { onStatusError(throwable); notifyCallback(callback, false); }));
     }
 }

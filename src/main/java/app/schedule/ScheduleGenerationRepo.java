@@ -82,9 +82,9 @@ public class ScheduleGenerationRepo extends BaseRepo {
     public void pollScheduleStatus(String startDate, String endDate, Callback<Boolean> callback) {
         //Check the status after a 3 second delay
         SubscriptionHelper.add(config.fetchScheduleStatus(MainApp.dataProvider.getStudyId(), startDate, endDate)
-                .d(ObservableUtils.applyDefault())
-                .i(3000, TimeUnit.MILLISECONDS)
-                .I(response -> handleScheduleStatus(startDate, endDate, callback, response),
+                .compose(ObservableUtils.applyDefault())
+                .delay(3000, TimeUnit.MILLISECONDS)
+                .subscribe(response -> handleScheduleStatus(startDate, endDate, callback, response),
                         throwable -> onGenerationError(throwable)));
     }
 
@@ -95,8 +95,8 @@ public class ScheduleGenerationRepo extends BaseRepo {
         // Both generation and polling take the study ID from MainApp.configHolder, not from
         // BaseRepo's config.
         SubscriptionHelper.add(config.fetchTriggeredData(MainApp.dataProvider.getStudyId(), startDate, endDate)
-                .d(ObservableUtils.applyDefault())
-                .I(response -> onGenerationResult(startDate, endDate, callback, response),
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onGenerationResult(startDate, endDate, callback, response),
                         throwable -> onGenerationError(throwable)));
     }
 

@@ -20,7 +20,7 @@ import callbacks.Callback;
 
 import app.logging.AppLogger;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 public class TaskSchedulesRepo extends BaseRepo {
 
@@ -96,9 +96,9 @@ public class TaskSchedulesRepo extends BaseRepo {
     public void loadSchedules(Context context, int startDate, int days, Callback<Boolean> callback) {
         //Make  a call to get schedule and notifications
         SubscriptionHelper.add(fetchSchedules(startDate, startDate + days)
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(taskScheduleAndNotifications ->handleSchedules(context, callback, taskScheduleAndNotifications),  throwable -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(taskScheduleAndNotifications ->handleSchedules(context, callback, taskScheduleAndNotifications),  throwable -> {
                     onScheduleError(throwable);
                     if (callback != null) {
                         callback.onResult(false);
@@ -111,15 +111,15 @@ public class TaskSchedulesRepo extends BaseRepo {
      * @param endDay studyDayNumber till which task is to be fetched
      * @return schedule and notifications
      */
-    public q_2<TaskScheduleAndNotifications> fetchSchedules(int startDay, int endDay){
+    public Single<TaskScheduleAndNotifications> fetchSchedules(int startDay, int endDay){
         String startDate = String.valueOf(startDay);
         String endDate = String.valueOf(endDay);
         // This is the same condition as in handleSchedules. When it holds, the prescreened
         // endpoint is called and startDay and endDay are not sent.
         if (session.getSession().getStartDate() == 0 && !MainApp.prescreeningDone)
-            return ApiClient.getService().getPrescreenedSchedules(getHeaders(), getStudyId2(), getUserId(), getStudyVersion()).f(TaskSchedulesRepo::unwrapSchedules);
+            return ApiClient.getService().getPrescreenedSchedules(getHeaders(), getStudyId2(), getUserId(), getStudyVersion()).map(TaskSchedulesRepo::unwrapSchedules);
         else
-            return ApiClient.getService().getScheduleAndNotifications(getHeaders(), getStudyId2(), getUserId(), getStudyVersion(), startDate, endDate).f(TaskSchedulesRepo::unwrapScheduleResponse);
+            return ApiClient.getService().getScheduleAndNotifications(getHeaders(), getStudyId2(), getUserId(), getStudyVersion(), startDate, endDate).map(TaskSchedulesRepo::unwrapScheduleResponse);
     }
 
     /**

@@ -46,8 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import yd.k_2;
-import yd.q_2;
+import io.reactivex.Observable;
 
 /**
  * The app's data provider: the study's identity and switches, and the server calls the app makes
@@ -181,9 +180,9 @@ public class AppDataProvider extends ParticipantDataProvider {
         activity.fetchPemFromServer();
     }
 
-    public k_2<ResponseBody> getPemData(String studyId, String licenceVersion) {
+    public Observable<ResponseBody> getPemData(String studyId, String licenceVersion) {
         PreferenceStore.getPreferences(true).edit().putString("licenceVersion", licenceVersion).apply();
-        return ApiClient.getService().downloadPemFile(getCommonHeaders(), studyId, getParticipantId()).A(Response::body);
+        return ApiClient.getService().downloadPemFile(getCommonHeaders(), studyId, getParticipantId()).map(Response::body);
     }
 
     /** Keeps the version the app was built with, so a later start can tell it was switched. */
@@ -259,29 +258,29 @@ public class AppDataProvider extends ParticipantDataProvider {
     public void checkStudyVersion(String studyVersion, String participantId, Consumer<Boolean> result) {
         add(ApiClient.getService().validateBuildVersion(getCommonHeaders(), getStudyId(), studyVersion, participantId,
                 context().getString(R.string.study_version_id))
-                .I(response -> result.accept(response.isSuccessful()), throwable -> result.accept(false)));
+                .subscribe(response -> result.accept(response.isSuccessful()), throwable -> result.accept(false)));
     }
 
-    public k_2<ResponseBody> getStudyVersionDetail(Context context, String studyId, String studyVersion, String compiledVersion) {
+    public Observable<ResponseBody> getStudyVersionDetail(Context context, String studyId, String studyVersion, String compiledVersion) {
         return ApiClient.getService().validateBuildVersion(getCommonHeaders(), studyId, studyVersion, getParticipantId(), compiledVersion)
-                .A(Response::body);
+                .map(Response::body);
     }
 
-    public k_2<ResponseBody> getStudyAssets(String studyId, String versionId) {
-        return ApiClient.getService().getStudyAssets(getCommonHeaders(), studyId, versionId).A(Response::body);
+    public Observable<ResponseBody> getStudyAssets(String studyId, String versionId) {
+        return ApiClient.getService().getStudyAssets(getCommonHeaders(), studyId, versionId).map(Response::body);
     }
 
-    public k_2<DataResponse> forgotUsername(String accessCode, String email) {
+    public Observable<DataResponse> forgotUsername(String accessCode, String email) {
         return LegacyApiClient.getService().sendForgotUsername(getDefaultHeaders(), new EmailBody(getStudyId(), email, accessCode));
     }
 
-    public k_2<DataResponse> checkUsername(String username, String languageCode) {
+    public Observable<DataResponse> checkUsername(String username, String languageCode) {
         return createUserName(username, null, null);
     }
 
     /** The participant's status, kept under PARTICIPANT_STATUS. */
-    public q_2<DataResponse> fetchStudyStatus() {
-        return ApiClient.getService().getParticipantStatus(getCommonHeaders(), getParticipantId()).f(response -> {
+    public Single<DataResponse> fetchStudyStatus() {
+        return ApiClient.getService().getParticipantStatus(getCommonHeaders(), getParticipantId()).map(response -> {
             if (response.isSuccessful() && response.body() != null) {
                 PreferenceStore.put(PreferenceKeys.PARTICIPANT_STATUS, response.body().getStatus());
             }
@@ -290,10 +289,10 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** Confirms day 1 with the server at the participant's local time. */
-    public k_2<ResponseBody> getServerTime(String localTime, String timezone, String timezoneId) {
+    public Observable<ResponseBody> getServerTime(String localTime, String timezone, String timezoneId) {
         AppLogger.infoFormat(LogTags.TRIGGERED_DAY, "Confirm start at %s %s %s", localTime, timezone, timezoneId);
         TriggeredDayBody body = new TriggeredDayBody(true, getStudyId(), getParticipantId(), getDeviceId());
-        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(Response::body);
+        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).map(Response::body);
     }
 
     public TaskNotificationScheduler getNotificationScheduler() {
@@ -339,7 +338,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** Sends one stored task result (UploadRequest row) to the server as a finished activity. */
-    public q_2<Response<DataResponse>> uploadTaskResult(Context context, UploadRequest request) {
+    public Single<Response<DataResponse>> uploadTaskResult(Context context, UploadRequest request) {
         ActivityBody body = new ActivityBody();
         body.taskId = request.taskId;
         body.results = new com.google.gson.Gson().fromJson(request.results, com.google.gson.JsonElement.class);
@@ -357,11 +356,11 @@ public class AppDataProvider extends ParticipantDataProvider {
      * the photos of its image answers (questionId.jpeg, as the body names them) went up to the
      * presigned URLs the server gives for them.
      */
-    public q_2<Response<DataResponse>> submitSurvey(TaskResult taskResult, String taskInstanceId) {
+    public Single<Response<DataResponse>> submitSurvey(TaskResult taskResult, String taskInstanceId) {
         SurveyBody body = SurveyBody.create(taskResult, taskInstanceId);
         String localTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
-        return new q_2<>(Single.fromCallable(() -> uploadSurveyImages(taskResult))
-                .flatMap(uploaded -> ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body)));
+        return Single.fromCallable(() -> uploadSurveyImages(taskResult))
+                .flatMap(uploaded -> ApiClient.getService().submitSurvey(getCommonHeaders(), getParticipantId(), localTime, body));
     }
 
     /**
@@ -411,7 +410,7 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** Uploads a photo of the photo tasks (see ImageUploadService); emits true once it is on the server. */
-    public k_2<Boolean> uploadImage(String imagePath, String destination) {
+    public Observable<Boolean> uploadImage(String imagePath, String destination) {
         return new ImageUploadService(this).uploadImage(imagePath, destination);
     }
 
@@ -429,19 +428,19 @@ public class AppDataProvider extends ParticipantDataProvider {
     }
 
     /** The participant's Validic details (the marketplace URL) as the body of the response. */
-    public k_2<DataResponse> getValidicInfo(SessionInfo sessionInfo) {
-        return new k_2<>(ApiClient.getService().getValidicInfo(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
-                .map(AppDataProvider::toDataResponse).toObservable());
+    public Observable<DataResponse> getValidicInfo(SessionInfo sessionInfo) {
+        return ApiClient.getService().getValidicInfo(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
+                .map(AppDataProvider::toDataResponse).toObservable();
     }
 
     /** The Validic marketplace apps (a JSON list) as the body of the response. */
-    public k_2<DataResponse> getMarketplaceApps(String marketplaceUrl) {
-        return new k_2<>(ApiClient.getService().fetchRawByUrl(marketplaceUrl).map(AppDataProvider::toDataResponse));
+    public Observable<DataResponse> getMarketplaceApps(String marketplaceUrl) {
+        return ApiClient.getService().fetchRawByUrl(marketplaceUrl).map(AppDataProvider::toDataResponse);
     }
 
     /** Calls the disconnect URL the marketplace gave for a connected app. */
-    public k_2<DataResponse> disconnectValidic(String disconnectUrl) {
-        return new k_2<>(ApiClient.getService().fetchRawByUrl(disconnectUrl).map(AppDataProvider::toDataResponse));
+    public Observable<DataResponse> disconnectValidic(String disconnectUrl) {
+        return ApiClient.getService().fetchRawByUrl(disconnectUrl).map(AppDataProvider::toDataResponse);
     }
 
     private static DataResponse toDataResponse(Response<ResponseBody> response) throws IOException {

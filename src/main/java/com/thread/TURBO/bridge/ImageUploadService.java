@@ -12,7 +12,7 @@ import app.session.ValueHolder;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import retrofit2.Response;
-import yd.k_2;
+import io.reactivex.Observable;
 
 /**
  * Uploads a photo of the photo tasks. The destination is either a presigned URL to PUT the file
@@ -30,8 +30,8 @@ public class ImageUploadService {
         this.provider = provider;
     }
 
-    public k_2<Boolean> uploadImage(String imagePath, String destination) {
-        return k_2.x(() -> upload(new File(imagePath), destination));
+    public Observable<Boolean> uploadImage(String imagePath, String destination) {
+        return Observable.fromCallable(() -> upload(new File(imagePath), destination));
     }
 
     private boolean upload(File file, String destination) throws Exception {

@@ -149,9 +149,9 @@ import studyday.DayCounter;
 
 import app.session.WebSocketManager;
 
-import yd.k_2;
-import yd.m_2;
-import yd.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 public abstract class ParticipantDataProvider extends DataProvider {
 
@@ -196,10 +196,10 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * token renewal therefore never use ApiClient before initRetrofit.
      */
     @Override
-    public k_2<DataResponse> initialize(Context context) {
+    public Observable<DataResponse> initialize(Context context) {
 
-        return k_2.h(ParticipantDataProvider::createInitialSessionResponse)
-                .o(responseStatus -> onInitialized(context, responseStatus));
+        return Observable.defer(ParticipantDataProvider::createInitialSessionResponse)
+                .doOnNext(responseStatus -> onInitialized(context, responseStatus));
     }
 
     /**
@@ -293,7 +293,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * Slot booking never uses Cognito sign-in. It uses the instance endpoint in instance-app mode
      * and the plain one otherwise.
      */
-    public q_2<Response<SessionInfo>> signIn(String username, String password,
+    public Single<Response<SessionInfo>> signIn(String username, String password,
                                              String languageId, String countryId,
                                              boolean isForSlotBooking) {
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, false)
@@ -309,8 +309,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public q_2<DataResponse> refreshUserProfile() {
-        return ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).f(profileResponse -> handleProfileRefresh(profileResponse));
+    public Single<DataResponse> refreshUserProfile() {
+        return ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).map(profileResponse -> handleProfileRefresh(profileResponse));
     }
 
     private DataResponse handleProfileRefresh(Response<Profile> profileResponse) throws Exception {
@@ -324,7 +324,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * The Cognito admin sign-in sends the IRB token headers. The other path uses the common
      * participant headers.
      */
-    public q_2<SessionInfoForIRB> adminSignIn(String username,
+    public Single<SessionInfoForIRB> adminSignIn(String username,
                                               String password, String languageId, String countryId) {
 
         ParticipantAdminModel model = new ParticipantAdminModel();
@@ -339,14 +339,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<List<Countrylistmodel>> getCountries(String codeAppVersion, String versionNumber) {
-        return ApiClient.getService().getLinkedCountries(getCommonHeaders(), codeAppVersion, versionNumber).A(ParticipantDataProvider::passThroughCountries);
+    public Observable<List<Countrylistmodel>> getCountries(String codeAppVersion, String versionNumber) {
+        return ApiClient.getService().getLinkedCountries(getCommonHeaders(), codeAppVersion, versionNumber).map(ParticipantDataProvider::passThroughCountries);
     }
 
     /**
      * Language and country come from preferences and may be null when none has been chosen.
      */
-    public q_2<Response<SessionInfo>> signInWithLanguage(String username, String password, boolean isForSlotBooking) {
+    public Single<Response<SessionInfo>> signInWithLanguage(String username, String password, boolean isForSlotBooking) {
         String languageId = PreferenceStore.getPreferences(true).getString("languageId", null);
         String countryId = PreferenceStore.getPreferences(true).getString("countryId", null);
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, true)
@@ -362,40 +362,40 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<List<Languagelistmodel>> getLanguages(String studyId, String studyVersion, String client) {
-        return ApiClient.getService().getLinkedLanguages(getCommonHeaders(), studyId, studyVersion, client).A(ParticipantDataProvider::passThroughLanguages);
+    public Observable<List<Languagelistmodel>> getLanguages(String studyId, String studyVersion, String client) {
+        return ApiClient.getService().getLinkedLanguages(getCommonHeaders(), studyId, studyVersion, client).map(ParticipantDataProvider::passThroughLanguages);
     }
 
     /**
      * Always uses the plain signIn endpoint, whatever the Cognito and instance-app settings.
      */
-    public q_2<Response<SessionInfo>> signInWithSite(String username, String password, String languageId, String countryId, String siteId, boolean usePhoneNumber, boolean isSignUpVerification) {
+    public Single<Response<SessionInfo>> signInWithSite(String username, String password, String languageId, String countryId, String siteId, boolean usePhoneNumber, boolean isSignUpVerification) {
         SignInBody signInBody = new SignInBody(username, password, languageId, countryId, siteId, isSignUpVerification)
                 .build();
         return ApiClient.getService().signInV3(getCommonHeaders(), signInBody);
     }
 
-    public q_2<Response<CalendarHistoryModel>> getCalendarHistory(String startDay, String endDay) {
+    public Single<Response<CalendarHistoryModel>> getCalendarHistory(String startDay, String endDay) {
         Map<String, String> parameters = new WeakHashMap<>();
         parameters.put("startDay", startDay);
         parameters.put("endDay", endDay);
         return ApiClient.getService().getCalendarHistory(getCommonHeaders(), getParticipantId(), parameters);
     }
 
-    public k_2<DataResponse> signUp(Context context, SignUpBody body, String username, String password) {
+    public Observable<DataResponse> signUp(Context context, SignUpBody body, String username, String password) {
         if (MainApp.dataProvider.isCognitoAuthEnable()) {
-            return ApiClient.getService().signUpV4(getCommonHeaders(), body, username, password).A(this::handleCognitoSignUpResponse);
+            return ApiClient.getService().signUpV4(getCommonHeaders(), body, username, password).map(this::handleCognitoSignUpResponse);
         } else {
-            return ApiClient.getService().signUpV3(getCommonHeaders(), body, username, password).A(this::handleSignUpResponse);
+            return ApiClient.getService().signUpV3(getCommonHeaders(), body, username, password).map(this::handleSignUpResponse);
         }
     }
 
-    public k_2<CohortResponse> getCohorts(String studyId) {
+    public Observable<CohortResponse> getCohorts(String studyId) {
         return ApiClient.getService().getCohort(getCommonHeaders(), studyId);
     }
 
-    public k_2<InvitationResponse> getInvitation(String username, String password) {
-        return ApiClient.getService().getApprovedLanguages(getCommonHeaders(), username, password).A(response -> new InvitationResponse(response.getLanguages()));
+    public Observable<InvitationResponse> getInvitation(String username, String password) {
+        return ApiClient.getService().getApprovedLanguages(getCommonHeaders(), username, password).map(response -> new InvitationResponse(response.getLanguages()));
     }
 
     public CohortSectionModel getCohortSection() {
@@ -472,22 +472,22 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return null;
     }
 
-    public k_2<ESignStatusAPIResponseModel> getESignStatus(ESignAuthBody body) {
+    public Observable<ESignStatusAPIResponseModel> getESignStatus(ESignAuthBody body) {
 
         return LegacyApiClient.getService().getESignOrderStatus(getCommonHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
     }
 
-    public k_2<DataResponse> sendEmailVerification(String existing, String notName, String fileName) {
+    public Observable<DataResponse> sendEmailVerification(String existing, String notName, String fileName) {
         EmailBody body = new EmailBody(getStudyId(), existing, notName, fileName, getParticipantId(), "mobile");
         return ApiClient.getService().updateEmail(getCommonHeaders(), getParticipantId(), body, notName)
-                .A(this::parseResponse);
+                .map(this::parseResponse);
     }
 
-    public k_2<List<DocumentModel>> getDocuments() {
-        return ApiClient.getService().getMobileDocuments(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::passThroughDocuments);
+    public Observable<List<DocumentModel>> getDocuments() {
+        return ApiClient.getService().getMobileDocuments(getCommonHeaders(), getParticipantId(), getStudyId()).map(ParticipantDataProvider::passThroughDocuments);
     }
 
-    public k_2<DataResponse> updatePhoneNumber(final Profile profile, final String isoCode, final String dialCode, final String
+    public Observable<DataResponse> updatePhoneNumber(final Profile profile, final String isoCode, final String dialCode, final String
             phoneNumber) {
 
         PhoneNumberBody phoneNumberBody = new PhoneNumberBody();
@@ -498,7 +498,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         phoneNumberBody.setParticipantMeta(participantMeta);
 
         return ApiClient.getService().updatePhoneNumber(getCommonHeaders(), getParticipantId(), phoneNumberBody)
-                .A(response ->
+                .map(response ->
                         handlePhoneNumberUpdate(profile, isoCode, dialCode, phoneNumber, response));
     }
 
@@ -521,11 +521,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
-    public k_2<VerifyOTPBody> getEmailStatus() {
-        return ApiClient.getService().getEmailVerificationStatus(getCommonHeaders(), getParticipantId()).A(ParticipantDataProvider::mapEmailVerification);
+    public Observable<VerifyOTPBody> getEmailStatus() {
+        return ApiClient.getService().getEmailVerificationStatus(getCommonHeaders(), getParticipantId()).map(ParticipantDataProvider::mapEmailVerification);
     }
 
-    public k_2<Response<DataResponse>> checkCountryLanguage(String country, String language, String languageName) {
+    public Observable<Response<DataResponse>> checkCountryLanguage(String country, String language, String languageName) {
         CountryLanguageCheckBody body = new CountryLanguageCheckBody(country, language, languageName);
         return LegacyApiClient.getService().checkCountryLanguage(getDefaultHeaders(), body);
     }
@@ -542,7 +542,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * When configuration is not downloaded or no pid is stored, the four-character text "null" is
      * sent as the participant id, not an absent value.
      */
-    public k_2<ResponseBody> fetchStudyConfig(Context context, String studyId, String siteId, String versionId) {
+    public Observable<ResponseBody> fetchStudyConfig(Context context, String studyId, String siteId, String versionId) {
         String participantId = null;
         boolean isSessionReadyFor = PreferenceStore.getPreferences(true).getBoolean("configurationDownloaded", false);
         if (isSessionReadyFor) {
@@ -552,7 +552,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             participantId = "null";
         }
         return ApiClient.getService()
-                .getStudyVersionConfiguration(getCommonHeaders(), studyId, versionId).A(ParticipantDataProvider::extractConsentEntity);
+                .getStudyVersionConfiguration(getCommonHeaders(), studyId, versionId).map(ParticipantDataProvider::extractConsentEntity);
     }
 
     private static ResponseBody extractConsentEntity(Response<ResponseBody> response) throws Exception {
@@ -584,12 +584,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return headerMap;
     }
 
-    public k_2<DataResponse> submitCohortData(String protocolId, String cohortId, String participantId) {
-        return ApiClient.getService().saveCohort(getCommonHeaders(), new CohortDataModel(protocolId, participantId, cohortId)).A(this::handleDataResponse);
+    public Observable<DataResponse> submitCohortData(String protocolId, String cohortId, String participantId) {
+        return ApiClient.getService().saveCohort(getCommonHeaders(), new CohortDataModel(protocolId, participantId, cohortId)).map(this::handleDataResponse);
     }
 
-    public k_2<DataResponse> fetchStudyData(String consentId, String versionId) {
-        return ApiClient.getService().getStudyAssets(getCommonHeaders(), getStudyId(), versionId).A(this::parseGenericResponse);
+    public Observable<DataResponse> fetchStudyData(String consentId, String versionId) {
+        return ApiClient.getService().getStudyAssets(getCommonHeaders(), getStudyId(), versionId).map(this::parseGenericResponse);
     }
 
     /**
@@ -609,7 +609,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return headerMap;
     }
 
-    public k_2<DataResponse> sendEmail(String name, String email, String tag, String studyId) {
+    public Observable<DataResponse> sendEmail(String name, String email, String tag, String studyId) {
         EmailBody emailBody = new EmailBody(getStudyId(), name, email, tag, studyId);
         return LegacyApiClient.getService().sendGeneralOtp(getDefaultHeaders(), emailBody);
     }
@@ -626,19 +626,19 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Returns null, not a k_2, when no multi-consent body is stored. Callers must check before
+     * Returns null, not an Observable, when no multi-consent body is stored. Callers must check before
      * subscribing.
      */
-    public k_2<DataResponse> uploadMultiConsent(String consentId) {
+    public Observable<DataResponse> uploadMultiConsent(String consentId) {
         if (store.getMultiConsentBody() != null) {
             MultiConsentBody consentBody = store.getMultiConsentBody();
-            return ApiClient.getService().postMultiConsents(getCommonHeaders(), getParticipantId(), consentBody).A(this::handleConsentUploadResponse);
+            return ApiClient.getService().postMultiConsents(getCommonHeaders(), getParticipantId(), consentBody).map(this::handleConsentUploadResponse);
         } else {
             return null;
         }
     }
 
-    public k_2<DataResponse> sendEmailWithLanguage(String name, String email, String tag, String studyId) {
+    public Observable<DataResponse> sendEmailWithLanguage(String name, String email, String tag, String studyId) {
         EmailBody emailBody = new EmailBody(email, name, tag, studyId, getStudyId(), "", "", "mobile");
         return LegacyApiClient.getService().verifyEmailOtp(getDefaultHeaders(), emailBody);
     }
@@ -679,11 +679,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
             return;
         }
         SubscriptionHelper.add(
-                ApiClient.getService().updateDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).h(ParticipantDataProvider::logDtVersionResult)
+                ApiClient.getService().updateDtVersion(getCommonHeaders(), getParticipantId(), dtVersionId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ParticipantDataProvider::logDtVersionResult)
         );
     }
 
-    public k_2<DataResponse> verifyOtpCode(String email, String mobileNumber, String otp) {
+    public Observable<DataResponse> verifyOtpCode(String email, String mobileNumber, String otp) {
         VerifyOTPBody emailBody = new VerifyOTPBody(mobileNumber, email, otp);
         return LegacyApiClient.getService().verifyUsernameOtp(getDefaultHeaders(), emailBody);
     }
@@ -713,8 +713,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     /**
      * Authorization comes from the passed SessionInfo, not the stored session.
      */
-    public k_2<DataResponse> postEula(SessionInfo sessionInfo, String studyId, EULABody body) {
-        return ApiClient.getService().acceptEula(getSessionHeaders(sessionInfo), getPId2(sessionInfo), body).A(this::handleEulaResponse);
+    public Observable<DataResponse> postEula(SessionInfo sessionInfo, String studyId, EULABody body) {
+        return ApiClient.getService().acceptEula(getSessionHeaders(sessionInfo), getPId2(sessionInfo), body).map(this::handleEulaResponse);
     }
 
     /**
@@ -736,7 +736,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return new DataResponse(response.isSuccessful(), message);
     }
 
-    public k_2<DataResponse> verifyOtpWithStudy(String email, String tag, String name, String code, String studyId) {
+    public Observable<DataResponse> verifyOtpWithStudy(String email, String tag, String name, String code, String studyId) {
         VerifyOTPBody emailBody = new VerifyOTPBody(getStudyId(), email, tag, name, code, studyId);
         return LegacyApiClient.getService().registerWebParticipant(getDefaultHeaders(), emailBody);
     }
@@ -747,16 +747,16 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
 
-    public k_2<ResponseBody> fetchConsent(String versionId, String consentId) {
+    public Observable<ResponseBody> fetchConsent(String versionId, String consentId) {
 
-        return ApiClient.getService().getConsent(getCommonHeaders(), versionId, consentId).A(ParticipantDataProvider::extractRawConsent);
+        return ApiClient.getService().getConsent(getCommonHeaders(), versionId, consentId).map(ParticipantDataProvider::extractRawConsent);
     }
 
     /**
      * The participant email is filled in only when a profile is stored. Otherwise the body keeps
      * whatever the caller set.
      */
-    public q_2<DataResponse> sendFeedback(FeedbackBody body) {
+    public Single<DataResponse> sendFeedback(FeedbackBody body) {
         Profile profile = store.getProfile();
         if (profile != null) {
             body.setParticipantEmail(profile.getEmail());
@@ -765,24 +765,24 @@ public abstract class ParticipantDataProvider extends DataProvider {
         body.setStudyName(getStudyName());
 
         final String participantId = store.getFormattedDate();
-        return ApiClient.getService().submitFeedback(getCommonHeaders(), getParticipantId(), participantId, body).f(this::parseResponse);
+        return ApiClient.getService().submitFeedback(getCommonHeaders(), getParticipantId(), participantId, body).map(this::parseResponse);
     }
 
-    public k_2<DataResponse> postSessionUpdate(SessionInfo sessionInfo, String endPoint) {
-        return ApiClient.getService().verifyOtp(getSessionHeaders(sessionInfo), getPId2(sessionInfo), endPoint).A(this::parseGenericResponse);
+    public Observable<DataResponse> postSessionUpdate(SessionInfo sessionInfo, String endPoint) {
+        return ApiClient.getService().verifyOtp(getSessionHeaders(sessionInfo), getPId2(sessionInfo), endPoint).map(this::parseGenericResponse);
     }
 
 
     /**
      * In instance-app mode both arguments are ignored, and the instance consent endpoint is used.
      */
-    public k_2<ResponseBody> fetchParticipantConsent(String languageId, String version) {
+    public Observable<ResponseBody> fetchParticipantConsent(String languageId, String version) {
 
         if (MainApp.dataProvider.isInstanceAppEnable()) {
-            return ApiClient.getService().getInstanceConfiguration(getCommonHeaders()).A(Response::body);
+            return ApiClient.getService().getInstanceConfiguration(getCommonHeaders()).map(Response::body);
 
         }
-        return ApiClient.getService().getParticipantLanguages(getCommonHeaders(), languageId, version).A(response -> extractRawBody(response));
+        return ApiClient.getService().getParticipantLanguages(getCommonHeaders(), languageId, version).map(response -> extractRawBody(response));
     }
 
 
@@ -795,7 +795,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Language Id is null or empty!");
             return;
         }
-        SubscriptionHelper.add(ApiClient.getService().addLanguage(getCommonHeaders(), getParticipantId(), languageId).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).h(ParticipantDataProvider::logLanguageIdResult)
+        SubscriptionHelper.add(ApiClient.getService().addLanguage(getCommonHeaders(), getParticipantId(), languageId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ParticipantDataProvider::logLanguageIdResult)
         );
     }
 
@@ -813,14 +813,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     private void wipeAppDataAsync(Context context) {
-        SubscriptionHelper.add(k_2.x(() -> clearAllUserData(context)).L(io.reactivex.schedulers.Schedulers.io()).B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .I(ParticipantDataProvider::logDbClearResult, ParticipantDataProvider::logWipeDatabaseError));
+        SubscriptionHelper.add(Observable.fromCallable(() -> clearAllUserData(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ParticipantDataProvider::logDbClearResult, ParticipantDataProvider::logWipeDatabaseError));
     }
 
     @Override
-    public k_2<DataResponse> changePassword(String oldPassword, String newPassword) {
+    public Observable<DataResponse> changePassword(String oldPassword, String newPassword) {
         PasswordBody changePasswordBody = new PasswordBody(oldPassword, newPassword);
-        return ApiClient.getService().changePassword(getCommonHeaders(), getParticipantId(), changePasswordBody).A(this::parseResponse);
+        return ApiClient.getService().changePassword(getCommonHeaders(), getParticipantId(), changePasswordBody).map(this::parseResponse);
     }
 
     /**
@@ -833,35 +833,35 @@ public abstract class ParticipantDataProvider extends DataProvider {
         LanguageCountryConfig.languages = new ArrayList<>();
         LanguageCountryConfig.countries = new ArrayList<>();
 
-        SubscriptionHelper.add(MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).d(ObservableUtils.applyDefault()).I(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
+        SubscriptionHelper.add(MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).compose(ObservableUtils.applyDefault()).subscribe(response -> storeLanguageCountryConfig(languageId, context, response), ParticipantDataProvider.this::logError)
         );
     }
 
 
-    public k_2<DataResponse> postConsentEvents(String studyId, String studyVersionId, ParticipantOnBoardingConsentEventsModel
+    public Observable<DataResponse> postConsentEvents(String studyId, String studyVersionId, ParticipantOnBoardingConsentEventsModel
             events) {
 
-        return ApiClient.getService().postParticipantConsentEvents(getCommonHeaders(), getParticipantId(), studyId, events).A(this::handleOptionalMessageResponse);
+        return ApiClient.getService().postParticipantConsentEvents(getCommonHeaders(), getParticipantId(), studyId, events).map(this::handleOptionalMessageResponse);
     }
 
-    public k_2<ResponseBody> postTriggeredDayOne(String studyId, String participantId, String deviceDataId) {
+    public Observable<ResponseBody> postTriggeredDayOne(String studyId, String participantId, String deviceDataId) {
 
         TriggeredDayBody body = new TriggeredDayBody(true, studyId, participantId, deviceDataId);
 
-        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).A(ParticipantDataProvider::logTriggeredDayOneResult);
+        return ApiClient.getService().confirmStart(getCommonHeaders(), getParticipantId(), body, getStudyId()).map(ParticipantDataProvider::logTriggeredDayOneResult);
     }
 
-    public k_2<OptInSMSModel> fetchOptInSms(Profile profile) {
-        return ApiClient.getService().getSmsOptIn(getCommonHeaders(), getParticipantId()).A(model -> handleMessagingPreference(profile, model));
+    public Observable<OptInSMSModel> fetchOptInSms(Profile profile) {
+        return ApiClient.getService().getSmsOptIn(getCommonHeaders(), getParticipantId()).map(model -> handleMessagingPreference(profile, model));
     }
 
-    public k_2<DataResponse> postQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getService().submitOnboarding(getCommonHeaders(), quizAnalyticsModel).A(this::handleQuizAnalyticsResponse);
+    public Observable<DataResponse> postQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
+        return ApiClient.getService().submitOnboarding(getCommonHeaders(), quizAnalyticsModel).map(this::handleQuizAnalyticsResponse);
     }
 
-    public q_2<DataResponse> withdrawFromStudy() {
+    public Single<DataResponse> withdrawFromStudy() {
         WithdrawStudyBody withdrawStudyBody = new WithdrawStudyBody();
-        return ApiClient.getService().withdrawFromStudy(getCommonHeaders(), getParticipantId(), withdrawStudyBody).f(this::handleWithdrawStudyResponse);
+        return ApiClient.getService().withdrawFromStudy(getCommonHeaders(), getParticipantId(), withdrawStudyBody).map(this::handleWithdrawStudyResponse);
     }
 
     private DataResponse handleWithdrawStudyResponse(Response<ResponseBody> response) throws Exception {
@@ -877,19 +877,19 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * In instance-app mode the study id comes from InstanceAppConfig rather than this provider.
      */
     @Override
-    public k_2<DataResponse> forgotPassword(Context context, String phoneNumber, String email, boolean isEmail) {
+    public Observable<DataResponse> forgotPassword(Context context, String phoneNumber, String email, boolean isEmail) {
         if (MainApp.dataProvider.isInstanceAppEnable()) {
-            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
+            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), phoneNumber, email, isEmail)).map(this::parseGenericResponse);
         } else {
-            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(getStudyId(), phoneNumber, email, isEmail)).A(this::parseGenericResponse);
+            return ApiClient.getService().forgotPassword(getCommonHeaders(), new EmailForgotBody(getStudyId(), phoneNumber, email, isEmail)).map(this::parseGenericResponse);
         }
     }
 
-    public k_2<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
-        return ApiClient.getService().getVerificationSmsOptIn(getCommonHeaders(), getParticipantId()).A(model -> handleVerificationMessagingPreference(profile, model));
+    public Observable<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
+        return ApiClient.getService().getVerificationSmsOptIn(getCommonHeaders(), getParticipantId()).map(model -> handleVerificationMessagingPreference(profile, model));
     }
 
-    public k_2<Response<ResponseBody>> fetchStudyPushMetaData() {
+    public Observable<Response<ResponseBody>> fetchStudyPushMetaData() {
         StudyPushMetaData metaData = new StudyPushMetaData("Android", "", "StudyApp");
         return ApiClient.getService().postStudyPushMetadata(getCommonHeaders(), getStudyId(), metaData);
     }
@@ -919,14 +919,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
         this.active = active;
     }
 
-    public k_2<DataResponse> updateProfile(Context context, Profile profile) {
+    public Observable<DataResponse> updateProfile(Context context, Profile profile) {
 
         ProfileBody profileBody = new ProfileBody();
 
         profileBody.setParticipantMeta(profile.getParticipantMeta());
         profileBody.setStudyVersionId(MainApp.dataProvider.getStudyVersion());
 
-        return ApiClient.getService().updateProfile(getCommonHeaders(), getParticipantId(), profileBody).A(response ->
+        return ApiClient.getService().updateProfile(getCommonHeaders(), getParticipantId(), profileBody).map(response ->
                 handleProfileUpdateResponse(profile, context, response));
     }
 
@@ -946,7 +946,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return new DataResponse(response.isSuccessful(), null);
     }
 
-    public q_2<Response<TaskScheduleAndNotifications>> getTaskSchedules(String startDay, String endDay) {
+    public Single<Response<TaskScheduleAndNotifications>> getTaskSchedules(String startDay, String endDay) {
 
         Map<String, String> parameters = new WeakHashMap<>();
 
@@ -961,12 +961,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return ApiClient.getService().getParticipantScheduleNotifications(getCommonHeaders(), getParticipantId(), getStudyId(), parameters);
     }
 
-    public q_2<DataResponse> fetchParticipantInfo(String email) {
-        return ApiClient.getService().fetchFromUrlRx(email).f(this::parseResponse);
+    public Single<DataResponse> fetchParticipantInfo(String email) {
+        return ApiClient.getService().fetchFromUrlRx(email).map(this::parseResponse);
     }
 
-    public k_2<DataResponse> updateMessagingPreference(boolean optInSMS, Profile profile) {
-        return ApiClient.getService().updateSmsOptIn(getCommonHeaders(), getParticipantId(), optInSMS).A(
+    public Observable<DataResponse> updateMessagingPreference(boolean optInSMS, Profile profile) {
+        return ApiClient.getService().updateSmsOptIn(getCommonHeaders(), getParticipantId(), optInSMS).map(
                 response -> handleOptInSmsUpdate(profile, optInSMS, response));
     }
 
@@ -1037,14 +1037,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<ResponseBody> fetchConsentDocument(String id) {
-        return ApiClient.getService().fetchDocumentByUrl(id).A(ParticipantDataProvider::extractConsentResponse);
+    public Observable<ResponseBody> fetchConsentDocument(String id) {
+        return ApiClient.getService().fetchDocumentByUrl(id).map(ParticipantDataProvider::extractConsentResponse);
     }
 
-    public q_2<DataResponse> fetchSessionData(SessionInfo sessionInfo) {
+    public Single<DataResponse> fetchSessionData(SessionInfo sessionInfo) {
         return ApiClient.getService()
                 .getParticipantRecord(getSessionHeaders(sessionInfo), getPId2(sessionInfo))
-                .f(this::parseResponse);
+                .map(this::parseResponse);
     }
 
     public void saveAccount(AccountsService accountsService, String email, String
@@ -1099,8 +1099,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<ResponseBody> fetchConsentDocumentById(String id) {
-        return ApiClient.getService().fetchRawByUrl(id).A(ParticipantDataProvider::extractConsentPayload);
+    public Observable<ResponseBody> fetchConsentDocumentById(String id) {
+        return ApiClient.getService().fetchRawByUrl(id).map(ParticipantDataProvider::extractConsentPayload);
     }
 
     /**
@@ -1160,7 +1160,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<DataResponse> requestOtp(String email) {
+    public Observable<DataResponse> requestOtp(String email) {
         VerifyOTPBody emailBody = new VerifyOTPBody("", email, "");
         return LegacyApiClient.getService().getEmailStatus(getDefaultHeaders(), emailBody);
     }
@@ -1169,19 +1169,19 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return passedInList;
     }
 
-    public k_2<OnDemandStatusResponseModel> getOnDemandStatus() {
+    public Observable<OnDemandStatusResponseModel> getOnDemandStatus() {
         return ApiClient.getService().getOnDemandActivityStatus(getCommonHeaders(), MainApp.dataProvider.getParticipantId(), getStudyId());
     }
 
-    public k_2<DataResponse> uploadDocument(ParticipantDocumentUploadModel body) {
+    public Observable<DataResponse> uploadDocument(ParticipantDocumentUploadModel body) {
 
         return ApiClient.getService().uploadConfiguredDocument(getCommonHeaders(), getParticipantId(), getStudyId(), getParticipantId(), body);
 
     }
 
     @Override
-    public k_2<DataResponse> verifyParticipantInvitationCode(final Context context, final String version, final String pid, final String invitationCode) {
-        return ApiClient.getService().activateParticipant(getCommonHeaders(), invitationCode, getStudyId(), PreferenceStore.getPreferences(true).getString("languageId", null), PreferenceStore.getPreferences(true).getString("countryId", null)).A(
+    public Observable<DataResponse> verifyParticipantInvitationCode(final Context context, final String version, final String pid, final String invitationCode) {
+        return ApiClient.getService().activateParticipant(getCommonHeaders(), invitationCode, getStudyId(), PreferenceStore.getPreferences(true).getString("languageId", null), PreferenceStore.getPreferences(true).getString("countryId", null)).map(
                 response -> handleInvitationCodeResponse(response));
     }
 
@@ -1224,7 +1224,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     /**
      * An absent participant id is sent as "" here, unlike fetchStudyConfig, which sends "null".
      */
-    public k_2<DataResponse> postDeviceModel(String deviceToken) {
+    public Observable<DataResponse> postDeviceModel(String deviceToken) {
 
         String participantId = "";
         if (getParticipantId() != null) {
@@ -1233,24 +1233,24 @@ public abstract class ParticipantDataProvider extends DataProvider {
         DeviceDataModel data = new DeviceDataModel(participantId, getStudyId(), deviceToken,
                 "Android", "", "", "", "true", "");
 
-        return ApiClient.getService().registerDevice(getCommonHeaders(), data).A(ParticipantDataProvider::toDataResponse);
+        return ApiClient.getService().registerDevice(getCommonHeaders(), data).map(ParticipantDataProvider::toDataResponse);
     }
 
-    public k_2<DataResponse> postDeviceData(String deviceToken) {
+    public Observable<DataResponse> postDeviceData(String deviceToken) {
         String participantId = "";
         if (getParticipantId() != null) {
             participantId = getParticipantId();
         }
         DeviceDataModel data = new DeviceDataModel(participantId, getStudyId(), deviceToken,
                 "Android", "", "", "", "true", "");
-        return ApiClient.getService().deregisterDevice(getCommonHeaders(), data).A(ParticipantDataProvider::unwrapDataResponse);
+        return ApiClient.getService().deregisterDevice(getCommonHeaders(), data).map(ParticipantDataProvider::unwrapDataResponse);
     }
 
-    public k_2<ResponseBody> fetchSurveys(String filter, String sort) {
-        return ApiClient.getService().fetchSurveys(getCommonHeaders(), filter, sort).A(ParticipantDataProvider::extractResponseBody);
+    public Observable<ResponseBody> fetchSurveys(String filter, String sort) {
+        return ApiClient.getService().fetchSurveys(getCommonHeaders(), filter, sort).map(ParticipantDataProvider::extractResponseBody);
     }
 
-    public k_2<DataResponse> deleteAccount(String reason) {
+    public Observable<DataResponse> deleteAccount(String reason) {
         String pid = null;
         // With the standard pattern letters, Z writes an offset like +0530, while XXX writes
         // +05:30, or Z for UTC.
@@ -1265,7 +1265,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
                 getSiteId(), getStudyId(), utcDate, utcOffset);
         return ApiClient.getService().requestAccountDeletion(getCommonHeaders(),
                 getParticipantId(), accountDeletion)
-                .A(ParticipantDataProvider::handleAccountDeletionResponse);
+                .map(ParticipantDataProvider::handleAccountDeletionResponse);
     }
 
     /**
@@ -1280,24 +1280,24 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
-    public q_2<DataResponse> fetchParticipantDetails(String accessToken) {
-        return ApiClient.getService().getParticipantRecord(getCommonHeaders(), getParticipantId()).f(this::parseResponse);
+    public Single<DataResponse> fetchParticipantDetails(String accessToken) {
+        return ApiClient.getService().getParticipantRecord(getCommonHeaders(), getParticipantId()).map(this::parseResponse);
     }
 
 
-    public k_2<StudyListBody> fetchStudyList(String country, String environment, String deviceType) {
+    public Observable<StudyListBody> fetchStudyList(String country, String environment, String deviceType) {
 
-        return ApiClient.getService().getStudiesForInstance(getCommonHeaders(), country, environment, "Android", deviceType).A(Response::body);
+        return ApiClient.getService().getStudiesForInstance(getCommonHeaders(), country, environment, "Android", deviceType).map(Response::body);
     }
 
-    public k_2<Response<ResponseBody>> uploadSignature(final String documentID, final String name, final String base64String) {
+    public Observable<Response<ResponseBody>> uploadSignature(final String documentID, final String name, final String base64String) {
         DocumentUploadModel documentUploadModel = new DocumentUploadModel();
         documentUploadModel.signature = base64String;
         documentUploadModel.participantName = name;
         return ApiClient.getService().uploadESignature(getCommonHeaders(), getParticipantId(), documentID, getStudyId(), documentUploadModel);
     }
 
-    public q_2<Response<SurveyBody>> fetchSurveyBody(String surveyId) {
+    public Single<Response<SurveyBody>> fetchSurveyBody(String surveyId) {
         Map<String, String> surveyParams = new WeakHashMap<>();
         surveyParams.put("studyId", getStudyId());
         surveyParams.put("participantId", getParticipantId());
@@ -1314,7 +1314,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      */
     public void fetchParticipantProfile() {
         SubscriptionHelper.add(
-                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).b(SingleUtils.applyDefault()).i(this::handleProfileResponse, Throwable::printStackTrace)
+                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe(this::handleProfileResponse, Throwable::printStackTrace)
         );
     }
 
@@ -1350,7 +1350,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         this.cohortSection = cohortSection;
     }
 
-    public q_2<Response<SurveyBody>> fetchSurveyResponse(String surveyId, String responseId) {
+    public Single<Response<SurveyBody>> fetchSurveyResponse(String surveyId, String responseId) {
         Map<String, String> surveyParams = new WeakHashMap<>();
         surveyParams.put("studyId", getStudyId());
         surveyParams.put("participantId", getParticipantId());
@@ -1378,8 +1378,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return Boolean.TRUE;
     }
 
-    public k_2<VerificationOptInSMSModel> updateVerificationOptIn(boolean optVerificationInSMS, Profile profile) {
-        return ApiClient.getService().updateVerificationSmsOptIn(getCommonHeaders(), getParticipantId(), optVerificationInSMS).A(
+    public Observable<VerificationOptInSMSModel> updateVerificationOptIn(boolean optVerificationInSMS, Profile profile) {
+        return ApiClient.getService().updateVerificationSmsOptIn(getCommonHeaders(), getParticipantId(), optVerificationInSMS).map(
                 response -> handleVerificationOptInUpdate(profile, response));
     }
 
@@ -1455,12 +1455,12 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
 
-    public k_2<DataResponse> sendEmailReminder(String email, String studyId) {
+    public Observable<DataResponse> sendEmailReminder(String email, String studyId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, studyId);
         return LegacyApiClient.getService().sendOtp(getDefaultHeaders(), emailBody);
     }
 
-    public q_2<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest request) {
+    public Single<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest request) {
         return dailySummaryApi.fetchDailySummary(request);
     }
 
@@ -1473,11 +1473,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
 
-    public k_2<ResponseBody> fetchDocument(String id, String version) {
-        return ApiClient.getService().getDocument(getCommonHeaders(), id, version).A(ParticipantDataProvider::pickResponseBody);
+    public Observable<ResponseBody> fetchDocument(String id, String version) {
+        return ApiClient.getService().getDocument(getCommonHeaders(), id, version).map(ParticipantDataProvider::pickResponseBody);
     }
 
-    public k_2<DataResponse> sendEmailOtp(String name, String email, String tag) {
+    public Observable<DataResponse> sendEmailOtp(String name, String email, String tag) {
         EmailBody body = new EmailBody(getStudyId(), name, email, tag);
         return LegacyApiClient.getService().sendOtp(getDefaultHeaders(), body);
     }
@@ -1487,7 +1487,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * USE_REFERENCE_DATE is set and a reference date exists. Otherwise it is dayCounter's current
      * day.
      */
-    public k_2<NotificationResponseList> postNotifications(NotificationPostDataModel notifications) {
+    public Observable<NotificationResponseList> postNotifications(NotificationPostDataModel notifications) {
         final String defaultSiteId = MainApp.dataProvider.getStudyVersion();
         int days;
         if (PreferenceStore.get(PreferenceKeys.USE_REFERENCE_DATE) && PreferenceStore.get(PreferenceKeys.REFERENCE_DATE) != null) {
@@ -1520,8 +1520,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return syncManager;
     }
 
-    public k_2<ResponseBody> getTriggeredDayOne() {
-        return ApiClient.getService().getStartStatus(getCommonHeaders(), getParticipantId(), getStudyId()).A(ParticipantDataProvider::logTriggeredDayOne);
+    public Observable<ResponseBody> getTriggeredDayOne() {
+        return ApiClient.getService().getStartStatus(getCommonHeaders(), getParticipantId(), getStudyId()).map(ParticipantDataProvider::logTriggeredDayOne);
 
     }
     private static ResponseBody logTriggeredDayOne(Response<ResponseBody> response) throws Exception {
@@ -1580,29 +1580,29 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
     }
 
-    public k_2<DataResponse> sendEmailNotification(String name, String email, String tag, String studyId) {
+    public Observable<DataResponse> sendEmailNotification(String name, String email, String tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, email, tag, studyId);
         return LegacyApiClient.getService().resendGeneralOtp(getDefaultHeaders(), body);
     }
 
-    public k_2<DataResponse> sendEmailWithoutStudy(String name, SessionInfo tag, String studyId) {
+    public Observable<DataResponse> sendEmailWithoutStudy(String name, SessionInfo tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, null);
         return ApiClient.getService().updateEmailV3(getSessionHeaders(tag), getPId2(tag), body, studyId)
-                .A(this::parseResponse);
+                .map(this::parseResponse);
     }
 
-    public k_2<DataResponse> sendLanguageEmail(String email) {
+    public Observable<DataResponse> sendLanguageEmail(String email) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, PreferenceStore.getPreferences(true).getString("languageId", ""), "", "", "mobile");
         return LegacyApiClient.getService().sendForgotUsername(getDefaultHeaders(), emailBody);
     }
 
-    public k_2<DataResponse> postEmailVerify(String name, SessionInfo tag, String studyId) {
+    public Observable<DataResponse> postEmailVerify(String name, SessionInfo tag, String studyId) {
         EmailBody body = new EmailBody(getStudyId(), name, null, "", getPId2(tag), "mobile");
         return ApiClient.getService().verifyEmail(getSessionHeaders(tag), body, studyId)
-                .A(this::parseResponse);
+                .map(this::parseResponse);
     }
 
-    public q_2<Response<ResponseBody>> postTaskSchedules(TaskScheduleBody body) {
+    public Single<Response<ResponseBody>> postTaskSchedules(TaskScheduleBody body) {
         return taskApi.submitTaskSchedule(body);
 
     }
@@ -1612,14 +1612,14 @@ public abstract class ParticipantDataProvider extends DataProvider {
         adherenceManager.uploadTaskAdherence(context, taskResult);
     }
 
-    public k_2<Response<ResponseBody>> clearNotifications(ClearNotificationDataModel notificationDataModel) {
+    public Observable<Response<ResponseBody>> clearNotifications(ClearNotificationDataModel notificationDataModel) {
         return ApiClient.getService().clearNotifications(getCommonHeaders(), getParticipantId(), notificationDataModel);
     }
 
-    public k_2<DataResponse> fetchSessionUpdate(SessionInfo tag) {
+    public Observable<DataResponse> fetchSessionUpdate(SessionInfo tag) {
 
         return ApiClient.getService().resendPhoneOtp(getSessionHeaders(tag), getPId2(tag))
-                .A(this::parseGenericResponse);
+                .map(this::parseGenericResponse);
     }
 
     /**
@@ -1640,8 +1640,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public void storeNotificationData(Context context,
                                       ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> customNotifications,
                                       ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> taskNotifications) {
-        SubscriptionHelper.add(yd.a_2.b(() -> saveNotifications(context, taskNotifications, customNotifications))
-                .f(io.reactivex.schedulers.Schedulers.io()).c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d(ParticipantDataProvider::emptyCallback, Throwable::printStackTrace));
+        SubscriptionHelper.add(io.reactivex.Completable.fromCallable(() -> saveNotifications(context, taskNotifications, customNotifications))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ParticipantDataProvider::emptyCallback, Throwable::printStackTrace));
     }
 
     private static Object saveNotifications(Context context,
@@ -1662,7 +1662,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * The service takes taskType, participantId, taskId, which is the reverse of this method's
      * parameter order.
      */
-    public k_2<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String participantId, String taskType) {
+    public Observable<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String participantId, String taskType) {
         return ApiClient.getService().checkSchedules(getCommonHeaders(), getParticipantId(), getStudyVersion(), getStudyId());
     }
 
@@ -1688,7 +1688,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         return pid;
     }
 
-    public k_2<Response<ResponseBody>> fetchTriggeredData(String studyId, String participantId, String siteId) {
+    public Observable<Response<ResponseBody>> fetchTriggeredData(String studyId, String participantId, String siteId) {
         String formattedDate = MainApp.studyManager.getFormattedDate();
         String timeZone = FormatHelper.getLocalTimeZone();
         return ApiClient.getService().createSchedules(getCommonHeaders(), getParticipantId(), getStudyVersion(), studyId, formattedDate, timeZone);
@@ -1712,7 +1712,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public void uploadTaskSchedules(final Context context, TaskScheduleRequest taskSchedule) {
-        SubscriptionHelper.add(taskApi.fetchTaskSchedule(taskSchedule).k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(taskResponse -> handleTaskSchedulesResponse(context,
+        SubscriptionHelper.add(taskApi.fetchTaskSchedule(taskSchedule).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(taskResponse -> handleTaskSchedulesResponse(context,
                 taskResponse), ParticipantDataProvider::handleTaskSyncError
         ));
     }
@@ -1754,7 +1754,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     public void loadTaskInstanceUUIDs(final Context context) {
-        SubscriptionHelper.add(new TaskScheduleManager().getTaskInstanceUUIDsForStudyDay(context).b(SingleUtils.applyDefault()).i(strings -> scheduleTaskRequest(context, strings), ParticipantDataProvider::handleTaskInstanceError));
+        SubscriptionHelper.add(new TaskScheduleManager().getTaskInstanceUUIDsForStudyDay(context).compose(SingleUtils.applyDefault()).subscribe(strings -> scheduleTaskRequest(context, strings), ParticipantDataProvider::handleTaskInstanceError));
     }
 
     /**
@@ -1774,7 +1774,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         store.setConsentBody(consentBody);
     }
 
-    public k_2<DataResponse> createUserName(String name, String email, String password) {
+    public Observable<DataResponse> createUserName(String name, String email, String password) {
         CreateUserNameBody body = new CreateUserNameBody(getStudyId(), name, email, password);
         return LegacyApiClient.getService().checkUsername(getDefaultHeaders(), body);
     }
@@ -1844,11 +1844,11 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * is not cleared here.
      */
     @Override
-    public q_2<DataResponse> signOut(Context context) {
+    public Single<DataResponse> signOut(Context context) {
         if (MainApp.dataProvider.isCognitoAuthEnable() && MainApp.dataProvider.getAWSIDToken() != null) {
-            return ApiClient.getService().signOutV3(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleCognitoSignOutResponse);
+            return ApiClient.getService().signOutV3(getCommonHeaders(), getParticipantId()).map(ParticipantDataProvider::handleCognitoSignOutResponse);
         }
-        return ApiClient.getService().signOutV2(getCommonHeaders(), getParticipantId()).f(ParticipantDataProvider::handleSignOutResponse);
+        return ApiClient.getService().signOutV2(getCommonHeaders(), getParticipantId()).map(ParticipantDataProvider::handleSignOutResponse);
 
     }
 
@@ -1859,7 +1859,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     public void fetchSignedConsents(final Context context) {
         if (isSignedIn(context)) {
             if (MainApp.resourceManager.isMultiConsentEnabled(context)) {
-                SubscriptionHelper.add(ApiClient.getService().getSignedConsents(getCommonHeaders(), getParticipantId()).d(ObservableUtils.applyDefault()).I(response -> storeSignedConsents(context, response), ParticipantDataProvider::logSignedConsentError)
+                SubscriptionHelper.add(ApiClient.getService().getSignedConsents(getCommonHeaders(), getParticipantId()).compose(ObservableUtils.applyDefault()).subscribe(response -> storeSignedConsents(context, response), ParticipantDataProvider::logSignedConsentError)
                 );
             } else {
                 if (store.getConsentBody() != null) {
@@ -1872,7 +1872,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     private void uploadConsentSignature(ConsentBody body) {
         SubscriptionHelper.add(
                 ApiClient.getService().postConsent(getCommonHeaders(), getParticipantId(), body)
-                        .k(io.reactivex.schedulers.Schedulers.io()).g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ParticipantDataProvider::handleConsentUploaded, ParticipantDataProvider::logConsentUploadError)
         );
     }
 
@@ -1907,9 +1907,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
      * ApiClient.initRetrofit must run before any ApiClient.getService call. The emitted
      * DataResponse is always (true, null).
      */
-    private static m_2<DataResponse> createInitialSessionResponse() throws Exception {
+    private static ObservableSource<DataResponse> createInitialSessionResponse() throws Exception {
         ApiClient.initRetrofit();
-        return k_2.z(new DataResponse(true, null));
+        return Observable.just(new DataResponse(true, null));
     }
 
     /**
@@ -2063,20 +2063,20 @@ public abstract class ParticipantDataProvider extends DataProvider {
             RefreshTokenBody refreshTokenBody = new RefreshTokenBody(getParticipantId(), getDeviceId(), store.getRefreshToken());
             SubscriptionHelper.add(
                     refreshAccessToken(refreshTokenBody)
-                            .E(new RetryWithDelay(3, 2000))
-                            .I(ParticipantDataProvider::logAccessTokenRenewed, ParticipantDataProvider::logAccessTokenRenewError)
+                            .retryWhen(new RetryWithDelay(3, 2000))
+                            .subscribe(ParticipantDataProvider::logAccessTokenRenewed, ParticipantDataProvider::logAccessTokenRenewError)
             );
         }
     }
 
-    private k_2<DataResponse> refreshAccessToken(RefreshTokenBody body) {
+    private Observable<DataResponse> refreshAccessToken(RefreshTokenBody body) {
         return ApiClient.getService().refreshToken(getCommonHeaders(), body)
-                .A(this::refreshParticipantSession);
+                .map(this::refreshParticipantSession);
     }
 
-    public k_2<DataResponse> postQuizAnalyticsForParticipant(final String participantId,
+    public Observable<DataResponse> postQuizAnalyticsForParticipant(final String participantId,
                                                              QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getService().submitOnboardingConsent(getCommonHeaders(), participantId, quizAnalyticsModel).A(this::handleMessageResponse);
+        return ApiClient.getService().submitOnboardingConsent(getCommonHeaders(), participantId, quizAnalyticsModel).map(this::handleMessageResponse);
     }
 
     /**
@@ -2209,7 +2209,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
     public void refreshProfile(final Context context, final boolean loadLanguage, final ProfileCallback callback) {
         SubscriptionHelper.add(
-                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).b(SingleUtils.applyDefault()).i((profileResponse) -> handleProfileLoaded(loadLanguage, context, callback, profileResponse), Throwable::printStackTrace
+                ApiClient.getService().getProfile(getCommonHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe((profileResponse) -> handleProfileLoaded(loadLanguage, context, callback, profileResponse), Throwable::printStackTrace
                 ));
     }
 

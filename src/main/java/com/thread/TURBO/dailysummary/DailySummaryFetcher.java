@@ -24,7 +24,7 @@ import retrofit2.Response;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Asks the server for completion times of every task in the local adherence table. The results are
@@ -32,7 +32,7 @@ import yd.q_2;
  */
 public class DailySummaryFetcher {
 
-    private q_2<List<TaskAdherence>> loadAdherence(Context context) {
+    private Single<List<TaskAdherence>> loadAdherence(Context context) {
         return MainApp.getTaskAdherenceHelper(context).loadAll();
     }
 
@@ -71,9 +71,9 @@ public class DailySummaryFetcher {
 
         SubscriptionHelper.addSubscription(MainApp.dataProvider
                 .getDailySummary(dailySummaryRequest)
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(response -> this.handleResponse(particpantTime, localTimeZone, response),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> this.handleResponse(particpantTime, localTimeZone, response),
                         DailySummaryFetcher::logError));
     }
 
@@ -133,8 +133,8 @@ public class DailySummaryFetcher {
 
         // An adherence load error is only printed, so no request is sent and nothing is stored.
         SubscriptionHelper.addSubscription(loadAdherence(context)
-                .b(SingleUtils.applyDefault())
-                .i(tasks -> submitRequest(dailySummaryRequest, epochTime, localTimeZone, tasks),
+                .compose(SingleUtils.applyDefault())
+                .subscribe(tasks -> submitRequest(dailySummaryRequest, epochTime, localTimeZone, tasks),
                         Throwable::printStackTrace));
     }
 

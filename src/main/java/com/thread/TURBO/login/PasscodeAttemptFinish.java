@@ -371,8 +371,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements ForgotPa
     public void verifyUsername(String username, String languageCode) {
         if (checkNetwork()) {
             MainApp.dataProvider.checkUsername(username, languageCode)
-                    .d(ObservableUtils.applyDefault())
-                    .I(response -> handleResetResponse(username, response), throwable -> {
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(response -> handleResetResponse(username, response), throwable -> {
                         handleResetError(throwable);
                     });
         } else {

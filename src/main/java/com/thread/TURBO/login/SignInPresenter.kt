@@ -137,8 +137,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             MainApp.dataProvider.studyId,
             MainApp.dataProvider.studyVersion
         )
-            .d(ObservableUtils.applyDefault())
-            .I({ responseBody: ResponseBody ->
+            .compose(ObservableUtils.applyDefault())
+            .subscribe({ responseBody: ResponseBody ->
                 val gson = Gson()
                 try {
                     val languageCountryModel =
@@ -343,9 +343,9 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                 null,
                 SignInStepLayout.legacyUser,
                 true
-            ) .k(io.reactivex.schedulers.Schedulers.io())
-            .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .i({ res ->
+            ) .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ res ->
                 if (res.isSuccessful && res.body() != null) {
                     // view must be a SignInStepLayout. With instance apps enabled, the flow
                     // resumes in onAppInitialized.
@@ -383,8 +383,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
      */
     fun fetchStudyAssets(version: String?) {
         MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.studyId, version)
-            .d(ObservableUtils.applyDefault())
-            .I({ responseBody: ResponseBody ->
+            .compose(ObservableUtils.applyDefault())
+            .subscribe({ responseBody: ResponseBody ->
                 val gson = Gson()
                 try {
                     val studyAssetsFiles =
@@ -392,8 +392,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
                     if (studyAssetsFiles.getSignedURL() != null && studyAssetsFiles.getSignedURL().length != 0) {
                         var service = MainApp.dataProvider.fetchConsentDocument(studyAssetsFiles.getSignedURL())
                         service
-                            .d(ObservableUtils.applyDefault())
-                            .I({ responseBody1: ResponseBody? ->
+                            .compose(ObservableUtils.applyDefault())
+                            .subscribe({ responseBody1: ResponseBody? ->
                                 if (responseBody1 != null) {
                                     // commit, not apply, so the value is on disk before
                                     // onDownloadCompleted reads it.
@@ -551,8 +551,8 @@ class SignInPresenter(private val context: Context) : BasePresenter, StudyManage
             .signInWithSite(
                 phoneNumber, pinCode, languageId,
                 countryId, null, fromWelcome, true
-            ) .k(io.reactivex.schedulers.Schedulers.io()) .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .i({ res: Response<SessionInfo?> ->
+            ) .subscribeOn(io.reactivex.schedulers.Schedulers.io()) .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ res: Response<SessionInfo?> ->
                 if (res.isSuccessful && res.body() != null) {
                     // Reset on every successful sign-in.
                     PinCodeActivity.isDisableQuestion = false

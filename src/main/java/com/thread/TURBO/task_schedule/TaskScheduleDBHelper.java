@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.List;
 
 import dao.BaseDao;
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * The stored task schedules, one row per taskInstanceUUID. A completed row is waiting for upload
@@ -26,23 +26,23 @@ public class TaskScheduleDBHelper extends BaseDao<TaskSchedule> {
     }
 
     /** The rows of a study day: those scheduled on it and those whose window (startDay..endDay) is open on it. */
-    public q_2<List<TaskSchedule>> getScheduledTasksByDay(int day) {
+    public Single<List<TaskSchedule>> getScheduledTasksByDay(int day) {
         return list("(scheduleDay = ? OR startDay <= ? AND endDay >= ?) ORDER BY sequence", day, day, day);
     }
 
-    public q_2<List<TaskSchedule>> getScheduledTasksById(String taskId) {
+    public Single<List<TaskSchedule>> getScheduledTasksById(String taskId) {
         return list("taskId = ?", taskId);
     }
 
-    public q_2<TaskSchedule> getTaskScheduleByUUID(String taskInstanceUUID) {
+    public Single<TaskSchedule> getTaskScheduleByUUID(String taskInstanceUUID) {
         return one("taskInstanceUUID = ?", taskInstanceUUID);
     }
 
-    public q_2<TaskSchedule> getTaskScheduleByType(String taskType, int day) {
+    public Single<TaskSchedule> getTaskScheduleByType(String taskType, int day) {
         return one("taskType = ? AND scheduleDay = ? ORDER BY sequence", taskType, day);
     }
 
-    public q_2<List<TaskSchedule>> getTaskSchedulesGroupByTaskId() {
+    public Single<List<TaskSchedule>> getTaskSchedulesGroupByTaskId() {
         return list("1 GROUP BY taskId");
     }
 

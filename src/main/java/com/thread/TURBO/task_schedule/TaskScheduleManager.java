@@ -16,7 +16,7 @@ import java.util.List;
 import prefs.PreferenceKeys;
 import prefs.PreferenceStore;
 import summary.CompletionSummaryMap;
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Reads and marks the stored task schedules by study day. The study day of a date counts whole
@@ -28,11 +28,11 @@ public class TaskScheduleManager {
     /** The app's today: the time-travel date once setStudyDay has taken it, else the device date. */
     private static Date today;
 
-    public q_2<List<TaskSchedule>> getScheduledTasksByDate(Context context, Date date) {
+    public Single<List<TaskSchedule>> getScheduledTasksByDate(Context context, Date date) {
         return store(context).getScheduledTasksByDay(studyDay(date));
     }
 
-    public q_2<List<TaskSchedule>> getTodayScheduledTasksByDay(Context context) {
+    public Single<List<TaskSchedule>> getTodayScheduledTasksByDay(Context context) {
         return getScheduledTasksByDate(context, today());
     }
 
@@ -65,8 +65,8 @@ public class TaskScheduleManager {
         store(context).saveTaskSchedules(ScheduleHelper.getTaskSchedules(context, schedules, null));
     }
 
-    public q_2<List<String>> getTaskInstanceUUIDsForStudyDay(Context context) {
-        return getTodayScheduledTasksByDay(context).f(schedules -> {
+    public Single<List<String>> getTaskInstanceUUIDsForStudyDay(Context context) {
+        return getTodayScheduledTasksByDay(context).map(schedules -> {
             List<String> ids = new ArrayList<>();
             for (TaskSchedule schedule : schedules) {
                 ids.add(schedule.taskInstanceUUID);
@@ -75,7 +75,7 @@ public class TaskScheduleManager {
         });
     }
 
-    public q_2<TaskSchedule> getTeleHealthTaskScheduleForTheDay(Context context) {
+    public Single<TaskSchedule> getTeleHealthTaskScheduleForTheDay(Context context) {
         return store(context).getTaskScheduleByType("telehealth", studyDay(today()));
     }
 

@@ -53,8 +53,8 @@ public class DocumentsActivity extends AppCompatActivity {
         list.setEmptyView(findViewById(R.id.documents_empty));
         list.setOnItemClickListener((parent, view, position, id) -> openDocument(documents.get(position)));
         SubscriptionHelper.add(MainApp.dataProvider.getDocuments()
-                .d(ObservableUtils.applyDefault())
-                .I(this::showDocuments, e -> AppLogger.warn(LogTags.API, "Documents not loaded: " + e)));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(this::showDocuments, e -> AppLogger.warn(LogTags.API, "Documents not loaded: " + e)));
     }
 
     private void showDocuments(List<DocumentModel> loaded) {
@@ -69,8 +69,8 @@ public class DocumentsActivity extends AppCompatActivity {
 
     private void openDocument(DocumentModel document) {
         SubscriptionHelper.add(MainApp.dataProvider.fetchDocument(document.consentId, MainApp.dataProvider.getStudyVersion())
-                .d(ObservableUtils.applyDefault())
-                .I(body -> showDocument(document, body), e -> AppLogger.warn(LogTags.API, "Document not loaded: " + e)));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(body -> showDocument(document, body), e -> AppLogger.warn(LogTags.API, "Document not loaded: " + e)));
     }
 
     private void showDocument(DocumentModel document, ResponseBody body) throws Exception {

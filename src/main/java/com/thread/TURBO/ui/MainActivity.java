@@ -311,8 +311,8 @@ public class MainActivity extends BaseActivity
 
     private void subscribeStudyPushMetaData() {
         MainApp.dataProvider.fetchStudyPushMetaData()
-                .d(ObservableUtils.applyDefault())
-                .I(response ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response ->
                         {
                             onStudyPushMetaDataSuccess(response);
                         },
@@ -337,8 +337,8 @@ public class MainActivity extends BaseActivity
                 gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                 formattedDate, selectedTime, dateSelected);
         SubscriptionHelper.add(MainApp.dataProvider.postNotifications(notificationRequest)
-                .d(ObservableUtils.applyDefault())
-                .I(list ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(list ->
                                 onNotificationsLoaded(list),
                         e -> onNotificationsLoadError(e)));
     }
@@ -386,8 +386,8 @@ public class MainActivity extends BaseActivity
                 gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                 formattedDate, selectedTime, dateSelected);
         MainApp.dataProvider.postNotifications(notificationRequest)
-                .d(ObservableUtils.applyDefault())
-                .I(list ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(list ->
                                 onMoreNotificationsLoaded(list),
 
                         e -> onMoreNotificationsError(e));
@@ -424,8 +424,8 @@ public class MainActivity extends BaseActivity
                     gestureHelper.formatDate(studyStartDate, "yyyy-MM-dd"),
                     formattedDate, selectedTime, dateSelected);
             MainApp.dataProvider.postNotifications(notificationRequest)
-                    .d(ObservableUtils.applyDefault())
-                    .I(response ->
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(response ->
                             onReadNotificationSuccess(response),
                             e -> onReadNotificationError(e));
             unreadCount = 0;
@@ -543,8 +543,8 @@ public class MainActivity extends BaseActivity
         try {
             clearRequest = new ClearNotificationDataModel(String.valueOf(participantInfo.getParticipantId()), true, timezoneOffset);
             MainApp.dataProvider.clearNotifications(clearRequest)
-                    .d(ObservableUtils.applyDefault())
-                    .I(response -> onClearNotificationsSuccess(response),
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(response -> onClearNotificationsSuccess(response),
                             e -> onClearNotificationsError(e));
         } catch (Exception e) {
             e.printStackTrace();
@@ -622,8 +622,8 @@ public class MainActivity extends BaseActivity
         dirPem.mkdir();
 
         MainApp.dataProvider.fetchConsentDocument(path)
-                .d(ObservableUtils.applyDefault())
-                .I(responseBody -> saveDownloadedPem(responseBody), e -> ignoreError(e));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(responseBody -> saveDownloadedPem(responseBody), e -> ignoreError(e));
     }
 
     private void setupListeners() {
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity
 
     @SuppressLint("CheckResult")
     public void fetchPemFromServer() {
-        MainApp.dataProvider.getPemData(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getLicenceVersion()).d(ObservableUtils.applyDefault()).I(response -> {
+        MainApp.dataProvider.getPemData(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getLicenceVersion()).compose(ObservableUtils.applyDefault()).subscribe(response -> {
             handlePemResponse(response);
         }, e -> {
             logPemError(e);
@@ -1519,8 +1519,8 @@ public class MainActivity extends BaseActivity
     public void fetchTaskNotifications(Context context, int startDay, int endDay, ResultCallback<Boolean> completion) {
         SubscriptionHelper.add(MainApp.taskSchedulesRepo.fetchSchedules(startDay - 15,
                 endDay + 15)
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).i(notifications ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(notifications ->
                                 onTaskSchedulesReady(context, completion, notifications),
                         e -> logSyncError(e)));
     }
@@ -1653,11 +1653,11 @@ public class MainActivity extends BaseActivity
     }
 
     public void syncTaskSchedules(Context context, TaskScheduleAndNotifications notifications, ResultCallback<Boolean> completion) {
-        SubscriptionHelper.add(yd.k_2
-                .x(() -> syncTaskData(context, notifications))
-                .L(io.reactivex.schedulers.Schedulers.io())
-                .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .I(isSyncSuccessful -> onSyncFinished(completion, isSyncSuccessful),
+        SubscriptionHelper.add(io.reactivex.Observable
+                .fromCallable(() -> syncTaskData(context, notifications))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(isSyncSuccessful -> onSyncFinished(completion, isSyncSuccessful),
                         e -> onStoreError(e)));
     }
 

@@ -374,7 +374,7 @@ public class SplashActivity extends StudyBaseActivity {
         destinationFile.mkdir();
 
 
-        MainApp.dataProvider.fetchConsentDocument(androifResourceURL).d(ObservableUtils.applyDefault()).I(this::onLanguageFileResponse,
+        MainApp.dataProvider.fetchConsentDocument(androifResourceURL).compose(ObservableUtils.applyDefault()).subscribe(this::onLanguageFileResponse,
                 SplashActivity::ignoreLanguageError);
 
     }
@@ -559,7 +559,7 @@ public class SplashActivity extends StudyBaseActivity {
             if (assetsFiles.getSignedURL() != null && !assetsFiles.getSignedURL().isEmpty()) {
 
 
-                MainApp.dataProvider.fetchConsentDocument(assetsFiles.getSignedURL()).d(ObservableUtils.applyDefault()).I(body -> downloadStudyAssets(assetsFiles, body),
+                MainApp.dataProvider.fetchConsentDocument(assetsFiles.getSignedURL()).compose(ObservableUtils.applyDefault()).subscribe(body -> downloadStudyAssets(assetsFiles, body),
                         e -> {
                             logAssetsLoadError(e);
                             downloadListener.onDownloadFailed();
@@ -721,7 +721,7 @@ public class SplashActivity extends StudyBaseActivity {
         if (MainApp.dataProvider.isSignedIn(this) && !hasPasscode()) {
             startPasscodeCreation();
         } else if (!MainApp.dataProvider.isInstanceAppEnable()) {
-            MainApp.dataProvider.initialize(this).d(ObservableUtils.applyDefault()).I(this::onInitializeResponse,
+            MainApp.dataProvider.initialize(this).compose(ObservableUtils.applyDefault()).subscribe(this::onInitializeResponse,
                     e -> {
                         LogExt.e(getClass(), e);
                         onDataFailed();
@@ -748,7 +748,7 @@ public class SplashActivity extends StudyBaseActivity {
     // Check Study version
     public void checkStudyVersion() {
         MainApp.dataProvider.getStudyVersionDetail(this, MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion(),
-                "b148484c-d11b-40cd-a76c-b0ea989c5f36").d(ObservableUtils.applyDefault()).I(
+                "b148484c-d11b-40cd-a76c-b0ea989c5f36").compose(ObservableUtils.applyDefault()).subscribe(
                 this::handleStudyVersionResponse, this::logVersionCheckError);
     }
 
@@ -790,12 +790,12 @@ public class SplashActivity extends StudyBaseActivity {
         languageItems = new ArrayList<LanguageItem>();
         allLanguageItems = new ArrayList<LanguageItem>();
         countryItems = new ArrayList<CountryItem>();
-        MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).d(ObservableUtils.applyDefault()).I(
+        MainApp.dataProvider.fetchParticipantConsent(MainApp.dataProvider.getStudyId(), MainApp.dataProvider.getStudyVersion()).compose(ObservableUtils.applyDefault()).subscribe(
                 this::handleLanguageCountryResponse, this::logLanguageLoadError);
     }
 
     public void downloadStudyVersion(String newVersion) {
-        MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.getStudyId(), newVersion).d(ObservableUtils.applyDefault()).I(
+        MainApp.dataProvider.getStudyAssets(MainApp.dataProvider.getStudyId(), newVersion).compose(ObservableUtils.applyDefault()).subscribe(
                 this::handleAssetsResponse, e -> {
                     logAssetsLoadError(e);
                     downloadListener.onDownloadFailed();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Room-style helper for normal notifications. Single-item writes and list updates are registered
@@ -25,20 +25,20 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     }
 
     @Override
-    public q_2<NormalNotification> get(int id) {
+    public Single<NormalNotification> get(int id) {
         return dao.get(id);
     }
 
-    public q_2<List<NormalNotification>> getScheduledNotifications() {
+    public Single<List<NormalNotification>> getScheduledNotifications() {
         return dao.getScheduled();
     }
 
     @Override
-    public q_2<List<NormalNotification>> loadAll() {
+    public Single<List<NormalNotification>> loadAll() {
         return dao.loadAll();
     }
 
-    public q_2<List<NormalNotification>> loadAllByDay(int day) {
+    public Single<List<NormalNotification>> loadAllByDay(int day) {
         return dao.loadAllByDay(day);
     }
 
@@ -49,7 +49,7 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
         return dao.loadAllByNotificationId(notificationId);
     }
 
-    public q_2<List<NormalNotification>> loadAllTillDay(int day) {
+    public Single<List<NormalNotification>> loadAllTillDay(int day) {
         return dao.loadAllTillDay(day);
     }
 
@@ -62,43 +62,43 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     @Override
     public void delete(NormalNotification notification) {
         // The lambda returns true only to fit the callable form around the void DAO delete.
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(notification);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(NormalNotification notification) {
         SubscriptionHelper.addSubscription(dao.insert(notification)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void update(NormalNotification notification) {
         SubscriptionHelper.addSubscription(dao.update(notification)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void delete(int id) {
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(id);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -111,9 +111,9 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
 
     public void update(List<NormalNotification> adherenceList) {
         SubscriptionHelper.addSubscription(dao.update(adherenceList)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 

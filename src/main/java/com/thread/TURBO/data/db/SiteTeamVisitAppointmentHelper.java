@@ -8,7 +8,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for site team visit appointments. Lookups go by appointment id, and every write is
@@ -22,18 +22,18 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
         this.dao = dao;
     }
 
-    public q_2<SiteTeamVisitAppointment> findByAppointmentId(String eventId) {
+    public Single<SiteTeamVisitAppointment> findByAppointmentId(String eventId) {
         return dao.findByAppointmentId(eventId);
     }
 
 
     @Override
-    public q_2<SiteTeamVisitAppointment> get(int id) {
+    public Single<SiteTeamVisitAppointment> get(int id) {
         return null;
     }
 
     @Override
-    public q_2<List<SiteTeamVisitAppointment>> loadAll() {
+    public Single<List<SiteTeamVisitAppointment>> loadAll() {
         return dao.loadAll();
     }
 
@@ -46,43 +46,43 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     public void delete(SiteTeamVisitAppointment data) {
         // The lambda returns true only to fit the callable form around the void DAO delete.
         // Failures are printed.
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(data);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(SiteTeamVisitAppointment data) {
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void update(SiteTeamVisitAppointment data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void delete(int id) {
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(id);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -90,9 +90,9 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     public void insert(List<SiteTeamVisitAppointment> data) {
         // The whole list goes to the DAO in one call, and a failure is only printed.
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -118,9 +118,9 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
         // Updates only the status column of the matching appointment. The caller is not told
         // whether any row matched.
         SubscriptionHelper.addSubscription(dao.updateStatus(status,eventId)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 }

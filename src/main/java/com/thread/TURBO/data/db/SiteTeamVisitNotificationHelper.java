@@ -8,7 +8,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for site team visit notifications. Lookups and deletes go by string notification id or
@@ -27,38 +27,38 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      * schedules the call.
      */
     public void deleteByIdList(List<String> idList) {
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.deleteByIds(idList);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
-    public q_2<SiteTeamVisitNotification> get(String notificationId) {
+    public Single<SiteTeamVisitNotification> get(String notificationId) {
         return dao.get(notificationId);
     }
 
-    public q_2<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
         return dao.getSiteScheduledEventTwo(appointmentId);
     }
 
     /**
      * Returns the notifications scheduled for one appointment id.
      */
-    public q_2<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
         return dao.getSiteScheduledNotificationsByAppointmentId(appointmentId);
     }
 
     @Override
-    public q_2<SiteTeamVisitNotification> get(int id) {
+    public Single<SiteTeamVisitNotification> get(int id) {
         return null;
     }
 
     @Override
-    public q_2<List<SiteTeamVisitNotification>> loadAll() {
+    public Single<List<SiteTeamVisitNotification>> loadAll() {
         return dao.loadAll();
     }
 
@@ -70,31 +70,31 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void delete(SiteTeamVisitNotification data) {
         // The lambda returns true only to fit the callable form around the void DAO delete.
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(data);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(SiteTeamVisitNotification data) {
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void update(SiteTeamVisitNotification data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -107,13 +107,13 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      * Deletes by string notification id. Completion and failure are not reported to the caller.
      */
     public void delete(String id) {
-        SubscriptionHelper.addSubscription(yd.a_2.b(() -> {
+        SubscriptionHelper.addSubscription(io.reactivex.Completable.fromCallable(() -> {
             dao.deleteById(id);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -121,9 +121,9 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     public void insert(List<SiteTeamVisitNotification> data) {
         // The whole list is inserted in one DAO call, and a failure is only printed.
         SubscriptionHelper.addSubscription(dao.insert(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -132,9 +132,9 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      */
     public void update(List<SiteTeamVisitNotification> data) {
         SubscriptionHelper.addSubscription(dao.update(data)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for TaskAdherence rows. Every write is fire-and-forget: it returns nothing, and a failure
@@ -34,28 +34,28 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     public void clear() {
         // The lambda returns true only because the wrapper needs a value. The success callback
         // takes no argument, so the value is discarded.
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.clear();
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
 
     }
 
     @Override
-    public q_2<TaskAdherence> get(int uniqueId) {
+    public Single<TaskAdherence> get(int uniqueId) {
         return null;
     }
 
-    public q_2<TaskAdherence> findById(String id) {
+    public Single<TaskAdherence> findById(String id) {
         return dao.findById(id);
     }
 
     @Override
-    public q_2<List<TaskAdherence>> loadAll() {
+    public Single<List<TaskAdherence>> loadAll() {
         return dao.loadAll();
     }
 
@@ -73,13 +73,13 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
 
     @Override
     public void delete(TaskAdherence taskAdherence) {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(taskAdherence);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -100,35 +100,35 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
         // Insert failures go to AppLogger under the DATABASE tag. Update and delete failures only
         // print a stack trace.
         SubscriptionHelper.track(dao.insert(taskAdherence)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
     }
 
     @Override
     public void update(TaskAdherence taskAdherence) {
         SubscriptionHelper.track(dao.update(taskAdherence)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(List<TaskAdherence> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, e -> AppLogger.log(LogTags.DATABASE, "Exception: %s", e)));
     }
 
     public void update(List<TaskAdherence> items) {
         SubscriptionHelper.track(dao.updateAll(items)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 }

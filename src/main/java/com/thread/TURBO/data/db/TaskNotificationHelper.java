@@ -10,7 +10,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for TaskNotification rows. Lookups go through the DAO by task id, event key or day, as
@@ -32,38 +32,38 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     }
 
     @Override
-    public q_2<TaskNotification> get(int uniqueId) {
+    public Single<TaskNotification> get(int uniqueId) {
         return dao.get(uniqueId);
     }
 
-    public q_2<List<TaskNotification>> getScheduledNotifications() {
+    public Single<List<TaskNotification>> getScheduledNotifications() {
         return dao.getScheduledNotifications();
     }
 
     /**
      * Same lookup as the overload below, minus the key filter.
      */
-    public q_2<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId) {
         return dao.getSingleScheduledCallNotifications(taskId);
     }
 
     /**
      * Both arguments are Strings, so swapping them still compiles but queries the wrong columns.
      */
-    public q_2<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId, String key) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String taskId, String key) {
         return dao.getSingleScheduledCallNotifications(taskId, key);
     }
 
-    public q_2<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String eventKey) {
+    public Single<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String eventKey) {
         return dao.getTelehealthScheduledEventTwoNotification(eventKey);
     }
 
     @Override
-    public q_2<List<TaskNotification>> loadAll() {
+    public Single<List<TaskNotification>> loadAll() {
         return dao.loadAll();
     }
 
-    public q_2<List<TaskNotification>> loadAllByDay(int day) {
+    public Single<List<TaskNotification>> loadAllByDay(int day) {
         return dao.loadAllByDay(day);
     }
 
@@ -78,7 +78,7 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     /**
      * A day-based query, like loadAllByDay, but the DAO uses its own TillDay query instead.
      */
-    public q_2<List<TaskNotification>> loadAllTillDay(int day) {
+    public Single<List<TaskNotification>> loadAllTillDay(int day) {
         return dao.loadAllTillDay(day);
     }
 
@@ -86,43 +86,43 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     public void delete(int uniqueId) {
         // The lambda returns true only to satisfy the wrapper. Failures are printed, and the
         // caller never sees them.
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(uniqueId);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void delete(TaskNotification item) {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(item);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(TaskNotification item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
 
     }
 
     @Override
     public void update(TaskNotification item) {
-        SubscriptionHelper.track(dao.update(item).f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+        SubscriptionHelper.track(dao.update(item).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -134,9 +134,9 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
 
     public void update(List<TaskNotification> items) {
         // A list update goes through dao.updateAll, not dao.update.
-        SubscriptionHelper.track(dao.updateAll(items).f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+        SubscriptionHelper.track(dao.updateAll(items).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for UploadRequest rows used for task-result uploads. Unlike the other helpers, it keeps
@@ -25,23 +25,23 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
 
     @Override
     public void clear() {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.clear();
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
-    public q_2<UploadRequest> get(int uniqueId) {
+    public Single<UploadRequest> get(int uniqueId) {
         return dao.get(uniqueId);
     }
 
     @Override
-    public q_2<List<UploadRequest>> loadAll() {
+    public Single<List<UploadRequest>> loadAll() {
         return dao.loadAll();
     }
 
@@ -61,7 +61,7 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
      * Returns the DAO result untouched so the caller can use the Long it carries. Nothing here
      * tracks it.
      */
-    public q_2<Long> insertItem(UploadRequest item) {
+    public Single<Long> insertItem(UploadRequest item) {
         return dao.insert(item);
     }
 
@@ -73,13 +73,13 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
     @Override
     public void delete(int uniqueId) {
         // The lambda returns true only to satisfy the wrapper. The success callback ignores it.
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.delete(uniqueId);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 

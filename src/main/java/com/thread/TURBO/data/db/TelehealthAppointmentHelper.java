@@ -10,7 +10,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for TelehealthAppointment rows, keyed by a String appointment id.
@@ -26,38 +26,38 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
 
     @Override
     public void clear() {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.clear();
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
-    public q_2<TelehealthAppointment> findByAppointmentId(String id) {
+    public Single<TelehealthAppointment> findByAppointmentId(String id) {
         return dao.findByAppointmentId(id);
     }
 
     @Override
-    public q_2<TelehealthAppointment> get(int id) {
+    public Single<TelehealthAppointment> get(int id) {
         return null;
     }
 
     /**
      * Returns a whole appointment even though the name mentions only the date.
      */
-    public q_2<TelehealthAppointment> getAppointmentDateByAppointmentId(String id) {
+    public Single<TelehealthAppointment> getAppointmentDateByAppointmentId(String id) {
         return dao.getAppointmentDateByAppointmentId(id);
     }
 
-    public q_2<String> getUUIDByAppointmentId(String id) {
+    public Single<String> getUUIDByAppointmentId(String id) {
         return dao.getUUIDByAppointmentId(id);
     }
 
     @Override
-    public q_2<List<TelehealthAppointment>> loadAll() {
+    public Single<List<TelehealthAppointment>> loadAll() {
         return dao.loadAll();
     }
 
@@ -74,40 +74,40 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
      * Deletes by appointment id. Failures are printed and never reach the caller.
      */
     public void deleteByAppointmentId(String id) {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.deleteByAppointmentId(id);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(TelehealthAppointment item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void update(TelehealthAppointment item) {
         SubscriptionHelper.track(dao.update(item)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(List<TelehealthAppointment> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -142,9 +142,9 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
         // The status text goes first and the appointment id second. Both are Strings, so swapping
         // them still compiles.
         SubscriptionHelper.track(dao.updateStatus(statusDesc, id)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 }

@@ -2,7 +2,7 @@ package com.thread.TURBO.data.db;
 
 import java.util.List;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Common contract for the per-entity helpers. The write methods return void, so callers get no
@@ -11,9 +11,9 @@ import yd.q_2;
 public interface TurboDatabase<T> {
     void clear();
 
-    q_2<T> get(int uniqueId);
+    Single<T> get(int uniqueId);
 
-    q_2<List<T>> loadAll();
+    Single<List<T>> loadAll();
 
     void delete(int item);
 

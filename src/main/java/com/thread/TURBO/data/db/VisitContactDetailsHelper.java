@@ -10,7 +10,7 @@ import java.util.List;
 
 import subscriptions.SubscriptionHelper;
 
-import yd.q_2;
+import io.reactivex.Single;
 
 /**
  * Helper for VisitContactDetails rows. Reads and writes go by appointment id.
@@ -26,34 +26,34 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
 
     @Override
     public void clear() {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.clear();
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     /**
      * Looked up by appointment id, not the int key.
      */
-    public q_2<String> getAddress(String appointmentId) {
+    public Single<String> getAddress(String appointmentId) {
         return dao.getAddress(appointmentId);
     }
 
-    public q_2<String> getPhoneNumber(String appointmentId) {
+    public Single<String> getPhoneNumber(String appointmentId) {
         return dao.getPhoneNumber(appointmentId);
     }
 
     @Override
-    public q_2<VisitContactDetails> get(int uniqueId) {
+    public Single<VisitContactDetails> get(int uniqueId) {
         return null;
     }
 
     @Override
-    public q_2<List<VisitContactDetails>> loadAll() {
+    public Single<List<VisitContactDetails>> loadAll() {
         return null;
     }
 
@@ -70,40 +70,40 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
      * Removes the rows for this appointment id. Failures are only printed.
      */
     public void deleteByAppointmentId(String id) {
-        SubscriptionHelper.track(yd.a_2.b(() -> {
+        SubscriptionHelper.track(io.reactivex.Completable.fromCallable(() -> {
             dao.deleteByAppointmentId(id);
             return true;
         })
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(VisitContactDetails item) {
         SubscriptionHelper.track(dao.insert(item)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void update(VisitContactDetails item) {
         SubscriptionHelper.track(dao.update(item)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(List<VisitContactDetails> items) {
         SubscriptionHelper.track(dao.insert(items)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -113,9 +113,9 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
      */
     public void updateAddress(String appointmentId, String address) {
         SubscriptionHelper.track(dao.updateAddress(appointmentId, address)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -124,9 +124,9 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
      */
     public void updatePhoneNumber(String appointmentId, String phoneNumber) {
         SubscriptionHelper.track(dao.updatePhoneNumber(appointmentId, phoneNumber)
-                .f(io.reactivex.schedulers.Schedulers.io())
-                .c(AndroidSchedulers.mainThread())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 }

@@ -86,7 +86,7 @@ class ResultsUploadWorker(context: Context, params: WorkerParameters) : Worker(
                 MainApp.dataProvider.uploadTaskResult(
                     applicationContext,
                     request
-                ).i({
+                ).subscribe({
                     if (it.isSuccessful) {
                         // Only an accepted request is deleted; rejected ones stay stored and are
                         // loaded again on the next run.

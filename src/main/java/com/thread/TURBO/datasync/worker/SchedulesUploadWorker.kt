@@ -97,7 +97,7 @@ class SchedulesUploadWorker(context: Context, workerParams: WorkerParameters) :
             SubscriptionHelper.track(
                 MainApp.dataProvider.postTaskSchedules(
                     taskSchedule
-                ).i({
+                ).subscribe({
                     if (it.isSuccessful) {
                         // Only the schedules in this accepted batch are stamped with the current
                         // time.

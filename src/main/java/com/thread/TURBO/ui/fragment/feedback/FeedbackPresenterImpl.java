@@ -59,9 +59,9 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
         feedbackBody.setResponses(getAnswerItems());
         view.showProgress();
         SubscriptionHelper.addSubscription(MainApp.dataProvider.sendFeedback(feedbackBody)
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(this::onSendResponse, this::onSendError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onSendResponse, this::onSendError));
     }
 
     private void onSendResponse(DataResponse dataResponse) throws Exception {

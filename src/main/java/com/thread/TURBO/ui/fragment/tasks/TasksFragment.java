@@ -443,8 +443,8 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
      */
     private void loadOnDemandStatus() {
         SubscriptionHelper.add(MainApp.dataProvider.getOnDemandStatus()
-                .d(ObservableUtils.applyDefault())
-                .I(TasksFragment::onOnDemandStatus, TasksFragment::onOnDemandStatusError));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(TasksFragment::onOnDemandStatus, TasksFragment::onOnDemandStatusError));
 
     }
 
@@ -769,10 +769,10 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         // The progress overlay stays up until either onTaskResultLoaded or onTaskResultError hides
         // it.
         showProgress();
-        SubscriptionHelper.add(yd.q_2.d(() -> readTaskResultFile(path))
-                .k(io.reactivex.schedulers.Schedulers.io())
-                .g(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .i(this::onTaskResultLoaded, this::onTaskResultError));
+        SubscriptionHelper.add(io.reactivex.Single.fromCallable(() -> readTaskResultFile(path))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onTaskResultLoaded, this::onTaskResultError));
     }
 
     /**

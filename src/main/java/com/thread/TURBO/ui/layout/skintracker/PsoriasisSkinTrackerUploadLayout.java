@@ -301,9 +301,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                 // method.
                 if (checkNetwork()) {
                     MainApp.dataProvider.uploadImage(imagePath, userToken)
-                            .L(io.reactivex.schedulers.Schedulers.io())
-                            .B(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .I(this::onUploadResult, this::onUploadError);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::onUploadResult, this::onUploadError);
                 }
             }
         }

@@ -176,9 +176,9 @@ public class UplodLayoutTargetLesion extends RelativeLayout
             uploadSuccessText.setVisibility(VISIBLE);
         } else if (isNetworkReady()) {
             MainApp.dataProvider.uploadImage(localImagePath, uploadURL)
-                    .L(io.reactivex.schedulers.Schedulers.io())
-                    .B(AndroidSchedulers.mainThread())
-                    .I(this::onUploadResult, this::onUploadError);
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUploadResult, this::onUploadError);
         }
     }
 
