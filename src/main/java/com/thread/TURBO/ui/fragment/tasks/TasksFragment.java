@@ -167,7 +167,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
     @BindView(R.id.itemHeader)
     RelativeLayout itemHeader;
 
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     public TaskSchedule currentSchedule;
 
@@ -279,7 +279,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
         }
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
         // Disposed in s1 through getSubscription.
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         // A new presenter is attached on every run. Static callers pick up this one from now on.
         presenter = new TaskSchedulePresenter(getContext());
@@ -811,7 +811,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
 
 
     @Override
-    public io.reactivex.disposables.a_2 getSubscription() {
+    public io.reactivex.disposables.CompositeDisposable getSubscription() {
         return disposables;
     }
 

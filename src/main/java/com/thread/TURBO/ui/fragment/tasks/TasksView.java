@@ -22,7 +22,7 @@ import app.schedule2.ScheduleViewType;
  */
 public interface TasksView extends BaseView {
 
-    io.reactivex.disposables.a_2 getSubscription();
+    io.reactivex.disposables.CompositeDisposable getSubscription();
 
     void setListener(StatusCallback listener);
 
