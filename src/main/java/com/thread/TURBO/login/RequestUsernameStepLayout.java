@@ -188,7 +188,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     public boolean isBackEventConsumed() {
         // Saves with -1 and a null result to go back, yet returns false so the host still handles
         // the back event.
-        callbacks.onSaveStep(-1, activeStep, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, activeStep, null);
         return false;
     }
 
@@ -199,7 +199,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     @Override
     public void navigateHome() {
-        callbacks.onSaveStep(-1, activeStep, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, activeStep, null);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         stepResult.setResultForIdentifier("RESET_PASSWORD_VERIFICATION_PHONE", false);
         stepResult.setResultForIdentifier("requestusername", false);
 
-        callbacks.onSaveStep(1, requestUsernameStep, stepResult);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, requestUsernameStep, stepResult);
 
     }
 

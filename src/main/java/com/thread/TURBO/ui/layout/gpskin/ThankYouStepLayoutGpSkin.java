@@ -68,7 +68,7 @@ public class ThankYouStepLayoutGpSkin extends RelativeLayout implements StepLayo
     {
         // Back navigates with onSaveStep(-1) and no result. Returning false leaves the back event
         // unconsumed. setCallbacks must be called before back or click.
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 
@@ -76,7 +76,7 @@ public class ThankYouStepLayoutGpSkin extends RelativeLayout implements StepLayo
     public void onClick(View v)
     {
         // Forward navigation passes null, so no answer is stored for this step.
-        callbacks.onSaveStep(1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
     }
 
 

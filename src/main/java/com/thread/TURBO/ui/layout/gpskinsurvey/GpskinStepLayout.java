@@ -420,7 +420,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         // The web views are released before moving back. After this, webView and titleWebView are
         // null until looked up again. Returning false leaves the back event unconsumed.
         releaseWebViews();
-        callbacks.onSaveStep(-1, gpskinStep, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, gpskinStep, null);
         activity.unRegisterEvent(this);
         return false;
     }
@@ -484,7 +484,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 // result.
                 String result = new Gson().toJson(surveyResult);
                 stepResult.setResult(result);
-                callbacks.onSaveStep(1, gpskinStep, stepResult);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, gpskinStep, stepResult);
                 // Leaving the step unregisters the layout from activity events.
                 activity.unRegisterEvent(this);
                 break;
@@ -496,7 +496,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 break;
             // Skipping moves forward with no result saved.
             case R.id.skip_next:
-                callbacks.onSaveStep(1, gpskinStep, null);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, gpskinStep, null);
                 activity.unRegisterEvent(this);
         }
 

@@ -110,7 +110,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     public boolean isBackEventConsumed() {
         // Saves the current result with action -1 and returns false, so the back event is not
         // consumed.
-        callbacks.onSaveStep(-1, step, result);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
         return false;
     }
 

@@ -56,7 +56,7 @@ public class StartFvcTestStepLayout extends RelativeLayout
     }
 
     private void saveStep() {
-        stepCallbacks.onSaveStep(1, step, stepResult);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
 
     }
 

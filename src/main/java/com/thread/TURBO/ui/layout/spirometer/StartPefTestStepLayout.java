@@ -56,7 +56,7 @@ public class StartPefTestStepLayout extends RelativeLayout
     }
 
     private void saveStep() {
-        stepCallbacks.onSaveStep(1, step, stepResult);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
 
     }
 
@@ -88,7 +88,7 @@ public class StartPefTestStepLayout extends RelativeLayout
      */
     @Override
     public void onClick(View v) {
-        stepCallbacks.onSaveStep(1, step, stepResult);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
     }
 
     @Subscribe

@@ -111,7 +111,7 @@ public class ThankYouStepLayout extends RelativeLayout
      */
     @Override
     public boolean isBackEventConsumed() {
-        stepCallbacks.onSaveStep(-1, this.step, null /* StepResult */);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_PREV, this.step, null /* StepResult */);
         return false;
     }
 
@@ -127,7 +127,7 @@ public class ThankYouStepLayout extends RelativeLayout
             mActivityComplete.put(thankYouStep.taskId, new ActivityOpenHelperModel(true, false));
         }
         // No StepResult is stored for this step. Only the completion map records the outcome.
-        stepCallbacks.onSaveStep(1, this.step, null /* StepResult */);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, this.step, null /* StepResult */);
     }
 
     @Override
