@@ -57,7 +57,7 @@ public class AdherenceRepository extends BaseApi implements Adherence {
     }
 
     /**
-     * Handles the response to postAdherence. Only a response that passes f() with a non-null body
+     * Handles the response to postAdherence. Only a response that passes isSuccessful() with a non-null body
      * is merged; otherwise status and message are logged and nothing local changes.
      */
     private void onPostAdherenceResponse(Context context, Response<List<TaskAdherence>> response) throws Exception {

@@ -203,7 +203,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Returns null when f() is false or a() is null.
+     * Returns null when isSuccessful() is false or body() is null.
      */
     private static ResponseBody extractConsentPayload(Response<ResponseBody> response) throws Exception {
         if (!response.isSuccessful() || response.body() == null) {
@@ -213,7 +213,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Returns null only when f() is false. A true f() passes a() through even if it is null.
+     * Returns null only when isSuccessful() is false. A true isSuccessful() passes body() through even if it is null.
      */
     private static ResponseBody extractConsentResponse(Response<ResponseBody> response) throws Exception {
         if (!response.isSuccessful()) {
@@ -503,8 +503,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The participant meta is changed in place and persisted only when f() is true, and a null
-     * meta throws. The result is read from a() in both branches, so a null a() throws.
+     * The participant meta is changed in place and persisted only when isSuccessful() is true, and a null
+     * meta throws. The result is read from body() in both branches, so a null body() throws.
      */
     private DataResponse handlePhoneNumberUpdate(Profile profile, String isoCode, String dialCode, String phoneNumber, Response<DataResponse> response) throws Exception {
         if (response.isSuccessful()) {
@@ -718,7 +718,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Only a failed response carries a message, read from e(). An unreadable error body leaves it
+     * Only a failed response carries a message, read from errorBody(). An unreadable error body leaves it
      * null.
      */
     private DataResponse handleEulaResponse(Response<ResponseBody> response) throws Exception {
@@ -931,7 +931,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The local profile and account change only after f() is true. On failure, handleErrorResponse
+     * The local profile and account change only after isSuccessful() is true. On failure, handleErrorResponse
      * may renew the token or send an error action. The returned message is always null.
      */
     private DataResponse handleProfileUpdateResponse(Profile profile, Context context, Response<DataResponse> response) throws Exception {
@@ -971,8 +971,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The opt-in flag is saved locally only when f() is true. The result is read from a() either
-     * way, so a null a() throws.
+     * The opt-in flag is saved locally only when isSuccessful() is true. The result is read from body() either
+     * way, so a null body() throws.
      */
     private DataResponse handleOptInSmsUpdate(Profile profile, boolean optInSMS, Response<DataResponse> response) throws Exception {
         if (response.isSuccessful()) {
@@ -1186,8 +1186,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The invitation response and SITE_INFO are stored before f() is checked, so a failed
-     * verification still overwrites them. A null a() stores null and an empty SiteInfo. siteId is
+     * The invitation response and SITE_INFO are stored before isSuccessful() is checked, so a failed
+     * verification still overwrites them. A null body() stores null and an empty SiteInfo. siteId is
      * only ever filled from the error body.
      */
     private DataResponse handleInvitationCodeResponse(Response<InvitationResponse> response) throws Exception {
@@ -1269,7 +1269,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * a() is read on both branches, so a null a() throws instead of returning.
+     * body() is read on both branches, so a null body() throws instead of returning.
      */
     private static DataResponse handleAccountDeletionResponse(Response<DataResponse> response) throws Exception {
         if (response.isSuccessful()) {
@@ -1384,7 +1384,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The server's value, not the requested one, is copied into the profile. A null a() throws in
+     * The server's value, not the requested one, is copied into the profile. A null body() throws in
      * both branches.
      */
     private VerificationOptInSMSModel handleVerificationOptInUpdate(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
@@ -1572,7 +1572,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
 
                 }
                 // Stored even when nothing matched, as an empty consents list. Skipped entirely
-                // when a() is null.
+                // when body() is null.
                 MultiConsentBody multiConsentBody = new MultiConsentBody(getStudyId(), getStudyName(), consentList);
                 MainApp.dataProvider.storeMultiConsentBody(multiConsentBody);
             }
@@ -1718,7 +1718,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Completed records are updated only when f() is true and a() is non-null. The refresh check
+     * Completed records are updated only when isSuccessful() is true and body() is non-null. The refresh check
      * runs either way, and wasUpdated is always cleared, so one update refreshes the task view at
      * most once.
      */
@@ -1877,7 +1877,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * PENDING_CONSENT is removed only when f() is true. A failed upload leaves the entry in place.
+     * PENDING_CONSENT is removed only when isSuccessful() is true. A failed upload leaves the entry in place.
      */
     private static void handleConsentUploaded(Response<ResponseBody> uploadConsentResponse) throws Exception {
         if (uploadConsentResponse.isSuccessful()) {
@@ -2080,7 +2080,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The message is filled only on failure, from e(). An unreadable body leaves it null.
+     * The message is filled only on failure, from errorBody(). An unreadable body leaves it null.
      */
     private DataResponse handleMessageResponse(Response<ResponseBody> response) throws Exception {
         String message = null;
@@ -2103,7 +2103,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * The new session replaces the stored one only when f() is true and a() is non-null. Otherwise
+     * The new session replaces the stored one only when isSuccessful() is true and body() is non-null. Otherwise
      * the old session stays and the result is (false, null).
      */
     private DataResponse refreshParticipantSession(Response<SessionInfo> response) throws Exception {
@@ -2248,7 +2248,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Falls back to e() whenever f() is false or a() is null.
+     * Falls back to errorBody() whenever isSuccessful() is false or body() is null.
      */
     private static ResponseBody pickResponseBody(Response<ResponseBody> response) throws Exception {
         if (response.isSuccessful() && response.body() != null) {
@@ -2279,7 +2279,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Parses a() when f() is true, otherwise e(), as DataResponse, then picks the text to show.
+     * Parses body() when isSuccessful() is true, otherwise errorBody(), as DataResponse, then picks the text to show.
      * Without localization, a message_key swaps the server text for its entry in
      * messageTranslations. That entry can be null.
      */
@@ -2454,8 +2454,8 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Returns the raw body text from a() or e() together with b() and f(), without JSON parsing.
-     * If reading fails, the g() text stays.
+     * Returns the raw body text from body() or errorBody() together with code() and isSuccessful(), without JSON parsing.
+     * If reading fails, the message() text stays.
      */
     private DataResponse parseResponse(Response<ResponseBody> response) {
         String responseString = response.message();
@@ -2472,9 +2472,9 @@ public abstract class ParticipantDataProvider extends DataProvider {
     }
 
     /**
-     * Parses e() as DataResponse and overwrites its success flag and status code from the
+     * Parses errorBody() as DataResponse and overwrites its success flag and status code from the
      * response. An empty error body makes Gson return null, which throws at setSuccess and lands
-     * in the same wrong_credentials fallback as a missing e().
+     * in the same wrong_credentials fallback as a missing errorBody().
      */
     private DataResponse parseSignInResponse(Response<SessionInfo> response) {
         String responseString = null;

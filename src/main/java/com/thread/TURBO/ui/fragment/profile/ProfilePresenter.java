@@ -330,7 +330,7 @@ public class ProfilePresenter implements ProfileMvpPresenter {
     }
 
     /**
-     * Shows nothing when response.a() is null. A read failure is only logged.
+     * Shows nothing when response.body() is null. A read failure is only logged.
      */
     private void showErrorResponse(Response<ResponseBody> response) {
         if (response.errorBody() != null) {
