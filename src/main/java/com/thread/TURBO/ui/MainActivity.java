@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupBottomNavigation() {
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         List<MenuItem> menuItems = new ArrayList<>();
         Menu menu = bottomNavigation.getMenu();
         if (LanguageConfirmationActivity.shouldLocalizeMenu()) {
@@ -939,27 +939,27 @@ public class MainActivity extends BaseActivity
         participantInfo = new ParticipantInfo();
         timezoneOffset = Util.getCurrentDate("XXX");
         studyStartDate = MainApp.studyManager.getStartDate();
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
-        slideView = (LinearLayout) findViewById(R.id.viewSlide);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        notificationList = (RecyclerView) findViewById(R.id.rvNotificationList);
-        noNotificationText = (TextView) findViewById(R.id.textNoNotification);
-        notificationCountText = (TextView) findViewById(R.id.text_count_notification);
-        clearAllText = (TextView) findViewById(R.id.textClearAll);
+        slideView = findViewById(R.id.viewSlide);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        notificationList = findViewById(R.id.rvNotificationList);
+        noNotificationText = findViewById(R.id.textNoNotification);
+        notificationCountText = findViewById(R.id.text_count_notification);
+        clearAllText = findViewById(R.id.textClearAll);
         lineSeparator = findViewById(R.id.lineSeparator);
-        bellIcon = (ImageView) findViewById(R.id.bellicon);
-        timeTravelLayout = (View) findViewById(R.id.layout_timetravel_calender);
-        frameContainer = (FrameLayout) findViewById(R.id.frame_container);
-        confirmButton = (Button) findViewById(R.id.btn_confirm);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        timePmLayout = (LinearLayout) findViewById(R.id.timeZoneviewpm);
-        timeAmLayout = (LinearLayout) findViewById(R.id.timeZoneviewam);
-        resetTodayButton = (TextView) findViewById(R.id.btn_reset_today);
-        minuteText = (TextView) findViewById(R.id.txt_time_min);
-        hourText = (TextView) findViewById(R.id.txt_time_hrs);
-        timeViewLayout = (LinearLayout) findViewById(R.id.ll_timeview);
-        resetTodayButton = (TextView) findViewById(R.id.btn_reset_today);
+        bellIcon = findViewById(R.id.bellicon);
+        timeTravelLayout = findViewById(R.id.layout_timetravel_calender);
+        frameContainer = findViewById(R.id.frame_container);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelButton = findViewById(R.id.btn_cancel);
+        timePmLayout = findViewById(R.id.timeZoneviewpm);
+        timeAmLayout = findViewById(R.id.timeZoneviewam);
+        resetTodayButton = findViewById(R.id.btn_reset_today);
+        minuteText = findViewById(R.id.txt_time_min);
+        hourText = findViewById(R.id.txt_time_hrs);
+        timeViewLayout = findViewById(R.id.ll_timeview);
+        resetTodayButton = findViewById(R.id.btn_reset_today);
         calendarView = findViewById(R.id.calendarView);
     }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupDrawerTouch() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent je) {
@@ -1597,12 +1597,12 @@ public class MainActivity extends BaseActivity
                         .transparentOverlay(true)
                         .build();
 
-        CardView activityProgressCard = (CardView) tooltip.findViewById(R.id.card_info_overallprogress);
-        CardView activitiesCard = (CardView) tooltip.findViewById(R.id.card_info_todaysactivity);
-        CardView milestoneCard = (CardView) tooltip.findViewById(R.id.card_info_milestone);
-        TextView activityText = (TextView) tooltip.findViewById(R.id.text_info_overallprogress);
-        TextView activitiesText = (TextView) tooltip.findViewById(R.id.text_info_todaysactivity);
-        TextView milestoneText = (TextView) tooltip.findViewById(R.id.text_info_milestone);
+        CardView activityProgressCard = tooltip.findViewById(R.id.card_info_overallprogress);
+        CardView activitiesCard = tooltip.findViewById(R.id.card_info_todaysactivity);
+        CardView milestoneCard = tooltip.findViewById(R.id.card_info_milestone);
+        TextView activityText = tooltip.findViewById(R.id.text_info_overallprogress);
+        TextView activitiesText = tooltip.findViewById(R.id.text_info_todaysactivity);
+        TextView milestoneText = tooltip.findViewById(R.id.text_info_milestone);
         switch (type) {
             case OVERALL_PROGRESS:
                 activityProgressCard.setVisibility(View.VISIBLE);
@@ -1787,7 +1787,7 @@ public class MainActivity extends BaseActivity
         // date, and views are bound before initTimeTravelState and setupListeners use them.
         initializeSession();
         initViews();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         initTimeTravelState();

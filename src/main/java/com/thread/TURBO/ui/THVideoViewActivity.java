@@ -173,9 +173,9 @@ public class THVideoViewActivity extends PinCodeActivity
             callType      = videoData.getType();
         }
 
-        zoomLayout = (ZoomFrameLayout) findViewById(R.id.main_view);
-        publisherContainer = (FrameLayout) findViewById(R.id.publisher_view);
-        activitiesButton   = (Button) findViewById(R.id.activitiesBtn);
+        zoomLayout = findViewById(R.id.main_view);
+        publisherContainer = findViewById(R.id.publisher_view);
+        activitiesButton   = findViewById(R.id.activitiesBtn);
         gridView = findViewById(R.id.recycler_grid_view);
         mainLayout = findViewById(R.id.rl_main_view);
         footerView = findViewById(R.id.footer_view);

@@ -52,9 +52,9 @@ public class PinCodeLayout extends RelativeLayout {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.rsb_step_layout_pincode, this, true);
 
-        title = (TextView) findViewById(R.id.title);
-        imgvew = (ImageView) findViewById(R.id.imgvew);
-        accountlocked = (TextView) findViewById(R.id.account_locked);
+        title = findViewById(R.id.title);
+        imgvew = findViewById(R.id.imgvew);
+        accountlocked = findViewById(R.id.account_locked);
         Applanga.setText(title,R.string.passcode_prompt_message);
         Applanga.setText(accountlocked,R.string.rsb_account_locked);
         resetSummaryText();
@@ -82,7 +82,7 @@ public class PinCodeLayout extends RelativeLayout {
 
         editText.setFilters(filters);
         progress = findViewById(R.id.progress);
-        forgotPasscodeButton = (TextView) findViewById(R.id.rsb_forgot_passcode_button);
+        forgotPasscodeButton = findViewById(R.id.rsb_forgot_passcode_button);
         // Touches are discarded while another visible window covers this one.
         setFilterTouchesWhenObscured(true);
     }
@@ -106,7 +106,7 @@ public class PinCodeLayout extends RelativeLayout {
      * Only re-binds the summary field to R.id.text; no text is changed.
      */
     public void resetSummaryText() {
-        summary = (TextView) findViewById(R.id.text);
+        summary = findViewById(R.id.text);
     }
 
     /**

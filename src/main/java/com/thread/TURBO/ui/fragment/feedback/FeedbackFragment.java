@@ -168,7 +168,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
      */
     private void addLabeledScale(LinearLayout container, final LearnModel.QuizItem quizItem) {
 
-        TextView item = (TextView) container.findViewById(R.id.tv_title);
+        TextView item = container.findViewById(R.id.tv_title);
         Applanga.setText(item, quizItem.getBody());
 
         final IScaleView scaleView;
@@ -251,7 +251,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
      * submitted.
      */
     private void addNumberScale(LinearLayout container, final LearnModel.QuizItem quizItem) {
-        TextView item = (TextView) container.findViewById(R.id.tv_title);
+        TextView item = container.findViewById(R.id.tv_title);
         Applanga.setText(item, quizItem.getBody());
 
         final IScaleView scaleView;
@@ -332,7 +332,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
      */
     private void addTextQuestion(LinearLayout container, final LearnModel.QuizItem quizItem, EditText editText) {
 
-        TextView item = (TextView) container.findViewById(R.id.tv_title);
+        TextView item = container.findViewById(R.id.tv_title);
         Applanga.setText(item, quizItem.getBody());
 
         final int leftRightMargin = getResources().getDimensionPixelSize(R.dimen.d_20dp);

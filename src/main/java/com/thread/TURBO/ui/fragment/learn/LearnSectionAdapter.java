@@ -107,8 +107,8 @@ public class LearnSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            titleView = (AppCompatTextView) itemView.findViewById(R.id.learn_item_title);
-            iconView = (AppCompatImageView) itemView.findViewById(R.id.learn_item_icon);
+            titleView = itemView.findViewById(R.id.learn_item_title);
+            iconView = itemView.findViewById(R.id.learn_item_icon);
         }
     }
 

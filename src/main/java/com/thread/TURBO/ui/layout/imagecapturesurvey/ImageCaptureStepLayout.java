@@ -798,7 +798,7 @@ public class ImageCaptureStepLayout extends RelativeLayout implements StepLayout
         qrUrlLayout = findViewById(R.id.llQRUrl);
         previewView = findViewById(R.id.cPreview);
         cameraBgLayout = findViewById(R.id.ll_camera_bg);
-        captureButton = (Button) findViewById(R.id.btnCam);
+        captureButton = findViewById(R.id.btnCam);
         captureButton.setOnClickListener(this);
         switchCameraButton = findViewById(R.id.switch_camera);
         switchCameraButton.setOnClickListener(this);

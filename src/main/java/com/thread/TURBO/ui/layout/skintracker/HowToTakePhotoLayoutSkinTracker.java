@@ -33,7 +33,7 @@ public class HowToTakePhotoLayoutSkinTracker extends RelativeLayout implements S
             result = new StepResult<>(step);
         }
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skintracker_how_to_take_photos, this, true);
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
+        Button nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(this);
     }
 

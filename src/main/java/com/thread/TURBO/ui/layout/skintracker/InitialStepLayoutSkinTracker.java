@@ -42,7 +42,7 @@ public class InitialStepLayoutSkinTracker extends RelativeLayout implements Step
         }
         this.result = result;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skintracker_initial, this, true);
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
+        Button nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(this);
     }
 

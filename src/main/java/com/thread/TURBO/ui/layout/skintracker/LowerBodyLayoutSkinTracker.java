@@ -96,8 +96,8 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
             Applanga.setText(percentageInput, String.valueOf(result.getResultForIdentifier("estimatePercentage")));
         }
         percentageInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1","100")});
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
-        TextView tv_label = (TextView) findViewById(R.id.tv_areaTitle);
+        Button nextBtn = findViewById(R.id.next_btn);
+        TextView tv_label = findViewById(R.id.tv_areaTitle);
         nextBtn.setOnClickListener(this);
         // Touches are dropped while another window covers this view.
         setFilterTouchesWhenObscured(true);

@@ -40,7 +40,7 @@ public class PhotographPsoriasisLayoutSkinTracker extends RelativeLayout impleme
         }
         this.result = result;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skintracker_photograph_psoriasis, this, true);
-        lesionsLabel = (TextView) findViewById(R.id.tv_choose_lesions);
+        lesionsLabel = findViewById(R.id.tv_choose_lesions);
         // Takes the first stored pref entry as the area name chosen earlier.
         String area = (String) Util.getPrefs().get(0);
 
@@ -60,8 +60,8 @@ public class PhotographPsoriasisLayoutSkinTracker extends RelativeLayout impleme
         // Only the label text is lowercased. The stored area keeps its original case.
         Applanga.setText(lesionsLabel, Applanga.getString(getResources(), R.string.android_lesions_of_psoriasis, (area.toLowerCase())));
         this.result.setResultForIdentifier("area", area);
-        TextView textView = (TextView) findViewById(R.id.tv_how_take_photos);
-        Button nextBtn = (Button) findViewById(R.id.next_btn);
+        TextView textView = findViewById(R.id.tv_how_take_photos);
+        Button nextBtn = findViewById(R.id.next_btn);
         nextBtn.setOnClickListener(this);
         textView.setOnClickListener(new OnClickListener() {
             @Override

@@ -87,12 +87,12 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         addressBuilder = new StringBuilder();
 
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_inperson_viewlocation, this, true);
-        addressView = (TextView) inflate.findViewById(R.id.txt_address);
-        addressTitleView = (TextView) inflate.findViewById(R.id.txt_address_title);
-        visitDateTimeView = (TextView) inflate.findViewById(R.id.txt_visit_date_time);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progressBar);
+        addressView = inflate.findViewById(R.id.txt_address);
+        addressTitleView = inflate.findViewById(R.id.txt_address_title);
+        visitDateTimeView = inflate.findViewById(R.id.txt_visit_date_time);
+        progressBar = inflate.findViewById(R.id.progressBar);
         addressView.setOnClickListener(this::onClick);
-        Button btnNext = (Button) inflate.findViewById(R.id.btn_visit_next);
+        Button btnNext = inflate.findViewById(R.id.btn_visit_next);
         btnNext.setOnClickListener(this::onClick);
 
         getDateAndTimeForVisit();

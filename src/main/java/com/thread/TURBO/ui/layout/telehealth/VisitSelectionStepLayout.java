@@ -65,13 +65,13 @@ public class VisitSelectionStepLayout extends RelativeLayout implements StepLayo
                 new StepResult<>(step);
 
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_choose_visit, this, true);
-        telehealthCard = (CardView) inflate.findViewById(R.id.cv_telehealth);
+        telehealthCard = inflate.findViewById(R.id.cv_telehealth);
         telehealthCard.setOnClickListener(this);
-        officeVisitCard = (CardView) inflate.findViewById(R.id.cv_office_visit);
+        officeVisitCard = inflate.findViewById(R.id.cv_office_visit);
         officeVisitCard.setOnClickListener(this);
-        homeVisitCard = (CardView) inflate.findViewById(R.id.cv_home_visit);
+        homeVisitCard = inflate.findViewById(R.id.cv_home_visit);
         homeVisitCard.setOnClickListener(this);
-        phoneCallCard = (CardView) inflate.findViewById(R.id.cv_phone_call);
+        phoneCallCard = inflate.findViewById(R.id.cv_phone_call);
         phoneCallCard.setOnClickListener(this);
 
         showAvailableVisits();

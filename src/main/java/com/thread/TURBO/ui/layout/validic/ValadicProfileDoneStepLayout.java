@@ -53,7 +53,7 @@ public class ValadicProfileDoneStepLayout extends RelativeLayout implements Step
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.layout_validic_done, this, true);
 
-        Button nextBtn = (Button) findViewById(R.id.nextBtn);
+        Button nextBtn = findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(this);
 
         // Touches are dropped while another window covers this view, so an overlay cannot pass
@@ -61,7 +61,7 @@ public class ValadicProfileDoneStepLayout extends RelativeLayout implements Step
         setFilterTouchesWhenObscured(true);
         Applanga.setText(nextBtn, Applanga.getString(getResources(), R.string.done));
 
-        TextView headingTV=(TextView) findViewById(R.id.connect_heading);
+        TextView headingTV=findViewById(R.id.connect_heading);
         // The flag is read once, during initialize. A later change to it does not update the
         // heading.
         if (MainApp.dataProvider.isValidicConnected()) {

@@ -146,8 +146,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     private void setupViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_validic_step, this, true);
 
-        listView = (ListView) findViewById(R.id.list);
-        SubmitBar bar = (SubmitBar) findViewById(R.id.submit_bar);
+        listView = findViewById(R.id.list);
+        SubmitBar bar = findViewById(R.id.submit_bar);
         bar.setPositiveTitle(R.string.done);
         bar.getNegativeActionView().setVisibility(View.GONE);
         bar.setPositiveAction(v -> onSubmitClicked(v));
@@ -176,7 +176,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         clearCookies();
         setUserAgent(webView);
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);

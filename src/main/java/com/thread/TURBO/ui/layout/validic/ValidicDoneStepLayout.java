@@ -53,8 +53,8 @@ public class ValidicDoneStepLayout extends RelativeLayout implements StepLayout,
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.layout_validic_done, this, true);
 
-        Button nextBtn = (Button) findViewById(R.id.nextBtn);
-        TextView headingTV=(TextView) findViewById(R.id.connect_heading);
+        Button nextBtn = findViewById(R.id.nextBtn);
+        TextView headingTV=findViewById(R.id.connect_heading);
         nextBtn.setOnClickListener(this);
 
         // Touches are ignored while the view is obscured, so covering windows cannot deliver taps

@@ -53,8 +53,8 @@ public class ValidicInstructionStepLayout extends RelativeLayout implements Step
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.layout_validic_instruction, this, true);
 
-        Button connectBtn = (Button) findViewById(R.id.connectBtn);
-        TextView skipTV = (TextView) findViewById(R.id.skipTV);
+        Button connectBtn = findViewById(R.id.connectBtn);
+        TextView skipTV = findViewById(R.id.skipTV);
 
         skipTV.setOnClickListener(this);
         connectBtn.setOnClickListener(this);
