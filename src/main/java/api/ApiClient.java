@@ -22,6 +22,7 @@ import prefs.PreferenceStore;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds the process-wide Retrofit and service, both built lazily on first use.
@@ -56,7 +57,7 @@ public class ApiClient {
         }
         retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(uf.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(countryBaseURL)
                 .client(client)
                 .build();
