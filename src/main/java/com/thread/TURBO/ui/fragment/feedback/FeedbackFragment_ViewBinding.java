@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import l2.c_2;
+import butterknife.internal.Utils;
 
 public class FeedbackFragment_ViewBinding implements Unbinder {
   private FeedbackFragment target;
@@ -31,8 +31,8 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
   public FeedbackFragment_ViewBinding(FeedbackFragment target, View source) {
     this.target = target;
 
-    target.summary = c_2.e(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
-    target.mainContainer = c_2.e(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
-    target.sendBtn = c_2.e(source, R.id.bt_send, "field 'sendBtn'", Button.class);
+    target.summary = Utils.findRequiredViewAsType(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
+    target.mainContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
+    target.sendBtn = Utils.findRequiredViewAsType(source, R.id.bt_send, "field 'sendBtn'", Button.class);
   }
 }

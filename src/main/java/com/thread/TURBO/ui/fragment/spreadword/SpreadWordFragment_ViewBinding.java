@@ -9,13 +9,13 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import l2.c_2;
+import butterknife.internal.Utils;
 
 public class SpreadWordFragment_ViewBinding implements Unbinder {
     public SpreadWordFragment_ViewBinding(SpreadWordFragment t, View source) {
-        t.message = c_2.e(source, R.id.tv_spread_word_msg, "field 'message'",
+        t.message = Utils.findRequiredViewAsType(source, R.id.tv_spread_word_msg, "field 'message'",
                 TextView.class);
-        t.recyclerView = c_2.e(source, R.id.rv_spread_word, "field 'recyclerView'",
+        t.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_spread_word, "field 'recyclerView'",
                 RecyclerView.class);
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import l2.c_2;
+import butterknife.internal.Utils;
 
 public class TasksFragment_ViewBinding implements Unbinder {
     private TasksFragment target;
@@ -22,14 +22,14 @@ public class TasksFragment_ViewBinding implements Unbinder {
      */
     public TasksFragment_ViewBinding(TasksFragment t, View source) {
         this.target = t;
-        t.tvName = c_2.e(source, R.id.tvName, "field 'tvName'", TextView.class);
-        t.swipeToRefresh = c_2.e(source, R.id.swipe_refresh, "field 'swipeToRefresh'",
+        t.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+        t.swipeToRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeToRefresh'",
                 SwipeRefreshLayout.class);
-        t.thContainer = c_2.e(source, R.id.thContainer, "field 'thContainer'",
+        t.thContainer = Utils.findRequiredViewAsType(source, R.id.thContainer, "field 'thContainer'",
                 FrameLayout.class);
-        t.calendarViewContainer = c_2.e(source, R.id.calendarViewContainer, "field 'calendarViewContainer'",
+        t.calendarViewContainer = Utils.findRequiredViewAsType(source, R.id.calendarViewContainer, "field 'calendarViewContainer'",
                 FrameLayout.class);
-        t.itemHeader = c_2.e(source, R.id.itemHeader, "field 'itemHeader'",
+        t.itemHeader = Utils.findRequiredViewAsType(source, R.id.itemHeader, "field 'itemHeader'",
                 RelativeLayout.class);
     }
 

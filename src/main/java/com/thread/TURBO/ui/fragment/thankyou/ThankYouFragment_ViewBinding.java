@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import l2.c_2;
+import butterknife.internal.Utils;
 
 public class ThankYouFragment_ViewBinding implements Unbinder {
     /**
      * mBtDone is package-private so this class can assign it, and btDone must be a Button.
      */
     public ThankYouFragment_ViewBinding(ThankYouFragment t, View source) {
-        t.mBtDone = c_2.e(source, R.id.btDone, "field 'mBtDone'",
+        t.mBtDone = Utils.findRequiredViewAsType(source, R.id.btDone, "field 'mBtDone'",
                 Button.class);
     }
 
