@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import q0.h_2;
+import androidx.collection.SparseArrayCompat;
 import items.BaseItem;
 import items.BaseItemType;
 
@@ -18,7 +18,7 @@ public class BinderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static int poolSize = 10;
 
     // binders keyed by their item layout id, which also serves as the view type
-    private h_2<BaseItem> binders = new h_2<>(poolSize);
+    private SparseArrayCompat<BaseItem> binders = new SparseArrayCompat<>(poolSize);
 
     private List<BaseItemType> items = new ArrayList<>();
 
@@ -31,7 +31,7 @@ public class BinderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private BaseItem getBinder(int viewType) {
-        return binders.h(viewType);
+        return binders.get(viewType);
     }
 
     public void setItems(List<? extends BaseItemType> items) {
@@ -49,7 +49,7 @@ public class BinderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * onCreateViewHolder looks it up by view type. Returns this for chaining.
      */
     public BinderRecyclerAdapter addBinder(BaseItem baseItem) {
-        binders.p(baseItem.getItemLayoutId(this), baseItem);
+        binders.put(baseItem.getItemLayoutId(this), baseItem);
         return this;
     }
 
