@@ -3,6 +3,7 @@ package app.session
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.logging.AppLogger
 import app.logging.LogTags
 import com.applanga.android.Applanga
@@ -21,11 +22,10 @@ import okhttp3.WebSocketListener
 import org.greenrobot.eventbus.EventBus
 import prefs.PreferenceKeys
 import prefs.PreferenceStore
-import r1.a_2
 import storage.EventLogger
 
 object WebSocketManager {
-    private var localBroadcastManager: a_2? = null
+    private var localBroadcastManager: LocalBroadcastManager? = null
     private lateinit var webSocket: WebSocket
     /**
      * Starts true so the first setupWebSocket is allowed to connect.
@@ -33,7 +33,7 @@ object WebSocketManager {
     private val socketClosed = AtomicBoolean(true)
 
     fun setupWebSocket() {
-        localBroadcastManager = a_2.b(MainApp.appContext)
+        localBroadcastManager = LocalBroadcastManager.getInstance(MainApp.appContext)
         val participantId: String? = MainApp.Companion.getAppSettings().getParticipantId()
         val clientId: String? = MainApp.Companion.getAppSettings().getClientId()
         val languageID = PreferenceStore.getPreferences(true).getString("languageId", "")
@@ -123,7 +123,7 @@ object WebSocketManager {
         intent.putExtra("new_activity_available", remoteNotificationModel.getType())
         // Assigned in setupWebSocket before any listener exists, so it is set whenever a message
         // arrives.
-        localBroadcastManager!!.d(intent)
+        localBroadcastManager!!.sendBroadcast(intent)
         // Model Class to handle via EventBus
         EventBus.getDefault().post(remoteNotificationModel)
     }

@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import accounts.AccountsService;
 
 import storage.EventLogger;
@@ -1156,7 +1158,7 @@ public abstract class ParticipantDataProvider extends DataProvider {
         }
         if (action != null) {
             intent.setAction(action);
-            r1.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

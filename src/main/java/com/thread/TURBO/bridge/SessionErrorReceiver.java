@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.thread.TURBO.MainApp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,7 +35,7 @@ public class SessionErrorReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(UPGRADE);
         filter.addAction(WITHDRAWN);
         filter.addAction(TIMEOUT);
-        r1.a_2.b(context).c(new SessionErrorReceiver(), filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new SessionErrorReceiver(), filter);
     }
 
     @Override

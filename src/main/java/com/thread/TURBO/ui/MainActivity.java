@@ -44,6 +44,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1930,14 +1931,14 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        r1.a_2.b(this).c(studyReadyReceiver, new IntentFilter("ondemand_available"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(studyReadyReceiver, new IntentFilter("ondemand_available"));
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        r1.a_2.b(this).e(studyReadyReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(studyReadyReceiver);
     }
 
     @Override
