@@ -4,16 +4,16 @@ import com.thread.TURBO.task_schedule.TaskSchedule;
 
 import java.util.List;
 
-import z9.a_2;
-import z9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the task schedule list in one field keyed "taskSchedules".
  */
 public class TaskScheduleBody {
 
-    @a_2
-    @c_2("taskSchedules")
+    @Expose
+    @SerializedName("taskSchedules")
     public List<TaskSchedule> taskSchedules;
 
 }

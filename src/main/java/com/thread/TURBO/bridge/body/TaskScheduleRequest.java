@@ -2,16 +2,16 @@ package com.thread.TURBO.bridge.body;
 
 import java.util.List;
 
-import z9.a_2;
-import z9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends task instance ids. The ScheduleUUID accessors read and write this same list.
  */
 public class TaskScheduleRequest {
 
-    @a_2
-    @c_2("taskInstanceIds")
+    @Expose
+    @SerializedName("taskInstanceIds")
     private List<String> taskInstanceIds;
 
     /**

@@ -2,34 +2,34 @@ package com.thread.TURBO.bridge.body;
 
 import java.io.Serializable;
 
-import z9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Visit address and contact fields. Each string key matches its field name.
  */
 public class VisitAddress implements Serializable {
 
-    @c_2("address")
+    @SerializedName("address")
     public String address;
 
-    @c_2("city")
+    @SerializedName("city")
     public String city;
 
-    @c_2("state")
+    @SerializedName("state")
     public String state;
 
-    @c_2("country")
+    @SerializedName("country")
     public String country;
 
-    @c_2("zipcode")
+    @SerializedName("zipcode")
     public String zipcode;
 
-    @c_2("countryCode")
+    @SerializedName("countryCode")
     public String countryCode;
 
-    @c_2("smsCountryIsoName")
+    @SerializedName("smsCountryIsoName")
     public String smsCountryIsoName;
 
-    @c_2("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
 }

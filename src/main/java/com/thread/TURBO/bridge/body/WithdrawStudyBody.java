@@ -2,15 +2,15 @@ package com.thread.TURBO.bridge.body;
 
 import com.thread.TURBO.MainApp;
 
-import z9.a_2;
-import z9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class WithdrawStudyBody {
 
     /**
      * Local time is read when the body is constructed, so build it just before sending.
      */
-    @a_2
-    @c_2("participantLocalTime")
+    @Expose
+    @SerializedName("participantLocalTime")
     private String participantLocalTime =MainApp.studyManager.getFormattedDate();
 }
