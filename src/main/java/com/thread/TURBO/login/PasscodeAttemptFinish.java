@@ -48,7 +48,7 @@ import jd.CognitoHelper;
 import app.logging.AppLogger;
 import app.logging.LogTags;
 
-import ob.TextObservables;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.utils.ObservableUtils;
