@@ -1,8 +1,8 @@
 package version;
 
-import i9.d_2;
-import i9.e_2;
-import i9.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -20,12 +20,12 @@ public class LibraryVersionPublisher implements VersionPublisher {
         this.heartBeatStore = heartBeatStore;
     }
 
-    public static d_2<VersionPublisher> component() {
-        return d_2.c(VersionPublisher.class).b(q_2.k(LibraryVersion.class)).f(eventHandler -> create(eventHandler)).d();
+    public static Component<VersionPublisher> component() {
+        return Component.builder(VersionPublisher.class).add(Dependency.setOf(LibraryVersion.class)).factory(eventHandler -> create(eventHandler)).build();
     }
 
-    private static VersionPublisher create(e_2 eventHandler) {
-        return new LibraryVersionPublisher(eventHandler.d(LibraryVersion.class), HeartBeatStore.getInstance());
+    private static VersionPublisher create(ComponentContainer eventHandler) {
+        return new LibraryVersionPublisher(eventHandler.setOf(LibraryVersion.class), HeartBeatStore.getInstance());
     }
 
     /**

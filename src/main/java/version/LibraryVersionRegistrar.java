@@ -2,9 +2,9 @@ package version;
 
 import android.content.Context;
 
-import i9.d_2;
-import i9.e_2;
-import i9.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar {
 
@@ -15,19 +15,19 @@ public class LibraryVersionRegistrar {
     /**
      * Version known up front; the LibraryVersion is created immediately.
      */
-    public static d_2<?> staticVersionComponent(String libraryName, String version) {
-        return d_2.i(LibraryVersion.create(libraryName, version), LibraryVersion.class);
+    public static Component<?> staticVersionComponent(String libraryName, String version) {
+        return Component.intoSet(LibraryVersion.create(libraryName, version), LibraryVersion.class);
     }
 
     /**
      * Version read from the Context by the supplied extractor when the component is resolved.
      */
-    public static d_2<?> contextVersionComponent(String libraryName, VersionExtractor<Context> versionExtractor) {
-        return d_2.j(LibraryVersion.class).b(q_2.i(Context.class))
-                .f(eventHandler -> buildVersion(libraryName, versionExtractor, eventHandler)).d();
+    public static Component<?> contextVersionComponent(String libraryName, VersionExtractor<Context> versionExtractor) {
+        return Component.intoSetBuilder(LibraryVersion.class).add(Dependency.required(Context.class))
+                .factory(eventHandler -> buildVersion(libraryName, versionExtractor, eventHandler)).build();
     }
 
-    private static LibraryVersion buildVersion(String libraryName, VersionExtractor versionExtractor, e_2 eventHandler) {
-        return LibraryVersion.create(libraryName, versionExtractor.extract((Context) eventHandler.a(Context.class)));
+    private static LibraryVersion buildVersion(String libraryName, VersionExtractor versionExtractor, ComponentContainer eventHandler) {
+        return LibraryVersion.create(libraryName, versionExtractor.extract((Context) eventHandler.get(Context.class)));
     }
 }
