@@ -26,6 +26,8 @@ import androidx.core.content.ContextCompat;
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils;
 import com.applanga.android.Applanga;
 import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.common.internal.ImageConvertUtils;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.Profile;
@@ -137,7 +139,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override
         public void analyze(ImageProxy image) {
-            ka.a_2 inputImage = ka.a_2.b(
+            InputImage inputImage = InputImage.fromMediaImage(
                     image.getImage(),
                     image.getImageInfo().getRotationDegrees()
             );
@@ -146,7 +148,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
             if (!analyzing && !capturing) {
                 analyzing = true;
                 try {
-                    com.google.mlkit.vision.common.internal.a_2.f().g(inputImage);
+                    ImageConvertUtils.getInstance().getUpRightBitmap(inputImage);
                     // The three checks below are not exclusive. On a tie every matching block runs
                     // in order, so the allowed block, which comes last, wins. For example, all
                     // four scores at 0 enables capture.

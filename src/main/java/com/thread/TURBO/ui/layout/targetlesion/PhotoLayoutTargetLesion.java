@@ -31,6 +31,8 @@ import prefs.PreferenceStore;
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils;
 import com.applanga.android.Applanga;
 import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.common.internal.ImageConvertUtils;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.Profile;
@@ -84,7 +86,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     public class OutlineAnalyzer implements ImageAnalysis.Analyzer {
         @Override
         public void analyze(ImageProxy image) {
-            ka.a_2 inputImage = ka.a_2.b(image.getImage(), image.getImageInfo().getRotationDegrees());
+            InputImage inputImage = InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
 
             // The analyzing flag skips frames while one is still being processed. It is cleared on
             // both success and MlKitException, so one failure does not stop later frames.
@@ -92,7 +94,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
                 analyzing = true;
 
                 try {
-                    com.google.mlkit.vision.common.internal.a_2.f().g(inputImage);
+                    ImageConvertUtils.getInstance().getUpRightBitmap(inputImage);
                     analyzing = false;
                 } catch (MlKitException e) {
                     e.printStackTrace();
