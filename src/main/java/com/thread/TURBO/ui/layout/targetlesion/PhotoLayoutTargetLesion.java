@@ -21,7 +21,6 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
-import androidx.camera.core.j0_2;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
@@ -110,7 +109,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
         @Override
         public Size getDefaultTargetResolution() {
-            return j0_2.a(this);
+            return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
         }
     }
 
