@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.b_2;
-
 import prefs.PreferenceStore;
 
 import butterknife.BindView;
@@ -312,9 +310,9 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
     private void showHeightPicker() {
 
-        b_2.a_2 builder = new b_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.layout_height_view, this, false);
-        builder.r(rootView);
+        builder.setView(rootView);
 
         NumberPicker feetNp = rootView.findViewById(R.id.feet_np);
         NumberPicker inchNp = rootView.findViewById(R.id.inch_np);
@@ -338,7 +336,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         }
 
         Applanga.setPositiveButton(builder, Applanga.getString(getResources(), R.string.label_ok), (dialog, which) -> onHeightPicked(feetNp, inchNp, dialog, which));
-        Dialog heightPickerDialog = builder.a();
+        Dialog heightPickerDialog = builder.create();
         // Only OK closes the dialog.
         heightPickerDialog.setCancelable(false);
         heightPickerDialog.show();
@@ -356,17 +354,17 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                  localizedOptions = getOptions(false);
              }
         }
-        b_2.a_2 builder = new b_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         Applanga.setTitle(builder, title);
         if (LanguageConfirmationActivity.isLanguageSelected()) {
 
-            builder.g(localizedOptions, (dialogInterface, i) ->
+            builder.setItems(localizedOptions, (dialogInterface, i) ->
                     onLocalizedOptionPicked(editText, dialogInterface, i));
         } else {
-            builder.g(options, (dialogInterface, i) ->
+            builder.setItems(options, (dialogInterface, i) ->
                     onOptionPicked(editText, options, dialogInterface, i));
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -111,9 +111,9 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
         // The marker is recorded as soon as the dialog opens, before the user answers. Choosing No
         // does not remove it.
         result.setResultForIdentifier("UNABLE_TO_CONTINUE" , "UNABLE");
-        b_2.a_2 builder = new b_2.a_2(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(builder, R.string.unable_to_continue_message), R.string.yes,
-                (dialog, which) -> onUnableConfirmed(dialog, which)), R.string.no, null).a().show();
+                (dialog, which) -> onUnableConfirmed(dialog, which)), R.string.no, null).create().show();
     }
 }
