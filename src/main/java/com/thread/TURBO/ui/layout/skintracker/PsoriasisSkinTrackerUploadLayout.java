@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.resources.ResourceColors;
 
 import com.applanga.android.Applanga;
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.PsoriasisImageModel;
@@ -197,7 +197,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         if (PsoriasisSideLayoutSkinTracker.savedModels != null) {
             PsoriasisSideLayoutSkinTracker.savedModels.clear();
         }
-        String json = new d_2().f().b().toJson(model);
+        String json = new GsonBuilder().disableHtmlEscaping().create().toJson(model);
         stepResult.setResultForIdentifier("finalSkinTrackerResult", json);
         stepResult.setResultForIdentifier("uploadstep", "success");
     }

@@ -20,7 +20,7 @@ import prefs.PreferenceStore;
 import com.applanga.android.Applanga;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.utils.Util;
@@ -87,7 +87,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout
 
         array.add(resultObject);
 
-        String finalResult = new d_2().f().b().toJson(array);
+        String finalResult = new GsonBuilder().disableHtmlEscaping().create().toJson(array);
 
         result.setResultForIdentifier("finalresult", finalResult);
         result.setResultForIdentifier("uploadstep", "success");
