@@ -1,5 +1,7 @@
 package version;
 
+import kotlin.KotlinVersion;
+
 public final class KotlinVersionDetector {
 
     /**
@@ -7,7 +9,7 @@ public final class KotlinVersionDetector {
      */
     public static String getKotlinVersion() {
         try {
-            return kotlin.d_2.e.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }
