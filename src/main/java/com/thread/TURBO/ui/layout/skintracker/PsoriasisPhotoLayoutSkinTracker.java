@@ -90,8 +90,6 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
 
     private Button captureButton;
 
-    private final Executor executor = ContextCompat.getMainExecutor(getContext());
-
     // True when an image is being processed by the analyzer
     private boolean analyzing = false;
 
@@ -304,7 +302,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout implements S
         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
         // Capture callbacks arrive on the main executor.
         imageCapture.takePicture(
-                outputFileOptions, executor,
+                outputFileOptions, getExecutor(),
                 new ImageCapture.OnImageSavedCallback() {
                     private void onPhotoSaved(File imageFile) {
                         Util.hideProgressDialog();

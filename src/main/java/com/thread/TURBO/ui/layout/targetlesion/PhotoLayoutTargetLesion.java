@@ -73,7 +73,6 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     public String extension = ".jpeg";
     private Button captureButton;
     private ImageCapture imageCapture;
-    private final Executor executor = ContextCompat.getMainExecutor(getContext());
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private RelativeLayout cameraBackground;
     private RelativeLayout tagBackground;
@@ -366,7 +365,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
         // The callback runs on the main executor, and the saved path is handed to the UI thread
         // before views or callbacks are touched.
-        imageCapture.takePicture(outputFileOptions, executor, new ImageCapture.OnImageSavedCallback() {
+        imageCapture.takePicture(outputFileOptions, getExecutor(), new ImageCapture.OnImageSavedCallback() {
             @Override
             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                 ThreadUtils.runOnUiThread(() -> onPhotoSaved(imageFile));
