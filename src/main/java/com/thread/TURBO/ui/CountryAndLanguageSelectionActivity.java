@@ -320,6 +320,7 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
 
     private void onLanguageCountryLoadError(Throwable it) throws Exception {
         AppLogger.error(getClass(), it);
+        progressDialog.dismiss();
     }
 
     /**
@@ -507,6 +508,8 @@ public class CountryAndLanguageSelectionActivity extends StudyBaseActivity imple
                 nextButton.setEnabled(true);
                 nextButton.setBackground(getResources().getDrawable(R.drawable.save_buttons_active));
             }
+            // The refresh clears the saved choice once; onResume applies the data again.
+            isRefresh = false;
         }
     }
 
