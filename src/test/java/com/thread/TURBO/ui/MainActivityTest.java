@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.thread.TURBO.ParticipantSupport;
 import com.thread.TURBO.R;
+import com.thread.TURBO.ui.adapter.item_views.CalendarView;
 import com.thread.TURBO.receiver.NormalNotificationReceiver;
 import com.thread.TURBO.ui.fragment.dashboard.DashboardFragment;
 import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
@@ -162,6 +163,9 @@ public class MainActivityTest {
         assertTrue(participant.taskTitles().contains("Lesion Photo"));
         long moisturiser = new org.joda.time.LocalDate().plusDays(1).toDateTimeAtStartOfDay().plusHours(20).getMillis();
         assertTrue(customAlarms().contains(moisturiser)); // day 3's reminder, tomorrow at 20:00
+        openTimeTravel();
+        participant.click(R.id.btn_reset_today); // before any day is picked
+        assertEquals(new SimpleDateFormat("MMM dd").format(new Date()), CalendarView.dateText.getText().toString());
         openTimeTravel();
 
         // tomorrow, at 7 PM

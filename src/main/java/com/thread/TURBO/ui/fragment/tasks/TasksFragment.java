@@ -228,7 +228,7 @@ public class TasksFragment extends BaseFragment implements TasksView, DateSelect
             Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
             if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
         }else{
-            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(PreferenceStore.get(PreferenceKeys.SELECTED_DATE).getTime()));
+            Applanga.setText(CalendarView.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
             if (CalendarItem.dateText != null) Applanga.setText(CalendarItem.dateText, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
 
