@@ -288,7 +288,7 @@ public class AppDataProvider extends ParticipantDataProvider {
         });
     }
 
-    /** Confirms day 1 with the server at the participant's local time. */
+    /** Confirms day 1 with the body postTriggeredDayOne sends; the local time and zone are logged. */
     public Observable<ResponseBody> getServerTime(String localTime, String timezone, String timezoneId) {
         AppLogger.infoFormat(LogTags.TRIGGERED_DAY, "Confirm start at %s %s %s", localTime, timezone, timezoneId);
         TriggeredDayBody body = new TriggeredDayBody(true, getStudyId(), getParticipantId(), getDeviceId());

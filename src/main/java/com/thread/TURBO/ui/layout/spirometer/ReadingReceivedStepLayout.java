@@ -103,14 +103,12 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
         }
     }
     private void onUnableConfirmed(DialogInterface dialogInterface, int i) {
-        // Saves the result that carries the "UNABLE" marker.
+        // Saves the result with the "UNABLE" marker, recorded only when the user answers Yes.
+        result.setResultForIdentifier("UNABLE_TO_CONTINUE" , "UNABLE");
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }
 
     private void showUnableDialog() {
-        // The marker is recorded as soon as the dialog opens, before the user answers. Choosing No
-        // does not remove it.
-        result.setResultForIdentifier("UNABLE_TO_CONTINUE" , "UNABLE");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         Applanga.setNegativeButton(Applanga.setPositiveButton(Applanga.setTitle(builder, R.string.unable_to_continue_message), R.string.yes,
